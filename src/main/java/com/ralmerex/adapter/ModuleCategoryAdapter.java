@@ -1,0 +1,90 @@
+package com.ralmerex.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ralmerex.home.adapter.ProductAdapter;
+import com.ralmerex.model.ModuleCategory;
+import com.ralmerex.model.Product;
+import com.ralmerex.myview.SpaceItemDecoration;
+import com.ralmerex.product.ProductInfoActivity;
+import com.ralmerex.product.ProductListActivity;
+import com.ralmerex.util.AppUtils;
+import com.example.online.R;
+
+import java.util.List;
+
+/**
+ * 模块分类适配
+ */
+public class ModuleCategoryAdapter extends com.d.a.a.b_2<ModuleCategory> {
+    private Context context;
+
+    public ModuleCategoryAdapter(Context context, List<ModuleCategory> data, boolean openLoadMore) {
+        super(context, data, openLoadMore);
+        this.context = context;
+    }
+
+
+    @Override
+    protected int b() {
+        return R.layout.item_module_category;
+    }
+
+    /**
+     * Binds a category header. When the category has products, it also binds a nested three-column
+     * product grid.
+     */
+    @Override
+    protected void a(com.d.a.d_2 holder, ModuleCategory itemData, int position) {
+        holder.a(R.id.tvCateName, itemData.getCategoryName() + "");
+        // The header click handler reads the category back from this tag.
+        holder.c(R.id.rlCateProduct).setTag(itemData);
+
+        holder.a(R.id.rlCateProduct, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ModuleCategory category = (ModuleCategory) v.getTag();
+                // Opens the product list for this category, passing its name, id and type id as
+                // extras.
+                context.startActivity(new Intent(context, ProductListActivity.class).putExtra(
+                        "categoryName", category.getCategoryName()).putExtra("categoryId",
+                        category.getCategoryId()).putExtra(
+                        "pdtTypeId", category.getPdtTypeId()));
+            }
+        });
+        // The nested grid is set up only for a non-null, non-empty product list.
+        if (itemData.getModuleProductList() != null && itemData.getModuleProductList().size() > 0) {
+            RecyclerView recyclerView = (RecyclerView) holder.c(R.id.productRecyclerview);
+            //添加分割线
+            int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
+            SpaceItemDecoration itemDecoration = new SpaceItemDecoration(space);
+            recyclerView.a(itemDecoration);
+            // Turning off nested scrolling and focus lets the outer list do the scrolling and
+            // keeps the inner grid from taking focus.
+            recyclerView.setNestedScrollingEnabled(false);
+            recyclerView.setFocusable(false);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+            gridLayoutManager.b(1);
+            recyclerView.setLayoutManager(gridLayoutManager);
+            ProductAdapter adapter = new ProductAdapter(context, itemData.getModuleProductList(), false);
+            adapter.a(new com.d.a.b.b_2<Product>() {
+                @Override
+                public void a(com.d.a.d_2 holder, Product itemData, int position) {
+                    // Product details open only when the network is available. Otherwise a toast
+                    // explains why nothing happened.
+                    if (AppUtils.isNetworkAvailable()) {
+                        context.startActivity(new Intent(context, ProductInfoActivity.class)
+                                .putExtra("productId", itemData.getProductId()));
+                    } else {
+                        AppUtils.showToastResource(R.string.not_network);
+                    }
+                }
+            });
+            recyclerView.setAdapter(adapter);
+        }
+    }
+}

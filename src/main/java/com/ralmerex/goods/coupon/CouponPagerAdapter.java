@@ -1,0 +1,49 @@
+package com.ralmerex.goods.coupon;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.s;
+
+import java.util.ArrayList;
+
+public class CouponPagerAdapter extends s {
+	private FragmentManager fragmentManager;
+	private ArrayList<CouponCenterFragment> fragments;
+
+	public void setFragments(ArrayList<CouponCenterFragment> fragments) {
+		if (this.fragments != null) {
+			FragmentTransaction ft = fragmentManager
+					.beginTransaction();
+			for (Fragment f : this.fragments) {
+				ft.a(f);
+			}
+			ft.i();
+			fragmentManager.c();
+		}
+		this.fragments = fragments;
+		notifyDataSetChanged();
+	}
+
+	public CouponPagerAdapter(FragmentManager fm,
+			ArrayList<CouponCenterFragment> fragments) {
+		super(fm);
+		fragmentManager = fm;
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+}

@@ -1,0 +1,321 @@
+package com.ralmerex.home;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.ralmerex.home.adapter.OrderListAdapter;
+import com.ralmerex.model.OrderListModel;
+import com.ralmerex.myview.PullToRefreshLayout;
+import com.ralmerex.myview.PullableListView;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.PrefsStore;
+import com.ralmerex.util.TokenRefresher;
+import com.example.online.BaseActivity2;
+import com.example.online.MyApplication;
+import com.example.online.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ReturnedOrderActivity extends BaseActivity2 implements
+        OrderListAdapter.OrderActionListener,PullToRefreshLayout.OnRefreshListener,PullableListView.OnLoadListener {
+
+    private List<OrderListModel> orderList; //订单列表
+    private OrderListAdapter orderAdapter;
+    private PullToRefreshLayout refreshLayout;
+    private PullableListView listView;
+    private int requestMode;//请求类型：刷新、加载更多或其他
+    private int pageIndex = 1;
+    private int pageSize = 15;
+    private int lastPageIndex;
+    private int orderId, itemId; //传给ApplycheckedEditActivity的参数
+
+    private final int MODE_REFRESH = -1;//刷新
+    private final int MODE_LOAD_MORE = -2;//加载更多
+    private final int MODE_OTHER = -3;
+
+    @Override
+    protected View createErrorView() {
+        View errorView = AppUtils.inflateView(R.layout.aty_order_search);
+        onContentClick(errorView);
+        return errorView;
+    }
+
+    @Override
+    protected void onContentClick(View errorView) {
+        refreshLayout = (PullToRefreshLayout) errorView.findViewById(R.id.refresh_view);
+        refreshLayout.setOnRefreshListener(this);
+        listView = (PullableListView) errorView.findViewById(R.id.content_view);
+        orderAdapter = new OrderListAdapter(this);
+        listView.setAdapter(orderAdapter);
+        listView.setOnLoadListener(this);
+        listView.setOnItemClickListener(itemClickListener);
+    }
+
+    @Override
+    protected View createEmptyView() {
+        View emptyView = AppUtils.inflateView(R.layout.loadpage_empty);
+        TextView tvEmpty = (TextView)emptyView.findViewById(R.id.tvEmpty);
+        tvEmpty.setText("暂无相关订单~");
+        return  emptyView;
+    }
+
+    @Override
+    protected void initViews() {
+        onAgentChanged();
+        titleView.setText("退款订单");
+    }
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
+
+            Intent intent = new Intent(ReturnedOrderActivity.this,OrderInfoActivity.class);
+            intent.putExtra("order_id",orderList.get(position).getOrder_id());
+            intent.putExtra("item_id",orderList.get(position).getItem_id());
+            startActivity(intent);
+        }
+    };
+
+    @Override
+    protected void reloadData() {
+        hideLoadingState();
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
+            showLoadingState();
+            return;
+        }
+        loadOrders();
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
+            pullToRefreshLayout.showResult(1); // 1：失败
+            return;
+        }
+        lastPageIndex = pageIndex;
+        pageIndex = 1;
+        requestMode = MODE_REFRESH;
+        loadOrders();
+    }
+
+    @Override
+    public void onLoadMore(PullableListView pullableListView) {
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
+            listView.finishLoading();
+            return;
+        }
+        lastPageIndex = pageIndex;
+        pageIndex++;
+        requestMode = MODE_LOAD_MORE;
+        loadOrders();
+    }
+
+    @Override
+    public void onPayClick(OrderListModel order) {
+
+    }
+
+    @Override
+    public void onReturnClick(OrderListModel order) {
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
+            return;
+        }
+        Intent intent = new Intent(this, RerunGoodsActivity.class);
+        intent.putExtra("return_id", order.getReturn_id());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onConfirmReceipt(OrderListModel order) {
+
+    }
+
+    @Override
+    public void onCustomerServiceClick(OrderListModel order) {
+
+    }
+
+    @Override
+    public void onItemClick2(OrderListModel order) {
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
+            return;
+        }
+        orderId = order.getOrder_id();
+        itemId = order.getItem_id();
+        Intent intent = new Intent(this, ApplycheckedEditActivity.class);
+        intent.putExtra("order_id", orderId );
+        intent.putExtra("item_id", itemId);
+        startActivity(intent);
+    }
+
+    /**
+     * 网络请求订单
+     */
+    private void loadOrders(){
+
+        String params = "?" + "user_id" + "=" + PrefsStore.getUserId()+"&"
+                + "page_index" + "=" + pageIndex+"&"
+                + "page_size" + "=" + pageSize;
+
+        StringRequest request = new StringRequest("http://api.mall.example/api/NOrders/GetReturnedPage" + params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if(requestMode == MODE_REFRESH){
+                            refreshLayout.showResult(0); // 0：成功
+                        }else if(requestMode == MODE_LOAD_MORE){
+                            listView.finishLoading();
+                        }else {
+                            showErrorState();
+                        }
+                        if (!TextUtils.isEmpty(response)) {
+                            AppUtils.logNoOp(">>>" + response);
+                            if(requestMode == MODE_LOAD_MORE){
+                                List<OrderListModel> tempList = JsonUtils.parseOrderList(response);
+                                if(tempList == null || tempList.size() == 0){
+                                    listView.setHasMoreData(false);
+                                    pageIndex = lastPageIndex;
+                                    AppUtils.showToast("已经加载完全部订单");
+                                }else{
+                                    orderList.addAll(tempList);
+                                    if(tempList.size() >= pageSize){
+                                        listView.setHasMoreData(true);
+                                    }else {
+                                        listView.setHasMoreData(false);
+                                        AppUtils.showToast("已经加载完全部订单");
+                                    }
+                                    orderAdapter.setOrders(orderList);
+                                }
+                            }else {
+                                orderList = JsonUtils.parseOrderList(response);
+                                if(orderList == null || orderList.size() == 0){
+                                    refreshLayout.setVisibility(View.GONE);
+                                    AppUtils.showToast("没有找到符合条件的订单");
+                                    showEmptyState();
+                                }else{
+                                    refreshLayout.setVisibility(View.VISIBLE);
+                                    if(orderList.size() >= pageSize){
+                                        listView.setHasMoreData(true);
+                                    }else{
+                                        listView.setHasMoreData(false);
+                                    }
+                                    AppUtils.logNoOp("返回：" + orderList.size());
+                                }
+                                orderAdapter.setOrders(orderList);
+                            }
+
+                        } else {
+                            AppUtils.showToastResource(R.string.data_fail);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pageIndex = lastPageIndex;
+                if(requestMode == MODE_REFRESH){
+                    refreshLayout.showResult(1); // 1：失败
+                }else if(requestMode == MODE_LOAD_MORE){
+                    listView.finishLoading();
+                }else {
+                    showLoadingState();
+                }
+
+                if ((error == null) || (error.networkResponse == null)) {
+                    AppUtils.showToastResource(R.string.data_fail);
+                } else {
+                    if (error.networkResponse.statusCode == 401) {
+                        TokenRefresher.refreshToken(context);
+                    } else {
+                        AppUtils.showToastResource(R.string.data_fail);
+                    }
+                }
+            }
+        }) {
+            /**
+             * 添加Token
+             */
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
+            }
+        };
+
+        MyApplication.getSharedInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * 注册更新ui广播
+     */
+    public void onAgentChanged(){
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("czy.ACTION_ORDER_SEARCH");
+        registerReceiver(searchReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if(searchReceiver != null){
+            try {
+                unregisterReceiver(searchReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            searchReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 刷新订单列表
+     */
+    public void refreshOrders(){
+        hideLoadingState();
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
+            showLoadingState();
+            return;
+        }
+        if(orderList != null){
+            orderList.clear();
+        }
+        lastPageIndex = pageIndex;
+        pageIndex = 1;
+        requestMode = 0;
+        loadOrders();
+    }
+
+    /**
+     * 订单搜索、刷新广播
+     */
+    private BroadcastReceiver searchReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("czy.ACTION_ORDER_SEARCH")) {
+                refreshOrders();
+            }
+        }
+    };
+
+}

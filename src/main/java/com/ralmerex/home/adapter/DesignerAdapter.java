@@ -1,0 +1,61 @@
+package com.ralmerex.home.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ralmerex.model.Designer;
+import com.ralmerex.util.ImageLoader;
+import com.syrerix.adapter.b_2;
+import com.syrerix.d_2;
+import com.example.online.R;
+
+import java.util.List;
+
+public class DesignerAdapter extends b_2<Designer>
+{
+
+	public interface OnMobileClickListener
+	{
+		public void onMobileClick(String mobile);
+	}
+
+	private OnMobileClickListener listener;
+	private Context context;
+
+	public DesignerAdapter(Context context, List<Designer> data, boolean b)
+	{
+		super(context, data, b);
+		this.context = context;
+		// The context must implement OnMobileClickListener, or construction throws
+		// ClassCastException.
+		this.listener = (OnMobileClickListener) context;
+	}
+
+	@Override
+	protected void a(d_2 holder, final Designer t, int position)
+    {
+    	ImageLoader.displayPhoto(context, t.getPhoto(), ((ImageView) holder.c(R.id.ivPhoto)));
+        holder.a(R.id.tvRealName, t.getRealname());
+        holder.a(R.id.tvStyle, "设计风格：" + t.getStyle());
+        holder.a(R.id.tvCases, "设计作品：" + t.getCases());
+        holder.a(R.id.tvIntro, t.getIntro());
+        // A new listener is set on each bind and captures this designer, so a tap reports the
+        // mobile of the row as currently shown.
+        holder.a(R.id.tvMobile, new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				listener.onMobileClick(t.getMobile());
+			}
+		});
+    }
+
+	@Override
+	protected int b()
+	{
+		return R.layout.item_designer;
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.ralmerex.home.coupon;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.s;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter over a list of coupon tabs, one CouponCenterFragment per page.
+ */
+public class CouponPagerAdapter extends s {
+    private ArrayList<CouponCenterFragment> fragments;
+    private FragmentManager fragmentManager;
+
+    public CouponPagerAdapter(FragmentManager fm, ArrayList<CouponCenterFragment> fragments) {
+        super(fm);
+        this.fragmentManager = fm;
+        this.fragments = fragments;
+    }
+
+    public void setFragments(ArrayList<CouponCenterFragment> fragments) {
+        // The old fragments go through a transaction only when a previous list exists. On the
+        // first call this is skipped.
+        if(this.fragments != null){
+            FragmentTransaction ft = fragmentManager.a();
+            for(Fragment f:this.fragments){
+                ft.a(f);
+            }
+            ft.i();
+            fragmentManager.c();
+        }
+        this.fragments = fragments;
+        c();
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // position must lie within the current fragment list.
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        // The page count always equals the size of the current list.
+        return fragments.size();
+    }
+    
+    // -2: no fixed position, so the pages are always recreated
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+   
+    
+}

@@ -1,0 +1,221 @@
+package com.ralmerex.product;
+
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.ralmerex.goods.OrderPayActivity;
+import com.ralmerex.model.Coupon;
+import com.ralmerex.model.ResultData;
+import com.ralmerex.myview.LoadingHelper;
+import com.ralmerex.myview.SpaceItemDecoration;
+import com.ralmerex.myview.WrapContentLinearLayoutManager;
+import com.ralmerex.product.adapter.CouponBuyAdapter;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.PrefsStore;
+import com.ralmerex.util.TokenRefresher;
+import com.example.online.BaseActivity2;
+import com.example.online.MyApplication;
+import com.syrerix.adapter.listener.OnLoadMoreListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter.BuyClickListener {
+
+    private int pageIndex = 1;
+    private int pageSize = 20;
+    private int prevPageIndex;
+    private int loadMode;
+    private final int modeRefresh = -1;
+    private final int modeLoadMore = -2;
+    private List<Coupon> coupons;
+    private CouponBuyAdapter couponAdapter;
+    private int shopId;
+
+    @Override
+    protected void initViews() {
+        titleView.setText("优惠券秒杀");
+        shopId = getIntent().getIntExtra("shopId", 0);
+    }
+
+    @Override
+    protected View createErrorView() {
+        View errorView = AppUtils.inflateView(com.example.online.R.layout.aty_select_region);
+        onContentClick(errorView);
+        return errorView;
+    }
+
+    @Override
+    protected View createEmptyView() {
+        View emptyView = AppUtils.inflateView(com.example.online.R.layout.loadpage_empty);
+        return emptyView;
+    }
+
+    @Override
+    protected void onContentClick(View contentView) {
+        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(com.example.online.R.id.recyclerview);
+        int space = getResources().getDimensionPixelSize(com.example.online.R.dimen.default_margin);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(space));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        couponAdapter = new CouponBuyAdapter(context, true);
+        recyclerView.setAdapter(couponAdapter);
+    }
+
+    @Override
+    protected void reloadData() {
+        hideLoadingState();
+        boolean isConnected = AppUtils.isNetworkAvailable();
+        if (!isConnected) {
+            AppUtils.showToastResource(com.example.online.R.string.not_network);
+            showLoadingState();
+            return;
+        }
+        onAgentChanged();
+    }
+
+    private void onAgentChanged() {
+        StringRequest stringRequest = new StringRequest("http://api.mall.example/api/Activity/getbuycouponlist?shopId=" + shopId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        AppUtils.logNoOp(">>>成功...." + response);
+                        showErrorState();
+                        if (!TextUtils.isEmpty(response)) {
+                            ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            if (data.isSuccess()) {
+                                List<Coupon> couponList = JsonUtils.parseCouponList(data.getData());
+                                if (loadMode == modeLoadMore) {
+                                    if (couponList==null || couponList.size() == 0) {
+                                        couponAdapter.showNoMoreView();
+                                        pageIndex = prevPageIndex;
+                                    } else {
+                                        couponAdapter.addAll(couponList);
+                                        if (couponList.size() < pageSize) {
+                                            couponAdapter.showNoMoreView();
+                                        }
+                                    }
+                                } else {
+                                    coupons = couponList;
+                                    if (coupons == null || coupons.size() == 0) {
+                                        if (coupons != null) {
+                                            couponAdapter.clearAll();
+                                        }
+                                        showEmptyState();
+                                    } else {
+                                        couponAdapter.replaceAll2(coupons);
+                                        if (coupons.size() < pageSize) {
+                                            couponAdapter.showNoMoreView();
+                                        } else {
+                                            couponAdapter.setLoadMoreListener(new OnLoadMoreListener() {
+                                                @Override
+                                                public void onLoadMore(boolean isReload) {
+                                                    if (!AppUtils.isNetworkAvailable()) {
+                                                        AppUtils.showToastResource(com.example.online.R.string.not_network);
+                                                        couponAdapter.showErrorView();
+                                                        return;
+                                                    }
+                                                    prevPageIndex = pageIndex;
+                                                    pageIndex++;
+                                                    loadMode = modeLoadMore;
+                                                    onAgentChanged();
+                                                }
+                                            });
+                                        }
+                                    }
+                                }
+                            } else {
+                                AppUtils.showToast(data.getMessage());
+                            }
+                        } else {
+                            showLoadingState();
+                            AppUtils.showToastResource(com.example.online.R.string.data_fail);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        showLoadingState();
+                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                            TokenRefresher.refreshToken(context);
+                        }
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> map = new HashMap<>();
+                String accessToken = PrefsStore.getAccessToken();
+                map.put("Authorization", "Bearer " + accessToken);
+                return map;
+            }
+        };
+        MyApplication.getSharedInstance().addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    public void onBuyClick(final Coupon coupon) {
+        LoadingHelper.show(context);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("shopId", coupon.getShopId());
+            jsonObject.put("couponId", coupon.getCouponId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JsonObjectRequest request = new JsonObjectRequest("http://api.mall.example/api/Activity/saveacouponseckill", jsonObject, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LoadingHelper.dismiss();
+                if (response != null) {
+                    ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                    AppUtils.logNoOp(">>>" + response.toString());
+                    if (resultData.isSuccess()) {
+                        int orderId = new Double((double) resultData.getData()).intValue();
+                        Intent intent = new Intent(context, OrderPayActivity.class);
+                        intent.putExtra("orderAmount", ""+coupon.getNeedMoney());
+                        intent.putExtra("couponId", orderId);
+                        context.startActivity(intent);
+                    } else {
+                        AppUtils.showToast("" + resultData.getMessage());
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LoadingHelper.dismiss();
+                if (error != null && null != error.networkResponse) {
+                    if (error.networkResponse.statusCode == 401) {
+                        TokenRefresher.refreshToken(context);
+                    } else {
+                        AppUtils.showToastResource(com.example.online.R.string.data_fail);
+                    }
+                } else {
+                    AppUtils.showToastResource(com.example.online.R.string.not_network);
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> map = new HashMap<>();
+                String accessToken = PrefsStore.getAccessToken();
+                map.put("Authorization", "Bearer " + accessToken);
+                return map;
+            }
+        };
+        MyApplication.getSharedInstance().addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,53 @@
+package com.ralmerex.product.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralmerex.model.CouponModel;
+import com.example.online.R;
+import com.syrerix.BaseViewHolder;
+import com.syrerix.adapter.ItemClickAdapter;
+
+public class CouponSelectAdapter extends ItemClickAdapter<CouponModel> {
+
+    private Context context;
+    public CouponSelectAdapter(Context context) {
+        super(context, null, false);
+        this.context = context;
+    }
+
+    @Override
+    protected int triggerLoadMore() {
+        return R.layout.item_coupon_select;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, CouponModel couponRelation, int position) {
+        holder.setText2(R.id.tvPrice,"￥"+couponRelation.getPrice());
+        // Amounts and dates are concatenated without formatting, so the text shows each getter's
+        // value as is.
+        holder.setText2(R.id.tvFullAmountDesc,"满"+couponRelation.getFullAmount()+"可用");
+        holder.setText2(R.id.tvCouponDate,couponRelation.getStartDate()+"-"+couponRelation.getEndDate());
+
+        holder.findView(R.id.tvImmediateUse).setTag(couponRelation);
+
+        // Picking a coupon ends the host with result code 2 and the coupon as a Parcelable under
+        // "coupon"; the caller must match both. The context must be an Activity, or the cast
+        // fails.
+        holder.setOnClickListener2(R.id.tvImmediateUse, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CouponModel couponRelation = (CouponModel) v.getTag();
+                Intent retIntent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("coupon", couponRelation);
+                retIntent.putExtras(bundle);
+                ((Activity)context).setResult(2, retIntent);
+                ((Activity)context).finish();
+            }
+        });
+    }
+}

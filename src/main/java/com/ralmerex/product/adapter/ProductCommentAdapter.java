@@ -1,0 +1,82 @@
+package com.ralmerex.product.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ralmerex.model.ProductComment2;
+import com.ralmerex.myview.SpaceItemDecoration;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.ImageLoader;
+import com.example.online.R;
+import com.syrerix.BaseViewHolder;
+import com.syrerix.adapter.ItemClickAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each comment row holds a nested four-column grid of its images. The layout manager and image
+ * adapter are rebuilt on every bind.
+ */
+public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
+    private Context context;
+    /**
+     * Positions that have already received the spacing decoration. The list only ever grows.
+     */
+    private List<Integer> shownPositions = new ArrayList<>();
+
+    public ProductCommentAdapter(Context context,boolean isAnimation) {
+        super(context, null, false);
+        this.context = context;
+    }
+
+    @Override
+    protected int triggerLoadMore() {
+        return R.layout.item_evaluate;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, ProductComment2 comment, int position) {
+        AppUtils.logNoOp("position>>>>" + position);
+
+        if (!TextUtils.isEmpty(comment.getAvatar())) {
+            ImageLoader.loadImage(context, comment.getAvatar(),
+                (ImageView) holder.findView(R.id.ivAvatar));
+        }
+
+        // Appending "" turns a null member name into the text "null" instead of passing null.
+        holder.setText2(R.id.tvMemberName, comment.getMemberName() + "");
+
+        if (!TextUtils.isEmpty(comment.getReviewContent())) {
+            holder.setText2(R.id.tvReviewContent, comment.getReviewContent());
+            holder.findView(R.id.tvReviewContent).setVisibility(View.VISIBLE);
+        } else {
+            holder.findView(R.id.tvReviewContent).setVisibility(View.GONE);
+        }
+
+        RecyclerView rvPics = (RecyclerView) holder.findView(R.id.commentRecyclerview);
+        rvPics.setLayoutManager(new GridLayoutManager(context, 4));
+        rvPics.setNestedScrollingEnabled(false);
+        rvPics.setFocusable(false);
+
+        // 每个位置只添加一次间距装饰
+        if (!shownPositions.contains(position)) {
+            shownPositions.add(position);
+
+            int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
+
+            rvPics.a(new SpaceItemDecoration(space));
+        }
+
+        // 显示图片列表
+        CommentImage2Adapter imageAdapter = new CommentImage2Adapter(context);
+        // A fresh CommentImage2Adapter is attached first and filled afterwards, so images from a
+        // previously bound comment never carry over.
+        rvPics.setAdapter(imageAdapter);
+        imageAdapter.prependAll(comment.getCommentImageList());
+    }
+}

@@ -1,0 +1,94 @@
+package com.ralmerex.product.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.ralmerex.model.Sku;
+import com.ralmerex.myview.SpaceItemDecoration;
+import com.ralmerex.util.AppUtils;
+import com.example.online.R;
+import com.syrerix.BaseViewHolder;
+import com.syrerix.adapter.ItemClickAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
+
+    public static final int DEFAULT_TYPE = 0;
+
+    private Context context;
+
+    private boolean selectable;
+
+    /**
+     * One SkuValueAdapter is appended each time a row with a sku list binds. Indices therefore
+     * follow bind order, and rebinding a row adds another entry.
+     */
+    private List<SkuValueAdapter> adapters =new ArrayList<>();
+
+    List<Sku> skus;
+
+    private SkuValueAdapter.SkuSelectListener listener;
+
+    public SkuTypeAdapter(Context context, List<Sku> skus,
+                          SkuValueAdapter.SkuSelectListener listener) {
+        super(context, skus, false);
+        this.context = context;
+        this.skus = skus;
+        this.listener = listener;
+    }
+
+
+    /**
+     * 刷新某一个sku信息
+     */
+    public void refreshSkuList(int skuTypePosition, List<Sku> skuList) {
+        // An index outside adapters does nothing; otherwise only that stored child adapter's f()
+        // is called.
+        if (skuTypePosition<adapters.size()) {
+            adapters.get(skuTypePosition).f();
+        }
+    }
+
+    @Override
+    protected int triggerLoadMore() {
+        return R.layout.item_sku_type;
+    }
+
+    @Override
+    protected void convert(final BaseViewHolder holder, final Sku sku,
+                           final int position) {
+
+        holder.setText2(R.id.tvSkuName, "" + sku.getSkuName());
+        // A null sku list leaves the inner RecyclerView untouched, so a recycled row keeps the
+        // values it showed before.
+        if (sku.getSkuList() != null) {
+            AppUtils.logNoOp("position>>>" + position);
+
+            RecyclerView rvSkuValue = (RecyclerView) holder.findView(R.id.mRecyclerview);
+            rvSkuValue.setNestedScrollingEnabled(false);
+            rvSkuValue.setFocusable(false);
+
+            GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
+            layoutManager.b(GridLayoutManager.VERTICAL);
+            rvSkuValue.setLayoutManager(layoutManager);
+
+            int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
+            rvSkuValue.setNestedScrollingEnabled(false);
+            rvSkuValue.setFocusable(false);
+            rvSkuValue.a(new SpaceItemDecoration(space));
+
+            // 显示sku值列表
+            SkuValueAdapter skuAdapter = new SkuValueAdapter(context, sku.getSkuList(),
+                    position, listener);
+            // The child gets this row's position, so its selection callback can name the sku type.
+            adapters.add(skuAdapter);
+            rvSkuValue.setAdapter(skuAdapter);
+        } else {
+            AppUtils.logNoOp(">>>为空");
+        }
+
+    }
+}

@@ -1,0 +1,151 @@
+package com.ralmerex.supplier.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ralmerex.model.ItemGoods;
+import com.ralmerex.model.SupplierOrder;
+import com.ralmerex.myview.DividerItemDecoration;
+import com.ralmerex.util.AppUtils;
+import com.example.online.LazyLoadFragment;
+import com.example.online.R;
+import com.syrerix.BaseViewHolder;
+import com.syrerix.adapter.ItemClickAdapter;
+import com.syrerix.base.listener.OnItemClickListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Order rows. Buttons depend on orderState and on verification support. Verification is passed to
+ * OrderVerifyListener, while address editing, delivery and item taps open web pages keyed by the
+ * order id.
+ */
+public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
+    private Context context;
+    private OrderVerifyListener listener;
+    public SupplierOrderAdapter(Context context, List<SupplierOrder> data, boolean optionMoreLayout) {
+        super(context, data, optionMoreLayout);
+        this.context=context;
+    }
+    /**
+     * The cast throws ClassCastException unless the fragment implements OrderVerifyListener. The
+     * listener must be set before the verify button can be tapped.
+     */
+    public void setListenerFragment(LazyLoadFragment fragment){
+        listener= (OrderVerifyListener) fragment;
+    }
+    @Override
+    protected int getItemLayout() {
+        return R.layout.item_supplier_order;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, SupplierOrder order, final int position) {
+        holder.setText2(R.id.tvOrderSn, "" + order.getOrderSn());
+        holder.setText2(R.id.tvOrderState, "" + order.getOrderStateDesc());
+        holder.setText2(R.id.tvNumber, "" + order.getTotalNum());
+        holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(order.getProductAmount()));
+        holder.setText2(R.id.tvShopName, "" + order.getMemberRealName());
+        holder.setText2(R.id.tvCreateTime, "" + order.getCreateTime());
+        // The nested goods list is built only when the order has at least one item. A null or
+        // empty list skips this block entirely.
+        if(order.getItemList() != null && order.getItemList().size() > 0){
+            holder.findView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
+            RecyclerView rvImg = (RecyclerView) holder.findView(R.id.mRecyclerView);
+            rvImg.a(new DividerItemDecoration(context, 1, R.drawable.custom_divider, 30, 0));
+            // With nested scrolling off, the inner list scrolls together with the outer list
+            // instead of on its own.
+            rvImg.setNestedScrollingEnabled(false);
+            LinearLayoutManager lm = new LinearLayoutManager(context);
+            lm.b(LinearLayoutManager.VERTICAL);
+            rvImg.setLayoutManager(lm);
+            OrderItemAdapter itemAdapter = new OrderItemAdapter(context, order.getItemList(), false);
+            // A tap on any goods item opens the detail page of the order that item belongs to, not
+            // a product page.
+            itemAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
+                @Override
+                public void onItemClick(BaseViewHolder viewHolder, ItemGoods data, int position) {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("id", "" + data.getOrderId());
+                    AppUtils.openWebGoodsWithParams(context, "https://h5.shop.example/Seller/SellerOrder/Detail", params);
+                }
+            });
+            rvImg.setAdapter(itemAdapter);
+        }
+        //核销状态
+        if(TextUtils.isEmpty(order.getVerifyStateDesc())){
+            holder.findView(R.id.llVerifyState).setVisibility(View.GONE);
+        }else{
+            holder.findView(R.id.llVerifyState).setVisibility(View.VISIBLE);
+            holder.setText2(R.id.tvVerifyStateDesc, "" + order.getVerifyStateDesc());
+        }
+        // State 0 shows edit address. State 1 shows deliver, except when verification is
+        // supported: then verify replaces deliver only while verifyState is 2, and otherwise the
+        // bar is hidden. Every other state hides the bar.
+        if (order.getOrderState() == 0) {
+            holder.findView(R.id.llBottom).setVisibility(View.VISIBLE);
+            holder.findView(R.id.btnEditAddress).setVisibility(View.VISIBLE);
+            // Click handlers read the order from the button's tag. A button is tagged only in the
+            // branch that makes it visible.
+            holder.findView(R.id.btnEditAddress).setTag(order);
+            holder.findView(R.id.btnDeliver).setVisibility(View.GONE);
+            holder.findView(R.id.btnVerify).setVisibility(View.GONE);
+        } else if (order.getOrderState() == 1) {
+            holder.findView(R.id.btnEditAddress).setVisibility(View.GONE);
+            holder.findView(R.id.btnDeliver).setVisibility(View.VISIBLE);
+            holder.findView(R.id.btnDeliver).setTag(order);
+            if (order.getIsSupportVerify() == 1) {
+                //支持核销
+                if(order.getVerifyState()==2){
+                    //待核销
+                    holder.findView(R.id.llBottom).setVisibility(View.VISIBLE);
+                    holder.findView(R.id.btnVerify).setVisibility(View.VISIBLE);
+                    holder.findView(R.id.btnDeliver).setVisibility(View.GONE);
+                    holder.findView(R.id.btnVerify).setTag(order);
+                }else{
+                    holder.findView(R.id.llBottom).setVisibility(View.GONE);
+                }
+            } else {
+                //不支持核销
+                holder.findView(R.id.btnVerify).setVisibility(View.GONE);
+                holder.findView(R.id.llBottom).setVisibility(View.VISIBLE);
+            }
+        } else {
+            holder.findView(R.id.llBottom).setVisibility(View.GONE);
+        }
+        holder.setOnClickListener2(R.id.btnEditAddress, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SupplierOrder order = (SupplierOrder) view.getTag();
+                Map<String, String> params = new HashMap<>();
+                params.put("id", "" + order.getOrderId());
+                AppUtils.openWebGoodsWithParams(context, "https://h5.shop.example/Seller/SellerOrder/EditPrice", params);
+            }
+        });
+        holder.setOnClickListener2(R.id.btnDeliver, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SupplierOrder order = (SupplierOrder) view.getTag();
+                Map<String, String> params = new HashMap<>();
+                params.put("id", "" + order.getOrderId());
+                AppUtils.openWebGoodsWithParams(context, "https://h5.shop.example/Seller/SellerOrder/Delvery", params);
+            }
+        });
+        holder.setOnClickListener2(R.id.btnVerify, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SupplierOrder order= (SupplierOrder) view.getTag();
+                listener.onVerify(order.getOrderId());
+            }
+        });
+    }
+
+    public interface OrderVerifyListener{
+        void onVerify(int orderId);
+    }
+}

@@ -1,0 +1,87 @@
+package com.ralmerex.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * String-response counterpart of MultipartJsonRequest. It always passes method code 1, which the
+ * comment below marks as POST.
+ */
+public class MultipartStringRequest extends com.android.volley.m {
+
+	MultipartEntity multipart = new MultipartEntity();
+	Map<String, String> headers = new HashMap<String, String>();
+	private final com.android.volley.o.b_2<String> listener;
+
+	@Override
+	protected void b(Object response) {
+		deliverResponse((String) response);
+	}
+
+	public MultipartStringRequest(String url, com.android.volley.o.b_2<String> listener,
+			com.android.volley.o.a_2 errorListener) {
+		// 1: POST
+		super(1, url, errorListener);
+		this.listener = listener;
+	}
+
+	public MultipartStringRequest(String url, com.android.volley.o.b_2<String> listener) {
+		// No error listener is passed in this form.
+		this(url, listener, null);
+	}
+
+	public MultipartEntity getMultipart() {
+		return multipart;
+	}
+
+	@Override
+	public String r() {
+		return multipart.getContentType().getValue();
+	}
+
+	public void addHeader(String name, String value) {
+		headers.put(name, value);
+	}
+
+	@Override
+	public Map<String, String> k() throws com.android.volley.a_2 {
+		return headers;
+	}
+
+	@Override
+	public byte[] s() {
+		// writeTo also closes bos. Closing a ByteArrayOutputStream has no effect, so the bytes are
+		// still returned.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try {
+			AppUtils.logNoOp("body>>>" + bos.toByteArray());
+			multipart.writeTo(bos);
+		} catch (IOException e) {
+			AppUtils.logNoOp("IOException writing to ByteArrayOutputStream");
+		}
+		return bos.toByteArray();
+	}
+
+	@Override
+	protected com.android.volley.o<String> a(com.android.volley.j response) {
+		String parsed;
+		try {
+			// If the charset name is not supported, the body is decoded with the platform default
+			// charset instead.
+			parsed = new String(response.b, com.android.volley.toolbox.h.a(response.c));
+		} catch (UnsupportedEncodingException e) {
+			parsed = new String(response.b);
+		}
+		return com.android.volley.o.a(parsed, com.android.volley.toolbox.h.a(response));
+	}
+
+	protected void deliverResponse(String response) {
+		// The listener may be null, and then the response is dropped.
+		if (listener != null) {
+			listener.a(response);
+		}
+	}
+}

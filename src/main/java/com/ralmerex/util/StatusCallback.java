@@ -1,0 +1,7 @@
+package com.ralmerex.util;
+
+public interface  StatusCallback {
+	
+	 void showMessage(String messge);
+	 void dismissDialog();
+}

@@ -47,7 +47,7 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_cart_chiren;
     }
 

@@ -18,7 +18,7 @@ import com.ralmerex.util.PrefsStore;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.adapter.ItemClickAdapter;
-import com.syrerix.base.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class CartShopAdapter extends ItemClickAdapter<Shop> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_cart;
     }
 

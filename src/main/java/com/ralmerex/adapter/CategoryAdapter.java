@@ -54,7 +54,7 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_pop_cate;
     }
 

@@ -69,7 +69,7 @@ public class CategoryLevel1Adapter extends ItemClickAdapter<Category> {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getItemLayoutId() {
 		return R.layout.page_discover_index_level1_vh;
 	}
 

@@ -72,7 +72,7 @@ public class CategoryTextAdapter extends ItemClickAdapter<Category> {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getItemLayoutId() {
 		return R.layout.page_discover_index_level1_vh;
 	}
 

@@ -27,7 +27,7 @@ public class DialogSelectAdapter extends ItemClickAdapter<String> {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getItemLayoutId() {
 		return R.layout.item_dialog_select;
 	}
 

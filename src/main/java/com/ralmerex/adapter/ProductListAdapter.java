@@ -70,7 +70,7 @@ public class ProductListAdapter extends ItemClickAdapter<Product> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.xianshi_goods_item;
     }
 }

@@ -81,7 +81,7 @@ public class SelectableCategoryAdapter extends ItemClickAdapter<Category> {
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getItemLayoutId() {
 		return R.layout.item_cate_name;
 	}
 

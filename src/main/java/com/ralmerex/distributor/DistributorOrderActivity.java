@@ -2,8 +2,8 @@ package com.ralmerex.distributor;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -50,7 +50,7 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
         orderType = PrefsStore.loadInt("order_type", 0);
 
         viewPager = (ViewPager) findViewById(R.id.vpPurchar);
-        viewPager.setAdapter(new OrderPagerAdapter(j()));
+        viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
         // The adapter reads this on every fragment request, so it must be set before the first
         // one.
         fragmentProvider = new OrderFragmentFactory();
@@ -112,24 +112,24 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
      * Positions are answered from fragmentProvider and tabTitles, so both must cover the same
      * index range.
      */
-    private class OrderPagerAdapter extends t {
+    private class OrderPagerAdapter extends FragmentStatePagerAdapter {
 
-        public OrderPagerAdapter(p fm) {
+        public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragmentProvider.getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }

@@ -88,8 +88,8 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
     };
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         onLoad();
     }
 
@@ -513,7 +513,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     productList.add(product);
                 }
 
-                Intent intent = new Intent(CartFragment.this.t(), OrderSubmitActivity.class);
+                Intent intent = new Intent(CartFragment.this.getActivity(), OrderSubmitActivity.class);
                 Bundle b = new Bundle();
                 b.putInt("source", 1);
                 b.putDouble("amount", totalPrice);
@@ -576,7 +576,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_CART");
         if (cartReceiver != null)
-            t().registerReceiver(cartReceiver, filter);
+            getActivity().registerReceiver(cartReceiver, filter);
         else
             AppUtils.logNoOp(">>>广播为空");
     }
@@ -615,7 +615,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             ViewHolder holder;
             if (convertView == null) {
                 final ViewHolder newHolder = new ViewHolder();
-                convertView = LayoutInflater.from(CartFragment.this.t()).inflate(R.layout.cart_item, null);
+                convertView = LayoutInflater.from(CartFragment.this.getActivity()).inflate(R.layout.cart_item, null);
                 newHolder.picView = (ImageView) convertView.findViewById(R.id.ivPic);
                 newHolder.nameView = (TextView) convertView.findViewById(R.id.tvName);
                 newHolder.goodsSnView = (TextView) convertView.findViewById(R.id.tvGoodsSn);
@@ -650,7 +650,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     @Override
                     public void onClick(View v) {
                         final Cart cart = (Cart) newHolder.deleteButton.getTag();
-                        DeleteDialogBuilder builder = new DeleteDialogBuilder(CartFragment.this.t()).build();
+                        DeleteDialogBuilder builder = new DeleteDialogBuilder(CartFragment.this.getActivity()).build();
                         builder.setTitle("确定删除该商品？").setOkListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -762,14 +762,14 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         }
 
         private void showEditNumberDialog(final TextView numberView, final Cart cart) {
-            LinearLayout editNumberView = (LinearLayout) LayoutInflater.from(CartFragment.this.t()).inflate(R.layout.edit_number_dialog, null);
+            LinearLayout editNumberView = (LinearLayout) LayoutInflater.from(CartFragment.this.getActivity()).inflate(R.layout.edit_number_dialog, null);
             final EditText etNumber = (EditText) editNumberView.findViewById(R.id.etNumber);
             Button btnReduce = (Button) editNumberView.findViewById(R.id.btnReduce);
             Button btnAdd = (Button) editNumberView.findViewById(R.id.btnAdd);
 
             etNumber.setText(numberView.getText().toString());
 
-            inputMethodManager = (InputMethodManager) CartFragment.this.t()
+            inputMethodManager = (InputMethodManager) CartFragment.this.getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
 
             etNumber.addTextChangedListener(new TextWatcher() {
@@ -847,12 +847,12 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                 }
             });
 
-            final Dialog dialog = new Dialog(CartFragment.this.t(),
+            final Dialog dialog = new Dialog(CartFragment.this.getActivity(),
                     R.style.AlertDialogStyle);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             // 获取Dialog布局参数
-            Display d = CartFragment.this.t().getWindowManager()
+            Display d = CartFragment.this.getActivity().getWindowManager()
                     .getDefaultDisplay(); // 为获取屏幕宽、高
             WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
             p.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
@@ -1014,10 +1014,10 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (cartReceiver != null) {
             try {
-                t().unregisterReceiver(cartReceiver);
+                getActivity().unregisterReceiver(cartReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -1039,6 +1039,6 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         position = 4;
         //重置数据
         showEmptyPage();
-        super.Q();
+        super.onDestroy();
     }
 }

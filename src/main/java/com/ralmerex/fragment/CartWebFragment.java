@@ -183,7 +183,7 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
         IntentFilter cartFilter = new IntentFilter();
         cartFilter.addAction("czy.ACTION_CART");
         if (cartReceiver != null) {
-            this.t().registerReceiver(cartReceiver, cartFilter);
+            this.getActivity().registerReceiver(cartReceiver, cartFilter);
         } else {
             AppUtils.logNoOp(">>>广播为空");
         }

@@ -411,7 +411,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                 startActivity(new Intent(context, WebGoodsActivity.class)
                         .putExtra("urlStr", UrlUtils.signUrl(category.getTargetUrl(), null)));
             } else
-                startActivity(new Intent(t(), GoodsList2Activity.class).putExtra("pdtTypeId", category.getPdtTypeId()).putExtra("categoryId", category.getCategoryId()));
+                startActivity(new Intent(getActivity(), GoodsList2Activity.class).putExtra("pdtTypeId", category.getPdtTypeId()).putExtra("categoryId", category.getCategoryId()));
         }
     }
 
@@ -458,8 +458,8 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

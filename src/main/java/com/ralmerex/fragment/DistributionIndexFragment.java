@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.syrerix.BaseViewHolder;
-import com.baseadapter.recyclerview.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 import com.ralmerex.adapter.ModuleCategoryAdapter;
 import com.ralmerex.home.adapter.ProductAdapter;
 import com.ralmerex.model.AdverImage;
@@ -168,7 +168,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
 
         // When t() returns null, every activity is finished and binding stops here, before the
         // listeners in onLoad are set.
-        if (t() == null) {
+        if (getActivity() == null) {
             ActivityStackManager.getInstance().finishAllActivities();
             return;
         }
@@ -212,7 +212,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         recommendRecycler = (RecyclerView) view.findViewById(R.id.recommendRecyclerview);
         recommendRecycler.setNestedScrollingEnabled(false);
         recommendRecycler.setFocusable(false);
-        int spacingInPixels = v().getDimensionPixelSize(R.dimen.margin_3);
+        int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.margin_3);
         // The spacing is a dimension resource already converted to pixels.
         recommendRecycler.a(new SpaceItemDecoration(spacingInPixels));
 
@@ -452,7 +452,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
             if (!TextUtils.isEmpty(vshopModel.getShopName())) {
                 // Names longer than 13 characters are drawn at 13 sp.
                 if (vshopModel.getShopName().length() > 13) {
-                    float txt1_size = v().getDimension(R.dimen.txt_title_size);
+                    float txt1_size = getResources().getDimension(R.dimen.txt_title_size);
                     shopNameText.setTextSize(13);
                 }
 
@@ -488,7 +488,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
             adverImages.clear();
             ImageView imageView;
             for (int i = 0; i < banners.size(); i++) {
-                imageView = new ImageView(t());
+                imageView = new ImageView(getActivity());
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 adViews.add(imageView);
 
@@ -498,7 +498,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
 
             // Slides change every 4000 ms. adViews and adverImages are filled in the same loop, so
             // their positions match banners.
-            adScroll.start(t(), adViews, 4000, dotLayout,
+            adScroll.start(getActivity(), adViews, 4000, dotLayout,
                     R.layout.item_ad_bottom, R.id.ad_item_v,
                     R.drawable.dot_focused, R.drawable.dot_normal, adverImages);
         } else {

@@ -54,7 +54,7 @@ import com.ralmerex.supplier.SupplierOrderActivity;
 import com.example.online.LazyLoadFragment;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -199,8 +199,8 @@ public class MyFragment extends LazyLoadFragment implements
      * unregistered in Q.
      */
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         onLoad();
     }
 
@@ -1453,24 +1453,24 @@ public class MyFragment extends LazyLoadFragment implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_MEMBER");
         filter.addAction("czy.ACTION_SWITCH");
-        t().registerReceiver(accountReceiver,filter);
+        getActivity().registerReceiver(accountReceiver,filter);
     }
     /**
      * Unregisters the receiver once. The field is then set to null so a repeat call skips it.
      * IllegalArgumentException, thrown when the receiver is not registered, is caught.
      */
     @Override
-    public void Q() {
+    public void onDestroy() {
         AppUtils.logNoOp(">>>广播注销");
         if (accountReceiver != null) {
             try {
-                t().unregisterReceiver(accountReceiver);
+                getActivity().unregisterReceiver(accountReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             accountReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
 }

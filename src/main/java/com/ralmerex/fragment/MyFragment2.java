@@ -152,9 +152,9 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
     };
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Registers the shop edit receiver through onLoad.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         onLoad();
     }
 
@@ -480,17 +480,17 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                     AppUtils.showToast("您没有此权限");
                     return;
                 }
-                startActivity(new Intent(this.t(), InviteCodeAdminActivity.class));
+                startActivity(new Intent(this.getActivity(), InviteCodeAdminActivity.class));
                 break;
             case R.id.llDistro:
                 if ("3".equals(PrefsStore.loadString("clayer"))) {
                     AppUtils.showToast("您没有此权限");
                     return;
                 }
-                startActivity(new Intent(this.t(), DistrosActivity.class));
+                startActivity(new Intent(this.getActivity(), DistrosActivity.class));
                 break;
             case R.id.llMyEmployee:
-                startActivity(new Intent(this.t(), EmployeesAdminActivity.class));
+                startActivity(new Intent(this.getActivity(), EmployeesAdminActivity.class));
                 break;
             case R.id.llDepartment:
                 if (TextUtils.isEmpty(PrefsStore.getUserId())) {
@@ -508,10 +508,10 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                 }
                 // Without a loaded userInfo, shop settings opens with no shop name or logo extras.
                 if (userInfo == null) {
-                    startActivity(new Intent(t(), StoreSetActivity.class));
+                    startActivity(new Intent(getActivity(), StoreSetActivity.class));
                     return;
                 }
-                startActivity(new Intent(t(), StoreSetActivity.class)
+                startActivity(new Intent(getActivity(), StoreSetActivity.class)
                         .putExtra("shop_name", userInfo.getShopName()).putExtra("logo", userInfo.getShopLogo()));
                 break;
             case R.id.llRecharge:
@@ -547,7 +547,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                 startActivity(intent);
                 break;
             case R.id.llFlash:
-                startActivity(new Intent(this.t(), FlashSaleActivity.class));
+                startActivity(new Intent(this.getActivity(), FlashSaleActivity.class));
                 break;
 
         }
@@ -558,24 +558,24 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         intentFilter.addAction("czy.ACTION_SHOP_EDIT");
 
         // The receiver listens only for the shop edit action. Q() undoes this registration.
-        this.t().registerReceiver(shopEditReceiver, intentFilter);
+        this.getActivity().registerReceiver(shopEditReceiver, intentFilter);
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         AppUtils.logNoOp( ">>>广播注销l");
         // The null check and the nulling below make a second call harmless. The catch covers the
         // IllegalArgumentException that unregisterReceiver throws when the receiver is not
         // registered.
         if (shopEditReceiver != null) {
             try {
-                this.t().unregisterReceiver(shopEditReceiver);
+                this.getActivity().unregisterReceiver(shopEditReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             shopEditReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     private BroadcastReceiver shopEditReceiver = new BroadcastReceiver() {

@@ -82,8 +82,8 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         }
     };
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Registers the cart receiver once the base class setup has run.
         onLoad() ;
     }
@@ -450,7 +450,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_CART");
         if(null != cartReceiver) {
-            t().registerReceiver(cartReceiver, intentFilter);
+            getActivity().registerReceiver(cartReceiver, intentFilter);
         } else {
             CommonUtil.logNoOp(">>>广播为空");
         }
@@ -470,12 +470,12 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         return emptyView;
     }
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (null != cartReceiver) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. Nulling the field makes later calls skip this block.
             try {
-                t().unregisterReceiver(cartReceiver);
+                getActivity().unregisterReceiver(cartReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -485,7 +485,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         position=4;
         showEmptyPage();
         // The base teardown runs last, after the receiver and totals are handled here.
-        super.Q();
+        super.onDestroy();
     }
     @Override
     public void onTotalChanged() {

@@ -29,7 +29,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.base.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.util.HashMap;
 import java.util.List;

@@ -309,10 +309,10 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
      * right-hand llRight panel.
      */
     private void toggleDrawer() {
-        if (!drawerLayout.g(Gravity.RIGHT)) {
-            drawerLayout.e(Gravity.RIGHT);
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.openDrawer(Gravity.RIGHT);
         } else {
-            drawerLayout.f(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 
@@ -842,9 +842,9 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
     public void onBackPressed() {
         // Back goes to the right drawer first; the activity's normal back runs only when that
         // check fails.
-        AppUtils.logNoOp(">>"+drawerLayout.g(Gravity.RIGHT));
-        if(drawerLayout.g(Gravity.RIGHT)) {
-            drawerLayout.f(Gravity.RIGHT);
+        AppUtils.logNoOp(">>"+drawerLayout.isDrawerOpen(Gravity.RIGHT));
+        if(drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
             super.onBackPressed();
         }

@@ -21,7 +21,7 @@ import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.DesignerListLoader;
 import com.example.online.BaseActivity2;
 import com.example.online.R;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package com.ralmerex.home;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,7 +50,7 @@ public class GoodsSaleActivity extends BaseFragmentActivity implements View.OnCl
         viewPager = (ViewPager) findViewById(R.id.vp);
         // The page count follows tabTitles, so there are always two pages, in the order of the
         // titles above.
-        viewPager.setAdapter(new GoodsSalePagerAdapter(j()));
+        viewPager.setAdapter(new GoodsSalePagerAdapter(getSupportFragmentManager()));
         tabLayout = (TabLayout) findViewById(R.id.tl);
         // Tabs take their labels from the adapter's page titles.
         tabLayout.setupWithViewPager(viewPager);
@@ -68,24 +68,24 @@ public class GoodsSaleActivity extends BaseFragmentActivity implements View.OnCl
         v.getId();
     }
 
-    private class GoodsSalePagerAdapter extends t {
+    private class GoodsSalePagerAdapter extends FragmentStatePagerAdapter {
 
-        public GoodsSalePagerAdapter(p fm) {
+        public GoodsSalePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragmentFactory.getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }

@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +63,7 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.vpPurchar);
         // Up to two pages on each side of the current page stay alive.
         viewPager.setOffscreenPageLimit(2);
-        LimitTimePagerAdapter adapter = new LimitTimePagerAdapter(j());
+        LimitTimePagerAdapter adapter = new LimitTimePagerAdapter(getSupportFragmentManager());
         tabLayout = (TabLayout) findViewById(R.id.tl);
         tabLayout.setupWithViewPager(viewPager);
         // Titles and fragments are appended in the same order, so index i refers to one entry in
@@ -81,24 +81,24 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         tabLayout.setTabGravity(1);
         // Custom tab views are attached after setAdapter, once the tabs exist.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.f tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(createTabView(i));
+                tab.setCustomView(createTabView(i));
             }
         }
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 scaleUpTab(tab);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 scaleDownTab(tab);
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -116,24 +116,24 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         viewPager.setCurrentItem(position);
     }
 
-    private class LimitTimePagerAdapter extends t {
+    private class LimitTimePagerAdapter extends FragmentStatePagerAdapter {
 
-        public LimitTimePagerAdapter(p fm) {
+        public LimitTimePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }
@@ -160,8 +160,8 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         return view;
     }
 
-    private void scaleUpTab(TabLayout.f tab) {
-        final View customView = tab.b();
+    private void scaleUpTab(TabLayout.Tab tab) {
+        final View customView = tab.getCustomView();
         // The update listener sets full alpha and 1.1 scale on every frame, so the selected look
         // appears at once. The 200 ms duration only sets how long it runs.
         ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(customView, "", 1f, 1.1f)
@@ -177,8 +177,8 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         });
     }
 
-    private void scaleDownTab(TabLayout.f tab) {
-        final View customView = tab.b();
+    private void scaleDownTab(TabLayout.Tab tab) {
+        final View customView = tab.getCustomView();
         // On every frame, the unselected look is set to 0.9 alpha and 1.0 scale.
         ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(customView, "", 1f, 0.9f)
                 .setDuration(200);

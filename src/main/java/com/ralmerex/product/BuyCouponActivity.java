@@ -24,7 +24,7 @@ import com.ralmerex.util.PrefsStore;
 import com.ralmerex.util.TokenRefresher;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;

@@ -55,8 +55,8 @@ import com.example.online.R;
 import com.example.online.SearchActivity;
 import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -22,7 +22,7 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.PrefsStore;
 import com.ralmerex.util.TokenRefresher;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.google.gson.Gson;

@@ -14,7 +14,7 @@ import com.ralmerex.product.adapter.RegionAdapter;
 import com.ralmerex.util.ActivityStackManager;
 import com.ralmerex.util.AppUtils;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.base.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 
 import java.util.List;

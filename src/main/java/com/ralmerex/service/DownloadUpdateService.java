@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
@@ -32,7 +32,7 @@ public class DownloadUpdateService extends Service
 
 	private Context context = this;
 	private UpdateDownloadBinder binder = new UpdateDownloadBinder();
-	private af.e_2 notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 	private NotificationManager notificationManager;
 	private Notification notification;
 	private static final int NOTIFY_ID = 0;
@@ -128,9 +128,9 @@ public class DownloadUpdateService extends Service
 	private void showStartNotification(String title)
 	{
 		AppUtils.showToast("开始下载更新，请稍后");
-		notificationBuilder = new af.e_2(context);
-		notificationBuilder.a("开始下载").e("开始下载").a(System.currentTimeMillis()).a(R.drawable.store_appmgr_btn_icon_retry);
-		notification = notificationBuilder.c();
+		notificationBuilder = new NotificationCompat.Builder(context);
+		notificationBuilder.setContentTitle("开始下载").setTicker("开始下载").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.store_appmgr_btn_icon_retry);
+		notification = notificationBuilder.build();
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.download_notification_layout);
 		views.setTextViewText(R.id.fileName, title);
@@ -287,7 +287,7 @@ public class DownloadUpdateService extends Service
 						PendingIntent pending = PendingIntent.getActivity(context, 0, contentIntent,
 
 						PendingIntent.FLAG_UPDATE_CURRENT);
-						notificationBuilder.a("下载完成").e("下载完成").b("文件已下载完毕").a(pending);
+						notificationBuilder.setContentTitle("下载完成").setTicker("下载完成").setContentText("文件已下载完毕").setContentIntent(pending);
 						notificationManager.cancel(NOTIFY_ID);
 
 						// 安装APK
@@ -321,7 +321,7 @@ public class DownloadUpdateService extends Service
 			//临时授权目标应用读取该Uri所代表的文件
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			//参数1 上下文, 参数2 在AndroidManifest中的authorities, 参数3  共享的文件
-			Uri apkUri = FileProvider.a(DownloadUpdateService.this, getPackageName() + ".fileprovider", apkFile);
+			Uri apkUri = FileProvider.getUriForFile(DownloadUpdateService.this, getPackageName() + ".fileprovider", apkFile);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		}
 		else

@@ -2,9 +2,9 @@ package com.ralmerex.set;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -21,8 +21,8 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements
 		View.OnClickListener {
 	private View selectedTab;
 	private ViewPager viewPager;
-	private u pagerAdapter;
-	private p fragmentManager;
+	private FragmentTransaction pagerAdapter;
+	private FragmentManager fragmentManager;
 	private InviteCodeTabFactory tabFragmentFactory;
 	private Button usedButton;
 	private Button unusedButton;
@@ -45,13 +45,13 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements
 		saveButton.setText("生成");
 		tabFragmentFactory = new InviteCodeTabFactory();
 		viewPager = (ViewPager) findViewById(R.id.vp);
-		viewPager.setAdapter(new TabPagerAdapter(j()));
-		viewPager.setOnPageChangeListener(new ViewPager.h() {
+		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			// Swiping keeps the two buttons' selected state in step with the current page.
 			@Override
-			public void b(int position) {
-				super.b(position);
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
 				tabFragmentFactory.getTab(position);
 				
 				if (position == 0) {
@@ -97,25 +97,25 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private class TabPagerAdapter extends t {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public TabPagerAdapter(p fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return tabFragmentFactory.getTab(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// This must stay 2 to match the two buttons and pages 0 and 1.
 			return 2;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return null;
 		}
 

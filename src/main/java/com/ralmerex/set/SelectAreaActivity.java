@@ -17,7 +17,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.R;
 import com.example.online.RegisterInfoActivity;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.ralmerex.util.AppUtils;
 import com.example.online.BaseActivity2;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

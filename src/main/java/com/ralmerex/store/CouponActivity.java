@@ -3,7 +3,7 @@ package com.ralmerex.store;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -47,7 +47,7 @@ public class CouponActivity extends BaseFragmentActivity {
 
     }
 
-    private class CouponPagerAdapter extends t {
+    private class CouponPagerAdapter extends FragmentStatePagerAdapter {
 
         public CouponPagerAdapter(FragmentManager fm) {
             super(fm);

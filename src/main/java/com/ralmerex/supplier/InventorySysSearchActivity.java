@@ -29,7 +29,7 @@ import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.supplier.adapter.ProductInventoryAdapter;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -99,8 +99,8 @@ public class InventorySystemActivity extends BaseFragmentActivity {
         // Keeps two pages on each side alive. Example: from tab 0, tabs 1 and 2 stay loaded and
         // tab 3 is rebuilt when visited.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new PageAdapter(j()));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -192,7 +192,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
 
     }
 
-    private class PageAdapter extends t {
+    private class PageAdapter extends FragmentStatePagerAdapter {
 
         public PageAdapter(FragmentManager fm) {
             super(fm);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -139,7 +139,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
     /**
      * Pages come from the fragment factory by position, and titles come from tabTitles.
      */
-    private class OrderPagerAdapter extends t {
+    private class OrderPagerAdapter extends FragmentStatePagerAdapter {
 
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);

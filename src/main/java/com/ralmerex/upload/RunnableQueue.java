@@ -1,6 +1,6 @@
 package com.ralmerex.upload;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class RunnableQueue implements Runnable{
         this.queue = new ArrayList<>();
     }
 
-    public synchronized void enqueue(@ae Runnable runnable){
+    public synchronized void enqueue(@NonNull Runnable runnable){
         queue.add(runnable);
     }
 

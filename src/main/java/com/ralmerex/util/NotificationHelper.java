@@ -36,8 +36,8 @@ public class NotificationHelper {
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every show reuse one PendingIntent and
 		// update it.
 		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification noti = new android.support.v4.app.af.e_2(ctx).a(R.drawable.share_icon).a("客服消息提醒").b(content)
-				.e("你有新消息了").a(pi).a(when).c();
+		Notification noti = new android.support.v4.app.NotificationCompat.Builder(ctx).setSmallIcon(R.drawable.share_icon).setContentTitle("客服消息提醒").setContentText(content)
+				.setTicker("你有新消息了").setContentIntent(pi).setWhen(when).build();
 		// Plain assignment replaces any flags and defaults set through the builder. Auto-cancel
 		// removes the notification when it is tapped.
 		noti.flags = Notification.FLAG_AUTO_CANCEL;

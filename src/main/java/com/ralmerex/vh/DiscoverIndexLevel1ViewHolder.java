@@ -22,7 +22,7 @@ public class DiscoverIndexLevel1ViewHolder extends BaseItemViewHolder {
 
     public DiscoverIndexLevel1ViewHolder(ViewGroup parent) {
         super(parent, R.layout.page_discover_index_level1_vh);
-        ButterKnife.a(this,itemView);
+        ButterKnife.bind(this,itemView);
     }
 
     @Override

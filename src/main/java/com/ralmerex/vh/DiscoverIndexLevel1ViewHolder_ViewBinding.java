@@ -1,35 +1,35 @@
 package com.ralmerex.vh;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.example.online.R;
 
 /**
- * Fills the holder's rlRoot and tvName fields. a() releases them.
+ * Fills the holder's rlRoot and tvName fields. unbind() releases them.
  */
 public class DiscoverIndexLevel1ViewHolder_ViewBinding implements Unbinder {
     private DiscoverIndexLevel1ViewHolder target;
 
-    @as
+    @UiThread
     public DiscoverIndexLevel1ViewHolder_ViewBinding(DiscoverIndexLevel1ViewHolder target, View source) {
         this.target = target;
 
-        target.mRlRoot = e_2.b(source, R.id.rlRoot, "field 'mRlRoot'", RelativeLayout.class);
-        target.mTvName = e_2.b(source, R.id.tvName, "field 'mTvName'", TextView.class);
+        target.mRlRoot = Utils.findRequiredViewAsType(source, R.id.rlRoot, "field 'mRlRoot'", RelativeLayout.class);
+        target.mTvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'mTvName'", TextView.class);
     }
 
-    @i
+    @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         DiscoverIndexLevel1ViewHolder target = this.target;
-        // a() works only once. A second call throws, because target was nulled on the first.
+        // unbind() works only once. A second call throws, because target was nulled on the first.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

@@ -26,7 +26,7 @@ public class DiscoverIndexLevel2BannerViewHolder extends BaseItemViewHolder {
 
   public DiscoverIndexLevel2BannerViewHolder(ViewGroup parent, int placeholderResId) {
     super(parent, R.layout.page_discover_index_level2_vh_banner);
-    ButterKnife.a(this, itemView);
+    ButterKnife.bind(this, itemView);
 
     this.placeholderResId = placeholderResId;
   }

@@ -1,31 +1,31 @@
 package com.ralmerex.vh;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.example.online.R;
 
 /**
- * Sets mAivCover from the ivCover view of source. a() clears it.
+ * Sets mAivCover from the ivCover view of source. unbind() clears it.
  */
 public class DiscoverIndexLevel2BannerViewHolder_ViewBinding implements Unbinder {
   private DiscoverIndexLevel2BannerViewHolder target;
 
-  @as
+  @UiThread
   public DiscoverIndexLevel2BannerViewHolder_ViewBinding(DiscoverIndexLevel2BannerViewHolder target, View source) {
     this.target = target;
 
-    target.mAivCover = e_2.b(source, R.id.ivCover, "field 'mAivCover'", ImageView.class);
+    target.mAivCover = Utils.findRequiredViewAsType(source, R.id.ivCover, "field 'mAivCover'", ImageView.class);
   }
 
-  @i @Override public void a() {
+  @CallSuper @Override public void unbind() {
     DiscoverIndexLevel2BannerViewHolder target = this.target;
-    // A second a() call throws, because target is nulled on the first.
+    // A second unbind() call throws, because target is nulled on the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -22,7 +22,7 @@ public class DiscoverIndexLevel2MiniViewHolder extends BaseItemViewHolder {
 
   public DiscoverIndexLevel2MiniViewHolder(ViewGroup parent) {
     super(parent, R.layout.page_discover_index_level2_vh_mini);
-    ButterKnife.a(this, itemView);
+    ButterKnife.bind(this, itemView);
   }
 
   @Override protected void bindView(View root) {

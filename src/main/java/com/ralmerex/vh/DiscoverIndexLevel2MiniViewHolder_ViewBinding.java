@@ -1,33 +1,33 @@
 package com.ralmerex.vh;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.example.online.R;
 
 /**
- * Binds ivCover and tvName into the mini holder's fields. a() clears both.
+ * Binds ivCover and tvName into the mini holder's fields. unbind() clears both.
  */
 public class DiscoverIndexLevel2MiniViewHolder_ViewBinding implements Unbinder {
   private DiscoverIndexLevel2MiniViewHolder target;
 
-  @as
+  @UiThread
   public DiscoverIndexLevel2MiniViewHolder_ViewBinding(DiscoverIndexLevel2MiniViewHolder target, View source) {
     this.target = target;
 
-    target.mFivCover = e_2.b(source, R.id.ivCover, "field 'mFivCover'", ImageView.class);
-    target.mTvName = e_2.b(source, R.id.tvName, "field 'mTvName'", TextView.class);
+    target.mFivCover = Utils.findRequiredViewAsType(source, R.id.ivCover, "field 'mFivCover'", ImageView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'mTvName'", TextView.class);
   }
 
-  @i @Override public void a() {
+  @CallSuper @Override public void unbind() {
     DiscoverIndexLevel2MiniViewHolder target = this.target;
-    // Guards against a double release: target is null after the first a().
+    // Guards against a double release: target is null after the first unbind().
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -20,7 +20,7 @@ public class DiscoverIndexLevel2TitleViewHolder extends BaseItemViewHolder {
 
   public DiscoverIndexLevel2TitleViewHolder(ViewGroup parent) {
     super(parent, R.layout.page_discover_index_level2_vh_title);
-    ButterKnife.a(this, itemView);
+    ButterKnife.bind(this, itemView);
   }
 
   @Override protected void bindView(View root) {

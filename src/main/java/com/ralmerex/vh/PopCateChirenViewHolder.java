@@ -18,7 +18,7 @@ public class PopCateChirenViewHolder extends BaseItemViewHolder {
 
     public PopCateChirenViewHolder(ViewGroup parent) {
         super(parent, R.layout.item_cate_name);
-        ButterKnife.a(this,itemView);
+        ButterKnife.bind(this,itemView);
     }
 
 

@@ -1,12 +1,12 @@
 package com.ralmerex.vh;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.example.online.R;
 
@@ -16,18 +16,18 @@ import com.example.online.R;
 public class PopCateChirenViewHolder_ViewBinding implements Unbinder {
     private PopCateChirenViewHolder target;
 
-    @as
+    @UiThread
     public PopCateChirenViewHolder_ViewBinding(PopCateChirenViewHolder target, View source) {
         this.target = target;
 
-        target.mTvTitle = e_2.b(source, R.id.tvCateName, "field 'mTvTitle'", TextView.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tvCateName, "field 'mTvTitle'", TextView.class);
     }
 
-    @i
+    @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         PopCateChirenViewHolder target = this.target;
-        // Throws on a second a(), because target is cleared on the first call.
+        // Throws on a second unbind(), because target is cleared on the first call.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

@@ -19,7 +19,7 @@ public class PopCateTitleViewHolder extends BaseItemViewHolder {
 
     public PopCateTitleViewHolder(ViewGroup parent) {
         super(parent, R.layout.item_cate_title);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.ralmerex.vh;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.example.online.R;
 
@@ -16,18 +16,18 @@ import com.example.online.R;
 public class PopCateTitleViewHolder_ViewBinding implements Unbinder {
     private PopCateTitleViewHolder target;
 
-    @as
+    @UiThread
     public PopCateTitleViewHolder_ViewBinding(PopCateTitleViewHolder target, View source) {
         this.target = target;
 
-        target.mTvTitle = e_2.b(source, R.id.tvCateName, "field 'mTvTitle'", TextView.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tvCateName, "field 'mTvTitle'", TextView.class);
     }
 
-    @i
+    @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         PopCateTitleViewHolder target = this.target;
-        // Single-use release: a null target means a() already ran.
+        // Single-use release: a null target means unbind() already ran.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

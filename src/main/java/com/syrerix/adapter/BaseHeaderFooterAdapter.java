@@ -77,8 +77,8 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        if (headerViews.a(viewType) != null) {
-            return BaseViewHolder.createFromView(headerViews.a(viewType));
+        if (headerViews.get(viewType) != null) {
+            return BaseViewHolder.createFromView(headerViews.get(viewType));
         }
 
         BaseViewHolder holder = null;
@@ -141,7 +141,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
             if (isFooterPosition(position)) {
                 return TYPE_LOADING;
             } else if (isHeaderPosition(position)) {
-                return headerViews.e(position);
+                return headerViews.keyAt(position);
             }
             // This converts an adapter position to a data index: with 2 headers, position 5 reads
             // data[3].
@@ -168,11 +168,11 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     protected int getHeaderCount() {
-        return headerViews.b();
+        return headerViews.size();
     }
 
     public void addHeader(View headerView) {
-        headerViews.b(HEADER_TYPE_OFFSET + getHeaderCount(), headerView);
+        headerViews.put(HEADER_TYPE_OFFSET + getHeaderCount(), headerView);
     }
 
     // Headers and the loading row span all columns of a staggered grid

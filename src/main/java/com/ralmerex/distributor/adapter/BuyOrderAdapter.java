@@ -21,7 +21,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.adapter.ItemClickAdapter;
-import com.syrerix.adapter.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.util.List;
 

@@ -33,8 +33,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,13 +417,13 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 
 	//销毁时，取消广播
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		// Setting receiver to null makes a repeat call skip unregistering.
 		// IllegalArgumentException comes from unregistering a receiver that was not registered.
 		if (receiver != null) {
 			AppUtils.logNoOp(">>>广播被取消了");
 			try{
-				t().unregisterReceiver(receiver);
+				getActivity().unregisterReceiver(receiver);
 			}catch (IllegalArgumentException ex){
 				ex.printStackTrace();
 			}
@@ -431,7 +431,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 			receiver = null;
 		}
 
-		super.Q();
+		super.onDestroy();
 	}
 
 

@@ -27,8 +27,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -270,19 +270,19 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 		//接收广播
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("czy.ACTION_DELIVER_WAIT");
-		t().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter);
 	}
 
 	//销毁时，取消广播
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		// receiver is set to null after unregistering, so a repeat call skips it.
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered.
 		if (receiver != null) {
 			AppUtils.logNoOp(">>>广播被取消了");
 			try{
-				t().unregisterReceiver(receiver);
+				getActivity().unregisterReceiver(receiver);
 			}catch (IllegalArgumentException ex){
 				ex.printStackTrace();
 			}
@@ -290,7 +290,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 			receiver = null;
 		}
 
-		super.Q();
+		super.onDestroy();
 	}
 
 

@@ -28,8 +28,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,23 +245,23 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 	public void dismissDialog(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("czy.ACTION_ORDER_FINISH");
-		t().registerReceiver(finishReceiver, filter);
+		getActivity().registerReceiver(finishReceiver, filter);
 	}
 
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		if (finishReceiver != null) {
 			AppUtils.logNoOp(">>>广播被取消了");
 			// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 			// registered. Nulling the field makes later calls skip this block.
 			try {
-				t().unregisterReceiver(finishReceiver);
+				getActivity().unregisterReceiver(finishReceiver);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			finishReceiver = null;
 		}
-		super.Q();
+		super.onDestroy();
 	}
 
 	@Override

@@ -31,8 +31,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,27 +328,27 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_RECEIVED_WAIT");
         // Registered on the t() result; Q() unregisters it from the same call.
-        t().registerReceiver(waitReceiver, intentFilter);
+        getActivity().registerReceiver(waitReceiver, intentFilter);
     }
 
     /**
      * 取消广播
      */
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (waitReceiver != null) {
             AppUtils.logNoOp(">>>广播被取消了");
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered, for example when loadData never ran. It is caught so that super.Q()
             // still runs.
             try {
-                t().unregisterReceiver(waitReceiver);
+                getActivity().unregisterReceiver(waitReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             // Nulling the field makes a second Q() call skip the unregister.
             waitReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 }

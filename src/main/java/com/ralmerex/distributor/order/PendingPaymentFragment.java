@@ -33,8 +33,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,23 +314,23 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 	public void dismissDialog(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("czy.ACTION_PAYMENT_WAIT");
-		t().registerReceiver(paymentReceiver, filter);
+		getActivity().registerReceiver(paymentReceiver, filter);
 	}
 
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		if (paymentReceiver != null) {
 			AppUtils.logNoOp(">>>广播被取消了");
 			try {
 				// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 				// registered. Nulling the field makes later calls skip this block.
-				t().unregisterReceiver(paymentReceiver);
+				getActivity().unregisterReceiver(paymentReceiver);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			paymentReceiver = null;
 		}
-		super.Q();
+		super.onDestroy();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class AddressAdapter extends ItemClickAdapter<Address> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.aty_address_select;
     }
 }

@@ -38,7 +38,7 @@ public class OrderProductAdapter extends ItemClickAdapter<Product> {
         holder.setText2(R.id.tvPrice,"￥"+ AppUtils.formatNumber(item.getCprice()));
     }
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         // Returns the row layout used for every product in the order.
         return R.layout.item_goods_order;
     }

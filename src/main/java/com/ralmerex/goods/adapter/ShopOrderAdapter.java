@@ -178,7 +178,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
 
     }
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         // Returns the row layout used for each shop in the order.
         return R.layout.item_order_shop;
     }

@@ -60,8 +60,8 @@ public class CouponCenterFragment
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			categoryIds = bundle.getIntegerArrayList("content");
@@ -198,9 +198,9 @@ public class CouponCenterFragment
 	}
 
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		MyApplication.getSharedInstance().cancelAllRequests();
-		super.Q();
+		super.onDestroy();
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class CouponCenterFragment
 		args.putIntegerArrayList("content", (ArrayList<Integer>) categoryIds);
 		args.putInt("flag", flagIndex);
 		CouponCenterFragment fragment = new CouponCenterFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}

@@ -93,7 +93,7 @@ public class ActivityProductAdapter extends ItemClickAdapter<Product> {
      */
     private String goldIconUrl="http://imgcdn.store.example/static/service_goldsupplier.png";//供应商级别是金牌供应商标识
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_activity_product;
     }
 

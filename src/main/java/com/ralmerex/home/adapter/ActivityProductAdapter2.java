@@ -45,7 +45,7 @@ public class ActivityProductAdapter2 extends ItemClickAdapter<ActivityProduct> {
 	}
 
 	@Override
-	protected int triggerLoadMore() {
+	protected int getItemLayoutId() {
 		return R.layout.item_czg_product;
 	}
 }

@@ -38,7 +38,7 @@ public class BannerAdapter2 extends ItemClickAdapter<Banner>{
 	}
 
 	@Override
-	protected int triggerLoadMore() {
+	protected int getItemLayoutId() {
 		return R.layout.item_home_ad;
 	}
 	

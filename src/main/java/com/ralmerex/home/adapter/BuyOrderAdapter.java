@@ -137,7 +137,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_buy_order;
     }
 }

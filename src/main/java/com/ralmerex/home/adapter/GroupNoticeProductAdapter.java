@@ -53,7 +53,7 @@ public class GroupNoticeProductAdapter extends ItemClickAdapter<ActivityProduct>
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_group_notice_product;
     }
 }

@@ -49,7 +49,7 @@ public class GroupProductAdapter extends ItemClickAdapter<ActivityProduct> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_group_product;
     }
 }

@@ -43,7 +43,7 @@ public class LimitSubAdapter extends ItemClickAdapter<ActivityProduct> {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getItemLayoutId() {
 		return R.layout.item_limit_sub;
 	}
 }

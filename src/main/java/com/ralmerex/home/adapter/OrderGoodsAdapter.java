@@ -54,7 +54,7 @@ public class OrderGoodsAdapter extends ItemClickAdapter<ItemGoods> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_order_info_goods;
     }
 }

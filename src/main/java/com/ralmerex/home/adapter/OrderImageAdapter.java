@@ -29,7 +29,7 @@ public class OrderImageAdapter extends ItemClickAdapter<ItemGoods> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_order_img;
     }
 }

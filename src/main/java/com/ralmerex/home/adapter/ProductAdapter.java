@@ -62,7 +62,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
 	}
 
 	@Override
-	protected int triggerLoadMore() {
+	protected int getItemLayoutId() {
 		return R.layout.item_recommend_product;
 	}
 }

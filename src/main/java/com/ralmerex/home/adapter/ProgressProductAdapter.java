@@ -74,7 +74,7 @@ public class ProgressProductAdapter extends ItemClickAdapter<ActivityProduct> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_jtc_product;
     }
 }

@@ -30,7 +30,7 @@ public class ShopAdapter extends ItemClickAdapter<Shop> {
 	}
 
 	@Override
-	protected int triggerLoadMore() {
+	protected int getItemLayoutId() {
 		return R.layout.item_shop;
 	}
 }

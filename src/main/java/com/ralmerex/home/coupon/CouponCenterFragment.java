@@ -69,9 +69,9 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 
 	// reads the category ids and the selected tab from the arguments
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle bundle = o();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			cateIds = bundle.getIntegerArrayList("content");
 			tabIndex = bundle.getInt("flag");
@@ -269,9 +269,9 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 
 	// cancels all pending requests when the fragment goes away
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		MyApplication.getSharedInstance().cancelAllRequests();
-		super.Q();
+		super.onDestroy();
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 						// shown afterwards.
 						if ("Login".equals(data.getType())) {
 							Intent intent = new Intent(context, LoginActivity.class);
-							CouponCenterFragment.this.a(intent);
+							CouponCenterFragment.this.startActivity(intent);
 						}
 						AppUtils.showToast(data.getMessage());
 
@@ -335,7 +335,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 		args.putIntegerArrayList("content", (ArrayList<Integer>) cateIds);
 		args.putInt("flag", tabIndex);
 		CouponCenterFragment fragment = new CouponCenterFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 
 	}

@@ -3,14 +3,14 @@ package com.ralmerex.home.coupon;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pager adapter over a list of coupon tabs, one CouponCenterFragment per page.
  */
-public class CouponPagerAdapter extends s {
+public class CouponPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<CouponCenterFragment> fragments;
     private FragmentManager fragmentManager;
 
@@ -24,32 +24,32 @@ public class CouponPagerAdapter extends s {
         // The old fragments go through a transaction only when a previous list exists. On the
         // first call this is skipped.
         if(this.fragments != null){
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for(Fragment f:this.fragments){
-                ft.a(f);
+                ft.remove(f);
             }
-            ft.i();
-            fragmentManager.c();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
         }
         this.fragments = fragments;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // position must lie within the current fragment list.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count always equals the size of the current list.
         return fragments.size();
     }
     
     // -2: no fixed position, so the pages are always recreated
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
    

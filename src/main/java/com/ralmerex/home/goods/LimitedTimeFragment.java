@@ -32,8 +32,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,9 +83,9 @@ public class LimitedTimeFragment extends LazyLoadFragment {
     private ActivityLimitTime activityLimitTime;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle arguments = o();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle arguments = getArguments();
         if(arguments!=null) {
             // When arguments exist they must carry this parcelable, because it is dereferenced
             // right away.
@@ -141,7 +141,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                 if(AppUtils.isNetworkAvailable()) {
                     Intent intent =new Intent(context, ProductInfoActivity.class);
                     intent.putExtra("productId", product.getProductId());
-                    LimitedTimeFragment.this.a(intent);
+                    LimitedTimeFragment.this.startActivity(intent);
                 } else {
                     AppUtils.showToastResource(R.string.not_network);
                 }
@@ -169,13 +169,13 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         Bundle args = new Bundle();
         args.putParcelable("activityLimitTime",activityLimitTime);
         LimitedTimeFragment fragment = new LimitedTimeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -440,8 +440,8 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         }
     }
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels the current countdown so that no further ticks or day restarts update the views.
         if(countDownTimer!=null) countDownTimer.cancel();
     }

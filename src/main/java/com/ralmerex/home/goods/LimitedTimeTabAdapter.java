@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import java.util.List;
  * Tab pages: positions 0 to 2 are the three fixed fragments, and position 3 onward comes from the
  * product list fragments.
  */
-public class LimitedTimeTabAdapter extends s {
+public class LimitedTimeTabAdapter extends FragmentPagerAdapter {
 	private ArrayList<ProductListFragment> fragments;
 	private Context context;
 	private List<String> titles;
@@ -71,21 +71,21 @@ public class LimitedTimeTabAdapter extends s {
 		// On the first call the old list may be null, so the transaction is skipped and only the
 		// new list is stored.
 		if (this.fragments != null) {
-			FragmentTransaction ft = fragmentManager.a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			for (Fragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.i();
-			fragmentManager.c();
+			ft.commit();
+			fragmentManager.executePendingTransactions();
 		}
 		// Assign the new list only after the loop, because the loop must walk the old fragments.
 		this.fragments = fragments;
-		c();
+		notifyDataSetChanged();
 	}
 
 	// 显示相应的页面
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		if(position==0) {
 			return firstFragment;
 		} else if(position==1) {
@@ -101,18 +101,18 @@ public class LimitedTimeTabAdapter extends s {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.size();
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 
 	// POSITION_NONE，刷新时重建所有页面
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 }

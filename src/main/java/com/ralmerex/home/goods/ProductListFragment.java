@@ -42,7 +42,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,9 +123,9 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = o();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
         // Without arguments both ids stay 0. That holds requestProducts in its retry loop and
         // stops loadAttributes from requesting anything.
         if (args != null) {
@@ -222,8 +222,8 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -236,7 +236,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         args.putInt("cateId", cateId);
         args.putInt("pdtTypeId", pdtTypeId);
         ProductListFragment fragment = new ProductListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -590,7 +590,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         // Focusable and outside-touchable, together with a background drawable, let a tap outside
         // or Back close the popup. That also fires the dismiss listener below.
         filterPopup.setOutsideTouchable(true);
-        ColorDrawable colorDrawable = new ColorDrawable(v().getColor(R.color
+        ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color
                 .transparent));
         filterPopup.setBackgroundDrawable(colorDrawable);
         filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

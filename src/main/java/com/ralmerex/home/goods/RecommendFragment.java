@@ -281,7 +281,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
         // When t() returns null, every activity is finished and initView returns early. All view
         // fields after this point stay null and initListener is never called.
-        if (t() == null) {
+        if (getActivity() == null) {
             ActivityStackManager.getInstance().finishAllActivities();
             return;
         }
@@ -330,8 +330,8 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
 
         articleText = (TextView) rootView.findViewById(R.id.tvArticle);
         articleLayout = (LinearLayout) rootView.findViewById(R.id.llArticle);
-        textInAnim = AnimationUtils.loadAnimation(t(), R.anim.txt_in);
-        textOutAnim = AnimationUtils.loadAnimation(t(), R.anim.txt_out);
+        textInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.txt_in);
+        textOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.txt_out);
 
         flashHourText = (TextView) rootView.findViewById(R.id.tvHour);
         flashMinText = (TextView) rootView.findViewById(R.id.tvMin);
@@ -407,7 +407,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         superBuyRecycler.setNestedScrollingEnabled(false);
         superBuyRecycler.setFocusable(false);
         // One spacing value is shared by all the grid decorations below.
-        int spacingInPixels = v().getDimensionPixelSize(R.dimen.margin_3);
+        int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.margin_3);
         superBuyRecycler.a(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager = new GridLayoutManager(context, 3);
         gridManager.b(GridLayoutManager.VERTICAL);
@@ -589,7 +589,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         articleLayout.setOnClickListener(this);
 
         // 推荐店铺
-        shopAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<Shop>() {
+        shopAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<Shop>() {
             @Override
             public void onItemClick(BaseViewHolder holder, Shop item, int position) {
                 // Shops without a URL do nothing. The shop id goes along as a string parameter.
@@ -603,14 +603,14 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         });
 
         // 限时购抢购
-        flashSaleAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        flashSaleAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 requestTimeLimit(0);
             }
         });
         // 限时购预览
-        previewAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        previewAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 requestTimeLimit(1);
@@ -619,7 +619,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
 
 
         // 特卖--抢购
-        processAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        processAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 // flashUrl is set in bindAseckill. Until the first bind it is null, and taps do
@@ -632,7 +632,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             }
         });
         // 特卖--预抢到
-        aseckillPreviewAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        aseckillPreviewAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 // trailUrl comes from the aseckill trail block, with the same null-until-bound
@@ -645,28 +645,28 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             }
         });
 
-        groupBuyAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        groupBuyAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 AppUtils.openWebGoods(context, "https://h5.mall.example/activity/GroupBuyProductList");
             }
         });
 
-        groupNoticeAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        groupNoticeAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 AppUtils.openWebGoods(context, "https://h5.mall.example/activity/GroupBuyProductList");
             }
         });
 
-        presaleAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        presaleAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 AppUtils.openWebGoods(context, presaleUrl);
             }
         });
 
-        couponAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<Coupon>() {
+        couponAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<Coupon>() {
             @Override
             public void onItemClick(BaseViewHolder holder, Coupon item, int position) {
                 startActivity(new Intent(context, BuyCouponActivity.class));
@@ -674,7 +674,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         });
 
         // 为你推荐
-        recommendAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<Product>() {
+        recommendAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<Product>() {
             @Override
             public void onItemClick(BaseViewHolder holder, Product item, int position) {
                 if (!AppUtils.isNetworkAvailable()) {
@@ -686,7 +686,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             }
         });
         //清仓
-        clearanceAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<Product>() {
+        clearanceAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<Product>() {
             @Override
             public void onItemClick(BaseViewHolder holder, Product item, int position) {
                 if (!AppUtils.isNetworkAvailable()) {
@@ -698,7 +698,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             }
         });
 
-        superBuyAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<ActivityProduct>() {
+        superBuyAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ActivityProduct item, int position) {
                 if (TextUtils.isEmpty(superBuyUrl)) {
@@ -709,7 +709,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         });
 
         // 九宫格部分
-        nineSquareAdapter.setOnItemClickListener(new com.syrerix.adapter.listener.OnItemClickListener<Banner>() {
+        nineSquareAdapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<Banner>() {
             @Override
             public void onItemClick(BaseViewHolder holder, Banner item, int position) {
                 // Same target-type handling as the top banner. Type 2 needs a numeric target URL,
@@ -1387,14 +1387,14 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             // bannerViews and adImages are filled in the same order as banners, so a click index
             // maps back to the same banner.
             for (int i = 0; i < banners.size(); i++) {
-                ImageView view = new ImageView(t());
+                ImageView view = new ImageView(getActivity());
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
                 bannerViews.add(view);
                 adImages.add(new AdverImage(banners.get(i).getImageFile(), banners.get(i).getTargetUrl()));
             }
 
             // 自定义bottom布局
-            bannerView.setup(t(), bannerViews, 4000, bannerLayout,
+            bannerView.setup(getActivity(), bannerViews, 4000, bannerLayout,
                     R.layout.item_ad_bottom, R.id.ad_item_v,
                     R.drawable.dot_focused, R.drawable.dot_normal, adImages);
         }
@@ -1440,7 +1440,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 final long min = Long.valueOf(time[1]) * 1000 * 60;
                 final long second = Long.valueOf(time[2]) * 1000;
 
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1537,7 +1537,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 final long min = Long.valueOf(time[1]) * 1000 * 60;
                 final long second = Long.valueOf(time[2]) * 1000;
 
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1751,7 +1751,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
      * none of their callbacks keep writing to this fragment's views afterwards.
      */
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (bannerView != null) {
             bannerView.stop();
         }
@@ -1764,7 +1764,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         if (articleTimer != null) {
             articleTimer.cancel();
         }
-        super.Q();
+        super.onDestroy();
     }
 
     /**
@@ -1809,7 +1809,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
 
             // The labels are written on the UI thread. The Runnable reads the hour, minute and
             // second fields when it runs.
-            t().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1859,7 +1859,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 second = "0" + second;
             }
 
-            t().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {

@@ -229,8 +229,8 @@ public class SpecialFragment extends LazyLoadFragment implements
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -619,7 +619,7 @@ public class SpecialFragment extends LazyLoadFragment implements
 
         orderPopup.setFocusable(true);
         orderPopup.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(v().getColor(R.color.transparent));
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         orderPopup.setBackgroundDrawable(dw);
         orderPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -703,7 +703,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         }
         shopPopup.setFocusable(true);
         shopPopup.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(v().getColor(R.color.transparent));
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         shopPopup.setBackgroundDrawable(dw);
         shopPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -866,7 +866,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         filterPopup.setHeight(ScreenConstants.screenWidth);
         filterPopup.setFocusable(true);
         filterPopup.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(v().getColor(R.color.transparent));
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         filterPopup.setBackgroundDrawable(dw);
         filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1015,7 +1015,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         cateLevel1Popup.setFocusable(true);
         cateLevel1Popup.setOutsideTouchable(true);
 
-        ColorDrawable dw = new ColorDrawable(v().getColor(R.color.transparent));
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         cateLevel1Popup.setBackgroundDrawable(dw);
 
         RecyclerView cateLevel1 = (RecyclerView) view.findViewById(R.id.cateLevel1);

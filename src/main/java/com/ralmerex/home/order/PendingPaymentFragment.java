@@ -30,8 +30,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -281,22 +281,22 @@ public class PendingPaymentFragment extends LazyLoadFragment
     public void dismissDialog() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_PAYMENT_WAIT");
-        t().registerReceiver(payWaitReceiver, filter);
+        getActivity().registerReceiver(payWaitReceiver, filter);
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // The null check makes repeated calls do nothing. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, which is caught so teardown continues.
         if (payWaitReceiver != null) {
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                t().unregisterReceiver(payWaitReceiver);
+                getActivity().unregisterReceiver(payWaitReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             payWaitReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 }

@@ -31,8 +31,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,22 +343,22 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
     public void dismissDialog() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_RECEIVED_WAIT");
-        t().registerReceiver(receivedReceiver, filter);
+        getActivity().registerReceiver(receivedReceiver, filter);
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // The null check makes repeated calls do nothing. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, which is caught so teardown continues.
         if (receivedReceiver != null) {
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                t().unregisterReceiver(receivedReceiver);
+                getActivity().unregisterReceiver(receivedReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             receivedReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 }

@@ -53,9 +53,9 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 	private List<Integer> tabIds = new ArrayList<Integer>();
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle bundle = o();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			tabIds = bundle.getIntegerArrayList("content");
 			tabIndex = bundle.getInt("flag");
@@ -223,7 +223,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 			return;
 		}
 		if (TextUtils.isEmpty(PrefsStore.getUserId())) {
-			a(new Intent(context, LoginActivity.class));
+			startActivity(new Intent(context, LoginActivity.class));
 			return;
 		}
 	}
@@ -237,9 +237,9 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 	};
 
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		MyApplication.getSharedInstance().cancelAllRequests();
-		super.Q();
+		super.onDestroy();
 	}
 	
 	public static GoodsListFragment newInstance(List<Integer> tabIds, int flag) {
@@ -248,7 +248,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 		bundle.putIntegerArrayList("content", (ArrayList<Integer>)tabIds);
 		bundle.putInt("flag", flag);
 		GoodsListFragment f = new GoodsListFragment();
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 }

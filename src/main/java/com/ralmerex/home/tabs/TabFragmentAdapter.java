@@ -1,21 +1,21 @@
 package com.ralmerex.home.tabs;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
 /**
  * Pages come only from the list handed in; the adapter never creates fragments itself.
  */
-public class TabFragmentAdapter extends s {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
-	private p fragmentManager;
+	private FragmentManager fragmentManager;
 	private ArrayList<GoodsListFragment> fragments;
 
-	public TabFragmentAdapter(p fm, ArrayList<GoodsListFragment> fragments) {
+	public TabFragmentAdapter(FragmentManager fm, ArrayList<GoodsListFragment> fragments) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.fragments = fragments;
@@ -26,31 +26,31 @@ public class TabFragmentAdapter extends s {
 	 */
 	public void setFragments(ArrayList<GoodsListFragment> fragments) {
 		if (this.fragments != null) {
-			u ft = fragmentManager.a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			for (android.support.v4.app.Fragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.i();
-			fragmentManager.c();
+			ft.commit();
+			fragmentManager.executePendingTransactions();
 		}
 		this.fragments = fragments;
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Position indexes straight into the list, so it must stay below the count returned by
-		// b().
+		// getCount().
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 	
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// -2: page position no longer valid, so pages are rebuilt
 		return -2;
 	}

@@ -21,7 +21,7 @@ public class CategoryAgentAdapter extends ItemClickAdapter<Subscribe> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_cate_agent;
     }
 

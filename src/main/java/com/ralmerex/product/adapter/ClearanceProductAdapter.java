@@ -32,7 +32,7 @@ public class ClearanceProductAdapter extends ItemClickAdapter<Product> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_clearance_product;
     }
 

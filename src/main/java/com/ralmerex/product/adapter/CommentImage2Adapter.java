@@ -25,7 +25,7 @@ public class CommentImage2Adapter extends
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_coment_img;
     }
 

@@ -26,7 +26,7 @@ public class CommentImageAdapter extends
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_coment_img;
     }
 

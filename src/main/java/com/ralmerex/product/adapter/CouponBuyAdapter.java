@@ -27,7 +27,7 @@ public class CouponBuyAdapter extends ItemClickAdapter<Coupon> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_coupon_buy;
     }
 

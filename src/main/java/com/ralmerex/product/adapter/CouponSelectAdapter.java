@@ -20,7 +20,7 @@ public class CouponSelectAdapter extends ItemClickAdapter<CouponModel> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_coupon_select;
     }
 

@@ -35,7 +35,7 @@ public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_evaluate;
     }
 

@@ -32,7 +32,7 @@ public class ProductImageAdapter extends ItemClickAdapter<ProductImage> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.image_list_item;
     }
 

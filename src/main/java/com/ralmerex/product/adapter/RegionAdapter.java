@@ -22,7 +22,7 @@ public class RegionAdapter extends ItemClickAdapter<Category> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_address_region;
     }
 

@@ -53,7 +53,7 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_sku_type;
     }
 

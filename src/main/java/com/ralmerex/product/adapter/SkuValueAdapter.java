@@ -64,7 +64,7 @@ public class SkuValueAdapter extends ItemClickAdapter<Sku> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_sku;
     }
 

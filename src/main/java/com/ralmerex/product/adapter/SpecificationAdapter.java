@@ -19,7 +19,7 @@ public class SpecificationAdapter extends ItemClickAdapter<Specification> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_spect_type;
     }
 

@@ -21,7 +21,7 @@ public class TextListAdapter extends ItemClickAdapter<String> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_txt;
     }
 

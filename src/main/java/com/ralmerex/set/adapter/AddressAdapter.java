@@ -53,7 +53,7 @@ public class AddressAdapter extends ItemClickAdapter<Address> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.address_item;
     }
 

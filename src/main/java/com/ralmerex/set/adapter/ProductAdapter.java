@@ -51,7 +51,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         return R.layout.item_collection;
     }
 

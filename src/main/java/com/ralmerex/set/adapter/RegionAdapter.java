@@ -27,7 +27,7 @@ public class RegionAdapter extends ItemClickAdapter<Region>{
     }
 
     @Override
-    protected int triggerLoadMore() {
+    protected int getItemLayoutId() {
         // The value returned here is the row layout, item_address_region.
         return R.layout.item_address_region;
     }

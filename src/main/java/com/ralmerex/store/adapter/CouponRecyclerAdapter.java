@@ -36,7 +36,7 @@ public class CouponRecyclerAdapter extends ItemClickAdapter<CouponModel> {
  	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getItemLayoutId() {
 		return R.layout.uncoupon_item;
 	}
 	

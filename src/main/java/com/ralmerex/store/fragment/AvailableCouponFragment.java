@@ -27,7 +27,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
-import com.syrerix.base.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;

@@ -3,11 +3,11 @@ package com.ralmerex.store.fragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class CouponPagerAdapter extends s {
+public class CouponPagerAdapter extends FragmentPagerAdapter {
 	private FragmentManager fragmentManager;
 	private ArrayList<AvailableCouponFragment> fragments;
 
@@ -26,10 +26,10 @@ public class CouponPagerAdapter extends s {
 		if(this.fragments != null){
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			for(Fragment f:this.fragments){
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.i();
-			fragmentManager.c();
+			ft.commit();
+			fragmentManager.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

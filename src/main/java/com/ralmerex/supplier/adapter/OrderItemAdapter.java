@@ -24,7 +24,7 @@ public class OrderItemAdapter extends ItemClickAdapter<ItemGoods> {
     }
 
     @Override
-    protected int getItemLayout() {
+    protected int getItemLayoutId() {
         return R.layout.item_product_order;
     }
 

@@ -44,7 +44,7 @@ public class ProductInventoryAdapter extends ItemClickAdapter<Product> {
     }
 
     @Override
-    protected int getItemLayout() {
+    protected int getItemLayoutId() {
         return R.layout.item_inventory_product;
     }
 

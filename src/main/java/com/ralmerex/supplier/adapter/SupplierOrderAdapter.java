@@ -14,7 +14,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.adapter.ItemClickAdapter;
-import com.syrerix.base.listener.OnItemClickListener;
+import com.syrerix.listener.OnItemClickListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
         listener= (OrderVerifyListener) fragment;
     }
     @Override
-    protected int getItemLayout() {
+    protected int getItemLayoutId() {
         return R.layout.item_supplier_order;
     }
 

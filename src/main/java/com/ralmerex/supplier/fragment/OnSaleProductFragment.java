@@ -28,7 +28,7 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -296,16 +296,16 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         AppUtils.logNoOp(">>>onDestroy");
-        super.Q();
+        super.onDestroy();
     }
 
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         AppUtils.logNoOp(">>>onDestroyView");
-        super.k();
+        super.onDestroyView();
     }
 
     @Override

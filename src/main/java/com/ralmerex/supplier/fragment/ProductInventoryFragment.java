@@ -28,7 +28,7 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.syrerix.base.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -257,11 +257,11 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
         AppUtils.logNoOp(">>>注册离线");
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_PRODUCT_OFF");
-        t().registerReceiver(offShelfReceiver,filter);
+        getActivity().registerReceiver(offShelfReceiver,filter);
     }
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,12 +279,12 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
     public void dismissDialog() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_PRODUCT_SELL");
-        t().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

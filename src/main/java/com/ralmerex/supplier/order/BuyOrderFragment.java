@@ -257,24 +257,24 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
         // constructed.
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_FINISH");
-        t().registerReceiver(orderFinishReceiver,filter);
+        getActivity().registerReceiver(orderFinishReceiver,filter);
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // The null check and the null assignment make unregistering happen at most once.
         // IllegalArgumentException, which Android throws for a receiver that is not registered, is
         // caught.
         if (orderFinishReceiver!=null){
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                t().unregisterReceiver(orderFinishReceiver);
+                getActivity().unregisterReceiver(orderFinishReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             orderFinishReceiver=null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     {

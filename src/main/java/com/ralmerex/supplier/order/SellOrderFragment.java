@@ -258,22 +258,22 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
         // Registers the receiver that the instance initializer created.
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_SELL_PAYMENT_WAIT");
-        t().registerReceiver(paymentWaitReceiver,filter);
+        getActivity().registerReceiver(paymentWaitReceiver,filter);
     }
     @Override
-    public void Q() {
+    public void onDestroy() {
         // Unregisters at most once. IllegalArgumentException for a receiver that is not registered
         // is caught.
         if (paymentWaitReceiver!=null){
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                t().unregisterReceiver(paymentWaitReceiver);
+                getActivity().unregisterReceiver(paymentWaitReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             paymentWaitReceiver=null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
      {

@@ -312,22 +312,22 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
         // Registers the receiver that the instance initializer created, each time loadData runs.
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_SELL_RECEIVED_WAIT");
-        t().registerReceiver(receivedWaitReceiver,filter);
+        getActivity().registerReceiver(receivedWaitReceiver,filter);
     }
     @Override
-    public void Q() {
+    public void onDestroy() {
         // Unregisters at most once. IllegalArgumentException for a receiver that is not registered
         // is caught.
         if (receivedWaitReceiver !=null){
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                t().unregisterReceiver(receivedWaitReceiver);
+                getActivity().unregisterReceiver(receivedWaitReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             receivedWaitReceiver =null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     {

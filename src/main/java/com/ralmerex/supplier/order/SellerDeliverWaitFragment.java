@@ -30,8 +30,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,21 +224,21 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
     public void dismissDialog() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_SELL_DELIVER_WAIT");
-        t().registerReceiver(deliverReceiver, filter);
+        getActivity().registerReceiver(deliverReceiver, filter);
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (deliverReceiver != null) {
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                t().unregisterReceiver(deliverReceiver);
+                getActivity().unregisterReceiver(deliverReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             deliverReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     @Override

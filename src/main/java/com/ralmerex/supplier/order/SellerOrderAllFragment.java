@@ -31,8 +31,8 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
-import com.syrerix.adapter.listener.OnItemClickListener;
-import com.syrerix.adapter.listener.OnLoadMoreListener;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,17 +231,17 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (receiptReceiver != null) {
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                t().unregisterReceiver(receiptReceiver);
+                getActivity().unregisterReceiver(receiptReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             receiptReceiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     @Override

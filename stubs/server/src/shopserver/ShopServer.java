@@ -49,6 +49,7 @@ public class ShopServer {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         Catalog.register(this);
+        Poi.register(this);
     }
 
     /** Registers a route by method and path; paths match without regard to case. */
@@ -99,12 +100,12 @@ public class ShopServer {
         }
     }
 
-    /** The app's reply envelope, ResultData: data travels as a JSON string. */
+    /** The app's reply envelope, ResultData. */
     public static Map<String, Object> ok(Object data) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("success", true);
         reply.put("message", "");
-        reply.put("data", data == null ? null : GSON.toJson(data));
+        reply.put("data", data);
         return reply;
     }
 

@@ -294,9 +294,9 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
         Thread initThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ossClient = new OSSClient(getApplicationContext(), endpoint, credentials, conf);
+                ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint), credentials, conf);
                 ossUploader = new OssUploader(ossClient, bucket, bitmapDecoder);
-                ossUploader.setServerUrl(ossServerUrl);
+                ossUploader.setCallbackUrl(ossServerUrl);
             }
         });
         initThread.start();

@@ -122,18 +122,18 @@ public abstract class LazyLoadFragment extends Fragment {
         return AppUtils.inflateView(R.layout.loadpage_empty);
     }
 
-    /** 重新加载页面 */
+    /** 重新加载页面: subclasses call it when a load failed; a tap on the error page loads again. */
     protected void reload() {
 
         dismissDialog();
-        pageView.reload();
+        pageView.showError();
     }
 
-    /** 显示错误页面 */
+    /** Subclasses call it when their reply has come, so it shows the content page. */
     protected void showLoadError() {
 
         dismissDialog();
-        pageView.showError();
+        pageView.showContent();
     }
 
     /** 显示内容页面 */

@@ -62,10 +62,10 @@ public class MyApplication extends Application {
         return mainHandler;
     }
 
-    /** The URL as written, or on api.base when that setting is given. */
+    /** An http(s) URL as written, or on api.base when that setting is given; anything else as it is. */
     public static String rewriteUrl(String url) {
         String base = System.getProperty("api.base");
-        if (base == null || base.length() == 0) {
+        if (base == null || base.length() == 0 || url == null || !url.startsWith("http")) {
             return url;
         }
         Uri uri = Uri.parse(url);

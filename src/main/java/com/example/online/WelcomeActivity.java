@@ -325,7 +325,7 @@ public class WelcomeActivity extends Activity {
                     }
 
                     if (result.isSuccess()) {
-                        banners = JsonUtils.parseList(result.getData());
+                        banners = JsonUtils.convertBanners(result.getData());
                         // A null or empty list leaves nothing to show, so end the splash.
                         if (banners == null || banners.size() <= 0) {
                             finish();

@@ -94,12 +94,12 @@ public class CartShopAdapter extends ItemClickAdapter<Shop> {
             // switches to a different shop.
             Shop cateCate = (Shop) recyclerView.getTag();
             if (cateCate != null && cateCate != shop)
-                recyclerView.a(new DividerItemDecoration(context2, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
+                recyclerView.addItemDecoration(new DividerItemDecoration(context2, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
             recyclerView.setTag(shop);
             // Nested scrolling is off so the inner list scrolls with the outer one.
             recyclerView.setNestedScrollingEnabled(false);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context2);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             // A fresh child adapter is built on every bind, sharing the same change listener.
             CartItemAdapter wardrobeCategoryAdapter = new CartItemAdapter(context2, shop.getShoppingCartList(), listener);

@@ -66,14 +66,14 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
         // changes and its remembered child is still selected.
         if (mGroup != group && !listAdapters.isEmpty() && listAdapters.size() > mGroup && listAdapters.get(mGroup).getItem(mChild).isSelect()) {
             listAdapters.get(mGroup).isHeaderPosition(mChild);
-            listAdapters.get(mGroup).f();
+            listAdapters.get(mGroup).notifyDataSetChanged();
             AppUtils.logNoOp("1>>>刷新");
         }
 
 
         if (null != listAdapters && listAdapters.size() > 0 && group < listAdapters.size()) {
             listAdapters.get(group).isHeaderPosition(child);
-            listAdapters.get(group).f();
+            listAdapters.get(group).notifyDataSetChanged();
             AppUtils.logNoOp("2>>>刷新");
         }
         AppUtils.logNoOp("mGroup>>>" + mGroup);
@@ -101,7 +101,7 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
             recyclerView.setNestedScrollingEnabled(false);
             // Child categories are laid out in 4 columns.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context4, 4);
-            gridLayoutManager.b(GridLayoutManager.VERTICAL);
+            gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(gridLayoutManager);
             SelectableCategoryAdapter selectableCategoryAdapter = new SelectableCategoryAdapter(context4, item.getChildren(), selectedCategoryId, position, onCategoryClickListener);
             // An adapter is recorded only when its position equals the list size. So index i holds

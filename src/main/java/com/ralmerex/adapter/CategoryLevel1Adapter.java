@@ -51,7 +51,7 @@ public class CategoryLevel1Adapter extends ItemClickAdapter<Category> {
 			categories.get(position).setSelect(true);
 			selectedPosition=position;
 		}
-		this.refresh();
+		this.notifyDataSetChanged();
 	}
 
 	@Override

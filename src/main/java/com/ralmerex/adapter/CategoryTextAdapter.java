@@ -54,7 +54,7 @@ public class CategoryTextAdapter extends ItemClickAdapter<Category> {
 				categories.get(position).setSelect(true);
 				selectedPosition=position;
 			}
-			this.refresh();
+			this.notifyDataSetChanged();
 		}
 	}
 

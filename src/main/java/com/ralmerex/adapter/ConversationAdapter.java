@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 会话列表适配器
  */
-public class ConversationAdapter extends com.d.a.a.b_2<Conversation> {
+public class ConversationAdapter extends com.syrerix.adapter.ItemClickAdapter<Conversation> {
     private Context context;
     public ConversationAdapter(Context context, List<Conversation> data, boolean openLoadMore) {
         super(context, data, openLoadMore);
@@ -21,7 +21,7 @@ public class ConversationAdapter extends com.d.a.a.b_2<Conversation> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_message;
     }
 
@@ -30,11 +30,11 @@ public class ConversationAdapter extends com.d.a.a.b_2<Conversation> {
      * Content and date both come from the conversation's latest message.
      */
     @Override
-    protected void a(com.d.a.d_2 holder, Conversation itemData, int position) {
-        com.a.a.d_2.c(d).b(itemData.getAvatarFile()).a((ImageView) holder.c(R.id.ivAvatar));
-        holder.a(R.id.tvTitle,itemData.getTitle()+"");
-        holder.a(R.id.tvContent,itemData.getLatestMessage().getContent()+"");
+    protected void convert(com.syrerix.BaseViewHolder holder, Conversation itemData, int position) {
+        com.bumptech.glide.Glide.with(context).load(itemData.getAvatarFile()).into((ImageView) holder.findView(R.id.ivAvatar));
+        holder.setText2(R.id.tvTitle,itemData.getTitle()+"");
+        holder.setText2(R.id.tvContent,itemData.getLatestMessage().getContent()+"");
         Message message = itemData.getLatestMessage();
-        holder.a(R.id.tvLastDate, new jiguang.chat.utils.r(d,message.getCreateTime()) + "");
+        holder.setText2(R.id.tvLastDate, new jiguang.chat.utils.TimeFormat(context,message.getCreateTime()).getTime() + "");
     }
 }

@@ -47,8 +47,8 @@ public class DiscoverLevel1Adapter extends MultiTypeListAdapter {
 	 */
 	public void setSelectedPosition(int position) {
 		if(position >= 0 && position < getDataCount() && selectedPosition != position){
-			notifyRangeChanged(selectedPosition, 1, PAYLOAD_NORMAL);
-			notifyRangeChanged(position, 1, PAYLOAD_SELECT);
+			notifyItemRangeChanged(selectedPosition, 1, PAYLOAD_NORMAL);
+			notifyItemRangeChanged(position, 1, PAYLOAD_SELECT);
 			selectedPosition = position;
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.ralmerex.adapter2.BaseItemViewHolder;
 import com.ralmerex.adapter2.MultiTypeListAdapter;
 import com.ralmerex.model.Category;
-import com.ralmerex.util.DensityUtils;
+import com.ralmerex.util.ScreenMetrics;
 import com.ralmerex.util.ScreenConstants;
 import com.ralmerex.vh.DiscoverIndexLevel2BannerViewHolder;
 import com.ralmerex.vh.DiscoverIndexLevel2MiniViewHolder;
@@ -73,7 +73,7 @@ public class DiscoverLevel2Adapter extends MultiTypeListAdapter {
 			case TYPE_BANNER:
 				// Banner width is 75% of the screen minus 20dp. For example, a 1080px screen at
 				// density 3 gives 810 - 60 = 750px.
-				int parentWidth = (int) (ScreenConstants.screenWidth * 0.75f) - DensityUtils.dp2px(20f);
+				int parentWidth = (int) (ScreenConstants.screenWidth * 0.75f) - ScreenMetrics.dpToPx(parent.getContext(), 20f);
 				return new DiscoverIndexLevel2BannerViewHolder(parent, parentWidth);
 
 			default:

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Home category grid. Each cell shows a name and an image taken from a local resource id.
  */
-public class HomeCateAdapter2 extends com.d.a.a.b_2<HomeCate> {
+public class HomeCateAdapter2 extends com.syrerix.adapter.ItemClickAdapter<HomeCate> {
 	private Context context;
 	public HomeCateAdapter2(Context context, List<HomeCate> data) {
 		super(context, data, false);
@@ -20,13 +20,13 @@ public class HomeCateAdapter2 extends com.d.a.a.b_2<HomeCate> {
 	}
 	List<HomeCate> cates;
 	@Override
-	protected int b() {
+	protected int getItemLayoutId() {
 		return R.layout.home_cate_item;
 	}
 	@Override
-	protected void a(com.d.a.d_2 holder, HomeCate itemData, int position) {
-		holder.a(R.id.tvCateName, itemData.getCateName() + "");
-		ImageView cateImageView = (ImageView) holder.c(R.id.ivCateImg);//通过view来初始化组件
+	protected void convert(com.syrerix.BaseViewHolder holder, HomeCate itemData, int position) {
+		holder.setText2(R.id.tvCateName, itemData.getCateName() + "");
+		ImageView cateImageView = (ImageView) holder.findView(R.id.ivCateImg);//通过view来初始化组件
 		// The image is a resource id rather than an address, so it is set directly without a
 		// loader.
 		cateImageView.setImageResource(itemData.getRourceId());

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 模块分类适配
  */
-public class ModuleCategoryAdapter extends com.d.a.a.b_2<ModuleCategory> {
+public class ModuleCategoryAdapter extends com.syrerix.adapter.ItemClickAdapter<ModuleCategory> {
     private Context context;
 
     public ModuleCategoryAdapter(Context context, List<ModuleCategory> data, boolean openLoadMore) {
@@ -30,7 +30,7 @@ public class ModuleCategoryAdapter extends com.d.a.a.b_2<ModuleCategory> {
 
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_module_category;
     }
 
@@ -39,12 +39,12 @@ public class ModuleCategoryAdapter extends com.d.a.a.b_2<ModuleCategory> {
      * product grid.
      */
     @Override
-    protected void a(com.d.a.d_2 holder, ModuleCategory itemData, int position) {
-        holder.a(R.id.tvCateName, itemData.getCategoryName() + "");
+    protected void convert(com.syrerix.BaseViewHolder holder, ModuleCategory itemData, int position) {
+        holder.setText2(R.id.tvCateName, itemData.getCategoryName() + "");
         // The header click handler reads the category back from this tag.
-        holder.c(R.id.rlCateProduct).setTag(itemData);
+        holder.findView(R.id.rlCateProduct).setTag(itemData);
 
-        holder.a(R.id.rlCateProduct, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.rlCateProduct, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ModuleCategory category = (ModuleCategory) v.getTag();
@@ -58,22 +58,22 @@ public class ModuleCategoryAdapter extends com.d.a.a.b_2<ModuleCategory> {
         });
         // The nested grid is set up only for a non-null, non-empty product list.
         if (itemData.getModuleProductList() != null && itemData.getModuleProductList().size() > 0) {
-            RecyclerView recyclerView = (RecyclerView) holder.c(R.id.productRecyclerview);
+            RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.productRecyclerview);
             //添加分割线
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
             SpaceItemDecoration itemDecoration = new SpaceItemDecoration(space);
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
             // Turning off nested scrolling and focus lets the outer list do the scrolling and
             // keeps the inner grid from taking focus.
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setFocusable(false);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
-            gridLayoutManager.b(1);
+            gridLayoutManager.setOrientation(1);
             recyclerView.setLayoutManager(gridLayoutManager);
             ProductAdapter adapter = new ProductAdapter(context, itemData.getModuleProductList(), false);
-            adapter.a(new com.d.a.b.b_2<Product>() {
+            adapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<Product>() {
                 @Override
-                public void a(com.d.a.d_2 holder, Product itemData, int position) {
+                public void onItemClick(com.syrerix.BaseViewHolder holder, Product itemData, int position) {
                     // Product details open only when the network is available. Otherwise a toast
                     // explains why nothing happened.
                     if (AppUtils.isNetworkAvailable()) {

@@ -67,7 +67,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 		holder.dateView.setText(message.getSendTime());
 		// The picture is loaded only when an image address is present.
 		if(!TextUtils.isEmpty(message.getImgDefault())){
-			com.a.a.d_2.c(context).b(message.getImgDefault()).a(holder.picView);
+			com.bumptech.glide.Glide.with(context).load(message.getImgDefault()).into(holder.picView);
 		}
 		return convertView;
 	}

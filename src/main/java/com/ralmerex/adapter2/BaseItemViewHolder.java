@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 // ==========================================
 // 所有 adapter item holder的基类，统一处理回收和事件
 // ==========================================
-public abstract class BaseItemViewHolder extends RecyclerView.w implements View.OnClickListener {
+public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     // holder绑定的ui
     private View rootView;
@@ -45,7 +45,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.w implements View.
 
     // 初始化item UI
     public final void initItemView() {
-        // Called once per holder by createViewHolder, after the click listener is stored.
+        // Called once per holder by createItemViewHolder, after the click listener is stored.
         bindView(this.rootView);
     }
 
@@ -61,7 +61,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.w implements View.
         return rootView;
     }
 
-    public final int getPosition() {
+    public final int getDataPosition() {
         return this.position;
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.w implements View.
      */
     @Override
     public void onClick(View v) {
-        this.onItemClick(v, getPosition());
+        this.onItemClick(v, getDataPosition());
     }
 
     protected void onItemClick(View v, int position) {

@@ -10,7 +10,7 @@ import java.util.List;
 // 列表适配器基类，处理列表布局和逻辑
 // 适用于RecyclerView
 // ============================================================
-public abstract class MultiTypeListAdapter<T, K extends BaseItemViewHolder> extends RecyclerView.a_2 {
+public abstract class MultiTypeListAdapter<T, K extends BaseItemViewHolder> extends RecyclerView.Adapter {
 
     // 列表数据项
     private List<T> items;
@@ -36,54 +36,54 @@ public abstract class MultiTypeListAdapter<T, K extends BaseItemViewHolder> exte
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null data list counts as zero.
         return getDataCount();
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // Subclasses only see data positions, because toDataPosition maps the adapter position
         // first.
         return getItemType(toDataPosition(position));
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The id is the position itself, so an item's id changes whenever items before it are
         // inserted or removed.
         return position;
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((BaseItemViewHolder) holder, position);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolderWithPayloads((BaseItemViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Called when the view is attached to a window.
         attachViewHolder((BaseItemViewHolder) holder);
     }
 
     @Override
-    public void d(RecyclerView.w holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Called when the view is detached from its window.
         detachViewHolder((BaseItemViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Called when a view created by this adapter has been recycled.
         recycleViewHolder((BaseItemViewHolder) holder);
     }
@@ -100,7 +100,7 @@ public abstract class MultiTypeListAdapter<T, K extends BaseItemViewHolder> exte
     // ==========================================
 
     // 创建item holder, 不用覆盖重写
-    public final BaseItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // The click listener is handed to a holder only here, at creation, so calling
         // setOnItemClickListener later does not reach holders already created.
         K vh = newViewHolder(parent, viewType);
@@ -111,7 +111,7 @@ public abstract class MultiTypeListAdapter<T, K extends BaseItemViewHolder> exte
 
     // 绑定item UI
     public final void bindViewHolder(BaseItemViewHolder vh, int position) {
-        vh.i();
+        vh.getItemViewType();
 
         final int dataPos = toDataPosition(position);
         // The holder keeps the data position for click callbacks, and its previous value moves to
@@ -125,7 +125,7 @@ public abstract class MultiTypeListAdapter<T, K extends BaseItemViewHolder> exte
     public void bindViewHolderWithPayloads(BaseItemViewHolder vh, int position, List<Object> payloads) {
         // The superclass call runs before the payload hook, and the hook receives the data
         // position.
-        super.a(vh, position, payloads);
+        super.onBindViewHolder(vh, position, payloads);
 
         final int dataPos = toDataPosition(position);
         bindItemViewWithPayloads((K) vh, dataPos, payloads);

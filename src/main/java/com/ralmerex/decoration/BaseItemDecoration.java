@@ -11,42 +11,42 @@ import com.ralmerex.adapter2.BaseItemViewHolder;
  * All hooks are empty, so on its own this decoration adds no offsets and draws nothing; subclasses
  * override the hooks.
  */
-public class BaseItemDecoration extends RecyclerView.g {
+public class BaseItemDecoration extends RecyclerView.ItemDecoration {
 	
 	// draw
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		drawBeforeItems(c, parent, state);
 	}
 	
 	// draw over
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.t state) {
+	public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		drawAfterItems(c, parent, state);
 	}
 	
 	// 应用边距效果
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		computeItemOffsets(outRect, view, parent, state);
 	}
 
 	// 应用边距效果（item）
-	protected void computeItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.t state) {
+	protected void computeItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
 		// Throws if a child's holder is not a BaseItemViewHolder.
-		applyItemOffsets(outRect, (BaseItemViewHolder) parent.b(child), parent, state);
+		applyItemOffsets(outRect, (BaseItemViewHolder) parent.getChildViewHolder(child), parent, state);
 	}
 
 	// 应用边距效果（item）
-	protected void applyItemOffsets(Rect outRect, BaseItemViewHolder vh, RecyclerView parent, RecyclerView.t state) {
+	protected void applyItemOffsets(Rect outRect, BaseItemViewHolder vh, RecyclerView parent, RecyclerView.State state) {
 		
 	}
 
-	protected void drawBeforeItems(Canvas c, RecyclerView parent, RecyclerView.t state) {
+	protected void drawBeforeItems(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		
 	}
 	
-	protected void drawAfterItems(Canvas c, RecyclerView parent, RecyclerView.t state) {
+	protected void drawAfterItems(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		
 	}
 	

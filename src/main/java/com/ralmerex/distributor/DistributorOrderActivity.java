@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import jiguang.chat.utils.keyboard.util.DisplayUtils;
+import com.ralmerex.util.ScreenMetrics;
 
 public class DistributorOrderActivity extends BaseFragmentActivity {
 
@@ -69,7 +69,7 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
             public void run() {
                 try {
                     LinearLayout llTab = (LinearLayout) tabLayout.getChildAt(0);
-                    int padding = DisplayUtils.dpToPx(tabLayout.getContext(), 10.0F);
+                    int padding = ScreenMetrics.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < llTab.getChildCount(); i++) {
                         View child = llTab.getChildAt(i);
 

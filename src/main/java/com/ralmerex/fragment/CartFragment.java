@@ -176,7 +176,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
 
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp(">>>" + response);
-                            cartList = JsonUtils.parseCartList(response);
+                            cartList = JsonUtils.parseCarts(response);
 
                             if (cartList != null && cartList.size() != 0) {
                                 List<Cart> carts = new ArrayList<Cart>();
@@ -242,9 +242,9 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         }
 
         RequestParams params = new RequestParams();
-        params.add("user_id", cart.getUser_id() + "");
-        params.add("product_id", cart.getProduct_id() + "");
-        params.add("nums", goodsNum + "");
+        params.put("user_id", cart.getUser_id() + "");
+        params.put("product_id", cart.getProduct_id() + "");
+        params.put("nums", goodsNum + "");
 
         String url = "http://api.shop.example/api/product/editgoodsbuynums?" + params.toString();
 
@@ -258,7 +258,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
 
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp("返回结果：" + response);
-                            ResultMessage message = JsonUtils.parseObject(response, ResultMessage.class);
+                            ResultMessage message = JsonUtils.fromJson(response, ResultMessage.class);
                             AppUtils.showToast(message.getContent());
 
                             //修改成功
@@ -341,7 +341,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp("返回结果：" + response);
 
-                            ResultMessage resultMessage = JsonUtils.parseObject(response, ResultMessage.class);
+                            ResultMessage resultMessage = JsonUtils.fromJson(response, ResultMessage.class);
                             if ("Success".equals(resultMessage.getType())) {
                                 if (selectedCarts.contains(cart)) {
                                     totalPrice = MoneyUtil.subtract(totalPrice, price);
@@ -431,7 +431,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp("返回结果：" + response);
 
-                            ResultMessage resultMessage = JsonUtils.parseObject(response, ResultMessage.class);
+                            ResultMessage resultMessage = JsonUtils.fromJson(response, ResultMessage.class);
                             if (resultMessage != null && !TextUtils.isEmpty(resultMessage.getContent())) {
                                 AppUtils.showToast(resultMessage.getContent());
                             } else {
@@ -751,9 +751,9 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             }
 
             if (!TextUtils.isEmpty(cart.getImg_default())) {
-                com.a.a.d_2.c(CartFragment.this.context.getApplicationContext())
-                        .b(cart.getImg_default())
-                        .a(holder.picView);
+                com.bumptech.glide.Glide.with(CartFragment.this.context.getApplicationContext())
+                        .load(cart.getImg_default())
+                        .into(holder.picView);
             } else {
                 holder.picView.setImageResource(R.drawable.icon_tpjzsb_s);
             }

@@ -163,7 +163,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
     protected void loadData() {
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastResource(R.string.not_network);
             reload();
             return;
         }
@@ -185,27 +185,25 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
             public void onResponse(String s) {
                 // Both response paths stop the refresh spinner.
                 swipeLayout.setRefreshing(false);
-                AppUtils.log(">>>成功...." + s);
+                AppUtils.logNoOp(">>>成功...." + s);
                 showLoadError();
                 if (!TextUtils.isEmpty(s)) {
                     ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                     if (resultData.isSuccess()) {
                         Gson gson = new Gson();
-                        // The data is serialized back to JSON and parsed again to get a typed
-                        // category list.
-                        categories = JsonUtils.toCategoryList(gson.toJson(resultData.getData()));
+                        categories = JsonUtils.parseCategories(resultData.getData());
                         if (categories != null && categories.size() > 0) {
                             selectedPosition = 0;
                             onLoad();
                             // Caches the list together with the day of month only, not month or
                             // year.
-                            PrefsStore.putString("categories", gson.toJson(categories));
-                            AppUtils.log(">>>" + gson.toJson(categories));
-                            PrefsStore.putInt("categories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+                            PrefsStore.saveString("categories", gson.toJson(categories));
+                            AppUtils.logNoOp(">>>" + gson.toJson(categories));
+                            PrefsStore.saveInt("categories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                         } else AppUtils.showToast(R.string.data_fail);
 
                     } else {
-                        AppUtils.showMessage(resultData.getMessage());
+                        AppUtils.showToast(resultData.getMessage());
                     }
                 } else {
                     reload();
@@ -231,7 +229,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                 Map<String, String> headers = new HashMap<>();
                 // The token is read when the request is sent, so a refreshed token applies to the
                 // next request.
-                headers.put("Authorization", "Bearer " + PrefsStore.getToken());
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;
             }
         };
@@ -287,7 +285,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
             }
         });
         level2LayoutManager = new TopSnappedLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false);
-        level2LayoutManager.b(true);
+        level2LayoutManager.setRecycleChildrenOnDetach(true);
         // View types 0 and 2 fill a whole row of 3; every other type takes one cell, so those
         // items sit three per row.
         level2LayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -305,9 +303,9 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
         });
         level2Recycler.setLayoutManager(level2LayoutManager);
         level2Recycler.setItemViewCacheSize(10);
-        level2Recycler.a(new IndexLevel2ItemDecoration());
+        level2Recycler.addItemDecoration(new IndexLevel2ItemDecoration());
         level2Recycler.setAdapter(level2Adapter);
-        level2Recycler.a(new RecyclerView.OnScrollListener() {
+        level2Recycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -348,10 +346,10 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
             if (!level2Recycler.canScrollVertically(1)) {
                 targetPosition = level1Adapter.getLastIndex();
             }
-            if (level1LayoutManager.s() > targetPosition) {
-                level1Recycler.g(targetPosition);
-            } else if (level1LayoutManager.u() < targetPosition) {
-                level1Recycler.g(targetPosition);
+            if (level1LayoutManager.findFirstVisibleItemPosition() > targetPosition) {
+                level1Recycler.smoothScrollToPosition(targetPosition);
+            } else if (level1LayoutManager.findLastVisibleItemPosition() < targetPosition) {
+                level1Recycler.smoothScrollToPosition(targetPosition);
             }
             // Level 1 is only re-centered when the top category changes, not on every scroll step.
             if (lastTopPosition != targetPosition) {
@@ -367,8 +365,8 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
      * 寻找顶部可见的Title的位置
      */
     private int findVisibleTitle() {
-        int first = level2LayoutManager.s();
-        int last = level2LayoutManager.u();
+        int first = level2LayoutManager.findFirstVisibleItemPosition();
+        int last = level2LayoutManager.findLastVisibleItemPosition();
         if (scrollThreshold == -1) {
             scrollThreshold = level2Recycler.getHeight() * 0.5f;
         }
@@ -424,12 +422,12 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
         try {
             // Only rows currently laid out can be centered; otherwise view is null and only the
             // selection changes.
-            int visiableIndex = position - level1LayoutManager.s();
+            int visiableIndex = position - level1LayoutManager.findFirstVisibleItemPosition();
             View view = level1Recycler.getChildAt(visiableIndex);
             if (view != null) {
                 // Example: row top 900, list height 1200 scrolls by 300 px.
                 int distance = view.getTop() - level1Recycler.getHeight() / 2;
-                level1Recycler.b(0, distance);
+                level1Recycler.smoothScrollBy(0, distance);
             }
         } catch (Throwable tr) {
             tr.printStackTrace();
@@ -451,7 +449,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
             // Also marks a tap-initiated scroll, which pauses scroll sync until idle or drag.
             selectedLevel1Position = level2Adapter.findPositionByCategoryId(category.getCategoryId());
             if (selectedLevel1Position > -1) {
-                level2Recycler.g(selectedLevel1Position);
+                level2Recycler.smoothScrollToPosition(selectedLevel1Position);
             }
         }
     }
@@ -466,7 +464,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
     public void onRefresh() {
         // No request will finish the refresh, so the spinner is stopped here.
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastResource(R.string.not_network);
             swipeLayout.setRefreshing(false);
             return;
         }

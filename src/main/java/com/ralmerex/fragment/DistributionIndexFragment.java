@@ -166,8 +166,8 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         RelativeLayout.LayoutParams imgLP = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // When t() returns null, every activity is finished and binding stops here, before the
-        // listeners in onLoad are set.
+        // When getActivity() returns null, every activity is finished and binding stops here,
+        // before the listeners in onLoad are set.
         if (getActivity() == null) {
             ActivityStackManager.getInstance().finishAllActivities();
             return;
@@ -200,7 +200,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         moduleCategoryRecycler.setFocusable(false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         moduleCategoryRecycler.setLayoutManager(linearLayoutManager);
 
         // Starts without data. bindModuleCategories fills it once the index loads.
@@ -214,11 +214,11 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         recommendRecycler.setFocusable(false);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.margin_3);
         // The spacing is a dimension resource already converted to pixels.
-        recommendRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        recommendRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
 
         // Recommended products show in two columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recommendRecycler.setLayoutManager(gridLayoutManager);
 
         recommendAdapter = new ProductAdapter(context, null, false);
@@ -244,10 +244,10 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         // Only staff logins (staffId > 0) have menu entries filtered by the comma-separated
         // privilege list. Codes must match exactly, including case. An empty list splits to one
         // empty entry, so every filtered entry is hidden. The my-orders entry is never filtered.
-        staffId = PrefsStore.getInt("staffId", 0);
+        staffId = PrefsStore.loadInt("staffId", 0);
 
         if (staffId > 0) {
-            privileges = PrefsStore.getString("pprivilegelist").split(",");
+            privileges = PrefsStore.loadString("pprivilegelist").split(",");
             if (Arrays.asList(privileges).contains("CreateProduct")) {
                 addProductLayout.setVisibility(View.VISIBLE);
             } else {
@@ -281,11 +281,11 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
 
         onLoad();
 
-        isPartner = PrefsStore.getInt("ispartner", 0);
+        isPartner = PrefsStore.loadInt("ispartner", 0);
         // The level is parsed only when present, otherwise it stays 0. A stored value must be
         // numeric for Integer.parseInt.
-        if (!TextUtils.isEmpty(PrefsStore.getPartnerLevel())) {
-            partnerLevel = Integer.parseInt(PrefsStore.getPartnerLevel());
+        if (!TextUtils.isEmpty(PrefsStore.getLevel())) {
+            partnerLevel = Integer.parseInt(PrefsStore.getLevel());
         }
 
         if (isPartner == 1 && partnerLevel == 2) {
@@ -448,7 +448,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         // likewise leaves its text view unchanged.
         vshopModel = distributionIndex.getVshopModel();
         if (vshopModel != null) {
-            ImageLoader.loadImage(context, vshopModel.getLogo(), shopLogo);
+            ImageLoader.load(context, vshopModel.getLogo(), shopLogo);
             if (!TextUtils.isEmpty(vshopModel.getShopName())) {
                 // Names longer than 13 characters are drawn at 13 sp.
                 if (vshopModel.getShopName().length() > 13) {
@@ -477,7 +477,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         if (adViews == null) {
             adViews = new ArrayList<>();
         } else {
-            adScroll.stopTimer();
+            adScroll.stop();
             adViews.clear();
         }
 

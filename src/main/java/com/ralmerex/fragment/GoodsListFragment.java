@@ -192,7 +192,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
 
     @Override
     protected void loadData() {
-        showLoadingPage();
+        showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
             reload();
@@ -235,7 +235,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
             }
             if (!TextUtils.isEmpty(PrefsStore.loadString("udpdtTypeId_"+pdtTypeId))) {
                 AppUtils.logNoOp(">>>"+PrefsStore.loadString("udpdtTypeId_"+pdtTypeId));
-                List<Attribute> tempAttributes = JsonUtils.parseList(PrefsStore.loadString("udpdtTypeId_"+pdtTypeId));
+                List<Attribute> tempAttributes = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_"+pdtTypeId));
                 if (tempAttributes != null && tempAttributes.size() > 0) {
                     AppUtils.logNoOp(">>>"+tempAttributes.size());
                     attributes.addAll(tempAttributes);
@@ -458,7 +458,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                     if (resultData.isSuccess()) {
                         attributes2 = JsonUtils.parseAttributes(resultData.getData());
                         Gson gson = new Gson();
-                        PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, gson.toJson(resultData.getData()));
+                        PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, resultData.getData());
                         Calendar.getInstance();
                         if (attributes2 != null && attributes2.size() > 0) {
                             attributes.clear();
@@ -703,9 +703,9 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 selectedLevel1 = pos;
                 selectedLevel2 = -1;
 
-                level1Adapter.setSelectedPosition(pos);
+                level1Adapter.isHeaderPosition(pos);
                 level2Adapter.clearAll();
-                level2Adapter.setData(categoryList.get(pos).getChildren());
+                level2Adapter.prependAll(categoryList.get(pos).getChildren());
             }
         });
 
@@ -754,8 +754,8 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         level2View.setLayoutManager(new LinearLayoutManager(context));
         level2View.setAdapter(level2Adapter);
 
-        level1Adapter.setSelectedPosition(0);
-        level2Adapter.setData(categoryList.get(0).getChildren());
+        level1Adapter.isHeaderPosition(0);
+        level2Adapter.prependAll(categoryList.get(0).getChildren());
 
         maskView.setVisibility(View.VISIBLE);
 
@@ -775,7 +775,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 if (!TextUtils.isEmpty(jsonArray)){
                     ResultData resultData=JsonUtils.fromJson(jsonArray,ResultData.class);
                     if (resultData.isSuccess()) {
-                        shops = JsonUtils.parseShops(resultData.getData());
+                        shops = JsonUtils.convertShops(resultData.getData());
                         if (shops != null && shops.size() > 0) {
                             showShopPopup();
                         } else {
@@ -1034,7 +1034,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                     ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                     if (resultData.isSuccess()) {
                         Gson gson = new Gson();
-                        categoryList = JsonUtils.parseCategories(gson.toJson(resultData.getData()));
+                        categoryList = JsonUtils.parseCategories(resultData.getData());
 
                         if (categoryList != null && categoryList.size() > 0) {
                             showCategoryPopup();

@@ -97,7 +97,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
                 AppUtils.logNoOp("返回结果：" + response);
                 ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
                 if (resultData.isSuccess()) {
-                    categories = JsonUtils.parseList(resultData.getData());
+                    categories = JsonUtils.parseCategories(resultData.getData());
                     bindTabs();
                 }
             }
@@ -188,7 +188,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     // Each tab gets this margin on both sides, so the gap between two adjacent
                     // tabs is twice eachPadding.
-                    int eachPadding = jiguang.chat.utils.keyboard.utils.DisplayUtils.dp2px(tabLayout.getContext(), 10f);
+                    int eachPadding = com.ralmerex.util.ScreenMetrics.dpToPx(tabLayout.getContext(), 10f);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
                         //拿到tabView的mTextView属性

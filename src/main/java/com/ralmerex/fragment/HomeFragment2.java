@@ -55,7 +55,7 @@ import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.myview.MyGridView;
 import com.ralmerex.myview.MyImgScroll;
 import com.ralmerex.myview.PullableLinearLayout;
-import com.ralmerex.myview.PullableScrollView;
+import com.ralmerex.myview.ListeningScrollView;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.set.DisplayPictureActivity;
 import com.ralmerex.store.StorePreviewActivity;
@@ -84,7 +84,7 @@ import java.util.TimerTask;
 
 public class HomeFragment2 extends LazyLoadFragment implements
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, TokenRefresher.RefreshCallback,
-        PullableLinearLayout.OnLoadListener, PullableScrollView.ScrollYListener {
+        PullableLinearLayout.OnLoadListener, ListeningScrollView.ScrollYListener {
 
     /**
      * 视图及按钮
@@ -92,7 +92,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
     private View rootView;
     private VpSwipeRefreshLayout refreshLayout;
     private PullableLinearLayout loadLayout;
-    private PullableScrollView scrollView;
+    private ListeningScrollView scrollView;
     private MyImgScroll adView;
     private LinearLayout dotLayout;
     private MyGridView menuGrid;
@@ -263,7 +263,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         loadLayout = (PullableLinearLayout) rootView
                 .findViewById(R.id.linearLayout);
         loadLayout.setOnLoadListener(this);
-        scrollView = (PullableScrollView) rootView.findViewById(R.id.scrollView);
+        scrollView = (ListeningScrollView) rootView.findViewById(R.id.scrollView);
         scrollView.setScrollYViewListener(this);
         scrollView.smoothScrollTo(0, 0);
         adView = (MyImgScroll) rootView.findViewById(R.id.ad);
@@ -384,7 +384,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         } else {
             // 当前有经销商数据
             jxsTypeLayout.setVisibility(View.VISIBLE);
-            jxsAdapter.setProducts(distroProducts);
+            jxsAdapter.replaceAll2(distroProducts);
 
         }
         //秒杀
@@ -394,13 +394,13 @@ public class HomeFragment2 extends LazyLoadFragment implements
         } else {
             // 当前有活动数据
             flashLayout.setVisibility(View.VISIBLE);
-            xsAdapter.setProducts(activityProducts);
+            xsAdapter.replaceAll2(activityProducts);
         }
         //拼团购
         if (fightgroupProducts == null || fightgroupProducts.size() == 0) {
             fightgroupLayout.setVisibility(View.GONE);
         } else {
-            fgAdapter.setProducts(fightgroupProducts);
+            fgAdapter.replaceAll2(fightgroupProducts);
             fightgroupLayout.setVisibility(View.VISIBLE);
         }
 
@@ -532,7 +532,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 }
                 if (res.isSuccess()) {
                     Gson gson = new Gson();
-                    String text = gson.toJson(res.getData());
+                    String text = res.getData();
 
                     orderTips = JsonUtils.parseOrderTips(text);
                     if (orderTips != null && orderTips.size() > 0) {
@@ -774,7 +774,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     if (res.isSuccess() && res.getData() != null) {
                         AppUtils.logNoOp(">>>" + res.getData().toString());
                         Gson gson = new Gson();
-                        String text = gson.toJson(res.getData());
+                        String text = res.getData();
                         pintuanCates = JsonUtils.parseCateModels(text);
                         Intent intent = new Intent(getActivity(), PintuanActivity.class);
                         intent.putParcelableArrayListExtra("pintuanCates", (ArrayList) pintuanCates);
@@ -840,7 +840,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     if (res.isSuccess() && res.getData() != null) {
                         AppUtils.logNoOp(">>>" + res.getData().toString());
                         Gson gson = new Gson();
-                        String text = gson.toJson(res.getData());
+                        String text = res.getData();
                         couponCates = JsonUtils.parseCateModels(text);
 
                         if (couponCates != null && couponCates.size() > 0) {
@@ -920,7 +920,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         if (adViews == null) {
             adViews = new ArrayList<View>();
         } else {
-            adView.stopScroll();
+            adView.stop();
             adViews.clear();
         }
         if (ads != null && ads.size() > 0) {
@@ -973,7 +973,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             return;
         }
         //清除图片内存缓存
-        com.a.a.d_2.b(context).g();
+        com.bumptech.glide.Glide.get(context).clearMemory();
 
         pageNo = 0;
         refreshing = true;
@@ -1046,7 +1046,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             loadLayout.finishLoad();
             return;
         }
-        com.a.a.d_2.b(getActivity().getApplicationContext()).g();
+        com.bumptech.glide.Glide.get(getActivity().getApplicationContext()).clearMemory();
 
         if (topCount > pageNo * pageSize) {
             pageNo++;
@@ -1065,7 +1065,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
      * 滑动到底部时自动上拉加载
      */
     @Override
-    public void onScrollChanged2(int dy) {
+    public void onScrollChanged(int dy) {
         if (dy > 0) {
             if (scrollView.getChildAt(0).getMeasuredHeight() <= dy + scrollView.getHeight()) {
                 if (hasMoreData) {
@@ -1362,7 +1362,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
     @Override
     public void onDestroy() {
         if (adView != null) {// 停止广告轮播
-            adView.stopScroll();
+            adView.stop();
         }
         if (overTimer != null) {
             overTimer.cancel();
@@ -1396,7 +1396,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     AppUtils.logNoOp("返回结果：" + response);
                     ResultData res = (ResultData) JsonUtils.fromJson(response, ResultData.class);
                     if (res != null && res.isSuccess()) {
-                        Alert alert = (Alert) JsonUtils.fromJson(new Gson().toJson(res.getData()), Alert.class);
+                        Alert alert = (Alert) JsonUtils.fromJson(res.getData(), Alert.class);
                         if (alert != null) {
                             startActivity(new Intent(context, AlertadActivity.class)
                                     .putExtra("imgUrl", alert.getImgUrl())

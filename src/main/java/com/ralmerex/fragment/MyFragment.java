@@ -184,12 +184,12 @@ public class MyFragment extends LazyLoadFragment implements
         }
 
         @Override
-        public void onError() {
+        public void onFailed() {
             refreshLayout.setRefreshing(false);
         }
 
         @Override
-        public void onWaitNumLoaded(List<WaitNum> list) {
+        public void onWaitNumsLoaded(List<WaitNum> list) {
             updateWaitCounts(list);
         }
     };
@@ -528,7 +528,7 @@ public class MyFragment extends LazyLoadFragment implements
         xcxRecycler.setFocusable(false);
         // Five icons per row.
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.b(1);
+        manager.setOrientation(1);
         xcxRecycler.setLayoutManager(manager);
 
         xcxCates.add(new HomeCate(0, R.drawable.icon_sjzx, "数据中心"));
@@ -603,7 +603,7 @@ public class MyFragment extends LazyLoadFragment implements
         xcxRecycler.setNestedScrollingEnabled(false);
         xcxRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.b(1);
+        manager.setOrientation(1);
         xcxRecycler.setLayoutManager(manager);
 
         xcxCates.add(new HomeCate(0, R.drawable.icon_fbsp, "发布商品"));
@@ -671,7 +671,7 @@ public class MyFragment extends LazyLoadFragment implements
         xcxRecycler.setNestedScrollingEnabled(false);
         xcxRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.b(1);
+        manager.setOrientation(1);
         xcxRecycler.setLayoutManager(manager);
 
         if (Arrays.asList(privileges).contains("CreateProduct")) {
@@ -758,7 +758,7 @@ public class MyFragment extends LazyLoadFragment implements
         walletRecycler.setNestedScrollingEnabled(false);
         walletRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.b(1);
+        manager.setOrientation(1);
         walletRecycler.setLayoutManager(manager);
 
         walletCates.add(new HomeCate(0, R.drawable.icon_qb, "钱包"));
@@ -841,7 +841,7 @@ public class MyFragment extends LazyLoadFragment implements
         toolRecycler.setNestedScrollingEnabled(false);
         toolRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.b(1);
+        manager.setOrientation(1);
         toolRecycler.setLayoutManager(manager);
 
         toolCates.add(new HomeCate(0, R.drawable.icon_fwzx, "开通小程序"));
@@ -954,7 +954,7 @@ public class MyFragment extends LazyLoadFragment implements
             // The logo string is used both as an image source for ImageLoader and as a File path
             // for the JMessage avatar update. The avatar result is only logged.
             if (!TextUtils.isEmpty(member.getShopLogo())) {
-                ImageLoader.loadImage(context, member.getShopLogo(), userLogo);
+                ImageLoader.load(context, member.getShopLogo(), userLogo);
                 JMessageClient.updateUserAvatar(new File(member.getShopLogo()), new BasicCallback() {
                     @Override
                     public void gotResult(int i, String s) {
@@ -963,7 +963,7 @@ public class MyFragment extends LazyLoadFragment implements
                 });
             }
             // Persists these two member flags for later reads from PrefsStore.
-            PrefsStore.saveString("isSupportVerify", member.getIsSupportVerify());
+            PrefsStore.saveInt("isSupportVerify", member.getIsSupportVerify());
             PrefsStore.saveString("isShowBuyerInfo", member.getIsShowBuyerInfo());
         } else {
             AppUtils.logNoOp(">>>null");
@@ -987,7 +987,7 @@ public class MyFragment extends LazyLoadFragment implements
         // header is cleared locally without a request.
         if (PrefsStore.getLogin()) {
             memberManager.loadMember();
-            memberManager.loadWaitNum();
+            memberManager.loadWaitCounts();
         } else {
             member = null;
             dismissDialog();
@@ -1095,7 +1095,7 @@ public class MyFragment extends LazyLoadFragment implements
             // Shows the spinner before the request. memberCallback clears it.
             refreshLayout.setRefreshing(true);
             memberManager.loadMember();
-            memberManager.loadWaitNum();
+            memberManager.loadWaitCounts();
         }
     }
 
@@ -1326,7 +1326,7 @@ public class MyFragment extends LazyLoadFragment implements
                 // Sizes each tab to its text via the tab view's private mTextView field
                 try {
                     LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
-                    int dp20 = jiguang.chat.utils.keyboard.d.a_2.a(tabLayout.getContext(), 20.0F);
+                    int dp20 = com.ralmerex.util.ScreenMetrics.dpToPx(tabLayout.getContext(), 20.0F);
                     AppUtils.logNoOp("getChildCount>>>" + tabStrip.getChildCount());
                     for (int i = 0; i < tabStrip.getChildCount(); i++) {
                         View tabView = tabStrip.getChildAt(i);
@@ -1368,7 +1368,7 @@ public class MyFragment extends LazyLoadFragment implements
      * name.
      */
     @Override
-    public void onScrollYChanged(int y) {
+    public void onScrollChanged(int y) {
         AppUtils.logNoOp("y>>>" + y);
         if (y <= 0) {
             titleText.setVisibility(View.GONE);
@@ -1434,7 +1434,7 @@ public class MyFragment extends LazyLoadFragment implements
             if (action.equals("czy.ACTION_MEMBER")) {
                 if (PrefsStore.getLogin()) {
                     memberManager.loadMember();
-                    memberManager.loadWaitNum();
+                    memberManager.loadWaitCounts();
                 } else {
                     member = null;
                     dismissDialog();

@@ -34,7 +34,6 @@ import com.ralmerex.home.PlateformOrderActivity;
 import com.ralmerex.home.ReturnedOrderActivity;
 import com.ralmerex.model.IndexInfo;
 import com.ralmerex.model.Member;
-import com.ralmerex.model.MusUsersEntity;
 import com.ralmerex.model.Report;
 import com.ralmerex.model.WaitNum;
 import com.ralmerex.myview.DeleteDialogBuilder;
@@ -70,7 +69,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
 
     private Report report;
 
-    private MusUsersEntity userInfo;
+    private Member userInfo;
 
     private RelativeLayout orderLayout, shopSetLayout;
 
@@ -145,8 +144,8 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public void onRefreshFinished() {
-            // Stops the spinner when the loader reports it has finished.
+        public void onFailed() {
+            // Stops the spinner when the loader reports a failure.
             refreshLayout.setRefreshing( false);
         }
     };
@@ -242,7 +241,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
             // The avatar loads only when its URL is non-empty and context is set. Otherwise the
             // current logo image stays.
             if (!TextUtils.isEmpty(member.getAvatar()) && context != null) {
-                ImageLoader.display(AppUtils.getContext(), member.getAvatar(), logoImage);
+                ImageLoader.load(AppUtils.getContext(), member.getAvatar(), logoImage);
             }
         } else {
             // With no member the name field becomes the login prompt, and tapping rlLogin opens
@@ -286,7 +285,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
 
                 // userInfo is read only by the shop settings click, which passes its shop name and
                 // logo.
-                userInfo = (MusUsersEntity) JsonUtils.fromJson(response, MusUsersEntity.class);
+                userInfo = (Member) JsonUtils.fromJson(response, Member.class);
                 updateUserView();
             }
         }, new Response.ErrorListener() {
@@ -557,7 +556,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_SHOP_EDIT");
 
-        // The receiver listens only for the shop edit action. Q() undoes this registration.
+        // The receiver listens only for the shop edit action. onDestroy() undoes this registration.
         this.getActivity().registerReceiver(shopEditReceiver, intentFilter);
     }
 

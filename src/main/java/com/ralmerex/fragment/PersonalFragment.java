@@ -80,7 +80,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
         }
 
         @Override
-        public void onMemberFailed() {
+        public void onFailed() {
             refreshLayout.setRefreshing(false);
         }
 
@@ -100,7 +100,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
             if (action.equals("czy.ACTION_MEMBER")) {
                 if (PrefsStore.getLogin()) {
                     memberPresenter.loadMember();
-                    memberPresenter.loadWaitNums();
+                    memberPresenter.loadWaitCounts();
                 } else {
                     member = null;
                     dismissDialog();
@@ -244,7 +244,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
                 userNameText.setText("暂未设置公司名称");
             }
             if (!TextUtils.isEmpty(member.getAvatar())) {
-                ImageLoader.loadImage(context, member.getAvatar(), avatarImage);
+                ImageLoader.load(context, member.getAvatar(), avatarImage);
                 //修改用户头像
                 JMessageClient.updateUserAvatar(new File(member.getAvatar()), new BasicCallback() {
                     @Override
@@ -254,7 +254,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
                 });
             }
             // This flag is saved again every time a non-null member is rendered.
-            PrefsStore.saveBoolean("isSupportVerify", member.getIsSupportVerify());
+            PrefsStore.saveInt("isSupportVerify", member.getIsSupportVerify());
         } else {
             AppUtils.logNoOp(">>>null");
             avatarImage.setImageResource(R.drawable.icon_2);
@@ -274,7 +274,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
         }
         if (PrefsStore.getLogin()) {
             memberPresenter.loadMember();
-            memberPresenter.loadWaitNums();
+            memberPresenter.loadWaitCounts();
         } else {
             member = null;
             dismissDialog();
@@ -415,7 +415,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
             // off.
             refreshLayout.setRefreshing(true);
             memberPresenter.loadMember();
-            memberPresenter.loadWaitNums();
+            memberPresenter.loadWaitCounts();
         }
     }
 

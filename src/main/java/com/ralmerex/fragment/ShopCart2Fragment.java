@@ -30,16 +30,16 @@ import com.ralmerex.model.ResultMessage;
 import com.ralmerex.model.Shop;
 import com.ralmerex.model.ShopCart;
 import com.ralmerex.model.Sku;
-import com.ralmerex.myview.ConfirmDialog;
-import com.ralmerex.myview.DividerDecoration;
+import com.ralmerex.myview.DeleteDialogBuilder;
+import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
-import com.ralmerex.util.AuthHelper;
-import com.ralmerex.util.CommonUtil;
-import com.ralmerex.util.JsonUtil;
+import com.ralmerex.util.TokenRefresher;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.MoneyUtil;
 import com.ralmerex.util.RequestParams;
-import com.ralmerex.util.UserSettings;
+import com.ralmerex.util.PrefsStore;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -89,8 +89,8 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
     }
     @Override
     protected View createSuccessView() {
-        CommonUtil.logNoOp(">>>>createSuccessView");
-        View  view = CommonUtil.inflateView(R.layout.fragment_main_cart);
+        AppUtils.logNoOp(">>>>createSuccessView");
+        View  view = AppUtils.inflateView(R.layout.fragment_main_cart);
         initViews(view);
         return view;
     }
@@ -114,7 +114,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         allCheckIcon= (ImageView) rootView.findViewById(R.id.ivAllCheck);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.cartRecyclerView);
-        DividerDecoration dividerDecoration=new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.divider_10dp_bg, 0, 0);
+        DividerItemDecoration dividerDecoration=new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.divider_10dp_bg, 0, 0);
         recyclerView.addItemDecoration(dividerDecoration);
         adapter = new CartShopAdapter(context,this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -126,8 +126,8 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
     protected void loadData() {
         showSuccessPage();
         //如果网络不可用，就提示
-        if(!CommonUtil.isNetworkAvailable()){
-            CommonUtil.showToastResource(R.string.not_network);
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
             reload();
             return;
         }
@@ -154,20 +154,20 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 refreshLayout.setRefreshing(false);
                 showLoadError();
                 if (!TextUtils.isEmpty(s)) {
-                    CommonUtil.logNoOp("response>>>"+s);
-                    ResultData resultData = JsonUtil.fromJson(s, ResultData.class);
+                    AppUtils.logNoOp("response>>>"+s);
+                    ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                     if (resultData.isSuccess()){
                         // The parsed list replaces shops entirely. A null or empty result shows
                         // the empty page instead of the list.
-                        shops = JsonUtil.parseShopList(resultData.getData());
+                        shops = JsonUtils.convertShops(resultData.getData());
                         if (shops!=null&&shops.size()>0){
-                            adapter.setData(shops);
+                            adapter.replaceAll2(shops);
                         }else {
                             showEmptyPage();
                         }
                     }else {
                         showEmptyPage();
-                        CommonUtil.showToast(""+resultData.getMessage());
+                        AppUtils.showToast(""+resultData.getMessage());
                     }
                 }else {
                     // An empty body is handled like a failed load.
@@ -184,19 +184,19 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 reload();
                 if (t != null && t.networkResponse != null) {
                     if (t.networkResponse.statusCode==401){
-                        AuthHelper.refreshToken(context);
+                        TokenRefresher.refreshToken(context);
                     }else {
-                        CommonUtil.showToastResource(R.string.data_fail);
+                        AppUtils.showToastResource(R.string.data_fail);
                     }
                 } else {
-                    CommonUtil.showToastResource(R.string.not_network);
+                    AppUtils.showToastResource(R.string.not_network);
                 }
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization","Bearer "+UserSettings.getAccessToken());
+                headers.put("Authorization","Bearer "+PrefsStore.getAccessToken());
                 return headers;
             }
         };
@@ -204,8 +204,8 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
     }
     //删除选中的商品
     private void deleteSelected(){
-        if(!CommonUtil.isNetworkAvailable()){
-            CommonUtil.showToastResource(R.string.not_network);
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
             return;
         }
         JSONObject jsonObject=new JSONObject();
@@ -224,18 +224,18 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CommonUtil.logNoOp(""+jsonObject.toString());
+        AppUtils.logNoOp(""+jsonObject.toString());
         LoadingHelper.show(context);
         // With a non-null body, this JsonObjectRequest constructor sends a POST.
         JsonObjectRequest request=new JsonObjectRequest("https://api.shop.example/api/product/deletesshoppingcart", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();
-                ResultData resultData=JsonUtil.fromJson(response.toString(),ResultData.class);
+                ResultData resultData=JsonUtils.fromJson(response.toString(),ResultData.class);
                 if(resultData!=null){
                     // The server message is shown whether or not the delete succeeded. Only
                     // success reloads the list.
-                    CommonUtil.showToast(""+resultData.getMessage());
+                    AppUtils.showToast(""+resultData.getMessage());
                     if(resultData.isSuccess()){
                         dismissDialog();
                     }
@@ -247,19 +247,19 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode==401){
-                        AuthHelper.refreshToken(context);
+                        TokenRefresher.refreshToken(context);
                     }else {
-                        CommonUtil.showToastResource(R.string.data_fail);
+                        AppUtils.showToastResource(R.string.data_fail);
                     }
                 } else {
-                    CommonUtil.showToastResource(R.string.not_network);
+                    AppUtils.showToastResource(R.string.not_network);
                 }
             }
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization","Bearer "+UserSettings.getAccessToken());
+                headers.put("Authorization","Bearer "+PrefsStore.getAccessToken());
                 return headers;
             }
         };
@@ -269,8 +269,8 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
      * @param cart 移动到收藏夹
      */
     private void addToFavorite(final Cart cart) {
-        if(!CommonUtil.isNetworkAvailable()){
-            CommonUtil.showToastResource(R.string.not_network);
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
             return;
         }
         LoadingHelper.show(context);
@@ -279,15 +279,15 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             public void onResponse(String s) {
                 LoadingHelper.dismiss();
                 if (!TextUtils.isEmpty(s)) {
-                    CommonUtil.logNoOp("返回结果："+s);
-                    ResultMessage resultMessage = JsonUtil.fromJson(s, ResultMessage.class);
+                    AppUtils.logNoOp("返回结果："+s);
+                    ResultMessage resultMessage = JsonUtils.fromJson(s, ResultMessage.class);
                     if (resultMessage != null&&!TextUtils.isEmpty(resultMessage.getContent())){
-                        CommonUtil.showToast(resultMessage.getContent());
+                        AppUtils.showToast(resultMessage.getContent());
                     }else {
-                        CommonUtil.showToast("商品收藏失败");
+                        AppUtils.showToast("商品收藏失败");
                     }
                 }else {
-                    CommonUtil.showToast("商品收藏失败");
+                    AppUtils.showToast("商品收藏失败");
                 }
             }
         }, new Response.ErrorListener() {
@@ -298,25 +298,25 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                     // Unlike the list and delete handlers, a 401 here refreshes the token and
                     // still shows the data_fail toast.
                     if (error.networkResponse.statusCode==401){
-                        AuthHelper.refreshToken(context);
+                        TokenRefresher.refreshToken(context);
                     }
-                    CommonUtil.showToastResource(R.string.data_fail);
+                    AppUtils.showToastResource(R.string.data_fail);
                 } else {
-                    CommonUtil.showToastResource(R.string.not_network);
+                    AppUtils.showToastResource(R.string.not_network);
                 }
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization","Bearer "+UserSettings.getAccessToken());
+                headers.put("Authorization","Bearer "+PrefsStore.getAccessToken());
                 return headers;
             }
 
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("user_id",UserSettings.getUserId());
+                map.put("user_id",PrefsStore.getUserId());
                 map.put("goods_id",""+cart.getGoods_id());
                 map.put("product_id",""+cart.getProduct_id());
                 map.put("product_sn",cart.getProduct_sn());
@@ -346,10 +346,10 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                     }
                 }
                 if(count==0){
-                    CommonUtil.showToast("请先选择删除的商品");
+                    AppUtils.showToast("请先选择删除的商品");
                     return;
                 }
-                new ConfirmDialog(context).build().setTitle("确定删除该商品？").setOkListener(new View.OnClickListener() {
+                new DeleteDialogBuilder(context).build().setTitle("确定删除该商品？").setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteSelected();
@@ -392,7 +392,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                     }
                 }
                 adapter.notifyDataSetChanged();
-                totalPriceView.setText("￥"+CommonUtil.formatPrice(totalPrice));
+                totalPriceView.setText("￥"+AppUtils.formatPrice(totalPrice));
                 settlementButton.setText("结算（"+totalCount+"）");
                 break;
             case R.id.tvSettlement://结算
@@ -414,12 +414,12 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 // The selection check comes before the network check, so an empty selection gets
                 // its own message even when offline.
                 if(deleteCount==0){
-                    CommonUtil.showToast("请先添加商品进行结算");
+                    AppUtils.showToast("请先添加商品进行结算");
                     return;
                 }
                 //如果网络不可用，就提示
-                if(!CommonUtil.isNetworkAvailable()){
-                    CommonUtil.showToastResource(R.string.not_network);
+                if(!AppUtils.isNetworkAvailable()){
+                    AppUtils.showToastResource(R.string.not_network);
                     return;
                 }
                 Intent intent=new Intent(context,OrderSubmitActivity.class);
@@ -436,8 +436,8 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
     @Override
     public void onRefresh() {
         //如果网络不可用，就提示
-        if(!CommonUtil.isNetworkAvailable()){
-            CommonUtil.showToastResource(R.string.not_network);
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
             refreshLayout.setRefreshing(false);
             return;
         }
@@ -452,12 +452,12 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         if(null != cartReceiver) {
             getActivity().registerReceiver(cartReceiver, intentFilter);
         } else {
-            CommonUtil.logNoOp(">>>广播为空");
+            AppUtils.logNoOp(">>>广播为空");
         }
     }
     @Override
     protected View createEmptyView() {
-        View  emptyView = CommonUtil.inflateView(R.layout.loadpage_empty);
+        View  emptyView = AppUtils.inflateView(R.layout.loadpage_empty);
         TextView textView=(TextView) emptyView.findViewById(R.id.tvEmpty);
         textView.setText("购物车未添加~");
         // Tapping the empty-page text retries the load.
@@ -535,7 +535,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             }
         }
 
-        totalPriceView.setText("￥"+ CommonUtil.formatPrice(totalPrice));
+        totalPriceView.setText("￥"+ AppUtils.formatPrice(totalPrice));
         settlementButton.setText("结算（"+totalCount+"）");
     }
 
@@ -546,15 +546,15 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
 
     @Override
     public void onItemChanged(final ShopCart shopCart) {
-        if(!CommonUtil.isNetworkAvailable()){
-            CommonUtil.showToastResource(R.string.not_network);
+        if(!AppUtils.isNetworkAvailable()){
+            AppUtils.showToastResource(R.string.not_network);
             return;
         }
         RequestParams requestParams=new RequestParams();
         requestParams.put("cartId",""+shopCart.getCartId());
         requestParams.put("skuId",""+shopCart.getSkuId());
         requestParams.put("nums",""+shopCart.getNums());
-        CommonUtil.logNoOp(">>>"+requestParams.toString());
+        AppUtils.logNoOp(">>>"+requestParams.toString());
         LoadingHelper.show(context);
         // This constructor sends a GET, so cartId, skuId and nums travel in the query string built
         // by RequestParams, not in getParams.
@@ -563,9 +563,9 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             public void onResponse(String s) {
                 LoadingHelper.dismiss();
                 if (!TextUtils.isEmpty(s)) {
-                    CommonUtil.logNoOp("返回结果："+s);
-                    ResultData resultData=JsonUtil.fromJson(s,ResultData.class);
-                    CommonUtil.showToast(resultData.getMessage());
+                    AppUtils.logNoOp("返回结果："+s);
+                    ResultData resultData=JsonUtils.fromJson(s,ResultData.class);
+                    AppUtils.showToast(resultData.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -574,18 +574,18 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode==401){
-                        AuthHelper.refreshToken(context);
+                        TokenRefresher.refreshToken(context);
                     }
-                    CommonUtil.showToastResource(R.string.data_fail);
+                    AppUtils.showToastResource(R.string.data_fail);
                 } else {
-                    CommonUtil.showToastResource(R.string.not_network);
+                    AppUtils.showToastResource(R.string.not_network);
                 }
             }
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization","Bearer "+UserSettings.getAccessToken());
+                headers.put("Authorization","Bearer "+PrefsStore.getAccessToken());
                 return headers;
             }
         };

@@ -98,12 +98,12 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context,DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // The adapter starts with no data. The first successful load fills it through replaceAll2.
         addressAdapter = new AddressAdapter(context,null,false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(addressAdapter);
         addressAdapter.setOnItemClickListener(new OnItemClickListener<Address>() {
@@ -143,9 +143,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                 ResultData resultData = (ResultData) JsonUtils.fromJson(response,ResultData.class);
                 if(resultData.isSuccess()){
                     Gson gson = new Gson();
-                    // The data is turned back into JSON with Gson and parsed again to get a
-                    // List<Address>.
-                    addresses = JsonUtils.parseList((Object) gson.toJson(resultData.getData()));
+                    addresses = JsonUtils.convertAddresses((Object) resultData.getData());
                     // A null list and a zero-size list both show the empty view, and the adapter
                     // keeps its old rows.
                     if(addresses!=null && addresses.size() > 0) {

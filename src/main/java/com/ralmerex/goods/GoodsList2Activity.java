@@ -43,9 +43,9 @@ import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.myview.WrapContentLinearLayoutManager;
 import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.myview.LoadingHelper;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
-import com.syrerix.d_2;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
+import com.syrerix.BaseViewHolder;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -208,27 +208,27 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
         DividerItemDecoration divider=new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,R.drawable.custom_divider,0,0);
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
 
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         // Inflated against the list's parent for layout params but not attached, so the adapter
         // can show it as the empty view.
         emptyView = LayoutInflater.from(context).inflate(R.layout.goods_empty, (ViewGroup) recyclerView.getParent(), false);
         // Starts with no rows; the first refresh response fills it.
         productAdapter = new ProductAdapter(context, null, true);
-        productAdapter.k(R.layout.load_loading_layout);
-        productAdapter.l(R.layout.load_failed_layout);
-        productAdapter.m(R.layout.load_end_layout);
+        productAdapter.setLoadingView(R.layout.load_loading_layout);
+        productAdapter.setErrorView(R.layout.load_failed_layout);
+        productAdapter.setNoMoreView(R.layout.load_end_layout);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // Offline, this returns before touching pageIndex, so no rollback is needed.
-        productAdapter.a(new c_2() {// 加载更多
+        productAdapter.setLoadMoreListener(new OnLoadMoreListener() {// 加载更多
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
                 AppUtils.logNoOp(">>>加载更多");
                 if(!AppUtils.isNetworkAvailable()) {
                     AppUtils.showToastResource(R.string.not_network);
-                    productAdapter.n();
+                    productAdapter.showErrorView();
                     return;
                 }
                 // Saved before the increment so the error and empty-page paths can restore it.
@@ -240,9 +240,9 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
         });
         // Opens the detail page, passing the product id as a string parameter. Offline, nothing
         // opens.
-        productAdapter.a(new b_2<Product>() {
+        productAdapter.setOnItemClickListener(new OnItemClickListener<Product>() {
             @Override
-            public void a(d_2 holder, Product item, int position) {
+            public void onItemClick(BaseViewHolder holder, Product item, int position) {
 
                 if(!AppUtils.isNetworkAvailable()) {
                     AppUtils.showToastResource(R.string.not_network);
@@ -378,7 +378,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
             if (!(month == cacheMonth && (currentTime - cacheTime) <= cacheExpired)) {
                 requestAttributes(productTypeId);
             } else {
-                List<Attribute> list = JsonUtils.parseList(PrefsStore.loadString("cateId_" + categoryId));
+                List<Attribute> list = JsonUtils.parseAttributes(PrefsStore.loadString("cateId_" + categoryId));
                 if (list != null && list.size() > 0) {
                     attributes.addAll(list);
                 }
@@ -472,14 +472,14 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                         // started it.
                         swipeLayout.setRefreshing(false);
                         if(!TextUtils.isEmpty(jsonObject.toString())) {
-                            ResultData result = (ResultData) JsonUtils.parseObject(jsonObject.toString(), ResultData.class);
+                            ResultData result = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if(result.isSuccess()) {
-                                ProductData data = (ProductData) JsonUtils.parseObject(result.getData(), ProductData.class);
+                                ProductData data = (ProductData) JsonUtils.fromJson(result.getData(), ProductData.class);
                                 // No data parsed: the adapter gets the last refresh list, which
                                 // may be null, and shows the empty view.
                                 if(data == null) {
-                                    productAdapter.c(products);
-                                    productAdapter.e(emptyView);
+                                    productAdapter.replaceAll2(products);
+                                    productAdapter.setEmptyView(emptyView);
                                     AppUtils.showToast("没有相关商品");
                                     return;
                                 }
@@ -488,16 +488,16 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                 // still points at the last page that held rows.
                                 if (currentLoadMode == loadMoreMode) {
                                     if(rs == null || rs.size() == 0) {
-                                        productAdapter.m();
+                                        productAdapter.showNoMoreView();
                                         pageIndex = lastPageIndex;
                                         AppUtils.showToast("已经加载完全部商品");
                                     } else {
-                                        productAdapter.a(rs);
+                                        productAdapter.addAll(rs);
                                         // A short page means nothing follows. Example: 12 rows
                                         // with pageSize 20 ends paging.
                                         if (rs.size() < pageSize) {
                                             AppUtils.showToast("已经加载完全部商品");
-                                            productAdapter.m();
+                                            productAdapter.showNoMoreView();
                                         }
                                     }
                                 } else {
@@ -505,16 +505,16 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                     // earlier load-more rows are dropped.
                                     products = rs;
                                     if (products == null || products.size() == 0) {
-                                        productAdapter.c(products);
-                                        productAdapter.e(emptyView);
+                                        productAdapter.replaceAll2(products);
+                                        productAdapter.setEmptyView(emptyView);
                                         AppUtils.showToast("没有相关商品");
                                     } else {
-                                        recyclerView.e(0);
-                                        productAdapter.c(products);
+                                        recyclerView.scrollToPosition(0);
+                                        productAdapter.replaceAll2(products);
                                         // On refresh, a first page shorter than pageSize ends
                                         // paging straight away.
                                         if (products.size() < pageSize) {
-                                            productAdapter.m();
+                                            productAdapter.showNoMoreView();
                                         }
                                     }
                                 }
@@ -523,16 +523,16 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                 // the empty view is shown.
                                 if (products != null) {
                                     products.clear();
-                                    productAdapter.c(products);
+                                    productAdapter.replaceAll2(products);
                                 }
-                                productAdapter.e(emptyView);
+                                productAdapter.setEmptyView(emptyView);
                             }
                         } else {
                             if (products != null) {
                                 products.clear();
-                                productAdapter.c(products);
+                                productAdapter.replaceAll2(products);
                             }
-                            productAdapter.e(emptyView);
+                            productAdapter.setEmptyView(emptyView);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -542,7 +542,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                 // what it was before, and the rows already shown stay.
                 pageIndex = lastPageIndex;
                 if(currentLoadMode == loadMoreMode) {
-                    productAdapter.n();
+                    productAdapter.showErrorView();
                 } else {
                     swipeLayout.setRefreshing(false);
                 }
@@ -586,7 +586,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                         LoadingHelper.dismiss();
                         if (!TextUtils.isEmpty(jsonObject)) {
                             AppUtils.logNoOp("返回结果：" + jsonObject);
-                            ResultData result = (ResultData) JsonUtils.parseObject(jsonObject,
+                            ResultData result = (ResultData) JsonUtils.fromJson(jsonObject,
                                     ResultData.class);
                             if (result.isSuccess()) {
                                 List<Attribute> list = JsonUtils.parseAttributes(result.getData());

@@ -50,7 +50,7 @@ public class GoodsManagementActiviy extends BaseFragmentActivity implements View
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void onTabClick(int position) {
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -129,8 +129,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 					return;
 				}
 				if (resultData.isSuccess()) {
-					// getData() is turned back into JSON so it can be parsed as a GoodsData.
-					String data = new Gson().toJson(resultData.getData());
+					String data = resultData.getData();
 					GoodsData goodsData = JsonUtils.fromJson(data, GoodsData.class);
 					if (loadMode == modeLoadMore) {
 						gridView.finishLoad();
@@ -246,7 +245,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 
 	@Override
 	protected void onDestroy() {
-		d_2.b(context).g();
+		Glide.get(context).clearMemory();
 		super.onDestroy();
 	}
 

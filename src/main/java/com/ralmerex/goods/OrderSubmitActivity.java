@@ -222,7 +222,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
         // shopList becomes the very list held by postOrderInfo, so coupon changes made through
         // either reference affect the same shops.
         shopList = postOrderInfo.getProductList();
-        shopAdapter.setShopList(shopList);
+        shopAdapter.replaceAll2(shopList);
 
         payAmount = postOrderInfo.getPayAmount();
         // The prepay row is only made visible here, for a positive amount. Zero leaves it as the
@@ -472,10 +472,10 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                     if (amountSum > shopList.get(shopPosition).getProductAmount()) {
                         // When capped, the shop amount itself is stored as the deduction, so a
                         // later add-back returns exactly what was taken.
-                        totalPrice = MoneyUtil.sub(totalPrice, shopList.get(shopPosition).getProductAmount());
+                        totalPrice = MoneyUtil.subtract(totalPrice, shopList.get(shopPosition).getProductAmount());
                         shopList.get(shopPosition).setmProductAmount(shopList.get(shopPosition).getProductAmount());
                     } else {
-                        totalPrice = MoneyUtil.sub(totalPrice, amountSum);
+                        totalPrice = MoneyUtil.subtract(totalPrice, amountSum);
                         shopList.get(shopPosition).setmProductAmount(amountSum);
                     }
                     // Keeps the total from going negative after the subtractions. A total of 0

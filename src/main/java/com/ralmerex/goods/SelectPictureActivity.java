@@ -258,7 +258,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements View.
 	}
     
 	@Override
-	public void onBack() {		
+	public void onComplete() {		
 		// A nonzero goodsId records the share on the server before closing. Otherwise a broadcast
 		// asks the detail screen to show again.
 		if(goodsId !=0){

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.ralmerex.goods.adapter.ImageGalleryAdapter;
 import com.ralmerex.home.CustomGallery;
 import com.ralmerex.myview.MyImageView;
@@ -122,7 +122,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements V
 
 	@Override
 	protected void onDestroy() {    
-	    ImageLoader.get(this).clearMemory();    
+	    Glide.get(this).clearMemory();    
 	    super.onDestroy();    
 	}
 	
@@ -193,7 +193,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements V
 	}
 	
 	@Override
-	public void onBack() {
+	public void onComplete() {
 		finish();
 	}
 	
@@ -208,9 +208,9 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements V
         		// Double tap toggles zoom. Any scale above the minimum resets to minimum,
         		// otherwise it jumps to maximum.
         		if (imageView.getScale() > imageView.getMiniZoom())  
-                    imageView.setZoom(imageView.getMiniZoom());  
+                    imageView.zoomTo(imageView.getMiniZoom());  
         		else  
-        		    imageView.setZoom(imageView.getMaxZoom());  
+        		    imageView.zoomTo(imageView.getMaxZoom());  
         	}
         	return true;  
         }

@@ -372,7 +372,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                 uploadTotal = selectedMedia.size();
             }
             for (Media media : selectedMedia) {
-                File file = new File(media.a);
+                File file = new File(media.path);
                 String fileName = file.getName();
                 int idx = fileName.indexOf(".");
                 String sfx = fileName.substring(fileName.lastIndexOf("."));
@@ -635,9 +635,9 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ossClient = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
+                ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint), credentialProvider, conf);
                 imageUploader = new OssUploader(ossClient, bucket, ossCallback);
-                imageUploader.setDemoEndpoint(ossDemoEndpoint);
+                imageUploader.setCallbackUrl(ossDemoEndpoint);
             }
         }).start();
 
@@ -821,7 +821,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                             AppUtils.logNoOp("response>>>>" + response);
                             ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                Goods goods = (Goods) JsonUtils.fromJson(new Gson().toJson(resultData.getData()), Goods.class);
+                                Goods goods = (Goods) JsonUtils.fromJson(resultData.getData(), Goods.class);
                                 List<ProductModel> products = new ArrayList<>();
                                 ProductModel productModel = new ProductModel();
                                 productModel.setGoods_name(goods.getGoodsName());// 商品名称

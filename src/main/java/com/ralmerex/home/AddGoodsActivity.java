@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -42,7 +42,7 @@ import com.ralmerex.model.Image;
 import com.ralmerex.model.PricePackages;
 import com.ralmerex.model.ResultMessage;
 import com.ralmerex.model.Store;
-import com.ralmerex.myview.DragGridView;
+import com.ralmerex.myview.DragGrid;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.myview.NoScrollListView;
 import com.ralmerex.myview.SelectDialog;
@@ -101,7 +101,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	private LinearLayout bottomLayout;
 	private boolean firstLayout = true;
 	private int keyboardHeight;// 键盘高度
-	private DragGridView imageGrid;
+	private DragGrid imageGrid;
 	private ProductImageAdapter imageAdapter;
 	private SelectDialog pricePackageDialog;
 	private MenuAdapter pricePackageAdapter;
@@ -155,7 +155,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 					}
 				});
 		categoryContainer = (LinearLayout) window.findViewById(R.id.llCategory);
-		imageGrid = (DragGridView) window.findViewById(R.id.gridGallery);
+		imageGrid = (DragGrid) window.findViewById(R.id.gridGallery);
 		imageGrid.setActivity(this);
 		imageGrid.setFastScrollEnabled(true);
 		imageAdapter = new ProductImageAdapter(this);
@@ -287,7 +287,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 							AppUtils.showToast("没有获取到仓库列表");
 						} else {
 							AppUtils.logNoOp("返回结果：" + data);
-							stores = JsonUtils.parseStoreList(data);
+							stores = JsonUtils.parseStores(data);
 							// An empty or unparsable list leaves storeId at its previous value (0
 							// on a fresh screen).
 							if (stores != null && stores.size() > 0) {
@@ -558,7 +558,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 							AppUtils.showToast("没有获取到属性");
 						} else {
 							AppUtils.logNoOp("返回结果：" + data);
-							attrs = JsonUtils.parseAttrList(data);
+							attrs = JsonUtils.parseAttrs(data);
 							if (attrs != null) {
 								AppUtils.logNoOp("返回：" + attrs.size());
 								refreshAttrViews();
@@ -748,8 +748,8 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 					@Override
 					public void onResponse(JSONObject response) {
 						AppUtils.logNoOp(response.toString());
-						ResultMessage r = (ResultMessage) JsonUtils.parseObject(
-								response, ResultMessage.class);
+						ResultMessage r = (ResultMessage) JsonUtils.fromJson(
+								response.toString(), ResultMessage.class);
 						if (r == null) {
 							AppUtils.logNoOp("result>>>null");
 							return;
@@ -905,7 +905,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			pricePackageAdapter.setItems(packageNames);
 			listView.setOnItemClickListener(packageClickListener);
 		}
-		pricePackageDialog.showDialog();
+		pricePackageDialog.show();
 	}
 
 	private AdapterView.OnItemClickListener packageClickListener = new AdapterView.OnItemClickListener() {
@@ -923,7 +923,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			selectedPackageName = pricePackages.get(selectedPackageIndex)
 					.getPack_name();
 			pricePackageText.setText(selectedPackageName);
-			pricePackageDialog.dismissDialog();
+			pricePackageDialog.dismiss();
 		}
 	};
 
@@ -1035,10 +1035,10 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 
 								}
 								nameEdit.setText(newName);
-								pricePackageDialog.dismissDialog();
+								pricePackageDialog.dismiss();
 							}
 						});
-						pricePackageDialog.showDialog();
+						pricePackageDialog.show();
 					}
 				});
 			} else {
@@ -1151,7 +1151,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	protected void onDestroy() {
 		// Pending "AddGoods" requests are cancelled and the imgSize key is removed when the screen
 		// is destroyed.
-		d_2.b(this).g();
+		Glide.get(this).clearMemory();
 		MyApplication.getSharedInstance().cancelPendingRequests(
 				"AddGoods");
 		PrefsStore.removeKey("imgSize");

@@ -153,7 +153,7 @@ public void onClick(View v) {
         param.put("isChecked", "" + isChecked);
         param.put("isRepair", "" + isRepair);
         param.put("Intro", "" + introEdit.getText().toString().replace(" ", "%20"));
-        String paramString=param.toParamString();
+        String paramString=param.toString();
         AppUtils.logNoOp(">>>" + paramString);
         StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/NOrders/ApplycheckedEdit?" + param.toString(), new Response.Listener<String>() {
             @Override

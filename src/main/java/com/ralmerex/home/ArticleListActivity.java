@@ -95,7 +95,7 @@ public class ArticleListActivity extends BaseActivity2 implements
                     refreshLayout.showResult(0);
                 } else if (loadMode == modeLoadMore) {
                     //加载更多
-                    listView.finishLoadMore();
+                    listView.finishLoading();
                 } else {
                     showErrorState();
                 }
@@ -146,7 +146,7 @@ public class ArticleListActivity extends BaseActivity2 implements
                     refreshLayout.showResult(1);
                 } else if (loadMode == modeLoadMore) {
                     // 加载更多
-                    listView.finishLoadMore();
+                    listView.finishLoading();
                 } else {
                     showLoadingState();
                 }
@@ -195,7 +195,7 @@ public class ArticleListActivity extends BaseActivity2 implements
     public void onLoadMore(PullableListView pullableListView) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            listView.finishLoadMore();
+            listView.finishLoading();
             return;
         }
         savedPageIndex = pageIndex;

@@ -124,7 +124,7 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 				}
 				ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
 				if (resultData.isSuccess()) {
-					banks = JsonUtils.parseBankList(resultData.getData());
+					banks = JsonUtils.convertBanks(resultData.getData());
 					// A null or empty list shows the empty view, whose text can be tapped to
 					// reload.
 					if (banks == null || banks.size() <= 0) {

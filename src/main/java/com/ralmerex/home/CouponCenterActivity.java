@@ -92,7 +92,7 @@ public class CouponCenterActivity  extends BaseFragmentActivity  implements View
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(new CouponPagerAdapter(getSupportFragmentManager(),
 				(ArrayList) fragments));
-		tabIndicator.setupTabs(50, 50,cateNames,viewPager,true);
+		tabIndicator.setupWithViewPager(50, 50,cateNames,viewPager,true);
 	}
 
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.ralmerex.home.adapter.GalleryPickerAdapter;
 import com.ralmerex.myview.DeleteDialogBuilder;
 import com.ralmerex.myview.LoadingHelper;
@@ -408,7 +408,7 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 
 	@Override
 	protected void onDestroy() {
-		ImageLoader.get(this).clearMemory();
+		Glide.get(this).clearMemory();
 		super.onDestroy();
 	}
 

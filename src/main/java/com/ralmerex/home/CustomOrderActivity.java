@@ -223,8 +223,8 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
      */
     private void requestCustomList() {
         RequestParams params = new RequestParams();
-        params.add("page_size", pageSize + "");
-        params.add("page_index", pageIndex + "");
+        params.put("page_size", pageSize + "");
+        params.put("page_index", pageIndex + "");
         AppUtils.logLong(">>>" + params.toString());
         
         StringRequest requst = new StringRequest(
@@ -241,7 +241,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                         } else if (refreshMode == MODE_LOAD_MORE) {
                             listView.finishLoading();
                         } else {
-                            hideLoadingState();
+                            showErrorState();
                         }
                         if (TextUtils.isEmpty(response)) {
                             showEmptyState();
@@ -261,7 +261,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                                         Message msg) {
                                     listView.finishLoading();
                                     List<Custom> orderList = JsonUtils
-                                            .parseList(result.getData()
+                                            .parseCustoms(result.getData()
                                                     .toString());
                                     // An empty page ends paging. pageIndex goes back, so the same
                                     // page number is asked again next time.
@@ -287,7 +287,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                         } else {
                             // Refresh and reload replace the list with the parsed result, which
                             // may be null. The adapter is given that value in both branches.
-                            customList = JsonUtils.parseList(result.getData()
+                            customList = JsonUtils.parseCustoms(result.getData()
                                     .toString());
                             if (customList == null || customList.size() == 0) {
                                 // On an empty result the whole pull layout is hidden, not just the

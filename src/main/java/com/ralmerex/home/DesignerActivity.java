@@ -74,14 +74,14 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
         footerView = LayoutInflater.from(context)
                 .inflate(R.layout.loadpage_empty,(ViewGroup) recyclerView.getParent(),false);
         adapter.setLoadingView(R.layout.load_loading_layout);
-        adapter.setLoadFailedView(R.layout.load_failed_layout);
-        adapter.setLoadEndView(R.layout.load_end_layout);
+        adapter.setErrorView(R.layout.load_failed_layout);
+        adapter.setNoMoreView(R.layout.load_end_layout);
 
         loader = new DesignerListLoader(context);
         loader.setCallback(new DesignerListLoader.DesignerListCallback() {
             @Override
             public void onDesignersLoaded(List<Designer> designers) {
-                hideLoadingState();
+                showErrorState();
                 // First load: an empty result shows the empty page, and a short page (fewer than
                 // 15) ends paging at once.
                 if (loadMode==0){
@@ -137,7 +137,7 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
     @Override
     protected void reloadData() {
         // Loads whatever pageIndex currently holds.
-        startLoading();
+        hideLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             showLoadingState();

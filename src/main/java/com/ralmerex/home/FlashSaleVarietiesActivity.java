@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.s;
+import com.bumptech.glide.Glide;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.model.FlashSale;
 import com.ralmerex.model.Transaction;
 import com.ralmerex.util.AppUtils;
@@ -79,7 +79,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
     protected void reloadData() {
         // With no network, no request is sent. The toast and showLoadingState are the only
         // outcome.
-        startLoading();
+        hideLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             showLoadingState();
@@ -89,9 +89,9 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
     }
 
     private void onAgentChanged() {
-        s request = new s("https://api.store.example/api/Activity/List", new o.b_2<String>() {
+        StringRequest request = new StringRequest("https://api.store.example/api/Activity/List", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 // showErrorState runs before the body is checked. It is followed by the empty
                 // state, a filled adapter, or showLoadingState for an empty body.
                 showErrorState();
@@ -110,15 +110,15 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
                 }
             }
 
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 showLoadingState();
                 // A token refresh starts only when the nested code equals 401. The failure toast
                 // is shown on every error.
-                if (null != error && null != error.a
-                        && error.a.a == 401) {
+                if (null != error && null != error.networkResponse
+                        && error.networkResponse.statusCode == 401) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);
@@ -127,7 +127,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
         }) {
 
             @Override
-            public Map<String, String> k() throws com.android.volley.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 // The token is read each time the headers are built, so a refreshed token applies
                 // to the next request.
@@ -230,7 +230,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
             }
 
             if (!TextUtils.isEmpty(sale.getActivity_imgapp())) {
-                ImageLoader.loadImage(context.getApplicationContext(), sale.getActivity_imgapp(), holder.picture);
+                ImageLoader.load(context.getApplicationContext(), sale.getActivity_imgapp(), holder.picture);
             }
             return view;
         }
@@ -350,7 +350,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
             countDownTimers.clear();
             flashSales.clear();
         }
-        d_2.b(this).g();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 }

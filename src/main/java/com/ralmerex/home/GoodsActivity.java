@@ -453,7 +453,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		AppUtils.logNoOp("LoadResult>>>>load");
 		if (!AppUtils.isNetworkAvailable()) {// 无网络
 			AppUtils.showToastResource(R.string.not_network);
-			showErrorState();
+			showLoadingState();
 			return;
 		}
 		loadMode = 1;
@@ -601,7 +601,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				+ params.toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				hideLoadingState();
+				showErrorState();
 				if (loadMode == 0)
 					LoadingHelper.dismiss();
 
@@ -618,7 +618,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 							@Override
 							public void handleMessage(Message msg) {
-								contentList.onLoadComplete();
+								contentList.finishLoading();
 
 								List<Product> newProducts = null;
 
@@ -682,7 +682,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showErrorState();
+				showLoadingState();
 				// Every failure restores pageIndex. After a sort, filter or category change
 				// nextPageIndex is 1, so this leaves page 1.
 				pageIndex = nextPageIndex;
@@ -693,7 +693,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 					refreshLayout.showResult(1);
 
 				if (loadMode == loadMoreMode)
-					contentList.onLoadComplete();
+					contentList.finishLoading();
 
 				if (error != null && error.networkResponse != null) {
 
@@ -1971,7 +1971,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 	public void onLoadMore(PullableListView pullableListView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			contentList.onLoadComplete();
+			contentList.finishLoading();
 			return;
 		}
 

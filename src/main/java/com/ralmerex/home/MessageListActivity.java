@@ -86,7 +86,7 @@ public class MessageListActivity extends BaseActivity2 implements
 
 						} else if (loadMode == MODE_LOAD_MORE)
 						{
-							listView.finishLoadMore();
+							listView.finishLoading();
 						}
 						if (TextUtils.isEmpty(response))
 						{
@@ -98,9 +98,7 @@ public class MessageListActivity extends BaseActivity2 implements
 								ResultData.class);
 						if (resultData.isSuccess())
 						{
-							// Sends getData() back through JSON so it can be read as MessageData.
-							String tempString = new Gson()
-									.toJson(resultData.getData());
+							String tempString = resultData.getData();
 							MessageData catpData = JsonUtils.fromJson(
 									tempString, MessageData.class);
 							List<MessageEntity> rows = catpData.getRows();
@@ -174,7 +172,7 @@ public class MessageListActivity extends BaseActivity2 implements
 							// 设置加载失败
 						} else if (loadMode == MODE_LOAD_MORE)
 						{
-							listView.finishLoadMore();
+							listView.finishLoading();
 							// 设置加载更多失败
 						}
 
@@ -202,7 +200,7 @@ public class MessageListActivity extends BaseActivity2 implements
 				})
 		{
 			@Override
-			public Map<String, String> k() throws AuthFailureError
+			public Map<String, String> getHeaders() throws AuthFailureError
 			{
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Authorization",
@@ -214,13 +212,13 @@ public class MessageListActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onLoad(PullableListView pullableListView)
+	public void onLoadMore(PullableListView pullableListView)
 	{
 		// When offline, the footer is stopped and pageIndex is left unchanged.
 		if (!AppUtils.isNetworkAvailable())
 		{
 			AppUtils.showToastResource(R.string.not_network);
-			listView.finishLoadMore();
+			listView.finishLoading();
 			return;
 		}
 		lastPageIndex = pageIndex;

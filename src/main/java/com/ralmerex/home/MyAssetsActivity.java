@@ -57,17 +57,17 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     private MemberImageHelper.MemberCallback memberCallback = new MemberImageHelper.MemberCallback()
     {
         @Override
-        public void onError()
+        public void onFailed()
         {
             showLoadingState();
         }
         @Override
-        public void onWaitNums(List<WaitNum> list)
+        public void onWaitNumsLoaded(List<WaitNum> list)
         {
         }
 
         @Override
-        public void onMember(Member member)
+        public void onMemberLoaded(Member member)
         {
         }
     };
@@ -300,7 +300,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
         })
         {
             @Override
-            public Map<String, String> k() throws AuthFailureError
+            public Map<String, String> getHeaders() throws AuthFailureError
             {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());

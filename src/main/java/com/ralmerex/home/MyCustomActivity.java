@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.request.core.RequestManager;
+import com.bumptech.glide.Glide;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.ralmerex.home.adapter.ProductImageAdapter;
-import com.ralmerex.myview.DragGridView;
+import com.ralmerex.myview.DragGrid;
 import com.ralmerex.myview.LoadPageView;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.util.AppUtils;
@@ -66,7 +66,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 	private TextView categoryText;
 	private EditText introEdit;
 	private TextView wordCountText;
-	private DragGridView imageGrid;
+	private DragGrid imageGrid;
 	private ProductImageAdapter imageAdapter;
 	private String[] selectedPaths;
 	private Button submitButton;
@@ -132,8 +132,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
-		imageGrid = (DragGridView) view.findViewById(R.id.gridGallery);
-		imageGrid.setImageActionListener(this);
+		imageGrid = (DragGrid) view.findViewById(R.id.gridGallery);
+		imageGrid.setActivity(this);
 		imageGrid.setFastScrollEnabled(true);
 		imageAdapter = new ProductImageAdapter(this);
 		imageAdapter.setTotal(maxImageCount);
@@ -391,7 +391,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 					public void onResponse(JSONObject response) {
 						AppUtils.logNoOp(response.toString());
 						LoadingHelper.dismiss();
-						ResultMessage2 result = JsonUtils.fromJson(response,ResultMessage2.class);
+						ResultMessage2 result = JsonUtils.fromJson(response.toString(),ResultMessage2.class);
 						if(result.getCode() == 0){
 							//发送广播刷新
 							sendBroadcast(new Intent("czy.ACTION_ORDER_CUSTOM"));
@@ -482,7 +482,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		RequestManager.get(this).cancel();
+		Glide.get(this).clearMemory();
 		super.onDestroy();
 	}
 

@@ -121,7 +121,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration =new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_2dp));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setHasFixedSize(true);
         // With nested scrolling off, this list does not take part in a parent's nested scroll.
         recyclerView.setNestedScrollingEnabled(false);
@@ -137,7 +137,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(goodsAdapter);
 
@@ -258,7 +258,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                 Map<String, String> headers = new HashMap<>();
                 // The token is read at send time, so a refreshed token is picked up by the next
                 // request.
-                headers.put("Authorization", "Bearer " + PrefsStore.loadToken());
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;
             }
         };
@@ -432,7 +432,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + PrefsStore.loadToken());
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;
             }
         };

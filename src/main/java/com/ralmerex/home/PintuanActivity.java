@@ -83,7 +83,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
         viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), (ArrayList<GoodsListFragment>) fragments));
 
         // The tabs use the same titles list, so tab i, page i and categories[i] stay aligned.
-        tabIndicator.bindViewPager(50, 50, titles, viewPager, Boolean.valueOf(true));
+        tabIndicator.setupWithViewPager(50, 50, titles, viewPager, Boolean.valueOf(true));
 
     }
 
@@ -188,7 +188,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onTabClick(int position) {
 
         // Tab changes keep the popup selection in step with the pager, so picking that same
         // category from the grid is then ignored.

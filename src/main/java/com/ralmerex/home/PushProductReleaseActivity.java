@@ -19,7 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralmerex.home.adapter.ProductImageAdapter;
 import com.ralmerex.model.ProductImage;
 import com.ralmerex.model.ResultData;
-import com.ralmerex.myview.DragGridView;
+import com.ralmerex.myview.DragGrid;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.util.BitmapRotator;
 import com.ralmerex.util.JsonUtils;
@@ -57,7 +57,7 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
     public static final int GRID_COLUMNS = 3;
     public static final int REQUEST_PICK_IMAGE = 5;
 
-    private DragGridView gridGallery;
+    private DragGrid gridGallery;
     private ProductImageAdapter imageAdapter;
 
     /**
@@ -102,8 +102,8 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
         titleView.setText("推品发布");
         backButton.setVisibility(View.VISIBLE);
 
-        gridGallery = (DragGridView) findViewById(R.id.gridGallery);
-        gridGallery.setHost(this);
+        gridGallery = (DragGrid) findViewById(R.id.gridGallery);
+        gridGallery.setActivity(this);
         imageAdapter = new ProductImageAdapter(this);
         gridGallery.setAdapter(imageAdapter);
         imageAdapter.setTotal(maxImageCount);
@@ -279,8 +279,8 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
             bitmap = scaleBitmap(bitmap, targetSize);
         }
         // Applies the rotation reported for the source file before the final encode.
-        int degree = bitmapRotator.readPictureDegree(srcPath);
-        bitmap = bitmapRotator.rotateBitmap(degree, bitmap);
+        int degree = bitmapRotator.getRotation(srcPath);
+        bitmap = bitmapRotator.rotate(degree, bitmap);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (bitmap == null || bitmap.isRecycled()) {
@@ -379,7 +379,7 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
                         if (null != response) {
 
                             AppUtils.logNoOp("返回结果：" + response.toString());
-                            ResultData result = (ResultData) JsonUtils.parseObject(response.toString(), ResultData.class);
+                            ResultData result = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
                             // The activity finishes only on success; the server message is shown
                             // in both cases.
                             if (result.isSuccess()) {

@@ -218,7 +218,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                     return;
                 }
                 AppUtils.logNoOp("返回结果：" + response);
-                shipList = JsonUtils.parseShipList(response);
+                shipList = JsonUtils.parseShips(response);
                 // When the courier list fails to parse, the empty view is shown and the detail is
                 // never requested.
                 if (shipList == null) {
@@ -267,7 +267,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                 }
                 AppUtils.logNoOp("返回结果：" + response);
                 // A parsed result is only stored here; nothing else is updated in this method.
-                returned = (Returned) JsonUtils.parseObject(response, Returned.class);
+                returned = (Returned) JsonUtils.fromJson(response, Returned.class);
                 if (returned == null) {
                     showEmptyState();
                     return;
@@ -355,7 +355,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                             return;
                         }
                         AppUtils.logNoOp("返回结果：" + response);
-                        ResultMessage message = (ResultMessage) JsonUtils.parseObject(response, ResultMessage.class);
+                        ResultMessage message = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
                         // Only the type "Success" counts as done. On success, the three order
                         // actions are broadcast before the activity finishes.
                         if (message.getType().equals("Success")) {

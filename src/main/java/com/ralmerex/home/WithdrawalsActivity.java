@@ -329,7 +329,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 							AppUtils.logNoOp("返回结果：" + response);
 
 							// 解析提交结果
-							ResultMessage rm = (ResultMessage) JsonUtils.parseObject(response,
+							ResultMessage rm = (ResultMessage) JsonUtils.fromJson(response,
 									ResultMessage.class);
 							AppUtils.showToast(rm.getContent());
 
@@ -405,9 +405,9 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 
 						AppUtils.logNoOp("返回结果：" + response);
 
-						ResultData rd = (ResultData) JsonUtils.parseObject(response, ResultData.class);
+						ResultData rd = (ResultData) JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
-							bankList = JsonUtils.parseBankList(rd.getData());
+							bankList = JsonUtils.convertBanks(rd.getData());
 							if (bankList != null && bankList.size() != 0) {
 								for (int i = 0; i < bankList.size(); i++) {
 									if (bankList.get(i).getIsDefault() == 1) {

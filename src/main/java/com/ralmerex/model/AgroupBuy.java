@@ -5,12 +5,13 @@ import java.util.List;
 /**
  * No list is created here, so each one stays null until it is set.
  */
-public class AgroupBuy {
+public class AgroupBuy<T> {
 
 	private List<Banner> adList;// "广告图片"
 	private List<ActivityProduct> trailProduct;
 	private List<ActivityProduct> processProduct;// "进行中商品",
 	private String url;
+	private List<T> product;
 
 	public List<Banner> getAdList() {
 		return adList;
@@ -45,5 +46,9 @@ public class AgroupBuy {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public List<T> getProduct() {
+		return product;
 	}
 }

@@ -36,7 +36,7 @@ public class Product2 {
 	
 	private List<Sku> skuList;
 
-	private List<ProductAttr2> productattrs;
+	private List<ProductAttr> productattrs;
 	
 	private List<ProductImage> productImages;
 	
@@ -266,11 +266,11 @@ public class Product2 {
 		this.skuList = skuList;
 	}
 
-	public List<ProductAttr2> getProductattrs() {
+	public List<ProductAttr> getProductattrs() {
 		return productattrs;
 	}
 
-	public void setProductattrs(List<ProductAttr2> productattrs) {
+	public void setProductattrs(List<ProductAttr> productattrs) {
 		this.productattrs = productattrs;
 	}
 

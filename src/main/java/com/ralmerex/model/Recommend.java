@@ -12,19 +12,19 @@ public class Recommend {
     private List<Banner> bannerList;
     private List<ArticleInfo> articleList;
     /**
-     * Each promotion block has its own type, so one missing block leaves the others untouched.
+     * Each promotion block is its own field, so one missing block leaves the others untouched.
      */
-    private AsuperBuy asuperBuy;
-    private AcouponSeckill acouponSeckill;
-    private Apresale apresale;
+    private AgroupBuy<ActivityProduct> asuperBuy;
+    private AgroupBuy<Coupon> acouponSeckill;
+    private AgroupBuy<ActivityProduct> apresale;
     private AgroupBuy agroupBuy;
 
     private ShopData shop;
     /**
-     * Named self but typed StrictProduct; it holds product data and does not refer to this
+     * Named self but typed AgroupBuy; it holds product data and does not refer to this
      * Recommend object.
      */
-    private StrictProduct self;
+    private AgroupBuy<ActivityProduct> self;
 
     private List<Product> recommendProductList;/*推荐商品*/
 
@@ -44,27 +44,27 @@ public class Recommend {
         this.articleList = articleList;
     }
 
-    public AsuperBuy getAsuperBuy() {
+    public AgroupBuy<ActivityProduct> getAsuperBuy() {
         return asuperBuy;
     }
 
-    public void setAsuperBuy(AsuperBuy asuperBuy) {
+    public void setAsuperBuy(AgroupBuy<ActivityProduct> asuperBuy) {
         this.asuperBuy = asuperBuy;
     }
 
-    public AcouponSeckill getAcouponSeckill() {
+    public AgroupBuy<Coupon> getAcouponSeckill() {
         return acouponSeckill;
     }
 
-    public void setAcouponSeckill(AcouponSeckill acouponSeckill) {
+    public void setAcouponSeckill(AgroupBuy<Coupon> acouponSeckill) {
         this.acouponSeckill = acouponSeckill;
     }
 
-    public Apresale getApresale() {
+    public AgroupBuy<ActivityProduct> getApresale() {
         return apresale;
     }
 
-    public void setApresale(Apresale apresale) {
+    public void setApresale(AgroupBuy<ActivityProduct> apresale) {
         this.apresale = apresale;
     }
 
@@ -84,11 +84,11 @@ public class Recommend {
         this.shop = shop;
     }
 
-    public StrictProduct getSelf() {
+    public AgroupBuy<ActivityProduct> getSelf() {
         return self;
     }
 
-    public void setSelf(StrictProduct self) {
+    public void setSelf(AgroupBuy<ActivityProduct> self) {
         this.self = self;
     }
 
@@ -103,7 +103,7 @@ public class Recommend {
     /*上面四宫格*/
     private List<Product> aclearproducts;
     /*清仓底下自定义栏数据*/
-    private AclearProduct aclear;
+    private AgroupBuy<Product> aclear;
     /*限时购*/
     private Aseckill atimedbuy;
     /*秒杀*/
@@ -112,7 +112,7 @@ public class Recommend {
     private List<Banner> nineSquaredList;
 
     /**
-     * aclearproducts is a list of Product, while aclear is a single AclearProduct. The names are
+     * aclearproducts is a list of Product, while aclear is a single AgroupBuy block. The names are
      * close but the shapes differ.
      */
     public List<Product> getAclearproducts() {
@@ -123,11 +123,11 @@ public class Recommend {
         this.aclearproducts = aclearproducts;
     }
 
-    public AclearProduct getAclear() {
+    public AgroupBuy<Product> getAclear() {
         return aclear;
     }
 
-    public void setAclear(AclearProduct aclear) {
+    public void setAclear(AgroupBuy<Product> aclear) {
         this.aclear = aclear;
     }
 

@@ -1,13 +1,16 @@
 package com.ralmerex.model;
 
+import com.google.gson.JsonElement;
+
 /**
- * The API's reply envelope: success flag, message, and the data as a JSON string.
+ * The API's reply envelope: success flag, message, and the data, handed on as JSON text (a plain
+ * string value as it is).
  */
 public class ResultData {
 
 	private boolean success;
 	private String message;
-	private String data;
+	private JsonElement data;
 	private String type;
 
 	public boolean isSuccess() {
@@ -19,7 +22,10 @@ public class ResultData {
 	}
 
 	public String getData() {
-		return data;
+		if (data == null || data.isJsonNull()) {
+			return null;
+		}
+		return data.isJsonPrimitive() ? data.getAsString() : data.toString();
 	}
 
 	public String getType() {

@@ -1,5 +1,6 @@
 package com.ralmerex.myview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -51,6 +52,7 @@ public class DragGrid extends GridView {
 	public int touchDownX, touchDownY;
 	public int touchStartX, touchStartY;
 	private Vibrator vibrator;
+	private Activity activity;
 	private double dragScale = 1.2;
 	private int animOffsetX = 15;
 	private int animOffsetY = 15;
@@ -68,6 +70,14 @@ public class DragGrid extends GridView {
 	public DragGrid(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initVibrator(context);
+	}
+
+	/**
+	 * The floating drag image needs an activity window. The grid's own context is the application
+	 * when its layout was inflated with that.
+	 */
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
 	public void initVibrator(Context context) {
@@ -221,7 +231,7 @@ public class DragGrid extends GridView {
 		windowParams.windowAnimations = 0;
 		ImageView iv = new ImageView(getContext());
 		iv.setImageBitmap(bm);
-		windowManager = (WindowManager) getContext().getSystemService(
+		windowManager = (WindowManager) (activity != null ? activity : getContext()).getSystemService(
 				Context.WINDOW_SERVICE);
 		try {
 			windowManager.addView(iv, windowParams);

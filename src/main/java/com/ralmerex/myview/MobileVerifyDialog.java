@@ -63,7 +63,7 @@ public class MobileVerifyDialog {
                     AppUtils.showToastResource(R.string.not_network);
                     return;
                 }
-                if(!ValidateUtils.isMobileNumber(mobileInput.getText().toString())) {
+                if(!ValidateUtils.isValidMobile(mobileInput.getText().toString())) {
                     AppUtils.showToast("请输入正确的手机号码");
                     return;
                 }

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -73,7 +73,7 @@ import com.ralmerex.model.ProductSku;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.model.Specification;
 import com.ralmerex.model.SpecificationListener;
-import com.ralmerex.myview.DragGridView;
+import com.ralmerex.myview.DragGrid;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.myview.SelectDialog;
 import com.ralmerex.myview.SpecificationDialog;
@@ -111,8 +111,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	public static final int REQUEST_PICK_VIDEO = 6;// 选择视频
 	public static final int REQUEST_PICK_DETAIL_IMAGES = 9;
 	private OSS ossClient;
-	private DragGridView mainImageGrid;
-	private DragGridView detailGrid;
+	private DragGrid mainImageGrid;
+	private DragGrid detailGrid;
 	private TextView nameCounter;
 	private TextView introCounter;
 	private RelativeLayout categoryLayout;
@@ -356,7 +356,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 		videoPath = product.getVideoPath();
 		if (!TextUtils.isEmpty(videoPath)) {
 			videoLayout.setVisibility(View.VISIBLE);
-			ImageLoader.with(context).load(product.getUrlPreFix() + videoPath).into(videoPreview);
+			Glide.with(context).load(product.getUrlPreFix() + videoPath).into(videoPreview);
 		}
 		saleState = product.getSaleState();
 		// The loaded sale state is kept so that unchecking the box can restore any state other
@@ -399,8 +399,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 
 	@Override
 	protected void onContentClick(View contentView) {
-		mainImageGrid = (DragGridView) contentView.findViewById(R.id.gridGallery);
-		mainImageGrid.setActionListener(this);
+		mainImageGrid = (DragGrid) contentView.findViewById(R.id.gridGallery);
+		mainImageGrid.setActivity(this);
 		mainImageAdapter = new ProductImageAdapter(this);
 		mainImageGrid.setAdapter(mainImageAdapter);
 		mainImageAdapter.setTotal(maxMainImages);
@@ -439,8 +439,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 		});
 		introEdit = (EditText) contentView.findViewById(R.id.etIntro);
 		introCounter = (TextView) contentView.findViewById(R.id.tvSumIntro);
-		detailGrid = (DragGridView) contentView.findViewById(R.id.dgDetails);
-		detailGrid.setActionListener(this);
+		detailGrid = (DragGrid) contentView.findViewById(R.id.dgDetails);
+		detailGrid.setActivity(this);
 		detailAdapter = new ProductImageAdapter(this);
 		detailGrid.setAdapter(detailAdapter);
 		detailGrid.setOnItemClickListener(detailClickListener);
@@ -493,7 +493,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			@Override
 			public void run() {
 				// 初始化oss
-				ossClient = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
+				ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint), credentialProvider, conf);
 				ossUploader = new OssUploader(ossClient, bucket, uploadListener);
 				ossUploader.setCallbackUrl(OSS_CALLBACK_URL);
 			}
@@ -582,7 +582,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			// 获取选择的图片
 			selectedMedia = data.getParcelableArrayListExtra("select_result");
 			for (Media m : selectedMedia) {
-				File file = new File(m.a);
+				File file = new File(m.path);
 				String srcPath = file.getAbsolutePath();
 				String name = file.getName();
 				int index = name.indexOf(".");
@@ -607,7 +607,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				} else if (requestCode == REQUEST_PICK_VIDEO) {
 					videoPath = image.getImagePath();
 					Uri uri3 = Uri.parse("file://" + videoPath);
-					ImageLoader.with(context).load(uri3).into(videoPreview);
+					Glide.with(context).load(uri3).into(videoPreview);
 					videoLayout.setVisibility(View.VISIBLE);
 					LoadingHelper.showWithMessage("正在上传", context);
 					uploadFile(ossVideoDir + image.getImageName(), videoPath, image, 1);
@@ -696,7 +696,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				if (w > 1024) {// 如果还是大于1024，则再缩小至1024尺寸
 					bitmap = scaleBitmap(bitmap, 1024);
 				}
-				int degree = imageRotator.readRotation(srcPath);
+				int degree = imageRotator.getRotation(srcPath);
 				Bitmap rotatedBitmap = imageRotator.rotate(degree, bitmap);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				if (rotatedBitmap == null || rotatedBitmap.isRecycled()) {
@@ -1669,7 +1669,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					// gives 25.
 					int progress = (int) (100 * currentSize / totalSize);
 					final int _progress = progress;
-					postOnMain(new Runnable() {
+					post(new Runnable() {
 						@Override
 						public void run() {
 							String progressStr = _progress + "";
@@ -1710,7 +1710,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				String requestId = result.getRequestId();
 				String callbackResult = result.getServerCallbackReturnBody();
 				/** 更新UI */
-				runCallbacks(new Runnable() {
+				postCallbacks(new Runnable() {
 					@Override
 					public void run() {
 						// A successful upload closes the loading dialog opened for video uploads.
@@ -1742,7 +1742,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					info = serviceException.toString();
 				}
 				final String _info = new String(info);
-				runCallbacks(null, new Runnable() {
+				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {
 					}

@@ -96,7 +96,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                         if (!TextUtils.isEmpty(response)) {
                             ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
-                                List<Coupon> couponList = JsonUtils.parseCouponList(data.getData());
+                                List<Coupon> couponList = JsonUtils.parseCoupons(data.getData());
                                 if (loadMode == modeLoadMore) {
                                     if (couponList==null || couponList.size() == 0) {
                                         couponAdapter.showNoMoreView();

@@ -195,8 +195,8 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         this.swipeRefreshLayout.setOnRefreshListener(this);
         this.productRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(this.context, 1, R.drawable.custom_divider, 0, 0);
-        this.productRecyclerView.a(divider);
-        this.productRecyclerView.e(0);
+        this.productRecyclerView.addItemDecoration(divider);
+        this.productRecyclerView.scrollToPosition(0);
         this.emptyView = LayoutInflater.from(this.context).inflate(R.layout.goods_empty, (ViewGroup) this.productRecyclerView.getParent(), false);
         // The adapter starts with no list; the first refresh response fills it through
         // replaceData.
@@ -296,7 +296,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
             AppUtils.logNoOp(">>>" + PrefsStore.loadString("udpdtTypeId_" + this.productTypeId));
             // Cached items are appended to attributes. The category click handler clears
             // attributes whenever productTypeId changes.
-            List items = JsonUtils.parseAttributeList(PrefsStore.loadString("udpdtTypeId_" + this.productTypeId));
+            List items = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + this.productTypeId));
             if(items != null && items.size() > 0) {
                 AppUtils.logNoOp(">>>" + items.size());
                 this.attributes.addAll(items);
@@ -463,8 +463,8 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                             // In refresh mode the rows replace the whole list.
                             ClearanceProductsActivity.this.products = rows;
                             if(ClearanceProductsActivity.this.products != null && ClearanceProductsActivity.this.products.size() != 0) {
-                                ClearanceProductsActivity.this.productRecyclerView.e(0);
-                                ClearanceProductsActivity.this.productAdapter.replaceData(ClearanceProductsActivity.this.products);
+                                ClearanceProductsActivity.this.productRecyclerView.scrollToPosition(0);
+                                ClearanceProductsActivity.this.productAdapter.replaceAll2(ClearanceProductsActivity.this.products);
                                 // A first page shorter than pageSize means there is nothing more
                                 // to load.
                                 if(ClearanceProductsActivity.this.products.size() < ClearanceProductsActivity.this.pageSize) {
@@ -482,7 +482,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                     } else {
                         if(ClearanceProductsActivity.this.products != null) {
                             ClearanceProductsActivity.this.products.clear();
-                            ClearanceProductsActivity.this.productAdapter.replaceData(ClearanceProductsActivity.this.products);
+                            ClearanceProductsActivity.this.productAdapter.replaceAll2(ClearanceProductsActivity.this.products);
                         }
 
                         ClearanceProductsActivity.this.productAdapter.setEmptyView(ClearanceProductsActivity.this.emptyView);
@@ -490,7 +490,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 } else {
                     if(ClearanceProductsActivity.this.products != null) {
                         ClearanceProductsActivity.this.products.clear();
-                        ClearanceProductsActivity.this.productAdapter.replaceData(ClearanceProductsActivity.this.products);
+                        ClearanceProductsActivity.this.productAdapter.replaceAll2(ClearanceProductsActivity.this.products);
                     }
 
                     ClearanceProductsActivity.this.productAdapter.setEmptyView(ClearanceProductsActivity.this.emptyView);
@@ -561,11 +561,11 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                     AppUtils.logNoOp("返回结果：" + strJson);
                     ResultData result = (ResultData)JsonUtils.fromJson(strJson, ResultData.class);
                     if(result.isSuccess()) {
-                        List data = JsonUtils.getAttributeList(result.getData());
+                        List data = JsonUtils.parseAttributes(result.getData());
                         Gson gson = new Gson();
                         // The cache is written before the list is checked, so a type that returned
                         // no attributes is still cached and later served from PrefsStore.
-                        PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, gson.toJson(result.getData()));
+                        PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, result.getData());
                         Calendar.getInstance();
                         // An empty or unparsable list leaves the current attributes as they are,
                         // but the panel is still shown.
@@ -859,7 +859,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         ColorDrawable dw = new ColorDrawable(this.getResources().getColor(R.color.transparent));
         this.catePopup.setBackgroundDrawable(dw);
         RecyclerView level1Recycler = (RecyclerView)contentView.findViewById(R.id.cateLevel1);
-        level1Recycler.a(new DividerItemDecoration(this.context, 1, R.drawable.custom_divider, 0, 0));
+        level1Recycler.addItemDecoration(new DividerItemDecoration(this.context, 1, R.drawable.custom_divider, 0, 0));
         level1Recycler.setLayoutManager(new LinearLayoutManager(this.context));
         this.categoryLevel1Adapter = new CategoryLevel1Adapter(this.context, this.categories, 0, 0);
         this.categoryLevel1Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
@@ -870,16 +870,16 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 if(position != ClearanceProductsActivity.this.selectedCategoryIndex) {
                     ClearanceProductsActivity.this.selectedCategoryIndex = position;
                     ClearanceProductsActivity.this.selectedChildIndex = -1;
-                    ClearanceProductsActivity.this.categoryLevel1Adapter.setSelectedPosition(position);
+                    ClearanceProductsActivity.this.categoryLevel1Adapter.isHeaderPosition(position);
                     ClearanceProductsActivity.this.categoryLevel2Adapter.clearAll();
-                    ClearanceProductsActivity.this.categoryLevel2Adapter.addItems(((Category)ClearanceProductsActivity.this.categories.get(position)).getChildren());
+                    ClearanceProductsActivity.this.categoryLevel2Adapter.prependAll(((Category)ClearanceProductsActivity.this.categories.get(position)).getChildren());
                 }
 
             }
         });
         level1Recycler.setAdapter(this.categoryLevel1Adapter);
         RecyclerView level2Recycler = (RecyclerView)contentView.findViewById(R.id.cateLevel2);
-        level2Recycler.a(new DividerItemDecoration(this.context, 1, R.drawable.custom_divider_white, 0, 0));
+        level2Recycler.addItemDecoration(new DividerItemDecoration(this.context, 1, R.drawable.custom_divider_white, 0, 0));
         this.categoryLevel2Adapter = new CategoryTextAdapter(this.context);
         this.categoryLevel2Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
             @Override
@@ -925,8 +925,8 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         level2Recycler.setLayoutManager(new LinearLayoutManager(this.context));
         level2Recycler.setAdapter(this.categoryLevel2Adapter);
         // The first build shows group 0, which matches the initial selectedCategoryIndex of 0.
-        this.categoryLevel1Adapter.setSelectedPosition(0);
-        this.categoryLevel2Adapter.addItems(((Category)this.categories.get(0)).getChildren());
+        this.categoryLevel1Adapter.isHeaderPosition(0);
+        this.categoryLevel2Adapter.prependAll(((Category)this.categories.get(0)).getChildren());
         this.cateText.setSelected(true);
         this.backgroundView.setVisibility(View.VISIBLE);
         this.catePopup.showAsDropDown(this.cateLayout, this.anchorLocation[0], 0);
@@ -1045,7 +1045,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 if(!TextUtils.isEmpty(strJson)) {
                     ResultData result = (ResultData) JsonUtils.fromJson(strJson, ResultData.class);
                     if(result.isSuccess()) {
-                        ClearanceProductsActivity.this.shops = JsonUtils.getShopList(result.getData());
+                        ClearanceProductsActivity.this.shops = JsonUtils.convertShops(result.getData());
                         if (ClearanceProductsActivity.this.shops != null && ClearanceProductsActivity.this.shops.size() > 0) {
                             ClearanceProductsActivity.this.showShopPopup();
                         } else {
@@ -1091,9 +1091,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                     ResultData result = (ResultData)JsonUtils.fromJson(strJson, ResultData.class);
                     if(result.isSuccess()) {
                         Gson gson = new Gson();
-                        // The data is serialised to JSON again with Gson and then parsed into
-                        // categories.
-                        ClearanceProductsActivity.this.categories = JsonUtils.parseCategoryList(gson.toJson(result.getData()));
+                        ClearanceProductsActivity.this.categories = JsonUtils.parseCategories(result.getData());
                         if(ClearanceProductsActivity.this.categories != null && ClearanceProductsActivity.this.categories.size() > 0) {
                             ClearanceProductsActivity.this.showCatePopup();
                             PrefsStore.saveString("categories", gson.toJson(ClearanceProductsActivity.this.categories));

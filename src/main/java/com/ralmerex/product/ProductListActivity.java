@@ -185,15 +185,15 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         DividerItemDecoration decoration = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
-        recyclerView.a(decoration);
-        recyclerView.e(0);
+        recyclerView.addItemDecoration(decoration);
+        recyclerView.scrollToPosition(0);
 
         emptyView = LayoutInflater.from(context).inflate(R.layout.goods_empty, (ViewGroup) recyclerView.getParent(), false);
 
         productAdapter = new ProductAdapter(context, null, true);
-        productAdapter.setLoadingLayout(R.layout.load_loading_layout);
-        productAdapter.setLoadFailedLayout(R.layout.load_failed_layout);
-        productAdapter.setLoadEndLayout(R.layout.load_end_layout);
+        productAdapter.setLoadingView(R.layout.load_loading_layout);
+        productAdapter.setErrorView(R.layout.load_failed_layout);
+        productAdapter.setNoMoreView(R.layout.load_end_layout);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         productAdapter.setLoadMoreListener(new OnLoadMoreListener() {
 
@@ -263,7 +263,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 } else {
 
                     AppUtils.logNoOp(">>>" + PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
-                    List<Attribute> list2 = JsonUtils.parseList(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
+                    List<Attribute> list2 = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
 
                     if (null != list2 && list2.size() > 0) {
                         AppUtils.logNoOp(">>>" + list2.size());
@@ -419,7 +419,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                                 productAdapter.setEmptyView(emptyView);
                                 AppUtils.showToast("没有相关商品");
                             } else {
-                                recyclerView.e(0);
+                                recyclerView.scrollToPosition(0);
                                 productAdapter.replaceAll2(pdtList);
                                 if (pdtList.size() < pageSize) {
                                     productAdapter.showNoMoreView();
@@ -465,7 +465,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;
@@ -508,7 +508,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
                         Gson gson = new Gson();
 
-                        PrefsStore.saveString("udpdtTypeId_" + pdttypeid, gson.toJson(jo.getData()));
+                        PrefsStore.saveString("udpdtTypeId_" + pdttypeid, jo.getData());
 
                         Calendar cal = Calendar.getInstance();
                         if (newList != null && newList.size() > 0) {
@@ -538,7 +538,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         }) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;
@@ -790,7 +790,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
         RecyclerView cateRecyclerView1 = (RecyclerView) contentView.findViewById(R.id.cateLevel1);
         DividerItemDecoration decoration = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
-        cateRecyclerView1.a(decoration);
+        cateRecyclerView1.addItemDecoration(decoration);
         cateRecyclerView1.setLayoutManager(new LinearLayoutManager(context));
         categoryAdapter = new CategoryLevel1Adapter(context, categories, 0, 0);
 
@@ -804,8 +804,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 cateIndex = position;
                 subCateIndex = -1;
                 categoryAdapter.isHeaderPosition(position);
-                subCategoryAdapter.clear();
-                subCategoryAdapter.setCategories(categories.get(position).getChildren());
+                subCategoryAdapter.clearAll();
+                subCategoryAdapter.prependAll(categories.get(position).getChildren());
             }
         });
         cateRecyclerView1.setAdapter(categoryAdapter);
@@ -813,7 +813,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         // 二级分类列表
         RecyclerView cateRecyclerView2 = (RecyclerView) contentView.findViewById(R.id.cateLevel2);
         decoration = new DividerItemDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
-        cateRecyclerView2.a(decoration);
+        cateRecyclerView2.addItemDecoration(decoration);
         subCategoryAdapter = new CategoryTextAdapter(context);
         subCategoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {
             @Override
@@ -828,7 +828,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 }
                 item.setSelect(true);
 
-                subCategoryAdapter.clearSelection();
+                subCategoryAdapter.notifyDataSetChanged();
                 subCateIndex = position;
                 lastCateIndex = cateIndex;
                 lastSubCateIndex = subCateIndex;
@@ -862,7 +862,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
         categoryAdapter.isHeaderPosition(0);
         // 默认选中第一个
-        subCategoryAdapter.setCategories(categories.get(0).getChildren());
+        subCategoryAdapter.prependAll(categories.get(0).getChildren());
 
         new Handler().postDelayed(new Runnable() {
 
@@ -876,7 +876,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             subCateIndex = 0;
                             categoryAdapter.isHeaderPosition(cateIndex);
 
-                            subCategoryAdapter.setCategories(categories.get(cateIndex).getChildren());
+                            subCategoryAdapter.prependAll(categories.get(cateIndex).getChildren());
                         }
                     }
                 }
@@ -901,7 +901,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 if (!TextUtils.isEmpty(ret)) {
                     ResultData jo = JsonUtils.fromJson(ret, ResultData.class);
                     if (jo.isSuccess()) {
-                        shops = JsonUtils.parseShops(jo.getData());
+                        shops = JsonUtils.convertShops(jo.getData());
                         if (shops != null && shops.size() > 0) {
                             initShopPopup();
                         } else {
@@ -928,7 +928,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         }) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;
@@ -1132,7 +1132,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                     ResultData jo = JsonUtils.fromJson(ret, ResultData.class);
                     if (jo.isSuccess()) {
                         Gson gson = new Gson();
-                        categories = JsonUtils.parseCategories(gson.toJson(jo.getData()));
+                        categories = JsonUtils.parseCategories(jo.getData());
 
                         if (categories != null && categories.size() > 0) {
 
@@ -1167,7 +1167,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         }) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;

@@ -100,16 +100,16 @@ public class SelectCateActivity extends BaseActivity2 {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        AppUtils.logText(">>>成功...." + response);
+                        AppUtils.logNoOp(">>>成功...." + response);
                         showErrorState();
                         if (!TextUtils.isEmpty(response)) {
                             ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
                                 Gson gson = new Gson();
-                                String content = gson.toJson(data.getData());
-                                categories = JsonUtils.parseCategoryList(content);
+                                String content = data.getData();
+                                categories = JsonUtils.parseCategories(content);
                                 if (categories != null && categories.size() > 0) {
-                                    categoryAdapter.replaceAll(categories);
+                                    categoryAdapter.replaceAll2(categories);
                                     PrefsStore.saveString("categories", gson.toJson(categories));
                                 } else {
                                     AppUtils.showToastResource(com.example.online.R.string.data_fail);

@@ -157,7 +157,7 @@ public class SelectCouponActivity extends BaseActivity2 {
                         ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
                         AppUtils.logNoOp(">>>" + response.toString());
                         if (resultData.isSuccess()) {
-                            coupons = JsonUtils.parseList(resultData.getData());
+                            coupons = JsonUtils.convertCouponModels(resultData.getData());
                             // A null or empty coupon list shows the empty state instead of the
                             // list.
                             if (coupons != null && coupons.size() > 0) {

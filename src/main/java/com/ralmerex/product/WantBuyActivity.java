@@ -51,7 +51,7 @@ import com.ralmerex.model.ItemClickListener;
 import com.ralmerex.model.OssConfig;
 import com.ralmerex.model.ProductImage;
 import com.ralmerex.model.ResultData;
-import com.ralmerex.myview.DragGridView;
+import com.ralmerex.myview.DragGrid;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.myview.SelectDialog;
 import com.dmcbig.mediapicker.PickerActivity;
@@ -81,7 +81,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 	private static final String OSS_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";//OSS地址
 	private static final String OSS_CALLBACK_URL = "http://oss-demo.aliyuncs.com:23450"; //oss callback地址,oss上传成功后调用的地址
 	
-	private DragGridView imageGrid;
+	private DragGrid imageGrid;
 	private ProductImageAdapter imageAdapter;
 	private int maxImageCount = 9;//商品最大上传数
 	private List<ProductImage> images = new ArrayList<ProductImage>();
@@ -113,8 +113,8 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 	protected void initData() {
 
 		titleView.setText("商品求购");
-		imageGrid = (DragGridView) this.findViewById(R.id.dgDetails);
-		imageGrid.setImageActionListener(this);
+		imageGrid = (DragGrid) this.findViewById(R.id.dgDetails);
+		imageGrid.setActivity(this);
 		imageAdapter = new ProductImageAdapter(this);
 		imageGrid.setAdapter(imageAdapter);
 		imageGrid.setOnItemClickListener(pickItemClickListener);
@@ -574,7 +574,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 					// Multiplying by 100 before dividing keeps integer precision. The long
 					// arithmetic avoids overflow for large files.
 					final int progress = (int) (currentSize * 100 / totalSize);
-					postToMain(new Runnable() {
+					post(new Runnable() {
 						@Override
 						public void run() {
 							AppUtils.logNoOp("进度: " + String.valueOf(progress) + "%");
@@ -612,7 +612,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 				final String ETag = result.getETag();
 				final String RequestId = result.getRequestId();
 				String ServerResponse = result.getServerCallbackReturnBody();
-				runCallbacks(new Runnable() {
+				postCallbacks(new Runnable() {
 					@Override
 					public void run() {
 						LoadingHelper.dismiss();
@@ -644,7 +644,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 					info = serviceException.toString();
 				}
 				final String message = new String(info);
-				runCallbacks(null, new Runnable() {
+				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {
 					}
@@ -679,7 +679,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ossClient = new OSSClient(getApplicationContext(), endpoint,
+				ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint),
 						cre, conf);
 				ossUploader = new OssUploader(ossClient, bucketName,
 						callBack);

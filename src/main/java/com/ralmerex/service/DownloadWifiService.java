@@ -141,7 +141,7 @@ public class DownloadWifiService extends Service
 			{
 				DataBean dataBean = new DataBean();
 				dataBean.setCreatedTime(url);
-				dataBean.setRemark(downloadDir);
+				dataBean.setUpdatedTime(downloadDir);
 				dataBean.setFileSuffix(".apk");
 				totalSize = getFileLength(dataBean.getCreatedTime());
 				dataBean.setEndTime(totalSize);

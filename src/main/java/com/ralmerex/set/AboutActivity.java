@@ -23,9 +23,9 @@ import com.example.online.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener, VersionChecker.UpdateCallback
@@ -118,10 +118,10 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
 
-	private d_2[] getDisplayList()
+	private SHARE_MEDIA[] getDisplayList()
 	{
-		d_2[] displaylist = new d_2[]
-		{ d_2.WEIXIN, d_2.WEIXIN_CIRCLE, d_2.QQ, d_2.QZONE };
+		SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]
+		{ SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE };
 		return displaylist;
 	}
 
@@ -136,24 +136,24 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	{
 
 		@Override
-		public void onStart(d_2 share_media)
+		public void onStart(SHARE_MEDIA share_media)
 		{
 		}
 
 		@Override
-		public void onResult(d_2 platform)
+		public void onResult(SHARE_MEDIA platform)
 		{
 			AppUtils.showToast("分享成功");
 		}
 
 		@Override
-		public void onError(d_2 platform, Throwable t)
+		public void onError(SHARE_MEDIA platform, Throwable t)
 		{
 			AppUtils.showToast("分享失败");
 		}
 
 		@Override
-		public void onCancel(d_2 platform)
+		public void onCancel(SHARE_MEDIA platform)
 		{
 			AppUtils.showToast("分享取消");
 		}
@@ -163,22 +163,22 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	{
 
 		@Override
-		public void a(com.umeng.socialize.shareboard.d_2 snsPlatform, d_2 share_media)
+		public void onclick(com.umeng.socialize.shareboard.SnsPlatform snsPlatform, SHARE_MEDIA share_media)
 		{
 
-			h localImage = null;
+			UMImage localImage = null;
 			if (logoBitmap != null)
 			{
-				localImage = new h(AboutActivity.this, logoBitmap);
+				localImage = new UMImage(AboutActivity.this, logoBitmap);
 			}
 			else
 			{
-				localImage = new h(AboutActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.share_icon));
+				localImage = new UMImage(AboutActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.share_icon));
 			}
-			k web = new k(shareUrl);
-			web.b(shareTitle);
-			web.a(localImage);
-			web.a(shareText);
+			UMWeb web = new UMWeb(shareUrl);
+			web.setTitle(shareTitle);
+			web.setThumb(localImage);
+			web.setDescription(shareText);
 
 			new ShareAction(AboutActivity.this).setPlatform(share_media).setCallback(shareListener)
 
@@ -251,7 +251,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	private void startUpdateService(String updateVersion, String updateUrl)
 	{
 		AppUtils.logNoOp(">>>启动服务");
-		com.versionupdatelibrary.c.d_2.a().a(context).c(updateVersion).d(updateUrl).a(R.drawable.icon_2).b(R.drawable.icon_2).b("版本更新").b();
+		androidkun.com.versionupdatelibrary.entity.VersionUpdateConfig.getInstance().setContext(context).setDownLoadURL(updateUrl).setNewVersion(updateVersion).setNotificationIconRes(R.drawable.icon_2).setNotificationSmallIconRes(R.drawable.icon_2).setNotificationTitle("版本更新").startDownLoad();
 	}
 
 	@Override

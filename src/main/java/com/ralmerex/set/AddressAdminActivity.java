@@ -167,25 +167,25 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 				showErrorState();
 				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 				if (resultData.isSuccess()) {//请求成功
-					List<Address> list = JsonUtils.parseList(resultData.getData());
+					List<Address> list = JsonUtils.convertAddresses(resultData.getData());
 					if (list != null && list.size() > 0) {
 						AppUtils.logNoOp("返回：" + list.size());
 						// Refill the existing list in place so addresses keeps pointing at the
 						// same object. On first load the parsed list is adopted directly.
 						if (addresses != null && addresses.size() > 0) {
 							addresses.clear();
-							adapter.clear();
+							adapter.clearAll();
 							addresses.addAll(list);
 						} else {
 							addresses = list;
 						}
 						// After a refresh the adapter was cleared first, so rows are not appended
 						// twice.
-						adapter.addData(addresses);
+						adapter.addAll(addresses);
 					} else {//没有添加任何的收货地址
 						// If nothing was ever loaded, the adapter has nothing to clear.
 						if (addresses != null) {
-							adapter.clear();
+							adapter.clearAll();
 						}
 						adapter.setEmptyView(emptyView);
 					}

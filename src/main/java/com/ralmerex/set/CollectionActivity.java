@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.myview.LoadingHelper;
-import com.ralmerex.model.CollectionData;
+import com.ralmerex.model.ProductData;
 import com.ralmerex.model.Product;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
@@ -78,16 +78,16 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                 context, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         // The adapter starts without data; the first response fills it.
         adapter = new ProductAdapter(context, null, true);
         adapter.setLoadingView(R.layout.load_loading_layout);
-        adapter.setLoadFailedView(R.layout.load_failed_layout);
-        adapter.setLoadEndView(R.layout.load_end_layout);
+        adapter.setErrorView(R.layout.load_failed_layout);
+        adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean isReload) {
                 AppUtils.logNoOp(">>>加载更多");
@@ -157,7 +157,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                                 showEmptyState();
                                 return;
                             }
-                            List<Product> rows = ((CollectionData) JsonUtils.fromJson(data.getData(), CollectionData.class)).getRows();
+                            List<Product> rows = ((ProductData) JsonUtils.fromJson(data.getData(), ProductData.class)).getRows();
                             if (loadMode == loadMoreMode) {
                                 if (rows == null || rows.size() == 0) {
                                     //上拉加载更多，之后返回rows的size为0
@@ -183,7 +183,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                                 if (products == null || products.size() == 0) {
                                     showEmptyState();
                                 } else {
-                                    adapter.replaceAll(products);
+                                    adapter.replaceAll2(products);
                                     if (products.size() < pageSize) {
                                         adapter.showNoMoreView();
                                     }

@@ -240,7 +240,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         // 5 = 648 px; the multiplication comes first, so integer division loses less.
         params.height = metrics.getScreenWidth() * 3 / 5;
         adScroll.setLayoutParams(params);
-        adScroll.initBanner(this, imageViews, 0, dotLayout, R.layout.item_ad_bottom, R.id.ad_item_v, R.drawable.dot_focused,
+        adScroll.start(this, imageViews, 0, dotLayout, R.layout.item_ad_bottom, R.id.ad_item_v, R.drawable.dot_focused,
             R.drawable.dot_normal,
             adverImages);
         // With only one image there is nothing to page through, so the dot indicator is hidden.
@@ -285,7 +285,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                 ResultData result = (ResultData) JsonUtils.fromJson(data, ResultData.class);
                 if (result.isSuccess()) {
                     com.google.gson.Gson json = new com.google.gson.Gson();
-                    xspace = (Xspace) JsonUtils.fromJson(json.toJson(result.getData()), Xspace.class);
+                    xspace = (Xspace) JsonUtils.fromJson(result.getData(), Xspace.class);
                     bindData();
                 } else {
                     AppUtils.showToast(result.getMessage());
@@ -627,7 +627,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         //成功后的回调
         share.setListener(new ImageShare.ShareCallback() {
             @Override
-            public void onShareFinished() {
+            public void onComplete() {
                 //保存用户分享行为
                 recordDownload();
             }

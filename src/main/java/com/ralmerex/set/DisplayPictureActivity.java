@@ -175,7 +175,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 	public void onLoadMore(PullableListView listView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			this.listView.finishLoadMore();
+			this.listView.finishLoading();
 			return;
 		}
 		// Save the current page first; both the empty-page path and the error handler restore it
@@ -360,7 +360,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 								// getData() is turned back into JSON and parsed again so it can be
 								// read as DisplayData.
 								DisplayData display = (DisplayData) JsonUtils.fromJson(
-										new Gson().toJson(result.getData()),
+										result.getData(),
 										DisplayData.class);
 
 								if (!TextUtils.isEmpty(display.getBanner())) {
@@ -370,7 +370,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 								// Only load-more appends. Refresh, the sort tabs (mode 0) and the
 								// broadcast reload all replace the list with the first page.
 								if (loadMode == loadMoreMode) {
-									listView.finishLoadMore();
+									listView.finishLoading();
 									List<Xspace> temp = display.getList();
 									if (temp != null && temp.size() != 0) {
 										xspaceList.addAll(temp);
@@ -428,7 +428,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 							refreshLayout
 									.showResult(1);
 						else if (loadMode == loadMoreMode)
-							listView.finishLoadMore();
+							listView.finishLoading();
 						else {
 							showLoadingState();
 						}

@@ -57,7 +57,7 @@ public class DistrosActivity extends BaseActivity2 implements
 		refreshLayout.setOnRefreshListener(this);
 		listView = (PullableListView) container.findViewById(R.id.content_view);
 		// Load-more is switched off; the whole list comes from a single request with no paging.
-		listView.setLoadEnabled(false);
+		listView.setHasMoreData(false);
 		listView.setLoadmoreVisible(false);
 		adapter = new DistroAdapter(this);
 		listView.setAdapter(adapter);
@@ -102,7 +102,7 @@ public class DistrosActivity extends BaseActivity2 implements
 							AppUtils.logNoOp(">>>" + response);
 							// A null or empty list switches to the empty view; the adapter keeps
 							// whatever it held before.
-							distros = JsonUtils.parseList(response);
+							distros = JsonUtils.parseDistros(response);
 							if (distros == null || distros.size() == 0) {
 								showEmptyState();
 							} else {

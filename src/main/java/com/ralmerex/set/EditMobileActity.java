@@ -64,7 +64,7 @@ public class EditMobileActity extends BaseFragmentActivity implements OnClickLis
 			// The edited number is written into the member before it is handed to
 			// MemberImageHelper.
 			member.setMobile(mobileInput.getText().toString());
-			new MemberImageHelper(context).open(member);
+			new MemberImageHelper(context).saveMember(member);
 			break;
 		}
 	}

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralmerex.util.AppUtils;
-import com.ralmerex.util.ImageUploadTask;
+import com.ralmerex.util.GoodsUploadTask;
 import com.ralmerex.util.PrefsStore;
 import com.ralmerex.home.adapter.ProductImageAdapter;
 import com.ralmerex.model.Image;
 import com.ralmerex.model.ProductImage;
-import com.ralmerex.myview.DragGridView;
+import com.ralmerex.myview.DragGrid;
 import com.ralmerex.myview.LoadingHelper;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.R;
@@ -46,7 +46,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 		View.OnClickListener, ProductImageAdapter.ImageActionListener {
 	public static final int MAX_PREVIEW_COUNT = 3;
 	private ImageView coverImage;
-	private DragGridView galleryGrid;
+	private DragGrid galleryGrid;
 	private List<Image> images = new ArrayList<Image>();
 	private ProductImageAdapter galleryAdapter;
 	private TextView headerText;
@@ -71,7 +71,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 		saveButton.setText("提交");
 		saveButton.setOnClickListener(this);
 		contentEdit = (EditText) findViewById(R.id.etContent);
-		galleryGrid = (DragGridView) findViewById(R.id.gridGallery);
+		galleryGrid = (DragGrid) findViewById(R.id.gridGallery);
 		galleryGrid.setFastScrollEnabled(true);
 		
 		galleryAdapter = new ProductImageAdapter(this);
@@ -331,7 +331,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 			int attachNum) {
 		String fileUrl = "https://api.app.example/api/xspace/PostFile";
 		String storeUrl = "https://api.app.example/api/xspace/save";
-		new ImageUploadTask(context, fileUrl, storeUrl, paramJson, files,
+		new GoodsUploadTask(context, fileUrl, storeUrl, paramJson, files,
 				attachNum).execute();
 	}
 

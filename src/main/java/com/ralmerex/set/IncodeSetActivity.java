@@ -9,9 +9,9 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Button;
 
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.util.ActivityStackManager;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.JsonUtils;
@@ -56,11 +56,11 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 		AppUtils.logNoOp(">>>"+params);
 		submitButton.setEnabled(false);
 		LoadingHelper.show(context);
-		s request = new s(1,
+		StringRequest request = new StringRequest(1,
 				"https://api.app.example/api/Invitecode/inviteCode" + params, 			// 指定路由
-				new o.b_2<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void a(String data) {
+					public void onResponse(String data) {
 						submitButton.setEnabled(true);
 						LoadingHelper.dismiss();
 						AppUtils.logNoOp(">>>成功...." + data);
@@ -97,26 +97,26 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 						
 
 					}
-				}, new o.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(t error) {
+					public void onErrorResponse(VolleyError error) {
 						submitButton.setEnabled(true);
 						LoadingHelper.dismiss();
 						if (error == null) {
 							AppUtils.showToastResource(R.string.data_fail);
 							return;
 						}
-						if (error.a == null) {
+						if (error.networkResponse == null) {
 							AppUtils.showToastResource(R.string.abnormal_network);
 							return;
 						}
 						// A 401 starts a token refresh, while other values get the failure toast.
-						if (error.a.a == 401) {
+						if (error.networkResponse.statusCode == 401) {
 							TokenRefresher.refreshToken(context);
 						} else {
 							AppUtils.showToastResource(R.string.data_fail);
 						}
-						if (error.a.b == null) {
+						if (error.networkResponse.data == null) {
 							AppUtils.showToastResource(R.string.abnormal_network);
 							return;
 						}
@@ -125,7 +125,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 
 				}) {
 			@Override
-            public Map<String, String> k() throws com.android.volley.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
             	// The stored access token goes into the Authorization entry as a Bearer value.
             	Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
@@ -167,10 +167,10 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 	private void requestAccessToken() {
 		LoadingHelper.show(context);
 		// post请求
-		s request = new s(1, "https://api.app.example/token", new o.b_2<String>() {
+		StringRequest request = new StringRequest(1, "https://api.app.example/token", new Response.Listener<String>() {
 
 			@Override
-			public void a(String data) {
+			public void onResponse(String data) {
 				LoadingHelper.dismiss();
 				AppUtils.logNoOp(">>>成功...." + data);
 				LoginInfo member = (LoginInfo) JsonUtils.fromJson(data, LoginInfo.class);
@@ -198,10 +198,10 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 				}
 				
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(t error) {
+			public void onErrorResponse(VolleyError error) {
 				
 				// On error the welcome screen opens and the stack is cleared before the error is
 				// inspected, so every early return below still leaves this screen.
@@ -214,15 +214,15 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 					AppUtils.showToastResource(R.string.data_fail);
 					return;
 				}
-				if (error.a == null) {
+				if (error.networkResponse == null) {
 					AppUtils.showToastResource(R.string.data_fail);
 					return;
 				}
-				if (error.a.b == null) {
+				if (error.networkResponse.data == null) {
 					AppUtils.showToastResource(R.string.data_fail);
 					return;
 				}
-				byte[] resData = error.a.b;
+				byte[] resData = error.networkResponse.data;
 				
 				AppUtils.logNoOp("strMsg>>>" + error);
 				if (TextUtils.isEmpty(new String(resData))) {
@@ -230,13 +230,13 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 					return;
 				}
 				AppUtils.logNoOp("strMsg>>>" + new String(resData));
-				// A non-empty response body is handed to JsonUtils.storeJson.
-				JsonUtils.storeJson(new String(resData));
+				// A non-empty response body is handed to JsonUtils.showLoginError.
+				JsonUtils.showLoginError(new String(resData));
 			}
 		}) {
 
 			@Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
             	Map<String, String> params = new HashMap<String, String>();
             	params.put("grant_type", "client_credentials");
             	params.put("client_id", "YOUR_CLIENT_ID");

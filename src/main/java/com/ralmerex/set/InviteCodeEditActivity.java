@@ -68,9 +68,9 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 
 	@Override
 	protected void initViews() {
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setText("保存");
-		rightButton.setOnClickListener(this);
+		saveButton.setVisibility(View.VISIBLE);
+		saveButton.setText("保存");
+		saveButton.setOnClickListener(this);
 
 		this.inviteId = getIntent().getIntExtra("invite_id", 0);
 		this.inviteCodeText = getIntent().getStringExtra("invite_code");
@@ -435,9 +435,9 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 						R.drawable.share_icon));
 			}
 			UMWeb web = new UMWeb(qrCodeContent);
-			web.b(shareTitle);
+			web.setTitle(shareTitle);
 			web.setThumb(thumb);
-			web.a(shareContent);
+			web.setDescription(shareContent);
 
 			new ShareAction(InviteCodeEditActivity.this).setPlatform(platform).setCallback(shareListener).withMedia(web).share();
 		}

@@ -121,7 +121,7 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 					AppUtils.showToastResource(R.string.not_network);
 					return;
 				}
-				if (error.networkResponse.b == null) {
+				if (error.networkResponse.data == null) {
 					AppUtils.showToastResource(R.string.not_network);
 					return;
 				}

@@ -169,7 +169,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
                     return;
                 }
 
-                if (error.networkResponse.b == null) {
+                if (error.networkResponse.data == null) {
                     AppUtils.showToastResource(R.string.not_network);
                     return;
                 }

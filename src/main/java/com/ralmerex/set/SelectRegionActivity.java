@@ -80,7 +80,7 @@ public class SelectRegionActivity extends BaseActivity2 {
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -114,7 +114,7 @@ public class SelectRegionActivity extends BaseActivity2 {
             onAgentChanged();
         } else {
             showErrorState();
-            regionList = JsonUtils.parseList(PrefsStore.getRegion());
+            regionList = JsonUtils.parseRegions(PrefsStore.getRegion());
             if (regionList != null && regionList.size() > 0) {
                 adapter.prependAll(regionList);
                 AppUtils.logNoOp("返回：" + regionList.size());
@@ -140,8 +140,8 @@ public class SelectRegionActivity extends BaseActivity2 {
                     Gson gson = new Gson();
                     // The cache holds the same Gson serialization that is parsed just below, so a
                     // cached read and a fresh fetch parse the same text.
-                    PrefsStore.setRegion(gson.toJson(data.getData()));
-                    regionList = JsonUtils.parseList(gson.toJson(data.getData()));
+                    PrefsStore.setRegion(data.getData());
+                    regionList = JsonUtils.parseRegions(data.getData());
                     if (regionList != null && regionList.size() > 0) {
                         adapter.prependAll(regionList);
                         AppUtils.logNoOp("返回：" + regionList.size());

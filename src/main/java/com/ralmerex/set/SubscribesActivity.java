@@ -200,7 +200,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
                         showErrorState();
                         ResultData result = JsonUtils.fromJson(response, ResultData.class);
                         if (result.isSuccess()) {
-                            subscribes = JsonUtils.parseList(result.getData());
+                            subscribes = JsonUtils.convertSubscribes(result.getData());
                             showSubscribes();
                         } else {
                             showLoadingState();

@@ -173,7 +173,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		// ossUploader is only set by the background thread started in initOssClient after
 		// requestOssConfig succeeds.
 		if (ossUploader != null) {
-			ossUploader.uploadFile(ossAImageId, path, createUploadCallback(image),
+			ossUploader.upload(ossAImageId, path, createUploadCallback(image),
 					new ProgressCallbackFactory<PutObjectRequest>()
 							.createProgressCallback());
 		}
@@ -190,7 +190,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 					final int percent = (int) (currentSize * 100 / totalSize);
 					// The log line is posted through the handler passed to ProgressCallback, so it
 					// runs on the main looper rather than the upload thread.
-					setProgressTask(new Runnable() {
+					post(new Runnable() {
 						@Override
 						public void run() {
 							AppUtils.logNoOp("进度: "
@@ -229,7 +229,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				String serverCallbackReturnBody = result
 						.getServerCallbackReturnBody();
 
-				setResultTasks(new Runnable() {
+				postCallbacks(new Runnable() {
 					@Override
 					public void run() {
 						LoadingHelper.dismiss();
@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				}
 				new String(info);
 
-				setResultTasks(null, new Runnable() {
+				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {
 					}
@@ -377,10 +377,10 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		// ossUploader stays null.
 		new Thread(new Runnable() {
 			public void run() {
-				ossClient = new OSSClient(getApplicationContext(), endpoint, credentialProvider,
+				ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint), credentialProvider,
 						clientConfiguration);
 				ossUploader = new OssUploader(ossClient, bucket, callback);
-				ossUploader.setCallbackAddress("http://oss-demo.aliyuncs.com:23450");
+				ossUploader.setCallbackUrl("http://oss-demo.aliyuncs.com:23450");
 			}
 		}).start();
 	}
@@ -480,7 +480,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			// After the logo is shown, avatar and shopLogo are blanked on the member; only
 			// compressAndUploadImage sets shopLogo again before a save.
 			if (!TextUtils.isEmpty(member.getShopLogo())) {
-				ImageLoader.displayImage(context, member.getShopLogo(),
+				ImageLoader.load(context, member.getShopLogo(),
 					shopLogoView);
 				member.setAvatar("");
 				member.setShopLogo("");
@@ -503,25 +503,25 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	protected void initTitle() {
-		titleText.setText("店铺设置");
+	protected void initViews() {
+		titleView.setText("店铺设置");
 		// Registered here and unregistered in onDestroy.
 		registerUserInfoReceiver();
 	}
 
 	@Override
-	protected View createContentView() {
+	protected View createErrorView() {
 		View rootView = AppUtils.inflateView(R.layout.aty_user_info);
 		onContentClick(rootView);
 		return rootView;
 	}
 
 	@Override
-	protected void loadData() {
-		showLoadingView();
+	protected void reloadData() {
+		hideLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showErrorView();
+			showLoadingState();
 			return;
 		}
 		// memberPresenter is created only here; userInfoReceiver and the save button use it
@@ -578,7 +578,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
 				break;
 			case R.id.rlSex:
-				final SelectDialog dialog = new SelectDialog(context).builder()
+				final SelectDialog dialog = new SelectDialog(context).build()
 					.setTitle("选择性别");
 				dialog.setItems(sexOptions);
 				dialog.setItemClickListener(new ItemClickListener() {
@@ -631,7 +631,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				break;
 
 			case R.id.rlShopLogo:
-				final SelectDialog dialog2 = new SelectDialog(context).builder()
+				final SelectDialog dialog2 = new SelectDialog(context).build()
 					.setTitle("请选择操作");
 				dialog2.setItems(shopLogoOptions);
 				dialog2.setItemClickListener(new ItemClickListener() {
@@ -661,18 +661,18 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	private MemberImageHelper.MemberCallback memberListener = new MemberImageHelper.MemberCallback() {
 
 		@Override
-		public void onLoadFailed() {
-			showErrorView();
+		public void onFailed() {
+			showLoadingState();
 		}
 
 		@Override
-		public void onWaitNumLoaded(List<WaitNum> data) {
+		public void onWaitNumsLoaded(List<WaitNum> data) {
 
 		}
 
 		@Override
 		public void onMemberLoaded(Member data) {
-			showContentView();
+			showErrorState();
 			member = data;
 			showMemberInfo();
 
@@ -716,7 +716,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				Uri uri = data.getData();
 				// For the gallery, the returned content Uri is resolved to a file path before
 				// decoding.
-				imagePath = photoHelper.getImagePath(context, uri);
+				imagePath = photoHelper.getPathFromUri(context, uri);
 				AppUtils.logNoOp("path>>>>" + imagePath);
 				handleSelectedImage(imagePath);
 			}
@@ -728,7 +728,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 			android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			ImageLoader.displayLocalImage(context, path, shopLogoView);
+			ImageLoader.load(context, path, shopLogoView);
 			// Set as soon as a new logo is shown, so the next member reload sends the update
 			// broadcast.
 			needBroadcast = true;
@@ -822,8 +822,8 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		}
 
 		// 判断图片的旋转方向，然后旋转到正确的方向
-		int angle = photoHelper.getRotationDegree(srcPath);
-		Bitmap rotaBitmap = photoHelper.rotateBitmap(angle, bitmap);
+		int angle = photoHelper.getRotation(srcPath);
+		Bitmap rotaBitmap = photoHelper.rotate(angle, bitmap);
 
 		// 将图片质量压缩到20KB以内
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -136,8 +136,8 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
                 if (resultData.isSuccess()) {
                     Gson gson = new Gson();
 
-                    AppUtils.logNoOp(">>>"+gson.toJson(resultData.getData()));
-                    achievements =JsonUtils.fromJsonList(gson.toJson(resultData.getData()));
+                    AppUtils.logNoOp(">>>"+resultData.getData());
+                    achievements =JsonUtils.parseEmployeeAchivements(resultData.getData());
                     if (achievements!=null&&achievements.size()>0) {
                         adapter.setAchievements(achievements);
                     }else  AppUtils.showToast("暂无员工业绩");

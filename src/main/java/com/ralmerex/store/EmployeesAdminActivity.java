@@ -109,7 +109,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
                 if (result.isSuccess()) {
                     AppUtils.logNoOp(">>>" + result.getData().toString());
                     Gson gson = new Gson();
-                    employees = JsonUtils.parseEmployees(gson.toJson(result.getData()));
+                    employees = JsonUtils.parseEmployees(result.getData());
                     if (employees == null || employees.size() == 0) {
                         showEmptyState();
                     } else {

@@ -230,7 +230,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                 ResultData result = (ResultData) JsonUtils.fromJson(s, ResultData.class);
                 if (result.isSuccess()) {
                     Gson gson = new Gson();
-                    List<FlashGoods> flashGoods = JsonUtils.parseFlashGoods(gson.toJson(result.getData()));
+                    List<FlashGoods> flashGoods = JsonUtils.parseFlashGoods(result.getData());
                     setResult(1, new Intent().putParcelableArrayListExtra("list",
                             (ArrayList<? extends Parcelable>) flashGoods));
                     finish();

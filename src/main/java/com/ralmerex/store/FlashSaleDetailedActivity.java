@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
@@ -146,7 +146,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements O
 
 						AppUtils.logNoOp(">>>" + response);
 
-						List<FlashGoods> list = JsonUtils.parseList(response);
+						List<FlashGoods> list = JsonUtils.parseFlashGoods(response);
 						
 						// An empty or unparsable result keeps any earlier goodsList and only shows
 						// a toast.
@@ -186,7 +186,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements O
 			// Puts the stored access token in a Bearer Authorization value. The token is read on
 			// every call, so a refreshed token is used.
 			@Override
-			public Map<String, String> k() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headerMap = new HashMap<String, String>();
 				headerMap.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
 				return headerMap;
@@ -296,7 +296,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements O
 				}) {
 
 			@Override
-			public Map<String, String> k() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headerMap = new HashMap<String, String>();
 				headerMap.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
 				return headerMap;
@@ -361,7 +361,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements O
 				}) {
 
 			@Override
-			public Map<String, String> k() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headerMap = new HashMap<String, String>();
 				headerMap.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
 				return headerMap;
@@ -426,7 +426,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements O
 	
 	@Override
 	protected void onDestroy() {
-		d_2.b(context).g();
+		Glide.get(context).clearMemory();
 		// Runs before super.onDestroy so queued request listeners don't update this finished
 		// screen.
 		MyApplication.getSharedInstance().cancelAllRequests();

@@ -132,11 +132,9 @@ public class IncomeStatementActivity extends BaseActivity2 {
 							
 							AppUtils.logNoOp("response>>>" + response);
 							
-							// getData() is turned back into JSON and parsed again to obtain an
-							// IncomeStatement. If that yields null, the screen closes after a
-							// toast.
+							// If the IncomeStatement is null, the screen closes after a toast.
 							Gson gson = new Gson();
-							statement = JsonUtils.fromJson(gson.toJson(resultData.getData()), IncomeStatement.class);
+							statement = JsonUtils.fromJson(resultData.getData(), IncomeStatement.class);
 							
 							if (statement != null) {
 								onAgentChanged();
@@ -177,7 +175,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
 
 				}) {
 			@Override
-			public Map<String, String> k() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headerMap = new HashMap<String, String>();
 				headerMap.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
 				return headerMap;

@@ -201,7 +201,7 @@ public class MyPayActivity extends BaseActivity2 implements OnClickListener {
 				}) {
 			
 			@Override
-			public Map<String, String> k() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headerMap = new HashMap<String, String>();
 				headerMap.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
 				return headerMap;

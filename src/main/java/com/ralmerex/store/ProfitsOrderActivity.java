@@ -92,8 +92,8 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
                 // Load-more appends to the held list and never replaces it. Exactly 15 rows keeps
                 // paging on, while fewer turns it off.
                 if (loadMode == loadMoreMode) {
-                    listView.finishLoadMore();
-                    List<ProfitsOrder> orderList = JsonUtils.fromJsonList(result);
+                    listView.finishLoading();
+                    List<ProfitsOrder> orderList = JsonUtils.parseProfitsOrders(result);
                     if (null != orderList && orderList.size() != 0) {
                         ProfitsOrderActivity.this.orderList.addAll(orderList);
                         if (orderList.size() >= pageSize) {
@@ -115,7 +115,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
                 } else {
                     // A refresh or first load replaces the whole list. An empty result shows the
                     // empty view instead of the list.
-                    orderList = JsonUtils.fromJsonList(result);
+                    orderList = JsonUtils.parseProfitsOrders(result);
                     if (null != orderList && orderList.size() != 0) {
                         if (orderList.size() >= pageSize) {
                             listView.setHasMoreData(true);
@@ -139,7 +139,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
                 if (loadMode == refreshMode) {
                     refreshLayout.showResult(1);
                 } else if (loadMode == loadMoreMode) {
-                    listView.finishLoadMore();
+                    listView.finishLoading();
                 } else {
                     // Neither mode means the first load failed.
                     showLoadingState();
@@ -224,7 +224,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
     public void onLoadMore(PullableListView pullableListView) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            listView.finishLoadMore();
+            listView.finishLoading();
             return;
         }
 

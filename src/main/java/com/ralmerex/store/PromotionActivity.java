@@ -217,9 +217,8 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
                 if (datas.isSuccess()) {
                     AppUtils.logNoOp("response>>>" + result);
                     Gson gson = new Gson();
-                    // The data value is converted into a Promotion through a JSON round trip.
-                    // bindData runs only if that parse yields an object.
-                    promotion = (Promotion) JsonUtils.fromJson(gson.toJson(datas.getData()), Promotion.class);
+                    // bindData runs only if the parse yields an object.
+                    promotion = (Promotion) JsonUtils.fromJson(datas.getData(), Promotion.class);
                     if (null != promotion) {
                         bindData();
                     }
@@ -240,7 +239,7 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
                 }
 
                 DeleteDialogBuilder builder = new DeleteDialogBuilder(context).build()
-                        .setTitle(AppUtils.getResourceString(R.string.data_fail))
+                        .setTitle(AppUtils.getString2(R.string.data_fail))
                         .setOkListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -89,9 +89,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 				// otherwise the server's message is shown and the list is left as it was.
 				if(resultData.isSuccess()){
 					Gson gson2 = new Gson();
-					// getData is written back to JSON with Gson and parsed again, this time as
-					// MemberData.
-					MemberData memberData = JsonUtils.fromJson(gson2.toJson(resultData.getData()), MemberData.class);
+					MemberData memberData = JsonUtils.fromJson(resultData.getData(), MemberData.class);
 					if (loadMode == MODE_LOAD) {
 						listView.finishLoading();
 						List<MemberRecord> addItems = memberData.getRows();

@@ -134,9 +134,8 @@ public class PromotionReportActivity extends BaseActivity2 {
 				if(resultData.isSuccess()){
 					AppUtils.logNoOp("response>>>"+response);
 					Gson gson=new Gson();
-					// getData is written back to JSON and parsed again as IncomeStatement. A null
-					// result closes the screen.
-					statement = JsonUtils.fromJson(gson.toJson(resultData.getData()),IncomeStatement.class);
+					// A null IncomeStatement closes the screen.
+					statement = JsonUtils.fromJson(resultData.getData(),IncomeStatement.class);
 					if (statement != null) {
 						onAgentChanged();
 					} else {

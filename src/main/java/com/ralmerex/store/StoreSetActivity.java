@@ -91,7 +91,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("logo"))) {
-			ImageLoader.display(AppUtils.getContext(), getIntent().getStringExtra("logo"), avatarView);
+			ImageLoader.load(AppUtils.getContext(), getIntent().getStringExtra("logo"), avatarView);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 						AppUtils.logNoOp(obj.toString());
 						if (obj != null) {
 							AppUtils.logNoOp("返回结果：" + obj.toString());
-							ResultMessage returnResult = (ResultMessage) JsonUtils.fromJson(obj, ResultMessage.class);
+							ResultMessage returnResult = (ResultMessage) JsonUtils.fromJson(obj.toString(), ResultMessage.class);
 							if (returnResult.getType().equals("Success")) {
 								// 通知店铺信息已修改
 								Intent intent = new Intent("czy.ACTION_SHOP_EDIT");
@@ -223,7 +223,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case REQUEST_GALLERY:
 				Uri uri = data.getData();
-				avatarPath = imagePathHelper.getRealPath(this, uri);
+				avatarPath = imagePathHelper.getPathFromUri(this, uri);
 				AppUtils.logNoOp("path>>>>" + avatarPath);
 				prepareAvatar(avatarPath);
 				break;
@@ -338,7 +338,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 			bitmap = scaleBitmap(bitmap, 200);
 		}
 
-		int degree = imagePathHelper.readDegree(srcPath);
+		int degree = imagePathHelper.getRotation(srcPath);
 		bitmap = imagePathHelper.rotate(degree, bitmap);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -98,7 +98,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	}
 
 	@Override
-	public void onLoad(PullableListView pullableListView) {
+	public void onLoadMore(PullableListView pullableListView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			listView.setOnLoadListener(this);
@@ -135,7 +135,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 					if (!TextUtils.isEmpty(response)) {
 						Transaction returnResult = (Transaction) JsonUtils.fromJson(response, Transaction.class);
 						if (loadMode == LOAD_MORE_MODE) {
-							listView.finishLoad();
+							listView.finishLoading();
 							if (returnResult == null || returnResult.getData() == null || returnResult.getData().size() == 0) {
 								listView.setHasMoreData(false);
 								pageIndex = lastPageIndex;
@@ -170,7 +170,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 					if (loadMode == REFRESH_MODE) {
 						refreshLayout.showResult(1);
 					} else if (loadMode == LOAD_MORE_MODE) {
-						listView.finishLoad();
+						listView.finishLoading();
 					} else {
 						showLoadingState();
 					}

@@ -144,7 +144,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -162,7 +162,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                 }
             }
         });
-        adapter.setOnItemClickListener(this);
+        adapter.setListenerContext(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -228,7 +228,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                             // rows.
                             products = resultList;
                             if (null != products && products.size() != 0) {
-                                recyclerView.e(0);
+                                recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();

@@ -153,7 +153,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
             public void run() {
                 try {
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
-                    int leftRightMargin = jiguang.chat.utils.keyboard.d.a_2.a(tabLayout.getContext(), 10.0F);
+                    int leftRightMargin = com.ralmerex.util.ScreenMetrics.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
                         // Reads a private support-library field by reflection. If it is missing,

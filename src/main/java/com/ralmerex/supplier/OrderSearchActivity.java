@@ -149,7 +149,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         orderAdapter.setErrorView(R.layout.load_failed_layout);
         orderAdapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         orderAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -244,7 +244,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 // scrolls back to the start before showing it.
                                 orders = rows;
                                 if (orders != null && orders.size() != 0) {
-                                    recyclerView.e(0);
+                                    recyclerView.scrollToPosition(0);
                                     orderAdapter.replaceAll2(orders);
                                     if(orders.size()<pageSize){
                                         orderAdapter.showNoMoreView();

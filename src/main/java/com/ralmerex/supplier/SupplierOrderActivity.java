@@ -89,7 +89,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
                 try {
                     //拿到tabLayout的mTabStrip属性
                     LinearLayout mTabStrip = (LinearLayout) tabs.getChildAt(0);
-                    int dp10 = jiguang.chat.utils.keyboard.d.a_2.a(tabs.getContext(), 10.0F);
+                    int dp10 = com.ralmerex.util.ScreenMetrics.dpToPx(tabs.getContext(), 10.0F);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
                         //拿到tabView的mTextView属性

@@ -16,6 +16,12 @@ public class ImageLoader {
 		Glide.with(context).load(MyApplication.rewriteUrl(url)).into(imageView);
 	}
 
+	/** Shows placeholderResId until the image arrives. */
+	public static void load(String url, int placeholderResId, ImageView imageView) {
+		Glide.with(imageView.getContext()).load(MyApplication.rewriteUrl(url))
+				.apply(new RequestOptions().placeholder(placeholderResId)).into(imageView);
+	}
+
 	public static void load(String url, int width, int height, ImageView imageView) {
 		Glide.with(imageView.getContext()).load(MyApplication.rewriteUrl(url))
 				.apply(new RequestOptions().override(width, height)).into(imageView);

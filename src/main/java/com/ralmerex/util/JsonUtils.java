@@ -262,7 +262,7 @@ public class JsonUtils {
 	public synchronized static Object convertObject(Object obj, Class<?> type) {
 		try {
 			Gson gson = new Gson();
-			return gson.fromJson(gson.toJson(obj), type);
+			return gson.fromJson(toJson(gson, obj), type);
 		} catch (Exception e) {
 			return null;
 		}
@@ -270,9 +270,9 @@ public class JsonUtils {
 	
 	/**
 	 * Returns null on malformed JSON, on a shape that does not fit the type, and on null or empty
-	 * input; callers cast the result to the requested type.
+	 * input; the result has the requested type.
 	 */
-	public synchronized static Object fromJson(String json, Class<?> type) {
+	public synchronized static <T> T fromJson(String json, Class<T> type) {
 		try {
 			Gson gson = new Gson();
 			return gson.fromJson(json, type);
@@ -281,15 +281,20 @@ public class JsonUtils {
 		}
 	}
 	
+	/** JSON text as it is; anything else, such as maps and lists, written to JSON. */
+	private static String toJson(Gson gson, Object obj) {
+		return obj instanceof String ? (String) obj : gson.toJson(obj);
+	}
+
 	/**
-	 * The convert methods below apply the convertObject round trip to a list, while the parse
-	 * methods take raw JSON text. Both return null on failure.
+	 * The convert methods below apply the convertObject round trip to a list (JSON text is read as
+	 * it is), while the parse methods take raw JSON text. Both return null on failure.
 	 */
 	public synchronized static List<Advertisement1> convertAdvertisements(Object obj) {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Advertisement1>>(){}.getType();
-			List<Advertisement1> advertisements = gson.fromJson(gson.toJson(obj), type);
+			List<Advertisement1> advertisements = gson.fromJson(toJson(gson, obj), type);
 			return advertisements;
 		} catch (Exception e) {
 			return null;
@@ -312,7 +317,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Category>>(){}.getType();
-			List<Category> subscribes = gson.fromJson(gson.toJson(obj), type);
+			List<Category> subscribes = gson.fromJson(toJson(gson, obj), type);
 			return subscribes;
 		} catch (Exception e) {
 			return null;
@@ -323,7 +328,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Subscribe>>(){}.getType();
-			List<Subscribe> subscribes = gson.fromJson(gson.toJson(obj), type);
+			List<Subscribe> subscribes = gson.fromJson(toJson(gson, obj), type);
 			return subscribes;
 		} catch (Exception e) {
 			return null;
@@ -334,7 +339,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Address>>(){}.getType();
-			List<Address> addresses = gson.fromJson(gson.toJson(obj), type);
+			List<Address> addresses = gson.fromJson(toJson(gson, obj), type);
 			return addresses;
 		} catch (Exception e) {
 			return null;
@@ -379,7 +384,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Shop>>(){}.getType();
-			List<Shop> shops = gson.fromJson(gson.toJson(obj), type);
+			List<Shop> shops = gson.fromJson(toJson(gson, obj), type);
 			return shops;
 		} catch (Exception e) {
 			return null;
@@ -401,7 +406,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Attribute>>(){}.getType();
-			List<Attribute> attributes = gson.fromJson(gson.toJson(obj), type);
+			List<Attribute> attributes = gson.fromJson(toJson(gson, obj), type);
 			return attributes;
 		} catch (Exception e) {
 			return null;
@@ -441,7 +446,7 @@ public class JsonUtils {
 		}
 	}
 	
-	public synchronized static List<OrderListModel> parseOrderListModels(String json) {
+	public synchronized static List<OrderListModel> parseOrderList(String json) {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<OrderListModel>>(){}.getType();
@@ -479,7 +484,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Bank>>(){}.getType();
-			List<Bank> banks = gson.fromJson(gson.toJson(obj), type);
+			List<Bank> banks = gson.fromJson(toJson(gson, obj), type);
 			return banks;
 		} catch (Exception e) {
 			return null;
@@ -524,7 +529,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<CouponModel>>(){}.getType();
-			List<CouponModel> couponModels = gson.fromJson(gson.toJson(obj), type);
+			List<CouponModel> couponModels = gson.fromJson(toJson(gson, obj), type);
 			return couponModels;
 		} catch (Exception e) {
 			return null;
@@ -693,7 +698,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<BuyCoupon>>(){}.getType();
-			List<BuyCoupon> buyCoupons = gson.fromJson(gson.toJson(obj), type);
+			List<BuyCoupon> buyCoupons = gson.fromJson(toJson(gson, obj), type);
 			return buyCoupons;
 		} catch (Exception e) {
 			return null;
@@ -704,7 +709,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Banner>>(){}.getType();
-			List<Banner> banners = gson.fromJson(gson.toJson(obj), type);
+			List<Banner> banners = gson.fromJson(toJson(gson, obj), type);
 			return banners;
 		} catch (Exception e) {
 			return null;
@@ -715,7 +720,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<WaitNum>>(){}.getType();
-			List<WaitNum> waitNums = gson.fromJson(gson.toJson(obj), type);
+			List<WaitNum> waitNums = gson.fromJson(toJson(gson, obj), type);
 			return waitNums;
 		} catch (Exception e) {
 			return null;
@@ -726,7 +731,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Coupon>>(){}.getType();
-			List<Coupon> coupons = gson.fromJson(gson.toJson(obj), type);
+			List<Coupon> coupons = gson.fromJson(toJson(gson, obj), type);
 			return coupons;
 		} catch (Exception e) {
 			return null;
@@ -737,7 +742,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<ProductComment2>>(){}.getType();
-			List<ProductComment2> productComments = gson.fromJson(gson.toJson(obj), type);
+			List<ProductComment2> productComments = gson.fromJson(toJson(gson, obj), type);
 			return productComments;
 		} catch (Exception e) {
 			return null;
@@ -748,7 +753,7 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<ActivityLimitTime>>(){}.getType();
-			List<ActivityLimitTime> activityLimitTimes = gson.fromJson(gson.toJson(obj), type);
+			List<ActivityLimitTime> activityLimitTimes = gson.fromJson(toJson(gson, obj), type);
 			return activityLimitTimes;
 		} catch (Exception e) {
 			return null;

@@ -45,7 +45,7 @@ public class MemberImageHelper {
 	 * setCallback must be called first, since every outcome here calls the callback without a null
 	 * check. Failure paths call onFailed before any toast or token refresh.
 	 */
-	public void loadMemberInfo() {
+	public void loadMember() {
 		StringRequest request = new StringRequest("https://api.mall.example/api/member/getmemberinfo",
 				new Response.Listener<String>() {
 
@@ -114,7 +114,7 @@ public class MemberImageHelper {
 	 * Server rejection, network errors and non-401 failures all report onWaitNumsLoaded(null) with
 	 * no toast; only an empty response body calls onFailed instead.
 	 */
-	public void loadWaitNums() {
+	public void loadWaitCounts() {
 		StringRequest request = new StringRequest("https://api.mall.example/api/order/GetOrderAccount",
 				new Response.Listener<String>() {
 
@@ -173,7 +173,7 @@ public class MemberImageHelper {
 	 * listener below dismisses it. The callback is not used here; success is announced with the
 	 * "czy.ACTION_USER_INFO" broadcast.
 	 */
-	public void updateMemberInfo( Member member) {
+	public void saveMember( Member member) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;

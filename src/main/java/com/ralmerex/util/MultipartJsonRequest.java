@@ -8,21 +8,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Callers fill the entity through getMultipart(). r() reports its content type with the boundary,
- * and s() returns its serialized bytes.
+ * Callers fill the entity through getMultipart(). getBodyContentType() reports its content type
+ * with the boundary, and getBody() returns its serialized bytes.
  */
-public class MultipartJsonRequest extends com.android.volley.toolbox.n {
+public class MultipartJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
 	MultipartEntity multipart = new MultipartEntity();
 	Map<String, String> headers = new HashMap<String, String>();
 
 	public MultipartJsonRequest(int method, String url, JSONObject jsonRequest,
-			com.android.volley.o.b_2<JSONObject> listener, com.android.volley.o.a_2 errorListener) {
+			com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);
 	}
 
-	public MultipartJsonRequest(String url, JSONObject jsonRequest, com.android.volley.o.b_2<JSONObject> listener,
-			com.android.volley.o.a_2 errorListener) {
+	public MultipartJsonRequest(String url, JSONObject jsonRequest, com.android.volley.Response.Listener<JSONObject> listener,
+			com.android.volley.Response.ErrorListener errorListener) {
 		super(url, jsonRequest, listener, errorListener);
 	}
 
@@ -31,7 +31,7 @@ public class MultipartJsonRequest extends com.android.volley.toolbox.n {
 	}
 
 	@Override
-	public String r() {
+	public String getBodyContentType() {
 		return multipart.getContentType().getValue();
 	}
 
@@ -40,13 +40,13 @@ public class MultipartJsonRequest extends com.android.volley.toolbox.n {
 	}
 
 	@Override
-	public Map<String, String> k() throws com.android.volley.a_2 {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		// Returns the live map, so headers added later through addHeader still show up in it.
 		return headers;
 	}
 
 	@Override
-	public byte[] s() {
+	public byte[] getBody() {
 		// writeTo closes this stream. Closing a ByteArrayOutputStream has no effect, so
 		// toByteArray below still returns the written bytes.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

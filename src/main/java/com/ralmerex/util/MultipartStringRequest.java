@@ -10,25 +10,25 @@ import java.util.Map;
  * String-response counterpart of MultipartJsonRequest. It always passes method code 1, which the
  * comment below marks as POST.
  */
-public class MultipartStringRequest extends com.android.volley.m {
+public class MultipartStringRequest extends com.android.volley.Request {
 
 	MultipartEntity multipart = new MultipartEntity();
 	Map<String, String> headers = new HashMap<String, String>();
-	private final com.android.volley.o.b_2<String> listener;
+	private final com.android.volley.Response.Listener<String> listener;
 
 	@Override
-	protected void b(Object response) {
+	protected void deliverResponse(Object response) {
 		deliverResponse((String) response);
 	}
 
-	public MultipartStringRequest(String url, com.android.volley.o.b_2<String> listener,
-			com.android.volley.o.a_2 errorListener) {
+	public MultipartStringRequest(String url, com.android.volley.Response.Listener<String> listener,
+			com.android.volley.Response.ErrorListener errorListener) {
 		// 1: POST
 		super(1, url, errorListener);
 		this.listener = listener;
 	}
 
-	public MultipartStringRequest(String url, com.android.volley.o.b_2<String> listener) {
+	public MultipartStringRequest(String url, com.android.volley.Response.Listener<String> listener) {
 		// No error listener is passed in this form.
 		this(url, listener, null);
 	}
@@ -38,7 +38,7 @@ public class MultipartStringRequest extends com.android.volley.m {
 	}
 
 	@Override
-	public String r() {
+	public String getBodyContentType() {
 		return multipart.getContentType().getValue();
 	}
 
@@ -47,12 +47,12 @@ public class MultipartStringRequest extends com.android.volley.m {
 	}
 
 	@Override
-	public Map<String, String> k() throws com.android.volley.a_2 {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		return headers;
 	}
 
 	@Override
-	public byte[] s() {
+	public byte[] getBody() {
 		// writeTo also closes bos. Closing a ByteArrayOutputStream has no effect, so the bytes are
 		// still returned.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -66,22 +66,22 @@ public class MultipartStringRequest extends com.android.volley.m {
 	}
 
 	@Override
-	protected com.android.volley.o<String> a(com.android.volley.j response) {
+	protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
 			// If the charset name is not supported, the body is decoded with the platform default
 			// charset instead.
-			parsed = new String(response.b, com.android.volley.toolbox.h.a(response.c));
+			parsed = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.b);
+			parsed = new String(response.data);
 		}
-		return com.android.volley.o.a(parsed, com.android.volley.toolbox.h.a(response));
+		return com.android.volley.Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	protected void deliverResponse(String response) {
 		// The listener may be null, and then the response is dropped.
 		if (listener != null) {
-			listener.a(response);
+			listener.onResponse(response);
 		}
 	}
 }

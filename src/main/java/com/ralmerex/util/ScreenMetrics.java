@@ -1,6 +1,7 @@
 package com.ralmerex.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
@@ -75,6 +76,13 @@ public class ScreenMetrics {
 	 */
 	public int dpToPx(int dp) {
 		return (int) (dp * density + 0.5f);
+	}
+
+	/**
+	 * dp转成px，不需要Activity
+	 */
+	public static int dpToPx(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class DiscoverIndexLevel2BannerViewHolder extends BaseItemViewHolder {
       AppUtils.logNoOp(">>>nulll");
     } else {
       AppUtils.logNoOp(">>>banner" + category.getAdsFile());
-      ImageLoader.loadImage(category.getAdsFile(), placeholderResId, mAivCover);
+      ImageLoader.load(category.getAdsFile(), placeholderResId, mAivCover);
     }
   }
 

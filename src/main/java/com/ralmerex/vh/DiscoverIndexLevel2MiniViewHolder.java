@@ -39,7 +39,7 @@ public class DiscoverIndexLevel2MiniViewHolder extends BaseItemViewHolder {
     } else {
       mTvName.setText(category.getCategoryName());
       // Unlike the banner holder, no placeholder resource is passed here.
-      ImageLoader.loadImage(category.getCategoryIcon(), mFivCover);
+      ImageLoader.load(mFivCover.getContext(), category.getCategoryIcon(), mFivCover);
     }
   }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.syrerix.BaseViewHolder;
+import com.ralmerex.util.AppUtils;
 import com.syrerix.ViewUtils;
 import com.syrerix.listener.OnLoadMoreListener;
 
@@ -177,30 +178,30 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
 
     // Headers and the loading row span all columns of a staggered grid
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        int position = holder.e();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getLayoutPosition();
         if (isFooterPosition(position) || isHeaderPosition(position)) {
-            ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-                p.a(true);
+                p.setFullSpan(true);
             }
         }
     }
 
     // Headers and the loading row take a whole row of a grid
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     return isFooterPosition(position) || isHeaderPosition(position)
-                            ? gridLayoutManager.c()
+                            ? gridLayoutManager.getSpanCount()
                             : 1;
                 }
             });
@@ -213,7 +214,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         // The listener and loadMoreEnabled are read only once, here, so a load-more listener set
         // afterwards never gets this scroll listener.
         if (loadMoreEnabled && loadMoreListener != null) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView rv, int newState) {
                     super.onScrollStateChanged(rv, newState);
@@ -274,11 +275,11 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         // GridLayoutManager is a LinearLayoutManager, so grids take this branch. Other managers
         // keep -1, which satisfies lastPos + 1 == getItemCount() only for an empty list.
         if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPos = ((LinearLayoutManager) layoutManager).u();
+            lastVisibleItemPos = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             // This returns one last position per span, reduced to a single value by
             // ViewUtils.findMaxValue.
-            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).c((int[]) null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             lastVisibleItemPos = ViewUtils.findMaxValue(lastPositions);
         }
         return lastVisibleItemPos;
@@ -320,12 +321,12 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         int headerSize = getHeaderCount();
         // oldCount + headerSize is the adapter position of the first appended item; for example, 2
         // headers and 10 old items give 12.
-        d(oldCount + headerSize);
+        notifyItemInserted(oldCount + headerSize);
     }
 
     public void prependAll(List<T> datas) {
         data.addAll(0, datas);
-        f();
+        notifyDataSetChanged();
     }
 
     public void replaceAll2(List<T> data) {
@@ -344,16 +345,16 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
             int oldSize = this.data.size();
             this.data.clear();
             if (oldSize > 0) {
-                d(0, oldSize);
+                notifyItemRangeRemoved(0, oldSize);
             }
             this.data.addAll(data);
-            c(0, data.size());
+            notifyItemRangeInserted(0, data.size());
         }
     }
 
     public void removeItem(int position) {
         data.remove(position);
-        f();
+        notifyDataSetChanged();
     }
 
     public void setLoadingView(View loadingView) {
@@ -362,7 +363,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     public void setLoadingView(int resId) {
-        setLoadingView(ViewUtils.inflateView(context, resId));
+        setLoadingView(AppUtils.inflateViewIn(context, resId));
     }
 
     public void setErrorView(View errorView) {
@@ -370,7 +371,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     public void setErrorView(int resId) {
-        setErrorView(ViewUtils.inflateView(context, resId));
+        setErrorView(AppUtils.inflateViewIn(context, resId));
     }
 
     public void setNoMoreView(View noMoreView) {
@@ -378,23 +379,23 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     public void setNoMoreView(int resId) {
-        setNoMoreView(ViewUtils.inflateView(context, resId));
+        setNoMoreView(AppUtils.inflateViewIn(context, resId));
     }
 
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
-        f();
+        notifyDataSetChanged();
     }
 
     public void showFooter() {
         this.footerShown = true;
-        f();
+        notifyDataSetChanged();
     }
 
     public void setFooterView(View view) {
         this.footerView = view;
         this.footerShown = true;
-        f();
+        notifyDataSetChanged();
     }
 
 

@@ -47,7 +47,7 @@ public abstract class ItemClickAdapter<T> extends BaseHeaderFooterAdapter<T> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = holder.i();
+        int type = holder.getItemViewType();
         if (isDataViewType(type)) {
             // The data index is the adapter position minus the header count.
             bindItem(holder, position - getHeaderCount());

@@ -50,7 +50,7 @@ public abstract class ItemClickWithTypeAdapter<T> extends BaseHeaderFooterAdapte
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = holder.i();
+        int type = holder.getItemViewType();
         if (isDataViewType(type)) {
             // type is also passed on to convert and to the item click listener.
             bindItem(holder, position - getHeaderCount(), type);

@@ -115,7 +115,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 
 			if(order.getItemList() != null && order.getItemList().size() != 0){
 				//商品图片
-				ImageLoader.loadImage(context, order.getItemList().get(0).getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
+				ImageLoader.load(context, order.getItemList().get(0).getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
 				//商品名称
 				holder.setText2(R.id.tvGoodsName, order.getItemList().get(0).getProductName() + "");
 				//商品数量

@@ -176,7 +176,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 						orders = mlist;
 						if(orders == null || orders.size() == 0){
 							//显示空View
-							showEmptyView();
+							showEmptyPage();
 							return;
 						}
 						adapter.replaceAll2(orders);
@@ -214,7 +214,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 			@Override
 			public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 				Map<String, String> headers = new HashMap<>();
-				String token = PrefsStore.getToken();
+				String token = PrefsStore.getAccessToken();
 				headers.put("Authorization", "Bearer " + token);
 				return headers;
 			}
@@ -227,7 +227,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 	@Override
 	protected void loadData() {
 		dismissDialog();
-		showLoadingView();
+		showSuccessPage();
 
 		if(!AppUtils.isNetworkAvailable()){
 			AppUtils.showToastResource(R.string.not_network);
@@ -324,7 +324,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 			@Override
 			public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 				Map<String, String> headers = new HashMap<>();
-				String token = PrefsStore.getToken();
+				String token = PrefsStore.getAccessToken();
 				headers.put("Authorization", "Bearer " + token);
 				return headers;
 			}
@@ -378,7 +378,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 			@Override
 			public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 				Map<String, String> headers = new HashMap<>();
-				String token = PrefsStore.getToken();
+				String token = PrefsStore.getAccessToken();
 				headers.put("Authorization", "Bearer " + token);
 				return headers;
 			}

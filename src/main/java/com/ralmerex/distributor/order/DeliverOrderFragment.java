@@ -167,7 +167,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 						orders = mlist;
 						if(orders == null || orders.size() == 0){
 							//显示空View
-							showEmptyView();
+							showEmptyPage();
 							return;
 						}
 						adapter.replaceAll2(orders);
@@ -203,7 +203,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 			@Override
 			public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 				Map<String, String> headers = new HashMap<>();
-				String token = PrefsStore.getToken();
+				String token = PrefsStore.getAccessToken();
 				// Headers are built per request, so each request sends whatever token is stored at
 				// that moment.
 				headers.put("Authorization", "Bearer " + token);
@@ -217,7 +217,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 	@Override
 	protected void loadData() {
 		dismissDialog();
-		showLoadingView();
+		showSuccessPage();
 
 		if(!AppUtils.isNetworkAvailable()){
 			AppUtils.showToastResource(R.string.not_network);

@@ -327,7 +327,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
     public void dismissDialog() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_RECEIVED_WAIT");
-        // Registered on the t() result; Q() unregisters it from the same call.
+        // Registered on the getActivity() result; onDestroy() unregisters it from the same call.
         getActivity().registerReceiver(waitReceiver, intentFilter);
     }
 
@@ -339,14 +339,14 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
         if (waitReceiver != null) {
             AppUtils.logNoOp(">>>广播被取消了");
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered, for example when loadData never ran. It is caught so that super.Q()
-            // still runs.
+            // registered, for example when loadData never ran. It is caught so that
+            // super.onDestroy() still runs.
             try {
                 getActivity().unregisterReceiver(waitReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            // Nulling the field makes a second Q() call skip the unregister.
+            // Nulling the field makes a second onDestroy() call skip the unregister.
             waitReceiver = null;
         }
         super.onDestroy();

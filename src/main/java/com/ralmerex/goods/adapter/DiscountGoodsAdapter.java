@@ -86,7 +86,7 @@ public class DiscountGoodsAdapter extends BaseAdapter {
 
         // With no image URL nothing is loaded, and the view keeps whatever image it already held.
         if (!TextUtils.isEmpty(goods.get(position).getImg_default())) {
-            ImageLoader.loadImage(context, goods.get(position).getImg_default(), holder.picture);
+            ImageLoader.load(context, goods.get(position).getImg_default(), holder.picture);
         }
 
         AppUtils.logNoOp("tupoam>>>" + goods.get(position).getImg_default());

@@ -124,7 +124,7 @@ public class DiscountSuitAdapter extends BaseExpandableListAdapter {
 
             holder.numberText.setText("X" + goods.getActivityNums());
             if (!TextUtils.isEmpty(goods.getImg_default())) {
-                ImageLoader.loadImage(context, goods.getImg_default(), holder.picture);
+                ImageLoader.load(context, goods.getImg_default(), holder.picture);
             } else {
                 holder.picture.setImageResource(R.drawable.icon_tpjzsb_s);
             }

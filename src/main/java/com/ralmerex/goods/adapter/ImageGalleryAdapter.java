@@ -61,9 +61,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(url)) {
 
             // load the image from the url into the view
-            com.a.a.d_2.c(context).k().b(url).a(new com.a.a.h.g()
-                    .o().f(R.drawable.icon_jiazai))
-                    .a(iv);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(url).apply(new com.bumptech.glide.request.RequestOptions()
+                    .fitCenter().placeholder(R.drawable.icon_jiazai))
+                    .into(iv);
         }
         return iv;
     }

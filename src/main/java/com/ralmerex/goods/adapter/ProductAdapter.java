@@ -32,7 +32,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
     @Override
     protected void convert(BaseViewHolder holder, final Product product, int position) {
 
-        ImageLoader.loadImage(context, product.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));    //设置图片
+        ImageLoader.load(context, product.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));    //设置图片
         //商品类型标志
         if (product.getIsplatSelf() == 1) {
             // Checked before isUnion, so if both flags are 1 the self-operated icon wins.
@@ -65,7 +65,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
             holder.findView(R.id.llShop).setVisibility(View.VISIBLE);
             //黄金供应商标志
             if (product.getIsGold() == 1) {
-                ImageLoader.loadImage(context, goldIconUrl, (ImageView) holder.findView(R.id.ivGold));
+                ImageLoader.load(context, goldIconUrl, (ImageView) holder.findView(R.id.ivGold));
                 holder.findView(R.id.ivGold).setVisibility(View.VISIBLE);
             } else {
                 holder.findView(R.id.ivGold).setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
         mRecyclerView.setNestedScrollingEnabled(false);//禁用嵌套滑动
         //recycleView设置管理
         LinearLayoutManager mLineaLayoutManager = new LinearLayoutManager(context);
-        mLineaLayoutManager.b(OrientationHelper.VERTICAL);
+        mLineaLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(mLineaLayoutManager);
         //子商品适配器
         OrderProductAdapter sAdapter = new OrderProductAdapter(context,item.getProductList());

@@ -72,7 +72,7 @@ public class CouponCenterFragment
 	}
 
 	@Override
-	protected View createContentView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateView(R.layout.fragment_coupon_center);
 		initViews(view);
 		return view;

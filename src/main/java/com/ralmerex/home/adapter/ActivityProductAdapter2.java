@@ -23,7 +23,7 @@ public class ActivityProductAdapter2 extends ItemClickAdapter<ActivityProduct> {
     }
 
 	@Override
-	protected void bindView(BaseViewHolder holder, ActivityProduct item, int pos) {
+	protected void convert(BaseViewHolder holder, ActivityProduct item, int pos) {
 		// Same badge rule as the product list: self-operated first, then joint, else transparent.
 		ImageLoader.load(context2, item.getImgDefault(), (ImageView)holder.findView(R.id.ivPic));
 		if( item.getIsplatSelf()==1){//自营

@@ -74,7 +74,7 @@ public class BannerAdapter extends BaseAdapter
 		ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		com.a.a.d_2.c(context).b(item.getImageFile()).a(imageView);
+		com.bumptech.glide.Glide.with(context).load(item.getImageFile()).into(imageView);
 		return imageView;
 	}
 

@@ -22,11 +22,11 @@ public class BannerAdapter2 extends ItemClickAdapter<Banner>{
 	}
 
 	@Override
-	protected void bindView(BaseViewHolder holder, Banner item, int pos) {
+	protected void convert(BaseViewHolder holder, Banner item, int pos) {
 		if(!TextUtils.isEmpty(item.getImageFile())) {
-			com.a.a.d_2.c(context)
-					.b(item.getImageFile())
-					.a((ImageView)holder.findView(R.id.ivPic));
+			com.bumptech.glide.Glide.with(context)
+					.load(item.getImageFile())
+					.into((ImageView)holder.findView(R.id.ivPic));
 		}
 		// The view keeps full width and only the height is replaced. For example, a
 		// 1080-pixel-wide screen gives 1080 / 750 × 120 = 172.8, which is cut to 172 px.

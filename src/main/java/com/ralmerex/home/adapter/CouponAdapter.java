@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.ralmerex.model.Coupon;
 import com.ralmerex.util.AppUtils;
-import com.syrerix.adapter.b_2;
-import com.syrerix.d_2;
+import com.syrerix.adapter.ItemClickAdapter;
+import com.syrerix.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
 
-public class CouponAdapter extends b_2<Coupon>
+public class CouponAdapter extends ItemClickAdapter<Coupon>
 {
 
 	private Context context;
@@ -22,19 +22,19 @@ public class CouponAdapter extends b_2<Coupon>
 	}
 
 	@Override
-	protected void a(d_2 holder, Coupon t, int position)
+	protected void convert(BaseViewHolder holder, Coupon t, int position)
 	{
 		// Appending "" turns each value into a String, so a null field shows as the text "null".
-		holder.a(R.id.tvCouponName, t.getShopName()+"");
-		holder.a(R.id.tvPrice, AppUtils.formatNumber(t.getPrice())+"");
-		holder.a(R.id.tvRulesRemark, t.getRulesRemark()+"");
+		holder.setText2(R.id.tvCouponName, t.getShopName()+"");
+		holder.setText2(R.id.tvPrice, AppUtils.formatNumber(t.getPrice())+"");
+		holder.setText2(R.id.tvRulesRemark, t.getRulesRemark()+"");
 		// The needMoney value is formatted like the price and then prefixed with ￥.
-		holder.a(R.id.tvNeedMoney, "￥"+AppUtils.formatNumber(t.getNeedMoney()));
+		holder.setText2(R.id.tvNeedMoney, "￥"+AppUtils.formatNumber(t.getNeedMoney()));
 		
 	}
 
 	@Override
-	protected int b()
+	protected int getItemLayoutId()
 	{
 		return R.layout.item_coupon;
 	}

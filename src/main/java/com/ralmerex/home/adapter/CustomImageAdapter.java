@@ -79,7 +79,7 @@ public class CustomImageAdapter extends BaseAdapter
 		 // before.
 		 if (!TextUtils.isEmpty(images.get(position).getImgpath()))
 	        {
-	           ImageLoader.displayImage(context, images.get(position).getImgpath(), holder.image);
+	           ImageLoader.load(context, images.get(position).getImgpath(), holder.image);
 	        }
 		return convertView;
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralmerex.model.Custom;
 import com.ralmerex.model.CustomImage;
-import com.ralmerex.myview.DragGridView;
+import com.ralmerex.myview.DragGrid;
 import com.ralmerex.util.AppUtils;
 import com.example.online.R;
 
@@ -32,7 +32,7 @@ public class CustomOrderAdapter extends BaseAdapter
 		TextView intro;
 		TextView orderButton;
 		TextView cancelButton;
-		DragGridView gallery;
+		DragGrid gallery;
 		RelativeLayout container;
 	}
 
@@ -111,7 +111,7 @@ public class CustomOrderAdapter extends BaseAdapter
 					listener.onCancel(order);
 				}
 			});
-			 holder.gallery = (DragGridView) convertView.findViewById(R.id.gridGallery);
+			 holder.gallery = (DragGrid) convertView.findViewById(R.id.gridGallery);
 			convertView.setTag(holder);
 		}
 		else

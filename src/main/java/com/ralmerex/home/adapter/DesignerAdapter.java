@@ -6,13 +6,13 @@ import android.widget.ImageView;
 
 import com.ralmerex.model.Designer;
 import com.ralmerex.util.ImageLoader;
-import com.syrerix.adapter.b_2;
-import com.syrerix.d_2;
+import com.syrerix.adapter.ItemClickAdapter;
+import com.syrerix.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
 
-public class DesignerAdapter extends b_2<Designer>
+public class DesignerAdapter extends ItemClickAdapter<Designer>
 {
 
 	public interface OnMobileClickListener
@@ -33,16 +33,16 @@ public class DesignerAdapter extends b_2<Designer>
 	}
 
 	@Override
-	protected void a(d_2 holder, final Designer t, int position)
+	protected void convert(BaseViewHolder holder, final Designer t, int position)
     {
-    	ImageLoader.displayPhoto(context, t.getPhoto(), ((ImageView) holder.c(R.id.ivPhoto)));
-        holder.a(R.id.tvRealName, t.getRealname());
-        holder.a(R.id.tvStyle, "设计风格：" + t.getStyle());
-        holder.a(R.id.tvCases, "设计作品：" + t.getCases());
-        holder.a(R.id.tvIntro, t.getIntro());
+    	ImageLoader.load(context, t.getPhoto(), ((ImageView) holder.findView(R.id.ivPhoto)));
+        holder.setText2(R.id.tvRealName, t.getRealname());
+        holder.setText2(R.id.tvStyle, "设计风格：" + t.getStyle());
+        holder.setText2(R.id.tvCases, "设计作品：" + t.getCases());
+        holder.setText2(R.id.tvIntro, t.getIntro());
         // A new listener is set on each bind and captures this designer, so a tap reports the
         // mobile of the row as currently shown.
-        holder.a(R.id.tvMobile, new View.OnClickListener()
+        holder.setOnClickListener2(R.id.tvMobile, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -53,7 +53,7 @@ public class DesignerAdapter extends b_2<Designer>
     }
 
 	@Override
-	protected int b()
+	protected int getItemLayoutId()
 	{
 		return R.layout.item_designer;
 	}

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import com.ralmerex.model.ActivityProduct;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.ImageLoader;
-import com.syrerix.adapter.b_2;
-import com.syrerix.d_2;
+import com.syrerix.adapter.ItemClickAdapter;
+import com.syrerix.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 秒杀商品的列表适配器
  */
-public class FlashProductAdapter extends b_2<ActivityProduct>
+public class FlashProductAdapter extends ItemClickAdapter<ActivityProduct>
 {
 	
 	private Context context;
@@ -27,34 +27,34 @@ public class FlashProductAdapter extends b_2<ActivityProduct>
 	}
 
 	@Override
-	protected void a(d_2 holder, ActivityProduct t, int position)
+	protected void convert(BaseViewHolder holder, ActivityProduct t, int position)
 	{
-		ImageLoader.displayImage(context, t.getImgDefault(), (ImageView) holder.c(R.id.ivPic));
+		ImageLoader.load(context, t.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
 		
 		// A value of 1 from getIsplatSelf takes priority over getIsUnion. When neither is 1, the
 		// badge is set to transparent so a recycled row drops its old badge.
 		if (t.getIsplatSelf()==1) 
 		{
-			 holder.c(R.id.ivProducType).setBackgroundResource(R.drawable.icon_zy);
+			 holder.findView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_zy);
 		}
 		else
 		{
 			if(t.getIsUnion ()==1)
 			{
-				 holder.c(R.id.ivProducType).setBackgroundResource(R.drawable.icon_ly);
+				 holder.findView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_ly);
 			}
 			else
 			{
-				holder.c(R.id.ivProducType).setBackgroundResource(R.color.transparent);
+				holder.findView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
 			}
 		}
 		
-		holder.a(R.id.tvProductName, t.getProductName());
-		holder.a(R.id.tvMinPrice, "￥" + AppUtils.formatNumber(t.getMinPrice()));
+		holder.setText2(R.id.tvProductName, t.getProductName());
+		holder.setText2(R.id.tvMinPrice, "￥" + AppUtils.formatNumber(t.getMinPrice()));
 	}
 
 	@Override
-	protected int b()
+	protected int getItemLayoutId()
 	{
 		return R.layout.item_flash_product;
 	}

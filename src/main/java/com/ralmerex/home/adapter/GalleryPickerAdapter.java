@@ -237,7 +237,7 @@ public class GalleryPickerAdapter extends BaseAdapter
         {
 			AppUtils.logNoOp(">>>" + galleries.get(position - 1).getPath());
         	File f = new File(galleries.get(position - 1).getPath());
-       	 	com.a.a.d_2.c(context).b(f).a(0.01f).a(holder.image);
+       	 	com.bumptech.glide.Glide.with(context).load(f).thumbnail(0.01f).into(holder.image);
        	 	
        	 	// The selection icon's state is refreshed only in multi-select mode.
        	 	if(multiSelect) 

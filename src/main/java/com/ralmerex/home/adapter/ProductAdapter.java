@@ -28,7 +28,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
     }
 
 	@Override
-	protected void bindView(BaseViewHolder holder, Product item, int pos) {
+	protected void convert(BaseViewHolder holder, Product item, int pos) {
 		ImageLoader.load(context2, item.getImgDefault(), (ImageView)holder.findView(R.id.ivPic));
 		// Self-operated wins when both flags are 1. Otherwise the badge is set to transparent, so
 		// a recycled row drops its old badge.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralmerex.model.ProductImage;
 import com.ralmerex.util.AppUtils;
 import com.example.online.R;
-import com.image.load.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -148,11 +148,11 @@ public class ProductImageAdapter extends BaseAdapter {
 				if (images.get(position).getPdtimageId() == 0) {
 					AppUtils.logNoOp("图片地址>>>"+images.get(position).getImagePath());
 					File file = new File(images.get(position).getImagePath());
-					ImageRequests.with(context)
+					Glide.with(context)
 							.load(file)
 							.thumbnail(0.01f).into(holder.imageView);
 				} else {
-					ImageRequests.with(context)
+					Glide.with(context)
 					.load(images.get(position).getImageUrl()).into(holder.imageView);
 				}
 			} catch (Exception e) {

@@ -23,7 +23,7 @@ public class ShopAdapter extends ItemClickAdapter<Shop> {
     }
 
 	@Override
-	protected void bindView(BaseViewHolder holder, Shop item, int pos) {
+	protected void convert(BaseViewHolder holder, Shop item, int pos) {
 		ImageLoader.load(context2, item.getLogo(), (ImageView)holder.findView(R.id.ivPic));
 		// Concatenation makes a String, so a null shop name shows as "null".
 		holder.setText2(R.id.tvShopName, ""+item.getShopName());

@@ -126,7 +126,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 							if (loadMode == refreshFlag) {
 								refreshLayout.showResult(0);// 0: 刷新成功
 							} else if (loadMode == loadMoreFlag) {
-								listView.finishLoadMore();
+								listView.finishLoading();
 							}
 						}
 						if (TextUtils.isEmpty(response)) {
@@ -136,7 +136,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 						AppUtils.logNoOp(">>>" + response);
 						ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
 						if (data.isSuccess()) {
-							CouponData pager = (CouponData) JsonUtils.fromJson(new Gson().toJson(data.getData()), CouponData.class);
+							CouponData pager = (CouponData) JsonUtils.fromJson(data.getData(), CouponData.class);
 							List<CouponModel> orders = pager.getRows();
 							if (loadMode == loadMoreFlag) {// 加载
 								// An empty load-more page restores the previous page, so the next
@@ -195,7 +195,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 							if (loadMode == refreshFlag) {// 刷新
 								refreshLayout.showResult(1);// 1: 刷新失败
 							} else if (loadMode == loadMoreFlag) {// 加载
-								listView.finishLoadMore();
+								listView.finishLoading();
 							}
 						}
 						// A 401 asks for a token refresh, but this request is not retried here.
@@ -256,7 +256,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 	public void onLoadMore(PullableListView view) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			listView.finishLoadMore();
+			listView.finishLoading();
 			return;
 		}
 		// The page is saved before incrementing so an empty or failed load-more can undo it.

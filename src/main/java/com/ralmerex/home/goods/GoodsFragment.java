@@ -142,19 +142,19 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(context, 1,
                 R.drawable.custom_divider, 0, 0);
-        recyclerView.a(divider);
-        recyclerView.e(0);
+        recyclerView.addItemDecoration(divider);
+        recyclerView.scrollToPosition(0);
         // Inflated against the list's parent so layout params apply, but not attached, so the
         // adapter can place it.
         emptyView = LayoutInflater.from(context).inflate(R.layout.goods_empty, ((ViewGroup) recyclerView.getParent()), false);
         productAdapter = new ProductAdapter(context, null, true);
         productAdapter.setLoadingView(R.layout.load_loading_layout);
-        productAdapter.setLoadFailedView(R.layout.load_failed_layout);
-        productAdapter.setLoadEndView(R.layout.load_end_layout);
+        productAdapter.setErrorView(R.layout.load_failed_layout);
+        productAdapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        productAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        productAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean isReload) {
                 AppUtils.logNoOp(">>>加载更多");
@@ -180,7 +180,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
 
     @Override
     protected void loadData() {
-        reload2();
+        showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             reload();
@@ -190,8 +190,8 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 } else {
                     //读取缓存
                     AppUtils.logNoOp(">>>" + PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
-                    List<Attribute> attributes2 = JsonUtils.parseCachedAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
+                    List<Attribute> attributes2 = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
                     if (attributes2 != null && attributes2.size() > 0) {
                         AppUtils.logNoOp(">>>" + attributes2.size());
                         attributes.addAll(attributes2);
@@ -407,7 +407,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                                 } else {
                                     products = list;
                                     if (products != null && products.size() != 0) {
-                                        recyclerView.e(0);
+                                        recyclerView.scrollToPosition(0);
                                         productAdapter.replaceAll2(products);
                                         if (products.size() < pageSize) {
                                             productAdapter.showNoMoreView();
@@ -508,7 +508,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                                 // The raw data is cached even when the parsed list is empty.
                                 // dismissDialog will then read this entry instead of asking the
                                 // server again for this type.
-                                PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, gson.toJson(resultData.getData()));
+                                PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, resultData.getData());
                                 Calendar.getInstance();
 
                                 // An empty or unparsable list leaves the current attributes in
@@ -572,7 +572,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                             ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 Gson gson = new Gson();
-                                categories = JsonUtils.parseCategories(gson.toJson(resultData.getData()));
+                                categories = JsonUtils.parseCategories(resultData.getData());
                                 if (categories != null && categories.size() > 0) {
 
                                     showCategoryPopup();
@@ -631,7 +631,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         listView.setOnItemClickListener(orderbyItemListener);
         orderbyPopup.setFocusable(true);
         orderbyPopup.setOutsideTouchable(true);
-        final ColorDrawable dw = new ColorDrawable(getResources2().getColor(R.color.transparent));
+        final ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         orderbyPopup.setBackgroundDrawable(dw);
         orderbyPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -729,7 +729,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         }
         shopPopup.setFocusable(true);
         shopPopup.setOutsideTouchable(true);
-        final ColorDrawable dw = new ColorDrawable(getResources2().getColor(R.color.transparent));
+        final ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         shopPopup.setBackgroundDrawable(dw);
         shopPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -758,7 +758,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
 
                             ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                shops = JsonUtils.parseShops(resultData.getData());
+                                shops = JsonUtils.convertShops(resultData.getData());
                                 if (shops != null && shops.size() > 0) {
                                     showShopPopup();
                                 } else {
@@ -916,7 +916,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         filterPopup.setHeight(ScreenConstants.screenWidth);
         filterPopup.setFocusable(true);
         filterPopup.setOutsideTouchable(true);
-        final ColorDrawable dw = new ColorDrawable(getResources2().getColor(R.color.transparent));
+        final ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         filterPopup.setBackgroundDrawable(dw);
         filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -1046,19 +1046,19 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         categoryPopup.setHeight(ScreenConstants.screenWidth);
         categoryPopup.setFocusable(true);
         categoryPopup.setOutsideTouchable(true);
-        final ColorDrawable dw = new ColorDrawable(getResources2().getColor(R.color.transparent));
+        final ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         categoryPopup.setBackgroundDrawable(dw);
 
         RecyclerView level1RecyclerView = (RecyclerView) popView.findViewById(R.id.cateLevel1);
         // Setup level 1 category list.
         DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
-        level1RecyclerView.a(divider);
+        level1RecyclerView.addItemDecoration(divider);
         level1RecyclerView.setLayoutManager(new LinearLayoutManager(context));
         categoryAdapter = new CategoryLevel1Adapter(context, categories, 0, 0);
         categoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {
 
             @Override
-            public void convert(BaseViewHolder viewHolder, Category t, int index) {
+            public void onItemClick(BaseViewHolder viewHolder, Category t, int index) {
                 if (index == cateLevel1Index) {
                     return;
                 }
@@ -1078,12 +1078,12 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         // Setup level 2 category list.
         RecyclerView level2RecyclerView = (RecyclerView) popView.findViewById(R.id.cateLevel2);
         divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
-        level2RecyclerView.a(divider);
+        level2RecyclerView.addItemDecoration(divider);
         subCategoryAdapter = new CategoryTextAdapter(context);
         subCategoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {
 
             @Override
-            public void convert(BaseViewHolder viewHolder, Category t, int index) {
+            public void onItemClick(BaseViewHolder viewHolder, Category t, int index) {
                 // The popup closes on every tap, including a tap on the subcategory that is
                 // already chosen, which then reloads nothing.
                 categoryPopup.dismiss();
@@ -1097,7 +1097,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                     categories.get(lastCateLevel1Index).getChildren().get(lastCateLevel2Index).setSelect(false);
                 }
                 t.setSelect(true);
-                subCategoryAdapter.refresh();
+                subCategoryAdapter.notifyDataSetChanged();
                 cateLevel2Index = index;
 
                 lastCateLevel1Index = cateLevel1Index;

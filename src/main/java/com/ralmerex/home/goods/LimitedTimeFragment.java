@@ -109,14 +109,14 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(
                 context,  1,R.drawable.custom_divider,30,0);
-        recyclerView.a(divider);
-        recyclerView.e(0);
+        recyclerView.addItemDecoration(divider);
+        recyclerView.scrollToPosition(0);
         productAdapter = new ActivityProductAdapter(context,null, true);
         productAdapter.setLoadingView(R.layout.load_loading_layout);
         productAdapter.setErrorView(R.layout.load_failed_layout);
         productAdapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         productAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -163,7 +163,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
     }
 
     /**
-     * Stored under the same key that d() reads back.
+     * Stored under the same key that onActivityCreated() reads back.
      */
     public static LimitedTimeFragment newInstance(ActivityLimitTime activityLimitTime) {
         Bundle args = new Bundle();
@@ -206,7 +206,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         AppUtils.logNoOp("jsonObject>>>"+jsonObject.toString());
-                        hideLoading();
+                        showLoadError();
 
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
 
@@ -258,7 +258,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
 
                                         } else {
                                             showCountDown();//倒计时
-                                            recyclerView.e(0);
+                                            recyclerView.scrollToPosition(0);
                                             productAdapter.replaceAll2(products);
                                             if (products.size() < pageSize) {
 
@@ -295,9 +295,9 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                 }
                 if (volleyError == null) {
                     AppUtils.showToastResource(R.string.data_fail);
-                } else if (volleyError.a == null) {
+                } else if (volleyError.networkResponse == null) {
                     AppUtils.showToastResource(R.string.not_network);
-                } else if (volleyError.a.a == 401) {
+                } else if (volleyError.networkResponse.statusCode == 401) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -305,7 +305,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 // The access token is read each time the headers are built, so a refreshed token
                 // is used by later requests.

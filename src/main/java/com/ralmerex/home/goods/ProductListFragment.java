@@ -171,21 +171,21 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         //初始化列表
         recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
-        recyclerView.a(divider);
-        recyclerView.e(0);
+        recyclerView.addItemDecoration(divider);
+        recyclerView.scrollToPosition(0);
 
         // The parent only supplies layout params; attachToRoot is false, so the view is not
         // attached here. The adapter shows it when a result has no rows.
         emptyView = LayoutInflater.from(context).inflate(R.layout.goods_empty, (ViewGroup) recyclerView.getParent(), false);
         adapter = new ProductAdapter(context, null, true);
         adapter.setLoadingView(R.layout.load_loading_layout);
-        adapter.setLoadFailedView(R.layout.load_failed_layout);
-        adapter.setLoadEndView(R.layout.load_end_layout);
+        adapter.setErrorView(R.layout.load_failed_layout);
+        adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // 设置RecyclerView 布局
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean enabled) {
                 AppUtils.logNoOp(">>>加载更多");
@@ -270,7 +270,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                 loadAttributes(productTypeId);
                 return;
             }
-            List<Attribute> list = JsonUtils.parseCachedAttributeList(PrefsStore.loadString("udpdtTypeId_" + productTypeId));
+            List<Attribute> list = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + productTypeId));
             if (list!=null&&list.size()>0) {
                 attributes.addAll(list);
             }
@@ -455,7 +455,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                                 adapter.setEmptyView(emptyView);
                                 return;
                             }
-                            recyclerView.e(0);
+                            recyclerView.scrollToPosition(0);
                             adapter.replaceAll2(products);
                             if (products.size()<pageSize){
                                 adapter.showNoMoreView();
@@ -487,7 +487,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         }) {
 
             @Override
-            public Map<String, String> k() throws
+            public Map<String, String> getHeaders() throws
                     AuthFailureError {
                 // The bearer token is read from PrefsStore each time this map is built, not
                 // captured when the request is created.
@@ -529,12 +529,12 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                             ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
                             List<Attribute> list = null;
                             if (data.isSuccess()) {
-                                list = JsonUtils.parseAttributeList(data.getData());
+                                list = JsonUtils.parseAttributes(data.getData());
                                 Gson gson = new Gson();
                                 // The data is cached under the same key showFilter reads, on every
                                 // successful reply, even when the list is empty. An empty list
                                 // keeps the attributes already held but still opens the popup.
-                                PrefsStore.saveString("udpdtTypeId_"+productTypeId,gson.toJson(data.getData()));
+                                PrefsStore.saveString("udpdtTypeId_"+productTypeId,data.getData());
                                 Calendar calendar = Calendar.getInstance();
                                 if (list!=null&&list.size()>0) {
                                     attributes.clear();
@@ -564,7 +564,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                 }) {
 
             @Override
-            public Map<String, String> k() throws
+            public Map<String, String> getHeaders() throws
                     AuthFailureError {
                 HashMap params = new HashMap();
                 String token = PrefsStore.getAccessToken();

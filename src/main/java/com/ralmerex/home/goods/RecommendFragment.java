@@ -45,16 +45,12 @@ import com.ralmerex.home.adapter.BannerAdapter2;
 import com.ralmerex.home.adapter.ProductAdapter;
 import com.ralmerex.home.adapter.ShopAdapter;
 import com.ralmerex.home.adapter.ActivityProductAdapter2;
-import com.ralmerex.model.AclearProduct;
-import com.ralmerex.model.AcouponSeckill;
 import com.ralmerex.model.ActivityLimitTime;
 import com.ralmerex.model.ActivityProduct;
 import com.ralmerex.model.AdverImage;
 import com.ralmerex.model.AgroupBuy;
-import com.ralmerex.model.Apresale;
 import com.ralmerex.model.ArticleInfo;
 import com.ralmerex.model.Aseckill;
-import com.ralmerex.model.AsuperBuy;
 import com.ralmerex.model.Banner;
 import com.ralmerex.model.Coupon;
 import com.ralmerex.model.ProcessProduct;
@@ -63,7 +59,6 @@ import com.ralmerex.model.Recommend;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.model.Shop;
 import com.ralmerex.model.ShopData;
-import com.ralmerex.model.StrictProduct;
 import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.myview.MyImgScroll;
 import com.ralmerex.myview.SpaceItemDecoration;
@@ -265,7 +260,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
     private int staffId;
 
     @Override
-    protected View createContentView() {
+    protected View createSuccessView() {
         View contentView = AppUtils.inflateView(R.layout.recommend_fragment);
         initView(contentView);
         return contentView;
@@ -279,8 +274,8 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         bannerView = (MyImgScroll) rootView.findViewById(R.id.ad);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is overwritten just below.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        // When t() returns null, every activity is finished and initView returns early. All view
-        // fields after this point stay null and initListener is never called.
+        // When getActivity() returns null, every activity is finished and initView returns early.
+        // All view fields after this point stay null and initListener is never called.
         if (getActivity() == null) {
             ActivityStackManager.getInstance().finishAllActivities();
             return;
@@ -345,13 +340,13 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         // aseckillPreviewRecycler, so changing either one affects both lists.
         DividerItemDecoration decoration = new DividerItemDecoration(
                 context, 1, R.drawable.custom_divider, 30, 0);
-        flashSaleRecycler.a(decoration);
+        flashSaleRecycler.addItemDecoration(decoration);
         // Nested scrolling and focus are turned off on every inner list, so a list neither scrolls
         // on its own nor takes focus.
         flashSaleRecycler.setNestedScrollingEnabled(false);
         flashSaleRecycler.setFocusable(false);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         flashSaleRecycler.setLayoutManager(manager);
         flashSaleAdapter = new LimitSubAdapter(context, null, false);
         flashSaleRecycler.setAdapter(flashSaleAdapter);
@@ -359,11 +354,11 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         previewRecycler.setNestedScrollingEnabled(false);
         previewRecycler.setFocusable(false);
         LinearLayoutManager manager2 = new LinearLayoutManager(context);
-        manager2.b(LinearLayoutManager.VERTICAL);
+        manager2.setOrientation(LinearLayoutManager.VERTICAL);
         previewRecycler.setLayoutManager(manager2);
         DividerItemDecoration decoration2 = new DividerItemDecoration(
                 context, 1, R.drawable.custom_divider, 0, 30);
-        previewRecycler.a(decoration2);
+        previewRecycler.addItemDecoration(decoration2);
         previewAdapter = new LimitSubAdapter(context, null, false);
         previewRecycler.setAdapter(previewAdapter);
 
@@ -380,9 +375,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         processRecycler.setNestedScrollingEnabled(false);
         processRecycler.setFocusable(false);
         LinearLayoutManager manager3 = new LinearLayoutManager(context);
-        manager3.b(LinearLayoutManager.VERTICAL);
+        manager3.setOrientation(LinearLayoutManager.VERTICAL);
         processRecycler.setLayoutManager(manager3);
-        processRecycler.a(decoration);
+        processRecycler.addItemDecoration(decoration);
         processAdapter = new FlashProductAdapter(context, null, false);
         processRecycler.setAdapter(processAdapter);
         aseckillPreviewLayout = (LinearLayout) rootView.findViewById(R.id.llAseckillPreview);
@@ -390,9 +385,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         aseckillPreviewRecycler.setNestedScrollingEnabled(false);
         aseckillPreviewRecycler.setFocusable(false);
         LinearLayoutManager manager4 = new LinearLayoutManager(context);
-        manager4.b(LinearLayoutManager.VERTICAL);
+        manager4.setOrientation(LinearLayoutManager.VERTICAL);
         aseckillPreviewRecycler.setLayoutManager(manager4);
-        aseckillPreviewRecycler.a(decoration2);
+        aseckillPreviewRecycler.addItemDecoration(decoration2);
         aseckillPreviewAdapter = new FlashProductAdapter(context, null, false);
         aseckillPreviewRecycler.setAdapter(aseckillPreviewAdapter);
 
@@ -408,9 +403,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         superBuyRecycler.setFocusable(false);
         // One spacing value is shared by all the grid decorations below.
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.margin_3);
-        superBuyRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        superBuyRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager = new GridLayoutManager(context, 3);
-        gridManager.b(GridLayoutManager.VERTICAL);
+        gridManager.setOrientation(GridLayoutManager.VERTICAL);
         superBuyRecycler.setLayoutManager(gridManager);
         superBuyAdapter = new ActivityProductAdapter2(context, null, false);
         superBuyRecycler.setAdapter(superBuyAdapter);
@@ -422,7 +417,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         jtcRecycler.setNestedScrollingEnabled(false);
         jtcRecycler.setFocusable(false);
         GridLayoutManager gridManager2 = new GridLayoutManager(context, 1);
-        gridManager2.b(GridLayoutManager.VERTICAL);
+        gridManager2.setOrientation(GridLayoutManager.VERTICAL);
         jtcRecycler.setLayoutManager(gridManager2);
         presaleAdapter = new PresaleProductAdapter(context, null, false);
         jtcRecycler.setAdapter(presaleAdapter);
@@ -435,9 +430,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         couponRecycler = (RecyclerView) rootView.findViewById(R.id.couponRecyclerview);
         couponRecycler.setNestedScrollingEnabled(false);
         couponRecycler.setFocusable(false);
-        couponRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        couponRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager3 = new GridLayoutManager(context, 2);
-        gridManager3.b(GridLayoutManager.VERTICAL);
+        gridManager3.setOrientation(GridLayoutManager.VERTICAL);
         couponRecycler.setLayoutManager(gridManager3);
         couponAdapter = new CouponAdapter(context, null, false);
         couponRecycler.setAdapter(couponAdapter);
@@ -449,18 +444,18 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         groupRecycler = (RecyclerView) rootView.findViewById(R.id.groupRecyclerview);
         groupRecycler.setNestedScrollingEnabled(false);
         groupRecycler.setFocusable(false);
-        groupRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        groupRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager4 = new GridLayoutManager(context, 3);
-        gridManager4.b(GridLayoutManager.VERTICAL);
+        gridManager4.setOrientation(GridLayoutManager.VERTICAL);
         groupRecycler.setLayoutManager(gridManager4);
         groupBuyAdapter = new GroupProductAdapter(context, null, false);
         groupRecycler.setAdapter(groupBuyAdapter);
         groupNoticeRecycler = (RecyclerView) rootView.findViewById(R.id.groupNoticeRecyclerview);
         groupNoticeRecycler.setNestedScrollingEnabled(false);
         groupNoticeRecycler.setFocusable(false);
-        groupNoticeRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        groupNoticeRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager5 = new GridLayoutManager(context, 3);
-        gridManager5.b(GridLayoutManager.VERTICAL);
+        gridManager5.setOrientation(GridLayoutManager.VERTICAL);
         groupNoticeRecycler.setLayoutManager(gridManager5);
         groupNoticeAdapter = new GroupNoticeProductAdapter(context,null, false);
         groupNoticeRecycler.setAdapter(groupNoticeAdapter);
@@ -472,9 +467,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         selfRecycler = (RecyclerView) rootView.findViewById(R.id.selfRecyclerview);
         selfRecycler.setNestedScrollingEnabled(false);
         selfRecycler.setFocusable(false);
-        selfRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        selfRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager6 = new GridLayoutManager(context, 3);
-        gridManager6.b(GridLayoutManager.VERTICAL);
+        gridManager6.setOrientation(GridLayoutManager.VERTICAL);
         selfRecycler.setLayoutManager(gridManager6);
         selfAdapter = new ActivityProductAdapter2(context, null, false);
         selfRecycler.setAdapter(selfAdapter);
@@ -485,9 +480,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         shopRecycler = (RecyclerView) rootView.findViewById(R.id.shopRecyclerview);
         shopRecycler.setNestedScrollingEnabled(false);
         shopRecycler.setFocusable(false);
-        shopRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        shopRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager7 = new GridLayoutManager(context, 3);
-        gridManager7.b(GridLayoutManager.VERTICAL);
+        gridManager7.setOrientation(GridLayoutManager.VERTICAL);
         shopRecycler.setLayoutManager(gridManager7);
         shopAdapter = new ShopAdapter(context, null, false);
         shopRecycler.setAdapter(shopAdapter);
@@ -497,9 +492,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         recommendRecycler = (RecyclerView) rootView.findViewById(R.id.recommendRecyclerview);
         recommendRecycler.setNestedScrollingEnabled(false);
         recommendRecycler.setFocusable(false);
-        recommendRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        recommendRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager8 = new GridLayoutManager(context, 2);
-        gridManager8.b(GridLayoutManager.VERTICAL);
+        gridManager8.setOrientation(GridLayoutManager.VERTICAL);
         recommendRecycler.setLayoutManager(gridManager8);
         recommendAdapter = new ProductAdapter(context, null, false);
         recommendRecycler.setAdapter(recommendAdapter);
@@ -511,9 +506,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         clearanceRecycler = (RecyclerView) rootView.findViewById(R.id.clearanceRecyclerview);
         clearanceRecycler.setNestedScrollingEnabled(false);
         clearanceRecycler.setFocusable(false);
-        clearanceRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        clearanceRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridManager4_2 = new GridLayoutManager(context, 2);
-        gridManager4_2.b(GridLayoutManager.VERTICAL);
+        gridManager4_2.setOrientation(GridLayoutManager.VERTICAL);
         clearanceRecycler.setLayoutManager(gridManager4_2);
         clearanceAdapter = new ProductAdapter(context, null, false);
         clearanceRecycler.setAdapter(clearanceAdapter);
@@ -563,9 +558,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         adRecycler = (RecyclerView) rootView.findViewById(R.id.adRecyclerview);
         adRecycler.setNestedScrollingEnabled(false);
         adRecycler.setFocusable(false);
-        adRecycler.a(new SpaceItemDecoration(spacingInPixels));
+        adRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         GridLayoutManager gridBannerManager = new GridLayoutManager(context, 3);
-        gridBannerManager.b(GridLayoutManager.VERTICAL);
+        gridBannerManager.setOrientation(GridLayoutManager.VERTICAL);
         adRecycler.setLayoutManager(gridBannerManager);
         nineSquareAdapter = new BannerAdapter2(context);
         adRecycler.setAdapter(nineSquareAdapter);
@@ -747,14 +742,14 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         showSuccessPage();
         // 进入首页，判断网络，无网络时显示重新加载
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             reload();
         } else {
-            loadData();
+            loadIndexInfo();
         }
     }
 
@@ -790,7 +785,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                         }
                         // With no time slots the activity is not opened; the user sees a toast
                         // instead.
-                        List<ActivityLimitTime> limitTimeList = JsonUtils.parseList(resultData.getData());
+                        List<ActivityLimitTime> limitTimeList = JsonUtils.convertActivityLimitTimes(resultData.getData());
                         if (limitTimeList == null || limitTimeList.size() <= 0) {
                             AppUtils.showToast("活动尚未开始~");
                             return;
@@ -836,7 +831,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
     /**
      * 获取首页数据
      */
-    private void loadData() {
+    private void loadIndexInfo() {
         StringRequest request = new StringRequest("https://api.mall.example/api/index/getIndexInfo",
                 new Response.Listener<String>() {
 
@@ -932,7 +927,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             }
             articleTimer = new Timer();
             // The first swap comes after 3 s, then every 3 s, until the timer is cancelled on the
-            // next bind or in Q().
+            // next bind or in onDestroy().
             articleTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -954,7 +949,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         bindFlashSale();
 
         // 超级购
-        final AsuperBuy asuperBuy = recommend.getAsuperBuy();
+        final AgroupBuy<ActivityProduct> asuperBuy = recommend.getAsuperBuy();
         if (asuperBuy == null) {
             asuperBuyLayout.setVisibility(View.GONE);
         } else {
@@ -1025,7 +1020,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         }
 
         // 即将开抢
-        final Apresale apresale = recommend.getApresale();
+        final AgroupBuy<ActivityProduct> apresale = recommend.getApresale();
         if (apresale == null) {
             apresaleLayout.setVisibility(View.GONE);
         } else {
@@ -1077,7 +1072,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         }
 
         // 超值优惠
-        AcouponSeckill acouponSeckill = recommend.getAcouponSeckill();
+        AgroupBuy<Coupon> acouponSeckill = recommend.getAcouponSeckill();
         if (acouponSeckill == null) {
             couponLayout.setVisibility(View.GONE);
         } else {
@@ -1199,7 +1194,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         }
 
         // 本店精选
-        StrictProduct self = recommend.getSelf();
+        AgroupBuy<ActivityProduct> self = recommend.getSelf();
         if (self == null) {
             selfLayout.setVisibility(View.GONE);
         } else {
@@ -1316,7 +1311,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         }
 
         //清仓
-        final AclearProduct aclearProduct = recommend.getAclear();
+        final AgroupBuy<Product> aclearProduct = recommend.getAclear();
         if (aclearProduct == null) {
             clearanceLayout.setVisibility(View.GONE);
         } else {
@@ -1379,7 +1374,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             bannerViews.clear();
         }
         banners = recommend.getBannerList();
-        // With no banners, the scroller stays stopped, setup is not called again, and adImages
+        // With no banners, the scroller stays stopped, start is not called again, and adImages
         // keeps its previous entries.
         if (banners == null || banners.size() <= 0) {
         } else {
@@ -1394,7 +1389,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             }
 
             // 自定义bottom布局
-            bannerView.setup(getActivity(), bannerViews, 4000, bannerLayout,
+            bannerView.start(getActivity(), bannerViews, 4000, bannerLayout,
                     R.layout.item_ad_bottom, R.id.ad_item_v,
                     R.drawable.dot_focused, R.drawable.dot_normal, adImages);
         }
@@ -1600,7 +1595,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         // On success the home page is loaded again, and the category list is told to refresh by
         // broadcast.
         if (isSuccess) {
-            initData();
+            loadData();
             // 刷新分类
             context.sendBroadcast(new Intent("czy.ACTION_HOME_CATE"));
         } else {
@@ -1627,14 +1622,14 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
     public void onRefresh() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            // The spinner is stopped here because loadData, whose callbacks normally clear it, is
-            // not called.
+            // The spinner is stopped here because loadIndexInfo, whose callbacks normally clear it,
+            // is not called.
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
         // 刷新分类
         context.sendBroadcast(new Intent("czy.ACTION_HOME_CATE"));
-        loadData();
+        loadIndexInfo();
     }
 
     @Override

@@ -182,8 +182,8 @@ public class SpecialFragment extends LazyLoadFragment implements
                 new DividerItemDecoration(context,
                         1,
                         R.drawable.custom_divider, 0, 0);
-        recyclerView.a(decoration);
-        recyclerView.e(0);
+        recyclerView.addItemDecoration(decoration);
+        recyclerView.scrollToPosition(0);
         emptyView = LayoutInflater.from(context).inflate(R.layout.goods_empty,
                 (ViewGroup) recyclerView.getParent(), false);
 
@@ -192,7 +192,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         productAdapter.setErrorView(R.layout.load_failed_layout);
         productAdapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         productAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -267,7 +267,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                     return;
                 } else {
                     AppUtils.logNoOp(">>>" + PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
-                    List<Attribute> attributelist = JsonUtils.parseCachedAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
+                    List<Attribute> attributelist = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
                     if (attributelist == null || attributelist.size() <= 0) {
                         showFilterPanel();
                         return;
@@ -395,7 +395,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
-                        onDataLoaded();
+                        showLoadError();
                         swipeLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(jsonObject.toString())) {
                             productAdapter.showErrorView();
@@ -431,7 +431,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                                     productAdapter.setEmptyView(emptyView);
                                     return;
                                 }
-                                recyclerView.e(0);
+                                recyclerView.scrollToPosition(0);
                                 productAdapter.replaceAll2(products);
                                 if (products.size() < pageSize) {
                                     productAdapter.showNoMoreView();
@@ -506,7 +506,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                     if (resultData.isSuccess()) {
                         List<Attribute> attrs = JsonUtils.parseAttributes(resultData.getData());
                         Gson gson = new Gson();
-                        PrefsStore.saveString("udpdtTypeId_" + id, gson.toJson(resultData.getData()));
+                        PrefsStore.saveString("udpdtTypeId_" + id, resultData.getData());
 
                         Calendar c = Calendar.getInstance();
                         if (attrs != null && attrs.size() > 0) {
@@ -561,7 +561,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                                 ResultData.class);
                         if (resultData.isSuccess()) {
                             Gson gson = new Gson();
-                            categories = JsonUtils.parseCategories(gson.toJson(resultData.getData()));
+                            categories = JsonUtils.parseCategories(resultData.getData());
                             if (categories == null || categories.size() <= 0) {
                                 AppUtils.showToast("暂无分类");
                                 return;
@@ -758,7 +758,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                         ResultData resultData = (ResultData) JsonUtils.fromJson(response,
                                 ResultData.class);
                         if (resultData.isSuccess()) {
-                            shops = JsonUtils.parseShops(resultData.getData());
+                            shops = JsonUtils.convertShops(resultData.getData());
                             if (shops == null || shops.size() <= 0) {
                                 AppUtils.showToast("暂无商家信息");
                                 return;
@@ -1021,7 +1021,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         RecyclerView cateLevel1 = (RecyclerView) view.findViewById(R.id.cateLevel1);
         DividerItemDecoration decoration =
                 new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
-        cateLevel1.a(decoration);
+        cateLevel1.addItemDecoration(decoration);
         cateLevel1.setLayoutManager(new LinearLayoutManager(context));
         cateLevel1Adapter = new CategoryLevel1Adapter(context, categories, 0,0);
         cateLevel1Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
@@ -1033,8 +1033,8 @@ public class SpecialFragment extends LazyLoadFragment implements
                 cate1Position = adapterPosition;
                 cate2Position = -1;
                 cateLevel1Adapter.isHeaderPosition(adapterPosition);
-                cateLevel2Adapter.clearData();
-                cateLevel2Adapter.addData(categories.get(adapterPosition).getChildren());
+                cateLevel2Adapter.clearAll();
+                cateLevel2Adapter.prependAll(categories.get(adapterPosition).getChildren());
             }
         });
         cateLevel1.setAdapter(cateLevel1Adapter);
@@ -1042,7 +1042,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         RecyclerView cateLevel2 = (RecyclerView) view.findViewById(R.id.cateLevel2);
         DividerItemDecoration decoration2 =
                 new DividerItemDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
-        cateLevel2.a(decoration2);
+        cateLevel2.addItemDecoration(decoration2);
         cateLevel2Adapter = new CategoryTextAdapter(context);
         cateLevel2Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
             @Override
@@ -1057,7 +1057,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                     categories.get(lastCate1Position).getChildren().get(lastCate2Position).setSelect(false);
                 }
                 category.setSelect(true);
-                cateLevel2Adapter.f();
+                cateLevel2Adapter.notifyDataSetChanged();
                 cate2Position = adapterPosition;
 
                 lastCate1Position = cate1Position;
@@ -1087,7 +1087,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         cateLevel2.setLayoutManager(new LinearLayoutManager(context));
         cateLevel2.setAdapter(cateLevel2Adapter);
         cateLevel1Adapter.isHeaderPosition(0);
-        cateLevel2Adapter.addData(categories.get(0).getChildren());
+        cateLevel2Adapter.prependAll(categories.get(0).getChildren());
 
         bgView.setVisibility(View.VISIBLE);
         cateText.setSelected(true);

@@ -92,7 +92,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(manager);
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -219,10 +219,10 @@ public class PendingPaymentFragment extends LazyLoadFragment
 
     @Override
     protected void loadData() {
-        // Registers the payment broadcast receiver before each load. clearAll runs before the
+        // Registers the payment broadcast receiver before each load. showSuccessPage runs before the
         // network check.
         dismissDialog();
-        clearAll();
+        showSuccessPage();
         // With no network the fragment shows the reload view instead of sending a request.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);

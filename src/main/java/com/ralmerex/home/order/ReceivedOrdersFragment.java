@@ -94,7 +94,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(manager);
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -218,10 +218,10 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
 
     @Override
     protected void loadData() {
-        // Registers the receipt broadcast receiver before each load. clearAll runs before the
+        // Registers the receipt broadcast receiver before each load. showSuccessPage runs before the
         // network check.
         dismissDialog();
-        clearAll();
+        showSuccessPage();
         // With no network the fragment shows the reload view instead of sending a request.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);

@@ -39,7 +39,7 @@ public class ClearanceProductAdapter extends ItemClickAdapter<Product> {
     @Override
     protected void convert(final BaseViewHolder holder, final Product product,
             int position) {
-        ImageLoader.loadImage(context, product.getImgDefault(),
+        ImageLoader.load(context, product.getImgDefault(),
                 (ImageView) holder.findView(R.id.ivPic));
 
         // The self-operated flag wins over the union flag. The transparent fallback clears an icon
@@ -73,7 +73,7 @@ public class ClearanceProductAdapter extends ItemClickAdapter<Product> {
             // The gold badge is only updated when a shop name exists; any IsGold value other than
             // 1 hides it.
             if (product.getIsGold() == 1) {
-                ImageLoader.loadImage(context, goldIconUrl,
+                ImageLoader.load(context, goldIconUrl,
                         (ImageView) holder.findView(R.id.ivGold));
 
                 holder.findView(R.id.ivGold).setVisibility(View.VISIBLE);

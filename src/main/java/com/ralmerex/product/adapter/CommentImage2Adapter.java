@@ -36,7 +36,7 @@ public class CommentImage2Adapter extends
         if (!TextUtils.isEmpty(commentImage.getImageFile())) {
             AppUtils.logNoOp("comment>>>" + commentImage.getImageFile());
             ImageLoader
-                    .loadImage(context, commentImage.getImageFile(),
+                    .load(context, commentImage.getImageFile(),
                             (ImageView) holder.findView(R.id.ivPic));
         }
     }

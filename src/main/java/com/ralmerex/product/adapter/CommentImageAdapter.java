@@ -37,7 +37,7 @@ public class CommentImageAdapter extends
         if (!TextUtils.isEmpty(commentImage.getImagefile())) {
             AppUtils.logNoOp("comment>>>" + commentImage.getImagefile());
             ImageLoader
-                    .loadImage(context, commentImage.getImagefile(),
+                    .load(context, commentImage.getImagefile(),
                             (ImageView) holder.findView(R.id.ivPic));
         }
     }

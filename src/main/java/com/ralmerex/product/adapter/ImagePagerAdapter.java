@@ -94,15 +94,15 @@ public class ImagePagerAdapter extends PagerAdapter {
         // 有视频url，优先展示视频缩略图
         if (!TextUtils.isEmpty(videoUrl) && position==0){
             holder.videoIcon.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(context, videoUrl, holder.image);
+            ImageLoader.load(context, videoUrl, holder.image);
         } else { // 商品图片
             holder.videoIcon.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(videoUrl)) {
                 // 第一页为视频，图片下标减一
-                ImageLoader.loadImage(context, images.get(position - 1).getImagePath(),
+                ImageLoader.load(context, images.get(position - 1).getImagePath(),
                         holder.image);
             } else {
-                ImageLoader.loadImage(context, images.get(position).getImagePath(),
+                ImageLoader.load(context, images.get(position).getImagePath(),
                         holder.image);
             }
         }

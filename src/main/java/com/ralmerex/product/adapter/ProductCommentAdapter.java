@@ -44,7 +44,7 @@ public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
         AppUtils.logNoOp("position>>>>" + position);
 
         if (!TextUtils.isEmpty(comment.getAvatar())) {
-            ImageLoader.loadImage(context, comment.getAvatar(),
+            ImageLoader.load(context, comment.getAvatar(),
                 (ImageView) holder.findView(R.id.ivAvatar));
         }
 
@@ -69,7 +69,7 @@ public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
 
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
 
-            rvPics.a(new SpaceItemDecoration(space));
+            rvPics.addItemDecoration(new SpaceItemDecoration(space));
         }
 
         // 显示图片列表

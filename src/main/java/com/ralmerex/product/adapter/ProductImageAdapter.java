@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.a.a.d_2;
-import com.a.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ralmerex.model.ProductImage;
 import com.ralmerex.util.AppUtils;
 import com.example.online.R;
@@ -47,18 +47,18 @@ public class ProductImageAdapter extends ItemClickAdapter<ProductImage> {
         // 有宽高时按图片自身尺寸加载
         if (image.getImageWidth() > 0 && image.getImageHeight() > 0) {
             AppUtils.logNoOp("getImagePath>>>" + image.getImagePath());
-            d_2.c(context).b(image.getImagePath())
-                    .a(0.1f)
-                    .a(new g().b(5000000L)
-                            .b(image.getImageWidth(), image.getImageHeight()))
-                    .a((ImageView) holder.findView(R.id.ivPic));
+            Glide.with(context).load(image.getImagePath())
+                    .thumbnail(0.1f)
+                    .apply(new RequestOptions().frame(5000000L)
+                            .override(image.getImageWidth(), image.getImageHeight()))
+                    .into((ImageView) holder.findView(R.id.ivPic));
         } else {
             // If either width or height is zero or negative, the fixed size 800 by 1300 is used
             // instead.
-            d_2.c(context).b(image.getImagePath())
-                    .a(0.1f)
-                    .a(new g().b(5000000L).b(800, 1300))
-                    .a((ImageView) holder.findView(R.id.ivPic));
+            Glide.with(context).load(image.getImagePath())
+                    .thumbnail(0.1f)
+                    .apply(new RequestOptions().frame(5000000L).override(800, 1300))
+                    .into((ImageView) holder.findView(R.id.ivPic));
         }
     }
 }

@@ -45,10 +45,10 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
      * 刷新某一个sku信息
      */
     public void refreshSkuList(int skuTypePosition, List<Sku> skuList) {
-        // An index outside adapters does nothing; otherwise only that stored child adapter's f()
-        // is called.
+        // An index outside adapters does nothing; otherwise only that stored child adapter's
+        // notifyDataSetChanged() is called.
         if (skuTypePosition<adapters.size()) {
-            adapters.get(skuTypePosition).f();
+            adapters.get(skuTypePosition).notifyDataSetChanged();
         }
     }
 
@@ -72,13 +72,13 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
             rvSkuValue.setFocusable(false);
 
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
-            layoutManager.b(GridLayoutManager.VERTICAL);
+            layoutManager.setOrientation(GridLayoutManager.VERTICAL);
             rvSkuValue.setLayoutManager(layoutManager);
 
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
             rvSkuValue.setNestedScrollingEnabled(false);
             rvSkuValue.setFocusable(false);
-            rvSkuValue.a(new SpaceItemDecoration(space));
+            rvSkuValue.addItemDecoration(new SpaceItemDecoration(space));
 
             // 显示sku值列表
             SkuValueAdapter skuAdapter = new SkuValueAdapter(context, sku.getSkuList(),

@@ -43,7 +43,7 @@ public class SkuValueAdapter extends ItemClickAdapter<Sku> {
     /**
      * Tapping the selected value clears it. Tapping another value selects it and clears the rest,
      * so at most one value stays selected. The listener gets the sku type row and the tapped
-     * index. An index past the list skips both but still calls f().
+     * index. An index past the list skips both but still calls notifyDataSetChanged().
      */
     public void isFooterPosition(int position) {
         if (position < skus.size()) {
@@ -60,7 +60,7 @@ public class SkuValueAdapter extends ItemClickAdapter<Sku> {
             }
             listener.onSkuSelected(this.position, position);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -113,11 +113,11 @@ public class SubscribeExpandableAdapter extends BaseExpandableListAdapter {
         
         childRecyclerViewHolder.recyclerView.setAdapter(adapter); 
         
-        adapter.setData(groups.get(groupPosition).getChildren());
+        adapter.replaceAll2(groups.get(groupPosition).getChildren());
         
         adapter.setOnItemClickListener(new OnItemClickListener<Subscribe>() {
 			@Override
-			public void convert(com.syrerix.BaseViewHolder holder, Subscribe t, int position) {
+			public void onItemClick(com.syrerix.BaseViewHolder holder, Subscribe t, int position) {
 				
 				// Toggles between 1 and 0; any value other than 1 becomes 1.
 				int isAgented = t.getIsAgented();

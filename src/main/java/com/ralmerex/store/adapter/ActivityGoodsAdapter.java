@@ -132,8 +132,8 @@ public class ActivityGoodsAdapter extends BaseAdapter {
 
         }
         if (!TextUtils.isEmpty(item.getImg_default())) {
-            com.a.a.d_2.c(context.getApplicationContext()).b(item.getImg_default())
-                    .a(0.1f).a(holder.picView);
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).load(item.getImg_default())
+                    .thumbnail(0.1f).into(holder.picView);
         }
         return convertView;
     }

@@ -113,8 +113,8 @@ public class CommissionAdapter extends BaseAdapter {
 		// The placeholder icon replaces any picture left on a recycled row when there is no image
 		// URL.
 		if (!TextUtils.isEmpty(item.getImgDefault())) {
-			 com.a.a.d_2.c(context).b(item.getImgDefault())
-              .a(holder.picView);
+			 com.bumptech.glide.Glide.with(context).load(item.getImgDefault())
+              .into(holder.picView);
 		} else {
 			holder.picView.setImageResource(R.drawable.icon_tpjzsb_s);
 		}

@@ -75,7 +75,7 @@ public class FlashSaleAdapter extends BaseAdapter {
         holder.endTimeView.setText("结束时间：" + item.getEnd_time());
         // The image request is made only for a non-empty small-image URL.
         if (!TextUtils.isEmpty(item.getActivity_imgsmall())) {
-            com.a.a.d_2.c(context.getApplicationContext()).b(item.getActivity_imgsmall()).a(0.1f).a(holder.picView);
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).load(item.getActivity_imgsmall()).thumbnail(0.1f).into(holder.picView);
         }
         return convertView;
     }

@@ -95,7 +95,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
 		});
 		
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         
@@ -133,9 +133,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
  							AppUtils.logNoOp(">>>" + json);
  							ResultData resultData = JsonUtils.fromJson(json, ResultData.class);
  							if(resultData.isSuccess()){
- 								// The data field is turned back into JSON and parsed as CouponData
- 								// to get typed rows.
- 								String josn = new Gson().toJson(resultData.getData());
+ 								String josn = resultData.getData();
  								CouponData data = JsonUtils.fromJson(josn, CouponData.class);
  								// Final so the delayed handler below can read the rows.
  								final List<CouponModel> rows = data.getRows();
@@ -207,7 +205,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
                 }){
           	//添加请求头值
           	@Override
-          	public Map<String, String> k() throws AuthFailureError {
+          	public Map<String, String> getHeaders() throws AuthFailureError {
           		Map<String, String> headers = new HashMap<String, String>();
           		// The bearer token is read from PrefsStore each time this map is built.
           		headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());

@@ -36,7 +36,7 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
      * The cast throws ClassCastException unless the fragment implements OrderVerifyListener. The
      * listener must be set before the verify button can be tapped.
      */
-    public void setListenerFragment(LazyLoadFragment fragment){
+    public void setOrderVerifyListener(LazyLoadFragment fragment){
         listener= (OrderVerifyListener) fragment;
     }
     @Override
@@ -57,12 +57,12 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
         if(order.getItemList() != null && order.getItemList().size() > 0){
             holder.findView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
             RecyclerView rvImg = (RecyclerView) holder.findView(R.id.mRecyclerView);
-            rvImg.a(new DividerItemDecoration(context, 1, R.drawable.custom_divider, 30, 0));
+            rvImg.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.custom_divider, 30, 0));
             // With nested scrolling off, the inner list scrolls together with the outer list
             // instead of on its own.
             rvImg.setNestedScrollingEnabled(false);
             LinearLayoutManager lm = new LinearLayoutManager(context);
-            lm.b(LinearLayoutManager.VERTICAL);
+            lm.setOrientation(LinearLayoutManager.VERTICAL);
             rvImg.setLayoutManager(lm);
             OrderItemAdapter itemAdapter = new OrderItemAdapter(context, order.getItemList(), false);
             // A tap on any goods item opens the detail page of the order that item belongs to, not

@@ -113,7 +113,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
@@ -133,7 +133,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                 loadProducts();
             }
         });
-        adapter.setOnItemClickListener(this);
+        adapter.setListenerFragment(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -189,7 +189,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                             // page.
                             products = tmpProducts;
                             if (products != null && products.size() != 0) {
-                                recyclerView.e(0);
+                                recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();
@@ -226,7 +226,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;
@@ -401,7 +401,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;

@@ -80,12 +80,12 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
         // refresh, and through addAll on load-more.
         adapter = new ProductInventoryAdapter(context, null, true);
         adapter.setLoadingView(R.layout.load_loading_layout);
-        adapter.setLoadFailedView(R.layout.load_failed_layout);
-        adapter.setLoadEndView(R.layout.load_end_layout);
+        adapter.setErrorView(R.layout.load_failed_layout);
+        adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean dataStatusChanged) {
                 if (!AppUtils.isNetworkAvailable()) {
@@ -151,7 +151,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                                     if (products == null || products.size() == 0) {
                                         showEmptyPage();
                                     } else {
-                                        recyclerView.e(0);
+                                        recyclerView.scrollToPosition(0);
                                         adapter.replaceAll2(products);
                                         if (products.size() < pageSize) {
                                             adapter.showNoMoreView();

@@ -101,7 +101,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
@@ -174,7 +174,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                             // empty page below.
                             products = tmpProducts;
                             if (products != null && products.size() != 0) {
-                                recyclerView.e(0);
+                                recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();
@@ -213,7 +213,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;

@@ -113,7 +113,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
@@ -133,7 +133,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                 loadProducts();
             }
         });
-        adapter.setOnItemClickListener(this);
+        adapter.setListenerFragment(this);
         recyclerView.setAdapter(adapter);
 
     }
@@ -185,7 +185,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                             // to the empty page.
                             products = tmpProducts;
                             if (products != null && products.size() != 0) {
-                                recyclerView.e(0);
+                                recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();
@@ -223,7 +223,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 // The access token is read when this method runs, not when the request is built.
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
@@ -390,7 +390,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
                 return headers;

@@ -28,9 +28,9 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.PrefsStore;
 import com.ralmerex.util.TokenRefresher;
 import com.ralmerex.util.UrlUtils;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
-import com.syrerix.d_2;
+import com.syrerix.listener.OnItemClickListener;
+import com.syrerix.listener.OnLoadMoreListener;
+import com.syrerix.BaseViewHolder;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -75,20 +75,20 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
         refreshLayout.setOnRefreshListener(this);
         recyclerView= (RecyclerView) view.findViewById(R.id.recyclerview);
         adapter=new SupplierOrderAdapter(context,null,true);
-        adapter.k(R.layout.load_loading_layout);
-        adapter.l(R.layout.load_failed_layout);
-        adapter.m(R.layout.load_end_layout);
+        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setErrorView(R.layout.load_failed_layout);
+        adapter.setNoMoreView(R.layout.load_end_layout);
 
         LinearLayoutManager manager=new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
-        adapter.a(new c_2() {
+        adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
                 if (!AppUtils.isNetworkAvailable()){
                     AppUtils.showToastResource(R.string.not_network);
-                    adapter.n();
+                    adapter.showErrorView();
                     return;
                 }
                 // Save the page before advancing. From page 2 this requests page 3, and an error
@@ -99,9 +99,9 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                 requestOrders();
             }
         });
-        adapter.a(new b_2<SupplierOrder>() {
+        adapter.setOnItemClickListener(new OnItemClickListener<SupplierOrder>() {
             @Override
-            public void a(d_2 vh, SupplierOrder data, int position) {
+            public void onItemClick(BaseViewHolder vh, SupplierOrder data, int position) {
                 // The order id is the only parameter signed with the detail page address. The
                 // signed URL goes to WebGoodsActivity under "urlStr".
                 Map<String,String>param=new HashMap<>();
@@ -145,14 +145,14 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                                 // the last page that had rows.
                                 if (list==null || list.size()==0){
                                     //隐藏正在加载布局
-                                    adapter.m();
+                                    adapter.showNoMoreView();
                                     pageIndex=previousPage;
                                 }else {
                                     orders.addAll(list);
-                                    adapter.a(list);
+                                    adapter.addAll(list);
                                     // Fewer than 15 rows marks the last page.
                                     if (list.size()<pageSize){
-                                        adapter.m();
+                                        adapter.showNoMoreView();
                                     }
                                 }
                             }else {
@@ -162,11 +162,11 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                                 if (orders==null || orders.size()==0){
                                     showEmptyPage();
                                 }else {
-                                    recyclerView.e(0);
-                                    adapter.c(orders);
+                                    recyclerView.scrollToPosition(0);
+                                    adapter.replaceAll2(orders);
                                     //不满一页时显示加载完毕布局
                                     if (orders.size()<pageSize){
-                                        adapter.m();
+                                        adapter.showNoMoreView();
                                     }
                                 }
                             }
@@ -187,7 +187,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                         } else if (loadMode == MODE_REFRESH) {
                             refreshLayout.setRefreshing(false);
                         } else if (loadMode == MODE_LOAD_MORE) {
-                            adapter.n();
+                            adapter.showErrorView();
                         }
                         // Only an HTTP 401 response starts a token refresh, and the list request
                         // is not resent.

@@ -72,7 +72,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
         adapter.setNoMoreView(R.layout.load_end_layout);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
@@ -137,7 +137,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
                     } else {
                         orders = newData;
                         if (orders != null && orders.size() != 0) {
-                            recyclerView.e(0);
+                            recyclerView.scrollToPosition(0);
                             adapter.replaceAll2(orders);
                             if (orders.size() < pageSize) {
                                 adapter.showNoMoreView();

@@ -1,0 +1,122 @@
+package com.example.online;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralmerex.myview.StatusPageView;
+
+/**
+ * Screen with the shared title bar over a status page. onCreate calls initViews() for the title,
+ * builds the page from createErrorView() (the screen's content) and createEmptyView(), then calls
+ * reloadData(). A tap on the error page calls reloadData() again.
+ */
+public abstract class BaseActivity2 extends Activity {
+
+    protected Context       context;
+    protected Window        window;
+    protected View          titleLayout;
+    protected TextView      titleView;
+    protected ImageView     backButton;
+    protected Button        saveButton;
+    protected ImageView     addButton;
+    protected View          searchButton;
+    protected View          shopButton;
+    protected View          rightView;
+    protected EditText      searchEditText;
+    protected FrameLayout   contentLayout;
+    protected StatusPageView pageView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_base);
+        context = this;
+        window = getWindow();
+        titleLayout = findViewById(R.id.rlTitleBar);
+        titleView = (TextView) findViewById(R.id.tvBarTitle);
+        backButton = (ImageView) findViewById(R.id.ibBack);
+        saveButton = (Button) findViewById(R.id.btnSave);
+        addButton = (ImageView) findViewById(R.id.ibAdd);
+        searchButton = findViewById(R.id.ibSearch);
+        shopButton = findViewById(R.id.ibShop);
+        rightView = findViewById(R.id.vRight);
+        searchEditText = (EditText) findViewById(R.id.etSearch);
+        contentLayout = (FrameLayout) findViewById(R.id.flContent);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        initViews();
+        pageView = createPageView();
+        pageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reloadData();
+            }
+        });
+        contentLayout.addView(pageView);
+        reloadData();
+    }
+
+    protected StatusPageView createPageView() {
+        return new StatusPageView(this, R.layout.loadpage_loading, R.layout.loadpage_error, R.layout.loadpage_empty) {
+            @Override
+            protected View createSuccessView() {
+                return createErrorView();
+            }
+
+            @Override
+            public View createEmptyView() {
+                return BaseActivity2.this.createEmptyView();
+            }
+        };
+    }
+
+    // The four state switches are named as the subclasses call them: hideLoadingState when a
+    // load starts, showErrorState when the reply has come (it shows the view of
+    // createErrorView), showLoadingState when the load failed, showEmptyState when it found
+    // nothing.
+
+    /** Hides the page that waits for a reload and shows the loading page. */
+    protected void hideLoadingState() {
+        pageView.showLoading();
+    }
+
+    /** Shows the view built by createErrorView. */
+    protected void showErrorState() {
+        pageView.showContent();
+    }
+
+    /** Shows the page whose tap loads again. */
+    protected void showLoadingState() {
+        pageView.showError();
+    }
+
+    protected void showEmptyState() {
+        pageView.showEmpty();
+    }
+
+    /** Sets the title bar. */
+    protected abstract void initViews();
+
+    /** Builds the screen's content view. */
+    protected abstract View createErrorView();
+
+    protected abstract View createEmptyView();
+
+    /** Binds the content view's widgets; subclasses call it from createErrorView. */
+    protected abstract void onContentClick(View view);
+
+    /** Loads the screen's data. */
+    protected abstract void reloadData();
+}

@@ -1,0 +1,45 @@
+package com.ralmerex.model;
+
+import java.util.List;
+
+public class Attribute {
+
+	private int attributeId;
+	private String attributeName;
+	private int inputtype;
+	private int cmin;
+	private int cmax;
+	private List<AttributeValue> attributevalueEntitys;
+
+	public int getAttributeId() {
+		return attributeId;
+	}
+
+	public String getAttributeName() {
+		return attributeName;
+	}
+
+	public int getInputtype() {
+		return inputtype;
+	}
+
+	public int getCmin() {
+		return cmin;
+	}
+
+	public void setCmin(int cmin) {
+		this.cmin = cmin;
+	}
+
+	public int getCmax() {
+		return cmax;
+	}
+
+	public void setCmax(int cmax) {
+		this.cmax = cmax;
+	}
+
+	public List<AttributeValue> getAttributevalueEntitys() {
+		return attributevalueEntitys;
+	}
+}

@@ -1,0 +1,10 @@
+package com.ralmerex.model;
+
+public class CustomImage {
+
+	private String imgpath;
+
+	public String getImgpath() {
+		return imgpath;
+	}
+}

@@ -1,0 +1,82 @@
+package com.ralmerex.model;
+
+import java.util.List;
+
+public class GoodsOrder {
+
+	private int orderId;
+	private String orderSn;
+	private String orderState;
+	private String createTime;
+	private int isPay;
+	private int isReceipt;
+	private int isReturn;
+	private double orderAmount;
+	private double totalAmount;
+	private String totalNum;
+	private String orderRemark;
+	private String shipName;
+	private String shipMobile;
+	private String shipAddress;
+	private List<ItemGoods> itemList;
+
+	public int getOrderId() {
+		return orderId;
+	}
+
+	public String getOrderSn() {
+		return orderSn;
+	}
+
+	public String getOrderState() {
+		return orderState;
+	}
+
+	public String getCreateTime() {
+		return createTime;
+	}
+
+	public int getIsPay() {
+		return isPay;
+	}
+
+	public int getIsReceipt() {
+		return isReceipt;
+	}
+
+	public int getIsReturn() {
+		return isReturn;
+	}
+
+	public double getOrderAmount() {
+		return orderAmount;
+	}
+
+	public double getTotalAmount() {
+		return totalAmount;
+	}
+
+	public String getTotalNum() {
+		return totalNum;
+	}
+
+	public String getOrderRemark() {
+		return orderRemark;
+	}
+
+	public String getShipName() {
+		return shipName;
+	}
+
+	public String getShipMobile() {
+		return shipMobile;
+	}
+
+	public String getShipAddress() {
+		return shipAddress;
+	}
+
+	public List<ItemGoods> getItemList() {
+		return itemList;
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralmerex.model;
+
+public class MessageData extends PageData<MessageEntity> {
+}

@@ -1,0 +1,4 @@
+package com.ralmerex.model;
+
+public class OrderData extends PageData<GoodsOrder> {
+}

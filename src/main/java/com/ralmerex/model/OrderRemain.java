@@ -1,0 +1,25 @@
+package com.ralmerex.model;
+
+public class OrderRemain {
+
+	private String totalAmount;
+	private double remainAmount;
+	private int hasAmount;
+	private String remainRemark;
+
+	public String getTotalAmount() {
+		return totalAmount;
+	}
+
+	public double getRemainAmount() {
+		return remainAmount;
+	}
+
+	public int getHasAmount() {
+		return hasAmount;
+	}
+
+	public String getRemainRemark() {
+		return remainRemark;
+	}
+}

@@ -1,0 +1,10 @@
+package com.ralmerex.model;
+
+public class OrderTip {
+
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+}

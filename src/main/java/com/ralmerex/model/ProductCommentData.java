@@ -1,0 +1,4 @@
+package com.ralmerex.model;
+
+public class ProductCommentData extends PageData<ProductComment2> {
+}

@@ -1,0 +1,4 @@
+package com.ralmerex.model;
+
+public class Report {
+}

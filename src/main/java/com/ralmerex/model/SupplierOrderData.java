@@ -1,0 +1,4 @@
+package com.ralmerex.model;
+
+public class SupplierOrderData extends PageData<SupplierOrder> {
+}

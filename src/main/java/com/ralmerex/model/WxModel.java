@@ -1,0 +1,40 @@
+package com.ralmerex.model;
+
+public class WxModel {
+
+	private String appid;
+	private String partnerid;
+	private String prepayid;
+	private String packageValue;
+	private String noncestr;
+	private String timestamp;
+	private String sign;
+
+	public String getAppid() {
+		return appid;
+	}
+
+	public String getPartnerid() {
+		return partnerid;
+	}
+
+	public String getPrepayid() {
+		return prepayid;
+	}
+
+	public String getPackageValue() {
+		return packageValue;
+	}
+
+	public String getNoncestr() {
+		return noncestr;
+	}
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+}

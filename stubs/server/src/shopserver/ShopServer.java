@@ -50,6 +50,8 @@ public class ShopServer {
         }
         Catalog.register(this);
         Poi.register(this);
+        Products.register(this);
+        Account.register(this);
     }
 
     /** Registers a route by method and path; paths match without regard to case. */

@@ -200,14 +200,14 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                             PrefsStore.saveString("categories", gson.toJson(categories));
                             AppUtils.logNoOp(">>>" + gson.toJson(categories));
                             PrefsStore.saveInt("categories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-                        } else AppUtils.showToast(R.string.data_fail);
+                        } else AppUtils.showToastResource(R.string.data_fail);
 
                     } else {
                         AppUtils.showToast(resultData.getMessage());
                     }
                 } else {
                     reload();
-                    AppUtils.showToast(R.string.data_fail);
+                    AppUtils.showToastResource(R.string.data_fail);
                 }
 
             }

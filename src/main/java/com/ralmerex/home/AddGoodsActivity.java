@@ -40,6 +40,7 @@ import com.ralmerex.model.AttrSumbit;
 import com.ralmerex.model.AttrValue;
 import com.ralmerex.model.Image;
 import com.ralmerex.model.PricePackages;
+import com.ralmerex.model.ProductImage;
 import com.ralmerex.model.ResultMessage;
 import com.ralmerex.model.Store;
 import com.ralmerex.myview.DragGrid;
@@ -76,7 +77,7 @@ import org.json.JSONObject;
  * 发布商品
  *
  */
-public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListener {
+public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListener, ProductImageAdapter.ImageActionListener {
 	private RelativeLayout unitLayout;
 	private List<Image> images = new ArrayList<Image>();
 	private Button editButton, addButton2;
@@ -1133,6 +1134,17 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	@Override
 	protected View createEmptyView() {
 		return null;
+	}
+
+	@Override
+	public void onImageSelected(ProductImage image) {
+		// 删除图片
+		for (int i = 0; i < images.size(); i++) {
+			if (images.get(i).getSmall_pic().equals(image.getImagePath())) {
+				images.remove(i);
+				break;
+			}
+		}
 	}
 
 	@Override

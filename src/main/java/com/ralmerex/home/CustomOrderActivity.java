@@ -394,7 +394,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
             return;
         }
         Intent intent = new Intent(this, OrderInfoActivity.class);
-        intent.putExtra("order_id", order.getOrder_id());
+        intent.putExtra("orderId", order.getOrder_id());
         startActivity(intent);
     }
 
@@ -421,7 +421,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                                 long id) {
             Intent it = new Intent(CustomOrderActivity.this, OrderInfoActivity.class);
             // pos indexes customList directly, so it must match the adapter's row order.
-            it.putExtra("order_id", customList.get(pos).getOrder_id());
+            it.putExtra("orderId", customList.get(pos).getOrder_id());
             startActivity(it);
         }
 

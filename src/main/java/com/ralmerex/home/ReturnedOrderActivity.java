@@ -84,7 +84,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
                                 int position, long id) {
 
             Intent intent = new Intent(ReturnedOrderActivity.this,OrderInfoActivity.class);
-            intent.putExtra("order_id",orderList.get(position).getOrder_id());
+            intent.putExtra("orderId",orderList.get(position).getOrder_id());
             intent.putExtra("item_id",orderList.get(position).getItem_id());
             startActivity(intent);
         }

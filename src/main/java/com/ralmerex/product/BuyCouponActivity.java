@@ -183,7 +183,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                     ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
                     AppUtils.logNoOp(">>>" + response.toString());
                     if (resultData.isSuccess()) {
-                        int orderId = new Double((double) resultData.getData()).intValue();
+                        int orderId = new Double(resultData.getData()).intValue();
                         Intent intent = new Intent(context, OrderPayActivity.class);
                         intent.putExtra("orderAmount", ""+coupon.getNeedMoney());
                         intent.putExtra("couponId", orderId);

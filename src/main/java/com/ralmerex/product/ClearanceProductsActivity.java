@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.adapter.AttributeFilterAdapter;
-import com.ralmerex.adapter.AttributeListAdapter;
+import com.ralmerex.adapter.AttributeFilterAdapter2;
 import com.ralmerex.adapter.CategoryAdapter;
 import com.ralmerex.adapter.CategoryLevel1Adapter;
 import com.ralmerex.adapter.CategoryTextAdapter;
@@ -110,7 +110,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
     private int categoryId;
     private String sortField;
     private String sortOrder;
-    private AttributeListAdapter attributeAdapter;
+    private AttributeFilterAdapter2 attributeAdapter;
     private CategoryLevel1Adapter categoryLevel1Adapter;
     private CategoryTextAdapter categoryLevel2Adapter;
     private ScreenMetrics activityHelper;
@@ -785,7 +785,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         });
         ListView listView = (ListView)contentView.findViewById(R.id.listView);
         listView.addHeaderView(headerView);
-        this.attributeAdapter = new AttributeListAdapter(this.context, new AttributeFilterAdapter.OnAttributeClickListener() {
+        this.attributeAdapter = new AttributeFilterAdapter2(this.context, new AttributeFilterAdapter.OnAttributeClickListener() {
             @Override
             public void onAttributeClick(int groupIndex, int childIndex) {
                 // Clicks whose group is out of range, or has no values, are ignored. Otherwise

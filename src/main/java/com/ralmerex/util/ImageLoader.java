@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.example.online.MyApplication;
 
 /**
@@ -16,10 +17,9 @@ public class ImageLoader {
 		Glide.with(context).load(MyApplication.rewriteUrl(url)).into(imageView);
 	}
 
-	/** Shows placeholderResId until the image arrives. */
-	public static void load(String url, int placeholderResId, ImageView imageView) {
-		Glide.with(imageView.getContext()).load(MyApplication.rewriteUrl(url))
-				.apply(new RequestOptions().placeholder(placeholderResId)).into(imageView);
+	/** Loads the image at the given width in pixels (its caller passes the banner width). */
+	public static void load(String url, int width, ImageView imageView) {
+		load(url, width, Target.SIZE_ORIGINAL, imageView);
 	}
 
 	public static void load(String url, int width, int height, ImageView imageView) {

@@ -40,7 +40,7 @@ import com.ralmerex.home.adapter.FlashProductAdapter;
 import com.ralmerex.home.adapter.GroupNoticeProductAdapter;
 import com.ralmerex.home.adapter.GroupProductAdapter;
 import com.ralmerex.home.adapter.LimitSubAdapter;
-import com.ralmerex.home.adapter.PresaleProductAdapter;
+import com.ralmerex.home.adapter.ProgressProductAdapter;
 import com.ralmerex.home.adapter.BannerAdapter2;
 import com.ralmerex.home.adapter.ProductAdapter;
 import com.ralmerex.home.adapter.ShopAdapter;
@@ -202,7 +202,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
     private LinearLayout apresaleLayout;
     private RelativeLayout jtcRelative;
     private RecyclerView jtcRecycler;
-    private PresaleProductAdapter presaleAdapter;
+    private ProgressProductAdapter presaleAdapter;
     private ImageView jtcBannerImage;
 
     // 超值优惠
@@ -419,7 +419,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         GridLayoutManager gridManager2 = new GridLayoutManager(context, 1);
         gridManager2.setOrientation(GridLayoutManager.VERTICAL);
         jtcRecycler.setLayoutManager(gridManager2);
-        presaleAdapter = new PresaleProductAdapter(context, null, false);
+        presaleAdapter = new ProgressProductAdapter(context, null, false);
         jtcRecycler.setAdapter(presaleAdapter);
         jtcBannerImage = (ImageView) rootView.findViewById(R.id.ivJtcBanner);
 

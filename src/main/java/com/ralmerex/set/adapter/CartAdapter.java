@@ -67,6 +67,7 @@ public class CartAdapter extends BaseAdapter {
             viewHolder = new CartViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.cart_item, null);
             viewHolder.numberView = (TextView) convertView.findViewById(R.id.tvNumber);
+            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cbOk);
             viewHolder.numberView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,225 @@
+package shopserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The account paths: the OAuth token endpoint (password, refresh_token and client_credentials grants) checked
+ * against the data's "users" (passwords kept as the MD5 hex the app sends) and "oauthClients"; SMS codes,
+ * registration and password reset. Issued tokens are kept in the state, "tokens" and "refreshTokens" (token ->
+ * member id, 0 for a client token), and so are the codes sent, "smsCodes" (mobile -> code).
+ */
+class Account {
+
+    /** The SMS signing key pair the app holds (VerifyCodeSender). */
+    static final String APP_KEY = "YOUR_APP_KEY";
+    static final String APP_SECRET = "YOUR_APP_SECRET";
+
+    /** The keys JsonUtils.parseLoginInfo reads in turn; the first one missing stops its parse. */
+    private static final String[] LOGIN_KEYS = {"mobile", "memberId", "idcardNo", "companyName", "companyRegionid",
+            "companyAddress", "companyRegionsDesc", "refuseReason", "urlPreFix", "idcardZhenurl", "idcardFanurl",
+            "licenceUrl", "parentId"};
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static void register(ShopServer server) {
+        server.on("POST", "/token", call -> {
+            String grant = String.valueOf(call.param("grant_type"));
+            if (grant.equals("password")) {
+                JsonObject user = user(server, call.param("username"));
+                if (user == null || !text(user, "password").equals(call.param("password"))) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("mrole", 0);
+                    return error("用户名或密码错误", data);
+                }
+                int state = user.get("mbmState").getAsInt();
+                if (state != 1) {
+                    // JsonUtils.handleAuthResponse reads the member from error.data under lower-case names.
+                    JsonObject data = new JsonObject();
+                    for (Map.Entry<String, JsonElement> field : user.entrySet()) {
+                        if (!field.getKey().equals("password")) {
+                            data.add(field.getKey().toLowerCase(), field.getValue());
+                        }
+                    }
+                    return error(state == 2 ? "账号已被禁用" : "账号未通过认证", data);
+                }
+                return tokenReply(server, user.get("memberId").getAsInt(), user);
+            }
+            if (grant.equals("refresh_token")) {
+                JsonObject refreshTokens = state(server, "refreshTokens");
+                String refreshToken = call.param("refresh_token");
+                if (refreshToken == null || !refreshTokens.has(refreshToken)) {
+                    return error("refresh_token无效", null);
+                }
+                int memberId = refreshTokens.remove(refreshToken).getAsInt();
+                return tokenReply(server, memberId, memberId == 0 ? null : user(server, memberId));
+            }
+            if (grant.equals("client_credentials")) {
+                for (JsonElement element : server.data.getAsJsonArray("oauthClients")) {
+                    JsonObject client = element.getAsJsonObject();
+                    if (text(client, "client_id").equals(call.param("client_id"))
+                            && text(client, "client_secret").equals(call.param("client_secret"))) {
+                        return tokenReply(server, 0, null);
+                    }
+                }
+                return error("invalid_client", null);
+            }
+            return error("unsupported_grant_type", null);
+        });
+
+        server.on("POST", "/api/other/sendverifycode", call -> {
+            JsonObject body = call.json.getAsJsonObject();
+            String mobile = text(body, "mobile");
+            String sign = md5("appkey" + text(body, "appkey") + "mobile" + mobile + "smsenu" + text(body, "smsenu")
+                    + "timestamp" + text(body, "timestamp") + APP_SECRET);
+            if (!APP_KEY.equals(text(body, "appkey")) || !sign.equals(text(body, "sign"))) {
+                return ShopServer.fail("签名错误");
+            }
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            state(server, "smsCodes").addProperty(mobile, code);
+            return message(ShopServer.ok(null), "验证码已发送");
+        });
+
+        server.on("POST", "/api/other/register", call -> {
+            JsonObject body = call.json.getAsJsonObject();
+            String mobile = text(body, "mobile");
+            if (!takeCode(server, mobile, text(body, "verifyCode"))) {
+                return ShopServer.fail("验证码错误");
+            }
+            if (user(server, mobile) != null) {
+                return ShopServer.fail("该手机号已注册");
+            }
+            int memberId = 0;
+            for (JsonElement element : server.data.getAsJsonArray("users")) {
+                memberId = Math.max(memberId, element.getAsJsonObject().get("memberId").getAsInt());
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("memberId", memberId + 1);
+            user.addProperty("userName", mobile);
+            user.addProperty("password", text(body, "password"));
+            user.addProperty("mobile", mobile);
+            user.addProperty("regionId", body.get("regionId").getAsInt());
+            user.addProperty("mRole", 1);
+            user.addProperty("mbmState", 0);
+            server.data.getAsJsonArray("users").add(user);
+            return message(ShopServer.ok(null), "注册成功");
+        });
+
+        server.on("POST", "/api/other/forgetpassword", call -> {
+            JsonObject body = call.json.getAsJsonObject();
+            String mobile = text(body, "mobile");
+            JsonObject user = user(server, mobile);
+            if (user == null) {
+                return ShopServer.fail("该手机号未注册");
+            }
+            if (!takeCode(server, mobile, text(body, "verifyCode"))) {
+                return ShopServer.fail("验证码错误");
+            }
+            user.addProperty("password", text(body, "password"));
+            return message(ShopServer.ok(null), "密码重置成功");
+        });
+    }
+
+    /** The member a request's bearer token was issued to; null without a token, for an unknown one or a client token. */
+    static JsonObject member(ShopServer server, ShopServer.Call call) {
+        JsonObject tokens = state(server, "tokens");
+        if (call.token == null || !tokens.has(call.token)) {
+            return null;
+        }
+        return user(server, tokens.get(call.token).getAsInt());
+    }
+
+    /** Issues a new token pair to a member (0: a client) and answers with the login data the app reads. */
+    private static JsonObject tokenReply(ShopServer server, int memberId, JsonObject user) {
+        String accessToken = UUID.randomUUID().toString().replace("-", "");
+        String refreshToken = UUID.randomUUID().toString().replace("-", "");
+        state(server, "tokens").addProperty(accessToken, memberId);
+        state(server, "refreshTokens").addProperty(refreshToken, memberId);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("access_token", accessToken);
+        reply.addProperty("token_type", "bearer");
+        reply.addProperty("refresh_token", refreshToken);
+        for (String key : LOGIN_KEYS) {
+            reply.addProperty(key, "");
+        }
+        if (user != null) {
+            for (Map.Entry<String, JsonElement> field : user.entrySet()) {
+                if (!field.getKey().equals("password")) {
+                    reply.add(field.getKey(), field.getValue());
+                }
+            }
+        }
+        reply.addProperty("success", "true");
+        reply.addProperty("message", "");
+        return reply;
+    }
+
+    /** An OAuth error: status 400 and {"error": {"message": ..., "data": ...}}. */
+    private static ShopServer.Status error(String message, JsonObject data) {
+        JsonObject error = new JsonObject();
+        error.addProperty("message", message);
+        error.add("data", data);
+        JsonObject reply = new JsonObject();
+        reply.add("error", error);
+        return new ShopServer.Status(400, reply);
+    }
+
+    /** True when the code is the one last sent to the mobile; a matching code is used up. */
+    private static boolean takeCode(ShopServer server, String mobile, String code) {
+        JsonObject codes = state(server, "smsCodes");
+        if (!codes.has(mobile) || !codes.get(mobile).getAsString().equals(code)) {
+            return false;
+        }
+        codes.remove(mobile);
+        return true;
+    }
+
+    private static JsonObject user(ShopServer server, String userName) {
+        for (JsonElement element : server.data.getAsJsonArray("users")) {
+            if (text(element.getAsJsonObject(), "userName").equals(userName)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject user(ShopServer server, int memberId) {
+        for (JsonElement element : server.data.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("memberId").getAsInt() == memberId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A state object of the data, made on first use. */
+    private static JsonObject state(ShopServer server, String name) {
+        if (!server.data.has(name)) {
+            server.data.add(name, new JsonObject());
+        }
+        return server.data.getAsJsonObject(name);
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static Map<String, Object> message(Map<String, Object> reply, String message) {
+        reply.put("message", message);
+        return reply;
+    }
+
+    private static String md5(String text) throws NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+}

@@ -58,11 +58,12 @@ public abstract class StatusPageView extends FrameLayout {
         show(EMPTY);
     }
 
-    /** Builds a page the first time it is needed. A null empty view leaves that page blank. */
+    /** Builds a page, hidden, the first time it is needed. A null empty view leaves that page blank. */
     private View page(int state) {
         if (pages[state] == null) {
             View view = state == SUCCESS ? createSuccessView() : state == EMPTY ? createEmptyView() : View.inflate(getContext(), layouts[state], null);
             pages[state] = view != null ? view : new View(getContext());
+            pages[state].setVisibility(View.GONE);
             addView(pages[state], new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         return pages[state];

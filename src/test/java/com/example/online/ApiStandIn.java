@@ -3,9 +3,12 @@ package com.example.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,6 +39,15 @@ public final class ApiStandIn {
                     }
                 });
         return server;
+    }
+
+    /** Logs in through the app's own login screen, as a user would; the seeded passwords are 123456. */
+    public static void logIn(String mobile) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        settle();
     }
 
     /** Idles the main looper until every queued request has finished and delivered its reply. */

@@ -1,0 +1,155 @@
+package com.ralmerex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/** The wallet: balance and its pages, bank cards, withdrawal. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletShowsTheBalanceAndOpensItsPagesAsStaffPrivilegesAllow() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        MyAssetsActivity wallet = Robolectric.buildActivity(MyAssetsActivity.class).setup().get();
+        ApiStandIn.settle();
+        assertEquals("500.00", text(wallet, R.id.tvAssets));
+        wallet.findViewById(R.id.rlBank).performClick();
+        assertTrue(shadowOf(wallet).getNextStartedActivity().getStringExtra("urlStr").contains("/My/BankList"));
+        wallet.findViewById(R.id.btnSave).performClick();
+        assertTrue(shadowOf(wallet).getNextStartedActivity().getStringExtra("urlStr").contains("/My/FundsDetail"));
+
+        // A staff account without the Withdraw and Platcapital01 privileges sees no withdrawal rows.
+        ApiStandIn.logIn("13800000004");
+        wallet = Robolectric.buildActivity(MyAssetsActivity.class).setup().get();
+        ApiStandIn.settle();
+        assertEquals("0.0", text(wallet, R.id.tvAssets));
+        assertEquals(View.GONE, wallet.findViewById(R.id.rlWithdrawals).getVisibility());
+        assertEquals(View.GONE, wallet.findViewById(R.id.rlTxjl).getVisibility());
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.btnSave).getVisibility());
+    }
+
+    @Test
+    public void bankCardsListAddEditDelete() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        ActivityController<BankSelectActivity> controller = Robolectric.buildActivity(BankSelectActivity.class,
+                new Intent().putExtra("flag", "manage")).setup();
+        BankSelectActivity cards = controller.get();
+        ApiStandIn.settle();
+        ListView list = cards.findViewById(R.id.lvAddress);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // Edit the first card: the holder's name.
+        list.performItemClick(null, 0, 0);
+        BankEditActivity edit = Robolectric.buildActivity(BankEditActivity.class,
+                shadowOf(cards).getNextStartedActivity()).setup().get();
+        assertEquals("工商银行", text(edit, R.id.tvBankName));
+        ((EditText) edit.findViewById(R.id.etAccountName)).setText("张三丰");
+        edit.findViewById(R.id.btnSave).performClick();
+        ApiStandIn.settle();
+        JsonArray banks = server.data.getAsJsonArray("banks");
+        assertEquals("张三丰", banks.get(0).getAsJsonObject().get("accountName").getAsString());
+
+        // Add one: a short card number is refused before anything is sent, then a bank is picked.
+        cards.findViewById(R.id.ibAdd).performClick();
+        BankEditActivity add = Robolectric.buildActivity(BankEditActivity.class,
+                shadowOf(cards).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.etAccountName)).setText("张三");
+        ((EditText) add.findViewById(R.id.etBankCardno)).setText("6217123");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.etBankCardno)).setText("6217000011112222");
+        add.findViewById(R.id.rlBank).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSelect)).performItemClick(null, 1, 1);
+        add.findViewById(R.id.btnSave).performClick();
+        ApiStandIn.settle();
+        JsonObject added = banks.get(2).getAsJsonObject();
+        assertEquals("中国银行", added.get("bankName").getAsString());
+        assertEquals("6217 0000 1111 2222", added.get("bankAccount").getAsString());
+        controller.newIntent(shadowOf(add).getNextStartedActivity());
+        ApiStandIn.settle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        // Delete the second card after confirming.
+        list.performItemClick(null, 1, 1);
+        BankEditActivity delete = Robolectric.buildActivity(BankEditActivity.class,
+                shadowOf(cards).getNextStartedActivity()).setup().get();
+        delete.findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
+        ApiStandIn.settle();
+        assertEquals("已删除该银行卡", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, banks.size());
+        assertEquals("中国银行", banks.get(1).getAsJsonObject().get("bankName").getAsString());
+    }
+
+    @Test
+    public void withdrawToABankCardWithThePayPassword() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        WithdrawalsActivity withdraw = Robolectric.buildActivity(WithdrawalsActivity.class,
+                new Intent().putExtra("money", 500.0)).setup().get();
+        ApiStandIn.settle();
+        assertEquals("工商银行", text(withdraw, R.id.tvBankName));
+        assertEquals("尾号7890", text(withdraw, R.id.tvBankCardno));
+
+        ((EditText) withdraw.findViewById(R.id.etPrice)).setText("120");
+        typePin(withdraw, R.id.pay_keyboard_nine);
+        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        typePin(withdraw, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
+                R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex);
+        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(withdraw.isFinishing());
+        JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+        assertEquals("380.00", user.get("balance").getAsBigDecimal().toPlainString());
+    }
+
+    /** Submits and types a six-digit pay password on the keyboard; a single key is typed six times. */
+    private static void typePin(Activity activity, int... keys) throws InterruptedException {
+        activity.findViewById(R.id.btnSave).performClick();
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 6; i++) {
+            keyboard.findViewById(keys[keys.length == 1 ? 0 : i]).performClick();
+        }
+        ApiStandIn.settle();
+    }
+}

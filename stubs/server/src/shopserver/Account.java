@@ -1,5 +1,6 @@
 package shopserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -8,6 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,7 +19,10 @@ import java.util.UUID;
  * The account paths: the OAuth token endpoint (password, refresh_token and client_credentials grants) checked
  * against the data's "users" (passwords kept as the MD5 hex the app sends) and "oauthClients"; SMS codes,
  * registration and password reset. Issued tokens are kept in the state, "tokens" and "refreshTokens" (token ->
- * member id, 0 for a client token), and so are the codes sent, "smsCodes" (mobile -> code).
+ * member id, 0 for a client token; a test expires a token by removing it), and so are the codes sent, "smsCodes"
+ * (mobile -> code). Also joining with an invite code (Store's "inviteCodes"), the daily red-packet sign-in ("redPacks"
+ * {redPackId, amountArrange}; the signs kept in "redPackSigns" {memberId, redPackId, date}) and the authentication
+ * documents of a member whose login was refused.
  */
 class Account {
 
@@ -126,6 +133,83 @@ class Account {
             user.addProperty("password", text(body, "password"));
             return message(ShopServer.ok(null), "密码重置成功");
         });
+
+        // Joining with an invite code (Store's "inviteCodes"): an unused code is marked used by the member.
+        server.on("POST", "/api/Invitecode/inviteCode", call -> {
+            JsonObject member = member(server, call);
+            if (member == null) {
+                return new ShopServer.Status(401, ShopServer.fail("请先登录"));
+            }
+            for (JsonElement element : server.data.getAsJsonArray("inviteCodes")) {
+                JsonObject code = element.getAsJsonObject();
+                if (text(code, "invite_code").equalsIgnoreCase(call.param("inviteCode")) && code.get("is_used").getAsInt() == 0) {
+                    code.addProperty("is_used", 1);
+                    code.add("invite_uid", member.get("memberId"));
+                    code.addProperty("used_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                    return resultMessage("Success", "邀请码设置成功");
+                }
+            }
+            return resultMessage("Error", "邀请码无效或已被使用");
+        });
+
+        // The daily red-packet sign-in: one sign a day per member and red packet of "redPacks", kept in "redPackSigns".
+        server.on("POST", "/api/Activity/redpacksign", call -> {
+            JsonObject member = member(server, call);
+            if (member == null) {
+                return new ShopServer.Status(401, ShopServer.fail("请先登录"));
+            }
+            boolean known = false;
+            for (JsonElement element : server.data.getAsJsonArray("redPacks")) {
+                known |= text(element.getAsJsonObject(), "redPackId").equals(call.param("redPackId"));
+            }
+            if (!known) {
+                return ShopServer.fail("红包活动不存在");
+            }
+            String today = LocalDate.now().toString();
+            if (!server.data.has("redPackSigns")) {
+                server.data.add("redPackSigns", new JsonArray());
+            }
+            for (JsonElement element : server.data.getAsJsonArray("redPackSigns")) {
+                JsonObject sign = element.getAsJsonObject();
+                if (sign.get("memberId").equals(member.get("memberId")) && text(sign, "redPackId").equals(call.param("redPackId"))
+                        && text(sign, "date").equals(today)) {
+                    return ShopServer.fail("今天已签到");
+                }
+            }
+            JsonObject sign = new JsonObject();
+            sign.add("memberId", member.get("memberId"));
+            sign.addProperty("redPackId", Integer.parseInt(call.param("redPackId")));
+            sign.addProperty("date", today);
+            server.data.getAsJsonArray("redPackSigns").add(sign);
+            return message(ShopServer.ok(null), "签到成功");
+        });
+
+        // Real-name / merchant authentication of a member whose login was refused: the documents (OSS object keys)
+        // are kept on the member, who is then under review (mbmState 0).
+        server.on("POST", "/api/member/perfectinfo", call -> {
+            JsonObject body = call.json.getAsJsonObject();
+            JsonObject user = user(server, body.get("memberId").getAsInt());
+            if (user == null) {
+                return ShopServer.fail("会员不存在");
+            }
+            user.addProperty("companyName", text(body, "companyname"));
+            user.addProperty("idcardNo", text(body, "idcardno"));
+            user.addProperty("idcardZhenurl", text(body, "idcardZhenurl"));
+            user.addProperty("idcardFanurl", text(body, "idcardFanurl"));
+            user.addProperty("licenceUrl", text(body, "licenceUrl"));
+            user.addProperty("mbmState", 0);
+            user.remove("refuseReason");
+            return message(ShopServer.ok(null), "资料已提交，请等待审核");
+        });
+    }
+
+    /** The ResultMessage envelope: {type, content, data}. */
+    private static JsonObject resultMessage(String type, String content) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("type", type);
+        reply.addProperty("content", content);
+        reply.add("data", null);
+        return reply;
     }
 
     /** The member a request's bearer token was issued to; null without a token, for an unknown one or a client token. */
@@ -173,7 +257,7 @@ class Account {
     }
 
     /** True when the code is the one last sent to the mobile; a matching code is used up. */
-    private static boolean takeCode(ShopServer server, String mobile, String code) {
+    static boolean takeCode(ShopServer server, String mobile, String code) {
         JsonObject codes = state(server, "smsCodes");
         if (!codes.has(mobile) || !codes.get(mobile).getAsString().equals(code)) {
             return false;
@@ -218,7 +302,7 @@ class Account {
         return reply;
     }
 
-    private static String md5(String text) throws NoSuchAlgorithmException {
+    static String md5(String text) throws NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, digest));
     }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,9 +53,20 @@ public class ShopServer {
         Poi.register(this);
         Products.register(this);
         Account.register(this);
+        Personal.register(this);
+        Orders.register(this);
+        Home.register(this);
+        BuyerOrders.register(this);
+        Store.register(this);
+        Home2.register(this);
+        Seller.register(this);
+        Messages.register(this);
     }
 
-    /** Registers a route by method and path; paths match without regard to case. */
+    /**
+     * Registers a route by method and path; paths match without regard to case. A path ending in "/*" takes every
+     * path under it that has no route of its own (the longest such prefix wins).
+     */
     public void on(String method, String path, Route route) {
         routes.put(method + " " + path.toLowerCase(Locale.ROOT), route);
     }
@@ -73,9 +85,14 @@ public class ShopServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] body;
+        Call call = null;
         try {
-            Call call = new Call(exchange);
-            Route route = routes.get(exchange.getRequestMethod() + " " + call.path.toLowerCase(Locale.ROOT));
+            call = new Call(exchange);
+            String key = exchange.getRequestMethod() + " " + call.path.toLowerCase(Locale.ROOT);
+            Route route = routes.get(key);
+            for (int end = key.lastIndexOf('/'); route == null && end > 0; end = key.lastIndexOf('/', end - 1)) {
+                route = routes.get(key.substring(0, end + 1) + "*");
+            }
             Object reply;
             if (route == null) {
                 status = 404;
@@ -95,7 +112,14 @@ public class ShopServer {
             status = 500;
             body = GSON.toJson(fail(String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        if (call != null) {
+            for (Map.Entry<String, String> header : call.replyHeaders.entrySet()) {
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+            }
+        }
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -130,16 +154,21 @@ public class ShopServer {
         }
     }
 
-    /** One request: its path, query and form parameters, JSON body and bearer token. */
+    /** One request: its path, query and form parameters, headers, JSON body and bearer token; and the reply's headers. */
     public static class Call {
         public final String path;
         public final Map<String, String> params = new HashMap<String, String>();
+        public final Headers headers;
+        public final Map<String, String> replyHeaders = new LinkedHashMap<String, String>();
         public final byte[] body;
         public final String token;
         public JsonElement json;
 
         Call(HttpExchange exchange) throws IOException {
-            path = exchange.getRequestURI().getPath();
+            // A path that starts with "//" (the OSS SDK's, sent to an address) is kept whole, not read as a host.
+            path = (exchange.getRequestURI().getRawAuthority() == null ? "" : "//" + exchange.getRequestURI().getAuthority())
+                    + exchange.getRequestURI().getPath();
+            headers = exchange.getRequestHeaders();
             parse(exchange.getRequestURI().getRawQuery());
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -290,6 +290,8 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
         conf.setSocketTimeout(2 * 60 * 1000); // socket超时 2分钟.
         conf.setMaxConcurrentRequest(5); // 最大并发请求数.
         conf.setMaxErrorRetry(2); // 失败后最大重试次数.
+        // An endpoint given as an IP (api.base) is sent the bucket's own host name as its Host header.
+        conf.setIpWithHeader(bucket + "." + Uri.parse(endpoint).getHost());
 
         Thread initThread = new Thread(new Runnable() {
             @Override

@@ -70,7 +70,10 @@ public class MyApplication extends Application {
         }
         Uri uri = Uri.parse(url);
         String query = uri.getEncodedQuery();
-        return base.replaceAll("/+$", "") + uri.getEncodedPath() + (query == null ? "" : "?" + query);
+        // Characters the app leaves unencoded (Chinese text in a query) go out percent-encoded, as Android's own
+        // HTTP stack sends them; the host's stack would send them raw.
+        return Uri.encode(base.replaceAll("/+$", "") + uri.getEncodedPath() + (query == null ? "" : "?" + query),
+                ":/?#[]@!$&'()*+,;=%");
     }
 
     public RequestQueue getRequestQueue() {

@@ -42,8 +42,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Splash screen: fetches the ad list, shows one image or a gallery, counts down, then finishes. A
- * null result, a failed call or an empty list closes it at once.
+ * Splash screen: fetches the ad list, shows one image or a gallery, counts down, then hands on to
+ * the main tabs (MainActivity). A null result, a failed call or an empty list hands on at once.
  */
 public class WelcomeActivity extends Activity {
 
@@ -199,7 +199,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                finish();
+                openMain();
             }
         });
 
@@ -208,8 +208,8 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                // Close first. A banner with no target URL just ends the splash.
-                finish();
+                // Hand on to the main tabs first; a banner with no target URL opens nothing more.
+                openMain();
                 // The single-image layout always shows the first banner.
                 String url = banners.get(0).getTargetUrl();
 
@@ -242,7 +242,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                finish();
+                openMain();
                 // The position indexes the same list handed to the adapter.
                 String url = banners.get(position).getTargetUrl();
 
@@ -320,15 +320,15 @@ public class WelcomeActivity extends Activity {
                     ResultData result = JsonUtils.fromJson(str, ResultData.class);
 
                     if (result == null) {
-                        finish();
+                        openMain();
                         return;
                     }
 
                     if (result.isSuccess()) {
                         banners = JsonUtils.convertBanners(result.getData());
-                        // A null or empty list leaves nothing to show, so end the splash.
+                        // A null or empty list leaves nothing to show, so hand on at once.
                         if (banners == null || banners.size() <= 0) {
-                            finish();
+                            openMain();
                             return;
                         }
 
@@ -361,7 +361,7 @@ public class WelcomeActivity extends Activity {
                         }
 
                     } else {
-                        finish();
+                        openMain();
                     }
 
                 }
@@ -371,7 +371,7 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    finish();
+                    openMain();
 
                 }
             })
@@ -389,6 +389,15 @@ public class WelcomeActivity extends Activity {
         // This tag matches cancelPendingRequests in onDestroy.
         MyApplication.getSharedInstance().addToRequestQueue(request, "welcome");
 
+    }
+
+    /**
+     * 关闭欢迎页，进入主页面
+     */
+    private void openMain() {
+
+        startActivity(new Intent(context, MainActivity.class));
+        finish();
     }
 
     @Override
@@ -416,7 +425,7 @@ public class WelcomeActivity extends Activity {
                 public void run() {
 
                     countdown--;
-                    // At zero, stop the timer and show the bare label. Finish after 500 ms so the
+                    // At zero, stop the timer and show the bare label. Hand on after 500 ms so the
                     // last label is visible. Handler() binds to the main looper here.
                     if (countdown <= 0) {
                         skipButton.setText("跳过");
@@ -428,7 +437,7 @@ public class WelcomeActivity extends Activity {
 
                             public void run() {
 
-                                finish();
+                                openMain();
                             }
 
                         }, 500);

@@ -50,6 +50,7 @@ import com.ralmerex.goods.OrderSubmitActivity;
 import com.ralmerex.model.Cart;
 import com.ralmerex.model.ProductModel;
 import com.ralmerex.model.ResultMessage;
+import com.ralmerex.model.Sku;
 import com.ralmerex.myview.DeleteDialogBuilder;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
@@ -498,6 +499,8 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                 }
 
                 List<ProductModel> productList = new ArrayList<ProductModel>();
+                // OrderSubmitActivity reads the cart's SKUs (product_id) and their numbers as "skuList".
+                ArrayList<Sku> skus = new ArrayList<Sku>();
 
                 for (int i = 0; i < selectedCarts.size(); i++) {
                     ProductModel product = new ProductModel();
@@ -511,6 +514,10 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     product.setProduct_sn(selectedCarts.get(i).getProduct_sn());
                     product.setPcate_id(selectedCarts.get(i).getPcate_id());
                     productList.add(product);
+                    Sku sku = new Sku();
+                    sku.setSkuId(selectedCarts.get(i).getProduct_id());
+                    sku.setNum(selectedCarts.get(i).getNums());
+                    skus.add(sku);
                 }
 
                 Intent intent = new Intent(CartFragment.this.getActivity(), OrderSubmitActivity.class);
@@ -518,6 +525,8 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                 b.putInt("source", 1);
                 b.putDouble("amount", totalPrice);
                 b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) productList);
+                b.putInt("mode", 1);
+                b.putParcelableArrayList("skuList", skus);
                 intent.putExtras(b);
                 startActivity(intent);
             }

@@ -251,6 +251,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         orderTipLayout = (RelativeLayout) rootView.findViewById(R.id.rlOrderTip);
         closeView = (ImageView) rootView.findViewById(R.id.ivClose);
         closeView.setOnClickListener(this);
+        rootView.findViewById(R.id.llGoodsAdd).setOnClickListener(this);
         orderTipView = (TextView) rootView.findViewById(R.id.htvInfo);
         orderTipView.setSelected(true);
         refreshLayout = (VpSwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);

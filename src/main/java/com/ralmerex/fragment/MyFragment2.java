@@ -423,7 +423,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                 }
                 startActivity(new Intent(context, CustomOrderActivity.class));
                 break;
-            case R.id.llStorePreview:
+            case R.id.rlStorePreview:
                 if (TextUtils.isEmpty(PrefsStore.getUserId())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestStorePromotion);
                     return;
@@ -473,7 +473,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                 }
                 startActivity(new Intent(context, GoodsAdminActivity.class));
                 break;
-            case R.id.llYqm:
+            case R.id.rlYqm:
                 // A clayer of "3" refuses access. This branch does not check login first.
                 if ("3".equals(PrefsStore.loadString("clayer"))) {
                     AppUtils.showToast("您没有此权限");
@@ -481,7 +481,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                 }
                 startActivity(new Intent(this.getActivity(), InviteCodeAdminActivity.class));
                 break;
-            case R.id.llDistro:
+            case R.id.rlDistro:
                 if ("3".equals(PrefsStore.loadString("clayer"))) {
                     AppUtils.showToast("您没有此权限");
                     return;
@@ -491,7 +491,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
             case R.id.llMyEmployee:
                 startActivity(new Intent(this.getActivity(), EmployeesAdminActivity.class));
                 break;
-            case R.id.llDepartment:
+            case R.id.rlMyPay:
                 if (TextUtils.isEmpty(PrefsStore.getUserId())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestDepartment);
                     return;
@@ -513,7 +513,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                 startActivity(new Intent(getActivity(), StoreSetActivity.class)
                         .putExtra("shop_name", userInfo.getShopName()).putExtra("logo", userInfo.getShopLogo()));
                 break;
-            case R.id.llRecharge:
+            case R.id.rlRecharge:
                 if (TextUtils.isEmpty(PrefsStore.getUserId())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestRecharge);
                     return;

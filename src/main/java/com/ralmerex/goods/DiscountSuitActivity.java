@@ -2,7 +2,6 @@ package com.ralmerex.goods;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -12,6 +11,8 @@ import android.widget.ExpandableListView.OnGroupExpandListener;
 import com.ralmerex.goods.adapter.DiscountSuitAdapter;
 import com.ralmerex.goods.adapter.DiscountSuitAdapter.SuitItemClickListener;
 import com.ralmerex.model.DiscountSuit;
+import com.ralmerex.model.ProductModel;
+import com.ralmerex.model.Sku;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.PrefsStore;
 import com.example.online.BaseFragmentActivity;
@@ -100,9 +101,17 @@ public class DiscountSuitActivity extends BaseFragmentActivity implements OnChil
 
 				// The order carries the suit price, the activity id and the suit's goods list.
 				bundle.putDouble("amount", suits.get(groupPosition).getTzPrice());
-				bundle.putInt("activity_id", suits.get(groupPosition).getActivityId());
-				bundle.putInt("activity_type", 2);
-				bundle.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) suits.get(groupPosition).getGoodsList());
+				bundle.putInt("activeId", suits.get(groupPosition).getActivityId());
+				bundle.putInt("activeType", 2);
+				// OrderSubmitActivity orders SKUs: a goods' product_id is its SKU, one of each.
+				ArrayList<Sku> skuList = new ArrayList<Sku>();
+				for (ProductModel goods : suits.get(groupPosition).getGoodsList()) {
+					Sku sku = new Sku();
+					sku.setSkuId(goods.getProduct_id());
+					sku.setNum(1);
+					skuList.add(sku);
+				}
+				bundle.putParcelableArrayList("skuList", skuList);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -130,7 +130,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
     protected void onContentClick(View rootView) {
         PrefsStore.saveInt("type",-1);
 		AppUtils.logNoOp("dou>>>"+getIntent().getStringExtra("orderAmount"));
-        orderAmount = Double.valueOf(getIntent().getStringExtra("orderAmount"));
+        orderAmount = Double.valueOf(String.valueOf(getIntent().getExtras().get("orderAmount")));
         payTypeText = (TextView)rootView.findViewById(R.id.tvPayType);
         priceText = (TextView)rootView.findViewById(R.id.tvPrice);
         priceText.setText("￥"+ AppUtils.formatNumber(orderAmount));
@@ -193,6 +193,9 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 		}
 
 		showErrorState();
+		if (orderId != 0) {
+			loadRemainAmount();
+		}
 	}
 
 	private void loadRemainAmount() {

@@ -424,6 +424,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
         if (1 == requestCode) {
             switch (resultCode) {
                 case 1:// 选中地址
+                case RESULT_OK: // the address screens answer RESULT_OK
                     shippingAddress = data.getExtras().getParcelable("address");
                     refreshAddressView();
                     break;

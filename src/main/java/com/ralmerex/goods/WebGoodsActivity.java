@@ -68,6 +68,7 @@ import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.DeleteDialogBuilder;
 import com.ralmerex.myview.SavePicDialog;
 import com.ralmerex.myview.LoadingHelper;
+import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
@@ -631,6 +632,8 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         conf.setSocketTimeout(2 * 60 * 1000); // socket超时2分钟
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
+        // An endpoint given as an IP (api.base) is sent the bucket's own host name as its Host header.
+        conf.setIpWithHeader(bucket + "." + Uri.parse(endpoint).getHost());
 
         new Thread(new Runnable() {
             @Override
@@ -654,11 +657,16 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         return new OssUploadTask(uploadHandler, image) {
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
-                onUploadSuccess((PutObjectRequest) request, (PutObjectResult) result);
+                // The uploads end on OSS's own threads: one at a time, so that none of the counts is lost.
+                synchronized (WebGoodsActivity.this) {
+                    onUploadSuccess((PutObjectRequest) request, (PutObjectResult) result);
+                }
             }
             @Override
             public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException) {
-                onUploadFailure((PutObjectRequest) request, clientException, serviceException);
+                synchronized (WebGoodsActivity.this) {
+                    onUploadFailure((PutObjectRequest) request, clientException, serviceException);
+                }
             }
             // 上传成功的回调
             public void onUploadSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -1004,6 +1012,8 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         uploadedNames.clear();
         uploadedCount = 0;
         jsCallbackId = callbackId;
+        // The pictures come from the media picker; onActivityResult uploads them.
+        startActivityForResult(new Intent(context, PickerActivity.class).putExtra("select_mode", 100), UPLOAD_REQUEST_CODE);
     }
 
     //js端接口回调ID

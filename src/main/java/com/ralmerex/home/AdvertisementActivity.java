@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.ralmerex.home.adapter.BannerAdapter;
 import com.ralmerex.model.Advertisement1;
+import com.ralmerex.model.Banner;
 import com.ralmerex.myview.PicGallery;
 import com.ralmerex.set.DisplayPictureActivity;
 import com.ralmerex.store.StorePreviewActivity;
@@ -19,6 +20,7 @@ import com.ralmerex.util.AppUtils;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -73,6 +75,14 @@ public class AdvertisementActivity extends BaseFragmentActivity {
 		gallery = (PicGallery) findViewById(R.id.pic_gallery);
 		gallery.setVerticalFadingEdgeEnabled(false);
 		gallery.setHorizontalFadingEdgeEnabled(false);
+		// The gallery shows each ad's picture (adContent).
+		List<Banner> banners = new ArrayList<Banner>();
+		for (Advertisement1 advertisement : advertisements) {
+			Banner banner = new Banner();
+			banner.setImageFile(advertisement.getAdContent());
+			banners.add(banner);
+		}
+		adapter = new BannerAdapter(banners, context);
 		gallery.setAdapter(adapter);
 		gallery.setOnItemClickListener(new OnItemClickListener() {
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.PrefsStore;
 import com.ralmerex.util.TokenRefresher;
 import com.ralmerex.model.Category;
+import com.ralmerex.myview.MyGridView;
 import com.ralmerex.set.CartActivity;
 import com.example.online.BaseActivity2;
 import com.example.online.LoginActivity;
@@ -101,6 +103,20 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void onContentClick(View parent) {
+        // The layout is the category tab's: its recycler panes give way to this screen's list and grid.
+        parent.findViewById(R.id.swipeLayout).setVisibility(View.GONE);
+        parent.findViewById(R.id.llAcCate).setVisibility(View.VISIBLE);
+        scrollView = (ScrollView) parent.findViewById(R.id.svChildren);
+        headerTextView = (TextView) parent.findViewById(R.id.tvCate);
+        headerTextView.setOnClickListener(this);
+        ListView parentList = (ListView) parent.findViewById(R.id.lvParent);
+        parentAdapter = new CategoryMenuAdapter(context);
+        parentList.setAdapter(parentAdapter);
+        parentList.setOnItemClickListener(parentItemClickListener);
+        MyGridView childGrid = (MyGridView) parent.findViewById(R.id.gvChildren);
+        childAdapter = new ChildCategoryAdapter(context);
+        childGrid.setAdapter(childAdapter);
+        childGrid.setOnItemClickListener(childItemClickListener);
     }
 
     private void onAgentChanged() {

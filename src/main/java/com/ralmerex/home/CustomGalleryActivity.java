@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -167,6 +168,7 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 			gridView.setOnItemClickListener(itemClickListener);
 			adapter.setMultiSelect(true);
 		} else if (action.equalsIgnoreCase("czy.ACTION_PICK")) {
+			gridView.setOnItemClickListener(singleClickListener);
 		}
 		gridView.setAdapter(adapter);
 		okButton = (Button) findViewById(R.id.btnGalleryOk);
@@ -215,7 +217,8 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 		}
 		// 启动系统拍照程序
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+		// A file:// address may not leave the app from Android 7 on; the camera gets a content:// one.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile));
 		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 

@@ -49,8 +49,8 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     private double balance;
     private int staffId;
     /**
-     * This is filled only in reloadData when staffId > 0, and onContentClick reads it only under
-     * that same condition.
+     * This is filled only in initViews, before the content is built, when staffId > 0, and
+     * onContentClick reads it only under that same condition.
      */
     private String[] privileges;
 
@@ -110,6 +110,15 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     @Override
     protected void initViews()
     {
+        // 0 is the default when nothing is stored, and it counts as a non-staff account.
+        staffId = PrefsStore.loadInt("staffId", 0);
+        if (staffId>0)
+        {
+            String privString = PrefsStore.loadString("pprivilegelist");
+            // Splitting on commas gives one token per privilege. Tokens keep any surrounding
+            // spaces.
+            privileges = privString.split(",");
+        }
         try
         {
             // The status bar colour needs API 21 or later. Any exception is printed and skipped,
@@ -216,15 +225,6 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     @Override
     protected void reloadData()
     {
-        // 0 is the default when nothing is stored, and it counts as a non-staff account.
-        staffId = PrefsStore.loadInt("staffId", 0);
-        if (staffId>0)
-        {
-            String privString = PrefsStore.loadString("pprivilegelist");
-            // Splitting on commas gives one token per privilege. Tokens keep any surrounding
-            // spaces.
-            privileges = privString.split(",");
-        }
         hideLoadingState();
         if (!AppUtils.isNetworkAvailable())
         {

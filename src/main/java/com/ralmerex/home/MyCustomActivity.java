@@ -25,6 +25,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.ralmerex.home.adapter.ProductImageAdapter;
@@ -38,6 +39,7 @@ import com.ralmerex.util.TokenRefresher;
 import com.ralmerex.model.ProductImage;
 import com.ralmerex.model.ResultMessage2;
 import com.example.online.BaseActivity;
+import com.example.online.MyApplication;
 import com.example.online.R;
 
 import java.io.ByteArrayOutputStream;
@@ -206,6 +208,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
             		AppUtils.logNoOp(">>>"+selectedPaths[i]);
             		saveImage(selectedPaths[i], i);
             	}
+            	imageAdapter.setImages(productImages);
             	promptText.setVisibility(View.GONE);
             }
         }
@@ -363,6 +366,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 			for (int i = 0; i < productImages.size(); i++) {
 				JSONObject imgJson = new JSONObject();
 				imgJson.put("imgtype", "jpg");
+				imgJson.put("imgdata", encodeFileToBase64(productImages.get(i).getImagePath()));
 				array.put(imgJson);
 			}
 
@@ -383,7 +387,12 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 		AppUtils.logNoOp(">>>>"+customJson.toString());
 		LoadingHelper.show(MyCustomActivity.this);
 		// Instantiate the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
+			@Override
+			public String rewriteUrl(String originalUrl) {
+				return MyApplication.rewriteUrl(originalUrl);
+			}
+		}));
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				"http://api.custom-shop.example/api/Customize/Add", customJson,
 				new Response.Listener<JSONObject>() {

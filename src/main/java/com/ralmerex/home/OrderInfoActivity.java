@@ -117,6 +117,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
         paymentView.setOnClickListener(this);
         cancelView.setOnClickListener(this);
+        v.findViewById(R.id.tvCallPhone).setOnClickListener(this);
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration =new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);

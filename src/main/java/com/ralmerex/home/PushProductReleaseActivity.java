@@ -101,6 +101,9 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
     protected void initData() {
         titleView.setText("推品发布");
         backButton.setVisibility(View.VISIBLE);
+        saveButton.setVisibility(View.VISIBLE);
+        saveButton.setText("发布");
+        saveButton.setOnClickListener(this);
 
         gridGallery = (DragGrid) findViewById(R.id.gridGallery);
         gridGallery.setActivity(this);
@@ -165,6 +168,7 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
 
                 }
             }
+            imageAdapter.setImages(images);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -266,12 +266,13 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                     return;
                 }
                 AppUtils.logNoOp("返回结果：" + response);
-                // A parsed result is only stored here; nothing else is updated in this method.
+                // A parsed result is stored, then the content view is bound again to show it.
                 returned = (Returned) JsonUtils.fromJson(response, Returned.class);
                 if (returned == null) {
                     showEmptyState();
                     return;
                 }
+                onContentClick(contentLayout);
             }
         }, new Response.ErrorListener() {
             @Override

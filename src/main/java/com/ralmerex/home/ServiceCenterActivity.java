@@ -73,7 +73,7 @@ public class ServiceCenterActivity extends BaseFragmentActivity implements View.
 		kfsqLayout.setOnClickListener(this);
 		kfshLayout.setOnClickListener(this);
 		kftsjyLayout.setOnClickListener(this);
-
+		registerKefuReceiver();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class ServiceCenterActivity extends BaseFragmentActivity implements View.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		unregisterReceiver(kefuReceiver);
 	}
 
 }

@@ -50,6 +50,7 @@ public class MyReceiver extends BroadcastReceiver {
 			unreadCount = PrefsStore.loadInt("totalCount", 0);
 			if (unreadCount > 0) unreadCount--;
 			PrefsStore.saveInt("totalCount", unreadCount);
+			context.sendBroadcast(new Intent("czy.ACTION_MSG_COUNT"));
 			String msgStr = bundle.getString("cn.jpush.android.EXTRA");
 			AppUtils.logNoOp(">>>>"+msgStr);
 			try {

@@ -4,7 +4,7 @@ public class OrderRemain {
 
 	private String totalAmount;
 	private double remainAmount;
-	private int hasAmount;
+	private double hasAmount;
 	private String remainRemark;
 
 	public String getTotalAmount() {
@@ -15,7 +15,7 @@ public class OrderRemain {
 		return remainAmount;
 	}
 
-	public int getHasAmount() {
+	public double getHasAmount() {
 		return hasAmount;
 	}
 

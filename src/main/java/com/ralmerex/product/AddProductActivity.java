@@ -487,6 +487,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 		conf.setSocketTimeout(2 * 60 * 1000);
 		conf.setMaxConcurrentRequest(5);
 		conf.setMaxErrorRetry(2);
+		// An endpoint given as an IP (api.base) is sent the bucket's own host name as its Host header.
+		conf.setIpWithHeader(bucket + "." + Uri.parse(endpoint).getHost());
 		// The OSS client is built on a background thread. ossUploader stays null until that thread
 		// finishes, and uploadFile quietly skips any upload made before then.
 		new Thread(new Runnable() {

@@ -15,6 +15,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.goods.OrderSubmitActivity;
 import com.ralmerex.model.Product2;
@@ -44,9 +45,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Product detail: pictures, name, price and stock, the SKU choice, the latest review, the detail
- * pictures; favourite, feedback and buy now. Opened with the int extra "productId".
+ * pictures; favourite, feedback, add to cart and buy now. Opened with the int extra "productId".
  */
 public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapter.SkuSelectListener {
 
@@ -62,7 +66,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
     private TextView commentNumText, memberNameText, reviewContentText;
     private CommentImageAdapter commentImageAdapter;
     private RecyclerView detailRecyclerView;
-    private TextView feedbackText, favoriteText, buyText;
+    private TextView feedbackText, favoriteText, addCartText, buyText;
 
     @Override
     protected void initViews() {
@@ -107,6 +111,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
         detailRecyclerView.setNestedScrollingEnabled(false);
         feedbackText = (TextView) contentView.findViewById(R.id.tvFeedback);
         favoriteText = (TextView) contentView.findViewById(R.id.tvFavorite);
+        addCartText = (TextView) contentView.findViewById(R.id.tvAddCart);
         buyText = (TextView) contentView.findViewById(R.id.tvBuy);
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -130,6 +135,9 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
                     case R.id.tvFavorite:
                         addFavorite();
                         break;
+                    case R.id.tvAddCart:
+                        addCart();
+                        break;
                     case R.id.tvBuy:
                         buyNow();
                         break;
@@ -140,6 +148,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
         couponKillText.setOnClickListener(listener);
         feedbackText.setOnClickListener(listener);
         favoriteText.setOnClickListener(listener);
+        addCartText.setOnClickListener(listener);
         buyText.setOnClickListener(listener);
     }
 
@@ -321,6 +330,61 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
         bundle.putInt("isSupportVerify", product.getIsSupportVerify());
         bundle.putParcelableArrayList("skuList", skus);
         startActivity(new Intent(context, OrderSubmitActivity.class).putExtras(bundle));
+    }
+
+    /**
+     * Puts one of the chosen SKU into the cart; the cart screens reload on czy.ACTION_CART.
+     */
+    private void addCart() {
+        if (product == null || needLogin()) {
+            return;
+        }
+        int skuId = selectedSku != null ? selectedSku.getSkuid() : product.getSkuId();
+        if (skuId == 0) {
+            AppUtils.showToast("请选择商品规格");
+            return;
+        }
+        JSONObject object = new JSONObject();
+        try {
+            object.put("skuId", skuId);
+            object.put("nums", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LoadingHelper.show(context);
+        JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/product/addshoppingcart", object,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        LoadingHelper.dismiss();
+                        ResultData data = JsonUtils.fromJson(response.toString(), ResultData.class);
+                        if (data.isSuccess()) {
+                            sendBroadcast(new Intent("czy.ACTION_CART"));
+                        }
+                        AppUtils.showToast(data.getMessage());
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LoadingHelper.dismiss();
+                if (error != null && error.networkResponse != null) {
+                    if (error.networkResponse.statusCode == 401) {
+                        TokenRefresher.refreshToken(context);
+                    }
+                    AppUtils.showToastResource(R.string.data_fail);
+                } else {
+                    AppUtils.showToastResource(R.string.not_network);
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
+            }
+        };
+        MyApplication.getSharedInstance().addToRequestQueue(request);
     }
 
     private void addFavorite() {

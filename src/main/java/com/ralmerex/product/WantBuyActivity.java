@@ -6,6 +6,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -672,6 +673,8 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 		config.setSocketTimeout(15 * 8000); // socket超时
 		config.setMaxConcurrentRequest(5); // 最大并发请求数
 		config.setMaxErrorRetry(2); // 失败后最大重试次数
+		// An endpoint given as an IP (api.base) is sent the bucket's own host name as its Host header.
+		config.setIpWithHeader(bucketName + "." + Uri.parse(endpoint).getHost());
 		final ClientConfiguration conf = config;
 		final OSSCredentialProvider cre = credentialProvider;
 		// The OSS client is created off the main thread. ossClient and ossUploader are written

@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.RangeDownloadThread;
+import com.example.online.MyApplication;
 import com.example.online.R;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class DownloadUpdateService extends Service
 			AppUtils.showToast("更新失败");
 			return 0;
 		}
-		String downloadUrl = intent.getStringExtra("url");
+		String downloadUrl = MyApplication.rewriteUrl(intent.getStringExtra("url"));
 		String appName = "禾木汇";
 		binder.startDownload(appName, downloadUrl);
 
@@ -319,7 +320,7 @@ public class DownloadUpdateService extends Service
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			//临时授权目标应用读取该Uri所代表的文件
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			//参数1 上下文, 参数2 在AndroidManifest中的authorities, 参数3  共享的文件
 			Uri apkUri = FileProvider.getUriForFile(DownloadUpdateService.this, getPackageName() + ".fileprovider", apkFile);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -13,6 +13,7 @@ import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.DataBean;
 import com.ralmerex.util.Downloader;
 import com.ralmerex.util.ProgressListener;
+import com.example.online.MyApplication;
 import com.example.online.UpdateDialogActivity;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class DownloadWifiService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		if (intent == null) return 0;
-		String downloadUrl = intent.getStringExtra("url");
+		String downloadUrl = MyApplication.rewriteUrl(intent.getStringExtra("url"));
 		binder.startDownload("禾木汇", downloadUrl);
 		AppUtils.logNoOp(">>>>" + downloadUrl);
 		return super.onStartCommand(intent, flags, startId);
@@ -187,7 +188,7 @@ public class DownloadWifiService extends Service
 					downloadedSize = (int) fileSize;
 					if (fileSize == totalSize)
 					{
-						startActivity(new Intent(context, UpdateDialogActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("file_path", downloadDir));
+						startActivity(new Intent(context, UpdateDialogActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("file_path", apkFile.getPath()));
 						stopSelf();
 					}
 

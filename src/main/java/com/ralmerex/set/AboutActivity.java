@@ -69,7 +69,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
 	protected void loadData()
 	{
-
+		updateInfo = new QrCodeHelper();
+		logoBitmap = updateInfo.createQrCode(shareUrl, 8);
+		qrCodeView.setImageBitmap(logoBitmap);
 	}
 
 	@Override
@@ -78,6 +80,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
 		updateLayout.setOnClickListener(this);
 		usedHelpLayout.setOnClickListener(this);
+		saveButton.setText("分享");
+		saveButton.setVisibility(View.VISIBLE);
+		saveButton.setOnClickListener(this);
 
 	}
 
@@ -101,6 +106,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 			case R.id.rlUpdate:
 				PrefsStore.setUpdateRemind(false);
 				updateChecker.checkVersion();
+				break;
+			case R.id.btnSave:
+				showShareBoard();
 				break;
 		}
 
@@ -189,7 +197,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	};
 
 	@Override
-	public void onUpdateConfirmed(String versionName, int versionCode, String url)
+	public void onUpdateConfirmed(String url, int forceFlag, String versionName)
 	{
 		this.updateVersion = versionName;
 		this.updateUrl = url;

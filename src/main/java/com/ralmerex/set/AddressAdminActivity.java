@@ -115,8 +115,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 					AppUtils.showToastResource(R.string.not_network);
 					return;
 				}
-				// Select mode hands the tapped address back with result code 1 and closes, so the
-				// caller must compare against 1, not Activity.RESULT_OK.
+				// Select mode hands the tapped address back with RESULT_OK and closes.
 				if (mode == MODE_SELECT) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();

@@ -1,15 +1,27 @@
 package com.ralmerex.set;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.example.online.BaseFragmentActivity;
 import com.example.online.R;
+import com.ralmerex.model.Member;
+import com.ralmerex.model.WaitNum;
+import com.ralmerex.util.MemberImageHelper;
+import com.ralmerex.util.PrefsStore;
+import com.ralmerex.util.TokenRefresher;
+
+import java.util.List;
 
 /**
  * 设置界面
  */
 
-public class SetActivity extends BaseFragmentActivity {
+public class SetActivity extends BaseFragmentActivity implements View.OnClickListener, MemberImageHelper.MemberCallback {
+
+    private final int[] rowIds = {R.id.tvEditName, R.id.tvModifyPwd, R.id.tvPayPwd, R.id.tvIncode, R.id.tvSubscribes,
+            R.id.tvAbout, R.id.tvLogout};
 
     @Override
     protected void initViews() {
@@ -21,5 +33,53 @@ public class SetActivity extends BaseFragmentActivity {
     protected void initData() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("设置");
+        for (int id : rowIds) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tvEditName:
+                // 修改姓名需要会员信息，取到后再打开
+                MemberImageHelper memberHelper = new MemberImageHelper(context);
+                memberHelper.setCallback(this);
+                memberHelper.loadMember();
+                break;
+            case R.id.tvModifyPwd:
+                startActivity(new Intent(context, ModifypwdActivity.class));
+                break;
+            case R.id.tvPayPwd:
+                startActivity(new Intent(context, PaymentPwdActivity.class));
+                break;
+            case R.id.tvIncode:
+                startActivity(new Intent(context, IncodeSetActivity.class));
+                break;
+            case R.id.tvSubscribes:
+                startActivity(new Intent(context, SubscribesActivity.class).putExtra("shopName", PrefsStore.getShopName()));
+                break;
+            case R.id.tvAbout:
+                startActivity(new Intent(context, AboutActivity.class));
+                break;
+            case R.id.tvLogout:
+                TokenRefresher.logout(context);
+                break;
+        }
+    }
+
+    @Override
+    public void onMemberLoaded(Member member) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("member", member);
+        startActivity(new Intent(context, EditNameActivity.class).putExtras(bundle));
+    }
+
+    @Override
+    public void onWaitNumsLoaded(List<WaitNum> waitNums) {
+    }
+
+    @Override
+    public void onFailed() {
     }
 }

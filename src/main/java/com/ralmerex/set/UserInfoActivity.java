@@ -353,6 +353,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		saveButton2.setOnClickListener(this);
 		sexLayout.setOnClickListener(this);
 		birthdayLayout.setOnClickListener(this);
+		mobileLayout.setOnClickListener(this);
 		regionAddressLayout.setOnClickListener(this);
 		shopLogoLayout.setOnClickListener(this);
 	}
@@ -372,6 +373,8 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		clientConfiguration.setSocketTimeout(120 * 1000); // socket超时
 		clientConfiguration.setMaxConcurrentRequest(5); // 最大并发请求数
 		clientConfiguration.setMaxErrorRetry(2); // 失败后最大重试次数
+		// An endpoint given as an IP (api.base) is addressed path-style and needs its Host header.
+		clientConfiguration.setIpWithHeader(Uri.parse(MyApplication.rewriteUrl(endpoint)).getHost());
 
 		// The OSS client and uploader are created off the main thread; until this thread finishes,
 		// ossUploader stays null.

@@ -166,8 +166,8 @@ public class MyPayActivity extends BaseActivity2 implements OnClickListener {
 							// Saved before the pay screen starts.
 							PrefsStore.saveString("payFlag", "mypay");//支付标志
 							Order order = JsonUtils.fromJson(result.getData(), Order.class);
-							intent.putExtra("price", order.getOrder_amount());//商品订单参数
-							intent.putExtra("order_id", order.getOrder_id());//商品订单参数
+							intent.putExtra("orderAmount", order.getOrder_amount());//商品订单参数
+							intent.putExtra("orderId", order.getOrder_id());//商品订单参数
 							startActivity(intent);
 							// This form closes, so going back from the pay screen doesn't return
 							// to it and save another order.

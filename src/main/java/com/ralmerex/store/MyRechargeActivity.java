@@ -157,8 +157,8 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
                     Intent intent = new Intent(MyRechargeActivity.this, OrderPayActivity.class);
                     PrefsStore.saveString("payFlag", "myRecharge");
                     Order order = (Order) JsonUtils.fromJson(message.getData(), Order.class);
-                    intent.putExtra("price", order.getOrder_amount());
-                    intent.putExtra("order_id", order.getOrder_id());
+                    intent.putExtra("orderAmount", order.getOrder_amount());
+                    intent.putExtra("orderId", order.getOrder_id());
                     startActivity(intent);
                     finish();
                 } else {

@@ -264,22 +264,9 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The share button uses the same permission check and gallery save as the long-press
-            // on the QR image.
+            // The share button opens the share board; the long-press on the QR image saves it.
             case R.id.btnShare:
-                if (Build.VERSION.SDK_INT >= 23
-                        && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                    PromotionActivity.this.requestPermissions(permissions, 1);
-                } else {
-                    AppUtils.logNoOp(">>>>33333");
-                    if (null != qrBitmap) {
-                        qrCodeGenerator.saveToGallery(PromotionActivity.this, qrBitmap);
-                    } else {
-                        AppUtils.showToast("图片异常，保存失败！");
-                    }
-                }
+                showShareBoard();
                 break;
             case R.id.btnCopy:
                 copyToClipboard(inviteCode);

@@ -24,9 +24,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.ralmerex.model.ItemClickListener;
 import com.ralmerex.model.ResultMessage;
 import com.ralmerex.myview.LoadPageView;
 import com.ralmerex.myview.LoadingHelper;
+import com.ralmerex.myview.SelectDialog;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.BitmapRotator;
 import com.ralmerex.util.ImageLoader;
@@ -43,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,6 +108,24 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btnSave:
 			submitShopInfo();
+			break;
+		case R.id.rlAvatar:
+			final SelectDialog dialog = new SelectDialog(this).build().setTitle("请选择操作");
+			dialog.setItems(Arrays.asList("拍照", "相册"));
+			dialog.setItemClickListener(new ItemClickListener() {
+				@Override
+				public void onItemClick(int position) {
+					dialog.dismiss();
+					if (position == 0) {
+						requestCameraPermission();
+					} else {
+						Intent intent = new Intent(Intent.ACTION_PICK);
+						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+						startActivityForResult(intent, REQUEST_GALLERY);
+					}
+				}
+			});
+			dialog.show();
 			break;
 		default:
 			break;

@@ -292,7 +292,7 @@ public class TokenRefresher {
 	 * Name and mobile must be read before clearAll and written back after it. The login flag is
 	 * cleared only on this path, not in the static error handler.
 	 */
-	private void logout(Context context) {
+	public static void logout(Context context) {
 		String memberName = PrefsStore.getMemberName();
 		String mobile = PrefsStore.getMobile();
 		PrefsStore.clearAll();

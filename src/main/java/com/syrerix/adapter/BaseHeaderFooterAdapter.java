@@ -418,6 +418,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         replacing = true;
         loadMoreReady = true;
         data.clear();
+        notifyDataSetChanged();
     }
 
     public void showNoMoreView() {

@@ -60,11 +60,11 @@ public class WalletTest {
         wallet.findViewById(R.id.btnSave).performClick();
         assertTrue(shadowOf(wallet).getNextStartedActivity().getStringExtra("urlStr").contains("/My/FundsDetail"));
 
-        // A staff account without the Withdraw and Platcapital01 privileges sees no withdrawal rows.
+        // A staff account sees its employer's wallet; without the Withdraw and Platcapital01 privileges, no withdrawal rows.
         ApiStandIn.logIn("13800000004");
         wallet = Robolectric.buildActivity(MyAssetsActivity.class).setup().get();
         ApiStandIn.settle();
-        assertEquals("0.0", text(wallet, R.id.tvAssets));
+        assertEquals("500.00", text(wallet, R.id.tvAssets));
         assertEquals(View.GONE, wallet.findViewById(R.id.rlWithdrawals).getVisibility());
         assertEquals(View.GONE, wallet.findViewById(R.id.rlTxjl).getVisibility());
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.btnSave).getVisibility());

@@ -260,8 +260,6 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 	//继续付款
 	@Override
 	public void ordePay(int orderId, double orderAmount) {
-		// orderId is an int and orderAmount a double in the extras, so OrderPayActivity must read
-		// them with matching types.
 		startActivity(new Intent(context, OrderPayActivity.class).putExtra("orderId", orderId).putExtra("orderAmount", orderAmount));
 	}
 

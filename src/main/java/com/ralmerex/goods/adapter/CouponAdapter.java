@@ -54,12 +54,12 @@ public class CouponAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        // receiveState 0 uses the claimable layout (type 0) and any other value uses the disabled
-        // layout (type 1). Both values must stay below getViewTypeCount so that recycled views
-        // match their type.
+        // receiveState 1 (not yet claimed) uses the claimable layout (type 0) and any other value
+        // uses the disabled layout (type 1). Both values must stay below getViewTypeCount so that
+        // recycled views match their type.
         CouponModel coupon = (CouponModel) getItem(position);
 
-        if (coupon.getReceiveState() == 0) {
+        if (coupon.getReceiveState() == 1) {
             return 0;
         } else {
             return 1;

@@ -69,8 +69,8 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 
 	// reads the category ids and the selected tab from the arguments
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			cateIds = bundle.getIntegerArrayList("content");

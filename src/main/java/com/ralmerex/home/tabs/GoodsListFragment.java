@@ -53,8 +53,8 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 	private List<Integer> tabIds = new ArrayList<Integer>();
 	
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			tabIds = bundle.getIntegerArrayList("content");

@@ -66,6 +66,13 @@ public class DisplayPicAdapter extends BaseAdapter {
             viewHolder.gridView.setPressed(false);
             viewHolder.gridView.setEnabled(false);
             viewHolder.gridView.setOnItemClickListener(null);
+            // The like icon reports the post its tag holds, set again on every bind.
+            viewHolder.likeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onLike((Xspace) v.getTag());
+                }
+            });
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (DisplayPicViewHolder) convertView.getTag();

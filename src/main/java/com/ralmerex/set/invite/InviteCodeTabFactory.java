@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Caches one fragment per tab position. Position 0 gets the unused codes and any other position
- * the used ones. Repeated calls return the same instance.
+ * Caches one fragment per tab position. Position 0 gets the used codes and any other position
+ * the unused ones, in the order of the admin screen's buttons. Repeated calls return the same instance.
  */
 public class InviteCodeTabFactory {
     private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
@@ -18,9 +18,9 @@ public class InviteCodeTabFactory {
         LazyLoadFragment fragment = (LazyLoadFragment) fragments.get(position);
         if (fragment == null) {
             if (position == 0) {
-                fragment = new UnusedInviteCodeFragment();
-            } else {
                 fragment = new UsedInviteCodeFragment();
+            } else {
+                fragment = new UnusedInviteCodeFragment();
             }
             if (fragment != null)
                 fragments.put(position, fragment);

@@ -67,6 +67,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         adapter = new SupplierOrderAdapter(context, null, true);
+        adapter.setOrderVerifyListener(this);
         adapter.setLoadingView(R.layout.load_loading_layout);
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);

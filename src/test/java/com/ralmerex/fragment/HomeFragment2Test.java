@@ -1,0 +1,108 @@
+package com.ralmerex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.online.AlertadActivity;
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+import com.google.gson.JsonArray;
+import com.ralmerex.goods.WebGoodsActivity;
+import com.ralmerex.home.CategoryacActivity;
+import com.ralmerex.home.GoodsActivity;
+import com.ralmerex.model.Category;
+import com.zxing.MipcaActivityCapture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragment2Test {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void secondHomePage() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment2()).commitNow();
+        ApiStandIn.settle();
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.vb)).getChildCount());
+        // The ticker turns through the mall notices every 3 s.
+        assertTrue(Arrays.asList("端午节放假通知", "商城新版上线", "五一物流安排公告").contains(text(activity, R.id.tvArticle)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlOrderTip).getVisibility());
+        assertTrue(text(activity, R.id.htvInfo).contains("**购买了"));
+        assertEquals(2, ((GridView) activity.findViewById(R.id.bestGridView)).getCount());
+        assertEquals(3, ((GridView) activity.findViewById(R.id.topGridView)).getCount());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.jxsRecyclerview)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.xsRecyclerview)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.fgRecyclerview)).getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(text(activity, R.id.tvOverTime).endsWith("秒"));
+
+        GridView menu = activity.findViewById(R.id.gridView);
+        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+        ApiStandIn.settle();
+        Intent best = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoodsActivity.class.getName(), best.getComponent().getClassName());
+        assertEquals(8, best.getIntExtra("cate_id", 0));
+        List<Category> children = best.getParcelableArrayListExtra("children");
+        assertEquals("食品", children.get(1).getCategoryName());
+        menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
+        assertEquals(CategoryacActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.llGoodsAdd).performClick();
+        assertEquals(MipcaActivityCapture.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The home broadcast reloads the page and asks for the pop-up ad.
+        activity.sendBroadcast(new Intent("czy.ACTION_HOME"));
+        ApiStandIn.settle();
+        Intent alert = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://m.shop.example/activity/618", alert.getStringExtra("topicUrl"));
+        AlertadActivity ad = Robolectric.buildActivity(AlertadActivity.class, alert).setup().get();
+        ad.findViewById(R.id.ivAlertad).performClick();
+        Intent web = shadowOf(ad).getNextStartedActivity();
+        assertEquals(WebGoodsActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("urlStr").startsWith("https://m.shop.example/activity/618"));
+        assertTrue(ad.isFinishing());
+
+        // With no ad to show, none opens.
+        server.data.add("alertAds", new JsonArray());
+        activity.sendBroadcast(new Intent("czy.ACTION_HOME"));
+        ApiStandIn.settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static String text(FragmentActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,78 @@
+package com.ralmerex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.online.ApiStandIn;
+import com.example.online.MainActivity;
+import com.example.online.R;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LimitTimeActivityTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void limitedTimeSaleRoundsAndTheirProducts() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiStandIn.settle();
+        main.findViewById(R.id.llFlashType).performClick();
+        ApiStandIn.settle();
+        Intent rounds = shadowOf(main).getNextStartedActivity();
+        LimitTimeActivity sale = Robolectric.buildActivity(LimitTimeActivity.class, rounds).setup().get();
+        // The round's page asks for its products once it has read its round (a 100 ms retry).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ApiStandIn.settle();
+        assertEquals("05-01 00:00", ((TextView) sale.findViewById(R.id.tvBeginTimeDesc)).getText().toString());
+        assertEquals("抢购中", ((TextView) sale.findViewById(R.id.tvPreview)).getText().toString());
+        RecyclerView products = sale.findViewById(R.id.recyclerview);
+        View root = sale.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        // Below the round's countdown, its products.
+        assertEquals("纯棉短袖T恤", name(products, 1));
+        assertEquals("有机大米 5kg", name(products, 2));
+
+        // No round running or to come: the home page says so and opens nothing.
+        server.data.add("flashSales", new JsonArray());
+        main.findViewById(R.id.llFlashType).performClick();
+        ApiStandIn.settle();
+        assertEquals("活动尚未开始~", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvGoodsName)).getText().toString();
+    }
+}

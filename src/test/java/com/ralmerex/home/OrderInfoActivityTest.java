@@ -1,0 +1,84 @@
+package com.ralmerex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+import com.ralmerex.goods.OrderPayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderInfoActivityTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+        ApiStandIn.logIn("13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private OrderInfoActivity open(int orderId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("orderId", orderId);
+        OrderInfoActivity activity = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
+        ApiStandIn.settle();
+        return activity;
+    }
+
+    private static String text(OrderInfoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void orderDetailPayCancelAndCall() throws Exception {
+        OrderInfoActivity activity = open(5001);
+        assertEquals("20240501100001", text(activity, R.id.tvOrderSn));
+        assertEquals("待付款", text(activity, R.id.tvOrderState));
+        assertEquals("￥91.00", text(activity, R.id.tvOrderAmount));
+        assertEquals("收货人：张三", text(activity, R.id.tvRealName));
+        RecyclerView items = activity.findViewById(R.id.recyclerview);
+        assertEquals("有机大米 5kg", ((TextView) items.getChildAt(0).findViewById(R.id.tvGoodsName)).getText().toString());
+
+        // No contact number is stored: the code says so instead of dialling.
+        activity.findViewById(R.id.tvCallPhone).performClick();
+        assertEquals("电话获取异常，无法拨号", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.tvPayment).performClick();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(5001, pay.getIntExtra("orderId", 0));
+
+        activity = open(5001);
+        activity.findViewById(R.id.tvCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
+        ApiStandIn.settle();
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals("已取消", server.data.getAsJsonArray("orders").get(0).getAsJsonObject().get("orderStateDesc").getAsString());
+
+        open(9999);
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+    }
+}

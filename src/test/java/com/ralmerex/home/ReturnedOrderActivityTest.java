@@ -1,0 +1,96 @@
+package com.ralmerex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReturnedOrderActivityTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+        ApiStandIn.logIn("13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject returned(int index) {
+        return server.data.getAsJsonArray("returns").get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void refundOrdersReturnLogisticsAndInspection() throws Exception {
+        ReturnedOrderActivity list = Robolectric.buildActivity(ReturnedOrderActivity.class).setup().get();
+        ApiStandIn.settle();
+        ListView rows = list.findViewById(R.id.content_view);
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("20240502100002", text(first, R.id.tvOrderSn));
+        assertEquals("等待买家退货", text(first, R.id.tvAfterState));
+        assertEquals("返修中", text(rows.getAdapter().getView(1, null, rows), R.id.tvAfterState));
+
+        rows.performItemClick(first, 0, 0);
+        assertEquals(5002, shadowOf(list).getNextStartedActivity().getIntExtra("orderId", 0));
+
+        first.findViewById(R.id.tvReturn).performClick();
+        Intent ship = shadowOf(list).getNextStartedActivity();
+        RerunGoodsActivity goods = Robolectric.buildActivity(RerunGoodsActivity.class, ship).setup().get();
+        ApiStandIn.settle();
+        assertEquals("TH20240503000002", text(goods.getWindow().getDecorView(), R.id.tvReturnbn));
+        assertEquals("退货退款", text(goods.getWindow().getDecorView(), R.id.tvCtype));
+        assertEquals("北京市大兴区物流园路1号", text(goods.getWindow().getDecorView(), R.id.tvReceiveAddr));
+        assertEquals("顺丰速运", text(goods.getWindow().getDecorView(), R.id.tvDelycorp));
+        goods.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
+        ((EditText) goods.findViewById(R.id.etLogisno)).setText("SF1234567890");
+        goods.findViewById(R.id.btnSubmit).performClick();
+        ApiStandIn.settle();
+        assertTrue(goods.isFinishing());
+        assertEquals("SF1234567890", returned(1).get("logisno").getAsString());
+        assertEquals("等待平台确认收货", text(rows.getAdapter().getView(0, null, rows), R.id.tvAfterState));
+
+        // 我要验货, with the extras the list passes: the goods fail and go to repair.
+        Intent check = new Intent(list, ApplycheckedEditActivity.class).putExtra("order_id", 5002).putExtra("item_id", 2);
+        ApplycheckedEditActivity inspect = Robolectric.buildActivity(ApplycheckedEditActivity.class, check).setup().get();
+        inspect.findViewById(R.id.rlChecked).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lvSelect);
+        choices.performItemClick(null, 1, 1);
+        assertEquals("是", text(inspect.getWindow().getDecorView(), R.id.tvRepair));
+        ((EditText) inspect.findViewById(R.id.etContent)).setText("开关失灵");
+        inspect.findViewById(R.id.btnSubmit).performClick();
+        ApiStandIn.settle();
+        assertEquals("验货结果已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, returned(1).get("checkState").getAsInt());
+        assertEquals("开关失灵", server.data.getAsJsonArray("repairs").get(1).getAsJsonObject().get("intro").getAsString());
+    }
+}

@@ -1,0 +1,236 @@
+package com.ralmerex.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dmcbig.mediapicker.PickerActivity;
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AddProductActivityTest {
+
+    /** Where the OSS stand-in's bucket serves the uploads. */
+    private static final String OSS = "https://czyimage.oss-cn-hangzhou.aliyuncs.com/";
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+        ApiStandIn.logIn("13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Pictures (or videos) added to the device's MediaStore, which the media pickers list. */
+    public static void media(Uri collection, String... names) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String name : names) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", bytes);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.SIZE, bytes.size());
+            try (Cursor row = resolver.query(resolver.insert(collection, values), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                row.moveToFirst();
+                File file = new File(row.getString(0));
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), bytes.toByteArray());
+            }
+        }
+    }
+
+    /** Ticks the first files in the media picker the screen opened and hands them back. */
+    static void pick(Activity screen, int count) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, request.intent).setup().get();
+        LinearLayout layout = (LinearLayout) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < count; i++) {
+            ((ListView) layout.getChildAt(1)).performItemClick(null, i, i);
+        }
+        layout.getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds: the OSS client works on its own threads. */
+    public static void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static int uploaded(ShopServer server, String prefix) {
+        int count = 0;
+        for (String key : server.data.getAsJsonObject("files").keySet()) {
+            count += key.startsWith(prefix) ? 1 : 0;
+        }
+        return count;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getChildAt(position);
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** One SKU row of the multi-spec form: its colour, size, price and stock. */
+    private static void sku(ViewGroup rows, int index, String color, String size, String price, String stock) {
+        View row = rows.getChildAt(index);
+        ViewGroup specs = row.findViewById(R.id.llMultiType);
+        type(specs.getChildAt(0), R.id.etValue, color);
+        type(specs.getChildAt(1), R.id.etValue, size);
+        type(row, R.id.etPrice, price);
+        type(row, R.id.etStock, stock);
+    }
+
+    private JsonObject product(int productId) {
+        for (JsonElement product : server.data.getAsJsonArray("products")) {
+            if (product.getAsJsonObject().get("productId").getAsInt() == productId) {
+                return product.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void publishMultiSkuProductWithPicturesAndVideo() throws Exception {
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "front.jpg", "back.jpg");
+        ActivityController<AddProductActivity> controller = Robolectric.buildActivity(AddProductActivity.class,
+                new Intent().putExtra("saveProduct", "https://api.supplier.example/api/product/saveproduct")).setup();
+        AddProductActivity add = controller.get();
+        ApiStandIn.settle();
+        await(() -> ReflectionHelpers.getField(add, "ossUploader") != null);
+        add.findViewById(R.id.btnEstablish).performClick();
+        assertEquals("商品名称不能为空", ShadowToast.getTextOfLatestToast());
+
+        // 服装 > T恤 comes back to the open form, which loads that type's brands, attributes and specs.
+        add.findViewById(R.id.rlCategory).performClick();
+        Activity cates = Robolectric.buildActivity(SelectCateActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        ApiStandIn.settle();
+        row(cates.findViewById(R.id.recyclerview), 0).performClick();
+        Activity children = Robolectric.buildActivity(SelectCateChildrenActivity.class, shadowOf(cates).getNextStartedActivity()).setup().get();
+        row(children.findViewById(R.id.recyclerview), 0).performClick();
+        controller.newIntent(shadowOf(children).getNextStartedActivity());
+        ApiStandIn.settle();
+        assertEquals("服装>T恤", text(add, R.id.tvCateName));
+        assertEquals("服装T恤纯棉", text(add, R.id.etProductName));
+
+        add.findViewById(R.id.rlBrand).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSelect)).performItemClick(null, 1, 1);
+        assertEquals("简衣", text(add, R.id.tvBrandName));
+
+        add.findViewById(R.id.rlSpec).performClick();
+        RecyclerView specs = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        row(specs, 1).performClick();
+        row(specs, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+        ViewGroup rows = add.findViewById(R.id.llMulti);
+        sku(rows, 0, "白色", "M", "59", "10");
+        add.findViewById(R.id.llAddSpec).performClick();
+        sku(rows, 1, "黑色", "L", "69", "5");
+
+        ((AdapterView<?>) add.findViewById(R.id.gridGallery)).performItemClick(null, 0, 0);
+        pick(add, 2);
+        await(() -> uploaded(server, "product/") == 2);
+        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "show.mp4");
+        add.findViewById(R.id.llAddVideo).performClick();
+        pick(add, 1);
+        await(() -> uploaded(server, "video/") == 1);
+
+        add.findViewById(R.id.btnEstablish).performClick();
+        ApiStandIn.settle();
+        assertEquals("商品发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+        JsonObject saved = server.data.getAsJsonArray("products").get(server.data.getAsJsonArray("products").size() - 1).getAsJsonObject();
+        assertEquals("服装T恤纯棉", saved.get("productName").getAsString());
+        assertEquals(11, saved.get("shopid").getAsInt());
+        assertEquals("简衣", saved.get("brandName").getAsString());
+        assertEquals(59.0, saved.get("cprice").getAsDouble(), 0);
+        assertEquals(15, saved.get("stocknum").getAsInt());
+        assertEquals("黑色", saved.getAsJsonArray("productskus").get(1).getAsJsonObject().get("speccolor").getAsString());
+        String picture = saved.getAsJsonArray("productImages").get(0).getAsJsonObject().get("imagePath").getAsString();
+        assertTrue(server.data.getAsJsonObject("files").has(picture.replace(OSS, "")));
+        assertTrue(saved.get("videoPath").getAsString().startsWith(OSS + "video/"));
+    }
+
+    @Test
+    public void editProductPrice() throws Exception {
+        AddProductActivity edit = Robolectric.buildActivity(AddProductActivity.class,
+                new Intent().putExtra("productId", 101)).setup().get();
+        ApiStandIn.settle();
+        assertEquals("商品编辑", text(edit, R.id.tvBarTitle));
+        assertEquals("纯棉短袖T恤", text(edit, R.id.etProductName));
+        ViewGroup rows = edit.findViewById(R.id.llMulti);
+        assertEquals(4, rows.getChildCount());
+        type(rows.getChildAt(0), R.id.etPrice, "55");
+        edit.findViewById(R.id.btnEstablish).performClick();
+        ApiStandIn.settle();
+
+        assertEquals("商品修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = product(101);
+        assertEquals(55.0, saved.get("cprice").getAsDouble(), 0);
+        assertEquals(4, saved.getAsJsonArray("productskus").size());
+        assertEquals(3, saved.getAsJsonArray("productImages").size());
+    }
+}

@@ -1,0 +1,75 @@
+package com.ralmerex.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductListActivityTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void searchResultsSortedAndSearchedAgain() throws Exception {
+        // As SearchActivity opens it for a keyword.
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("strSearch", "纯棉")).setup().get();
+        ApiStandIn.settle();
+        RecyclerView products = list.findViewById(R.id.recyclerview);
+        assertEquals("纯棉短袖T恤", name(list, products, 0));
+        assertEquals("纯棉长袖衬衫", name(list, products, 1));
+
+        list.findViewById(R.id.llOrderby).performClick();
+        ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        sorts.performItemClick(null, 3, 3);
+        ApiStandIn.settle();
+        assertEquals("价格降序", ((TextView) list.findViewById(R.id.tvOrderby)).getText().toString());
+        assertEquals("纯棉长袖衬衫", name(list, products, 0));
+        assertEquals("纯棉短袖T恤", name(list, products, 1));
+
+        // Searched again from the list for a word no product has.
+        list.findViewById(R.id.llSearch).performClick();
+        Intent search = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(search, 1, new Intent().putExtra("strSearch", "羊毛"));
+        ApiStandIn.settle();
+        assertEquals("羊毛", ((TextView) list.findViewById(R.id.tvSearch)).getText().toString());
+        assertEquals("没有相关商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String name(ProductListActivity activity, RecyclerView list, int position) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvGoodsName)).getText().toString();
+    }
+}

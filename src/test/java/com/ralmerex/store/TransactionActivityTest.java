@@ -1,0 +1,64 @@
+package com.ralmerex.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+import com.google.gson.JsonArray;
+import com.ralmerex.home.TransactionDetailActivity;
+import com.ralmerex.model.TransactionDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionActivityTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void moneyLogAndItsDetail() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        TransactionActivity log = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        ApiStandIn.settle();
+        ListView list = log.findViewById(R.id.content_view);
+        assertEquals(3, list.getCount() - list.getFooterViewsCount());
+        assertEquals("订单付款", ((TransactionDetail) list.getAdapter().getItem(0)).getIntro());
+
+        list.performItemClick(null, 0, 0);
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
+                shadowOf(log).getNextStartedActivity()).setup().get();
+        ApiStandIn.settle();
+        assertEquals("-￥20.00", ((TextView) detail.findViewById(R.id.tvTMoney)).getText().toString());
+        assertEquals("￥500.00", ((TextView) detail.findViewById(R.id.tvMoney)).getText().toString());
+        assertEquals("订单付款", ((TextView) detail.findViewById(R.id.tvType)).getText().toString());
+
+        // With no money movements, the empty page.
+        server.data.add("transactions", new JsonArray());
+        log = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        ApiStandIn.settle();
+        assertTrue(log.findViewById(R.id.tvEmpty).isShown());
+        assertEquals("暂无交易", ((TextView) log.findViewById(R.id.tvEmpty)).getText().toString());
+    }
+}

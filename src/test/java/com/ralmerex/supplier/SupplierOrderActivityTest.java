@@ -1,0 +1,145 @@
+package com.ralmerex.supplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.online.ApiStandIn;
+import com.example.online.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralmerex.supplier.order.SellerDeliverWaitFragment;
+import com.ralmerex.supplier.order.SellerOrderAllFragment;
+import com.syrerix.adapter.BaseHeaderFooterAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SupplierOrderActivityTest {
+
+    private ShopServer server;
+    private SupplierOrderActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStandIn.start();
+        // Three orders that 王五 placed with 张三的小店 (shop 11); the one to ship is picked up in store.
+        sellerOrder(4001, 0, "待付款", 0, "纯棉短袖T恤");
+        sellerOrder(4002, 1, "待发货", 2, "陶瓷马克杯");
+        sellerOrder(4003, 2, "待收货", 0, "纯棉短袖T恤");
+        ApiStandIn.logIn("13800000001");
+        activity = Robolectric.buildActivity(SupplierOrderActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        ApiStandIn.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void sellerOrder(int id, int state, String desc, int verifyState, String product) {
+        server.data.getAsJsonArray("orders").add(JsonParser.parseString("{orderId:" + id + ",orderSn:'2024060" + id
+                + "',memberId:1003,memberRealName:'王五',shopId:11,orderState:" + state + ",orderStateDesc:'" + desc
+                + "',createTime:'2024-06-01 10:00:00',productAmount:59.0,totalNum:1,isSupportVerify:" + (verifyState > 0 ? 1 : 0)
+                + ",verifyState:" + verifyState + ",verifyStateDesc:'" + (verifyState > 0 ? "待核销" : "") + "',itemList:[{orderId:" + id
+                + ",oitemId:" + id + ",productId:101,productName:'" + product + "',productSn:'P101',cprice:59.0,nums:1}]}"));
+    }
+
+    private JsonObject order(int id) {
+        for (com.google.gson.JsonElement order : server.data.getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("orderId").getAsInt() == id) {
+                return order.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private View page(int tab, Class<? extends Fragment> type) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tl)).getTabAt(tab).select();
+        ApiStandIn.settle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static View row(View page, int position) {
+        return ((RecyclerView) page.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String openedUrl(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getStringExtra("urlStr");
+    }
+
+    @Test
+    public void sellerOrdersByStateVerifyAndSignedPages() throws Exception {
+        View all = page(0, SellerOrderAllFragment.class);
+        assertEquals("20240604003", text(row(all, 0), R.id.tvOrderSn));
+        assertEquals("待收货", text(row(all, 0), R.id.tvOrderState));
+        assertEquals("待付款", text(row(all, 2), R.id.tvOrderState));
+        assertEquals("王五", text(row(all, 2), R.id.tvShopName));
+
+        row(all, 2).findViewById(R.id.btnEditAddress).performClick();
+        String editPrice = openedUrl(activity);
+        assertTrue(editPrice.startsWith("https://h5.shop.example/Seller/SellerOrder/EditPrice?"));
+        assertTrue(editPrice.contains("id=4001") && editPrice.contains("&sign="));
+        row(all, 0).performClick();
+        assertTrue(openedUrl(activity).startsWith("https://h5.mall.example/Seller/SellerOrder/Detail?"));
+
+        View toShip = page(2, SellerDeliverWaitFragment.class);
+        assertEquals("待核销", text(row(toShip, 0), R.id.tvVerifyStateDesc));
+        row(toShip, 0).findViewById(R.id.btnVerify).performClick();
+        ApiStandIn.settle();
+        assertEquals("核销成功", ShadowToast.getTextOfLatestToast());
+        JsonObject verified = order(4002);
+        assertEquals(1, verified.get("verifyState").getAsInt());
+        assertEquals(4, verified.get("orderState").getAsInt());
+
+        // Verified once, the order is done: a second try is refused.
+        row(toShip, 0).findViewById(R.id.btnVerify).performClick();
+        ApiStandIn.settle();
+        assertEquals("该订单不能核销", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchSellerOrders() throws Exception {
+        activity.findViewById(R.id.llSearch).performClick();
+        OrderSearchActivity search = Robolectric.buildActivity(OrderSearchActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        search.findViewById(R.id.btnSearchConfirm).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.etSearch)).setText("马克杯");
+        search.findViewById(R.id.btnSearchConfirm).performClick();
+        ApiStandIn.settle();
+        RecyclerView list = search.findViewById(R.id.recyclerview);
+        assertEquals(1, ((BaseHeaderFooterAdapter<?>) list.getAdapter()).getDataCount());
+        assertEquals("20240604002", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tvOrderSn));
+    }
+}

@@ -228,6 +228,10 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         goodsAddLayout = rootView.findViewById(R.id.rlGoodsAdd);
         goodsAddLayout.setOnClickListener(this);
 
+        for (int id : new int[] { R.id.llGeneralize, R.id.llMyEmployee, R.id.rlShopSet, R.id.llFlash, R.id.llSys }) {
+            rootView.findViewById(id).setOnClickListener(this);
+        }
+
         moneyText = rootView.findViewById(R.id.tvMoney);
 
     }

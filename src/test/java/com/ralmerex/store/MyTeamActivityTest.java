@@ -62,9 +62,9 @@ public class MyTeamActivityTest {
         server.data.getAsJsonArray("rewards").get(3).getAsJsonObject()
                 .addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         ApiStandIn.logIn("13800000001");
-        // The "me" page opens invite codes; it opens the team for a member whose "team" is "true".
+        // The "me" page opens invite codes, and the team for a member whose "team" is "true".
         InviteCodeAdminActivity admin = open(me(), R.id.rlYqm, InviteCodeAdminActivity.class);
-        MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+        MyTeamActivity team = open(me(), R.id.llGeneralize, MyTeamActivity.class);
         ListView used = list(admin, UsedInviteCodeFragment.class);
         assertEquals(2, rows(used));
         assertEquals("K7P2QM", ((InviteCode) used.getItemAtPosition(0)).getInvite_code());

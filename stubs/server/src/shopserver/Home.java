@@ -246,8 +246,9 @@ class Home {
             return ShopServer.ok(cateModels(server, cateIds));
         });
         // A navigation zone's goods as a bare list of Product: cate 10 the group-buy goods (PintuanActivity), cate 15 the
-        // distributors' zone, the products under top categories flagged isDistro (GoodsActivity); cateId narrows it to a
-        // category, and GoodsActivity's goods_name, PriceMin, PriceMax, only_pltself and is_best filter it.
+        // distributors' zone, the products under top categories flagged isDistro, cate 8 (严选) those under isBest ones, any
+        // other cate the products under the top category of that id (GoodsActivity); cateId narrows it to a category, and
+        // GoodsActivity's goods_name, PriceMin, PriceMax, only_pltself and is_best filter it.
         server.on("GET", "/api/Goods/GetNavigateList", call -> {
             if (expired(server, call)) {
                 return unauthorized();
@@ -255,10 +256,13 @@ class Home {
             List<JsonObject> zone = new ArrayList<JsonObject>();
             if ("10".equals(call.param("cate"))) {
                 zone = activityProducts(server, "agroupBuy");
-            } else if ("15".equals(call.param("cate"))) {
+            } else {
+                String cate = call.param("cate");
                 for (JsonObject product : objects(server, "products")) {
                     for (JsonObject category : objects(server, "categories")) {
-                        if (number(category, "isDistro") == 1 && topCategory(server, product.get("categoryid").getAsInt()) == category.get("categoryId").getAsInt()) {
+                        if (("15".equals(cate) ? number(category, "isDistro") == 1 : "8".equals(cate) ? number(category, "isBest") == 1
+                                : category.get("categoryId").getAsString().equals(cate))
+                                && topCategory(server, product.get("categoryid").getAsInt()) == category.get("categoryId").getAsInt()) {
                             zone.add(product);
                         }
                     }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.online.AlertadActivity;
@@ -78,6 +79,11 @@ public class HomeFragment2Test {
         assertEquals(8, best.getIntExtra("cate_id", 0));
         List<Category> children = best.getParcelableArrayListExtra("children");
         assertEquals("食品", children.get(1).getCategoryName());
+        // The 严选 zone lists the best products under the isBest categories.
+        GoodsActivity zone = Robolectric.buildActivity(GoodsActivity.class, best).setup().get();
+        ApiStandIn.settle();
+        ListView zoneGoods = zone.findViewById(R.id.content_view);
+        assertEquals(2, zoneGoods.getCount() - zoneGoods.getFooterViewsCount());
         menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
         assertEquals(CategoryacActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.llGoodsAdd).performClick();

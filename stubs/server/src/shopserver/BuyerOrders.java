@@ -374,10 +374,9 @@ class BuyerOrders {
         });
     }
 
-    /** An order as the buyer's screens read it: the state as text, each line with its after-sales state. */
+    /** An order as the buyer's screens read it: each line with its after-sales state. */
     private static JsonObject view(ShopServer server, JsonObject order) {
         JsonObject view = order.deepCopy();
-        view.add("orderState", order.get("orderStateDesc"));
         for (JsonElement element : view.getAsJsonArray("itemList")) {
             JsonObject item = element.getAsJsonObject();
             for (JsonElement returned : Orders.list(server, "returns")) {

@@ -30,8 +30,7 @@ import java.util.Set;
  * totalAmount = orderAmount (to pay), paidAmount, totalNum, orderRemark, paymentType, shippingType, payModeCode,
  * isSupportVerify, verifyState, verifyStateDesc, shipaddressId, shipName, shipMobile, shipAddress,
  * itemList [{orderId, oitemId, productId, skuId, productName, productSn, imgDefault, cprice, nums, isReturn,
- * refundMoney, refundStateName}]}. GoodsOrder reads orderState as display text: a buyer list answers it with
- * orderStateDesc. Orders that are no goods carry an orderType: "platservice" (a platform service) and
+ * refundMoney, refundStateName}]}; GoodsOrder shows orderStateDesc, SupplierOrder reads both. Orders that are no goods carry an orderType: "platservice" (a platform service) and
  * "acouponseckill" (a bought seckill coupon, with its couponId), "pay" and "recharge" (Store's free amount and top-up; a
  * top-up is not paid from the balance); paid, they are done (4).</li>
  * <li>"memberCoupons": the red packets (cpnType 0), shopping vouchers (1) and coupons (2) a member holds, in the shape

@@ -6,7 +6,8 @@ public class GoodsOrder {
 
 	private int orderId;
 	private String orderSn;
-	private String orderState;
+	/** The state as the buyer's screens show it: the text that goes with the numeric orderState. */
+	private String orderStateDesc;
 	private String createTime;
 	private int isPay;
 	private int isReceipt;
@@ -29,7 +30,7 @@ public class GoodsOrder {
 	}
 
 	public String getOrderState() {
-		return orderState;
+		return orderStateDesc;
 	}
 
 	public String getCreateTime() {

@@ -373,8 +373,8 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		clientConfiguration.setSocketTimeout(120 * 1000); // socket超时
 		clientConfiguration.setMaxConcurrentRequest(5); // 最大并发请求数
 		clientConfiguration.setMaxErrorRetry(2); // 失败后最大重试次数
-		// An endpoint given as an IP (api.base) is addressed path-style and needs its Host header.
-		clientConfiguration.setIpWithHeader(Uri.parse(MyApplication.rewriteUrl(endpoint)).getHost());
+		// An endpoint given as an IP (api.base) is sent the bucket's own host name as its Host header.
+		clientConfiguration.setIpWithHeader(bucket + "." + Uri.parse(endpoint).getHost());
 
 		// The OSS client and uploader are created off the main thread; until this thread finishes,
 		// ossUploader stays null.

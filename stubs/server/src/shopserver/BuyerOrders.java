@@ -94,7 +94,11 @@ class BuyerOrders {
             if (member == null) {
                 return unauthorized();
             }
+            // The buyer's own order, or one placed with the member's shop (the seller's to-receive tab).
             JsonObject order = Orders.order(server, member, call.param("orderId"));
+            if (order == null) {
+                order = Seller.sold(server, member, call.param("orderId"));
+            }
             if (order == null || order.get("orderState").getAsInt() != 2) {
                 return ShopServer.fail(order == null ? "订单不存在" : "该订单不能确认收货");
             }

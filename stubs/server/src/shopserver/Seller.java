@@ -70,12 +70,7 @@ class Seller {
             if (member == null) {
                 return unauthorized();
             }
-            JsonObject order = null;
-            for (JsonObject each : objects(server, "orders")) {
-                if (each.get("orderId").getAsString().equals(call.param("orderId")) && intOf(each, "shopId", -1) == shopId(server, member)) {
-                    order = each;
-                }
-            }
+            JsonObject order = sold(server, member, call.param("orderId"));
             if (order == null) {
                 return ShopServer.fail("订单不存在");
             }
@@ -642,6 +637,16 @@ class Seller {
             }
         }
         return member;
+    }
+
+    /** An order placed with the member's shop, or null. */
+    static JsonObject sold(ShopServer server, JsonObject member, String orderId) {
+        for (JsonObject each : objects(server, "orders")) {
+            if (each.get("orderId").getAsString().equals(orderId) && intOf(each, "shopId", -1) == shopId(server, member)) {
+                return each;
+            }
+        }
+        return null;
     }
 
     private static int shopId(ShopServer server, JsonObject member) {

@@ -17,6 +17,7 @@ import com.example.online.ApiStandIn;
 import com.example.online.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralmerex.supplier.order.SellReceivedFragment;
 import com.ralmerex.supplier.order.SellerDeliverWaitFragment;
 import com.ralmerex.supplier.order.SellerOrderAllFragment;
 import com.syrerix.adapter.BaseHeaderFooterAdapter;
@@ -125,6 +126,25 @@ public class SupplierOrderActivityTest {
         row(toShip, 0).findViewById(R.id.btnVerify).performClick();
         ApiStandIn.settle();
         assertEquals("该订单不能核销", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmReceiptOfShippedOrder() throws Exception {
+        // The all tab offers no confirm button; the to-receive tab does.
+        assertEquals(View.GONE, row(page(0, SellerOrderAllFragment.class), 0).findViewById(R.id.llBottom).getVisibility());
+        View toReceive = page(3, SellReceivedFragment.class);
+        assertEquals("20240604003", text(row(toReceive, 0), R.id.tvOrderSn));
+        View confirm = row(toReceive, 0).findViewById(R.id.btnConfirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        ApiStandIn.settle();
+        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, order(4003).get("orderState").getAsInt());
+
+        // A tap on a row that is no longer waiting (the list not yet reloaded) is refused by the server.
+        confirm.performClick();
+        ApiStandIn.settle();
+        assertEquals("该订单不能确认收货", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

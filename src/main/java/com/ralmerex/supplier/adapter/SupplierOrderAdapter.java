@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ralmerex.model.ItemGoods;
+import com.ralmerex.model.OnOrderReceiptListener;
 import com.ralmerex.model.SupplierOrder;
 import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.util.AppUtils;
@@ -28,6 +29,7 @@ import java.util.Map;
 public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
     private Context context;
     private OrderVerifyListener listener;
+    private OnOrderReceiptListener receiptListener;
     public SupplierOrderAdapter(Context context, List<SupplierOrder> data, boolean optionMoreLayout) {
         super(context, data, optionMoreLayout);
         this.context=context;
@@ -38,6 +40,10 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
      */
     public void setOrderVerifyListener(LazyLoadFragment fragment){
         listener= (OrderVerifyListener) fragment;
+    }
+    /** The to-receive tab hands itself on here; only then do its orders show the confirm button. */
+    public void setReceiptListener(LazyLoadFragment fragment){
+        receiptListener= (OnOrderReceiptListener) fragment;
     }
     @Override
     protected int getItemLayoutId() {
@@ -86,7 +92,8 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
         }
         // State 0 shows edit address. State 1 shows deliver, except when verification is
         // supported: then verify replaces deliver only while verifyState is 2, and otherwise the
-        // bar is hidden. Every other state hides the bar.
+        // bar is hidden. State 2 shows confirm receipt where a receipt listener was handed on. Every
+        // other state hides the bar.
         if (order.getOrderState() == 0) {
             holder.findView(R.id.llBottom).setVisibility(View.VISIBLE);
             holder.findView(R.id.btnEditAddress).setVisibility(View.VISIBLE);
@@ -95,7 +102,9 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
             holder.findView(R.id.btnEditAddress).setTag(order);
             holder.findView(R.id.btnDeliver).setVisibility(View.GONE);
             holder.findView(R.id.btnVerify).setVisibility(View.GONE);
+            holder.findView(R.id.btnConfirm).setVisibility(View.GONE);
         } else if (order.getOrderState() == 1) {
+            holder.findView(R.id.btnConfirm).setVisibility(View.GONE);
             holder.findView(R.id.btnEditAddress).setVisibility(View.GONE);
             holder.findView(R.id.btnDeliver).setVisibility(View.VISIBLE);
             holder.findView(R.id.btnDeliver).setTag(order);
@@ -115,9 +124,22 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
                 holder.findView(R.id.btnVerify).setVisibility(View.GONE);
                 holder.findView(R.id.llBottom).setVisibility(View.VISIBLE);
             }
+        } else if (order.getOrderState() == 2 && receiptListener != null) {
+            holder.findView(R.id.llBottom).setVisibility(View.VISIBLE);
+            holder.findView(R.id.btnEditAddress).setVisibility(View.GONE);
+            holder.findView(R.id.btnDeliver).setVisibility(View.GONE);
+            holder.findView(R.id.btnVerify).setVisibility(View.GONE);
+            holder.findView(R.id.btnConfirm).setVisibility(View.VISIBLE);
+            holder.findView(R.id.btnConfirm).setTag(order);
         } else {
             holder.findView(R.id.llBottom).setVisibility(View.GONE);
         }
+        holder.setOnClickListener2(R.id.btnConfirm, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                receiptListener.orderReceipt(((SupplierOrder) view.getTag()).getOrderId());
+            }
+        });
         holder.setOnClickListener2(R.id.btnEditAddress, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,6 +75,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
         refreshLayout.setOnRefreshListener(this);
         recyclerView= (RecyclerView) view.findViewById(R.id.recyclerview);
         adapter=new SupplierOrderAdapter(context,null,true);
+        adapter.setReceiptListener(this);
         adapter.setLoadingView(R.layout.load_loading_layout);
         adapter.setErrorView(R.layout.load_failed_layout);
         adapter.setNoMoreView(R.layout.load_end_layout);

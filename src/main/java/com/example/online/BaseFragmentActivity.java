@@ -41,7 +41,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         afterCreate();
     }
 
-    /** Finds the title bar views; the back button calls onBack(). */
+    /** Finds the title bar views; the back button closes the screen. */
     protected void initTitleBar() {
         titleView = (TextView) findViewById(R.id.tvBarTitle);
         backButton = (ImageView) findViewById(R.id.ibBack);
@@ -58,7 +58,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onBack();
+                    finish();
                 }
             });
         }
@@ -70,9 +70,5 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected abstract void initData();
 
     protected void afterCreate() {
-    }
-
-    public void onBack() {
-        finish();
     }
 }

@@ -44,7 +44,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabGroup.setOnCheckedChangeListener(this);
         tabGroup.check(R.id.rbHome);
         IntentFilter filter = new IntentFilter("czy.ACTION_MSG_COUNT");
-        filter.addAction("czy.ACTION_TONGZHI");
         registerReceiver(msgCountReceiver, filter);
         showMsgCount();
     }

@@ -49,7 +49,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
@@ -457,7 +456,6 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                     List<Attribute> attributes2 ;
                     if (resultData.isSuccess()) {
                         attributes2 = JsonUtils.parseAttributes(resultData.getData());
-                        Gson gson = new Gson();
                         PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, resultData.getData());
                         Calendar.getInstance();
                         if (attributes2 != null && attributes2.size() > 0) {
@@ -1033,7 +1031,6 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 if (!TextUtils.isEmpty(result)) {
                     ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                     if (resultData.isSuccess()) {
-                        Gson gson = new Gson();
                         categoryList = JsonUtils.parseCategories(resultData.getData());
 
                         if (categoryList != null && categoryList.size() > 0) {

@@ -532,7 +532,6 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     return;
                 }
                 if (res.isSuccess()) {
-                    Gson gson = new Gson();
                     String text = res.getData();
 
                     orderTips = JsonUtils.parseOrderTips(text);
@@ -774,7 +773,6 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
                     if (res.isSuccess() && res.getData() != null) {
                         AppUtils.logNoOp(">>>" + res.getData().toString());
-                        Gson gson = new Gson();
                         String text = res.getData();
                         pintuanCates = JsonUtils.parseCateModels(text);
                         Intent intent = new Intent(getActivity(), PintuanActivity.class);
@@ -840,7 +838,6 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
                     if (res.isSuccess() && res.getData() != null) {
                         AppUtils.logNoOp(">>>" + res.getData().toString());
-                        Gson gson = new Gson();
                         String text = res.getData();
                         couponCates = JsonUtils.parseCateModels(text);
 

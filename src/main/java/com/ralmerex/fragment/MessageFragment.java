@@ -11,7 +11,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.home.MessageListActivity;
 import com.ralmerex.model.MessageData;
-import com.ralmerex.model.MsgCount;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.JsonUtils;
@@ -29,7 +28,7 @@ import java.util.Map;
  * MessageListActivity for its type, with the type's name as the title.
  */
 public class MessageFragment extends LazyLoadFragment implements View.OnClickListener {
-    /** messageType values of Message/GetList; MessageListActivity handles types 1 and 5 itself. */
+    /** messageType values of Message/GetList. */
     private static final int TYPE_SYSTEM = 1;
     private static final int TYPE_ORDER = 2;
     private static final int TYPE_GOODS = 5;
@@ -40,7 +39,6 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
     private static final int PAGE_SIZE = 99;
 
     private TextView[] countViews = new TextView[TYPES.length];
-    private MsgCount msgCount = new MsgCount();
 
     @Override
     protected View createSuccessView() {
@@ -109,17 +107,6 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     private void bindCount(int index, int count) {
-        switch (TYPES[index]) {
-            case TYPE_SYSTEM:
-                msgCount.setNotifyCount(count);
-                break;
-            case TYPE_ORDER:
-                msgCount.setOrderCount(count);
-                break;
-            case TYPE_GOODS:
-                msgCount.setGoodsCount(count);
-                break;
-        }
         if (count > 0) {
             countViews[index].setText(count + "");
             countViews[index].setVisibility(View.VISIBLE);

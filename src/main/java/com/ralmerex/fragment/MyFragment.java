@@ -196,7 +196,7 @@ public class MyFragment extends LazyLoadFragment implements
 
     /**
      * Registers the broadcast receiver through onLoad when this is called. The receiver is
-     * unregistered in Q.
+     * unregistered in onDestroy.
      */
     @Override
     public void onActivityCreated(Bundle bundle) {

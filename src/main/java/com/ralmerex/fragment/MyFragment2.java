@@ -228,9 +228,11 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         goodsAddLayout = rootView.findViewById(R.id.rlGoodsAdd);
         goodsAddLayout.setOnClickListener(this);
 
-        for (int id : new int[] { R.id.llGeneralize, R.id.llMyEmployee, R.id.rlShopSet, R.id.llFlash, R.id.llSys }) {
-            rootView.findViewById(id).setOnClickListener(this);
-        }
+        rootView.findViewById(R.id.llGeneralize).setOnClickListener(this);
+        rootView.findViewById(R.id.llMyEmployee).setOnClickListener(this);
+        rootView.findViewById(R.id.rlShopSet).setOnClickListener(this);
+        rootView.findViewById(R.id.llFlash).setOnClickListener(this);
+        rootView.findViewById(R.id.llSys).setOnClickListener(this);
 
         moneyText = rootView.findViewById(R.id.tvMoney);
 

@@ -70,7 +70,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
     private double totalPrice,pendingAmount;
     private int totalCount;
     /**
-     * Registered in onLoad and unregistered and nulled in Q. Any other action reaching it is
+     * Registered in onLoad and unregistered and nulled in onDestroy. Any other action reaching it is
      * ignored.
      */
     private BroadcastReceiver cartReceiver = new BroadcastReceiver() {
@@ -444,7 +444,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         dismissDialog();
     }
     /**
-     * After Q nulls cartReceiver, a later call only logs and registers nothing.
+     * After onDestroy nulls cartReceiver, a later call only logs and registers nothing.
      */
     public void onLoad() {
         IntentFilter intentFilter = new IntentFilter();

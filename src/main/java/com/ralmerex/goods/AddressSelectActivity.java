@@ -27,7 +27,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 
@@ -142,7 +141,6 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                 showErrorState();
                 ResultData resultData = (ResultData) JsonUtils.fromJson(response,ResultData.class);
                 if(resultData.isSuccess()){
-                    Gson gson = new Gson();
                     addresses = JsonUtils.convertAddresses((Object) resultData.getData());
                     // A null list and a zero-size list both show the empty view, and the adapter
                     // keeps its old rows.

@@ -73,7 +73,6 @@ import com.dmcbig.mediapicker.entity.Media;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;

@@ -1138,13 +1138,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 
 	@Override
 	public void onImageSelected(ProductImage image) {
-		// 删除图片
-		for (int i = 0; i < images.size(); i++) {
-			if (images.get(i).getSmall_pic().equals(image.getImagePath())) {
-				images.remove(i);
-				break;
-			}
-		}
+		// ProductImageAdapter removes a deleted image itself and never calls this.
 	}
 
 	@Override

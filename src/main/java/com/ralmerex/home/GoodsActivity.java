@@ -612,7 +612,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 					AppUtils.logNoOp("返回结果：" + response);
 					if (loadMode == loadMoreMode) {
 						// The next page is appended 1.5 s after the response arrives. Until then
-						// contentList stays in its loading state, and onLoadComplete is called
+						// contentList stays in its loading state, and finishLoading is called
 						// inside the delayed message.
 						new Handler() {
 

@@ -23,7 +23,6 @@ import com.ralmerex.myview.PullableListView;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;

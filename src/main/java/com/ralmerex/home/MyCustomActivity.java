@@ -25,9 +25,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralmerex.home.adapter.ProductImageAdapter;
 import com.ralmerex.myview.DragGrid;
 import com.ralmerex.myview.LoadPageView;
@@ -387,12 +385,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 		AppUtils.logNoOp(">>>>"+customJson.toString());
 		LoadingHelper.show(MyCustomActivity.this);
 		// Instantiate the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
-			@Override
-			public String rewriteUrl(String originalUrl) {
-				return MyApplication.rewriteUrl(originalUrl);
-			}
-		}));
+		RequestQueue queue = MyApplication.getSharedInstance().getRequestQueue();
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				"http://api.custom-shop.example/api/Customize/Add", customJson,
 				new Response.Listener<JSONObject>() {

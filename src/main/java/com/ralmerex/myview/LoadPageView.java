@@ -16,7 +16,7 @@ public abstract class LoadPageView extends StatusPageView {
         super(context, loadingLayout, errorLayout, emptyLayout, false);
     }
 
-    /** 开启线程状态的回调 */
+    /** Tells which page load() shows; called on the caller's thread. */
     protected abstract LoadState loadState();
 
     public void load() {

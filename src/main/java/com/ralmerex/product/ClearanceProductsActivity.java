@@ -199,7 +199,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         this.productRecyclerView.scrollToPosition(0);
         this.emptyView = LayoutInflater.from(this.context).inflate(R.layout.goods_empty, (ViewGroup) this.productRecyclerView.getParent(), false);
         // The adapter starts with no list; the first refresh response fills it through
-        // replaceData.
+        // replaceAll2.
         this.productAdapter = new ClearanceProductAdapter(this.context, (List) null, true);
         this.productAdapter.setLoadingView(R.layout.load_loading_layout);
         this.productAdapter.setErrorView(R.layout.load_failed_layout);
@@ -562,7 +562,6 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                     ResultData result = (ResultData)JsonUtils.fromJson(strJson, ResultData.class);
                     if(result.isSuccess()) {
                         List data = JsonUtils.parseAttributes(result.getData());
-                        Gson gson = new Gson();
                         // The cache is written before the list is checked, so a type that returned
                         // no attributes is still cached and later served from PrefsStore.
                         PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, result.getData());

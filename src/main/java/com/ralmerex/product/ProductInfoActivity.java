@@ -307,13 +307,21 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
         return false;
     }
 
-    private void buyNow() {
+    /** The SKU to order, or 0 once the user was sent to log in or asked to choose a spec. */
+    private int orderSkuId() {
         if (product == null || needLogin()) {
-            return;
+            return 0;
         }
         int skuId = selectedSku != null ? selectedSku.getSkuid() : product.getSkuId();
         if (skuId == 0) {
             AppUtils.showToast("请选择商品规格");
+        }
+        return skuId;
+    }
+
+    private void buyNow() {
+        int skuId = orderSkuId();
+        if (skuId == 0) {
             return;
         }
         Sku sku = new Sku();
@@ -336,12 +344,8 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
      * Puts one of the chosen SKU into the cart; the cart screens reload on czy.ACTION_CART.
      */
     private void addCart() {
-        if (product == null || needLogin()) {
-            return;
-        }
-        int skuId = selectedSku != null ? selectedSku.getSkuid() : product.getSkuId();
+        int skuId = orderSkuId();
         if (skuId == 0) {
-            AppUtils.showToast("请选择商品规格");
             return;
         }
         JSONObject object = new JSONObject();

@@ -506,7 +506,6 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                     if (jo.isSuccess()) {
                         List<Attribute> newList = JsonUtils.parseAttributes(jo.getData());
 
-                        Gson gson = new Gson();
 
                         PrefsStore.saveString("udpdtTypeId_" + pdttypeid, jo.getData());
 

@@ -19,6 +19,7 @@ import com.ralmerex.util.QrCodeHelper;
 import com.ralmerex.util.ScreenMetrics;
 import com.ralmerex.util.VersionChecker;
 import com.example.online.BaseFragmentActivity;
+import com.example.online.MyApplication;
 import com.example.online.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -259,7 +260,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	private void startUpdateService(String updateVersion, String updateUrl)
 	{
 		AppUtils.logNoOp(">>>启动服务");
-		androidkun.com.versionupdatelibrary.entity.VersionUpdateConfig.getInstance().setContext(context).setDownLoadURL(updateUrl).setNewVersion(updateVersion).setNotificationIconRes(R.drawable.icon_2).setNotificationSmallIconRes(R.drawable.icon_2).setNotificationTitle("版本更新").startDownLoad();
+		androidkun.com.versionupdatelibrary.entity.VersionUpdateConfig.getInstance().setContext(context).setDownLoadURL(MyApplication.rewriteUrl(updateUrl)).setNewVersion(updateVersion).setNotificationIconRes(R.drawable.icon_2).setNotificationSmallIconRes(R.drawable.icon_2).setNotificationTitle("版本更新").startDownLoad();
 	}
 
 	@Override

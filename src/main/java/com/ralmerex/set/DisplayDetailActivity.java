@@ -48,7 +48,6 @@ import com.example.online.BaseActivity2;
 import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,11 +279,8 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                 }
                 AppUtils.logNoOp(">>>" + data);
 
-                // The data payload is serialized back to JSON and parsed again to get a typed
-                // Xspace.
                 ResultData result = (ResultData) JsonUtils.fromJson(data, ResultData.class);
                 if (result.isSuccess()) {
-                    com.google.gson.Gson json = new com.google.gson.Gson();
                     xspace = (Xspace) JsonUtils.fromJson(result.getData(), Xspace.class);
                     bindData();
                 } else {

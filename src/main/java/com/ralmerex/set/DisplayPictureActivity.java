@@ -37,7 +37,6 @@ import com.example.online.BaseActivity2;
 import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -357,8 +356,6 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 							ResultData result = (ResultData) JsonUtils.fromJson(response,
 									ResultData.class);
 							if (result.isSuccess()) {
-								// getData() is turned back into JSON and parsed again so it can be
-								// read as DisplayData.
 								DisplayData display = (DisplayData) JsonUtils.fromJson(
 										result.getData(),
 										DisplayData.class);

@@ -137,8 +137,7 @@ public class SelectRegionActivity extends BaseActivity2 {
                 showErrorState();
                 ResultData data = (ResultData) JsonUtils.fromJson(s, ResultData.class);
                 if (data.isSuccess()) {
-                    Gson gson = new Gson();
-                    // The cache holds the same Gson serialization that is parsed just below, so a
+                    // The cache holds the same text that is parsed just below, so a
                     // cached read and a fresh fetch parse the same text.
                     PrefsStore.setRegion(data.getData());
                     regionList = JsonUtils.parseRegions(data.getData());

@@ -20,9 +20,6 @@ import java.util.List;
 
 public class SetActivity extends BaseFragmentActivity implements View.OnClickListener, MemberImageHelper.MemberCallback {
 
-    private final int[] rowIds = {R.id.tvEditName, R.id.tvModifyPwd, R.id.tvPayPwd, R.id.tvIncode, R.id.tvSubscribes,
-            R.id.tvAbout, R.id.tvLogout};
-
     @Override
     protected void initViews() {
         // Only the layout is set here; the title and back button are set in initData.
@@ -33,9 +30,13 @@ public class SetActivity extends BaseFragmentActivity implements View.OnClickLis
     protected void initData() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("设置");
-        for (int id : rowIds) {
-            findViewById(id).setOnClickListener(this);
-        }
+        findViewById(R.id.tvEditName).setOnClickListener(this);
+        findViewById(R.id.tvModifyPwd).setOnClickListener(this);
+        findViewById(R.id.tvPayPwd).setOnClickListener(this);
+        findViewById(R.id.tvIncode).setOnClickListener(this);
+        findViewById(R.id.tvSubscribes).setOnClickListener(this);
+        findViewById(R.id.tvAbout).setOnClickListener(this);
+        findViewById(R.id.tvLogout).setOnClickListener(this);
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -134,7 +133,6 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
                 }
 
                 if (resultData.isSuccess()) {
-                    Gson gson = new Gson();
 
                     AppUtils.logNoOp(">>>"+resultData.getData());
                     achievements =JsonUtils.parseEmployeeAchivements(resultData.getData());

@@ -26,7 +26,6 @@ import com.ralmerex.store.adapter.EmployeeAdapter;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -108,7 +107,6 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
                 AppUtils.logNoOp(">>>" + s);
                 if (result.isSuccess()) {
                     AppUtils.logNoOp(">>>" + result.getData().toString());
-                    Gson gson = new Gson();
                     employees = JsonUtils.parseEmployees(result.getData());
                     if (employees == null || employees.size() == 0) {
                         showEmptyState();

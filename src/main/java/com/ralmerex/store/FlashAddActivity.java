@@ -27,7 +27,6 @@ import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.example.online.SearchActivity;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +228,6 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                 AppUtils.logNoOp(">>>" + s);
                 ResultData result = (ResultData) JsonUtils.fromJson(s, ResultData.class);
                 if (result.isSuccess()) {
-                    Gson gson = new Gson();
                     List<FlashGoods> flashGoods = JsonUtils.parseFlashGoods(result.getData());
                     setResult(1, new Intent().putParcelableArrayListExtra("list",
                             (ArrayList<? extends Parcelable>) flashGoods));

@@ -19,7 +19,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +132,6 @@ public class IncomeStatementActivity extends BaseActivity2 {
 							AppUtils.logNoOp("response>>>" + response);
 							
 							// If the IncomeStatement is null, the screen closes after a toast.
-							Gson gson = new Gson();
 							statement = JsonUtils.fromJson(resultData.getData(), IncomeStatement.class);
 							
 							if (statement != null) {

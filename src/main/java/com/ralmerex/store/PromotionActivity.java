@@ -31,7 +31,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -216,7 +215,6 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
                 ResultData datas = (ResultData) JsonUtils.fromJson(result, ResultData.class);
                 if (datas.isSuccess()) {
                     AppUtils.logNoOp("response>>>" + result);
-                    Gson gson = new Gson();
                     // bindData runs only if the parse yields an object.
                     promotion = (Promotion) JsonUtils.fromJson(datas.getData(), Promotion.class);
                     if (null != promotion) {

@@ -24,7 +24,6 @@ import com.ralmerex.store.adapter.MemberRecordAdapter;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,7 +87,6 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 				// The body is a ResultData wrapper. Rows are read only when isSuccess is true;
 				// otherwise the server's message is shown and the list is left as it was.
 				if(resultData.isSuccess()){
-					Gson gson2 = new Gson();
 					MemberData memberData = JsonUtils.fromJson(resultData.getData(), MemberData.class);
 					if (loadMode == MODE_LOAD) {
 						listView.finishLoading();

@@ -19,7 +19,6 @@ import com.ralmerex.model.ResultData;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +132,6 @@ public class PromotionReportActivity extends BaseActivity2 {
 				// were.
 				if(resultData.isSuccess()){
 					AppUtils.logNoOp("response>>>"+response);
-					Gson gson=new Gson();
 					// A null IncomeStatement closes the screen.
 					statement = JsonUtils.fromJson(resultData.getData(),IncomeStatement.class);
 					if (statement != null) {

@@ -1,7 +1,6 @@
 // Stand-in for XVersionUpdate's androidkun.com.versionupdatelibrary.entity.VersionUpdateConfig
 // (JitPack only, no registry serves it). startDownLoad fetches the download URL into the app's
-// files dir on a plain thread and shows the progress in a notification. When the system property
-// api.base is set, it replaces the URL's scheme, host and port; path and query are kept.
+// files dir on a plain thread and shows the progress in a notification.
 package androidkun.com.versionupdatelibrary.entity;
 
 import android.app.NotificationChannel;
@@ -80,7 +79,7 @@ public class VersionUpdateConfig {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), notificationIconRes))
                 .setContentTitle(notificationTitle).setContentText(newVersion)
                 .setOngoing(true).setOnlyAlertOnce(true);
-        final String url = rewrite(downLoadURL);
+        final String url = downLoadURL;
         String name = url.replaceAll("[?#].*$", "").replaceAll("^.*/", "");
         final File file = new File(context.getFilesDir(), name.length() == 0 ? "update.apk" : name);
         new Thread() {
@@ -115,13 +114,5 @@ public class VersionUpdateConfig {
                 }
             }
         }.start();
-    }
-
-    private static String rewrite(String url) {
-        String base = System.getProperty("api.base");
-        if (base == null || base.length() == 0) {
-            return url;
-        }
-        return base.replaceAll("/+$", "") + url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", "");
     }
 }

@@ -26,7 +26,6 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;

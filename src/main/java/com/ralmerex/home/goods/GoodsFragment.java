@@ -46,7 +46,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
@@ -504,7 +503,6 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                             if (resultData.isSuccess()) {
                                 List<Attribute> attributeEntities = JsonUtils.parseAttributes(resultData.getData());
                                 //保存缓存
-                                Gson gson = new Gson();
                                 // The raw data is cached even when the parsed list is empty.
                                 // dismissDialog will then read this entry instead of asking the
                                 // server again for this type.
@@ -571,7 +569,6 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
 
                             ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                Gson gson = new Gson();
                                 categories = JsonUtils.parseCategories(resultData.getData());
                                 if (categories != null && categories.size() > 0) {
 

@@ -41,7 +41,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -530,7 +529,6 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                             List<Attribute> list = null;
                             if (data.isSuccess()) {
                                 list = JsonUtils.parseAttributes(data.getData());
-                                Gson gson = new Gson();
                                 // The data is cached under the same key showFilter reads, on every
                                 // successful reply, even when the list is empty. An empty list
                                 // keeps the attributes already held but still opens the popup.

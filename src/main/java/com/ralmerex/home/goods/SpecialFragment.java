@@ -46,7 +46,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
@@ -505,7 +504,6 @@ public class SpecialFragment extends LazyLoadFragment implements
                             ResultData.class);
                     if (resultData.isSuccess()) {
                         List<Attribute> attrs = JsonUtils.parseAttributes(resultData.getData());
-                        Gson gson = new Gson();
                         PrefsStore.saveString("udpdtTypeId_" + id, resultData.getData());
 
                         Calendar c = Calendar.getInstance();
@@ -560,7 +558,6 @@ public class SpecialFragment extends LazyLoadFragment implements
                         ResultData resultData = (ResultData) JsonUtils.fromJson(response,
                                 ResultData.class);
                         if (resultData.isSuccess()) {
-                            Gson gson = new Gson();
                             categories = JsonUtils.parseCategories(resultData.getData());
                             if (categories == null || categories.size() <= 0) {
                                 AppUtils.showToast("暂无分类");

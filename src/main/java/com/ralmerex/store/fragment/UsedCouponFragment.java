@@ -26,7 +26,6 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.google.gson.Gson;
 import com.syrerix.listener.OnLoadMoreListener;
 
 import java.util.HashMap;

@@ -1,24 +1,20 @@
 // Stand-in for the JMessage SDK's cn.jpush.im.android.api.JMessageClient (not served by any
-// registry). There is no chat server: the signed-in user's info and the conversations are kept
-// in memory, and the callbacks are answered at once with their result codes (0 for success).
+// registry). There is no chat server: the signed-in user's info is kept in memory, and the
+// callbacks are answered at once with their result codes (0 for success).
 package cn.jpush.im.android.api;
 
 import android.text.TextUtils;
 
-import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class JMessageClient {
     private static final int ERROR_NOT_LOGGED_IN = 1;
     private static final int ERROR_INVALID_PARAMETER = 2;
 
     private static UserInfo myInfo;
-    private static final List<Conversation> conversations = new ArrayList<Conversation>();
 
     /** With no account server, any non-empty user name and password sign in. */
     public static void login(String userName, String password, BasicCallback callback) {
@@ -32,15 +28,10 @@ public class JMessageClient {
 
     public static void logout() {
         myInfo = null;
-        conversations.clear();
     }
 
     public static UserInfo getMyInfo() {
         return myInfo;
-    }
-
-    public static List<Conversation> getConversationList() {
-        return conversations;
     }
 
     public static void updateMyInfo(UserInfo.Field field, UserInfo info, BasicCallback callback) {

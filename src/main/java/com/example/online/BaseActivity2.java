@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralmerex.myview.StatusPageView;
+import com.ralmerex.util.ActivityStackManager;
 
 /**
  * Screen with the shared title bar over a status page. onCreate calls initViews() for the title,
@@ -39,6 +40,8 @@ public abstract class BaseActivity2 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         context = this;
+        // Screens that close others by class (the pickers, payment) find them here.
+        ActivityStackManager.getInstance().pushActivity(this);
         window = getWindow();
         titleLayout = findViewById(R.id.rlTitleBar);
         titleView = (TextView) findViewById(R.id.tvBarTitle);
@@ -66,6 +69,12 @@ public abstract class BaseActivity2 extends Activity {
         });
         contentLayout.addView(pageView);
         reloadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStackManager.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     protected StatusPageView createPageView() {

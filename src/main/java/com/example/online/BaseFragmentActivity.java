@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralmerex.util.ActivityStackManager;
+
 /**
  * Screen whose layout includes the shared title bar (layout/title_bar). onCreate calls
  * initViews(), which sets the content view, then initTitleBar(), initData() and afterCreate().
@@ -34,11 +36,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        // Screens that close others by class (the pickers, payment) find them here.
+        ActivityStackManager.getInstance().pushActivity(this);
         window = getWindow();
         initViews();
         initTitleBar();
         initData();
         afterCreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStackManager.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /** Finds the title bar views; the back button closes the screen. */

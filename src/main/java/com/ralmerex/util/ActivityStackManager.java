@@ -23,6 +23,11 @@ public class ActivityStackManager {
 		activities.add(activity);
 	}
 
+	/** A destroyed screen leaves the stack. */
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	public void finishActivity(Activity activity) {
 		activities.remove(activity);
 		activity.finish();

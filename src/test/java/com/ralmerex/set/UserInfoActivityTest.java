@@ -105,6 +105,8 @@ public class UserInfoActivityTest {
         Activity city = Robolectric.buildActivity(SelectCityActivity.class, tap(province, 0)).setup().get();
         Activity area = Robolectric.buildActivity(SelectAreaActivity.class, tap(city, 0)).setup().get();
         controller.newIntent(tap(area, 1));
+        // Choosing the area closes the whole picker chain.
+        assertTrue(province.isFinishing() && city.isFinishing() && area.isFinishing());
 
         // The avatar: a picture from the gallery, uploaded to OSS and given to the chat account.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.jpg");

@@ -1,5 +1,6 @@
 package com.example.online;
 
+import static com.example.online.ApiStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,8 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
@@ -49,24 +47,6 @@ public class AuthenticationActivityTest {
         server.stop();
     }
 
-    private LoginActivity login(String mobile) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        ApiStandIn.settle();
-        return login;
-    }
-
-    /** The OSS client works on its own threads: runs the main looper until the condition holds. */
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Taps an upload row, chooses "from the album" and hands back a picture. */
     private void upload(Activity screen, int row, String name) throws Exception {
         screen.findViewById(row).performClick();
@@ -79,7 +59,7 @@ public class AuthenticationActivityTest {
 
     @Test
     public void authenticateAfterRefusedLogin() throws Exception {
-        Intent intent = shadowOf(login("13800000006")).getNextStartedActivity();
+        Intent intent = shadowOf(ApiStandIn.logIn("13800000006")).getNextStartedActivity();
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
         ApiStandIn.settle();
         assertEquals("营业执照照片不清晰", ((TextView) auth.findViewById(R.id.tvRefuseReason)).getText().toString());
@@ -107,7 +87,7 @@ public class AuthenticationActivityTest {
         }
 
         // Now under review.
-        login("13800000006");
+        ApiStandIn.logIn("13800000006");
         assertEquals("您的信息已提交，请等待审核通过", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -35,27 +35,18 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private LoginActivity login(String mobile, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        ApiStandIn.settle();
-        return login;
-    }
-
     @Test
     public void logIn() throws Exception {
-        login("13800000001", "");
+        ApiStandIn.logIn("13800000001", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        login("13800000001", "654321");
+        ApiStandIn.logIn("13800000001", "654321");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        login("13800000002", "123456");
+        ApiStandIn.logIn("13800000002", "123456");
         assertEquals("账号被禁用，请联系客服", ShadowToast.getTextOfLatestToast());
-        login("13800000003", "123456");
+        ApiStandIn.logIn("13800000003", "123456");
         assertEquals("您的信息已提交，请等待审核通过", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity login = login("13800000001", "123456");
+        LoginActivity login = ApiStandIn.logIn("13800000001", "123456");
         assertTrue(login.isFinishing());
         assertEquals(1, shadowOf(login).getResultCode());
         assertEquals("1001", PrefsStore.getMemberId());
@@ -87,7 +78,7 @@ public class LoginActivityTest {
         reset.findViewById(R.id.btnNextStep).performClick();
         ApiStandIn.settle();
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
-        login("13800000004", "abc12345");
+        ApiStandIn.logIn("13800000004", "abc12345");
         assertEquals("1004", PrefsStore.getMemberId());
     }
 }

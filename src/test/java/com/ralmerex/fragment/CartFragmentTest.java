@@ -1,11 +1,12 @@
 package com.ralmerex.fragment;
 
+import static com.example.online.ApiStandIn.fragment;
+import static com.example.online.ApiStandIn.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -54,10 +55,7 @@ public class CartFragmentTest {
         ApiStandIn.settle();
         activity.findViewById(R.id.rbCart).performClick();
         ApiStandIn.settle();
-        View page = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            page = fragment instanceof CartFragment ? fragment.getView() : page;
-        }
+        View page = fragment(activity, CartFragment.class).getView();
         ListView list = page.findViewById(R.id.listView);
         assertEquals(2, list.getCount());
         View first = row(list, 0);
@@ -108,13 +106,5 @@ public class CartFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
         ApiStandIn.settle();
         assertEquals(0, carts.size());
-    }
-
-    /** A row of the cart list as laid out on screen. */
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
     }
 }

@@ -1,14 +1,13 @@
 package com.ralmerex.fragment;
 
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.MainActivity;
@@ -48,10 +47,10 @@ public class CategoryFragmentTest {
         RecyclerView level1 = main.findViewById(R.id.ervLevel1);
         RecyclerView level2 = main.findViewById(R.id.ervLevel2);
         assertEquals(3, level1.getAdapter().getItemCount());
-        assertEquals("家居", text(main, level1, 1, R.id.tvName));
+        assertEquals("家居", text(row(main, level1, 1), R.id.tvName));
         // 服装: its title, its banner, T恤 and 衬衫; then 家居 and 杯具, 食品 and 粮油.
         assertEquals(8, level2.getAdapter().getItemCount());
-        assertEquals("衬衫", text(main, level2, 3, R.id.tvName));
+        assertEquals("衬衫", text(row(main, level2, 3), R.id.tvName));
 
         row(main, level2, 0).performClick();
         Intent category = shadowOf(main).getNextStartedActivity();
@@ -59,24 +58,11 @@ public class CategoryFragmentTest {
         GoodsList2Activity goods = Robolectric.buildActivity(GoodsList2Activity.class, category).setup().get();
         ApiStandIn.settle();
         RecyclerView products = goods.findViewById(R.id.recyclerview);
-        assertEquals("纯棉短袖T恤", text(goods, products, 0, R.id.tvGoodsName));
-        assertEquals("纯棉长袖衬衫", text(goods, products, 1, R.id.tvGoodsName));
+        assertEquals("纯棉短袖T恤", text(row(goods, products, 0), R.id.tvGoodsName));
+        assertEquals("纯棉长袖衬衫", text(row(goods, products, 1), R.id.tvGoodsName));
 
         row(goods, products, 1).performClick();
         String page = shadowOf(goods).getNextStartedActivity().getStringExtra("urlStr");
         assertTrue(page, page.startsWith("https://h5.mall.example/Product/Detail") && page.contains("id=104"));
-    }
-
-    private static String text(Activity activity, RecyclerView list, int position, int id) {
-        return ((TextView) row(activity, list, position).findViewById(id)).getText().toString();
-    }
-
-    /** A row of a list as laid out on the screen. */
-    private static View row(Activity activity, RecyclerView list, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

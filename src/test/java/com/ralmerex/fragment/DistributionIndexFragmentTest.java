@@ -1,5 +1,6 @@
 package com.ralmerex.fragment;
 
+import static com.example.online.ApiStandIn.host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import shopserver.ShopServer;
@@ -41,9 +41,7 @@ public class DistributionIndexFragmentTest {
 
     @Test
     public void microShopHome() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DistributionIndexFragment()).commitNow();
-        ApiStandIn.settle();
+        FragmentActivity activity = host(new DistributionIndexFragment());
         assertEquals("张三的微店", ((TextView) activity.findViewById(R.id.tvShopName)).getText().toString());
         assertEquals("电话：13800000001", ((TextView) activity.findViewById(R.id.tvMobile)).getText().toString());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.vb)).getChildCount());
@@ -58,9 +56,7 @@ public class DistributionIndexFragmentTest {
     @Test
     public void noRecommendedGoodsHidesTheirSection() throws Exception {
         server.data.getAsJsonArray("vshops").get(0).getAsJsonObject().add("recommendProductIds", new JsonArray());
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DistributionIndexFragment()).commitNow();
-        ApiStandIn.settle();
+        FragmentActivity activity = host(new DistributionIndexFragment());
         assertEquals(View.GONE, activity.findViewById(R.id.llRecommendProduct).getVisibility());
     }
 }

@@ -1,5 +1,7 @@
 package com.ralmerex.fragment;
 
+import static com.example.online.ApiStandIn.host;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.online.AlertadActivity;
 import com.example.online.ApiStandIn;
@@ -55,9 +56,7 @@ public class HomeFragment2Test {
 
     @Test
     public void secondHomePage() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment2()).commitNow();
-        ApiStandIn.settle();
+        FragmentActivity activity = host(new HomeFragment2());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.vb)).getChildCount());
         // The ticker turns through the mall notices every 3 s.
         assertTrue(Arrays.asList("端午节放假通知", "商城新版上线", "五一物流安排公告").contains(text(activity, R.id.tvArticle)));
@@ -106,9 +105,5 @@ public class HomeFragment2Test {
         activity.sendBroadcast(new Intent("czy.ACTION_HOME"));
         ApiStandIn.settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

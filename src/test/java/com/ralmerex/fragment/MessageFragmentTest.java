@@ -1,5 +1,6 @@
 package com.ralmerex.fragment;
 
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,6 @@ public class MessageFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private MessageListActivity open(MainActivity main, int row) throws Exception {

@@ -1,12 +1,12 @@
 package com.ralmerex.fragment;
 
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.MainActivity;
@@ -46,10 +46,6 @@ public class PersonalFragmentTest {
         main.findViewById(R.id.rbMy).performClick();
         ApiStandIn.settle();
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

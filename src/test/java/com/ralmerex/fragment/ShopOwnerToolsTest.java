@@ -1,10 +1,10 @@
 package com.ralmerex.fragment;
 
+import static com.example.online.ApiStandIn.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,13 +38,6 @@ public class ShopOwnerToolsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static FragmentActivity host(Fragment fragment) throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ApiStandIn.settle();
-        return activity;
     }
 
     private static String opened(FragmentActivity activity) {

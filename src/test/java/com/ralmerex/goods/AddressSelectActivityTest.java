@@ -1,5 +1,7 @@
 package com.ralmerex.goods;
 
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +49,7 @@ public class AddressSelectActivityTest {
         ApiStandIn.settle();
         RecyclerView list = addresses.findViewById(R.id.recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
-        OrderSubmitActivityTest.row(list, 1).performClick();
+        row(list, 1).performClick();
         assertTrue(addresses.isFinishing());
         Address picked = shadowOf(addresses).getResultIntent().getParcelableExtra("address");
         assertEquals("南京东路100号", picked.getAddress());
@@ -71,6 +73,6 @@ public class AddressSelectActivityTest {
         assertTrue(chosen.get(1).isSelect());
 
         OrderGoodsActivity orderPage = Robolectric.buildActivity(OrderGoodsActivity.class).setup().get();
-        assertEquals("提交订单", OrderSubmitActivityTest.text(orderPage, R.id.tvBarTitle));
+        assertEquals("提交订单", text(orderPage, R.id.tvBarTitle));
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmerex.goods;
 
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,13 +51,13 @@ public class BatchesPayActivityTest {
         OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class,
                 new Intent().putExtra("orderId", 5001).putExtra("orderAmount", 8000.0)).setup().get();
         ApiStandIn.settle();
-        assertEquals("￥1000.0", OrderSubmitActivityTest.text(pay, R.id.tvHasAmount));
+        assertEquals("￥1000.0", text(pay, R.id.tvHasAmount));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.rlBatchesPay).getVisibility());
         pay.findViewById(R.id.rlBatchesPay).performClick();
         Intent next = shadowOf(pay).getNextStartedActivity();
         Activity batches = Robolectric.buildActivity(BatchesPayActivity.class, next).setup().get();
         ApiStandIn.settle();
-        assertEquals("￥7000.0", OrderSubmitActivityTest.text(batches, R.id.tvRemainAmount));
+        assertEquals("￥7000.0", text(batches, R.id.tvRemainAmount));
         EditText price = batches.findViewById(R.id.etPrice);
         assertEquals("5000.0", price.getText().toString());
 

@@ -1,9 +1,11 @@
 package com.ralmerex.goods;
 
+import static com.example.online.ApiStandIn.record;
+import static com.example.online.ApiStandIn.text;
+import static com.example.online.ApiStandIn.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.example.online.ApiStandIn;
@@ -17,16 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayActivityTest {
-
-    private static final int[] KEYS = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
-            R.id.pay_keyboard_three, R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex};
 
     private ShopServer server;
 
@@ -47,18 +45,18 @@ public class OrderPayActivityTest {
         OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class,
                 new Intent().putExtra("orderId", 5001).putExtra("orderAmount", 91.0)).setup().get();
         ApiStandIn.settle();
-        assertEquals("￥91.0", OrderSubmitActivityTest.text(pay, R.id.tvPrice));
+        assertEquals("￥91.0", text(pay, R.id.tvPrice));
 
         pay.findViewById(R.id.rlYuePay).performClick();
-        type("111111");
+        typePin("111111");
         ApiStandIn.settle();
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.rlYuePay).performClick();
-        type("123456");
+        typePin("123456");
         ApiStandIn.settle();
         JsonObject member = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
         assertEquals(409.0, member.get("balance").getAsDouble(), 0.001);
-        assertEquals(1, order(5001).get("orderState").getAsInt());
+        assertEquals(1, record(server, "orders", "orderId", 5001).get("orderState").getAsInt());
         assertEquals(WebGoodsActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
         // A platform service by Alipay: the stand-in SDK answers unpaid, so it stays to pay.
@@ -71,26 +69,8 @@ public class OrderPayActivityTest {
         Thread.sleep(300);
         ApiStandIn.settle();
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, order(5201).get("orderState").getAsInt());
+        assertEquals(0, record(server, "orders", "orderId", 5201).get("orderState").getAsInt());
         JsonArray payments = server.data.getAsJsonArray("payments");
         assertEquals("alipay", payments.get(payments.size() - 1).getAsJsonObject().get("payModeCode").getAsString());
-    }
-
-    /** Types a pay PIN on the password keyboard; the sixth digit sends it. */
-    private static void type(String pin) {
-        Dialog keyboard = ShadowDialog.getLatestDialog();
-        for (char digit : pin.toCharArray()) {
-            keyboard.findViewById(KEYS[digit - '0']).performClick();
-        }
-    }
-
-    private JsonObject order(int orderId) {
-        for (int i = 0; i < server.data.getAsJsonArray("orders").size(); i++) {
-            JsonObject order = server.data.getAsJsonArray("orders").get(i).getAsJsonObject();
-            if (order.get("orderId").getAsInt() == orderId) {
-                return order;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.ralmerex.goods;
 
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +11,12 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralmerex.model.Sku;
-import com.ralmerex.product.SelectCouponActivity;
-import com.ralmerex.set.AddressAdminActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +68,7 @@ public class OrderSubmitActivityTest {
 
         submit.findViewById(R.id.rlAddress).performClick();
         Activity addresses = open(submit);
-        row(addresses.findViewById(R.id.recyclerview), 1).performClick();
+        row((RecyclerView) addresses.findViewById(R.id.recyclerview), 1).performClick();
         answer(submit, addresses);
         assertEquals("上海市上海市黄浦区南京东路100号", text(submit, R.id.tvAddress));
 
@@ -91,7 +90,7 @@ public class OrderSubmitActivityTest {
     }
 
     /** The extras the carts and the product detail pass: mode and skuList (skuId, num pairs). */
-    static Bundle skus(int mode, int... pairs) {
+    private static Bundle skus(int mode, int... pairs) {
         ArrayList<Sku> skuList = new ArrayList<>();
         for (int i = 0; i < pairs.length; i += 2) {
             Sku sku = new Sku();
@@ -106,7 +105,7 @@ public class OrderSubmitActivityTest {
     }
 
     /** Starts the screen the activity asked for, as the system would, and waits for its data. */
-    static Activity open(Activity from) throws Exception {
+    private static Activity open(Activity from) throws Exception {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         Activity opened = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
                 .asSubclass(Activity.class), next.intent).setup().get();
@@ -115,18 +114,7 @@ public class OrderSubmitActivityTest {
     }
 
     /** Hands a closed picker's result back to the screen that opened it. */
-    static void answer(Activity to, Activity picker) {
+    private static void answer(Activity to, Activity picker) {
         shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.getChildAt(position);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmerex.goods;
 
+import static com.example.online.ApiStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.LinearLayout;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
-import com.ralmerex.product.AddProductActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +69,7 @@ public class PictureViewActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        AddProductActivityTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存"));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Czy/seed-3.png").isFile());
 
         // A tap closes the viewer.

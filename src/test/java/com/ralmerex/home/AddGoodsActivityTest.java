@@ -1,17 +1,15 @@
 package com.ralmerex.home;
 
-import static com.ralmerex.product.AddProductActivityTest.await;
-import static com.ralmerex.product.AddProductActivityTest.media;
+import static com.example.online.ApiStandIn.media;
+import static com.example.online.ApiStandIn.pickFromGallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,19 +57,6 @@ public class AddGoodsActivityTest {
         user.accept(to);
         shadowOf(from).receiveResult(request.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
         ApiStandIn.settle();
-    }
-
-    /** Ticks the pictures (all there are) in the gallery the screen opened, after its camera cell, and hands them back. */
-    static void pickFromGallery(Activity screen, int count) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, new Intent(request.intent)).setup().get();
-        GridView grid = gallery.findViewById(R.id.gridGallery);
-        await(() -> grid.getAdapter().getCount() == count + 1);
-        for (int i = 1; i <= count; i++) {
-            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        }
-        gallery.findViewById(R.id.btnGalleryOk).performClick();
-        shadowOf(screen).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
     private static void scan(Activity goods, String barcode) throws Exception {

@@ -1,5 +1,7 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.await;
+import static com.example.online.ApiStandIn.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.example.online.R;
-import com.ralmerex.product.AddProductActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class CustomGalleryActivityTest {
     private static GridView open(CustomGalleryActivity[] gallery, Intent intent) throws Exception {
         gallery[0] = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
         GridView grid = gallery[0].findViewById(R.id.gridGallery);
-        AddProductActivityTest.await(() -> grid.getAdapter().getCount() > 1);
+        await(() -> grid.getAdapter().getCount() > 1);
         return grid;
     }
 
@@ -47,7 +48,7 @@ public class CustomGalleryActivityTest {
 
     @Test
     public void pickImagesFromTheGalleryOrTheCamera() throws Exception {
-        AddProductActivityTest.media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.png", "b.png", "c.png");
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.png", "b.png", "c.png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         CustomGalleryActivity[] gallery = new CustomGalleryActivity[1];

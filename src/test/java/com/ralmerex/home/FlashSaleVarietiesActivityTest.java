@@ -1,5 +1,6 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,12 +65,5 @@ public class FlashSaleVarietiesActivityTest {
         FlashSaleVarietiesActivity activity = Robolectric.buildActivity(FlashSaleVarietiesActivity.class).setup().get();
         ApiStandIn.settle();
         assertEquals("暂无相关活动~", ((TextView) activity.findViewById(R.id.tvEmpty)).getText().toString());
-    }
-
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
     }
 }

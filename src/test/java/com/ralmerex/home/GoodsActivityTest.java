@@ -1,5 +1,6 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,17 +55,17 @@ public class GoodsActivityTest {
         ApiStandIn.settle();
         ListView goods = activity.findViewById(R.id.content_view);
         assertEquals("T恤", ((TextView) activity.findViewById(R.id.tvCate)).getText().toString());
-        assertEquals(1, shown(goods));
+        assertEquals(1, rows(goods));
 
         pick(activity, "cateSelectPopup", 0);
         assertEquals("全部分类", ((TextView) activity.findViewById(R.id.tvCate)).getText().toString());
-        assertEquals(2, shown(goods));
+        assertEquals(2, rows(goods));
         pick(activity, "priceSortPopup", 2);
         assertEquals("价格从高到低", ((TextView) activity.findViewById(R.id.tvOrderby)).getText().toString());
         assertEquals("纯棉长袖衬衫", ((Product) goods.getItemAtPosition(0)).getProductName());
 
         filterMaxPrice(activity, "100");
-        assertEquals(1, shown(goods));
+        assertEquals(1, rows(goods));
         assertEquals("纯棉短袖T恤", ((Product) goods.getItemAtPosition(0)).getProductName());
         // The service menu asks a guest to log in first.
         activity.findViewById(R.id.ivService).performClick();
@@ -79,10 +80,6 @@ public class GoodsActivityTest {
         category.setCategoryId(id);
         category.setCategoryName(name);
         return category;
-    }
-
-    private static int shown(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
     }
 
     /** Taps a row of one of the screen's drop-down menus. */

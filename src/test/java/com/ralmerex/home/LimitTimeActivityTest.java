@@ -1,5 +1,7 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
@@ -56,13 +57,9 @@ public class LimitTimeActivityTest {
         assertEquals("05-01 00:00", ((TextView) sale.findViewById(R.id.tvBeginTimeDesc)).getText().toString());
         assertEquals("抢购中", ((TextView) sale.findViewById(R.id.tvPreview)).getText().toString());
         RecyclerView products = sale.findViewById(R.id.recyclerview);
-        View root = sale.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         // Below the round's countdown, its products.
-        assertEquals("纯棉短袖T恤", name(products, 1));
-        assertEquals("有机大米 5kg", name(products, 2));
+        assertEquals("纯棉短袖T恤", name(sale, products, 1));
+        assertEquals("有机大米 5kg", name(sale, products, 2));
 
         // No round running or to come: the home page says so and opens nothing.
         server.data.add("flashSales", new JsonArray());
@@ -72,7 +69,7 @@ public class LimitTimeActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    private static String name(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvGoodsName)).getText().toString();
+    private static String name(LimitTimeActivity activity, RecyclerView list, int position) {
+        return text(row(activity, list, position), R.id.tvGoodsName);
     }
 }

@@ -1,11 +1,10 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -75,10 +73,13 @@ public class OneDuobaoActivityTest {
         JsonObject join = server.data.getAsJsonArray("duobaoJoins").get(0).getAsJsonObject();
         assertEquals(0, join.get("payState").getAsInt());
 
-        typePin(pay, R.id.pay_keyboard_nine);
+        pay.findViewById(R.id.rlYuePay).performClick();
+        typePin("999999");
+        ApiStandIn.settle();
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
-        typePin(pay, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
-                R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex);
+        pay.findViewById(R.id.rlYuePay).performClick();
+        typePin("123456");
+        ApiStandIn.settle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         assertEquals(1, join.get("payState").getAsInt());
@@ -102,14 +103,5 @@ public class OneDuobaoActivityTest {
     private static void goToPay(Object bridge, int joinId, double price) {
         ReflectionHelpers.callInstanceMethod(bridge, "goToPay",
                 ClassParameter.from(int.class, joinId), ClassParameter.from(double.class, price));
-    }
-
-    private static void typePin(Activity activity, int... keys) throws InterruptedException {
-        activity.findViewById(R.id.rlYuePay).performClick();
-        Dialog keyboard = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 6; i++) {
-            keyboard.findViewById(keys[keys.length == 1 ? 0 : i]).performClick();
-        }
-        ApiStandIn.settle();
     }
 }

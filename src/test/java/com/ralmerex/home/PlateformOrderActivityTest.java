@@ -1,11 +1,10 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -51,17 +50,6 @@ public class PlateformOrderActivityTest {
         server.stop();
     }
 
-    private View page(int tab, Class<? extends Fragment> type) throws Exception {
-        ((TabLayout) activity.findViewById(R.id.tl)).getTabAt(tab).select();
-        ApiStandIn.settle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
     /** The row of an order in a list page; null when the list has none. */
     private static View row(View page, String orderSn) {
         RecyclerView list = page.findViewById(R.id.recyclerview);
@@ -81,17 +69,17 @@ public class PlateformOrderActivityTest {
 
     @Test
     public void myOrdersByStateAndType() throws Exception {
-        View all = page(0, AllOrderFragment.class);
+        View all = page(activity, 0, AllOrderFragment.class);
         assertEquals("待付款", row(all, "20240501100001", R.id.tvOrderState));
         assertEquals("￥91.00", row(all, "20240501100001", R.id.tvPrice));
         assertEquals("待收货", row(all, "20240502100002", R.id.tvOrderState));
         assertEquals("已完成", row(all, "20240420100003", R.id.tvOrderState));
-        View toPay = page(1, PendingPaymentFragment.class);
+        View toPay = page(activity, 1, PendingPaymentFragment.class);
         assertEquals("待付款", row(toPay, "20240501100001", R.id.tvOrderState));
         assertNull(row(toPay, "20240502100002", R.id.tvOrderState));
 
         // Nothing waits to be shipped: the empty page.
-        View toShip = page(2, DeliverWaitOrderFragment.class);
+        View toShip = page(activity, 2, DeliverWaitOrderFragment.class);
         assertEquals(View.GONE, toShip.findViewById(R.id.swipeLayout).getVisibility());
 
         activity.findViewById(R.id.llOrder).performClick();
@@ -100,19 +88,19 @@ public class PlateformOrderActivityTest {
         ApiStandIn.settle();
         assertEquals("分销订单", ((TextView) activity.findViewById(R.id.tvOrder)).getText().toString());
         assertEquals(-3, PrefsStore.loadInt("type", -1));
-        assertEquals("待收货", row(page(0, AllOrderFragment.class), "20240502100002", R.id.tvOrderState));
+        assertEquals("待收货", row(page(activity, 0, AllOrderFragment.class), "20240502100002", R.id.tvOrderState));
     }
 
     @Test
     public void confirmReceipt() throws Exception {
-        View toReceive = page(3, ReceivedOrdersFragment.class);
+        View toReceive = page(activity, 3, ReceivedOrdersFragment.class);
         row(toReceive, "20240502100002").findViewById(R.id.btnConfirm).performClick();
         ApiStandIn.settle();
 
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, server.data.getAsJsonArray("orders").get(1).getAsJsonObject().get("orderState").getAsInt());
         assertEquals(View.GONE, toReceive.findViewById(R.id.swipeLayout).getVisibility());
-        View done = page(4, FinishedOrderFragment.class);
+        View done = page(activity, 4, FinishedOrderFragment.class);
         assertEquals("已完成", row(done, "20240502100002", R.id.tvOrderState));
         assertEquals("已完成", row(done, "20240420100003", R.id.tvOrderState));
     }

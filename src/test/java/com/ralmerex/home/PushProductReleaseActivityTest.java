@@ -1,6 +1,7 @@
 package com.ralmerex.home;
 
-import static com.ralmerex.product.AddProductActivityTest.media;
+import static com.example.online.ApiStandIn.media;
+import static com.example.online.ApiStandIn.pickFromGallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +51,7 @@ public class PushProductReleaseActivityTest {
 
         ((EditText) release.findViewById(R.id.etReviewcontent)).setText("新到秋季纯棉T恤，欢迎选购");
         ((AdapterView<?>) release.findViewById(R.id.gridGallery)).performItemClick(null, 0, 0);
-        AddGoodsActivityTest.pickFromGallery(release, 2);
+        pickFromGallery(release, 2);
         release.findViewById(R.id.btnSave).performClick();
         ApiStandIn.settle();
 

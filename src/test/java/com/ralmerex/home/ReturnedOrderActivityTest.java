@@ -1,5 +1,6 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
@@ -39,10 +39,6 @@ public class ReturnedOrderActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private JsonObject returned(int index) {

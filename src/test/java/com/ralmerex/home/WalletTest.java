@@ -1,16 +1,15 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.text;
+import static com.example.online.ApiStandIn.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
@@ -43,10 +42,6 @@ public class WalletTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -133,23 +128,16 @@ public class WalletTest {
         assertEquals("尾号7890", text(withdraw, R.id.tvBankCardno));
 
         ((EditText) withdraw.findViewById(R.id.etPrice)).setText("120");
-        typePin(withdraw, R.id.pay_keyboard_nine);
+        withdraw.findViewById(R.id.btnSave).performClick();
+        typePin("999999");
+        ApiStandIn.settle();
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
-        typePin(withdraw, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
-                R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex);
+        withdraw.findViewById(R.id.btnSave).performClick();
+        typePin("123456");
+        ApiStandIn.settle();
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(withdraw.isFinishing());
         JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
         assertEquals("380.00", user.get("balance").getAsBigDecimal().toPlainString());
-    }
-
-    /** Submits and types a six-digit pay password on the keyboard; a single key is typed six times. */
-    private static void typePin(Activity activity, int... keys) throws InterruptedException {
-        activity.findViewById(R.id.btnSave).performClick();
-        Dialog keyboard = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 6; i++) {
-            keyboard.findViewById(keys[keys.length == 1 ? 0 : i]).performClick();
-        }
-        ApiStandIn.settle();
     }
 }

@@ -1,30 +1,28 @@
 package com.ralmerex.product;
 
+import static com.example.online.ApiStandIn.await;
+import static com.example.online.ApiStandIn.media;
+import static com.example.online.ApiStandIn.pick;
+import static com.example.online.ApiStandIn.record;
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
+import static com.example.online.ApiStandIn.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.dmcbig.mediapicker.PickerActivity;
 import com.example.online.ApiStandIn;
 import com.example.online.R;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -33,22 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import shopserver.ShopServer;
 
@@ -72,66 +59,8 @@ public class AddProductActivityTest {
         server.stop();
     }
 
-    /** Pictures (or videos) added to the device's MediaStore, which the media pickers list. */
-    public static void media(Uri collection, String... names) throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        for (String name : names) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", bytes);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            values.put(MediaStore.MediaColumns.SIZE, bytes.size());
-            try (Cursor row = resolver.query(resolver.insert(collection, values), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                row.moveToFirst();
-                File file = new File(row.getString(0));
-                file.getParentFile().mkdirs();
-                Files.write(file.toPath(), bytes.toByteArray());
-            }
-        }
-    }
-
-    /** Ticks the first files in the media picker the screen opened and hands them back. */
-    static void pick(Activity screen, int count) {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, request.intent).setup().get();
-        LinearLayout layout = (LinearLayout) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < count; i++) {
-            ((ListView) layout.getChildAt(1)).performItemClick(null, i, i);
-        }
-        layout.getChildAt(0).performClick();
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds: the OSS client works on its own threads. */
-    public static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static int uploaded(ShopServer server, String prefix) {
-        int count = 0;
-        for (String key : server.data.getAsJsonObject("files").keySet()) {
-            count += key.startsWith(prefix) ? 1 : 0;
-        }
-        return count;
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.getChildAt(position);
-    }
-
     private static void type(View parent, int id, String text) {
         ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** One SKU row of the multi-spec form: its colour, size, price and stock. */
@@ -142,15 +71,6 @@ public class AddProductActivityTest {
         type(specs.getChildAt(1), R.id.etValue, size);
         type(row, R.id.etPrice, price);
         type(row, R.id.etStock, stock);
-    }
-
-    private JsonObject product(int productId) {
-        for (JsonElement product : server.data.getAsJsonArray("products")) {
-            if (product.getAsJsonObject().get("productId").getAsInt() == productId) {
-                return product.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     @Test
@@ -168,9 +88,9 @@ public class AddProductActivityTest {
         add.findViewById(R.id.rlCategory).performClick();
         Activity cates = Robolectric.buildActivity(SelectCateActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         ApiStandIn.settle();
-        row(cates.findViewById(R.id.recyclerview), 0).performClick();
+        row((RecyclerView) cates.findViewById(R.id.recyclerview), 0).performClick();
         Activity children = Robolectric.buildActivity(SelectCateChildrenActivity.class, shadowOf(cates).getNextStartedActivity()).setup().get();
-        row(children.findViewById(R.id.recyclerview), 0).performClick();
+        row((RecyclerView) children.findViewById(R.id.recyclerview), 0).performClick();
         controller.newIntent(shadowOf(children).getNextStartedActivity());
         ApiStandIn.settle();
         assertEquals("服装>T恤", text(add, R.id.tvCateName));
@@ -228,7 +148,7 @@ public class AddProductActivityTest {
         ApiStandIn.settle();
 
         assertEquals("商品修改成功", ShadowToast.getTextOfLatestToast());
-        JsonObject saved = product(101);
+        JsonObject saved = record(server, "products", "productId", 101);
         assertEquals(55.0, saved.get("cprice").getAsDouble(), 0);
         assertEquals(4, saved.getAsJsonArray("productskus").size());
         assertEquals(3, saved.getAsJsonArray("productImages").size());

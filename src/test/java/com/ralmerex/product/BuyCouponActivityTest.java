@@ -1,12 +1,12 @@
 package com.ralmerex.product;
 
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.LoginActivity;
@@ -49,9 +49,9 @@ public class BuyCouponActivityTest {
         BuyCouponActivity coupons = Robolectric.buildActivity(BuyCouponActivity.class, open).setup().get();
         ApiStandIn.settle();
         RecyclerView list = coupons.findViewById(R.id.recyclerview);
-        assertEquals("张三的小店", text(coupons, list, 0, R.id.tvShopName));
-        assertEquals("9.9", text(coupons, list, 0, R.id.tvNeedMoney));
-        assertEquals("李四百货", text(coupons, list, 1, R.id.tvShopName));
+        assertEquals("张三的小店", text(row(coupons, list, 0), R.id.tvShopName));
+        assertEquals("9.9", text(row(coupons, list, 0), R.id.tvNeedMoney));
+        assertEquals("李四百货", text(row(coupons, list, 1), R.id.tvShopName));
 
         // Not logged in: the purchase is refused and the refresh of the missing token sends the user to log in.
         row(coupons, list, 0).findViewById(R.id.tvBuy).performClick();
@@ -74,17 +74,5 @@ public class BuyCouponActivityTest {
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(order.get("orderId").getAsInt(), pay.getIntExtra("couponId", 0));
         assertEquals("9.9", pay.getStringExtra("orderAmount"));
-    }
-
-    private static String text(BuyCouponActivity activity, RecyclerView list, int position, int id) {
-        return ((TextView) row(activity, list, position).findViewById(id)).getText().toString();
-    }
-
-    private static View row(BuyCouponActivity activity, RecyclerView list, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

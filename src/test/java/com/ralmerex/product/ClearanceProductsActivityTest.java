@@ -1,12 +1,12 @@
 package com.ralmerex.product;
 
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.MainActivity;
@@ -60,10 +60,6 @@ public class ClearanceProductsActivityTest {
     }
 
     private static String name(ClearanceProductsActivity activity, RecyclerView list, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvGoodsName)).getText().toString();
+        return text(row(activity, list, position), R.id.tvGoodsName);
     }
 }

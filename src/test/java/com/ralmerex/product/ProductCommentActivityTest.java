@@ -1,5 +1,6 @@
 package com.ralmerex.product;
 
+import static com.example.online.ApiStandIn.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -40,8 +41,8 @@ public class ProductCommentActivityTest {
                 new Intent().putExtra("productId", 101)).setup().get();
         ApiStandIn.settle();
         View page = activity.getWindow().getDecorView();
-        assertNotNull(ProductInfoActivityTest.find(page, "李四"));
-        assertNotNull(ProductInfoActivityTest.find(page, "颜色正，洗后不缩水"));
+        assertNotNull(find(page, "李四"));
+        assertNotNull(find(page, "颜色正，洗后不缩水"));
 
         ProductCommentActivity none = Robolectric.buildActivity(ProductCommentActivity.class,
                 new Intent().putExtra("productId", 102)).setup().get();

@@ -1,16 +1,17 @@
 package com.ralmerex.product;
 
-import static com.ralmerex.product.AddProductActivityTest.await;
-import static com.ralmerex.product.AddProductActivityTest.media;
-import static com.ralmerex.product.AddProductActivityTest.pick;
-import static com.ralmerex.product.AddProductActivityTest.row;
-import static com.ralmerex.product.AddProductActivityTest.uploaded;
+import static com.example.online.ApiStandIn.await;
+import static com.example.online.ApiStandIn.media;
+import static com.example.online.ApiStandIn.pick;
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,9 +66,9 @@ public class WantBuyActivityTest {
         want.findViewById(R.id.rlCategory).performClick();
         Activity cates = Robolectric.buildActivity(SelectCateActivity.class, shadowOf(want).getNextStartedActivity()).setup().get();
         ApiStandIn.settle();
-        row(cates.findViewById(R.id.recyclerview), 0).performClick();
+        row((RecyclerView) cates.findViewById(R.id.recyclerview), 0).performClick();
         Activity children = Robolectric.buildActivity(SelectCateChildrenActivity.class, shadowOf(cates).getNextStartedActivity()).setup().get();
-        row(children.findViewById(R.id.recyclerview), 1).performClick();
+        row((RecyclerView) children.findViewById(R.id.recyclerview), 1).performClick();
         controller.newIntent(shadowOf(children).getNextStartedActivity());
         assertEquals("服装>衬衫", ((TextView) want.findViewById(R.id.tvCateName)).getText().toString());
 

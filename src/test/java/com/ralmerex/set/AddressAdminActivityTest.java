@@ -1,5 +1,6 @@
 package com.ralmerex.set;
 
+import static com.example.online.ApiStandIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,15 +43,6 @@ public class AddressAdminActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Taps row i of the activity's list and returns the screen it starts, built from that intent. */
-    private static Intent tap(Activity activity, int i) {
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Hands the editor's result back to the list (request code 1), as the system does when the editor closes. */

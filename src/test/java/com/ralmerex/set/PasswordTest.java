@@ -1,11 +1,11 @@
 package com.ralmerex.set;
 
+import static com.example.online.ApiStandIn.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
@@ -48,10 +48,6 @@ public class PasswordTest {
         activity.findViewById(R.id.tvSmsverify).performClick();
         ApiStandIn.settle();
         return server.data.getAsJsonObject("smsCodes").get("13800000001").getAsString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralmerex.set;
 
+import static com.example.online.ApiStandIn.tap;
+import static com.example.online.ApiStandIn.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,19 +56,6 @@ public class UserInfoActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Taps row i of a picker's list and returns the intent it starts. */
-    private static Intent tap(Activity activity, int i) {
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void pickItem(int i) {

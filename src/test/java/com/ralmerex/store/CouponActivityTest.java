@@ -1,5 +1,6 @@
 package com.ralmerex.store;
 
+import static com.example.online.ApiStandIn.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,11 +69,6 @@ public class CouponActivityTest {
 
     @SuppressWarnings("unchecked")
     private static ItemClickAdapter<CouponModel> adapter(CouponActivity activity, Class<? extends Fragment> page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return (ItemClickAdapter<CouponModel>) ((RecyclerView) fragment.getView().findViewById(R.id.recyclerview)).getAdapter();
-            }
-        }
-        return null;
+        return (ItemClickAdapter<CouponModel>) ((RecyclerView) fragment(activity, page).getView().findViewById(R.id.recyclerview)).getAdapter();
     }
 }

@@ -1,12 +1,12 @@
 package com.ralmerex.store;
 
-import static com.ralmerex.store.MyEmployeesActivityTest.rows;
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -103,13 +103,5 @@ public class FlashSaleActivityTest {
         ApiStandIn.settle();
         assertFalse(items.contains(added));
         assertEquals(2, goods.getCount());
-    }
-
-    /** A row of a list as laid out on screen. */
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
     }
 }

@@ -1,8 +1,8 @@
 package com.ralmerex.store;
 
+import static com.example.online.ApiStandIn.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -110,11 +110,6 @@ public class MyEmployeesActivityTest {
         assertEquals(2, rows.getCount());
         assertEquals("吴十", ((EmployeeAchivement) rows.getItemAtPosition(1)).getRealName());
         assertEquals(91.0, ((EmployeeAchivement) rows.getItemAtPosition(1)).getAchieve(), 0.001);
-    }
-
-    /** The list's rows, without its load-more footer. */
-    static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
     }
 
     private JsonObject user(String userName) {

@@ -1,9 +1,9 @@
 package com.ralmerex.store;
 
+import static com.example.online.ApiStandIn.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -22,16 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPayActivityTest {
-
-    private static final int[] KEYS = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
-            R.id.pay_keyboard_three, R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex};
 
     private ShopServer server;
 
@@ -66,7 +62,7 @@ public class MyPayActivityTest {
         OrderPayActivity pay = open(form);
         assertEquals("￥88.5", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
         pay.findViewById(R.id.rlYuePay).performClick();
-        type("123456");
+        typePin("123456");
         ApiStandIn.settle();
         assertEquals(4, order.get("orderState").getAsInt());
         assertEquals(411.5, server.data.getAsJsonArray("users").get(0).getAsJsonObject().get("balance").getAsDouble(), 0.001);
@@ -84,7 +80,7 @@ public class MyPayActivityTest {
         pay = open(recharge);
         assertEquals("￥100.0", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
         pay.findViewById(R.id.rlYuePay).performClick();
-        type("123456");
+        typePin("123456");
         ApiStandIn.settle();
         assertEquals("充值不能使用余额支付", ShadowToast.getTextOfLatestToast());
         assertEquals(0, topUp.get("orderState").getAsInt());
@@ -96,13 +92,5 @@ public class MyPayActivityTest {
         OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
         ApiStandIn.settle();
         return pay;
-    }
-
-    /** Types a pay PIN on the password keyboard; the sixth digit sends it. */
-    private static void type(String pin) {
-        Dialog keyboard = ShadowDialog.getLatestDialog();
-        for (char digit : pin.toCharArray()) {
-            keyboard.findViewById(KEYS[digit - '0']).performClick();
-        }
     }
 }

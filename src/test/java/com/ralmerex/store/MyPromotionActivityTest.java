@@ -1,17 +1,17 @@
 package com.ralmerex.store;
 
+import static com.example.online.ApiStandIn.open;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
@@ -91,18 +91,5 @@ public class MyPromotionActivityTest {
         share = Robolectric.buildActivity(PromotionActivity.class).setup().get();
         ApiStandIn.settle();
         assertEquals("暂无邀请码", text(share, R.id.tvCode));
-    }
-
-    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) throws Exception {
-        from.findViewById(row).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ApiStandIn.settle();
-        return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,13 @@
 package com.ralmerex.store;
 
-import static com.ralmerex.store.MyEmployeesActivityTest.rows;
+import static com.example.online.ApiStandIn.fragment;
+import static com.example.online.ApiStandIn.host;
+import static com.example.online.ApiStandIn.open;
+import static com.example.online.ApiStandIn.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -63,8 +65,8 @@ public class MyTeamActivityTest {
                 .addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         ApiStandIn.logIn("13800000001");
         // The "me" page opens invite codes, and the team for a member whose "team" is "true".
-        InviteCodeAdminActivity admin = open(me(), R.id.rlYqm, InviteCodeAdminActivity.class);
-        MyTeamActivity team = open(me(), R.id.llGeneralize, MyTeamActivity.class);
+        InviteCodeAdminActivity admin = open(host(new MyFragment2()), R.id.rlYqm, InviteCodeAdminActivity.class);
+        MyTeamActivity team = open(host(new MyFragment2()), R.id.llGeneralize, MyTeamActivity.class);
         ListView used = list(admin, UsedInviteCodeFragment.class);
         assertEquals(2, rows(used));
         assertEquals("K7P2QM", ((InviteCode) used.getItemAtPosition(0)).getInvite_code());
@@ -124,35 +126,14 @@ public class MyTeamActivityTest {
         // Invite codes and distributors are refused to clayer "3".
         server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("clayer", "3");
         ApiStandIn.logIn("13800000001");
-        FragmentActivity me = me();
+        FragmentActivity me = host(new MyFragment2());
         shadowOf(me).clearNextStartedActivities();
         me.findViewById(R.id.rlDistro).performClick();
         assertEquals("您没有此权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(me).getNextStartedActivity());
     }
 
-    private static FragmentActivity me() throws Exception {
-        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        me.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment2()).commitNow();
-        ApiStandIn.settle();
-        return me;
-    }
-
-    private static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
-        from.findViewById(id).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ApiStandIn.settle();
-        return activity;
-    }
-
     private static ListView list(FragmentActivity activity, Class<? extends Fragment> page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.content_view);
-            }
-        }
-        return null;
+        return fragment(activity, page).getView().findViewById(R.id.content_view);
     }
 }

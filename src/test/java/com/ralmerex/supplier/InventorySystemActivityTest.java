@@ -1,11 +1,12 @@
 package com.ralmerex.supplier;
 
+import static com.example.online.ApiStandIn.page;
+import static com.example.online.ApiStandIn.pageRow;
+import static com.example.online.ApiStandIn.record;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.google.gson.JsonObject;
 import com.ralmerex.supplier.fragment.OnSaleProductFragment;
 import com.ralmerex.supplier.fragment.ProductInventoryFragment;
 import com.ralmerex.supplier.fragment.SoldProductFragment;
@@ -54,23 +56,8 @@ public class InventorySystemActivityTest {
         ApiStandIn.settle();
     }
 
-    private View page(int tab, Class<? extends Fragment> type) throws Exception {
-        ((TabLayout) activity.findViewById(R.id.tl)).getTabAt(tab).select();
-        ApiStandIn.settle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private static View row(View list, int position) {
-        return ((RecyclerView) list.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String name(View list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.tvGoodsName)).getText().toString();
+        return ((TextView) pageRow(list, position).findViewById(R.id.tvGoodsName)).getText().toString();
     }
 
     private static int count(View list) {
@@ -78,35 +65,31 @@ public class InventorySystemActivityTest {
     }
 
     private int saleState(int productId) {
-        for (com.google.gson.JsonElement product : server.data.getAsJsonArray("products")) {
-            if (product.getAsJsonObject().get("productId").getAsInt() == productId) {
-                return product.getAsJsonObject().get("saleState").getAsInt();
-            }
-        }
-        return -1;
+        JsonObject product = record(server, "products", "productId", productId);
+        return product == null ? -1 : product.get("saleState").getAsInt();
     }
 
     @Test
     public void inventoryByStateUnshelveMarkSoldDeleteAndSearch() throws Exception {
         open("13800000001");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ibAdd).getVisibility());
-        View onSale = page(0, OnSaleProductFragment.class);
+        View onSale = page(activity, 0, OnSaleProductFragment.class);
         assertEquals(2, count(onSale));
         assertEquals("不锈钢保温杯 500ml", name(onSale, 0));
         assertEquals("纯棉短袖T恤", name(onSale, 1));
 
-        row(onSale, 0).findViewById(R.id.btnOff).performClick();
+        pageRow(onSale, 0).findViewById(R.id.btnOff).performClick();
         ApiStandIn.settle();
         assertEquals("下架成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, saleState(102));
-        row(onSale, 0).findViewById(R.id.btnSold).performClick();
+        pageRow(onSale, 0).findViewById(R.id.btnSold).performClick();
         ApiStandIn.settle();
         assertEquals(2, saleState(101));
-        assertEquals("纯棉短袖T恤", name(page(1, SoldProductFragment.class), 0));
+        assertEquals("纯棉短袖T恤", name(page(activity, 1, SoldProductFragment.class), 0));
 
-        View off = page(2, ProductInventoryFragment.class);
+        View off = page(activity, 2, ProductInventoryFragment.class);
         assertEquals("不锈钢保温杯 500ml", name(off, 0));
-        row(off, 0).findViewById(R.id.btnDelete).performClick();
+        pageRow(off, 0).findViewById(R.id.btnDelete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnDialogOk).performClick();
         ApiStandIn.settle();
@@ -114,10 +97,10 @@ public class InventorySystemActivityTest {
         assertEquals(-1, saleState(102));
 
         // Nothing is in the warehouse: the empty page.
-        assertEquals(View.GONE, page(3, WarehouseProductFragment.class).findViewById(R.id.swipeLayout).getVisibility());
+        assertEquals(View.GONE, page(activity, 3, WarehouseProductFragment.class).findViewById(R.id.swipeLayout).getVisibility());
 
         // Search within the tab shown (售罄).
-        page(1, SoldProductFragment.class);
+        page(activity, 1, SoldProductFragment.class);
         activity.findViewById(R.id.llSearch).performClick();
         InventorySysSearchActivity search = Robolectric.buildActivity(InventorySysSearchActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -133,6 +116,6 @@ public class InventorySystemActivityTest {
     public void staffWithoutCreateProductCannotPublish() throws Exception {
         open("13800000004");
         assertEquals(View.GONE, activity.findViewById(R.id.ibAdd).getVisibility());
-        assertEquals("纯棉短袖T恤", name(page(0, OnSaleProductFragment.class), 1));
+        assertEquals("纯棉短袖T恤", name(page(activity, 0, OnSaleProductFragment.class), 1));
     }
 }

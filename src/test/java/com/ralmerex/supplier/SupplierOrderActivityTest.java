@@ -1,17 +1,18 @@
 package com.ralmerex.supplier;
 
+import static com.example.online.ApiStandIn.page;
+import static com.example.online.ApiStandIn.pageRow;
+import static com.example.online.ApiStandIn.record;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
@@ -66,64 +67,36 @@ public class SupplierOrderActivityTest {
                 + ",oitemId:" + id + ",productId:101,productName:'" + product + "',productSn:'P101',cprice:59.0,nums:1}]}"));
     }
 
-    private JsonObject order(int id) {
-        for (com.google.gson.JsonElement order : server.data.getAsJsonArray("orders")) {
-            if (order.getAsJsonObject().get("orderId").getAsInt() == id) {
-                return order.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private View page(int tab, Class<? extends Fragment> type) throws Exception {
-        ((TabLayout) activity.findViewById(R.id.tl)).getTabAt(tab).select();
-        ApiStandIn.settle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private static View row(View page, int position) {
-        return ((RecyclerView) page.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String openedUrl(Activity from) {
         return shadowOf(from).getNextStartedActivity().getStringExtra("urlStr");
     }
 
     @Test
     public void sellerOrdersByStateVerifyAndSignedPages() throws Exception {
-        View all = page(0, SellerOrderAllFragment.class);
-        assertEquals("20240604003", text(row(all, 0), R.id.tvOrderSn));
-        assertEquals("待收货", text(row(all, 0), R.id.tvOrderState));
-        assertEquals("待付款", text(row(all, 2), R.id.tvOrderState));
-        assertEquals("王五", text(row(all, 2), R.id.tvShopName));
+        View all = page(activity, 0, SellerOrderAllFragment.class);
+        assertEquals("20240604003", text(pageRow(all, 0), R.id.tvOrderSn));
+        assertEquals("待收货", text(pageRow(all, 0), R.id.tvOrderState));
+        assertEquals("待付款", text(pageRow(all, 2), R.id.tvOrderState));
+        assertEquals("王五", text(pageRow(all, 2), R.id.tvShopName));
 
-        row(all, 2).findViewById(R.id.btnEditAddress).performClick();
+        pageRow(all, 2).findViewById(R.id.btnEditAddress).performClick();
         String editPrice = openedUrl(activity);
         assertTrue(editPrice.startsWith("https://h5.shop.example/Seller/SellerOrder/EditPrice?"));
         assertTrue(editPrice.contains("id=4001") && editPrice.contains("&sign="));
-        row(all, 0).performClick();
+        pageRow(all, 0).performClick();
         assertTrue(openedUrl(activity).startsWith("https://h5.mall.example/Seller/SellerOrder/Detail?"));
 
-        View toShip = page(2, SellerDeliverWaitFragment.class);
-        assertEquals("待核销", text(row(toShip, 0), R.id.tvVerifyStateDesc));
-        row(toShip, 0).findViewById(R.id.btnVerify).performClick();
+        View toShip = page(activity, 2, SellerDeliverWaitFragment.class);
+        assertEquals("待核销", text(pageRow(toShip, 0), R.id.tvVerifyStateDesc));
+        pageRow(toShip, 0).findViewById(R.id.btnVerify).performClick();
         ApiStandIn.settle();
         assertEquals("核销成功", ShadowToast.getTextOfLatestToast());
-        JsonObject verified = order(4002);
+        JsonObject verified = record(server, "orders", "orderId", 4002);
         assertEquals(1, verified.get("verifyState").getAsInt());
         assertEquals(4, verified.get("orderState").getAsInt());
 
         // Verified once, the order is done: a second try is refused.
-        row(toShip, 0).findViewById(R.id.btnVerify).performClick();
+        pageRow(toShip, 0).findViewById(R.id.btnVerify).performClick();
         ApiStandIn.settle();
         assertEquals("该订单不能核销", ShadowToast.getTextOfLatestToast());
     }
@@ -131,15 +104,15 @@ public class SupplierOrderActivityTest {
     @Test
     public void confirmReceiptOfShippedOrder() throws Exception {
         // The all tab offers no confirm button; the to-receive tab does.
-        assertEquals(View.GONE, row(page(0, SellerOrderAllFragment.class), 0).findViewById(R.id.llBottom).getVisibility());
-        View toReceive = page(3, SellReceivedFragment.class);
-        assertEquals("20240604003", text(row(toReceive, 0), R.id.tvOrderSn));
-        View confirm = row(toReceive, 0).findViewById(R.id.btnConfirm);
+        assertEquals(View.GONE, pageRow(page(activity, 0, SellerOrderAllFragment.class), 0).findViewById(R.id.llBottom).getVisibility());
+        View toReceive = page(activity, 3, SellReceivedFragment.class);
+        assertEquals("20240604003", text(pageRow(toReceive, 0), R.id.tvOrderSn));
+        View confirm = pageRow(toReceive, 0).findViewById(R.id.btnConfirm);
         assertEquals(View.VISIBLE, confirm.getVisibility());
         confirm.performClick();
         ApiStandIn.settle();
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, order(4003).get("orderState").getAsInt());
+        assertEquals(4, record(server, "orders", "orderId", 4003).get("orderState").getAsInt());
 
         // A tap on a row that is no longer waiting (the list not yet reloaded) is refused by the server.
         confirm.performClick();

@@ -1,5 +1,7 @@
 package com.ralmerex.home.goods;
 
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +63,10 @@ public class HomeTabsTest {
         assertEquals(2, count(page, R.id.shopRecyclerview));
         assertEquals(2, count(page, R.id.clearanceRecyclerview));
         RecyclerView recommended = page.findViewById(R.id.recommendRecyclerview);
-        assertEquals("纯棉短袖T恤", text(recommended, 0, R.id.tvProductName));
-        assertEquals("有机大米 5kg", text(recommended, 2, R.id.tvProductName));
+        assertEquals("纯棉短袖T恤", text(row(main, recommended, 0), R.id.tvProductName));
+        assertEquals("有机大米 5kg", text(row(main, recommended, 2), R.id.tvProductName));
 
-        row(recommended, 0).performClick();
+        row(main, recommended, 0).performClick();
         assertEquals(101, shadowOf(main).getNextStartedActivity().getIntExtra("productId", 0));
 
         // Nothing recommended any more: a pull to refresh hides the section.
@@ -82,8 +84,8 @@ public class HomeTabsTest {
         assertEquals("服装", pages().getPageTitle(3));
         View page = page(3);
         RecyclerView list = page.findViewById(R.id.recyclerview);
-        assertEquals("纯棉短袖T恤", text(list, 0, R.id.tvGoodsName));
-        assertEquals("纯棉长袖衬衫", text(list, 1, R.id.tvGoodsName));
+        assertEquals("纯棉短袖T恤", text(row(main, list, 0), R.id.tvGoodsName));
+        assertEquals("纯棉长袖衬衫", text(row(main, list, 1), R.id.tvGoodsName));
 
         page.findViewById(R.id.llShuaixuan).performClick();
         ApiStandIn.settle();
@@ -91,22 +93,22 @@ public class HomeTabsTest {
         ((EditText) filter.findViewById(R.id.etMinPrice)).setText("100");
         filter.findViewById(R.id.btnOk).performClick();
         ApiStandIn.settle();
-        assertEquals("纯棉长袖衬衫", text(list, 0, R.id.tvGoodsName));
+        assertEquals("纯棉长袖衬衫", text(row(main, list, 0), R.id.tvGoodsName));
         assertEquals(2, list.getAdapter().getItemCount());
 
         // A lowest price above every product's: nothing to show.
         ((EditText) filter.findViewById(R.id.etMinPrice)).setText("500");
         filter.findViewById(R.id.btnOk).performClick();
         ApiStandIn.settle();
-        assertEquals("暂无商品", ((TextView) ((ViewGroup) row(list, 0)).getChildAt(0)).getText().toString());
+        assertEquals("暂无商品", ((TextView) ((ViewGroup) row(main, list, 0)).getChildAt(0)).getText().toString());
     }
 
     @Test
     public void bestTabFiltersByShop() throws Exception {
         View page = page(1);
         RecyclerView list = page.findViewById(R.id.recyclerview);
-        assertEquals("纯棉短袖T恤", text(list, 0, R.id.tvGoodsName));
-        assertEquals("有机大米 5kg", text(list, 1, R.id.tvGoodsName));
+        assertEquals("纯棉短袖T恤", text(row(main, list, 0), R.id.tvGoodsName));
+        assertEquals("有机大米 5kg", text(row(main, list, 1), R.id.tvGoodsName));
 
         page.findViewById(R.id.llShop).performClick();
         ApiStandIn.settle();
@@ -115,7 +117,7 @@ public class HomeTabsTest {
         shops.performItemClick(null, 2, 2);
         ApiStandIn.settle();
         assertEquals("李四百货", ((TextView) page.findViewById(R.id.tvShop)).getText().toString());
-        assertEquals("有机大米 5kg", text(list, 0, R.id.tvGoodsName));
+        assertEquals("有机大米 5kg", text(row(main, list, 0), R.id.tvGoodsName));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -123,13 +125,13 @@ public class HomeTabsTest {
     public void unionTabFiltersGoldSuppliers() throws Exception {
         View page = page(2);
         RecyclerView list = page.findViewById(R.id.recyclerview);
-        assertEquals("不锈钢保温杯 500ml", text(list, 0, R.id.tvGoodsName));
-        assertEquals("纯棉长袖衬衫", text(list, 1, R.id.tvGoodsName));
+        assertEquals("不锈钢保温杯 500ml", text(row(main, list, 0), R.id.tvGoodsName));
+        assertEquals("纯棉长袖衬衫", text(row(main, list, 1), R.id.tvGoodsName));
 
         page.findViewById(R.id.llShuaixuan).performClick();
         popup().findViewById(R.id.tvGold).performClick();
         ApiStandIn.settle();
-        assertEquals("不锈钢保温杯 500ml", text(list, 0, R.id.tvGoodsName));
+        assertEquals("不锈钢保温杯 500ml", text(row(main, list, 0), R.id.tvGoodsName));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -150,18 +152,5 @@ public class HomeTabsTest {
 
     private static int count(View page, int id) {
         return ((RecyclerView) page.findViewById(id)).getAdapter().getItemCount();
-    }
-
-    private String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    /** A row of a list as laid out on the screen. */
-    private View row(RecyclerView list, int position) {
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmerex.supplier.order;
 
+import static com.example.online.ApiStandIn.host;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import shopserver.ShopServer;
@@ -36,9 +36,7 @@ public class BuyOrderFragmentTest {
     @Test
     public void supplierPurchaseOrdersListTheCompletedOnes() throws Exception {
         ApiStandIn.logIn("13800000001");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BuyOrderFragment()).commitNow();
-        ApiStandIn.settle();
+        FragmentActivity host = host(new BuyOrderFragment());
 
         RecyclerView list = host.findViewById(R.id.recyclerview);
         list.measure(0, 0);

@@ -21,7 +21,7 @@ import java.util.UUID;
  * registration and password reset. Issued tokens are kept in the state, "tokens" and "refreshTokens" (token ->
  * member id, 0 for a client token; a test expires a token by removing it), and so are the codes sent, "smsCodes"
  * (mobile -> code). Also joining with an invite code (Store's "inviteCodes"), the daily red-packet sign-in ("redPacks"
- * {redPackId, amountArrange}; the signs kept in "redPackSigns" {memberId, redPackId, date}) and the authentication
+ * {redPackId}; the signs kept in "redPackSigns" {memberId, redPackId, date}) and the authentication
  * documents of a member whose login was refused.
  */
 class Account {
@@ -41,8 +41,8 @@ class Account {
         server.on("POST", "/token", call -> {
             String grant = String.valueOf(call.param("grant_type"));
             if (grant.equals("password")) {
-                JsonObject user = user(server, call.param("username"));
-                if (user == null || !text(user, "password").equals(call.param("password"))) {
+                JsonObject user = Orders.user(server, call.param("username"));
+                if (user == null || !Orders.text(user, "password").equals(call.param("password"))) {
                     JsonObject data = new JsonObject();
                     data.addProperty("mrole", 0);
                     return error("用户名或密码错误", data);
@@ -61,19 +61,19 @@ class Account {
                 return tokenReply(server, user.get("memberId").getAsInt(), user);
             }
             if (grant.equals("refresh_token")) {
-                JsonObject refreshTokens = state(server, "refreshTokens");
+                JsonObject refreshTokens = Orders.object(server, "refreshTokens");
                 String refreshToken = call.param("refresh_token");
                 if (refreshToken == null || !refreshTokens.has(refreshToken)) {
                     return error("refresh_token无效", null);
                 }
                 int memberId = refreshTokens.remove(refreshToken).getAsInt();
-                return tokenReply(server, memberId, memberId == 0 ? null : user(server, memberId));
+                return tokenReply(server, memberId, memberId == 0 ? null : Orders.user(server, memberId));
             }
             if (grant.equals("client_credentials")) {
                 for (JsonElement element : server.data.getAsJsonArray("oauthClients")) {
                     JsonObject client = element.getAsJsonObject();
-                    if (text(client, "client_id").equals(call.param("client_id"))
-                            && text(client, "client_secret").equals(call.param("client_secret"))) {
+                    if (Orders.text(client, "client_id").equals(call.param("client_id"))
+                            && Orders.text(client, "client_secret").equals(call.param("client_secret"))) {
                         return tokenReply(server, 0, null);
                     }
                 }
@@ -84,83 +84,79 @@ class Account {
 
         server.on("POST", "/api/other/sendverifycode", call -> {
             JsonObject body = call.json.getAsJsonObject();
-            String mobile = text(body, "mobile");
-            String sign = md5("appkey" + text(body, "appkey") + "mobile" + mobile + "smsenu" + text(body, "smsenu")
-                    + "timestamp" + text(body, "timestamp") + APP_SECRET);
-            if (!APP_KEY.equals(text(body, "appkey")) || !sign.equals(text(body, "sign"))) {
+            String mobile = Orders.text(body, "mobile");
+            String sign = md5("appkey" + Orders.text(body, "appkey") + "mobile" + mobile + "smsenu" + Orders.text(body, "smsenu")
+                    + "timestamp" + Orders.text(body, "timestamp") + APP_SECRET);
+            if (!APP_KEY.equals(Orders.text(body, "appkey")) || !sign.equals(Orders.text(body, "sign"))) {
                 return ShopServer.fail("签名错误");
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
-            state(server, "smsCodes").addProperty(mobile, code);
-            return message(ShopServer.ok(null), "验证码已发送");
+            Orders.object(server, "smsCodes").addProperty(mobile, code);
+            return ShopServer.message(ShopServer.ok(null), "验证码已发送");
         });
 
         server.on("POST", "/api/other/register", call -> {
             JsonObject body = call.json.getAsJsonObject();
-            String mobile = text(body, "mobile");
-            if (!takeCode(server, mobile, text(body, "verifyCode"))) {
+            String mobile = Orders.text(body, "mobile");
+            if (!takeCode(server, mobile, Orders.text(body, "verifyCode"))) {
                 return ShopServer.fail("验证码错误");
             }
-            if (user(server, mobile) != null) {
+            if (Orders.user(server, mobile) != null) {
                 return ShopServer.fail("该手机号已注册");
             }
-            int memberId = 0;
-            for (JsonElement element : server.data.getAsJsonArray("users")) {
-                memberId = Math.max(memberId, element.getAsJsonObject().get("memberId").getAsInt());
-            }
             JsonObject user = new JsonObject();
-            user.addProperty("memberId", memberId + 1);
+            user.addProperty("memberId", Orders.nextId(server.data.getAsJsonArray("users"), "memberId"));
             user.addProperty("userName", mobile);
-            user.addProperty("password", text(body, "password"));
+            user.addProperty("password", Orders.text(body, "password"));
             user.addProperty("mobile", mobile);
             user.addProperty("regionId", body.get("regionId").getAsInt());
             user.addProperty("mRole", 1);
             user.addProperty("mbmState", 0);
             server.data.getAsJsonArray("users").add(user);
-            return message(ShopServer.ok(null), "注册成功");
+            return ShopServer.message(ShopServer.ok(null), "注册成功");
         });
 
         server.on("POST", "/api/other/forgetpassword", call -> {
             JsonObject body = call.json.getAsJsonObject();
-            String mobile = text(body, "mobile");
-            JsonObject user = user(server, mobile);
+            String mobile = Orders.text(body, "mobile");
+            JsonObject user = Orders.user(server, mobile);
             if (user == null) {
                 return ShopServer.fail("该手机号未注册");
             }
-            if (!takeCode(server, mobile, text(body, "verifyCode"))) {
+            if (!takeCode(server, mobile, Orders.text(body, "verifyCode"))) {
                 return ShopServer.fail("验证码错误");
             }
-            user.addProperty("password", text(body, "password"));
-            return message(ShopServer.ok(null), "密码重置成功");
+            user.addProperty("password", Orders.text(body, "password"));
+            return ShopServer.message(ShopServer.ok(null), "密码重置成功");
         });
 
         // Joining with an invite code (Store's "inviteCodes"): an unused code is marked used by the member.
         server.on("POST", "/api/Invitecode/inviteCode", call -> {
             JsonObject member = member(server, call);
             if (member == null) {
-                return new ShopServer.Status(401, ShopServer.fail("请先登录"));
+                return ShopServer.unauthorized();
             }
             for (JsonElement element : server.data.getAsJsonArray("inviteCodes")) {
                 JsonObject code = element.getAsJsonObject();
-                if (text(code, "invite_code").equalsIgnoreCase(call.param("inviteCode")) && code.get("is_used").getAsInt() == 0) {
+                if (Orders.text(code, "invite_code").equalsIgnoreCase(call.param("inviteCode")) && code.get("is_used").getAsInt() == 0) {
                     code.addProperty("is_used", 1);
                     code.add("invite_uid", member.get("memberId"));
                     code.addProperty("used_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-                    return resultMessage("Success", "邀请码设置成功");
+                    return Orders.resultMessage("Success", "邀请码设置成功");
                 }
             }
-            return resultMessage("Error", "邀请码无效或已被使用");
+            return Orders.resultMessage("Error", "邀请码无效或已被使用");
         });
 
         // The daily red-packet sign-in: one sign a day per member and red packet of "redPacks", kept in "redPackSigns".
         server.on("POST", "/api/Activity/redpacksign", call -> {
             JsonObject member = member(server, call);
             if (member == null) {
-                return new ShopServer.Status(401, ShopServer.fail("请先登录"));
+                return ShopServer.unauthorized();
             }
             boolean known = false;
             for (JsonElement element : server.data.getAsJsonArray("redPacks")) {
-                known |= text(element.getAsJsonObject(), "redPackId").equals(call.param("redPackId"));
+                known |= Orders.text(element.getAsJsonObject(), "redPackId").equals(call.param("redPackId"));
             }
             if (!known) {
                 return ShopServer.fail("红包活动不存在");
@@ -171,8 +167,8 @@ class Account {
             }
             for (JsonElement element : server.data.getAsJsonArray("redPackSigns")) {
                 JsonObject sign = element.getAsJsonObject();
-                if (sign.get("memberId").equals(member.get("memberId")) && text(sign, "redPackId").equals(call.param("redPackId"))
-                        && text(sign, "date").equals(today)) {
+                if (sign.get("memberId").equals(member.get("memberId")) && Orders.text(sign, "redPackId").equals(call.param("redPackId"))
+                        && Orders.text(sign, "date").equals(today)) {
                     return ShopServer.fail("今天已签到");
                 }
             }
@@ -181,52 +177,43 @@ class Account {
             sign.addProperty("redPackId", Integer.parseInt(call.param("redPackId")));
             sign.addProperty("date", today);
             server.data.getAsJsonArray("redPackSigns").add(sign);
-            return message(ShopServer.ok(null), "签到成功");
+            return ShopServer.message(ShopServer.ok(null), "签到成功");
         });
 
         // Real-name / merchant authentication of a member whose login was refused: the documents (OSS object keys)
         // are kept on the member, who is then under review (mbmState 0).
         server.on("POST", "/api/member/perfectinfo", call -> {
             JsonObject body = call.json.getAsJsonObject();
-            JsonObject user = user(server, body.get("memberId").getAsInt());
+            JsonObject user = Orders.user(server, body.get("memberId").getAsInt());
             if (user == null) {
                 return ShopServer.fail("会员不存在");
             }
-            user.addProperty("companyName", text(body, "companyname"));
-            user.addProperty("idcardNo", text(body, "idcardno"));
-            user.addProperty("idcardZhenurl", text(body, "idcardZhenurl"));
-            user.addProperty("idcardFanurl", text(body, "idcardFanurl"));
-            user.addProperty("licenceUrl", text(body, "licenceUrl"));
+            user.addProperty("companyName", Orders.text(body, "companyname"));
+            user.addProperty("idcardNo", Orders.text(body, "idcardno"));
+            user.addProperty("idcardZhenurl", Orders.text(body, "idcardZhenurl"));
+            user.addProperty("idcardFanurl", Orders.text(body, "idcardFanurl"));
+            user.addProperty("licenceUrl", Orders.text(body, "licenceUrl"));
             user.addProperty("mbmState", 0);
             user.remove("refuseReason");
-            return message(ShopServer.ok(null), "资料已提交，请等待审核");
+            return ShopServer.message(ShopServer.ok(null), "资料已提交，请等待审核");
         });
-    }
-
-    /** The ResultMessage envelope: {type, content, data}. */
-    private static JsonObject resultMessage(String type, String content) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("type", type);
-        reply.addProperty("content", content);
-        reply.add("data", null);
-        return reply;
     }
 
     /** The member a request's bearer token was issued to; null without a token, for an unknown one or a client token. */
     static JsonObject member(ShopServer server, ShopServer.Call call) {
-        JsonObject tokens = state(server, "tokens");
+        JsonObject tokens = Orders.object(server, "tokens");
         if (call.token == null || !tokens.has(call.token)) {
             return null;
         }
-        return user(server, tokens.get(call.token).getAsInt());
+        return Orders.user(server, tokens.get(call.token).getAsInt());
     }
 
     /** Issues a new token pair to a member (0: a client) and answers with the login data the app reads. */
     private static JsonObject tokenReply(ShopServer server, int memberId, JsonObject user) {
         String accessToken = UUID.randomUUID().toString().replace("-", "");
         String refreshToken = UUID.randomUUID().toString().replace("-", "");
-        state(server, "tokens").addProperty(accessToken, memberId);
-        state(server, "refreshTokens").addProperty(refreshToken, memberId);
+        Orders.object(server, "tokens").addProperty(accessToken, memberId);
+        Orders.object(server, "refreshTokens").addProperty(refreshToken, memberId);
         JsonObject reply = new JsonObject();
         reply.addProperty("access_token", accessToken);
         reply.addProperty("token_type", "bearer");
@@ -258,48 +245,12 @@ class Account {
 
     /** True when the code is the one last sent to the mobile; a matching code is used up. */
     static boolean takeCode(ShopServer server, String mobile, String code) {
-        JsonObject codes = state(server, "smsCodes");
+        JsonObject codes = Orders.object(server, "smsCodes");
         if (!codes.has(mobile) || !codes.get(mobile).getAsString().equals(code)) {
             return false;
         }
         codes.remove(mobile);
         return true;
-    }
-
-    private static JsonObject user(ShopServer server, String userName) {
-        for (JsonElement element : server.data.getAsJsonArray("users")) {
-            if (text(element.getAsJsonObject(), "userName").equals(userName)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject user(ShopServer server, int memberId) {
-        for (JsonElement element : server.data.getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("memberId").getAsInt() == memberId) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** A state object of the data, made on first use. */
-    private static JsonObject state(ShopServer server, String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonObject());
-        }
-        return server.data.getAsJsonObject(name);
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static Map<String, Object> message(Map<String, Object> reply, String message) {
-        reply.put("message", message);
-        return reply;
     }
 
     static String md5(String text) throws NoSuchAlgorithmException {

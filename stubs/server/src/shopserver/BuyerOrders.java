@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The buyer's order paths, for the member the bearer token was issued to (401 without one): the order lists by state,
@@ -34,7 +33,7 @@ class BuyerOrders {
         server.on("GET", "/api/order/getbuylist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             int state = Integer.parseInt(call.param("orderState"));
             List<JsonObject> found = new ArrayList<JsonObject>();
@@ -61,7 +60,7 @@ class BuyerOrders {
         server.on("GET", "/api/order/getdetail", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject order = Orders.order(server, member, call.param("orderId"));
             return order == null ? ShopServer.fail("订单不存在") : ShopServer.ok(view(server, order));
@@ -71,7 +70,7 @@ class BuyerOrders {
         server.on("POST", "/api/order/cancel", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject order = Orders.order(server, member, call.param("orderId"));
             if (order == null || order.get("orderState").getAsInt() != 0) {
@@ -86,13 +85,13 @@ class BuyerOrders {
                 }
             }
             Orders.state(order, 5);
-            return message(ShopServer.ok(null), "订单已取消");
+            return ShopServer.message(ShopServer.ok(null), "订单已取消");
         });
 
         server.on("POST", "/api/order/receipt", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             // The buyer's own order, or one placed with the member's shop (the seller's to-receive tab).
             JsonObject order = Orders.order(server, member, call.param("orderId"));
@@ -103,14 +102,14 @@ class BuyerOrders {
                 return ShopServer.fail(order == null ? "订单不存在" : "该订单不能确认收货");
             }
             Orders.state(order, 4);
-            return message(ShopServer.ok(null), "确认收货成功");
+            return ShopServer.message(ShopServer.ok(null), "确认收货成功");
         });
 
         // ReturnedOrderActivity: the member's after-sales requests, newest first, as a bare list of OrderListModel.
         server.on("GET", "/api/NOrders/GetReturnedPage", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonElement element : Orders.list(server, "returns")) {
@@ -153,7 +152,7 @@ class BuyerOrders {
 
         server.on("GET", "/api/Shipping/GetList", call -> {
             if (Account.member(server, call) == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray couriers = new JsonArray();
             for (JsonElement element : Orders.list(server, "couriers")) {
@@ -168,7 +167,7 @@ class BuyerOrders {
         server.on("GET", "/api/Returned/GetEntity", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject returned = returned(server, member, call.param("id"));
             if (returned == null) {
@@ -195,7 +194,7 @@ class BuyerOrders {
         server.on("POST", "/api/Returned/ReturnedShip", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject returned = returned(server, member, call.param("returnid"));
             if (returned == null || !returned.get("orderId").getAsString().equals(call.param("orderid"))) {
@@ -220,7 +219,7 @@ class BuyerOrders {
         server.on("GET", "/api/Returned/Apply", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject[] line = line(server, member, call.param("item_id"));
             if (line == null) {
@@ -236,7 +235,7 @@ class BuyerOrders {
         server.on("POST", "/api/NOrders/Aftersales", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject[] line = line(server, member, call.param("item_id"));
             if (line == null || !line[0].get("orderId").getAsString().equals(call.param("order_id"))) {
@@ -259,7 +258,7 @@ class BuyerOrders {
                 return Orders.resultMessage("Error", "退款金额超出可退金额");
             }
             JsonArray returns = Orders.list(server, "returns");
-            int returnId = nextId(returns, "returnId");
+            int returnId = Orders.nextId(returns, "returnId");
             JsonObject returned = new JsonObject();
             returned.addProperty("returnId", returnId);
             returned.addProperty("returnBn", "TH" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", returnId));
@@ -288,7 +287,7 @@ class BuyerOrders {
         server.on("POST", "/api/NOrders/ApplycheckedEdit", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject returned = null;
             for (JsonElement element : Orders.list(server, "returns")) {
@@ -307,7 +306,7 @@ class BuyerOrders {
             returned.addProperty("checkState", passed ? 1 : repair ? 2 : 4);
             if (repair) {
                 JsonArray repairs = Orders.list(server, "repairs");
-                int repairId = nextId(repairs, "repairId");
+                int repairId = Orders.nextId(repairs, "repairId");
                 JsonObject entry = new JsonObject();
                 entry.addProperty("repairId", repairId);
                 entry.addProperty("repairBn", "FX" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", repairId));
@@ -325,7 +324,7 @@ class BuyerOrders {
         server.on("GET", "/api/Repairs/GetEntity", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject[] found = repair(server, member, call.param("id"));
             if (found == null) {
@@ -345,7 +344,7 @@ class BuyerOrders {
         server.on("POST", "/api/UsersAddr/Edit", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject[] found = repair(server, member, call.param("repair_id"));
             if (found == null || !found[0].get("orderId").getAsString().equals(call.param("order_id"))
@@ -489,20 +488,4 @@ class BuyerOrders {
         return text == null || text.trim().isEmpty();
     }
 
-    private static int nextId(JsonArray array, String key) {
-        int max = 0;
-        for (JsonElement element : array) {
-            max = Math.max(max, element.getAsJsonObject().get(key).getAsInt());
-        }
-        return max + 1;
-    }
-
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
-    }
-
-    private static Map<String, Object> message(Map<String, Object> reply, String message) {
-        reply.put("message", message);
-        return reply;
-    }
 }

@@ -33,8 +33,10 @@ import java.util.Set;
  * startDate, endDate}; cateId puts one in the coupon centre, needMoney above 0 sells it as a seckill coupon.
  * A claimed coupon goes to Orders.java's "memberCoupons"; buying one makes an unpaid order in its "orders"
  * (orderType acouponseckill, couponId).</li>
+ * <li>"ads": the splash screen's ads.</li>
  * </ul>
- * A request whose bearer token the stand-in did not issue gets 401; one without a token browses as a guest.
+ * A request whose bearer token the stand-in did not issue gets 401 (the splash screen's ads excepted); one without a
+ * token browses as a guest.
  */
 class Home {
 
@@ -42,17 +44,19 @@ class Home {
     static final String SHOP_URL = "https://h5.mall.example/Shop/Index";
 
     static void register(ShopServer server) {
-        server.on("GET", "/api/index/getIndexInfo", call -> expired(server, call) ? unauthorized() : ShopServer.ok(indexInfo(server)));
-        server.on("GET", "/api/index/getIndexCate", call -> expired(server, call) ? unauthorized() : ShopServer.ok(list(server, "categories")));
-        // CategoryActivity (the old Goods API, isShow=1) reads a bare list led by an entry it drops (Seller.oldCategories).
-        server.on("GET", "/api/product/getnewcatelist", call -> expired(server, call) ? unauthorized()
-                : call.param("isShow") != null ? Seller.oldCategories(server) : ShopServer.ok(list(server, "categories")));
+        // The splash screen's ads.
+        server.on("GET", "/api/Index/AdList", call -> ShopServer.ok(server.data.get("ads")));
+        server.on("GET", "/api/index/getIndexInfo", call -> expired(server, call) ? ShopServer.unauthorized() : ShopServer.ok(indexInfo(server)));
+        server.on("GET", "/api/index/getIndexCate", call -> expired(server, call) ? ShopServer.unauthorized() : ShopServer.ok(Orders.list(server, "categories")));
+        // CategoryActivity (the old Goods API, isShow=1) reads a bare list led by an entry it drops (oldCategories).
+        server.on("GET", "/api/product/getnewcatelist", call -> expired(server, call) ? ShopServer.unauthorized()
+                : call.param("isShow") != null ? oldCategories(server) : ShopServer.ok(Orders.list(server, "categories")));
         server.on("GET", "/api/product/getattribute", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray attributes = new JsonArray();
-            for (JsonObject attribute : objects(server, "attributes")) {
+            for (JsonObject attribute : Orders.objects(server, "attributes")) {
                 if (attribute.get("pdttypeId").getAsString().equals(call.param("pdttypeid"))) {
                     attributes.add(attribute);
                 }
@@ -62,20 +66,20 @@ class Home {
 
         // The product lists: {pageIndex, pageSize, categoryId, shopId, isGold, isUnion, isBest, isSelf, PriceMin,
         // PriceMax, searchContent, sortField (salenum, ontime, cprice), orderMethod (asc, desc), attrs}.
-        server.on("POST", "/api/product/GetList", call -> expired(server, call) ? unauthorized() : productList(server, call.json.getAsJsonObject(), false));
-        server.on("POST", "/api/product/getclearproducts", call -> expired(server, call) ? unauthorized() : productList(server, call.json.getAsJsonObject(), true));
+        server.on("POST", "/api/product/GetList", call -> expired(server, call) ? ShopServer.unauthorized() : productList(server, call.json.getAsJsonObject(), false));
+        server.on("POST", "/api/product/getclearproducts", call -> expired(server, call) ? ShopServer.unauthorized() : productList(server, call.json.getAsJsonObject(), true));
 
         // The shops to filter by: all, those with best, union or clearance products.
-        server.on("GET", "/api/product/getshoplistforall", call -> expired(server, call) ? unauthorized() : ShopServer.ok(shops(server, null)));
-        server.on("GET", "/api/product/getshoplistforbest", call -> expired(server, call) ? unauthorized() : ShopServer.ok(shops(server, "isBest")));
-        server.on("GET", "/api/product/getshoplistforunion", call -> expired(server, call) ? unauthorized() : ShopServer.ok(shops(server, "isUnion")));
-        server.on("GET", "/api/product/getclearproductshoplist", call -> expired(server, call) ? unauthorized() : ShopServer.ok(shops(server, "isClear")));
+        server.on("GET", "/api/product/getshoplistforall", call -> expired(server, call) ? ShopServer.unauthorized() : ShopServer.ok(shops(server, null)));
+        server.on("GET", "/api/product/getshoplistforbest", call -> expired(server, call) ? ShopServer.unauthorized() : ShopServer.ok(shops(server, "isBest")));
+        server.on("GET", "/api/product/getshoplistforunion", call -> expired(server, call) ? ShopServer.unauthorized() : ShopServer.ok(shops(server, "isUnion")));
+        server.on("GET", "/api/product/getclearproductshoplist", call -> expired(server, call) ? ShopServer.unauthorized() : ShopServer.ok(shops(server, "isClear")));
 
         // The limited-time sale rounds (Store.java's "flashSales"), running first, then those to come; and one round's
         // products, a shop's goods put in it ("flashSaleGoods") at their activity price.
         server.on("GET", "/api/product/getatimebuytimes", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray times = new JsonArray();
             for (JsonObject round : rounds(server, "atimedbuy")) {
@@ -94,11 +98,11 @@ class Home {
         });
         server.on("POST", "/api/product/getatimebuyproducts", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (JsonObject item : objects(server, "flashSaleGoods")) {
+            for (JsonObject item : Orders.objects(server, "flashSaleGoods")) {
                 if (item.get("activity_id").getAsInt() == body.get("activeId").getAsInt()) {
                     JsonObject product = Products.product(server, item.get("goods_id").getAsString());
                     JsonObject row = row(server, product);
@@ -113,10 +117,10 @@ class Home {
         // Seckill coupons for sale (shopId 0: every shop's), and buying one: an unpaid order the pay screen pays.
         server.on("GET", "/api/Activity/getbuycouponlist", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<JsonObject> coupons = new ArrayList<JsonObject>();
-            for (JsonObject coupon : objects(server, "coupons")) {
+            for (JsonObject coupon : Orders.objects(server, "coupons")) {
                 if (number(coupon, "needMoney") > 0 && (call.param("shopId").equals("0") || coupon.get("shopId").getAsString().equals(call.param("shopId")))) {
                     coupons.add(coupon);
                 }
@@ -128,18 +132,14 @@ class Home {
         server.on("POST", "/api/Activity/saveacouponseckill", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject coupon = coupon(server, call.json.getAsJsonObject().get("couponId").getAsInt());
             if (coupon == null || number(coupon, "needMoney") <= 0) {
                 return ShopServer.fail("该优惠券不在秒杀中");
             }
             JsonArray orders = Orders.list(server, "orders");
-            int orderId = 0;
-            for (JsonElement element : orders) {
-                orderId = Math.max(orderId, element.getAsJsonObject().get("orderId").getAsInt());
-            }
-            orderId++;
+            int orderId = Orders.nextId(orders, "orderId");
             Date now = new Date();
             JsonObject order = new JsonObject();
             order.addProperty("orderId", orderId);
@@ -166,10 +166,10 @@ class Home {
         // The coupon centre: its categories, a category's coupons as the member stands to them, claiming one.
         server.on("GET", "/api/Acoupon/GetAcouponCateList", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             Set<Integer> cateIds = new HashSet<Integer>();
-            for (JsonObject coupon : objects(server, "coupons")) {
+            for (JsonObject coupon : Orders.objects(server, "coupons")) {
                 if (coupon.has("cateId")) {
                     cateIds.add(coupon.get("cateId").getAsInt());
                 }
@@ -178,11 +178,11 @@ class Home {
         });
         server.on("GET", "/api/Acoupon/GetCateAcouponList", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject member = Account.member(server, call);
             List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (JsonObject coupon : objects(server, "coupons")) {
+            for (JsonObject coupon : Orders.objects(server, "coupons")) {
                 if (coupon.has("cateId") && coupon.get("cateId").getAsString().equals(call.param("cateId"))) {
                     JsonObject row = coupon.deepCopy();
                     // CouponModel's receiveState: 0 expired, 1 to claim, 2 claimed.
@@ -195,7 +195,7 @@ class Home {
         });
         server.on("POST", "/api/Activity/receiveshopacoupon", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject member = Account.member(server, call);
             if (member == null) {
@@ -211,33 +211,28 @@ class Home {
                 return ShopServer.fail("您已领取过该优惠券");
             }
             JsonArray memberCoupons = Orders.list(server, "memberCoupons");
-            int recordId = 0;
-            for (JsonElement element : memberCoupons) {
-                recordId = Math.max(recordId, element.getAsJsonObject().get("recordId").getAsInt());
-            }
+            int recordId = Orders.nextId(memberCoupons, "recordId");
             JsonObject record = new JsonObject();
-            record.addProperty("recordId", recordId + 1);
+            record.addProperty("recordId", recordId);
             record.addProperty("memberId", member.get("memberId").getAsInt());
             record.addProperty("cpnType", 2);
             record.addProperty("shopId", coupon.get("shopId").getAsInt());
             record.addProperty("couponId", coupon.get("couponId").getAsInt());
             record.addProperty("couponName", coupon.get("couponName").getAsString());
-            record.addProperty("couponSn", "CP" + coupon.get("couponId").getAsInt() + "-" + (recordId + 1));
+            record.addProperty("couponSn", "CP" + coupon.get("couponId").getAsInt() + "-" + recordId);
             record.addProperty("ticketName", "优惠券");
             for (String key : new String[]{"price", "fullAmount", "fullAmountDesc", "startDate", "endDate"}) {
                 record.add(key, coupon.get(key));
             }
             record.addProperty("used", 0);
             memberCoupons.add(record);
-            Map<String, Object> reply = ShopServer.ok(null);
-            reply.put("message", "领取成功");
-            return reply;
+            return ShopServer.message(ShopServer.ok(null), "领取成功");
         });
 
         // Group buy: the categories that have group-buy goods.
         server.on("GET", "/api/Activity/GetFighActivityCategorys", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             Set<Integer> cateIds = new HashSet<Integer>();
             for (JsonObject product : activityProducts(server, "agroupBuy")) {
@@ -251,15 +246,15 @@ class Home {
         // GoodsActivity's goods_name, PriceMin, PriceMax, only_pltself and is_best filter it.
         server.on("GET", "/api/Goods/GetNavigateList", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<JsonObject> zone = new ArrayList<JsonObject>();
             if ("10".equals(call.param("cate"))) {
                 zone = activityProducts(server, "agroupBuy");
             } else {
                 String cate = call.param("cate");
-                for (JsonObject product : objects(server, "products")) {
-                    for (JsonObject category : objects(server, "categories")) {
+                for (JsonObject product : Orders.objects(server, "products")) {
+                    for (JsonObject category : Orders.objects(server, "categories")) {
                         if (("15".equals(cate) ? number(category, "isDistro") == 1 : "8".equals(cate) ? number(category, "isBest") == 1
                                 : category.get("categoryId").getAsString().equals(cate))
                                 && topCategory(server, product.get("categoryid").getAsInt()) == category.get("categoryId").getAsInt()) {
@@ -272,7 +267,7 @@ class Home {
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonObject product : zone) {
                 double price = product.get("cprice").getAsDouble();
-                if ((cateId == null || cateId.equals("0") || subtree(list(server, "categories"), Integer.parseInt(cateId), false).contains(product.get("categoryid").getAsInt()))
+                if ((cateId == null || cateId.equals("0") || subtree(Orders.list(server, "categories"), Integer.parseInt(cateId), false).contains(product.get("categoryid").getAsInt()))
                         && (call.param("goods_name") == null || product.get("productName").getAsString().contains(call.param("goods_name")))
                         && (call.param("PriceMin") == null || price >= Double.parseDouble(call.param("PriceMin")))
                         && (call.param("PriceMax") == null || price <= Double.parseDouble(call.param("PriceMax")))
@@ -287,7 +282,7 @@ class Home {
         // Bargain goods (cate=12) as the app's Goods, each with the page that runs its bargain.
         server.on("GET", "/api/NGoods/GetNavigateList", call -> {
             if (expired(server, call)) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonObject activity : activities(server, "12".equals(call.param("cate")) ? "abargain" : "")) {
@@ -299,7 +294,7 @@ class Home {
                     goods.addProperty("productId", product.get("productId").getAsInt());
                     goods.addProperty("goodsName", product.get("productName").getAsString());
                     goods.addProperty("goodsSn", Orders.text(product, "productsn"));
-                    goods.addProperty("imgDefault", image(product));
+                    goods.addProperty("imgDefault", Orders.image(product));
                     goods.addProperty("salePrice", entry.get("price").getAsDouble());
                     goods.addProperty("oldSalePrice", product.get("cprice").getAsDouble());
                     goods.addProperty("floorPrice", entry.get("floorPrice").getAsDouble());
@@ -316,7 +311,7 @@ class Home {
     /** The home page: carousel, limited-time sale, seckill, super-buy, presale, seckill coupons, group buy, shops, recommended and clearance products. */
     private static JsonObject indexInfo(ShopServer server) throws Exception {
         JsonObject info = new JsonObject();
-        info.add("bannerList", list(server, "banners"));
+        info.add("bannerList", Orders.list(server, "banners"));
         info.add("atimedbuy", roundSection(server, "atimedbuy"));
         info.add("aseckill", roundSection(server, "aseckill"));
         info.add("asuperBuy", section(server, "asuperBuy", "product"));
@@ -324,7 +319,7 @@ class Home {
         info.add("agroupBuy", section(server, "agroupBuy", "processProduct"));
         JsonObject couponSeckill = new JsonObject();
         JsonArray coupons = new JsonArray();
-        for (JsonObject coupon : objects(server, "coupons")) {
+        for (JsonObject coupon : Orders.objects(server, "coupons")) {
             if (number(coupon, "needMoney") > 0) {
                 coupons.add(coupon);
             }
@@ -336,7 +331,7 @@ class Home {
         info.add("shop", shop);
         JsonArray recommended = new JsonArray();
         JsonArray clearance = new JsonArray();
-        for (JsonObject product : objects(server, "products")) {
+        for (JsonObject product : Orders.objects(server, "products")) {
             if (number(product, "isRecommend") == 1) {
                 recommended.add(row(server, product));
             }
@@ -384,7 +379,7 @@ class Home {
         boolean sale = type.equals("atimedbuy");
         long now = System.currentTimeMillis();
         List<JsonObject> rounds = new ArrayList<JsonObject>();
-        for (JsonObject activity : sale ? objects(server, "flashSales") : activities(server, type)) {
+        for (JsonObject activity : sale ? Orders.objects(server, "flashSales") : activities(server, type)) {
             long begin = format.parse(activity.get(sale ? "start_time" : "beginTime").getAsString()).getTime();
             long end = format.parse(activity.get(sale ? "end_time" : "endTime").getAsString()).getTime();
             long shown = sale ? format.parse(activity.get("release_time").getAsString()).getTime() : 0;
@@ -399,7 +394,7 @@ class Home {
             round.addProperty("beginTimeDesc", new SimpleDateFormat("MM-dd HH:mm").format(new Date(begin)));
             JsonArray rows = new JsonArray();
             if (sale) {
-                for (JsonObject item : objects(server, "flashSaleGoods")) {
+                for (JsonObject item : Orders.objects(server, "flashSaleGoods")) {
                     if (item.get("activity_id").getAsInt() == round.get("activeId").getAsInt()) {
                         JsonObject row = row(server, Products.product(server, item.get("goods_id").getAsString()));
                         row.add("activeId", round.get("activeId"));
@@ -450,13 +445,25 @@ class Home {
         return rows;
     }
 
+    /** The category tree as the old Goods API lists it: led by the 全部 entry (no children). */
+    private static JsonArray oldCategories(ShopServer server) {
+        JsonObject all = new JsonObject();
+        all.addProperty("categoryId", 0);
+        all.addProperty("categoryName", "全部");
+        all.add("children", new JsonArray());
+        JsonArray categories = new JsonArray();
+        categories.add(all);
+        categories.addAll(Orders.list(server, "categories"));
+        return categories;
+    }
+
     /** One page of the products that pass the list's filters, in its order: {rows, total}. */
     private static Object productList(ShopServer server, JsonObject body, boolean clearance) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         Set<Integer> categories = body.has("categoryId") && body.get("categoryId").getAsInt() != 0
-                ? subtree(list(server, "categories"), body.get("categoryId").getAsInt(), false) : null;
+                ? subtree(Orders.list(server, "categories"), body.get("categoryId").getAsInt(), false) : null;
         String search = body.has("searchContent") ? body.get("searchContent").getAsString() : "";
-        for (JsonObject product : objects(server, "products")) {
+        for (JsonObject product : Orders.objects(server, "products")) {
             JsonObject shop = shop(server, product.get("shopid").getAsInt());
             double price = product.get("cprice").getAsDouble();
             if ((clearance && number(product, "isClear") != 1)
@@ -524,7 +531,7 @@ class Home {
         row.addProperty("categoryid", product.get("categoryid").getAsInt());
         row.addProperty("productName", product.get("productName").getAsString());
         row.addProperty("productSn", Orders.text(product, "productsn"));
-        row.addProperty("imgDefault", image(product));
+        row.addProperty("imgDefault", Orders.image(product));
         row.addProperty("cprice", product.get("cprice").getAsDouble());
         row.addProperty("mktprice", product.get("mktprice").getAsDouble());
         row.addProperty("stocknum", product.get("stocknum").getAsInt());
@@ -541,18 +548,17 @@ class Home {
     /** The shops (the members with a shopId) as the app's Shop, or those with a product that has the flag. */
     private static JsonArray shops(ShopServer server, String flag) {
         JsonArray shops = new JsonArray();
-        for (JsonObject user : objects(server, "users")) {
+        for (JsonObject user : Orders.objects(server, "users")) {
             boolean has = flag == null;
-            for (JsonObject product : objects(server, "products")) {
+            for (JsonObject product : Orders.objects(server, "products")) {
                 has |= user.has("shopId") && product.get("shopid").getAsInt() == user.get("shopId").getAsInt() && number(product, flag) == 1;
             }
             if (user.has("shopId") && has) {
-                String logo = Orders.text(user, "shopLogo");
                 JsonObject shop = new JsonObject();
                 shop.add("shopId", user.get("shopId"));
                 shop.addProperty("shopName", Orders.text(user, "shopName"));
                 shop.addProperty("url", SHOP_URL);
-                shop.addProperty("logo", logo.isEmpty() || logo.startsWith("http") ? logo : Personal.OSS_URL + logo);
+                shop.addProperty("logo", Orders.ossUrl(Orders.text(user, "shopLogo")));
                 shop.addProperty("isGold", (int) number(user, "isGold"));
                 shops.add(shop);
             }
@@ -561,7 +567,7 @@ class Home {
     }
 
     private static JsonObject shop(ShopServer server, int shopId) {
-        for (JsonObject user : objects(server, "users")) {
+        for (JsonObject user : Orders.objects(server, "users")) {
             if (user.has("shopId") && user.get("shopId").getAsInt() == shopId) {
                 return user;
             }
@@ -570,7 +576,7 @@ class Home {
     }
 
     private static JsonObject coupon(ShopServer server, int couponId) {
-        for (JsonObject coupon : objects(server, "coupons")) {
+        for (JsonObject coupon : Orders.objects(server, "coupons")) {
             if (coupon.get("couponId").getAsInt() == couponId) {
                 return coupon;
             }
@@ -580,7 +586,7 @@ class Home {
 
     /** Whether the member holds the coupon already. */
     private static boolean claimed(ShopServer server, JsonObject member, JsonObject coupon) {
-        for (JsonObject record : member == null ? new ArrayList<JsonObject>() : objects(server, "memberCoupons")) {
+        for (JsonObject record : member == null ? new ArrayList<JsonObject>() : Orders.objects(server, "memberCoupons")) {
             if (record.get("memberId").getAsInt() == member.get("memberId").getAsInt()
                     && record.get("couponId").getAsInt() == coupon.get("couponId").getAsInt()) {
                 return true;
@@ -592,7 +598,7 @@ class Home {
     /** The top-level categories among the ids, as the app's CateModel, in the tree's order. */
     private static JsonArray cateModels(ShopServer server, Set<Integer> cateIds) {
         JsonArray cates = new JsonArray();
-        for (JsonObject category : objects(server, "categories")) {
+        for (JsonObject category : Orders.objects(server, "categories")) {
             if (cateIds.contains(category.get("categoryId").getAsInt())) {
                 JsonObject cate = new JsonObject();
                 cate.addProperty("cateId", category.get("categoryId").getAsInt());
@@ -605,7 +611,7 @@ class Home {
 
     /** The top-level category a category belongs to. */
     private static int topCategory(ShopServer server, int categoryId) {
-        for (JsonObject category : objects(server, "categories")) {
+        for (JsonObject category : Orders.objects(server, "categories")) {
             if (subtree(wrap(category), category.get("categoryId").getAsInt(), false).contains(categoryId)) {
                 return category.get("categoryId").getAsInt();
             }
@@ -637,7 +643,7 @@ class Home {
 
     private static List<JsonObject> activities(ShopServer server, String type) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject activity : objects(server, "activities")) {
+        for (JsonObject activity : Orders.objects(server, "activities")) {
             if (activity.get("type").getAsString().equals(type)) {
                 found.add(activity);
             }
@@ -669,16 +675,6 @@ class Home {
         return data;
     }
 
-    /** A product's first main picture. */
-    private static String image(JsonObject product) {
-        for (JsonElement element : product.getAsJsonArray("productImages")) {
-            if (element.getAsJsonObject().get("imageType").getAsInt() == 0) {
-                return element.getAsJsonObject().get("imagePath").getAsString();
-            }
-        }
-        return "";
-    }
-
     private static int flag(JsonObject body, String key) {
         return body.has(key) ? body.get(key).getAsInt() : 0;
     }
@@ -687,25 +683,9 @@ class Home {
         return object.has(key) ? object.get(key).getAsDouble() : 0;
     }
 
-    private static JsonArray list(ShopServer server, String key) {
-        return Orders.list(server, key);
-    }
-
-    private static List<JsonObject> objects(ShopServer server, String key) {
-        List<JsonObject> objects = new ArrayList<JsonObject>();
-        for (JsonElement element : list(server, key)) {
-            objects.add(element.getAsJsonObject());
-        }
-        return objects;
-    }
-
     /** A token given that the stand-in never issued (or has dropped). */
     private static boolean expired(ShopServer server, ShopServer.Call call) {
         return call.token != null && !call.token.isEmpty()
                 && !(server.data.has("tokens") && server.data.getAsJsonObject("tokens").has(call.token));
-    }
-
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
     }
 }

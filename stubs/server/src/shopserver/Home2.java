@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The second home page and the marketing screens around it (area B, jobs 13-23). The data they use, besides what
+ * The second home page and the marketing screens around it. The data they use, besides what
  * Home keeps ("products" with their list fields, "categories", "attributes", "banners", "activities"):
  * <ul>
  * <li>"categories": top categories flagged isAc (文化产品), isDistro (经销商区) or isBest (严选) are those zones' lists;
@@ -48,18 +48,18 @@ class Home2 {
     static final String FILES_URL = "https://img.shop.example/files/";
 
     static void register(ShopServer server) {
-        for (String key : object(server, "files").keySet()) {
+        for (String key : Orders.object(server, "files").keySet()) {
             serveFile(server, key);
         }
 
-        // 13. The flash sales running now, over_time the time left as H:M:S.
+        // The flash sales running now, over_time the time left as H:M:S.
         server.on("GET", "/api/Activity/List", call -> {
             JsonArray sales = new JsonArray();
             running(server).forEach(sales::add);
             return sales;
         });
 
-        // 14. The second home page.
+        // The second home page.
         server.on("GET", "/api/Index/GetIndex", call -> {
             JsonObject home = new JsonObject();
             JsonArray ads = new JsonArray();
@@ -72,12 +72,12 @@ class Home2 {
             }
             home.add("ad", ads);
             home.add("article", articles(server, 1250, 1, 5));
-            home.add("best", items(server, p -> intOf(p, "isBest") == 1));
-            home.add("top", items(server, p -> intOf(p, "isRecommend") == 1));
+            home.add("best", items(server, p -> Orders.intOf(p, "isBest") == 1));
+            home.add("top", items(server, p -> Orders.intOf(p, "isRecommend") == 1));
             home.add("fightgroup", items(server, p -> groupBuy(server).contains(p.get("productId"))));
             home.add("distro", items(server, p -> {
                 for (JsonElement category : topCategories(server, "isDistro")) {
-                    if (contains(category.getAsJsonObject(), intOf(p, "categoryid"))) {
+                    if (contains(category.getAsJsonObject(), Orders.intOf(p, "categoryid"))) {
                         return true;
                     }
                 }
@@ -87,7 +87,7 @@ class Home2 {
             if (!sales.isEmpty()) {
                 JsonObject activity = new JsonObject();
                 activity.add("over_time", sales.get(0).get("over_time"));
-                activity.add("list", flashProducts(server, intOf(sales.get(0), "activity_id")));
+                activity.add("list", flashProducts(server, Orders.intOf(sales.get(0), "activity_id")));
                 home.add("activity", activity);
             }
             return home;
@@ -97,7 +97,7 @@ class Home2 {
             List<JsonObject> paid = new ArrayList<JsonObject>();
             for (JsonElement element : Orders.list(server, "orders")) {
                 JsonObject order = element.getAsJsonObject();
-                if (intOf(order, "orderState") != 0 && intOf(order, "orderState") != 5 && order.has("itemList")
+                if (Orders.intOf(order, "orderState") != 0 && Orders.intOf(order, "orderState") != 5 && order.has("itemList")
                         && order.getAsJsonArray("itemList").size() > 0) {
                     paid.add(order);
                 }
@@ -117,45 +117,23 @@ class Home2 {
         server.on("GET", "/api/Category/GetIsBestList", call -> topCategories(server, "isBest"));
         server.on("GET", "/api/alert/alertad", call -> {
             for (JsonElement element : Orders.list(server, "alertAds")) {
-                if (intOf(element.getAsJsonObject(), "isShow") == 1) {
+                if (Orders.intOf(element.getAsJsonObject(), "isShow") == 1) {
                     return ShopServer.ok(element);
                 }
             }
             return ShopServer.fail("暂无广告");
         });
 
-        // 15. The old goods list of a category (cate_id); its navigation zones (GET /api/Goods/GetNavigateList) are Home's.
+        // The old goods list of a category (cate_id); its navigation zones (GET /api/Goods/GetNavigateList) are Home's.
         server.on("GET", "/api/product/GetList", call -> goods(server, call));
         server.on("GET", "/api/Goods/GetSearchAttrs", call -> {
             JsonObject category = category(server, intOf(call, "cate_id"));
-            JsonArray attrs = new JsonArray();
-            for (JsonElement element : Orders.list(server, "attributes")) {
-                JsonObject attribute = element.getAsJsonObject();
-                if (category == null || intOf(attribute, "pdttypeId") != intOf(category, "pdtTypeId")) {
-                    continue;
-                }
-                JsonObject attr = new JsonObject();
-                attr.add("attr_id", attribute.get("attributeId"));
-                attr.add("attr_name", attribute.get("attributeName"));
-                attr.add("input_type", attribute.get("inputtype"));
-                JsonArray values = new JsonArray();
-                for (JsonElement v : attribute.getAsJsonArray("attributevalueEntitys")) {
-                    JsonObject value = new JsonObject();
-                    value.add("attrval_id", v.getAsJsonObject().get("attrvalueId"));
-                    value.add("attr_id", attribute.get("attributeId"));
-                    value.add("attr_value", v.getAsJsonObject().get("attrvalue"));
-                    values.add(value);
-                }
-                attr.add("attrValues", values);
-                attrs.add(attr);
-            }
-            return attrs;
+            return category == null ? new JsonArray() : Seller.oldAttrs(server, Orders.intOf(category, "pdtTypeId"));
         });
 
-        // 16.
         server.on("GET", "/api/Category/GetACList", call -> topCategories(server, "isAc"));
 
-        // 17. Mall notices.
+        // Mall notices.
         server.on("GET", "/api/Article/GetList", call -> {
             JsonObject page = new JsonObject();
             page.add("rows", articles(server, intOf(call, "cateId"), intOf(call, "pageIndex"), intOf(call, "pageSize")));
@@ -166,11 +144,11 @@ class Home2 {
             return article == null ? "null" : article;
         });
 
-        // 18. No path for the designers is named anywhere in the app; DesignerListLoader asks this one.
+        // The designers (DesignerListLoader).
         server.on("GET", "/api/Designer/GetList", call ->
                 ShopServer.ok(page(Orders.list(server, "designers"), intOf(call, "pageIndex"), intOf(call, "pageSize"))));
 
-        // 19. The show-off feed: newest (colName createtime) or most liked (votecount) first.
+        // The show-off feed: newest (colName createtime) or most liked (votecount) first.
         server.on("GET", "/api/xspace/getlist", call -> {
             JsonObject member = Account.member(server, call);
             List<JsonObject> posts = new ArrayList<JsonObject>();
@@ -178,12 +156,12 @@ class Home2 {
                 posts.add(post(element.getAsJsonObject(), member));
             }
             Comparator<JsonObject> order = "votecount".equalsIgnoreCase(call.param("colName"))
-                    ? Comparator.comparingInt(p -> intOf(p, "voteCount"))
+                    ? Comparator.comparingInt(p -> Orders.intOf(p, "voteCount"))
                     : Comparator.comparing(p -> Orders.text(p, "createTime"));
             posts.sort("asc".equalsIgnoreCase(call.param("orderBy")) ? order : order.reversed());
             JsonObject display = new JsonObject();
             display.add("banner", server.data.get("xspaceBanner"));
-            display.add("list", page(toArray(posts), intOf(call, "pageIndex"), intOf(call, "pageSize")));
+            display.add("list", page(Orders.toArray(posts), intOf(call, "pageIndex"), intOf(call, "pageSize")));
             return ShopServer.ok(display);
         });
         server.on("GET", "/api/xspace/xspace", call -> {
@@ -193,7 +171,7 @@ class Home2 {
         server.on("POST", "/api/xspace/votecount", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject xspace = find(server, "xspaces", "xspaceId", call.param("xspaceId"));
             if (xspace == null) {
@@ -203,26 +181,26 @@ class Home2 {
                 return ShopServer.fail("您已经赞过了");
             }
             xspace.getAsJsonArray("voters").add(member.get("memberId"));
-            xspace.addProperty("voteCount", intOf(xspace, "voteCount") + 1);
-            return message(ShopServer.ok(null), "点赞成功");
+            xspace.addProperty("voteCount", Orders.intOf(xspace, "voteCount") + 1);
+            return ShopServer.message(ShopServer.ok(null), "点赞成功");
         });
         server.on("POST", "/api/xspace/downdetail", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject xspace = find(server, "xspaces", "xspaceId", call.param("xspaceId"));
             if (xspace == null) {
                 return ShopServer.fail("秀单不存在");
             }
-            xspace.addProperty("downCount", intOf(xspace, "downCount") + 1);
-            return message(ShopServer.ok(null), "分享成功");
+            xspace.addProperty("downCount", Orders.intOf(xspace, "downCount") + 1);
+            return ShopServer.message(ShopServer.ok(null), "分享成功");
         });
         // Multipart: each file part is kept under xspace/<member>-<file name>, the name the save then lists.
         server.on("POST", "/api/xspace/PostFile", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<String> names = keepFiles(server, call, "xspace/" + member.get("memberId").getAsString() + "-");
             return names.isEmpty() ? Orders.resultMessage("Error", "请选择图片") : Orders.resultMessage("Success", "上传成功");
@@ -231,13 +209,13 @@ class Home2 {
         server.on("POST", "/api/xspace/save", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             JsonArray photos = new JsonArray();
             for (JsonElement element : body.getAsJsonArray("modelphotoList")) {
                 String key = "xspace/" + member.get("memberId").getAsString() + "-" + Orders.text(element.getAsJsonObject(), "gfileName");
-                if (!object(server, "files").has(key)) {
+                if (!Orders.object(server, "files").has(key)) {
                     return Orders.resultMessage("Error", "图片未上传");
                 }
                 JsonObject photo = new JsonObject();
@@ -250,7 +228,7 @@ class Home2 {
                 return Orders.resultMessage("Error", "请添加至少一张图片");
             }
             JsonObject xspace = new JsonObject();
-            xspace.addProperty("xspaceId", nextId(server, "xspaces", "xspaceId"));
+            xspace.addProperty("xspaceId", Orders.nextId(Orders.list(server, "xspaces"), "xspaceId"));
             xspace.add("memberId", member.get("memberId"));
             xspace.add("mobile", member.get("mobile"));
             xspace.addProperty("content", Orders.text(body, "content"));
@@ -263,11 +241,11 @@ class Home2 {
             return Orders.resultMessage("Success", "发布成功");
         });
 
-        // 20. Custom-made requests; ResultMessage2 carries its data as JSON text.
+        // Custom-made requests; ResultMessage2 carries its data as JSON text.
         server.on("GET", "/api/Customize/List", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<JsonObject> mine = new ArrayList<JsonObject>();
             for (JsonElement element : Orders.list(server, "customs")) {
@@ -276,18 +254,18 @@ class Home2 {
                 }
             }
             mine.sort(Comparator.comparing((JsonObject c) -> Orders.text(c, "create_time")).reversed());
-            return message2(0, "", page(toArray(mine), intOf(call, "page_index"), intOf(call, "page_size")).toString());
+            return message2(0, "", page(Orders.toArray(mine), intOf(call, "page_index"), intOf(call, "page_size")).toString());
         });
         server.on("POST", "/api/Customize/Cancel", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject custom = find(server, "customs", "customize_id", call.param("customize_id"));
             if (custom == null || !member.get("memberId").equals(custom.get("memberId"))) {
                 return message2(1, "定制不存在", null);
             }
-            if (intOf(custom, "cstate") != 0) {
+            if (Orders.intOf(custom, "cstate") != 0) {
                 return message2(1, "该定制" + Orders.text(custom, "cstate_name") + "，不能取消", null);
             }
             custom.addProperty("cstate", 2);
@@ -298,13 +276,13 @@ class Home2 {
         server.on("POST", "/api/Customize/Add", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             if (Orders.text(body, "intro").trim().length() < 10) {
                 return message2(1, "请输入至少10个字的定制说明", null);
             }
-            int id = nextId(server, "customs", "customize_id");
+            int id = Orders.nextId(Orders.list(server, "customs"), "customize_id");
             JsonArray images = new JsonArray();
             JsonArray files = body.has("img_files") ? body.getAsJsonArray("img_files") : new JsonArray();
             for (int i = 0; i < files.size(); i++) {
@@ -329,17 +307,17 @@ class Home2 {
             return message2(0, "提交成功", null);
         });
 
-        // 21. Paying a one-yuan join: by balance with the pay password, or an Alipay / WeChat order left unpaid here.
+        // Paying a one-yuan join: by balance with the pay password, or an Alipay / WeChat order left unpaid here.
         server.on("GET", "/api/activityonejoins/moneypay", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject join = join(server, member, call.param("joinId"));
             if (join == null) {
                 return ShopServer.fail("夺宝记录不存在");
             }
-            if (intOf(join, "payState") == 1) {
+            if (Orders.intOf(join, "payState") == 1) {
                 return ShopServer.fail("该夺宝已支付");
             }
             if (!Personal.payPasswordMatches(member, call.param("cashPwd"))) {
@@ -353,15 +331,15 @@ class Home2 {
             Personal.log(server, member, 2, BigDecimal.ZERO, price, "一元夺宝：" + Orders.text(join, "actName"));
             join.addProperty("payState", 1);
             join.addProperty("payType", "money");
-            return message(ShopServer.ok(null), "支付成功");
+            return ShopServer.message(ShopServer.ok(null), "支付成功");
         });
         server.on("GET", "/api/activityonejoins/activityonejoinspay", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject join = join(server, member, call.param("joinId"));
-            if (join == null || intOf(join, "payState") == 1) {
+            if (join == null || Orders.intOf(join, "payState") == 1) {
                 return ShopServer.fail(join == null ? "夺宝记录不存在" : "该夺宝已支付");
             }
             String sn = "DB" + join.get("joinId").getAsString() + "-" + System.currentTimeMillis();
@@ -385,17 +363,17 @@ class Home2 {
         server.on("GET", "/api/activityonejoins", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject join = join(server, member, call.param("joinId"));
-            return join != null && intOf(join, "payState") == 1 ? ShopServer.ok(join) : ShopServer.fail("尚未支付");
+            return join != null && Orders.intOf(join, "payState") == 1 ? ShopServer.ok(join) : ShopServer.fail("尚未支付");
         });
 
-        // 22. The distributor's micro shop home.
+        // The distributor's micro shop home.
         server.on("GET", "/api/Index/getdistributionindex", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject vshop = find(server, "vshops", "memberId", member.get("memberId").getAsString());
             if (vshop == null) {
@@ -442,15 +420,15 @@ class Home2 {
             JsonObject p = element.getAsJsonObject();
             boolean ok = (cateId == 0 || inCategory(server, p, cateId))
                     && (name == null || Orders.text(p, "productName").contains(name))
-                    && (intOf(call, "is_best") == 0 || intOf(p, "isBest") == 1)
-                    && (intOf(call, "only_pltself") == 0 || intOf(p, "isplatSelf") == 1)
-                    && (intOf(call, "only_notreserved") == 0 || intOf(p, "stocknum") > 0)
+                    && (intOf(call, "is_best") == 0 || Orders.intOf(p, "isBest") == 1)
+                    && (intOf(call, "only_pltself") == 0 || Orders.intOf(p, "isplatSelf") == 1)
+                    && (intOf(call, "only_notreserved") == 0 || Orders.intOf(p, "stocknum") > 0)
                     && p.get("cprice").getAsDouble() >= min && p.get("cprice").getAsDouble() <= max;
             for (Map.Entry<Integer, List<Integer>> attr : attrs.entrySet()) {
                 boolean any = false;
                 JsonObject product = Products.product(server, p.get("productId").getAsString());
                 for (JsonElement value : product.has("productAttrs") ? product.getAsJsonArray("productAttrs") : new JsonArray()) {
-                    any |= attr.getValue().contains(intOf(value.getAsJsonObject(), "attrvalueId"));
+                    any |= attr.getValue().contains(Orders.intOf(value.getAsJsonObject(), "attrvalueId"));
                 }
                 ok &= any;
             }
@@ -469,7 +447,7 @@ class Home2 {
                 break;
             }
         }
-        return page(toArray(found), intOf(call, "page_index"), intOf(call, "page_size"));
+        return page(Orders.toArray(found), intOf(call, "page_index"), intOf(call, "page_size"));
     }
 
     private static int compareValues(String a, String b) {
@@ -502,7 +480,7 @@ class Home2 {
         }
         item.add("productSn", product.get("productsn"));
         for (JsonElement image : product.getAsJsonArray("productImages")) {
-            if (intOf(image.getAsJsonObject(), "imageType") == 0) {
+            if (Orders.intOf(image.getAsJsonObject(), "imageType") == 0) {
                 item.add("imgDefault", image.getAsJsonObject().get("imagePath"));
                 break;
             }
@@ -526,11 +504,11 @@ class Home2 {
     /** True when the product's category is the one given or under it. */
     private static boolean inCategory(ShopServer server, JsonObject product, int categoryId) {
         JsonObject category = category(server, categoryId);
-        return category != null && contains(category, intOf(product, "categoryid"));
+        return category != null && contains(category, Orders.intOf(product, "categoryid"));
     }
 
     private static boolean contains(JsonObject category, int categoryId) {
-        if (intOf(category, "categoryId") == categoryId) {
+        if (Orders.intOf(category, "categoryId") == categoryId) {
             return true;
         }
         if (category.has("children")) {
@@ -548,7 +526,7 @@ class Home2 {
         Orders.list(server, "categories").forEach(todo::add);
         while (!todo.isEmpty()) {
             JsonObject category = todo.remove(0).getAsJsonObject();
-            if (intOf(category, "categoryId") == categoryId) {
+            if (Orders.intOf(category, "categoryId") == categoryId) {
                 return category;
             }
             if (category.has("children")) {
@@ -561,7 +539,7 @@ class Home2 {
     private static JsonArray topCategories(ShopServer server, String flag) {
         JsonArray list = new JsonArray();
         for (JsonElement element : Orders.list(server, "categories")) {
-            if (intOf(element.getAsJsonObject(), flag) == 1) {
+            if (Orders.intOf(element.getAsJsonObject(), flag) == 1) {
                 list.add(element);
             }
         }
@@ -590,7 +568,7 @@ class Home2 {
         for (JsonElement element : Orders.list(server, "flashSaleGoods")) {
             JsonObject goods = element.getAsJsonObject();
             JsonObject product = Products.product(server, Orders.text(goods, "goods_id"));
-            if (intOf(goods, "activity_id") == activityId && product != null) {
+            if (Orders.intOf(goods, "activity_id") == activityId && product != null) {
                 JsonObject item = item(product);
                 item.add("mktprice", product.get("cprice"));
                 item.add("cprice", goods.get("activityprice"));
@@ -604,12 +582,12 @@ class Home2 {
     private static JsonArray articles(ShopServer server, int cateId, int pageIndex, int pageSize) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonElement element : Orders.list(server, "articles")) {
-            if (intOf(element.getAsJsonObject(), "cateId") == cateId) {
+            if (Orders.intOf(element.getAsJsonObject(), "cateId") == cateId) {
                 found.add(element.getAsJsonObject());
             }
         }
         found.sort(Comparator.comparing((JsonObject a) -> Orders.text(a, "create_time")).reversed());
-        return page(toArray(found), pageIndex, pageSize);
+        return page(Orders.toArray(found), pageIndex, pageSize);
     }
 
     /** A post as the member sees it: isVote 1 when they liked it. */
@@ -640,19 +618,12 @@ class Home2 {
     }
 
     private static void keepFile(ShopServer server, String key, byte[] bytes) {
-        object(server, "files").addProperty(key, Base64.getEncoder().encodeToString(bytes));
+        Orders.object(server, "files").addProperty(key, Base64.getEncoder().encodeToString(bytes));
         serveFile(server, key);
     }
 
     private static void serveFile(ShopServer server, String key) {
-        server.on("GET", "/files/" + key, call -> Base64.getDecoder().decode(Orders.text(object(server, "files"), key)));
-    }
-
-    private static JsonObject object(ShopServer server, String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonObject());
-        }
-        return server.data.getAsJsonObject(name);
+        server.on("GET", "/files/" + key, call -> Base64.getDecoder().decode(Orders.text(Orders.object(server, "files"), key)));
     }
 
     private static JsonObject find(ShopServer server, String name, String key, String value) {
@@ -674,25 +645,6 @@ class Home2 {
         return page;
     }
 
-    private static JsonArray toArray(List<JsonObject> objects) {
-        JsonArray array = new JsonArray();
-        objects.forEach(array::add);
-        return array;
-    }
-
-    private static int nextId(ShopServer server, String name, String key) {
-        int id = 0;
-        for (JsonElement element : Orders.list(server, name)) {
-            id = Math.max(id, intOf(element.getAsJsonObject(), key));
-        }
-        return id + 1;
-    }
-
-    private static int intOf(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
     private static int intOf(ShopServer.Call call, String name) {
         String value = call.param(name);
         return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
@@ -700,15 +652,6 @@ class Home2 {
 
     private static String now() {
         return new SimpleDateFormat(TIME).format(new Date());
-    }
-
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
-    }
-
-    private static Map<String, Object> message(Map<String, Object> reply, String message) {
-        reply.put("message", message);
-        return reply;
     }
 
     /** The envelope ResultMessage2: code 0 for success, data as JSON text. */

@@ -5,17 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The message paths, for the member the bearer token was issued to (401 without one): the messages by type
  * ("messages" {messageId, memberId, messageType, subject, content, imgDefault, sendTime, isRead}; isRead -1 lists all,
  * 0 the unread, 1 the read; the list of all marks the rows it returns read, as the message list is where they are
  * read), the private messages' read marks ("pms" {pmId, memberId, content, isRead}), and the store location sent by
- * SMS (signed as the app's MobileVerifyDialog signs it; the stores are the Goods API's "warehouses"). Also the byte
- * ranges of a download (ranged), for the update file Personal serves.
+ * SMS (signed as the app's MobileVerifyDialog signs it; the stores are the Goods API's "warehouses").
  */
 class Messages {
 
@@ -23,7 +20,7 @@ class Messages {
         server.on("GET", "/api/Message/GetList", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             int isRead = Integer.parseInt(call.param("isRead"));
             List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -54,7 +51,7 @@ class Messages {
         server.on("POST", "/api/Pms/Update", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             for (JsonElement element : Orders.list(server, "pms")) {
                 JsonObject pm = element.getAsJsonObject();
@@ -68,7 +65,7 @@ class Messages {
 
         server.on("POST", "/api/Goods/sendstoreloc", call -> {
             if (Account.member(server, call) == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             String mobile = String.valueOf(call.param("mobile"));
             String sign = Account.md5("appkey" + call.param("appkey") + "moblie" + mobile + "storeId" + call.param("storeId")
@@ -79,34 +76,10 @@ class Messages {
             for (JsonElement element : Orders.list(server, "warehouses")) {
                 JsonObject store = element.getAsJsonObject();
                 if (Orders.text(store, "store_id").equals(call.param("storeId"))) {
-                    Map<String, Object> reply = ShopServer.ok(null);
-                    reply.put("message", Orders.text(store, "store_name") + "的地址已发送至" + mobile);
-                    return reply;
+                    return ShopServer.message(ShopServer.ok(null), Orders.text(store, "store_name") + "的地址已发送至" + mobile);
                 }
             }
             return ShopServer.fail("门店不存在");
         });
-    }
-
-    /** A file's bytes, or the range a Range header asks for (206 with its Content-Range), as a download resumes. */
-    static Object ranged(ShopServer.Call call, byte[] bytes) {
-        String range = call.headers.getFirst("Range");
-        call.replyHeaders.put("Accept-Ranges", "bytes");
-        if (range == null || !range.startsWith("bytes=")) {
-            return bytes;
-        }
-        String[] ends = range.substring(6).split("-", -1);
-        int from = Integer.parseInt(ends[0]);
-        int to = ends[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(ends[1]), bytes.length - 1);
-        if (from > to) {
-            call.replyHeaders.put("Content-Range", "bytes */" + bytes.length);
-            return new ShopServer.Status(416, new byte[0]);
-        }
-        call.replyHeaders.put("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-        return new ShopServer.Status(206, Arrays.copyOfRange(bytes, from, to + 1));
-    }
-
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
     }
 }

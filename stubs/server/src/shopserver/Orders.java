@@ -5,10 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +36,7 @@ import java.util.Set;
  * <li>"payments": one per pay request, {keyId, memberId, payModeCode, amount, paid}; balance pays at once, Alipay and
  * WeChat stay unpaid here (no payment service answers the stand-in).</li>
  * </ul>
+ * The data helpers at the end (list, objects, object, user, text, intOf, nextId, image, ...) serve the other areas too.
  */
 class Orders {
 
@@ -50,7 +48,7 @@ class Orders {
         server.on("GET", "/api/product/getshoppingcartlist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             if (call.param("user_id") != null) {
                 JsonArray carts = new JsonArray();
@@ -99,7 +97,7 @@ class Orders {
         server.on("POST", "/api/product/addshoppingcart", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             JsonObject[] found = sku(server, body.get("skuId").getAsInt());
@@ -121,7 +119,7 @@ class Orders {
                 list(server, "carts").add(line);
             }
             line.addProperty("nums", total);
-            return message(ShopServer.ok(null), "加入购物车成功");
+            return ShopServer.message(ShopServer.ok(null), "加入购物车成功");
         });
 
         // CartFragment: POST ?user_id&product_id(the SKU)&nums, reads a ResultMessage; ShopCart2Fragment: GET
@@ -129,7 +127,7 @@ class Orders {
         ShopServer.Route editNums = call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             boolean old = call.param("cartId") == null;
             JsonObject line = cartLine(server, member, Integer.parseInt(old ? call.param("product_id") : call.param("skuId")));
@@ -141,7 +139,7 @@ class Orders {
                 return old ? resultMessage("Error", "库存不足") : ShopServer.fail("库存不足");
             }
             line.addProperty("nums", nums);
-            return old ? resultMessage("Success", "修改成功") : message(ShopServer.ok(null), "修改成功");
+            return old ? resultMessage("Success", "修改成功") : ShopServer.message(ShopServer.ok(null), "修改成功");
         };
         server.on("POST", "/api/product/editgoodsbuynums", editNums);
         server.on("GET", "/api/product/editgoodsbuynums", editNums);
@@ -151,7 +149,7 @@ class Orders {
         server.on("POST", "/api/product/deletesshoppingcart", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             boolean old = call.json == null;
             Set<Integer> ids = new HashSet<Integer>();
@@ -180,14 +178,14 @@ class Orders {
             if (removed == 0) {
                 return old ? resultMessage("Error", "购物车中没有该商品") : ShopServer.fail("购物车中没有该商品");
             }
-            return old ? resultMessage("Success", "删除成功") : message(ShopServer.ok(null), "删除成功");
+            return old ? resultMessage("Success", "删除成功") : ShopServer.message(ShopServer.ok(null), "删除成功");
         });
 
         // The order preview: {mode, activeId, activeType, isSupportVerify, skuList[{skuid, nums}]}, priced per shop.
         server.on("POST", "/api/order/getpostorderinfo", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray skuList = call.json.getAsJsonObject().getAsJsonArray("skuList");
             if (skuList == null || skuList.size() == 0) {
@@ -238,7 +236,7 @@ class Orders {
         server.on("POST", "/api/order/getcanuseticket", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             Set<Integer> selected = new HashSet<Integer>();
@@ -269,10 +267,10 @@ class Orders {
         server.on("POST", "/api/order/save", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             if (call.json == null) {
-                return Store.freePay(server, call);
+                return Store.freeOrder(server, call, "pay");
             }
             JsonObject body = call.json.getAsJsonObject();
             int memberId = member.get("memberId").getAsInt();
@@ -389,14 +387,14 @@ class Orders {
                     first = order;
                 }
             }
-            return message(ShopServer.ok(first), "订单提交成功");
+            return ShopServer.message(ShopServer.ok(first), "订单提交成功");
         });
 
         // The addresses the order screens pick from (AddressAdminActivity, AddressSelectActivity).
         server.on("GET", "/api/member/getshippingaddresslist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray addresses = new JsonArray();
             for (JsonElement element : list(server, "addresses")) {
@@ -408,10 +406,10 @@ class Orders {
         });
 
         // OrderPayActivity and BatchesPayActivity: what an order costs, what is paid, what remains.
-        ShopServer.Route remain = call -> {
+        server.on("GET", "/api/order/getorderremain", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject order = order(server, member, call.param("orderId"));
             if (order == null) {
@@ -425,13 +423,12 @@ class Orders {
             reply.addProperty("hasAmount", paid.doubleValue());
             reply.addProperty("remainRemark", paid.signum() > 0 ? "已付" + paid.setScale(2, RoundingMode.HALF_UP) + "元，剩余金额可分次支付" : "");
             return ShopServer.ok(reply);
-        };
-        server.on("GET", "/api/order/getorderremain", remain);
+        });
 
         // Paying an order: {keyId, payModecode (OrderPayActivity) or paymodeCode (BatchesPayActivity), payAmount (a part,
         // BatchesPayActivity), payPassword (balance), ip (WeChat)}. A platform service and a bought seckill coupon are
-        // orders too, of orderType "platservice" and "acouponseckill" (Home.java makes those); a paid coupon goes to the
-        // member's shopping vouchers.
+        // orders too, of orderType "platservice" and "acouponseckill" (Home.java makes the coupon ones; platform services
+        // are seeded); a paid coupon goes to the member's shopping vouchers.
         server.on("POST", "/api/order/orderPay", call -> payOrder(server, call, null));
         server.on("POST", "/api/Activity/payplatservice", call -> payOrder(server, call, "platservice"));
         server.on("POST", "/api/Activity/payacouponseckill", call -> payOrder(server, call, "acouponseckill"));
@@ -440,7 +437,7 @@ class Orders {
         server.on("POST", "/api/NOrders/UpdatePayMent", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject order = order(server, member, call.param("orderId"));
             if (order == null || order.get("orderState").getAsInt() != 0) {
@@ -455,7 +452,7 @@ class Orders {
         server.on("GET", "/api/NOrders/GetPayResult", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject order = order(server, member, call.param("orderId"));
             if (order == null) {
@@ -471,7 +468,7 @@ class Orders {
     private static Object payOrder(ShopServer server, ShopServer.Call call, String orderType) throws Exception {
         JsonObject member = Account.member(server, call);
         if (member == null) {
-            return unauthorized();
+            return ShopServer.unauthorized();
         }
         JsonObject body = call.json.getAsJsonObject();
         JsonObject order = order(server, member, body.get("keyId").getAsString());
@@ -542,7 +539,7 @@ class Orders {
         if (mode.equals("balance")) {
             String password = text(body, "payPassword");
             String stored = text(member, "payPassword");
-            if (stored.isEmpty() || !(password.equals(stored) || password.equalsIgnoreCase(md5(stored)))) {
+            if (stored.isEmpty() || !(password.equals(stored) || password.equalsIgnoreCase(Account.md5(stored)))) {
                 return ShopServer.fail("支付密码错误");
             }
             BigDecimal balance = BigDecimal.valueOf(member.has("balance") ? member.get("balance").getAsDouble() : 0);
@@ -553,7 +550,7 @@ class Orders {
             payment.addProperty("paid", 1);
             list(server, "payments").add(payment);
             onPaid.run();
-            return message(ShopServer.ok(null), "支付成功");
+            return ShopServer.message(ShopServer.ok(null), "支付成功");
         }
         if (mode.equals("alipay")) {
             list(server, "payments").add(payment);
@@ -567,9 +564,9 @@ class Orders {
             req.addProperty("partnerId", "1900000109");
             req.addProperty("prepayId", "wx" + sn);
             req.addProperty("packageValue", "Sign=WXPay");
-            req.addProperty("nonceStr", md5(sn + System.nanoTime()).substring(0, 16));
+            req.addProperty("nonceStr", Account.md5(sn + System.nanoTime()).substring(0, 16));
             req.addProperty("timeStamp", "" + System.currentTimeMillis() / 1000);
-            req.addProperty("sign", md5(sn + amount).toUpperCase());
+            req.addProperty("sign", Account.md5(sn + amount).toUpperCase());
             return ShopServer.ok(req);
         }
         return ShopServer.fail("不支持的支付方式");
@@ -698,7 +695,7 @@ class Orders {
     }
 
     /** A product's first main picture. */
-    private static String image(JsonObject product) {
+    static String image(JsonObject product) {
         for (JsonElement element : product.getAsJsonArray("productImages")) {
             if (element.getAsJsonObject().get("imageType").getAsInt() == 0) {
                 return text(element.getAsJsonObject(), "imagePath");
@@ -707,7 +704,8 @@ class Orders {
         return "";
     }
 
-    private static int nextId(JsonArray array, String key) {
+    /** One above the highest id (key) of a list's records. */
+    static int nextId(JsonArray array, String key) {
         int max = 0;
         for (JsonElement element : array) {
             max = Math.max(max, element.getAsJsonObject().get(key).getAsInt());
@@ -725,7 +723,7 @@ class Orders {
         return max + 1;
     }
 
-    private static JsonArray toArray(Iterable<JsonObject> objects) {
+    static JsonArray toArray(Iterable<JsonObject> objects) {
         JsonArray array = new JsonArray();
         for (JsonObject object : objects) {
             array.add(object);
@@ -741,6 +739,43 @@ class Orders {
         return server.data.getAsJsonArray(name);
     }
 
+    /** The records of a list of the data. */
+    static List<JsonObject> objects(ShopServer server, String name) {
+        List<JsonObject> objects = new ArrayList<JsonObject>();
+        for (JsonElement element : list(server, name)) {
+            objects.add(element.getAsJsonObject());
+        }
+        return objects;
+    }
+
+    /** A state object of the data, made on first use. */
+    static JsonObject object(ShopServer server, String name) {
+        if (!server.data.has(name)) {
+            server.data.add(name, new JsonObject());
+        }
+        return server.data.getAsJsonObject(name);
+    }
+
+    /** The user with the member id, or null. */
+    static JsonObject user(ShopServer server, int memberId) {
+        for (JsonElement element : list(server, "users")) {
+            if (element.getAsJsonObject().get("memberId").getAsInt() == memberId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user with the user name, or null. */
+    static JsonObject user(ShopServer server, String userName) {
+        for (JsonElement element : list(server, "users")) {
+            if (text(element.getAsJsonObject(), "userName").equals(userName)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** A number of the data, 0 where the record has none (an order not paid into yet). */
     static double number(JsonObject object, String key) {
         JsonElement value = object.get(key);
@@ -752,13 +787,23 @@ class Orders {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
+    /** A whole number of the data, 0 where the record has none. */
+    static int intOf(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
     }
 
-    private static Map<String, Object> message(Map<String, Object> reply, String message) {
-        reply.put("message", message);
-        return reply;
+    /** Where a stored object key (a shop logo) is served, under Personal.OSS_URL; a URL, or none, as it is. */
+    static String ossUrl(String key) {
+        return key.isEmpty() || key.startsWith("http") ? key : Personal.OSS_URL + key;
+    }
+
+    /** A copy of a user to answer with: without the password and the pay password. */
+    static JsonObject withoutPasswords(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        copy.remove("payPassword");
+        return copy;
     }
 
     /** The app's other reply envelope, ResultMessage. */
@@ -768,10 +813,5 @@ class Orders {
         reply.put("content", content);
         reply.put("data", null);
         return reply;
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

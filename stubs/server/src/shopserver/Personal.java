@@ -8,10 +8,9 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * The personal-centre paths, for the member the bearer token was issued to (401 without one; the wallet of a staff
@@ -31,21 +30,18 @@ class Personal {
         server.on("GET", "/api/member/getmemberinfo", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
-            JsonObject member = user.deepCopy();
-            member.remove("password");
-            member.remove("payPassword");
-            member.addProperty("regionFull", regionFull(server, intOf(user, "regionId")));
-            String logo = text(user, "shopLogo");
-            member.addProperty("shopLogo", logo.isEmpty() || logo.startsWith("http") ? logo : OSS_URL + logo);
+            JsonObject member = Orders.withoutPasswords(user);
+            member.addProperty("regionFull", regionFull(server, Orders.intOf(user, "regionId")));
+            member.addProperty("shopLogo", Orders.ossUrl(Orders.text(user, "shopLogo")));
             member.add("avatar", member.get("shopLogo"));
             return ShopServer.ok(member);
         });
         server.on("POST", "/api/member/updatememberinfo", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             for (String key : new String[]{"regionId", "address", "shopName", "kfMobile", "realName", "birthday", "sex", "mobile",
@@ -54,13 +50,13 @@ class Personal {
                     user.add(key, body.get(key));
                 }
             }
-            return message(ShopServer.ok(null), "保存成功");
+            return ShopServer.message(ShopServer.ok(null), "保存成功");
         });
         // Badge counts: orderType 1 the member's purchases, 2 the orders of the member's shop.
         server.on("GET", "/api/order/GetOrderAccount", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray counts = new JsonArray();
             counts.add(waitNum(server, 1, "memberId", user.get("memberId")));
@@ -74,56 +70,56 @@ class Personal {
         server.on("POST", "/api/member/addshippingaddress", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
-            JsonObject[] names = regionPath(server, intOf(body, "regionId"));
+            JsonObject[] names = regionPath(server, Orders.intOf(body, "regionId"));
             if (names == null) {
                 return ShopServer.fail("请选择所在地区");
             }
             JsonObject address = body.has("shipaddressId")
-                    ? find(server, "addresses", "shipaddressId", text(body, "shipaddressId"), user) : null;
+                    ? find(server, "addresses", "shipaddressId", Orders.text(body, "shipaddressId"), user) : null;
             if (body.has("shipaddressId") && address == null) {
                 return ShopServer.fail("收货地址不存在");
             }
             if (address == null) {
                 address = new JsonObject();
-                address.addProperty("shipaddressId", nextId(server, "addresses", "shipaddressId"));
+                address.addProperty("shipaddressId", Orders.nextId(Orders.list(server, "addresses"), "shipaddressId"));
                 address.add("memberId", user.get("memberId"));
-                list(server, "addresses").add(address);
+                Orders.list(server, "addresses").add(address);
             }
             for (String key : new String[]{"shipName", "mobile", "address", "zipcode"}) {
-                address.addProperty(key, text(body, key));
+                address.addProperty(key, Orders.text(body, key));
             }
-            address.addProperty("provinceName", text(names[0], "regionName"));
-            address.addProperty("cityName", text(names[1], "regionName"));
-            address.addProperty("regionName", text(names[2], "regionName"));
-            address.addProperty("regionId", intOf(body, "regionId"));
-            setDefault(server, "addresses", address, user, intOf(body, "isDefault"));
-            return message(ShopServer.ok(null), "保存成功");
+            address.addProperty("provinceName", Orders.text(names[0], "regionName"));
+            address.addProperty("cityName", Orders.text(names[1], "regionName"));
+            address.addProperty("regionName", Orders.text(names[2], "regionName"));
+            address.addProperty("regionId", Orders.intOf(body, "regionId"));
+            setDefault(server, "addresses", address, user, Orders.intOf(body, "isDefault"));
+            return ShopServer.message(ShopServer.ok(null), "保存成功");
         });
         server.on("POST", "/api/member/delshippingaddress", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject address = find(server, "addresses", "shipaddressId", call.param("shipaddressId"), user);
             if (address == null) {
                 return ShopServer.fail("收货地址不存在");
             }
-            list(server, "addresses").remove(address);
-            return message(ShopServer.ok(null), "删除成功");
+            Orders.list(server, "addresses").remove(address);
+            return ShopServer.message(ShopServer.ok(null), "删除成功");
         });
 
         // The favourites as Product rows, paged by pageIndex / pageSize.
         server.on("GET", "/api/product/getfavoriteslist", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray rows = new JsonArray();
             for (JsonElement element : mine(server, "favorites", user)) {
-                JsonObject product = Products.product(server, text(element.getAsJsonObject(), "productId"));
+                JsonObject product = Products.product(server, Orders.text(element.getAsJsonObject(), "productId"));
                 if (product != null) {
                     JsonObject row = new JsonObject();
                     for (String key : new String[]{"productId", "productName", "cprice", "mktprice", "stocknum", "shopName"}) {
@@ -132,7 +128,7 @@ class Personal {
                     row.add("productSn", product.get("productsn"));
                     JsonArray images = product.getAsJsonArray("productImages");
                     row.addProperty("imgDefault", images == null || images.size() == 0 ? ""
-                            : text(images.get(0).getAsJsonObject(), "imagePath"));
+                            : Orders.text(images.get(0).getAsJsonObject(), "imagePath"));
                     rows.add(row);
                 }
             }
@@ -144,33 +140,33 @@ class Personal {
         server.on("GET", "/api/product/deletefavorite", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject favorite = find(server, "favorites", "productId", call.param("productId"), user);
             if (favorite == null) {
                 return ShopServer.fail("该商品未收藏");
             }
-            list(server, "favorites").remove(favorite);
-            return message(ShopServer.ok(null), "已取消收藏");
+            Orders.list(server, "favorites").remove(favorite);
+            return ShopServer.message(ShopServer.ok(null), "已取消收藏");
         });
 
         server.on("GET", "/api/member/getmoney", call -> {
             JsonObject user = wallet(server, call);
-            return user == null ? unauthorized() : ShopServer.ok(balance(user));
+            return user == null ? ShopServer.unauthorized() : ShopServer.ok(balance(user));
         });
 
         server.on("GET", "/api/member/getbanklist", call -> {
             JsonObject user = wallet(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray banks = mine(server, "banks", user);
             for (JsonElement element : banks) {
                 JsonObject bank = element.getAsJsonObject();
-                JsonObject[] names = regionPath(server, intOf(bank, "regionId"));
-                bank.addProperty("provinceName", names == null ? "" : text(names[0], "regionName"));
-                bank.addProperty("cityName", names == null ? "" : text(names[1], "regionName"));
-                bank.addProperty("regionName", names == null ? "" : text(names[2], "regionName"));
+                JsonObject[] names = regionPath(server, Orders.intOf(bank, "regionId"));
+                bank.addProperty("provinceName", names == null ? "" : Orders.text(names[0], "regionName"));
+                bank.addProperty("cityName", names == null ? "" : Orders.text(names[1], "regionName"));
+                bank.addProperty("regionName", names == null ? "" : Orders.text(names[2], "regionName"));
             }
             return ShopServer.ok(banks);
         });
@@ -178,40 +174,40 @@ class Personal {
         server.on("POST", "/api/member/addbank", call -> {
             JsonObject user = wallet(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
-            if (text(body, "bankname").isEmpty()) {
+            if (Orders.text(body, "bankname").isEmpty()) {
                 return ShopServer.fail("请选择开户银行");
             }
-            JsonObject bank = body.has("bankId") ? find(server, "banks", "bankId", text(body, "bankId"), user) : null;
+            JsonObject bank = body.has("bankId") ? find(server, "banks", "bankId", Orders.text(body, "bankId"), user) : null;
             if (body.has("bankId") && bank == null) {
                 return ShopServer.fail("银行卡不存在");
             }
             if (bank == null) {
                 bank = new JsonObject();
-                bank.addProperty("bankId", nextId(server, "banks", "bankId"));
+                bank.addProperty("bankId", Orders.nextId(Orders.list(server, "banks"), "bankId"));
                 bank.add("memberId", user.get("memberId"));
-                list(server, "banks").add(bank);
+                Orders.list(server, "banks").add(bank);
             }
-            bank.addProperty("bankName", text(body, "bankname"));
-            bank.addProperty("bankAccount", text(body, "bankaccount"));
-            bank.addProperty("accountName", text(body, "accountname"));
-            bank.addProperty("regionId", intOf(body, "regionid"));
-            setDefault(server, "banks", bank, user, intOf(body, "isDefault"));
-            return message(ShopServer.ok(null), "保存成功");
+            bank.addProperty("bankName", Orders.text(body, "bankname"));
+            bank.addProperty("bankAccount", Orders.text(body, "bankaccount"));
+            bank.addProperty("accountName", Orders.text(body, "accountname"));
+            bank.addProperty("regionId", Orders.intOf(body, "regionid"));
+            setDefault(server, "banks", bank, user, Orders.intOf(body, "isDefault"));
+            return ShopServer.message(ShopServer.ok(null), "保存成功");
         });
         server.on("POST", "/api/member/delbank", call -> {
             JsonObject user = wallet(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject bank = find(server, "banks", "bankId", call.param("bankId"), user);
             if (bank == null) {
-                return resultMessage("Error", "银行卡不存在");
+                return Orders.resultMessage("Error", "银行卡不存在");
             }
-            list(server, "banks").remove(bank);
-            return resultMessage("Success", "删除成功");
+            Orders.list(server, "banks").remove(bank);
+            return Orders.resultMessage("Success", "删除成功");
         });
 
         // A withdrawal to one of the member's cards: the pay password and the balance are checked, the balance
@@ -219,42 +215,42 @@ class Personal {
         server.on("POST", "/api/Profitcash/Add", call -> {
             JsonObject user = wallet(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject bank = find(server, "banks", "bankId", call.param("bank_id"), user);
             if (bank == null) {
-                return resultMessage("Error", "请选择银行卡");
+                return Orders.resultMessage("Error", "请选择银行卡");
             }
             if (!user.has("payPassword")) {
-                return resultMessage("Error", "请先设置支付密码");
+                return Orders.resultMessage("Error", "请先设置支付密码");
             }
             if (!payPasswordMatches(user, call.param("cashpwd"))) {
-                return resultMessage("Error", "支付密码错误");
+                return Orders.resultMessage("Error", "支付密码错误");
             }
             BigDecimal money;
             try {
                 money = new BigDecimal(call.param("money"));
             } catch (RuntimeException e) {
-                return resultMessage("Error", "提现金额有误");
+                return Orders.resultMessage("Error", "提现金额有误");
             }
             if (money.signum() <= 0) {
-                return resultMessage("Error", "提现金额有误");
+                return Orders.resultMessage("Error", "提现金额有误");
             }
             BigDecimal left = balance(user).subtract(money);
             if (left.signum() < 0) {
-                return resultMessage("Error", "余额不足");
+                return Orders.resultMessage("Error", "余额不足");
             }
             user.addProperty("balance", left);
-            String account = text(bank, "bankAccount");
-            log(server, user, 5, BigDecimal.ZERO, money, "提现到" + text(bank, "bankName") + "(尾号"
+            String account = Orders.text(bank, "bankAccount");
+            log(server, user, 5, BigDecimal.ZERO, money, "提现到" + Orders.text(bank, "bankName") + "(尾号"
                     + account.substring(Math.max(0, account.length() - 4)) + ")");
-            return resultMessage("Success", "提现申请已提交");
+            return Orders.resultMessage("Success", "提现申请已提交");
         });
         // The money log, newest first, paged by page_index / page_size.
         server.on("GET", "/api/Money/GetList", call -> {
             JsonObject user = wallet(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray logs = new JsonArray();
             JsonArray all = mine(server, "transactions", user);
@@ -269,7 +265,7 @@ class Personal {
         server.on("GET", "/api/Money/GetEntity", call -> {
             JsonObject user = wallet(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject entry = find(server, "transactions", "mlog_id", call.param("mlog_id"), user);
             return entry == null ? "null" : entry;
@@ -278,35 +274,35 @@ class Personal {
         server.on("POST", "/api/member/updateloginpassword", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
-            if (!Account.takeCode(server, text(user, "mobile"), text(body, "verifyCode"))) {
+            if (!Account.takeCode(server, Orders.text(user, "mobile"), Orders.text(body, "verifyCode"))) {
                 return ShopServer.fail("验证码错误");
             }
-            user.addProperty("password", text(body, "password"));
-            return message(ShopServer.ok(null), "密码修改成功");
+            user.addProperty("password", Orders.text(body, "password"));
+            return ShopServer.message(ShopServer.ok(null), "密码修改成功");
         });
         server.on("POST", "/api/member/resetpaypwd", call -> {
             JsonObject user = Account.member(server, call);
             if (user == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
-            if (!Account.takeCode(server, text(user, "mobile"), text(body, "verifyCode"))) {
+            if (!Account.takeCode(server, Orders.text(user, "mobile"), Orders.text(body, "verifyCode"))) {
                 return ShopServer.fail("验证码错误");
             }
-            user.addProperty("payPassword", text(body, "paypwd"));
-            return message(ShopServer.ok(null), "支付密码设置成功");
+            user.addProperty("payPassword", Orders.text(body, "paypwd"));
+            return ShopServer.message(ShopServer.ok(null), "支付密码设置成功");
         });
 
         // The newest version for the client type (ctype 0: Android).
         server.on("GET", "/api/other/getmaxversion", call -> {
             JsonObject newest = null;
-            for (JsonElement element : list(server, "versions")) {
+            for (JsonElement element : Orders.list(server, "versions")) {
                 JsonObject version = element.getAsJsonObject();
-                if (text(version, "ctype").equals(call.param("ctype"))
-                        && (newest == null || intOf(version, "verno") > intOf(newest, "verno"))) {
+                if (Orders.text(version, "ctype").equals(call.param("ctype"))
+                        && (newest == null || Orders.intOf(version, "verno") > Orders.intOf(newest, "verno"))) {
                     newest = version;
                 }
             }
@@ -318,29 +314,22 @@ class Personal {
             return ShopServer.ok(reply);
         });
         // Each version's package (base64 in "apk"), at the path of its filepath, in the byte ranges a download asks for.
-        for (JsonElement element : list(server, "versions")) {
+        for (JsonElement element : Orders.list(server, "versions")) {
             JsonObject version = element.getAsJsonObject();
-            server.on("GET", URI.create(text(version, "filepath")).getPath(),
-                    call -> Messages.ranged(call, Base64.getDecoder().decode(text(version, "apk"))));
+            server.on("GET", URI.create(Orders.text(version, "filepath")).getPath(),
+                    call -> ranged(call, Base64.getDecoder().decode(Orders.text(version, "apk"))));
         }
     }
 
     /** The member whose wallet a request works on: a staff account's employer (employerId), else the member; or null. */
     static JsonObject wallet(ShopServer server, ShopServer.Call call) {
         JsonObject member = Account.member(server, call);
-        if (member != null && member.has("employerId")) {
-            for (JsonElement element : list(server, "users")) {
-                if (element.getAsJsonObject().get("memberId").equals(member.get("employerId"))) {
-                    return element.getAsJsonObject();
-                }
-            }
-        }
-        return member;
+        return member == null ? null : Seller.owner(server, member);
     }
 
     /** True when the pay password sent (plain or MD5, as the app sends it) is the member's, kept plain or MD5. */
     static boolean payPasswordMatches(JsonObject user, String sent) throws Exception {
-        String stored = text(user, "payPassword");
+        String stored = Orders.text(user, "payPassword");
         return sent != null && !stored.isEmpty()
                 && (sent.equals(stored) || Account.md5(sent).equals(stored) || sent.equals(Account.md5(stored)));
     }
@@ -353,7 +342,7 @@ class Personal {
     /** Adds an entry to the member's money log; the balance must already be the one after it. */
     static void log(ShopServer server, JsonObject user, int ctype, BigDecimal in, BigDecimal out, String intro) {
         JsonObject entry = new JsonObject();
-        entry.addProperty("mlog_id", nextId(server, "transactions", "mlog_id"));
+        entry.addProperty("mlog_id", Orders.nextId(Orders.list(server, "transactions"), "mlog_id"));
         entry.add("memberId", user.get("memberId"));
         entry.addProperty("ctype", ctype);
         entry.addProperty("import_money", in);
@@ -361,15 +350,15 @@ class Personal {
         entry.addProperty("money", balance(user));
         entry.addProperty("intro", intro);
         entry.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        list(server, "transactions").add(entry);
+        Orders.list(server, "transactions").add(entry);
     }
 
     private static JsonObject waitNum(ShopServer server, int orderType, String key, JsonElement id) {
         int[] states = new int[5];
         if (id != null) {
-            for (JsonElement element : list(server, "orders")) {
+            for (JsonElement element : Orders.list(server, "orders")) {
                 JsonObject order = element.getAsJsonObject();
-                int state = intOf(order, "orderState");
+                int state = Orders.intOf(order, "orderState");
                 if (id.equals(order.get(key)) && state >= 0 && state < states.length) {
                     states[state]++;
                 }
@@ -386,10 +375,10 @@ class Personal {
 
     /** The province, city and district of a district id, or null. */
     private static JsonObject[] regionPath(ShopServer server, int regionId) {
-        for (JsonElement province : list(server, "regions")) {
+        for (JsonElement province : Orders.list(server, "regions")) {
             for (JsonElement city : children(province)) {
                 for (JsonElement district : children(city)) {
-                    if (intOf(district.getAsJsonObject(), "regionId") == regionId) {
+                    if (Orders.intOf(district.getAsJsonObject(), "regionId") == regionId) {
                         return new JsonObject[]{province.getAsJsonObject(), city.getAsJsonObject(), district.getAsJsonObject()};
                     }
                 }
@@ -400,7 +389,7 @@ class Personal {
 
     private static String regionFull(ShopServer server, int regionId) {
         JsonObject[] path = regionPath(server, regionId);
-        return path == null ? "" : text(path[0], "regionName") + text(path[1], "regionName") + text(path[2], "regionName");
+        return path == null ? "" : Orders.text(path[0], "regionName") + Orders.text(path[1], "regionName") + Orders.text(path[2], "regionName");
     }
 
     private static JsonArray children(JsonElement region) {
@@ -411,7 +400,7 @@ class Personal {
     /** The member's entries of a list (copies). */
     private static JsonArray mine(ShopServer server, String name, JsonObject user) {
         JsonArray mine = new JsonArray();
-        for (JsonElement element : list(server, name)) {
+        for (JsonElement element : Orders.list(server, name)) {
             if (user.get("memberId").equals(element.getAsJsonObject().get("memberId"))) {
                 mine.add(element.deepCopy());
             }
@@ -421,9 +410,9 @@ class Personal {
 
     /** The member's entry of a list whose key has the value given, or null. */
     private static JsonObject find(ShopServer server, String name, String key, String value, JsonObject user) {
-        for (JsonElement element : list(server, name)) {
+        for (JsonElement element : Orders.list(server, name)) {
             JsonObject entry = element.getAsJsonObject();
-            if (user.get("memberId").equals(entry.get("memberId")) && text(entry, key).equals(value)) {
+            if (user.get("memberId").equals(entry.get("memberId")) && Orders.text(entry, key).equals(value)) {
                 return entry;
             }
         }
@@ -433,21 +422,13 @@ class Personal {
     /** Marks an entry as the member's default (1), and every other one of theirs as not. */
     private static void setDefault(ShopServer server, String name, JsonObject entry, JsonObject user, int isDefault) {
         if (isDefault == 1) {
-            for (JsonElement element : list(server, name)) {
+            for (JsonElement element : Orders.list(server, name)) {
                 if (user.get("memberId").equals(element.getAsJsonObject().get("memberId"))) {
                     element.getAsJsonObject().addProperty("isDefault", 0);
                 }
             }
         }
         entry.addProperty("isDefault", isDefault);
-    }
-
-    private static int nextId(ShopServer server, String name, String key) {
-        int id = 0;
-        for (JsonElement element : list(server, name)) {
-            id = Math.max(id, intOf(element.getAsJsonObject(), key));
-        }
-        return id + 1;
     }
 
     /** Page pageIndex (from 1) of pageSize entries. */
@@ -461,39 +442,21 @@ class Personal {
         return page;
     }
 
-    /** A list of the data, made on first use. */
-    private static JsonArray list(ShopServer server, String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonArray());
+    /** A file's bytes, or the range a Range header asks for (206 with its Content-Range), as a download resumes. */
+    private static Object ranged(ShopServer.Call call, byte[] bytes) {
+        String range = call.headers.getFirst("Range");
+        call.replyHeaders.put("Accept-Ranges", "bytes");
+        if (range == null || !range.startsWith("bytes=")) {
+            return bytes;
         }
-        return server.data.getAsJsonArray(name);
-    }
-
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
-    }
-
-    private static int intOf(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static Map<String, Object> message(Map<String, Object> reply, String message) {
-        reply.put("message", message);
-        return reply;
-    }
-
-    /** The app's other reply envelope, ResultMessage. */
-    private static Map<String, Object> resultMessage(String type, String content) {
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("type", type);
-        reply.put("content", content);
-        reply.put("data", null);
-        return reply;
+        String[] ends = range.substring(6).split("-", -1);
+        int from = Integer.parseInt(ends[0]);
+        int to = ends[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(ends[1]), bytes.length - 1);
+        if (from > to) {
+            call.replyHeaders.put("Content-Range", "bytes */" + bytes.length);
+            return new ShopServer.Status(416, new byte[0]);
+        }
+        call.replyHeaders.put("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        return new ShopServer.Status(206, Arrays.copyOfRange(bytes, from, to + 1));
     }
 }

@@ -32,7 +32,7 @@ class Poi {
                 JsonObject location = poi.getAsJsonObject("location");
                 double lat = location.get("lat").getAsDouble();
                 double lng = location.get("lng").getAsDouble();
-                if (matches(poi, query) && (region == null || region.equals(text(poi, "city")))
+                if (matches(poi, query) && (region == null || region.equals(Orders.text(poi, "city")))
                         && (center == null || distance(center[0], center[1], lat, lng) <= radius)
                         && (bounds == null || lat >= bounds[0] && lng >= bounds[1] && lat <= bounds[2] && lng <= bounds[3])) {
                     found.add(poi);
@@ -42,7 +42,7 @@ class Poi {
         });
         server.on("GET", "/place/v2/detail", call -> {
             for (JsonElement element : server.data.getAsJsonArray("pois")) {
-                if (text(element.getAsJsonObject(), "uid").equals(call.param("uid"))) {
+                if (Orders.text(element.getAsJsonObject(), "uid").equals(call.param("uid"))) {
                     Map<String, Object> reply = status(0, "ok");
                     reply.put("result", element);
                     return reply;
@@ -60,8 +60,8 @@ class Poi {
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonElement element : server.data.getAsJsonArray("pois")) {
                 JsonObject poi = element.getAsJsonObject();
-                if (bid.equals(text(poi, "bid")) && (keyword == null || matches(poi, keyword))
-                        && (floor == null || floor.equals(text(poi, "floor")))) {
+                if (bid.equals(Orders.text(poi, "bid")) && (keyword == null || matches(poi, keyword))
+                        && (floor == null || floor.equals(Orders.text(poi, "floor")))) {
                     found.add(poi);
                 }
             }
@@ -71,12 +71,7 @@ class Poi {
 
     private static boolean matches(JsonObject poi, String keyword) {
         JsonObject info = poi.getAsJsonObject("detail_info");
-        return text(poi, "name").contains(keyword) || info != null && text(info, "tag").contains(keyword);
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
+        return Orders.text(poi, "name").contains(keyword) || info != null && Orders.text(info, "tag").contains(keyword);
     }
 
     /** One page of the found POIs, with their total. */

@@ -4,9 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * The product detail and favourite paths, answered from the data's "products" (each in the shape of the app's
  * Product2: pictures, SKU types and SKUs, latest reviews, feedback types). A favourite is kept in the data's
@@ -31,7 +28,7 @@ class Products {
         server.on("GET", "/api/product/savecomplaint", call -> {
             String userId = userId(server, call);
             if (userId == null) {
-                return new ShopServer.Status(401, ShopServer.fail("请先登录"));
+                return ShopServer.unauthorized();
             }
             JsonObject product = product(server, call.param("productId"));
             if (product == null) {
@@ -45,39 +42,37 @@ class Products {
                 return ShopServer.fail("请选择反馈类型并填写反馈信息");
             }
             complain(server, userId, product, call.param("complainttype"), call.param("Intro"));
-            Map<String, Object> reply = ShopServer.ok(null);
-            reply.put("message", "反馈已提交");
-            return reply;
+            return ShopServer.message(ShopServer.ok(null), "反馈已提交");
         });
         // PublishedEvaluationActivity: form user_id, supplier_id, goods_id, ctype (0 价格太高, 1 价格太低, 2 描述不符,
         // 3 其他 with its text in intro).
         server.on("POST", "/api/GoodsComplaints/Add", call -> {
             String userId = userId(server, call);
             if (userId == null) {
-                return new ShopServer.Status(401, message("Error", "请先登录"));
+                return new ShopServer.Status(401, Orders.resultMessage("Error", "请先登录"));
             }
             JsonObject product = product(server, call.param("goods_id"));
             String type = String.valueOf(call.param("ctype"));
             if (product == null || !type.matches("[0-3]") || type.equals("3") && String.valueOf(call.param("intro")).trim().isEmpty()) {
-                return message("Error", product == null ? "商品不存在" : "请填写投诉内容");
+                return Orders.resultMessage("Error", product == null ? "商品不存在" : "请填写投诉内容");
             }
             complain(server, userId, product, type, String.valueOf(call.param("intro")));
-            return message("Success", "投诉已提交");
+            return Orders.resultMessage("Success", "投诉已提交");
         });
         // Form fields as the app sends them: product_id (and user_id, product_sn, goods_name, cprice).
         server.on("POST", "/api/product/addfavorite", call -> {
             String userId = userId(server, call);
             if (userId == null) {
-                return new ShopServer.Status(401, message("Error", "请先登录"));
+                return new ShopServer.Status(401, Orders.resultMessage("Error", "请先登录"));
             }
             // The carts of the old API send the goods as goods_id and its SKU as product_id.
             JsonObject product = product(server, call.param(call.param("goods_id") != null ? "goods_id" : "product_id"));
             if (product == null) {
-                return message("Error", "商品不存在");
+                return Orders.resultMessage("Error", "商品不存在");
             }
             String productId = product.get("productId").getAsString();
             if (isFavorite(server, userId, productId)) {
-                return message("Error", "商品已收藏");
+                return Orders.resultMessage("Error", "商品已收藏");
             }
             if (!server.data.has("favorites")) {
                 server.data.add("favorites", new JsonArray());
@@ -86,7 +81,7 @@ class Products {
             favorite.addProperty("memberId", Integer.parseInt(userId));
             favorite.addProperty("productId", product.get("productId").getAsInt());
             server.data.getAsJsonArray("favorites").add(favorite);
-            return message("Success", "收藏成功");
+            return Orders.resultMessage("Success", "收藏成功");
         });
     }
 
@@ -166,14 +161,5 @@ class Products {
     private static String userId(ShopServer server, ShopServer.Call call) {
         JsonObject member = Account.member(server, call);
         return member == null ? null : member.get("memberId").getAsString();
-    }
-
-    /** The app's other reply envelope, ResultMessage. */
-    private static Map<String, Object> message(String type, String content) {
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("type", type);
-        reply.put("content", content);
-        reply.put("data", null);
-        return reply;
     }
 }

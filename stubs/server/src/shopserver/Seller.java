@@ -49,13 +49,13 @@ class Seller {
         server.on("GET", "/api/order/getselllist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             int shopId = shopId(server, member);
             int state = Integer.parseInt(call.param("orderState"));
             String key = call.param("searchKey") == null ? "" : call.param("searchKey");
             List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject order : objects(server, "orders")) {
+            for (JsonObject order : Orders.objects(server, "orders")) {
                 if (shopId != 0 && intOf(order, "shopId", 0) == shopId && (state == -1 || order.get("orderState").getAsInt() == state)
                         && (key.isEmpty() || matches(order, key))) {
                     found.add(0, order);
@@ -68,7 +68,7 @@ class Seller {
         server.on("GET", "/api/order/editverifystate", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject order = sold(server, member, call.param("orderId"));
             if (order == null) {
@@ -80,20 +80,20 @@ class Seller {
             order.addProperty("verifyState", 1);
             order.addProperty("verifyStateDesc", "已核销");
             Orders.state(order, 4);
-            return message(ShopServer.ok(null), "核销成功");
+            return ShopServer.message(ShopServer.ok(null), "核销成功");
         });
 
         // The shop's products of one sale state (-1: all) whose name or code holds searchContent, newest first.
         server.on("POST", "/api/product/getmyproductlist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             int state = body.get("saleState").getAsInt();
             String search = Orders.text(body, "searchContent");
             List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (JsonObject product : objects(server, "products")) {
+            for (JsonObject product : Orders.objects(server, "products")) {
                 if (product.get("shopid").getAsInt() == shopId(server, member) && (state == -1 || intOf(product, "saleState", 1) == state)
                         && (product.get("productName").getAsString().contains(search) || Orders.text(product, "productsn").contains(search))) {
                     JsonObject row = new JsonObject();
@@ -102,7 +102,7 @@ class Seller {
                     row.addProperty("productSn", Orders.text(product, "productsn"));
                     row.add("cprice", product.get("cprice"));
                     row.add("stocknum", product.get("stocknum"));
-                    row.addProperty("imgDefault", image(product));
+                    row.addProperty("imgDefault", Orders.image(product));
                     row.addProperty("saleState", intOf(product, "saleState", 1));
                     row.addProperty("productBelong", intOf(product, "productBelong", 0));
                     rows.add(0, row);
@@ -115,7 +115,7 @@ class Seller {
         server.on("GET", "/api/product/editproductstate", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject product = ownProduct(server, member, call.param("productId"));
             int state = Integer.parseInt(call.param("state"));
@@ -124,13 +124,13 @@ class Seller {
             }
             if (state == 4) {
                 Orders.list(server, "products").remove(product);
-                return message(ShopServer.ok(null), "商品已删除");
+                return ShopServer.message(ShopServer.ok(null), "商品已删除");
             }
             if (state == 1 && product.get("stocknum").getAsInt() <= 0) {
                 return ShopServer.fail("库存为0的商品不能上架");
             }
             product.addProperty("saleState", state);
-            return message(ShopServer.ok(null), new String[]{"已放入仓库", "上架成功", "已标记售罄", "下架成功"}[state]);
+            return ShopServer.message(ShopServer.ok(null), new String[]{"已放入仓库", "上架成功", "已标记售罄", "下架成功"}[state]);
         });
 
         // A product of the shop in the edit form's shape (the app's Product): saved pictures and video as full URLs
@@ -138,7 +138,7 @@ class Seller {
         server.on("GET", "/api/product/editproduct", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject product = ownProduct(server, member, call.param("productId"));
             if (product == null) {
@@ -205,7 +205,7 @@ class Seller {
         // A product type's attributes (Home's "attributes"), brands, materials and spec types.
         server.on("GET", "/api/product/getproductextra", call -> {
             if (Account.member(server, call) == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject type = productType(server, Integer.parseInt(call.param("pdttypeid")));
             JsonObject extra = new JsonObject();
@@ -216,14 +216,14 @@ class Seller {
             return ShopServer.ok(extra);
         });
 
-        server.on("GET", "/api/product/getcatelist", call -> Account.member(server, call) == null ? unauthorized()
+        server.on("GET", "/api/product/getcatelist", call -> Account.member(server, call) == null ? ShopServer.unauthorized()
                 : ShopServer.ok(Orders.list(server, "categories")));
 
         // Publishes (productId 0) or edits a product of the shop, in the record shape the detail reads.
         server.on("POST", "/api/product/saveproduct", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             JsonObject[] category = category(server, body.get("categoryId").getAsInt());
@@ -299,12 +299,9 @@ class Seller {
             }
             JsonArray attrs = namedAttrs(server, category[0].get("pdtTypeId").getAsInt(), body.getAsJsonArray("productAttrs"));
             if (!product.has("productId")) {
-                int productId = 0;
-                for (JsonObject each : objects(server, "products")) {
-                    productId = Math.max(productId, each.get("productId").getAsInt());
-                }
-                product.addProperty("productId", productId + 1);
-                product.addProperty("productsn", "P" + (productId + 1));
+                int productId = Orders.nextId(Orders.list(server, "products"), "productId");
+                product.addProperty("productId", productId);
+                product.addProperty("productsn", "P" + productId);
                 product.addProperty("shopid", shopId(server, member));
                 product.addProperty("shopName", Orders.text(owner(server, member), "shopName"));
                 product.addProperty("salenum", 0);
@@ -336,7 +333,7 @@ class Seller {
             product.add("skuList", groups);
             product.add("productskus", productSkus);
             product.add("productAttrs", attrs);
-            return message(ShopServer.ok(null), body.get("productId").getAsInt() == 0 ? "商品发布成功" : "商品修改成功");
+            return ShopServer.message(ShopServer.ok(null), body.get("productId").getAsInt() == 0 ? "商品发布成功" : "商品修改成功");
         });
 
         // An STS key pair and security token for the OSS uploads; the OSS stand-in takes puts signed with it. A caller
@@ -344,14 +341,14 @@ class Seller {
         server.on("GET", "/api/oss/getassumerole", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null && call.token != null && !call.token.isEmpty()) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject sts = new JsonObject();
             sts.addProperty("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
             sts.addProperty("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
             sts.addProperty("securityToken", UUID.randomUUID().toString().replace("-", ""));
             sts.addProperty("videoSize", 256);
-            object(server, "ossTokens").addProperty(sts.get("securityToken").getAsString(), member == null ? 0 : member.get("memberId").getAsInt());
+            Orders.object(server, "ossTokens").addProperty(sts.get("securityToken").getAsString(), member == null ? 0 : member.get("memberId").getAsInt());
             return ShopServer.ok(sts);
         });
 
@@ -359,17 +356,17 @@ class Seller {
         // names as Etag and X-oss-request-id), GET serves it.
         server.on("PUT", "/*", call -> {
             String token = call.headers.getFirst("x-oss-security-token");
-            if (token == null || !object(server, "ossTokens").has(token)) {
+            if (token == null || !Orders.object(server, "ossTokens").has(token)) {
                 return new ShopServer.Status(403, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>InvalidAccessKeyId</Code>"
                         + "<Message>The security token you provided is invalid.</Message></Error>");
             }
-            object(server, "files").addProperty(objectKey(call.path), Base64.getEncoder().encodeToString(call.body));
+            Orders.object(server, "files").addProperty(objectKey(call.path), Base64.getEncoder().encodeToString(call.body));
             call.replyHeaders.put("ETag", "\"" + md5(call.body).toUpperCase() + "\"");
             call.replyHeaders.put("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase());
             return new byte[0];
         });
         server.on("GET", "/*", call -> {
-            JsonObject files = object(server, "files");
+            JsonObject files = Orders.object(server, "files");
             String key = objectKey(call.path);
             if (!files.has(key)) {
                 return new ShopServer.Status(404, ShopServer.fail("no such path: " + call.path));
@@ -384,7 +381,7 @@ class Seller {
         server.on("POST", "/api/product/savewantbuy", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             if (Orders.text(body, "description").trim().isEmpty()) {
@@ -413,53 +410,35 @@ class Seller {
             wantBuy.add("buynum", body.get("buynum"));
             wantBuy.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             wantBuys.add(wantBuy);
-            return message(ShopServer.ok(null), "求购发布成功");
+            return ShopServer.message(ShopServer.ok(null), "求购发布成功");
         });
 
         // The Goods API (a bare list or ResultMessage replies): warehouses, a category's attributes (Home's
         // "attributes" of the category's product type under the old names), the check, the pictures and the save.
-        server.on("GET", "/api/Store/GetList", call -> Account.member(server, call) == null ? unauthorized()
+        server.on("GET", "/api/Store/GetList", call -> Account.member(server, call) == null ? ShopServer.unauthorized()
                 : Orders.list(server, "warehouses"));
         server.on("GET", "/api/Goods/GetAttr", call -> {
             if (Account.member(server, call) == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject[] category = category(server, Integer.parseInt(call.param("cate_id")));
-            JsonArray attrs = new JsonArray();
-            for (JsonElement element : category == null ? new JsonArray() : attributes(server, category[0].get("pdtTypeId").getAsInt())) {
-                JsonObject attribute = element.getAsJsonObject();
-                JsonObject attr = new JsonObject();
-                attr.add("attr_id", attribute.get("attributeId"));
-                attr.add("attr_name", attribute.get("attributeName"));
-                attr.add("input_type", attribute.get("inputtype"));
-                JsonArray values = new JsonArray();
-                for (JsonElement value : attribute.has("attributevalueEntitys") ? attribute.getAsJsonArray("attributevalueEntitys") : new JsonArray()) {
-                    JsonObject old = new JsonObject();
-                    old.add("attrval_id", value.getAsJsonObject().get("attrvalueId"));
-                    old.add("attr_id", attribute.get("attributeId"));
-                    old.add("attr_value", value.getAsJsonObject().get("attrvalue"));
-                    values.add(old);
-                }
-                attr.add("attrValues", values);
-                attrs.add(attr);
-            }
-            return attrs;
+            return category == null ? new JsonArray() : oldAttrs(server, category[0].get("pdtTypeId").getAsInt());
         });
         server.on("POST", "/api/Goods/VerifyGoods", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             String problem = goodsProblem(server, member, call.json.getAsJsonObject());
             return problem != null ? Orders.resultMessage("Error", problem) : Orders.resultMessage("Success", "验证通过");
         });
         server.on("POST", "/api/Goods/PostFile", call -> {
             if (Account.member(server, call) == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             int kept = 0;
             for (Map.Entry<String, byte[]> file : multipartFiles(call).entrySet()) {
-                object(server, "files").addProperty("goods/" + file.getKey(), Base64.getEncoder().encodeToString(file.getValue()));
+                Orders.object(server, "files").addProperty("goods/" + file.getKey(), Base64.getEncoder().encodeToString(file.getValue()));
                 kept++;
             }
             return kept == 0 ? Orders.resultMessage("Error", "没有上传文件") : Orders.resultMessage("Success", "上传成功");
@@ -467,7 +446,7 @@ class Seller {
         server.on("POST", "/api/Goods/NewSave", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject goods = call.json.getAsJsonObject();
             String problem = goodsProblem(server, member, goods);
@@ -477,7 +456,7 @@ class Seller {
             JsonArray images = new JsonArray();
             for (JsonElement element : goods.getAsJsonArray("images")) {
                 String key = "goods/" + element.getAsJsonObject().get("file_type").getAsString();
-                if (!object(server, "files").has(key)) {
+                if (!Orders.object(server, "files").has(key)) {
                     return Orders.resultMessage("Error", "商品图片未上传");
                 }
                 JsonObject image = new JsonObject();
@@ -487,12 +466,8 @@ class Seller {
                 images.add(image);
             }
             JsonObject[] category = category(server, goods.get("cate_id").getAsInt());
-            int productId = 0;
-            for (JsonObject each : objects(server, "products")) {
-                productId = Math.max(productId, each.get("productId").getAsInt());
-            }
             JsonObject product = new JsonObject();
-            product.addProperty("productId", productId + 1);
+            product.addProperty("productId", Orders.nextId(Orders.list(server, "products"), "productId"));
             product.add("productName", goods.get("goods_name"));
             product.add("productintro", goods.get("intro"));
             product.add("productsn", goods.get("barcode"));
@@ -549,14 +524,14 @@ class Seller {
         server.on("GET", "/api/product/getcanagentcatelist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             int shopId = agentShop(server, member, Integer.parseInt(call.param("shopId")));
             if (shopId == 0) {
                 return ShopServer.fail("店铺不存在");
             }
             JsonArray groups = new JsonArray();
-            for (JsonObject parent : objects(server, "categories")) {
+            for (JsonObject parent : Orders.objects(server, "categories")) {
                 JsonObject group = subscribe(server, shopId, parent, 0);
                 JsonArray children = new JsonArray();
                 int agented = 1;
@@ -574,7 +549,7 @@ class Seller {
         server.on("POST", "/api/product/categoryagentsave", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             int shopId = agentShop(server, member, body.get("agentShopId").getAsInt());
@@ -594,7 +569,7 @@ class Seller {
                     agents.add(agent);
                 }
             }
-            return message(ShopServer.ok(null), "保存成功");
+            return ShopServer.message(ShopServer.ok(null), "保存成功");
         });
 
         // PushProductReleaseActivity posts its review to the host root: {reviewcontent, bookingId, hotelId, locMark,
@@ -602,7 +577,7 @@ class Seller {
         server.on("POST", "/", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject release = call.json.getAsJsonObject().deepCopy();
             if (Orders.text(release, "reviewcontent").trim().isEmpty()) {
@@ -613,25 +588,13 @@ class Seller {
             release.add("memberId", member.get("memberId"));
             release.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             releases.add(release);
-            return message(ShopServer.ok(null), "发布成功");
+            return ShopServer.message(ShopServer.ok(null), "发布成功");
         });
     }
 
-    /** The category tree as the old Goods API lists it: led by the 全部 entry (no children). */
-    static JsonArray oldCategories(ShopServer server) {
-        JsonObject all = new JsonObject();
-        all.addProperty("categoryId", 0);
-        all.addProperty("categoryName", "全部");
-        all.add("children", new JsonArray());
-        JsonArray categories = new JsonArray();
-        categories.add(all);
-        categories.addAll(Orders.list(server, "categories"));
-        return categories;
-    }
-
-    /** The member whose shop it is: the member, or a staff member's employer. */
-    private static JsonObject owner(ShopServer server, JsonObject member) {
-        for (JsonObject user : objects(server, "users")) {
+    /** The member whose shop (and wallet) it is: the member, or a staff member's employer. */
+    static JsonObject owner(ShopServer server, JsonObject member) {
+        for (JsonObject user : Orders.objects(server, "users")) {
             if (member.has("employerId") && user.get("memberId").getAsInt() == member.get("employerId").getAsInt()) {
                 return user;
             }
@@ -641,7 +604,7 @@ class Seller {
 
     /** An order placed with the member's shop, or null. */
     static JsonObject sold(ShopServer server, JsonObject member, String orderId) {
-        for (JsonObject each : objects(server, "orders")) {
+        for (JsonObject each : Orders.objects(server, "orders")) {
             if (each.get("orderId").getAsString().equals(orderId) && intOf(each, "shopId", -1) == shopId(server, member)) {
                 return each;
             }
@@ -676,7 +639,7 @@ class Seller {
 
     /** A category of the tree with its parent ({category, parent or null}), or null. */
     private static JsonObject[] category(ShopServer server, int categoryId) {
-        for (JsonObject parent : objects(server, "categories")) {
+        for (JsonObject parent : Orders.objects(server, "categories")) {
             if (parent.get("categoryId").getAsInt() == categoryId) {
                 return new JsonObject[]{parent, null};
             }
@@ -691,12 +654,35 @@ class Seller {
 
     private static JsonArray attributes(ShopServer server, int pdttypeId) {
         JsonArray found = new JsonArray();
-        for (JsonObject attribute : objects(server, "attributes")) {
+        for (JsonObject attribute : Orders.objects(server, "attributes")) {
             if (attribute.get("pdttypeId").getAsInt() == pdttypeId) {
                 found.add(attribute);
             }
         }
         return found;
+    }
+
+    /** A product type's attributes as the old Goods API lists them (Attr / AttrValue). */
+    static JsonArray oldAttrs(ShopServer server, int pdttypeId) {
+        JsonArray attrs = new JsonArray();
+        for (JsonElement element : attributes(server, pdttypeId)) {
+            JsonObject attribute = element.getAsJsonObject();
+            JsonObject attr = new JsonObject();
+            attr.add("attr_id", attribute.get("attributeId"));
+            attr.add("attr_name", attribute.get("attributeName"));
+            attr.add("input_type", attribute.get("inputtype"));
+            JsonArray values = new JsonArray();
+            for (JsonElement value : attribute.has("attributevalueEntitys") ? attribute.getAsJsonArray("attributevalueEntitys") : new JsonArray()) {
+                JsonObject old = new JsonObject();
+                old.add("attrval_id", value.getAsJsonObject().get("attrvalueId"));
+                old.add("attr_id", attribute.get("attributeId"));
+                old.add("attr_value", value.getAsJsonObject().get("attrvalue"));
+                values.add(old);
+            }
+            attr.add("attrValues", values);
+            attrs.add(attr);
+        }
+        return attrs;
     }
 
     /** A product's attribute values with the names, input type and chosen value text of its product type's attributes. */
@@ -726,7 +712,7 @@ class Seller {
     }
 
     private static JsonObject productType(ShopServer server, int pdttypeId) {
-        for (JsonObject type : objects(server, "productTypes")) {
+        for (JsonObject type : Orders.objects(server, "productTypes")) {
             if (type.get("pdttypeId").getAsInt() == pdttypeId) {
                 return type;
             }
@@ -775,7 +761,7 @@ class Seller {
         row.add("categoryName", category.get("categoryName"));
         row.addProperty("parentId", parentId);
         int agented = 0;
-        for (JsonObject agent : objects(server, "categoryAgents")) {
+        for (JsonObject agent : Orders.objects(server, "categoryAgents")) {
             if (agent.get("shopId").getAsInt() == shopId && agent.get("categoryId").getAsInt() == category.get("categoryId").getAsInt()) {
                 agented = 1;
             }
@@ -801,7 +787,7 @@ class Seller {
         if (!goods.has("images") || goods.getAsJsonArray("images").size() == 0) {
             return "请添加至少一张图片";
         }
-        for (JsonObject product : objects(server, "products")) {
+        for (JsonObject product : Orders.objects(server, "products")) {
             if (product.get("shopid").getAsInt() == shopId(server, member) && !Orders.text(goods, "barcode").isEmpty()
                     && Orders.text(product, "productsn").equals(Orders.text(goods, "barcode"))) {
                 return "该条形码的商品已存在";
@@ -841,7 +827,7 @@ class Seller {
 
     /** The feedback types a product's detail offers: the platform's, as the products already published carry them. */
     private static JsonArray complaintTypes(ShopServer server) {
-        for (JsonObject product : objects(server, "products")) {
+        for (JsonObject product : Orders.objects(server, "products")) {
             if (product.has("complainttypeList")) {
                 return product.getAsJsonArray("complainttypeList").deepCopy();
             }
@@ -849,18 +835,9 @@ class Seller {
         return new JsonArray();
     }
 
-    private static String image(JsonObject product) {
-        for (JsonElement element : product.getAsJsonArray("productImages")) {
-            if (element.getAsJsonObject().get("imageType").getAsInt() == 0) {
-                return element.getAsJsonObject().get("imagePath").getAsString();
-            }
-        }
-        return "";
-    }
-
     private static int nextSkuId(ShopServer server) {
         int max = 0;
-        for (JsonObject product : objects(server, "products")) {
+        for (JsonObject product : Orders.objects(server, "products")) {
             for (JsonElement sku : product.getAsJsonArray("productskus")) {
                 max = Math.max(max, sku.getAsJsonObject().get("skuid").getAsInt());
             }
@@ -870,7 +847,7 @@ class Seller {
 
     private static int nextImageId(ShopServer server) {
         int max = 0;
-        for (JsonObject product : objects(server, "products")) {
+        for (JsonObject product : Orders.objects(server, "products")) {
             for (JsonElement image : product.getAsJsonArray("productImages")) {
                 max = Math.max(max, intOf(image.getAsJsonObject(), "pdtimageId", 0));
             }
@@ -892,36 +869,11 @@ class Seller {
         return data;
     }
 
-    private static List<JsonObject> objects(ShopServer server, String key) {
-        List<JsonObject> objects = new ArrayList<JsonObject>();
-        for (JsonElement element : Orders.list(server, key)) {
-            objects.add(element.getAsJsonObject());
-        }
-        return objects;
-    }
-
-    /** A state object of the data, made on first use. */
-    private static JsonObject object(ShopServer server, String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonObject());
-        }
-        return server.data.getAsJsonObject(name);
-    }
-
     private static int intOf(JsonObject object, String key, int fallback) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : fallback;
     }
 
-    private static Map<String, Object> message(Map<String, Object> reply, String message) {
-        reply.put("message", message);
-        return reply;
-    }
-
     private static String md5(byte[] bytes) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-    }
-
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
     }
 }

@@ -49,7 +49,6 @@ public class ShopServer {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        Catalog.register(this);
         Poi.register(this);
         Products.register(this);
         Account.register(this);
@@ -140,6 +139,17 @@ public class ShopServer {
         reply.put("success", false);
         reply.put("message", message);
         reply.put("data", null);
+        return reply;
+    }
+
+    /** The 401 a path answers without the bearer token it needs. */
+    static Status unauthorized() {
+        return new Status(401, fail("请先登录"));
+    }
+
+    /** A reply envelope with its message set. */
+    static Map<String, Object> message(Map<String, Object> reply, String message) {
+        reply.put("message", message);
         return reply;
     }
 

@@ -5,9 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +50,7 @@ class Store {
         server.on("POST", "/api/Users/ShopSetting", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject body = call.json.getAsJsonObject();
             String shopName = Orders.text(body, "shop_name").trim();
@@ -65,7 +62,7 @@ class Store {
                 byte[] bytes = Base64.getDecoder().decode(logo);
                 String key = "shoplogo/" + member.get("memberId").getAsString() + "-" + System.currentTimeMillis() + "."
                         + (Orders.text(body, "logo_type").isEmpty() ? "jpg" : Orders.text(body, "logo_type"));
-                object(server, "files").addProperty(key, Base64.getEncoder().encodeToString(bytes));
+                Orders.object(server, "files").addProperty(key, Base64.getEncoder().encodeToString(bytes));
                 member.addProperty("shopLogo", key);
             }
             member.addProperty("shopName", shopName);
@@ -75,13 +72,10 @@ class Store {
         server.on("GET", "/api/Users/GetUserInfo", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
-            JsonObject reply = member.deepCopy();
-            reply.remove("password");
-            reply.remove("payPassword");
-            String logo = Orders.text(member, "shopLogo");
-            reply.addProperty("shopLogo", logo.isEmpty() || logo.startsWith("http") ? logo : Personal.OSS_URL + logo);
+            JsonObject reply = Orders.withoutPasswords(member);
+            reply.addProperty("shopLogo", Orders.ossUrl(Orders.text(member, "shopLogo")));
             return reply;
         });
 
@@ -89,7 +83,7 @@ class Store {
         server.on("GET", "/api/Users/GetEmployees", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray employees = new JsonArray();
             for (JsonObject staff : staff(server, member)) {
@@ -107,17 +101,17 @@ class Store {
         server.on("POST", "/api/Users/AddEmployee", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             String userName = String.valueOf(call.param("userName"));
-            if (userName(server, userName) != null) {
+            if (Orders.user(server, userName) != null) {
                 return ShopServer.fail("该账号已存在");
             }
             JsonObject staff = new JsonObject();
-            int memberId = nextId(Orders.list(server, "users"), "memberId");
+            int memberId = Orders.nextId(Orders.list(server, "users"), "memberId");
             staff.addProperty("memberId", memberId);
             staff.addProperty("userName", userName);
-            staff.addProperty("password", md5(call.param("userPwd")));
+            staff.addProperty("password", Account.md5(String.valueOf(call.param("userPwd"))));
             staff.addProperty("mobile", call.param("mobile"));
             staff.addProperty("realName", call.param("realName"));
             staff.addProperty("memberName", call.param("realName"));
@@ -127,18 +121,18 @@ class Store {
             staff.add("employerId", member.get("memberId"));
             staff.addProperty("allow_product", call.param("allowProduct"));
             Orders.list(server, "users").add(staff);
-            return message(ShopServer.ok(null), "添加成功");
+            return ShopServer.message(ShopServer.ok(null), "添加成功");
         });
         server.on("POST", "/api/Users/EditEmployee", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject staff = staff(server, member, call.param("userId"));
             if (staff == null) {
                 return ShopServer.fail("员工不存在");
             }
-            JsonObject other = userName(server, call.param("userName"));
+            JsonObject other = Orders.user(server, call.param("userName"));
             if (other != null && other != staff) {
                 return ShopServer.fail("该账号已存在");
             }
@@ -146,25 +140,25 @@ class Store {
             staff.addProperty("mobile", call.param("mobile"));
             staff.addProperty("realName", call.param("realName"));
             staff.addProperty("allow_product", call.param("allowProduct"));
-            return message(ShopServer.ok(null), "修改成功");
+            return ShopServer.message(ShopServer.ok(null), "修改成功");
         });
         server.on("POST", "/api/Users/delemployee", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject staff = staff(server, member, call.param("userId"));
             if (staff == null) {
                 return ShopServer.fail("员工不存在");
             }
             Orders.list(server, "users").remove(staff);
-            return message(ShopServer.ok(null), "删除成功");
+            return ShopServer.message(ShopServer.ok(null), "删除成功");
         });
         // from and to as the app writes them (2024-5-1), both days included; staff without paid orders in them left out.
         server.on("GET", "/api/Users/getemployeesachieve", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
             Date from = day.parse(call.param("from"));
@@ -195,7 +189,7 @@ class Store {
         server.on("GET", "/api/member/getshare", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject promotion = server.data.getAsJsonObject("promotionShare").deepCopy();
             promotion.addProperty("inviteCode", Orders.text(member, "inviteCode"));
@@ -209,7 +203,7 @@ class Store {
         server.on("GET", "/api/users/promotionuserslist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray users = new JsonArray();
             for (JsonObject user : page(referred(server, member), call.param("page_index"), call.param("page_size"))) {
@@ -224,7 +218,7 @@ class Store {
         server.on("GET", "/api/referral/getreferralrecord", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray rows = new JsonArray();
             for (JsonObject user : page(referred(server, member), call.param("pageIndex"), call.param("pageSize"))) {
@@ -245,7 +239,7 @@ class Store {
         server.on("GET", "/api/NOrders/promotionorderlist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray commissions = new JsonArray();
             for (JsonObject reward : page(rewards(server, member, "promotion"), call.param("page_index"), call.param("page_size"))) {
@@ -263,7 +257,7 @@ class Store {
         server.on("GET", "/api/Invitecode/GetList", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<JsonObject> codes = new ArrayList<JsonObject>();
             for (JsonObject code : inviteCodes(server, member)) {
@@ -276,7 +270,7 @@ class Store {
         server.on("GET", "/api/Invitecode/GetEntity", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             for (JsonObject code : inviteCodes(server, member)) {
                 if (code.get("invite_id").getAsString().equals(call.param("invite_id"))) {
@@ -288,7 +282,7 @@ class Store {
         server.on("POST", "/api/Invitecode/Add", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             Double addprice = rate(call.param("addprice"));
             if (addprice == null) {
@@ -302,7 +296,7 @@ class Store {
                 }
             } while (inviteCode(server, text) != null);
             JsonObject code = new JsonObject();
-            code.addProperty("invite_id", nextId(Orders.list(server, "inviteCodes"), "invite_id"));
+            code.addProperty("invite_id", Orders.nextId(Orders.list(server, "inviteCodes"), "invite_id"));
             code.add("user_id", member.get("memberId"));
             code.addProperty("invite_code", text);
             code.addProperty("addprice", addprice);
@@ -316,7 +310,7 @@ class Store {
         server.on("POST", "/api/Invitecode/Edit", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             Double addprice = rate(call.param("addprice"));
             if (addprice == null) {
@@ -333,11 +327,11 @@ class Store {
         server.on("GET", "/api/Users/GetDistros", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray distros = new JsonArray();
             for (JsonObject code : inviteCodes(server, member)) {
-                JsonObject user = user(server, code.get("invite_uid").getAsInt());
+                JsonObject user = Orders.user(server, code.get("invite_uid").getAsInt());
                 if (code.get("is_used").getAsInt() == 1 && user != null) {
                     JsonObject distro = new JsonObject();
                     distro.addProperty("user_id", user.get("memberId").getAsString());
@@ -353,7 +347,7 @@ class Store {
         server.on("POST", "/api/Users/EditAddprice", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             Double addprice = rate(call.param("addprice"));
             if (addprice == null) {
@@ -370,7 +364,7 @@ class Store {
         server.on("GET", "/api/NOrders/profitsorderlist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray orders = new JsonArray();
             for (JsonObject reward : page(rewards(server, member, "distribution"), call.param("page_index"), call.param("page_size"))) {
@@ -383,7 +377,7 @@ class Store {
         // 5. Store flash sales.
         server.on("GET", "/api/Activity/GetTimeBuyList", call -> {
             if (Account.member(server, call) == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray sales = new JsonArray();
             for (JsonElement element : Orders.list(server, "flashSales")) {
@@ -400,7 +394,7 @@ class Store {
         server.on("GET", "/api/Activity/GetTimeBuyGoods", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonArray goods = new JsonArray();
             for (JsonObject item : flashItems(server, member, call.param("activity_id"))) {
@@ -412,7 +406,7 @@ class Store {
         server.on("GET", "/api/Activity/GetTimeBuyGoodsSel", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<JsonObject> products = new ArrayList<JsonObject>();
             String search = call.param("searchContent") == null ? "" : call.param("searchContent");
@@ -421,7 +415,7 @@ class Store {
                 if (product.get("shopid").getAsString().equals(Orders.text(member, "shopId"))
                         && flashItem(server, member, call.param("activity_id"), product.get("productId").getAsInt()) == null
                         && (Orders.text(product, "productName").contains(search) || Orders.text(product, "productsn").contains(search))) {
-                    JsonObject goods = flashGoods(server, product, null);
+                    JsonObject goods = flashGoods(product, null);
                     goods.addProperty("isOk", false);
                     products.add(goods);
                 }
@@ -431,7 +425,7 @@ class Store {
         server.on("POST", "/api/Activity/SaveTimeBuyItems", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             JsonObject sale = flashSale(server, call.param("activity_id"));
             if (sale == null) {
@@ -451,7 +445,7 @@ class Store {
                     continue;
                 }
                 JsonObject item = new JsonObject();
-                item.addProperty("actitem_id", nextId(Orders.list(server, "flashSaleGoods"), "actitem_id"));
+                item.addProperty("actitem_id", Orders.nextId(Orders.list(server, "flashSaleGoods"), "actitem_id"));
                 item.add("activity_id", sale.get("activity_id"));
                 item.addProperty("shopId", member.get("shopId").getAsInt());
                 item.add("goods_id", product.get("productId"));
@@ -459,12 +453,12 @@ class Store {
                 Orders.list(server, "flashSaleGoods").add(item);
                 added.add(flashGoods(server, item));
             }
-            return message(ShopServer.ok(added), "添加成功");
+            return ShopServer.message(ShopServer.ok(added), "添加成功");
         });
         server.on("POST", "/api/Activity/CancelTimeBuyGoods", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             List<String> ids = Arrays.asList(String.valueOf(call.param("actitemIdStr")).split(","));
             int removed = 0;
@@ -474,12 +468,12 @@ class Store {
                     removed++;
                 }
             }
-            return removed == 0 ? ShopServer.fail("活动商品不存在") : message(ShopServer.ok(null), "移除成功");
+            return removed == 0 ? ShopServer.fail("活动商品不存在") : ShopServer.message(ShopServer.ok(null), "移除成功");
         });
         server.on("POST", "/api/Activity/EditTimeBuyItemsPrice", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             for (JsonObject item : flashItems(server, member, call.param("activity_id"))) {
                 if (item.get("actitem_id").getAsString().equals(call.param("actitem_id"))) {
@@ -489,7 +483,7 @@ class Store {
                         return ShopServer.fail("活动价须大于0且不高于原价");
                     }
                     item.addProperty("activityprice", price.doubleValue());
-                    return message(ShopServer.ok(null), "修改成功");
+                    return ShopServer.message(ShopServer.ok(null), "修改成功");
                 }
             }
             return ShopServer.fail("活动商品不存在");
@@ -499,7 +493,7 @@ class Store {
         server.on("GET", "/api/Acoupon/GetAcouponList", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
-                return unauthorized();
+                return ShopServer.unauthorized();
             }
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             List<JsonObject> coupons = new ArrayList<JsonObject>();
@@ -513,24 +507,23 @@ class Store {
                 }
             }
             JsonObject data = new JsonObject();
-            data.add("rows", toArray(page(coupons, call.param("pageIndex"), call.param("pageSize"))));
+            data.add("rows", Orders.toArray(page(coupons, call.param("pageIndex"), call.param("pageSize"))));
             return ShopServer.ok(data);
         });
 
-        // 7. Recharge (?UserId&Money); "我要付款" comes through Orders' /api/order/save as freePay.
+        // 7. Recharge (?UserId&Money); "我要付款" comes through Orders' /api/order/save as freeOrder "pay".
         server.on("POST", "/api/NOrders/Recharge", call -> freeOrder(server, call, "recharge"));
     }
 
-    /** "我要付款": POST /api/order/save?UserId&Money&Intro, handed on by Orders (its JSON form is the checkout's). */
-    static Object freePay(ShopServer server, ShopServer.Call call) throws Exception {
-        return freeOrder(server, call, "pay");
-    }
-
-    /** An unpaid order of the amount for the member, answered as the app's Order in a ResultMessage. */
-    private static Object freeOrder(ShopServer server, ShopServer.Call call, String type) throws Exception {
+    /**
+     * An unpaid order of the amount for the member, answered as the app's Order in a ResultMessage: a top-up
+     * ("recharge"), or "我要付款" ("pay"), POST /api/order/save?UserId&Money&Intro, handed on by Orders (its JSON form
+     * is the checkout's).
+     */
+    static Object freeOrder(ShopServer server, ShopServer.Call call, String type) throws Exception {
         JsonObject member = Account.member(server, call);
         if (member == null) {
-            return unauthorized();
+            return ShopServer.unauthorized();
         }
         BigDecimal money;
         try {
@@ -542,7 +535,7 @@ class Store {
             return Orders.resultMessage("Error", "请输入正确的金额");
         }
         JsonArray orders = Orders.list(server, "orders");
-        int orderId = Math.max(nextId(orders, "orderId"), 5001);
+        int orderId = Math.max(Orders.nextId(orders, "orderId"), 5001);
         Date now = new Date();
         JsonObject order = new JsonObject();
         order.addProperty("orderId", orderId);
@@ -583,7 +576,7 @@ class Store {
     private static Object report(ShopServer server, ShopServer.Call call, String kind) {
         JsonObject member = Account.member(server, call);
         if (member == null) {
-            return unauthorized();
+            return ShopServer.unauthorized();
         }
         Calendar day = Calendar.getInstance();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
@@ -637,7 +630,7 @@ class Store {
     }
 
     /** A product in an activity (or one that can be added: item null), as the app's FlashGoods. */
-    private static JsonObject flashGoods(ShopServer server, JsonObject product, JsonObject item) {
+    private static JsonObject flashGoods(JsonObject product, JsonObject item) {
         JsonObject goods = new JsonObject();
         goods.add("goods_id", product.get("productId"));
         goods.add("goods_name", product.get("productName"));
@@ -658,7 +651,7 @@ class Store {
     }
 
     private static JsonObject flashGoods(ShopServer server, JsonObject item) {
-        return flashGoods(server, Products.product(server, item.get("goods_id").getAsString()), item);
+        return flashGoods(Products.product(server, item.get("goods_id").getAsString()), item);
     }
 
     /** The shop's items, of one activity or (null) of all. */
@@ -777,24 +770,6 @@ class Store {
         return null;
     }
 
-    private static JsonObject user(ShopServer server, int memberId) {
-        for (JsonElement element : Orders.list(server, "users")) {
-            if (element.getAsJsonObject().get("memberId").getAsInt() == memberId) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject userName(ShopServer server, String userName) {
-        for (JsonElement element : Orders.list(server, "users")) {
-            if (Orders.text(element.getAsJsonObject(), "userName").equals(userName)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static Date time(String text) throws ParseException {
         return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
     }
@@ -806,43 +781,5 @@ class Store {
         }
         int from = (Integer.parseInt(index) - 1) * Integer.parseInt(size);
         return list.subList(Math.min(from, list.size()), Math.min(from + Integer.parseInt(size), list.size()));
-    }
-
-    private static JsonArray toArray(List<JsonObject> objects) {
-        JsonArray array = new JsonArray();
-        for (JsonObject object : objects) {
-            array.add(object);
-        }
-        return array;
-    }
-
-    private static int nextId(JsonArray array, String key) {
-        int max = 0;
-        for (JsonElement element : array) {
-            max = Math.max(max, element.getAsJsonObject().get(key).getAsInt());
-        }
-        return max + 1;
-    }
-
-    /** A state object of the data, made on first use. */
-    private static JsonObject object(ShopServer server, String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonObject());
-        }
-        return server.data.getAsJsonObject(name);
-    }
-
-    private static ShopServer.Status unauthorized() {
-        return new ShopServer.Status(401, ShopServer.fail("请先登录"));
-    }
-
-    private static Map<String, Object> message(Map<String, Object> reply, String message) {
-        reply.put("message", message);
-        return reply;
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

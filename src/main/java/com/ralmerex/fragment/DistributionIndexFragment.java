@@ -340,6 +340,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         myOrdersLayout.setOnClickListener(this);
         dataCenterLayout.setOnClickListener(this);
         agentLayout.setOnClickListener(this);
+        recommendLayout.setOnClickListener(this);
     }
 
     @Override

@@ -225,8 +225,16 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         distroLayout = rootView.findViewById(R.id.rlDistro);
         distroLayout.setOnClickListener(this);
 
-        goodsAddLayout = rootView.findViewById(R.id.rlGoodsAdd);
+        goodsAddLayout = rootView.findViewById(R.id.llGoodsAdd);
         goodsAddLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.llProduct).setOnClickListener(this);
+        rootView.findViewById(R.id.rlOrder).setOnClickListener(this);
+        rootView.findViewById(R.id.llAll).setOnClickListener(this);
+        rootView.findViewById(R.id.llDfk).setOnClickListener(this);
+        rootView.findViewById(R.id.llDfh).setOnClickListener(this);
+        rootView.findViewById(R.id.llDsh).setOnClickListener(this);
+        rootView.findViewById(R.id.llYwc).setOnClickListener(this);
+        rootView.findViewById(R.id.rlCustom).setOnClickListener(this);
 
         rootView.findViewById(R.id.llGeneralize).setOnClickListener(this);
         rootView.findViewById(R.id.llMyEmployee).setOnClickListener(this);
@@ -273,6 +281,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         if (PrefsStore.getLogin()) {
             memberLoader.loadMember();
             memberLoader.loadWaitCounts();
+            loadUserInfo();
         }
     }
 

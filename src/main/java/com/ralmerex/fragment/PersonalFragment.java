@@ -35,6 +35,7 @@ import com.ralmerex.util.ImageLoader;
 import com.ralmerex.util.MemberImageHelper;
 import com.ralmerex.util.PrefsStore;
 import com.example.online.LazyLoadFragment;
+import com.example.online.LoginActivity;
 import com.example.online.R;
 
 import java.io.File;
@@ -86,6 +87,18 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
 
         @Override
         public void onWaitNumsLoaded(List<WaitNum> waitNums) {
+            if (waitNums != null) {
+                for (WaitNum waitNum : waitNums) {
+                    // Order type 1 counts the member's own purchases, as MyFragment reads the list.
+                    if (waitNum.getOrderType() == 1) {
+                        IndexInfo info = new IndexInfo();
+                        info.setOrderCount(waitNum.getWaitPayNum());
+                        info.setSendCount(waitNum.getWaitSendNum());
+                        info.setReservedCount(waitNum.getWaitReceiveNum());
+                        showIndexInfo(info);
+                    }
+                }
+            }
         }
     };
     /**
@@ -162,6 +175,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
         avatarImage = (ImageView) view.findViewById(R.id.ivUserLogo);
         userNameText = (TextView) view.findViewById(R.id.tvUserName);
         loginText = (TextView) view.findViewById(R.id.tvLogin);
+        loginText.setOnClickListener(this);
         mobileText = (TextView) view.findViewById(R.id.tvMobile);
         addressLayout = (RelativeLayout) view.findViewById(R.id.rlAddressAdmin);
         addressLayout.setOnClickListener(this);
@@ -290,6 +304,9 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
             return;
         }
         switch (v.getId()) {
+            case R.id.tvLogin:
+                startActivity(new Intent(context, LoginActivity.class));
+                break;
             case R.id.rlUserInfo: //用户信息
                 startActivity(new Intent(context, UserInfoActivity.class));
                 break;

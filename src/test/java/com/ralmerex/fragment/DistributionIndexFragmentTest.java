@@ -1,6 +1,9 @@
 package com.ralmerex.fragment;
 
 import static com.example.online.ApiStandIn.host;
+import static com.example.online.ApiStandIn.open;
+import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.example.online.ApiStandIn;
 import com.example.online.R;
 import com.google.gson.JsonArray;
+import com.ralmerex.product.ProductListActivity;
 import com.zxing.MipcaActivityCapture;
 
 import org.junit.After;
@@ -51,6 +55,8 @@ public class DistributionIndexFragmentTest {
 
         activity.findViewById(R.id.ibSaom).performClick();
         assertEquals(MipcaActivityCapture.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ProductListActivity recommended = open(activity, R.id.rlRecommendProduct, ProductListActivity.class);
+        assertEquals("纯棉短袖T恤", text(row(recommended, (RecyclerView) recommended.findViewById(R.id.recyclerview), 0), R.id.tvGoodsName));
     }
 
     @Test

@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.example.online.ApiStandIn;
+import com.example.online.LoginActivity;
 import com.example.online.MainActivity;
 import com.example.online.R;
 import com.google.gson.JsonElement;
+import com.ralmerex.home.AddGoodsActivity;
+import com.ralmerex.home.CustomOrderActivity;
+import com.ralmerex.home.GoodsAdminActivity;
 import com.ralmerex.home.MyAssetsActivity;
+import com.ralmerex.home.PlateformOrderActivity;
+import com.ralmerex.home.ReturnedOrderActivity;
 import com.ralmerex.util.PrefsStore;
 
 import org.junit.After;
@@ -50,14 +58,20 @@ public class PersonalFragmentTest {
 
     @Test
     public void mePageHeaderBadgesMenusByRoleAndTheSwitch() throws Exception {
-        // Logged out: the login prompt.
-        assertTrue(openMeTab().findViewById(R.id.tvLogin).isShown());
-
-        // A seller: the member's header and the seller menus.
-        ApiStandIn.logIn("13800000001");
+        // Logged out: the login prompt, which opens the login screen.
         Activity main = openMeTab();
+        assertTrue(main.findViewById(R.id.tvLogin).isShown());
+        main.findViewById(R.id.tvLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), started(main));
+
+        // A seller: the member's header, the badges of the orders by state, and the seller menus.
+        ApiStandIn.logIn("13800000001");
+        main = openMeTab();
         assertEquals("张三商贸有限公司", text(main, R.id.tvUserName));
         assertEquals("13800000001", text(main, R.id.tvMobile));
+        assertEquals("2", text(main, R.id.tvWaitCount));
+        assertEquals("0", text(main, R.id.tvSendCount));
+        assertEquals("1", text(main, R.id.tvReservedCount));
         assertTrue(main.findViewById(R.id.llSeller).isShown());
         assertFalse(main.findViewById(R.id.llBuyer).isShown());
         main.findViewById(R.id.rlMyAssetsSell).performClick();
@@ -85,5 +99,22 @@ public class PersonalFragmentTest {
         main.findViewById(R.id.btnQiehuan).performClick();
         assertTrue(main.findViewById(R.id.llSeller).isShown());
         assertEquals("切换为买家", text(main, R.id.btnQiehuan));
+        // Its rows open the goods and order screens.
+        View me = ApiStandIn.fragment((FragmentActivity) main, MyFragment2.class).getView();
+        me.findViewById(R.id.llGoodsAdd).performClick();
+        assertEquals(AddGoodsActivity.class.getName(), started(main));
+        me.findViewById(R.id.llProduct).performClick();
+        assertEquals(GoodsAdminActivity.class.getName(), started(main));
+        me.findViewById(R.id.llDfk).performClick();
+        assertEquals(PlateformOrderActivity.class.getName(), started(main));
+        assertEquals(-5, PrefsStore.loadInt("type", 0));
+        me.findViewById(R.id.llYwc).performClick();
+        assertEquals(ReturnedOrderActivity.class.getName(), started(main));
+        me.findViewById(R.id.rlCustom).performClick();
+        assertEquals(CustomOrderActivity.class.getName(), started(main));
+    }
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 }

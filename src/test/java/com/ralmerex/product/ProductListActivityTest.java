@@ -48,6 +48,8 @@ public class ProductListActivityTest {
         RecyclerView products = list.findViewById(R.id.recyclerview);
         assertEquals("纯棉短袖T恤", name(list, products, 0));
         assertEquals("纯棉长袖衬衫", name(list, products, 1));
+        row(list, products, 1).findViewById(R.id.llProduct).performClick();
+        assertEquals(104, shadowOf(list).getNextStartedActivity().getIntExtra("productId", 0));
 
         list.findViewById(R.id.llOrderby).performClick();
         ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);

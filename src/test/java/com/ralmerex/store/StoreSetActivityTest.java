@@ -1,5 +1,7 @@
 package com.ralmerex.store;
 
+import static com.example.online.ApiStandIn.host;
+import static com.example.online.ApiStandIn.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +16,12 @@ import android.widget.ListView;
 import com.example.online.ApiStandIn;
 import com.example.online.R;
 import com.google.gson.JsonObject;
+import com.ralmerex.fragment.MyFragment2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,8 +53,7 @@ public class StoreSetActivityTest {
     public void shopNameAndLogo() throws Exception {
         ApiStandIn.logIn("13800000001");
         // MyFragment2's shop settings entry passes the shop name and logo it has read.
-        StoreSetActivity activity = Robolectric.buildActivity(StoreSetActivity.class,
-                new Intent().putExtra("shop_name", "张三的小店").putExtra("logo", "")).setup().get();
+        StoreSetActivity activity = open(host(new MyFragment2()), R.id.rlShopSet, StoreSetActivity.class);
         EditText name = activity.findViewById(R.id.etShopName);
         assertEquals("张三的小店", name.getText().toString());
         name.setText("");

@@ -86,6 +86,8 @@ public class HomeTabsTest {
         RecyclerView list = page.findViewById(R.id.recyclerview);
         assertEquals("纯棉短袖T恤", text(row(main, list, 0), R.id.tvGoodsName));
         assertEquals("纯棉长袖衬衫", text(row(main, list, 1), R.id.tvGoodsName));
+        row(main, list, 1).findViewById(R.id.llProduct).performClick();
+        assertEquals(104, shadowOf(main).getNextStartedActivity().getIntExtra("productId", 0));
 
         page.findViewById(R.id.llShuaixuan).performClick();
         ApiStandIn.settle();

@@ -29,7 +29,9 @@ class BuyerOrders {
             "退款成功", "退款被拒绝", "退款关闭"};
 
     static void register(ShopServer server) {
-        // orderState -1 all, else one state; newest first (createTime), paged by pageIndex (from 1) and pageSize.
+        // orderState -1 all, else one state; newest first (createTime), paged by pageIndex (from 1) and pageSize. type
+        // (the order screen's kind) -2 or -4 the orders of the member's shop, -3 those of the members the member referred,
+        // -5 the member's orders of park (self-run) goods, else the member's orders.
         server.on("GET", "/api/order/getbuylist", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
@@ -39,7 +41,7 @@ class BuyerOrders {
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonElement element : Orders.list(server, "orders")) {
                 JsonObject order = element.getAsJsonObject();
-                if (order.get("memberId").getAsInt() == member.get("memberId").getAsInt()
+                if (ofType(server, member, order, String.valueOf(call.param("type")))
                         && (state == -1 || order.get("orderState").getAsInt() == state)) {
                     found.add(order);
                 }
@@ -382,6 +384,7 @@ class BuyerOrders {
         JsonObject view = order.deepCopy();
         for (JsonElement element : view.getAsJsonArray("itemList")) {
             JsonObject item = element.getAsJsonObject();
+            item.addProperty("isReturn", Orders.intOf(order, "isReturn"));
             for (JsonElement returned : Orders.list(server, "returns")) {
                 if (returned.getAsJsonObject().get("orderId").equals(order.get("orderId"))
                         && returned.getAsJsonObject().get("itemId").equals(item.get("oitemId"))) {
@@ -390,6 +393,28 @@ class BuyerOrders {
             }
         }
         return view;
+    }
+
+    /** Whether an order is in the buyer list of this type (see getbuylist). */
+    private static boolean ofType(ShopServer server, JsonObject member, JsonObject order, String type) {
+        if (type.equals("-2") || type.equals("-4")) {
+            return Seller.sold(server, member, order.get("orderId").getAsString()) != null;
+        }
+        if (type.equals("-3")) {
+            JsonObject buyer = Orders.user(server, order.get("memberId").getAsInt());
+            return buyer != null && Orders.text(buyer, "parentId").equals(member.get("memberId").getAsString());
+        }
+        boolean own = order.get("memberId").getAsInt() == member.get("memberId").getAsInt();
+        if (!own || !type.equals("-5")) {
+            return own;
+        }
+        for (JsonElement item : order.getAsJsonArray("itemList")) {
+            JsonObject product = Products.product(server, Orders.text(item.getAsJsonObject(), "productId"));
+            if (product != null && Orders.intOf(product, "isplatSelf") == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The list's refund state (1 to 8) of a refund request; 0 for an exchange or repair. */

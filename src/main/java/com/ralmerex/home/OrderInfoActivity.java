@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * Order detail screen. It loads one order by the "orderId" intent extra, fills the views, and
- * offers pay, cancel and call actions. The applyRefund method has an empty body.
+ * offers pay, cancel and call actions. An item's refund button opens AfterSalesActivity.
  */
 public class OrderInfoActivity extends BaseActivity2 implements View.OnClickListener,OnApplyRefund {
     private GoodsOrder order; //订单
@@ -449,5 +449,10 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     public void applyRefund(ItemGoods goods) {
+        Intent intent = new Intent(context, AfterSalesActivity.class);
+        intent.putExtra("order_id", goods.getOrderId());
+        intent.putExtra("item_id", goods.getOitemId());
+        intent.putExtra("cstate", order.getOrderStateCode());
+        startActivity(intent);
     }
 }

@@ -39,11 +39,23 @@ public class MyReceiver extends BroadcastReceiver {
 			
 		}
 		else if("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-		
+			// A custom message is shown as a notice. Its extra names the private message (pm_id) that
+			// the notice's OK marks read.
+			try {
+				context.startActivity(new Intent(context, DialogActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra("content", bundle.getString("cn.jpush.android.MESSAGE"))
+				.putExtra("pm_id", new JSONObject(bundle.getString("cn.jpush.android.EXTRA")).optInt("pm_id")));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
 			AppUtils.logNoOp(">>>接收到推送下来的通知");
-			
+			// Each notification shown raises the stored unread count by one.
+			unreadCount = PrefsStore.loadInt("totalCount", 0) + 1;
+			PrefsStore.saveInt("totalCount", unreadCount);
+			context.sendBroadcast(new Intent("czy.ACTION_MSG_COUNT"));
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 
 			// Opening a notification lowers the stored unread count by one, never below zero.

@@ -8,6 +8,8 @@ public class GoodsOrder {
 	private String orderSn;
 	/** The state as the buyer's screens show it: the text that goes with the numeric orderState. */
 	private String orderStateDesc;
+	/** The numeric state (2 待收货) that AfterSalesActivity takes as cstate. */
+	private int orderState;
 	private String createTime;
 	private int isPay;
 	private int isReceipt;
@@ -31,6 +33,10 @@ public class GoodsOrder {
 
 	public String getOrderState() {
 		return orderStateDesc;
+	}
+
+	public int getOrderStateCode() {
+		return orderState;
 	}
 
 	public String getCreateTime() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
@@ -57,6 +59,7 @@ public class OrderInfoActivityTest {
         assertEquals("收货人：张三", text(activity, R.id.tvRealName));
         RecyclerView items = activity.findViewById(R.id.recyclerview);
         assertEquals("有机大米 5kg", ((TextView) items.getChildAt(0).findViewById(R.id.tvGoodsName)).getText().toString());
+        assertEquals(View.GONE, items.getChildAt(0).findViewById(R.id.btnApplyRefund).getVisibility());
 
         // No contact number is stored: the code says so instead of dialling.
         activity.findViewById(R.id.tvCallPhone).performClick();
@@ -74,6 +77,24 @@ public class OrderInfoActivityTest {
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals("已取消", server.data.getAsJsonArray("orders").get(0).getAsJsonObject().get("orderStateDesc").getAsString());
+
+        // A shipped order's item: 申请退款 opens the after-sales form for the line, as a return with refund.
+        activity = open(5002);
+        items = activity.findViewById(R.id.recyclerview);
+        View applyRefund = items.getChildAt(0).findViewById(R.id.btnApplyRefund);
+        assertEquals(View.VISIBLE, applyRefund.getVisibility());
+        applyRefund.performClick();
+        Intent refund = shadowOf(activity).getNextStartedActivity();
+        AfterSalesActivity form = Robolectric.buildActivity(AfterSalesActivity.class, refund).setup().get();
+        ApiStandIn.settle();
+        assertEquals(2, refund.getIntExtra("item_id", 0));
+        assertEquals("退货退款", text(form.getWindow().getDecorView(), R.id.tvSaleMatter));
+        assertEquals("最多可退￥5.00", text(form.getWindow().getDecorView(), R.id.tvRefund));
+        ((EditText) form.findViewById(R.id.etContent)).setText("少发一袋");
+        form.findViewById(R.id.btnSubmit).performClick();
+        ApiStandIn.settle();
+        assertEquals("售后申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(5002, server.data.getAsJsonArray("returns").get(2).getAsJsonObject().get("orderId").getAsInt());
 
         open(9999);
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());

@@ -88,7 +88,11 @@ public class PlateformOrderActivityTest {
         ApiStandIn.settle();
         assertEquals("分销订单", ((TextView) activity.findViewById(R.id.tvOrder)).getText().toString());
         assertEquals(-3, PrefsStore.loadInt("type", -1));
-        assertEquals("待收货", row(page(activity, 0, AllOrderFragment.class), "20240502100002", R.id.tvOrderState));
+        // The lists now hold the orders of the members 张三 referred (孙八, 周九), not his own.
+        all = page(activity, 0, AllOrderFragment.class);
+        assertEquals("待收货", row(all, "20240506105104", R.id.tvOrderState));
+        assertEquals("已完成", row(all, "20240505105103", R.id.tvOrderState));
+        assertNull(row(all, "20240502100002", R.id.tvOrderState));
     }
 
     @Test

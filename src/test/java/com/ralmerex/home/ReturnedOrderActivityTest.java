@@ -53,7 +53,17 @@ public class ReturnedOrderActivityTest {
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("20240502100002", text(first, R.id.tvOrderSn));
         assertEquals("等待买家退货", text(first, R.id.tvAfterState));
-        assertEquals("返修中", text(rows.getAdapter().getView(1, null, rows), R.id.tvAfterState));
+        assertEquals(View.GONE, first.findViewById(R.id.tvCheckGoods).getVisibility());
+        View repairing = rows.getAdapter().getView(1, null, rows);
+        assertEquals("返修中", text(repairing, R.id.tvAfterState));
+        // 完成维修 on the line in repair opens its repair.
+        assertEquals(View.VISIBLE, repairing.findViewById(R.id.tvCompleteRepair).getVisibility());
+        assertEquals(View.GONE, repairing.findViewById(R.id.tvReturn).getVisibility());
+        repairing.findViewById(R.id.tvCompleteRepair).performClick();
+        CompleteRepairActivity repair = Robolectric.buildActivity(CompleteRepairActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ApiStandIn.settle();
+        assertEquals("FX20240425000001", text(repair.getWindow().getDecorView(), R.id.tvRepairbn));
 
         rows.performItemClick(first, 0, 0);
         assertEquals(5002, shadowOf(list).getNextStartedActivity().getIntExtra("orderId", 0));
@@ -73,10 +83,14 @@ public class ReturnedOrderActivityTest {
         ApiStandIn.settle();
         assertTrue(goods.isFinishing());
         assertEquals("SF1234567890", returned(1).get("logisno").getAsString());
-        assertEquals("等待平台确认收货", text(rows.getAdapter().getView(0, null, rows), R.id.tvAfterState));
+        first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("等待平台确认收货", text(first, R.id.tvAfterState));
 
-        // 我要验货, with the extras the list passes: the goods fail and go to repair.
-        Intent check = new Intent(list, ApplycheckedEditActivity.class).putExtra("order_id", 5002).putExtra("item_id", 2);
+        // 验货 on the goods sent back: they fail and go to repair.
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tvCheckGoods).getVisibility());
+        first.findViewById(R.id.tvCheckGoods).performClick();
+        Intent check = shadowOf(list).getNextStartedActivity();
+        assertEquals(5002, check.getIntExtra("order_id", 0));
         ApplycheckedEditActivity inspect = Robolectric.buildActivity(ApplycheckedEditActivity.class, check).setup().get();
         inspect.findViewById(R.id.rlChecked).performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lvSelect);

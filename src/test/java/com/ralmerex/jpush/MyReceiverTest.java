@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 import shopserver.ShopServer;
@@ -35,6 +36,7 @@ public class MyReceiverTest {
     @Before
     public void setUp() throws Exception {
         server = ApiStandIn.start();
+        ApiStandIn.logIn("13800000001");
     }
 
     @After
@@ -44,8 +46,13 @@ public class MyReceiverTest {
 
     /** The JPush SDK's broadcast for a tapped notification, with its extras. */
     private static void open(Application app, String extra) {
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_ALERT, "新品上架").putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        push(app, JPushInterface.ACTION_NOTIFICATION_OPENED, extra);
+    }
+
+    private static void push(Application app, String action, String extra) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_ALERT, "新品上架").putExtra(JPushInterface.EXTRA_EXTRA, extra)
+                .putExtra("cn.jpush.android.MESSAGE", "您的店铺资料已审核通过"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -68,5 +75,18 @@ public class MyReceiverTest {
         open(app, "{\"type\":1}");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("消息", messageTab.getText().toString());
+
+        // A notification that arrives is unread.
+        push(app, "cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"type\":1}");
+        assertEquals("消息(1)", messageTab.getText().toString());
+
+        // A custom message is shown as a notice, and its OK marks the private message read.
+        push(app, "cn.jpush.android.intent.MESSAGE_RECEIVED", "{\"pm_id\":1}");
+        Intent notice = shadowOf(app).getNextStartedActivity();
+        assertEquals("您的店铺资料已审核通过", notice.getStringExtra("content"));
+        Robolectric.buildActivity(DialogActivity.class, notice).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
+        ApiStandIn.settle();
+        assertEquals(1, server.data.getAsJsonArray("pms").get(0).getAsJsonObject().get("isRead").getAsInt());
     }
 }

@@ -113,6 +113,8 @@ public class SupplierOrderActivityTest {
         ApiStandIn.settle();
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, record(server, "orders", "orderId", 4003).get("orderState").getAsInt());
+        // The all tab reloads too.
+        assertEquals("已完成", text(pageRow(page(activity, 0, SellerOrderAllFragment.class), 0), R.id.tvOrderState));
 
         // A tap on a row that is no longer waiting (the list not yet reloaded) is refused by the server.
         confirm.performClick();

@@ -1,6 +1,7 @@
 package com.ralmerex.home.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralmerex.home.CompleteRepairActivity;
 import com.ralmerex.model.OrderListModel;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.ImageLoader;
@@ -90,9 +92,15 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.stateLayout = (RelativeLayout) view
 					.findViewById(R.id.rlState);
 			holder.checkGoods = (TextView) view.findViewById(R.id.tvCheckGoods);
-			// These action buttons are hidden once at inflation, and this adapter never makes them
-			// visible.
+			// These action buttons are hidden once at inflation; 验货 and 完成维修 are shown below by the
+			// return's state.
 			holder.checkGoods.setVisibility(View.GONE);
+			holder.checkGoods.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onItemClick2((OrderListModel) v.getTag());
+				}
+			});
 			holder.confirm = (TextView) view.findViewById(R.id.tvConfirm);
 			holder.confirm.setVisibility(View.GONE);
 			holder.customerService = (TextView) view
@@ -101,6 +109,14 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.completeRepair = (TextView) view
 					.findViewById(R.id.tvCompleteRepair);
 			holder.completeRepair.setVisibility(View.GONE);
+			holder.completeRepair.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context, CompleteRepairActivity.class);
+					intent.putExtra("repair_id", ((OrderListModel) v.getTag()).getRepair_id());
+					context.startActivity(intent);
+				}
+			});
 
 			holder.returnButton = (TextView) view.findViewById(R.id.tvReturn);
 			// One listener per inflated row. The order is read from the button tag, which is set
@@ -118,6 +134,8 @@ public class OrderListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.returnButton.setTag(order);
+		holder.checkGoods.setTag(order);
+		holder.completeRepair.setTag(order);
 		holder.goodsName.setText("" + order.getGoods_name());
 		holder.orderSn.setText("" + order.getOrder_sn());
 		holder.productSn.setText("编码：" + order.getProduct_sn());
@@ -187,6 +205,15 @@ public class OrderListAdapter extends BaseAdapter {
 		} else {
 			holder.afterSaleState.setText("");
 		}
+		// 验货 once the goods sent back wait for the platform, 完成维修 while they are in repair. Either
+		// shows the bar, without the return button unless the bar is already up for it.
+		boolean checkable = order.getRefund_state() == 3 && order.getCheck_state() == 0;
+		holder.checkGoods.setVisibility(checkable ? View.VISIBLE : View.GONE);
+		holder.completeRepair.setVisibility(order.getCheck_state() == 2 ? View.VISIBLE : View.GONE);
+		if ((checkable || order.getCheck_state() == 2) && holder.stateLayout.getVisibility() == View.GONE) {
+			holder.stateLayout.setVisibility(View.VISIBLE);
+			holder.returnButton.setVisibility(View.GONE);
+		}
 
 		holder.price.setText("￥" + AppUtils.formatPrice(order.getCprice()));
 		holder.number.setText("X" + order.getNums());
@@ -202,7 +229,7 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Row action callbacks. Only onReturnClick is invoked by this adapter.
+	 * Row action callbacks. This adapter invokes onReturnClick and onItemClick2.
 	 */
 	public interface OrderActionListener {
 

@@ -138,7 +138,8 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
     private void requestOrders() {
         final String get_url = "?pageIndex=" + pageIndex
                 + "&pageSize=" + pageSize
-                + "&orderState=" + orderState;
+                + "&orderState=" + orderState
+                + "&type=" + PrefsStore.loadInt("type", -1);
 
         StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + get_url, new Response.Listener<String>() {
             @Override

@@ -127,7 +127,8 @@ public class DeliverWaitOrderFragment extends LazyLoadFragment implements SwipeR
     private void requestOrders() {
         final String get_url = "?pageIndex=" + pageIndex
                 + "&pageSize=" + pageSize
-                + "&orderState=" + orderState;
+                + "&orderState=" + orderState
+                + "&type=" + PrefsStore.loadInt("type", -1);
 
         StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + get_url, new Response.Listener<String>() {
             @Override

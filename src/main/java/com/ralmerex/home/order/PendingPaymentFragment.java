@@ -120,10 +120,11 @@ public class PendingPaymentFragment extends LazyLoadFragment
     }
 
     private void loadOrders() {
-        // For example, "?pageIndex=2&pageSize=15&orderState=0".
+        // For example, "?pageIndex=2&pageSize=15&orderState=0&type=-1".
         String param = "?pageIndex=" + pageIndex
                 + "&pageSize=" + pageSize
-                + "&orderState=" + orderState;
+                + "&orderState=" + orderState
+                + "&type=" + PrefsStore.loadInt("type", -1);
 
         Response.Listener<String> successL = new Response.Listener<String>() {
             @Override

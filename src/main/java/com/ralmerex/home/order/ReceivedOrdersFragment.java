@@ -122,10 +122,11 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
     }
 
     private void loadOrders() {
-        // For example, "?pageIndex=3&pageSize=15&orderState=2".
+        // For example, "?pageIndex=3&pageSize=15&orderState=2&type=-1".
         String param = "?pageIndex=" + pageIndex
                 + "&pageSize=" + pageSize
-                + "&orderState=" + orderState;
+                + "&orderState=" + orderState
+                + "&type=" + PrefsStore.loadInt("type", -1);
 
         Response.Listener<String> successL = new Response.Listener<String>() {
             @Override

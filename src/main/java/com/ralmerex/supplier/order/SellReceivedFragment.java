@@ -260,11 +260,11 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                 }
                 AppUtils.logNoOp(">>>"+s);
                 ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
-                // On success this tab reloads from page 1, then the ORDER_ALL and ORDER_FINISH
+                // On success this tab reloads from page 1, then the SELL_ORDER_ALL and ORDER_FINISH
                 // broadcasts go out. BuyOrderFragment reloads on ORDER_FINISH.
                 if (resultData.isSuccess()){
                     onLoad();
-                    context.sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
+                    context.sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
                     context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));//通知刷新
                 }
                 //提示请求结果

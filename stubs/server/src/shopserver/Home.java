@@ -108,6 +108,7 @@ class Home {
                     JsonObject row = row(server, product);
                     row.addProperty("oldPrice", product.get("cprice").getAsDouble());
                     row.addProperty("cprice", item.get("activityprice").getAsDouble());
+                    row.addProperty("deposit", number(item, "deposit"));
                     rows.add(row);
                 }
             }
@@ -399,6 +400,7 @@ class Home {
                         JsonObject row = row(server, Products.product(server, item.get("goods_id").getAsString()));
                         row.add("activeId", round.get("activeId"));
                         row.add("minPrice", item.get("activityprice"));
+                        row.addProperty("minDeposit", number(item, "deposit"));
                         rows.add(row);
                     }
                 }

@@ -655,11 +655,13 @@ class Orders {
         return found == null ? com.google.gson.JsonNull.INSTANCE : found;
     }
 
-    /** A ticket the member holds, unused, of the type, for any shop or the one given. */
+    /** A ticket the member holds, unused, of the type, for any shop or the one given, within its dates. */
     private static boolean usable(JsonObject coupon, JsonObject member, int type, int shopId) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         return coupon.get("memberId").getAsInt() == member.get("memberId").getAsInt() && coupon.get("used").getAsInt() == 0
                 && coupon.get("cpnType").getAsInt() == type
-                && (coupon.get("shopId").getAsInt() == 0 || coupon.get("shopId").getAsInt() == shopId);
+                && (coupon.get("shopId").getAsInt() == 0 || coupon.get("shopId").getAsInt() == shopId)
+                && text(coupon, "startDate").compareTo(today) <= 0 && text(coupon, "endDate").compareTo(today) >= 0;
     }
 
     private static int kindType(String kind) {

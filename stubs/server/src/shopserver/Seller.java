@@ -146,11 +146,12 @@ class Seller {
             }
             JsonObject form = new JsonObject();
             for (String key : new String[]{"productId", "pdttypeId", "productName", "productintro", "cprice", "mktprice",
-                    "stocknum", "isSupportVerify", "videoPath", "categoryName", "brandName", "materialName"}) {
+                    "stocknum", "isSupportVerify", "videoPath", "brandName", "materialName"}) {
                 if (product.has(key)) {
                     form.add(key, product.get(key));
                 }
             }
+            form.addProperty("categoryName", categoryName(category(server, intOf(product, "categoryid", 0))));
             form.addProperty("productSn", Orders.text(product, "productsn"));
             form.addProperty("saleState", intOf(product, "saleState", 1));
             form.addProperty("categoryid", intOf(product, "categoryid", 0));
@@ -244,7 +245,7 @@ class Seller {
                 JsonObject image = element.getAsJsonObject();
                 JsonObject saved = new JsonObject();
                 saved.addProperty("pdtimageId", image.get("pdtimageId").getAsInt() != 0 ? image.get("pdtimageId").getAsInt()
-                        : nextImageId(server));
+                        : nextImageId(server) + images.size());
                 saved.addProperty("imagePath", url(image.get("imagePath").getAsString()));
                 saved.add("imageType", image.get("imageType"));
                 saved.add("displayOrder", image.get("displayOrder"));
@@ -315,8 +316,7 @@ class Seller {
             product.add("productintro", body.get("productintro"));
             product.add("pdttypeId", category[0].get("pdtTypeId"));
             product.add("categoryid", body.get("categoryId"));
-            product.addProperty("categoryName", (category[1] == null ? "" : category[1].get("categoryName").getAsString() + ">")
-                    + category[0].get("categoryName").getAsString());
+            product.addProperty("categoryName", categoryName(category));
             JsonObject type = productType(server, category[0].get("pdtTypeId").getAsInt());
             product.add("brandid", body.get("brandId"));
             product.addProperty("brandName", named(type, "brands", "brandId", body.get("brandId").getAsInt(), "brandName"));
@@ -650,6 +650,11 @@ class Seller {
             }
         }
         return null;
+    }
+
+    /** The form's name of a category: parent>child, or the top category's own. */
+    private static String categoryName(JsonObject[] category) {
+        return (category[1] == null ? "" : category[1].get("categoryName").getAsString() + ">") + category[0].get("categoryName").getAsString();
     }
 
     private static JsonArray attributes(ShopServer server, int pdttypeId) {

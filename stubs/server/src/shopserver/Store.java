@@ -32,8 +32,8 @@ import java.util.Map;
  * <li>"inviteCodes": {invite_id, user_id (the owner), invite_code, addprice (rebate %), is_used, used_time,
  * invite_uid (who used it), qrcode}; a used code makes its user the owner's distributor at that rebate.</li>
  * <li>"flashSales": the platform's flash-sale activities (the app's FlashSale; canput and over_time are worked out
- * from the times when read); "flashSaleGoods": {actitem_id, activity_id, shopId, goods_id, activityprice} a shop's
- * products in an activity.</li>
+ * from the times when read); "flashSaleGoods": {actitem_id, activity_id, shopId, goods_id, activityprice, deposit
+ * (定金, none when a shop adds it)} a shop's products in an activity.</li>
  * <li>"memberCoupons" (as Orders keeps them): the store coupons tabs show the member's coupons (cpnType 2), unused
  * and valid, used, or unused past their endDate.</li>
  * </ul>

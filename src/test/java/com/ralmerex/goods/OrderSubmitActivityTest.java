@@ -54,7 +54,7 @@ public class OrderSubmitActivityTest {
         assertEquals("￥160", text(submit, R.id.tvTotalPrice));
         assertEquals("张三", text(submit, R.id.tvRealName));
 
-        // Shop 12 has no shopping voucher, then one coupon its amount reaches.
+        // Shop 12 has no shopping voucher, then one coupon its amount reaches and its dates allow.
         RecyclerView shops = submit.findViewById(R.id.recyclerview);
         row(shops, 1).findViewById(R.id.rlShoppingTicket).performClick();
         Activity vouchers = open(submit);
@@ -62,6 +62,8 @@ public class OrderSubmitActivityTest {
         row(shops, 1).findViewById(R.id.rlCoupon).performClick();
         Activity coupons = open(submit);
         RecyclerView couponList = coupons.findViewById(R.id.recyclerview);
+        // Its expired 新春券 is not offered.
+        assertEquals(1, couponList.getAdapter().getItemCount());
         row(couponList, 0).findViewById(R.id.tvImmediateUse).performClick();
         answer(submit, coupons);
         assertEquals("￥150", text(submit, R.id.tvTotalPrice));

@@ -47,6 +47,8 @@ public class LimitTimeActivityTest {
     public void limitedTimeSaleRoundsAndTheirProducts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ApiStandIn.settle();
+        // The home page's running round shows each product's deposit.
+        assertEquals("定金：10元", text(row(main, main.findViewById(R.id.rlFlashSale), 0), R.id.tvMinDeposit));
         main.findViewById(R.id.llFlashType).performClick();
         ApiStandIn.settle();
         Intent rounds = shadowOf(main).getNextStartedActivity();
@@ -60,6 +62,7 @@ public class LimitTimeActivityTest {
         // Below the round's countdown, its products.
         assertEquals("纯棉短袖T恤", name(sale, products, 1));
         assertEquals("有机大米 5kg", name(sale, products, 2));
+        assertEquals("定金：8元", text(row(sale, products, 2), R.id.tvDeposit));
 
         // No round running or to come: the home page says so and opens nothing.
         server.data.add("flashSales", new JsonArray());

@@ -8,6 +8,7 @@ import static com.example.online.ApiStandIn.row;
 import static com.example.online.ApiStandIn.text;
 import static com.example.online.ApiStandIn.uploaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,8 @@ public class AddProductActivityTest {
         assertEquals("黑色", saved.getAsJsonArray("productskus").get(1).getAsJsonObject().get("speccolor").getAsString());
         String picture = saved.getAsJsonArray("productImages").get(0).getAsJsonObject().get("imagePath").getAsString();
         assertTrue(server.data.getAsJsonObject("files").has(picture.replace(OSS, "")));
+        assertNotEquals(saved.getAsJsonArray("productImages").get(0).getAsJsonObject().get("pdtimageId"),
+                saved.getAsJsonArray("productImages").get(1).getAsJsonObject().get("pdtimageId"));
         assertTrue(saved.get("videoPath").getAsString().startsWith(OSS + "video/"));
     }
 
@@ -141,6 +144,7 @@ public class AddProductActivityTest {
         ApiStandIn.settle();
         assertEquals("商品编辑", text(edit, R.id.tvBarTitle));
         assertEquals("纯棉短袖T恤", text(edit, R.id.etProductName));
+        assertEquals("服装>T恤", text(edit, R.id.tvCateName));
         ViewGroup rows = edit.findViewById(R.id.llMulti);
         assertEquals(4, rows.getChildCount());
         type(rows.getChildAt(0), R.id.etPrice, "55");

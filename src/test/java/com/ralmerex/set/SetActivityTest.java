@@ -64,7 +64,7 @@ public class SetActivityTest {
         ApiStandIn.settle();
         assertEquals("当前版本已经是最新版本", ShadowToast.getTextOfLatestToast());
 
-        // A newer one: confirming downloads its package.
+        // A newer one: confirming downloads its package, then offers it to the installer.
         server.data.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("verno", 362);
         about.findViewById(R.id.rlUpdate).performClick();
         ApiStandIn.settle();
@@ -73,10 +73,12 @@ public class SetActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         update.findViewById(R.id.btnOk).performClick();
         File apk = new File(about.getFilesDir(), "app-3.6.2.apk");
-        for (int i = 0; i < 100 && apk.length() == 0; i++) {
+        Intent install = null;
+        for (int i = 0; i < 100 && (install = shadowOf(about).getNextStartedActivity()) == null; i++) {
             Thread.sleep(50);
         }
         assertEquals(22, apk.length());
+        assertEquals("application/vnd.android.package-archive", install.getType());
 
         // Share the download page through the share board.
         about.findViewById(R.id.btnSave).performClick();

@@ -1,14 +1,17 @@
 // Stand-in for XVersionUpdate's androidkun.com.versionupdatelibrary.entity.VersionUpdateConfig
 // (JitPack only, no registry serves it). startDownLoad fetches the download URL into the app's
-// files dir on a plain thread and shows the progress in a notification.
+// files dir on a plain thread and shows the progress in a notification, then starts the install through
+// the app's FileProvider.
 package androidkun.com.versionupdatelibrary.entity;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +111,9 @@ public class VersionUpdateConfig {
                     connection.disconnect();
                     manager.notify(NOTIFICATION_ID, builder.setProgress(0, 0, false).setOngoing(false)
                             .setAutoCancel(true).setContentText(file.getName()).build());
+                    Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(context,
+                            context.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+                    context.startActivity(install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
                 } catch (IOException e) {
                     file.delete();
                     manager.cancel(NOTIFICATION_ID);

@@ -261,6 +261,7 @@ class Seller {
                 single.addProperty("skuId", product.has("productskus") && product.getAsJsonArray("productskus").size() == 1
                         ? product.getAsJsonArray("productskus").get(0).getAsJsonObject().get("skuid").getAsInt() : 0);
                 single.add("cprice", body.get("cprice"));
+                single.add("mktprice", body.get("mktprice"));
                 single.add("stocknum", body.get("stocknum"));
                 skus.add(single);
             } else if (body.has("productskus")) {
@@ -274,6 +275,7 @@ class Seller {
             JsonArray productSkus = new JsonArray();
             JsonArray groups = new JsonArray();
             double price = Double.MAX_VALUE;
+            double mktprice = 0;
             int stock = 0;
             int nextSku = nextSkuId(server);
             for (JsonObject sku : skus) {
@@ -283,7 +285,7 @@ class Seller {
                 JsonObject saved = new JsonObject();
                 saved.addProperty("skuid", sku.get("skuId").getAsInt() != 0 ? sku.get("skuId").getAsInt() : nextSku++);
                 saved.add("cprice", sku.get("cprice"));
-                saved.add("mktprice", sku.get("cprice"));
+                saved.add("mktprice", sku.get("mktprice"));
                 saved.add("stocknum", sku.get("stocknum"));
                 saved.addProperty("imgDefault", Orders.text(sku, "imgDefault"));
                 for (int type = 1; type <= 3; type++) {
@@ -295,6 +297,9 @@ class Seller {
                     }
                 }
                 productSkus.add(saved);
+                if (sku.get("cprice").getAsDouble() < price) {
+                    mktprice = sku.get("mktprice").getAsDouble();
+                }
                 price = Math.min(price, sku.get("cprice").getAsDouble());
                 stock += sku.get("stocknum").getAsInt();
             }
@@ -325,7 +330,7 @@ class Seller {
             product.add("saleState", body.get("saleState"));
             product.add("isSupportVerify", body.get("isSupportVerify"));
             product.addProperty("cprice", price);
-            product.addProperty("mktprice", price);
+            product.addProperty("mktprice", mktprice);
             product.addProperty("stocknum", stock);
             product.addProperty("skuId", productSkus.size() == 1 ? productSkus.get(0).getAsJsonObject().get("skuid").getAsInt() : 0);
             product.addProperty("videoPath", body.has("videoPath") ? url(body.get("videoPath").getAsString()) : "");

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.ralmerex.model.Product;
 import com.ralmerex.myview.MyGridView;
+import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.BitmapRotator;
+import com.ralmerex.util.ImageLoader;
 import com.example.online.R;
 
 import java.util.List;
@@ -80,6 +82,9 @@ public class RecommendGoodsAdapter extends BaseAdapter {
 		} else {
 			holder = (ProductHolder) convertView.getTag();
 		}
+		ImageLoader.load(context, product.getImgDefault(), holder.picView);
+		holder.nameView.setText(product.getProductName());
+		holder.priceView.setText("￥" + AppUtils.formatPrice(product.getCprice()));
 		return convertView;
 
 	}

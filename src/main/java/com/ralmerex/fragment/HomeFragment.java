@@ -183,7 +183,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
             public void run() {
                 try {
                     // Child 0 of TabLayout is the tab strip. The text view is read through the
-                    // private field "mTextView". If the field is missing, the loop stops at the
+                    // private field "textView". If the field is missing, the loop stops at the
                     // exception and any tabs already processed keep their new sizes.
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     // Each tab gets this margin on both sides, so the gap between two adjacent
@@ -192,7 +192,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
                         //拿到tabView的mTextView属性
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
                         tabView.setPadding(0, 0, 0, 0);

@@ -57,6 +57,7 @@ import com.ralmerex.myview.MyImgScroll;
 import com.ralmerex.myview.PullableLinearLayout;
 import com.ralmerex.myview.ListeningScrollView;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
+import com.ralmerex.product.ProductInfoActivity;
 import com.ralmerex.set.DisplayPictureActivity;
 import com.ralmerex.store.StorePreviewActivity;
 import com.ralmerex.util.ActivityStackManager;
@@ -1084,7 +1085,8 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 AppUtils.showToastResource(R.string.not_network);
                 return;
             }
-
+            startActivity(new Intent(context, ProductInfoActivity.class)
+                    .putExtra("productId", topProducts.get(position).getProductId()));
         }
     };
 
@@ -1098,7 +1100,8 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 AppUtils.showToastResource(R.string.not_network);
                 return;
             }
-
+            startActivity(new Intent(context, ProductInfoActivity.class)
+                    .putExtra("productId", bestProducts.get(position).getProductId()));
         }
     };
     /**

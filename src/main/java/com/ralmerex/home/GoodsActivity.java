@@ -45,6 +45,7 @@ import com.ralmerex.myview.HorizontalListView;
 import com.ralmerex.myview.LoadingHelper;
 import com.ralmerex.myview.PullToRefreshLayout;
 import com.ralmerex.myview.PullableListView;
+import com.ralmerex.product.ProductInfoActivity;
 import com.ralmerex.set.CartActivity;
 import com.ralmerex.util.ActivityStackManager;
 import com.ralmerex.util.AppUtils;
@@ -1016,6 +1017,8 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				AppUtils.showToastResource(R.string.not_network);
 				return;
 			}
+			startActivity(new Intent(context, ProductInfoActivity.class)
+					.putExtra("productId", products.get(position).getProductId()));
 		}
 	};
 

@@ -152,6 +152,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	private List<ProductImage> detailImages = new ArrayList<>();
 	private int defaultCount = 1;
 	private double singlePrice;
+	private double singleMktPrice;
 	private int defaultStock;
 	private List<ProductSku> skus = new ArrayList<>();
 
@@ -787,6 +788,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			// its own price and stock, plus only the spec values its flags allow.
 			if (hasSku == 0) {
 				jsonObject.put("cprice", singlePrice);
+				jsonObject.put("mktprice", singleMktPrice);
 				jsonObject.put("stocknum", defaultCount);
 			} else {
 				JSONArray skusArray = new JSONArray();
@@ -795,6 +797,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					skusObject.put("productId", productId);
 					skusObject.put("skuId", skus.get(i).getSkuId());
 					skusObject.put("cprice", skus.get(i).getCprice());
+					skusObject.put("mktprice", skus.get(i).getMktprice());
 					skusObject.put("stocknum", skus.get(i).getStocknum());
 					skusObject.put("imgDefault", skus.get(i).getImgDefault());
 					if (skus.get(i).isColor()) {
@@ -1588,7 +1591,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	/**
 	 * Writes one form field back into state as the user types. The type code picks the target: 1,
 	 * 2 and 3 are the colour, size and version values of a spec row; 4, 5 and 6 are the price,
-	 * market price and stock of a spec row; 7 and 9 are the single-item price and stock. Only 1 to
+	 * market price and stock of a spec row; 7, 8 and 9 are the single-item ones. Only 1 to
 	 * 6 touch the ProductSku, so 7, 8 and 9 are built with a null sku.
 	 */
 	class SkuTextWatcher implements TextWatcher {
@@ -1647,7 +1650,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				break;
 			case 8:
 				if (!TextUtils.isEmpty(value)) {
-
+					singleMktPrice = Double.valueOf(value);
 				}
 				break;
 			case 9:

@@ -3,6 +3,7 @@ package com.ralmerex.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.example.online.MyApplication;
 
@@ -59,7 +60,7 @@ public class ImageDownloader {
 						out.close();
 						in.close();
 						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-						uris.add(Uri.fromFile(file));
+						uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -320,8 +320,12 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         data.addAll(datas);
         int headerSize = getHeaderCount();
         // oldCount + headerSize is the adapter position of the first appended item; for example, 2
-        // headers and 10 old items give 12.
-        notifyItemInserted(oldCount + headerSize);
+        // headers and 10 old items give 12. Rows that replace the empty view are a whole new set.
+        if (oldCount == 0) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(oldCount + headerSize, datas.size());
+        }
     }
 
     public void prependAll(List<T> datas) {

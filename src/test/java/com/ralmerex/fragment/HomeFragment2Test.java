@@ -64,6 +64,16 @@ public class HomeFragment2Test {
         assertTrue(text(activity, R.id.htvInfo).contains("**购买了"));
         assertEquals(2, ((GridView) activity.findViewById(R.id.bestGridView)).getCount());
         assertEquals(3, ((GridView) activity.findViewById(R.id.topGridView)).getCount());
+        // A cell shows its product and opens it.
+        GridView bestGrid = activity.findViewById(R.id.bestGridView);
+        View bestCell = bestGrid.getAdapter().getView(1, null, bestGrid);
+        assertEquals("有机大米 5kg", text(bestCell, R.id.tvGoodsName));
+        assertEquals("￥45.50", text(bestCell, R.id.tvPrice));
+        bestGrid.performItemClick(bestCell, 1, 1);
+        assertEquals(103, shadowOf(activity).getNextStartedActivity().getIntExtra("productId", 0));
+        GridView topGrid = activity.findViewById(R.id.topGridView);
+        topGrid.performItemClick(null, 0, 0);
+        assertEquals(101, shadowOf(activity).getNextStartedActivity().getIntExtra("productId", 0));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.jxsRecyclerview)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.xsRecyclerview)).getAdapter().getItemCount());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.fgRecyclerview)).getAdapter().getItemCount());

@@ -56,6 +56,9 @@ public class GoodsActivityTest {
         ListView goods = activity.findViewById(R.id.content_view);
         assertEquals("T恤", ((TextView) activity.findViewById(R.id.tvCate)).getText().toString());
         assertEquals(1, rows(goods));
+        // A row opens its product.
+        goods.performItemClick(null, 0, 0);
+        assertEquals(101, shadowOf(activity).getNextStartedActivity().getIntExtra("productId", 0));
 
         pick(activity, "cateSelectPopup", 0);
         assertEquals("全部分类", ((TextView) activity.findViewById(R.id.tvCate)).getText().toString());

@@ -1,9 +1,11 @@
 package com.ralmerex.home;
 
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -54,8 +56,13 @@ public class PintuanActivityTest {
         ListView goods = groupBuy.findViewById(R.id.content_view);
         assertEquals(2, goods.getCount() - goods.getFooterViewsCount());
 
+        View tshirt = goods.getAdapter().getView(0, null, goods);
+        assertEquals("纯棉短袖T恤", text(tshirt, R.id.tvName));
+        assertEquals("￥59.00", text(tshirt, R.id.tvPrice));
+        assertEquals("￥99.00", text(tshirt, R.id.tvOldPrice));
+
         // Joining a group needs a login.
-        goods.getAdapter().getView(0, null, goods).findViewById(R.id.btnPintuan).performClick();
+        tshirt.findViewById(R.id.btnPintuan).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(groupBuy).getNextStartedActivity().getComponent().getClassName());
     }
 }

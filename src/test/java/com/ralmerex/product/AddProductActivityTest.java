@@ -148,6 +148,7 @@ public class AddProductActivityTest {
         ViewGroup rows = edit.findViewById(R.id.llMulti);
         assertEquals(4, rows.getChildCount());
         type(rows.getChildAt(0), R.id.etPrice, "55");
+        type(rows.getChildAt(0), R.id.etMkPrice, "89");
         edit.findViewById(R.id.btnEstablish).performClick();
         ApiStandIn.settle();
 
@@ -156,5 +157,16 @@ public class AddProductActivityTest {
         assertEquals(55.0, saved.get("cprice").getAsDouble(), 0);
         assertEquals(4, saved.getAsJsonArray("productskus").size());
         assertEquals(3, saved.getAsJsonArray("productImages").size());
+        assertEquals(89.0, saved.getAsJsonArray("productskus").get(0).getAsJsonObject().get("mktprice").getAsDouble(), 0);
+
+        // A single item (the rice, given to this shop) keeps the market price typed for it.
+        record(server, "products", "productId", 103).addProperty("shopid", 11);
+        AddProductActivity single = Robolectric.buildActivity(AddProductActivity.class,
+                new Intent().putExtra("productId", 103)).setup().get();
+        ApiStandIn.settle();
+        type(single.findViewById(R.id.llMulti), R.id.etMkPrice, "66");
+        single.findViewById(R.id.btnEstablish).performClick();
+        ApiStandIn.settle();
+        assertEquals(66.0, record(server, "products", "productId", 103).get("mktprice").getAsDouble(), 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmerex.set;
 
+import static com.example.online.ApiStandIn.row;
 import static com.example.online.ApiStandIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +110,27 @@ public class AddressAdminActivityTest {
         tap(pick, 1);
         Address picked = shadowOf(pick).getResultIntent().getParcelableExtra("address");
         assertEquals("韩梅梅", picked.getShipName());
+
+        // A member with an empty book adds a first one: its row takes the empty page's place.
+        ApiStandIn.logIn("13800000004");
+        AddressAdminActivity empty = Robolectric.buildActivity(AddressAdminActivity.class).setup().get();
+        ApiStandIn.settle();
+        empty.findViewById(R.id.btnAddress).performClick();
+        ActivityController<AddressEditActivity> first = Robolectric.buildActivity(AddressEditActivity.class,
+                shadowOf(empty).getNextStartedActivity()).setup();
+        ((EditText) first.get().findViewById(R.id.etRealName)).setText("赵六");
+        ((EditText) first.get().findViewById(R.id.etMobile)).setText("13800000004");
+        ((EditText) first.get().findViewById(R.id.etAddr)).setText("江南大道2号");
+        first.get().findViewById(R.id.rlAddress).performClick();
+        province = Robolectric.buildActivity(SelectRegionActivity.class, shadowOf(first.get()).getNextStartedActivity()).setup().get();
+        ApiStandIn.settle();
+        city = Robolectric.buildActivity(SelectCityActivity.class, tap(province, 2)).setup().get();
+        area = Robolectric.buildActivity(SelectAreaActivity.class, tap(city, 0)).setup().get();
+        first.newIntent(tap(area, 1));
+        first.get().findViewById(R.id.btnSave).performClick();
+        ApiStandIn.settle();
+        back(empty, first.get());
+        RecyclerView book = empty.findViewById(R.id.recyclerview);
+        assertEquals("赵六", ((TextView) row(book, 0).findViewById(R.id.tvRealName)).getText().toString());
     }
 }

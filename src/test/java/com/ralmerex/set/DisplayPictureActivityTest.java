@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 
 import shopserver.ShopServer;
@@ -93,6 +95,18 @@ public class DisplayPictureActivityTest {
         ApiStandIn.settle();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Czy/seed-2.png").exists());
         assertEquals(1, liked.get("downCount").getAsInt());
+
+        // Sent to a WeChat chat: the saved pictures leave the app as content:// addresses.
+        detail.findViewById(R.id.llDownLoad).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        select = Robolectric.buildActivity(SelectPictureActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        select.findViewById(R.id.btnOk).performClick();
+        for (int i = 0; i < 100 && !select.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArrayList<Uri> shared = shadowOf(select).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.get(0).getScheme());
     }
 
     @Test

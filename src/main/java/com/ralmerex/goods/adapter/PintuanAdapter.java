@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralmerex.model.Product;
 import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.ImageLoader;
 import com.example.online.R;
 
 import java.util.List;
@@ -103,6 +104,10 @@ public class PintuanAdapter extends BaseAdapter{
         // Set on every bind, not only on inflation, so a reused row's button points at its current
         // product.
         holder.pintuanButton.setTag(item);
+        holder.nameView.setText(item.getProductName());
+        holder.priceView.setText("￥" + AppUtils.formatPrice(item.getCprice()));
+        holder.oldPriceView.setText("￥" + AppUtils.formatPrice(item.getMktprice()));
+        ImageLoader.load(context, item.getImgDefault(), holder.picView);
         return convertView;
     }
 

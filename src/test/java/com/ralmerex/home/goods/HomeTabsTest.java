@@ -5,6 +5,7 @@ import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.example.online.ApiStandIn;
 import com.example.online.MainActivity;
 import com.example.online.R;
 import com.google.gson.JsonElement;
+import com.ralmerex.util.ScreenMetrics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +84,9 @@ public class HomeTabsTest {
     public void categoryTabFiltersByPrice() throws Exception {
         assertEquals(6, pages().getCount());
         assertEquals("服装", pages().getPageTitle(3));
+        // Each tab is as wide as its title, 10dp from its neighbours.
+        View tab = ((ViewGroup) ((TabLayout) main.findViewById(R.id.tl)).getChildAt(0)).getChildAt(3);
+        assertEquals(ScreenMetrics.dpToPx(main, 10f), ((ViewGroup.MarginLayoutParams) tab.getLayoutParams()).leftMargin);
         View page = page(3);
         RecyclerView list = page.findViewById(R.id.recyclerview);
         assertEquals("纯棉短袖T恤", text(row(main, list, 0), R.id.tvGoodsName));

@@ -1323,16 +1323,16 @@ public class MyFragment extends LazyLoadFragment implements
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                // Sizes each tab to its text via the tab view's private mTextView field
+                // Sizes each tab to its text via the tab view's private textView field
                 try {
                     LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     int dp20 = com.ralmerex.util.ScreenMetrics.dpToPx(tabLayout.getContext(), 20.0F);
                     AppUtils.logNoOp("getChildCount>>>" + tabStrip.getChildCount());
                     for (int i = 0; i < tabStrip.getChildCount(); i++) {
                         View tabView = tabStrip.getChildAt(i);
-                        // If the tab class has no mTextView field, NoSuchFieldException ends the
+                        // If the tab class has no textView field, NoSuchFieldException ends the
                         // loop and the remaining tabs keep their default width.
-                        Field textViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field textViewField = tabView.getClass().getDeclaredField("textView");
                         textViewField.setAccessible(true);
                         TextView mTextView = (TextView) textViewField.get(tabView);
                         tabView.setPadding(0, 0, 0, 0);

@@ -159,7 +159,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
                         // Reads a private support-library field by reflection. If it is missing,
                         // the exception ends the loop and the remaining tabs keep their default
                         // width.
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
                         tabView.setPadding(0, 0, 0, 0);

@@ -79,7 +79,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Posted so it runs after layout; it reads the tab view's private mTextView by reflection, and
+     * Posted so it runs after layout; it reads the tab view's private textView by reflection, and
      * if that field is missing the tabs keep their default width.
      */
     public void adjustTabWidths(final TabLayout tabs) {
@@ -93,7 +93,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
                         //拿到tabView的mTextView属性
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
 
                         TextView mTextView = (TextView) mTextViewField.get(tabView);

@@ -194,6 +194,11 @@ public final class ApiStandIn {
     }
 
     /** The row at this adapter position of the recyclerview on a tab's page. */
+    /** The left margin that a screen's tab-width code gave tab i of the TabLayout tabs. */
+    public static int tabMargin(View tabs, int i) {
+        return ((ViewGroup.MarginLayoutParams) ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(i).getLayoutParams()).leftMargin;
+    }
+
     public static View pageRow(View page, int position) {
         return ((RecyclerView) page.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
     }

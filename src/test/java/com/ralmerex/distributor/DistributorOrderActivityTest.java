@@ -3,6 +3,7 @@ package com.ralmerex.distributor;
 import static com.example.online.ApiStandIn.page;
 import static com.example.online.ApiStandIn.pageRow;
 import static com.example.online.ApiStandIn.record;
+import static com.example.online.ApiStandIn.tabMargin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonObject;
 import com.ralmerex.distributor.order.AllOrderFragment;
 import com.ralmerex.distributor.order.DeliverOrderFragment;
@@ -63,6 +65,7 @@ public class DistributorOrderActivityTest {
     @Test
     public void purchaseOrdersPayCancelAndReceipt() throws Exception {
         View all = page(activity, 0, AllOrderFragment.class);
+        assertEquals(ScreenMetrics.dpToPx(activity, 10f), tabMargin(activity.findViewById(R.id.tl), 1));
         assertEquals("20240502100002", sn(all, 1));
         assertEquals("待付款", ((TextView) pageRow(all, 2).findViewById(R.id.tvOrderState)).getText().toString());
         pageRow(all, 2).findViewById(R.id.btnLjfk).performClick();

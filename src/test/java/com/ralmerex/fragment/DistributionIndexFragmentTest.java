@@ -5,6 +5,7 @@ import static com.example.online.ApiStandIn.host;
 import static com.example.online.ApiStandIn.open;
 import static com.example.online.ApiStandIn.row;
 import static com.example.online.ApiStandIn.text;
+import static com.example.online.ApiStandIn.tabMargin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.example.online.ApiStandIn;
 import com.example.online.MainActivity;
 import com.example.online.R;
+import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonArray;
 import com.ralmerex.product.ProductListActivity;
 import com.ralmerex.set.IncodeSetActivity;
@@ -74,7 +76,7 @@ public class DistributionIndexFragmentTest {
         assertEquals("郑一的微店", ((TextView) main.findViewById(R.id.tvShopName)).getText().toString());
         main.findViewById(R.id.rbMy).performClick();
         ApiStandIn.settle();
-        assertNotNull(fragment(main, MyFragment.class));
+        assertEquals(ScreenMetrics.dpToPx(main, 20f), tabMargin(fragment(main, MyFragment.class).getView().findViewById(R.id.tl), 1));
 
         // 设置 -> 邀请码设置: the code used, the member logs in again as an invited one.
         SetActivity set = open(main, R.id.ivSet, SetActivity.class);

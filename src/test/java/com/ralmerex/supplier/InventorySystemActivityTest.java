@@ -3,6 +3,7 @@ package com.ralmerex.supplier;
 import static com.example.online.ApiStandIn.page;
 import static com.example.online.ApiStandIn.pageRow;
 import static com.example.online.ApiStandIn.record;
+import static com.example.online.ApiStandIn.tabMargin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonObject;
 import com.ralmerex.supplier.fragment.OnSaleProductFragment;
 import com.ralmerex.supplier.fragment.ProductInventoryFragment;
@@ -73,6 +75,7 @@ public class InventorySystemActivityTest {
     public void inventoryByStateUnshelveMarkSoldDeleteAndSearch() throws Exception {
         open("13800000001");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ibAdd).getVisibility());
+        assertEquals(ScreenMetrics.dpToPx(activity, 10f), tabMargin(activity.findViewById(R.id.tl), 1));
         View onSale = page(activity, 0, OnSaleProductFragment.class);
         assertEquals(2, count(onSale));
         assertEquals("不锈钢保温杯 500ml", name(onSale, 0));

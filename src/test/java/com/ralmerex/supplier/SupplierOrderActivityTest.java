@@ -4,6 +4,7 @@ import static com.example.online.ApiStandIn.page;
 import static com.example.online.ApiStandIn.pageRow;
 import static com.example.online.ApiStandIn.record;
 import static com.example.online.ApiStandIn.text;
+import static com.example.online.ApiStandIn.tabMargin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralmerex.supplier.order.SellReceivedFragment;
@@ -74,6 +76,7 @@ public class SupplierOrderActivityTest {
     @Test
     public void sellerOrdersByStateVerifyAndSignedPages() throws Exception {
         View all = page(activity, 0, SellerOrderAllFragment.class);
+        assertEquals(ScreenMetrics.dpToPx(activity, 10f), tabMargin(activity.findViewById(R.id.tl), 1));
         assertEquals("20240604003", text(pageRow(all, 0), R.id.tvOrderSn));
         assertEquals("待收货", text(pageRow(all, 0), R.id.tvOrderState));
         assertEquals("待付款", text(pageRow(all, 2), R.id.tvOrderState));

@@ -1,11 +1,11 @@
 package com.ralmerex.home.goods;
 
 import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.tabMargin;
 import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -85,8 +85,7 @@ public class HomeTabsTest {
         assertEquals(6, pages().getCount());
         assertEquals("服装", pages().getPageTitle(3));
         // Each tab is as wide as its title, 10dp from its neighbours.
-        View tab = ((ViewGroup) ((TabLayout) main.findViewById(R.id.tl)).getChildAt(0)).getChildAt(3);
-        assertEquals(ScreenMetrics.dpToPx(main, 10f), ((ViewGroup.MarginLayoutParams) tab.getLayoutParams()).leftMargin);
+        assertEquals(ScreenMetrics.dpToPx(main, 10f), tabMargin(main.findViewById(R.id.tl), 3));
         View page = page(3);
         RecyclerView list = page.findViewById(R.id.recyclerview);
         assertEquals("纯棉短袖T恤", text(row(main, list, 0), R.id.tvGoodsName));

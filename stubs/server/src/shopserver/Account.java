@@ -19,7 +19,8 @@ import java.util.UUID;
  * The account paths: the OAuth token endpoint (password, refresh_token and client_credentials grants) checked
  * against the data's "users" (passwords kept as the MD5 hex the app sends) and "oauthClients"; SMS codes,
  * registration and password reset. Issued tokens are kept in the state, "tokens" and "refreshTokens" (token ->
- * member id, 0 for a client token; a test expires a token by removing it), and so are the codes sent, "smsCodes"
+ * member id, 0 for a client token; a test expires a token by removing it; a refresh token serves until then or the
+ * member's next login), and so are the codes sent, "smsCodes"
  * (mobile -> code). Also joining with an invite code (Store's "inviteCodes"), the daily red-packet sign-in ("redPacks"
  * {redPackId}; the signs kept in "redPackSigns" {memberId, redPackId, date}) and the authentication
  * documents of a member whose login was refused.
@@ -58,6 +59,7 @@ class Account {
                     }
                     return error(state == 2 ? "账号已被禁用" : "账号未通过认证", data);
                 }
+                Orders.object(server, "refreshTokens").entrySet().removeIf(token -> token.getValue().equals(user.get("memberId")));
                 return tokenReply(server, user.get("memberId").getAsInt(), user);
             }
             if (grant.equals("refresh_token")) {
@@ -66,7 +68,7 @@ class Account {
                 if (refreshToken == null || !refreshTokens.has(refreshToken)) {
                     return error("refresh_token无效", null);
                 }
-                int memberId = refreshTokens.remove(refreshToken).getAsInt();
+                int memberId = refreshTokens.get(refreshToken).getAsInt();
                 return tokenReply(server, memberId, memberId == 0 ? null : Orders.user(server, memberId));
             }
             if (grant.equals("client_credentials")) {

@@ -65,7 +65,8 @@ class Home {
         });
 
         // The product lists: {pageIndex, pageSize, categoryId, shopId, isGold, isUnion, isBest, isSelf, PriceMin,
-        // PriceMax, searchContent, sortField (salenum, ontime, cprice), orderMethod (asc, desc), attrs}.
+        // PriceMax, searchContent, sortField (salenum, ontime, cprice; the clearance list's
+        // miniPrice, the lowest price: a product's cprice), orderMethod (asc, desc), attrs}.
         server.on("POST", "/api/product/GetList", call -> expired(server, call) ? ShopServer.unauthorized() : productList(server, call.json.getAsJsonObject(), false));
         server.on("POST", "/api/product/getclearproducts", call -> expired(server, call) ? ShopServer.unauthorized() : productList(server, call.json.getAsJsonObject(), true));
 
@@ -535,6 +536,7 @@ class Home {
         row.addProperty("productSn", Orders.text(product, "productsn"));
         row.addProperty("imgDefault", Orders.image(product));
         row.addProperty("cprice", product.get("cprice").getAsDouble());
+        row.addProperty("miniPrice", product.get("cprice").getAsDouble());
         row.addProperty("mktprice", product.get("mktprice").getAsDouble());
         row.addProperty("stocknum", product.get("stocknum").getAsInt());
         row.addProperty("salenum", (int) number(product, "salenum"));

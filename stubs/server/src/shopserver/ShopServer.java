@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,15 +18,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the shop's API server (not the real one): answers the app's paths, whatever the host,
- * from an in-memory state seeded from data.json beside it. Writes change what later reads return.
+ * from an in-memory state seeded from data.json and the pictures in images/ beside it. Writes change what later
+ * reads return.
  * Run: java shopserver.ShopServer PORT [DATA_FILE]
  */
 public class ShopServer {
@@ -60,6 +65,17 @@ public class ShopServer {
         Home2.register(this);
         Seller.register(this);
         Messages.register(this);
+        // The seeded pictures: each file under images/ beside the data file is kept in "files" under its path there,
+        // so Seller's GET serves it at that path.
+        Path images = Paths.get(dataFile).resolveSibling("images");
+        if (Files.isDirectory(images)) {
+            try (Stream<Path> files = Files.walk(images)) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Orders.object(this, "files").addProperty(images.relativize(file).toString().replace(File.separatorChar, '/'),
+                            Base64.getEncoder().encodeToString(Files.readAllBytes(file)));
+                }
+            }
+        }
     }
 
     /**

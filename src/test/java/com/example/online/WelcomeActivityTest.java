@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,9 @@ public class WelcomeActivityTest {
         assertEquals(2, dots.getChildCount());
         // Two ads count down from 6; the clock is real, so a tick may already have passed.
         assertTrue(skip.getText().toString().matches("[56]跳过"));
+        // The gallery shows the ads' pictures, which Glide takes from the stand-in.
+        ImageView picture = (ImageView) ((AdapterView<?>) activity.findViewById(R.id.pic_gallery)).getChildAt(0);
+        ApiStandIn.await(() -> picture.getDrawable() != null);
 
         skip.performClick();
         assertTrue(activity.isFinishing());

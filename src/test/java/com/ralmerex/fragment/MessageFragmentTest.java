@@ -2,6 +2,8 @@ package com.ralmerex.fragment;
 
 import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -14,6 +16,7 @@ import com.example.online.R;
 import com.google.gson.JsonElement;
 import com.ralmerex.home.MessageCenterActivity;
 import com.ralmerex.home.MessageListActivity;
+import com.ralmerex.util.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,19 @@ public class MessageFragmentTest {
 
     @Test
     public void messageCentreAndListsByType() throws Exception {
+        // An expired token: the three counts each ask for a refresh with the refresh token, and the member stays logged
+        // in until the next login retires that refresh token.
+        MainActivity expired = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiStandIn.settle();
+        server.data.getAsJsonObject("tokens").remove(PrefsStore.getAccessToken());
+        String refresh = PrefsStore.getRefreshToken();
+        expired.findViewById(R.id.rbMessage).performClick();
+        ApiStandIn.settle();
+        assertEquals("1001", PrefsStore.getMemberId());
+        assertTrue(server.data.getAsJsonObject("tokens").has(PrefsStore.getAccessToken()));
+        ApiStandIn.logIn("13800000001");
+        assertFalse(server.data.getAsJsonObject("refreshTokens").has(refresh));
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbMessage).performClick();
         ApiStandIn.settle();

@@ -48,6 +48,12 @@ public class ClearanceProductsActivityTest {
         RecyclerView products = clearance.findViewById(R.id.recyclerview);
         assertEquals("不锈钢保温杯 500ml", name(clearance, products, 0));
         assertEquals("纯棉长袖衬衫", name(clearance, products, 1));
+        // 价格降序: the dearer shirt first.
+        clearance.findViewById(R.id.llOrderby).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView)).performItemClick(null, 3, 3);
+        ApiStandIn.settle();
+        assertEquals("纯棉长袖衬衫", name(clearance, products, 0));
+        assertEquals("不锈钢保温杯 500ml", name(clearance, products, 1));
 
         clearance.findViewById(R.id.llShop).performClick();
         ApiStandIn.settle();

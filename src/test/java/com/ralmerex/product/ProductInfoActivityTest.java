@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
@@ -51,6 +53,9 @@ public class ProductInfoActivityTest {
         assertEquals("纯棉短袖T恤", text(activity.findViewById(R.id.tvProductName)));
         assertEquals("商品评价(2)", text(activity.findViewById(R.id.tvCommentNum)));
         assertEquals("面料舒服，尺码标准", text(activity.findViewById(R.id.tvReviewContent)));
+        // The product's picture comes from the stand-in.
+        ImageView picture = ((ViewPager) activity.findViewById(R.id.vpImages)).getChildAt(0).findViewById(R.id.ivPic);
+        ApiStandIn.await(() -> picture.getDrawable() != null);
 
         activity.findViewById(R.id.tvAddCart).performClick();
         assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());

@@ -110,7 +110,7 @@ public class JsonUtilsTest {
         assertTrue(result.isSuccess());
         List<Banner> banners = JsonUtils.convertBanners(result.getData());
         assertEquals(2, banners.size());
-        assertEquals("/files/ad/spring-sale.png", banners.get(0).getImageFile());
+        assertEquals("https://img.shop.example/files/ad/spring-sale.png", banners.get(0).getImageFile());
 
         assertNull(JsonUtils.fromJson("not json", ResultData.class));
     }

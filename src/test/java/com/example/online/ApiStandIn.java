@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,8 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +68,11 @@ public final class ApiStandIn {
 
     /** A fresh stand-in from the seed data; call it in @Before, once the application exists. */
     public static ShopServer start() throws Exception {
+        // Glide and FileProvider keep statics across the tests of one JVM, holding an earlier test's app directories.
+        Glide.tearDown();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         ShopServer server = new ShopServer(ShopServer.DEFAULT_DATA);
         System.setProperty("api.base", "http://127.0.0.1:" + server.start(0));
         pending.set(0);

@@ -52,8 +52,9 @@ public class WelcomeActivityTest {
         // Two ads count down from 6; the clock is real, so a tick may already have passed.
         assertTrue(skip.getText().toString().matches("[56]跳过"));
         // The gallery shows the ads' pictures, which Glide takes from the stand-in.
-        ImageView picture = (ImageView) ((AdapterView<?>) activity.findViewById(R.id.pic_gallery)).getChildAt(0);
-        ApiStandIn.await(() -> picture.getDrawable() != null);
+        // The gallery lays its children out again as the countdown ticks, so the first one is read each time.
+        AdapterView<?> gallery = activity.findViewById(R.id.pic_gallery);
+        ApiStandIn.await(() -> ((ImageView) gallery.getChildAt(0)).getDrawable() != null);
 
         skip.performClick();
         assertTrue(activity.isFinishing());

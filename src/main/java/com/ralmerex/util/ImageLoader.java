@@ -6,15 +6,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.example.online.MyApplication;
 
 /**
- * Loads an image URL into an ImageView (Glide).
+ * Loads an image URL into an ImageView (Glide; RewriteGlideModule applies api.base).
  */
 public class ImageLoader {
 
 	public static void load(Context context, String url, ImageView imageView) {
-		Glide.with(context).load(MyApplication.rewriteUrl(url)).into(imageView);
+		Glide.with(context).load(url).into(imageView);
 	}
 
 	/** Loads the image at the given width in pixels (its caller passes the banner width). */
@@ -23,7 +22,7 @@ public class ImageLoader {
 	}
 
 	public static void load(String url, int width, int height, ImageView imageView) {
-		Glide.with(imageView.getContext()).load(MyApplication.rewriteUrl(url))
+		Glide.with(imageView.getContext()).load(url)
 				.apply(new RequestOptions().override(width, height)).into(imageView);
 	}
 }

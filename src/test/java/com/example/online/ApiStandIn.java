@@ -56,7 +56,8 @@ import shopserver.ShopServer;
 /** Starts the API stand-in for one test, points api.base at it, waits for the app's requests, and holds the screen helpers the tests share. */
 public final class ApiStandIn {
 
-    private static final AtomicInteger pending = new AtomicInteger();
+    /** This test's queued requests not yet finished: a new counter per test, as an earlier test's requests may still end. */
+    private static AtomicInteger pending = new AtomicInteger();
 
     /** The pay keyboard's keys for the digits 0 to 9 (the app names six "sex"). */
     private static final int[] PAY_KEYS = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
@@ -75,15 +76,16 @@ public final class ApiStandIn {
         ((Map<?, ?>) paths.get(null)).clear();
         ShopServer server = new ShopServer(ShopServer.DEFAULT_DATA);
         System.setProperty("api.base", "http://127.0.0.1:" + server.start(0));
-        pending.set(0);
+        AtomicInteger count = new AtomicInteger();
+        pending = count;
         MyApplication.getSharedInstance().getRequestQueue().addRequestEventListener(
                 new RequestQueue.RequestEventListener() {
                     @Override
                     public void onRequestEvent(Request<?> request, int event) {
                         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                            pending.incrementAndGet();
+                            count.incrementAndGet();
                         } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                            pending.decrementAndGet();
+                            count.decrementAndGet();
                         }
                     }
                 });
@@ -202,12 +204,12 @@ public final class ApiStandIn {
         return fragment == null ? null : fragment.getView();
     }
 
-    /** The row at this adapter position of the recyclerview on a tab's page. */
     /** The left margin that a screen's tab-width code gave tab i of the TabLayout tabs. */
     public static int tabMargin(View tabs, int i) {
         return ((ViewGroup.MarginLayoutParams) ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(i).getLayoutParams()).leftMargin;
     }
 
+    /** The row at this adapter position of the recyclerview on a tab's page. */
     public static View pageRow(View page, int position) {
         return ((RecyclerView) page.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
     }

@@ -51,8 +51,8 @@ public class WelcomeActivityTest {
         assertEquals(2, dots.getChildCount());
         // Two ads count down from 6; the clock is real, so a tick may already have passed.
         assertTrue(skip.getText().toString().matches("[56]跳过"));
-        // The gallery shows the ads' pictures, which Glide takes from the stand-in.
-        // The gallery lays its children out again as the countdown ticks, so the first one is read each time.
+        // The gallery shows the ads' pictures, which Glide takes from the stand-in; it lays its children out again as
+        // the countdown ticks, so the first one is read each time.
         AdapterView<?> gallery = activity.findViewById(R.id.pic_gallery);
         ApiStandIn.await(() -> ((ImageView) gallery.getChildAt(0)).getDrawable() != null);
 

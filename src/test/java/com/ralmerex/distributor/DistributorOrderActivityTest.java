@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
-import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonObject;
 import com.ralmerex.distributor.order.AllOrderFragment;
 import com.ralmerex.distributor.order.DeliverOrderFragment;
 import com.ralmerex.distributor.order.OrderListFragment;
 import com.ralmerex.goods.OrderPayActivity;
+import com.ralmerex.util.ScreenMetrics;
 
 import org.junit.After;
 import org.junit.Before;

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import com.example.online.ApiStandIn;
 import com.example.online.MainActivity;
 import com.example.online.R;
-import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonArray;
 import com.ralmerex.product.ProductListActivity;
 import com.ralmerex.set.IncodeSetActivity;
 import com.ralmerex.set.SetActivity;
+import com.ralmerex.util.ScreenMetrics;
 import com.zxing.MipcaActivityCapture;
 
 import org.junit.After;

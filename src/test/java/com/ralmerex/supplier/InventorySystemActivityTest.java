@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
-import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonObject;
 import com.ralmerex.supplier.fragment.OnSaleProductFragment;
 import com.ralmerex.supplier.fragment.ProductInventoryFragment;
 import com.ralmerex.supplier.fragment.SoldProductFragment;
 import com.ralmerex.supplier.fragment.WarehouseProductFragment;
+import com.ralmerex.util.ScreenMetrics;
 import com.syrerix.adapter.BaseHeaderFooterAdapter;
 
 import org.junit.After;

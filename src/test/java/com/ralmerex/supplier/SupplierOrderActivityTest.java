@@ -17,12 +17,12 @@ import android.widget.EditText;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
-import com.ralmerex.util.ScreenMetrics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralmerex.supplier.order.SellReceivedFragment;
 import com.ralmerex.supplier.order.SellerDeliverWaitFragment;
 import com.ralmerex.supplier.order.SellerOrderAllFragment;
+import com.ralmerex.util.ScreenMetrics;
 import com.syrerix.adapter.BaseHeaderFooterAdapter;
 
 import org.junit.After;

@@ -210,7 +210,10 @@ class Account {
         return Orders.user(server, tokens.get(call.token).getAsInt());
     }
 
-    /** Issues a new token pair to a member (0: a client) and answers with the login data the app reads. */
+    /**
+     * Issues a new token pair to a member (0: a client) and answers with the login data the app reads, with the
+     * seeded customer-service contacts.
+     */
     private static JsonObject tokenReply(ShopServer server, int memberId, JsonObject user) {
         String accessToken = UUID.randomUUID().toString().replace("-", "");
         String refreshToken = UUID.randomUUID().toString().replace("-", "");
@@ -230,6 +233,7 @@ class Account {
                 }
             }
         }
+        reply.add("customerService", server.data.get("customerService"));
         reply.addProperty("success", "true");
         reply.addProperty("message", "");
         return reply;

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.ralmerex.model.CustomerService;
 import com.ralmerex.model.LoginInfo;
 import com.ralmerex.myview.ClearEditText;
 import com.ralmerex.myview.LoadingHelper;
@@ -140,6 +141,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             }
                         });
                         setResult(resultLoggedIn);
+                        if (isTaskRoot()) { // 退出登录后没有其他页面，登录后进入首页
+                            startActivity(new Intent(context, MainActivity.class));
+                        }
                         finish();
                     }
                 }, new Response.ErrorListener() {
@@ -195,9 +199,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             PrefsStore.saveInt("ctype", obj.optInt("ctype"));
             PrefsStore.saveInt("ispartner", obj.optInt("ispartner"));
             PrefsStore.saveInt("staffId", obj.optInt("staffid"));
+            CustomerService service = JsonUtils.fromJson(obj.optString("customerService"), CustomerService.class);
+            PrefsStore.saveString("phone", service.getPhone());
+            PrefsStore.saveString("kfId", service.getKfId());
+            PrefsStore.saveString("prekfId", service.getPrekfId());
         } catch (Exception e) {
             e.printStackTrace();
         }
         PrefsStore.setLogin(true);
+        sendBroadcast(new Intent("czy.ACTION_MEMBER"));
     }
 }

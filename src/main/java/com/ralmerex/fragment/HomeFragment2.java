@@ -990,7 +990,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 AppUtils.showToastResource(R.string.not_network);
                 return;
             }
-
+            startActivity(new Intent(getActivity(), FlashSaleVarietiesActivity.class));
         }
     };
 

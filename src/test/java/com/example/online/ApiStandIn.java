@@ -100,6 +100,7 @@ public final class ApiStandIn {
     /** Logs in with this password through the login screen and returns that screen, to read what it did. */
     public static LoginActivity logIn(String mobile, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).setIsTaskRoot(false); // opened over the screen that asks for a login
         ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();

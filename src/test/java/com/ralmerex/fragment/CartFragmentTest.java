@@ -2,6 +2,7 @@ package com.ralmerex.fragment;
 
 import static com.example.online.ApiStandIn.fragment;
 import static com.example.online.ApiStandIn.row;
+import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,11 @@ public class CartFragmentTest {
         assertEquals(3, carts.get(1).getAsJsonObject().get("nums").getAsInt());
 
         // The first line to favourites, then out of the cart.
+        assertEquals("移入收藏", text(first, R.id.btnEdit));
         first.findViewById(R.id.btnEdit).performClick();
         ApiStandIn.settle();
         assertEquals(101, server.data.getAsJsonArray("favorites").get(0).getAsJsonObject().get("productId").getAsInt());
+        assertEquals("删除", text(first, R.id.btnDel));
         first.findViewById(R.id.btnDel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
         ApiStandIn.settle();
@@ -102,6 +105,7 @@ public class CartFragmentTest {
         assertEquals(2, shops.getAdapter().getItemCount());
         cart.findViewById(R.id.llAllCheck).performClick();
         assertEquals("￥326.50", ((TextView) cart.findViewById(R.id.tvTotalPrice)).getText().toString());
+        assertEquals("删除", text(cart, R.id.tvDelete));
         cart.findViewById(R.id.tvDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
         ApiStandIn.settle();

@@ -22,6 +22,7 @@ import com.example.online.R;
 import com.google.gson.JsonArray;
 import com.ralmerex.goods.WebGoodsActivity;
 import com.ralmerex.home.CategoryacActivity;
+import com.ralmerex.home.FlashSaleVarietiesActivity;
 import com.ralmerex.home.GoodsActivity;
 import com.ralmerex.model.Category;
 import com.zxing.MipcaActivityCapture;
@@ -75,7 +76,11 @@ public class HomeFragment2Test {
         topGrid.performItemClick(null, 0, 0);
         assertEquals(101, shadowOf(activity).getNextStartedActivity().getIntExtra("productId", 0));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.jxsRecyclerview)).getAdapter().getItemCount());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.xsRecyclerview)).getAdapter().getItemCount());
+        RecyclerView flashSale = activity.findViewById(R.id.xsRecyclerview);
+        assertEquals(2, flashSale.getAdapter().getItemCount());
+        // A 限时购 row opens the flash-sale screen, as the section's menu entry does.
+        ApiStandIn.row(activity, flashSale, 0).findViewById(R.id.ivPic).performClick();
+        assertEquals(FlashSaleVarietiesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.fgRecyclerview)).getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(activity, R.id.tvOverTime).endsWith("秒"));

@@ -3,10 +3,13 @@ package com.ralmerex.fragment;
 import static com.example.online.ApiStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -64,16 +67,19 @@ public class PersonalFragmentTest {
         main.findViewById(R.id.tvLogin).performClick();
         assertEquals(LoginActivity.class.getName(), started(main));
 
-        // A seller: the member's header, the badges of the orders by state, and the seller menus.
-        ApiStandIn.logIn("13800000001");
-        main = openMeTab();
+        // A seller logs in there: the login goes back to the page, which shows his header and the badges of the
+        // orders by state; the page made after the login shows the seller menus.
+        LoginActivity login = ApiStandIn.logIn("13800000001");
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("张三商贸有限公司", text(main, R.id.tvUserName));
         assertEquals("13800000001", text(main, R.id.tvMobile));
         assertEquals("2", text(main, R.id.tvWaitCount));
         assertEquals("0", text(main, R.id.tvSendCount));
         assertEquals("1", text(main, R.id.tvReservedCount));
+        main = openMeTab();
         assertTrue(main.findViewById(R.id.llSeller).isShown());
         assertFalse(main.findViewById(R.id.llBuyer).isShown());
+        assertNotNull(ApiStandIn.find(main.findViewById(R.id.rlMyAssetsSell), "挂货资产"));
         main.findViewById(R.id.rlMyAssetsSell).performClick();
         assertEquals(MyAssetsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -105,9 +111,14 @@ public class PersonalFragmentTest {
         assertEquals(AddGoodsActivity.class.getName(), started(main));
         me.findViewById(R.id.llProduct).performClick();
         assertEquals(GoodsAdminActivity.class.getName(), started(main));
-        me.findViewById(R.id.llDfk).performClick();
-        assertEquals(PlateformOrderActivity.class.getName(), started(main));
-        assertEquals(-5, PrefsStore.loadInt("type", 0));
+        // Each order row is labelled with the orders the screen it opens shows.
+        for (int row : new int[] {R.id.llDfk, R.id.llDfh, R.id.llAll}) {
+            me.findViewById(row).performClick();
+            Intent orders = shadowOf(main).getNextStartedActivity();
+            assertEquals(PlateformOrderActivity.class.getName(), orders.getComponent().getClassName());
+            assertEquals(text(me, row), text(Robolectric.buildActivity(PlateformOrderActivity.class, orders).setup().get(), R.id.tvOrder));
+        }
+        assertEquals(-4, PrefsStore.loadInt("type", 0));
         me.findViewById(R.id.llYwc).performClick();
         assertEquals(ReturnedOrderActivity.class.getName(), started(main));
         me.findViewById(R.id.rlCustom).performClick();

@@ -1,6 +1,7 @@
 package com.ralmerex.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +48,9 @@ public class PersonalOrderPagesTest {
         server.stop();
     }
 
-    /** The URL the web screen opened by a tap on the Me tab loads. */
-    private String open(int id) {
+    /** The URL the web screen opened by a tap on the Me tab's row with this label loads. */
+    private String open(int id, String label) {
+        assertNotNull(ApiStandIn.find(main.findViewById(id), label));
         main.findViewById(id).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         WebGoodsActivity activity = Robolectric.buildActivity(WebGoodsActivity.class, web).setup().get();
@@ -58,9 +60,9 @@ public class PersonalOrderPagesTest {
     @Test
     public void orderListsAsSignedPages() {
         String signed = "&timestamp=\\d+&token=" + PrefsStore.getAccessToken() + "&sign=[0-9a-f]{32}";
-        assertTrue(open(R.id.rlOrder).matches("https://h5\\.shop\\.example/My/OrderList\\?appkey=YOUR_APP_KEY&orderState=-1" + signed));
-        assertTrue(open(R.id.llDfhOrder).matches("https://h5\\.shop\\.example/My/OrderList\\?appkey=YOUR_APP_KEY&orderState=1" + signed));
-        assertTrue(open(R.id.llAfterOrder).matches("https://h5\\.shop\\.example/My/RefundList\\?appkey=YOUR_APP_KEY" + signed));
+        assertTrue(open(R.id.rlOrder, "我的订单").matches("https://h5\\.shop\\.example/My/OrderList\\?appkey=YOUR_APP_KEY&orderState=-1" + signed));
+        assertTrue(open(R.id.llDfhOrder, "待发货").matches("https://h5\\.shop\\.example/My/OrderList\\?appkey=YOUR_APP_KEY&orderState=1" + signed));
+        assertTrue(open(R.id.llAfterOrder, "退款/售后").matches("https://h5\\.shop\\.example/My/RefundList\\?appkey=YOUR_APP_KEY" + signed));
 
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

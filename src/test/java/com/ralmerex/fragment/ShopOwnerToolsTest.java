@@ -2,6 +2,7 @@ package com.ralmerex.fragment;
 
 import static com.example.online.ApiStandIn.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +50,13 @@ public class ShopOwnerToolsTest {
         ApiStandIn.logIn("13800000001");
         FragmentActivity shop = host(new DistributionIndexFragment());
         shop.findViewById(R.id.ivShowData).performClick();
+        assertNotNull(ApiStandIn.find(shop.findViewById(R.id.llSjzx), "数据中心"));
         shop.findViewById(R.id.llSjzx).performClick();
         String dataCentre = opened(shop);
         assertTrue(dataCentre.startsWith("https://h5.shop.example/My/datacenter?"));
         assertTrue(dataCentre.contains("token=" + PrefsStore.getAccessToken()) && dataCentre.contains("&sign="));
         assertEquals(View.GONE, shop.findViewById(R.id.llType).getVisibility());
+        assertNotNull(ApiStandIn.find(shop.findViewById(R.id.llDl), "分类代理"));
         shop.findViewById(R.id.llDl).performClick();
         assertTrue(opened(shop).startsWith("https://h5.shop.example/VShop/VcategoryagentEdit?"));
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.example.online.ApiStandIn;
 import com.example.online.R;
 import com.ralmerex.goods.OrderPayActivity;
+import com.ralmerex.util.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +64,17 @@ public class OrderInfoActivityTest {
         assertEquals("有机大米 5kg", ((TextView) items.getChildAt(0).findViewById(R.id.tvGoodsName)).getText().toString());
         assertEquals(View.GONE, items.getChildAt(0).findViewById(R.id.btnApplyRefund).getVisibility());
 
-        // No contact number is stored: the code says so instead of dialling.
+        // 联系客服 offers the service number the login saved, and calls it.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.findViewById(R.id.tvCallPhone).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("是否拨打该联系人电话4008001234", text(call.getWindow().getDecorView(), R.id.tvDialogContent));
+        call.findViewById(R.id.btnDialogOk).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+        // Without a stored number the code says so instead of dialling.
+        PrefsStore.saveString("phone", "");
         activity.findViewById(R.id.tvCallPhone).performClick();
         assertEquals("电话获取异常，无法拨号", ShadowToast.getTextOfLatestToast());
 

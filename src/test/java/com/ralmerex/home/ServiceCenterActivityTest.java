@@ -62,12 +62,12 @@ public class ServiceCenterActivityTest {
         TextView afterSale = centre.findViewById(R.id.tvKFSH);
         assertEquals("1", afterSale.getText().toString());
 
-        // No pre-sale service account yet.
+        // No pre-sale service account.
+        PrefsStore.saveString("prekfId", "");
         centre.findViewById(R.id.rlKFSQ).performClick();
         assertEquals("获取客服异常", ShadowToast.getTextOfLatestToast());
 
-        // After-sale: its badge and its messages leave the unread count.
-        PrefsStore.saveString("kfId", "kf1001");
+        // After-sale, with the account the login saved: its badge and its messages leave the unread count.
         centre.findViewById(R.id.rlKFSH).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, afterSale.getVisibility());
@@ -94,16 +94,17 @@ public class ServiceCenterActivityTest {
         ApiStandIn.settle();
         goods.findViewById(R.id.ivService).performClick();
         View menu = ((PopupWindow) ReflectionHelpers.getField(goods, "servicePopup")).getContentView();
-        menu.findViewById(R.id.tvPhone).performClick();
-        assertEquals("电话获取异常，无法拨号", ShadowToast.getTextOfLatestToast());
-
-        PrefsStore.saveString("phone", "0571-88880000");
+        // The service number the login saved.
         menu.findViewById(R.id.tvPhone).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("是否拨打该联系人电话0571-88880000", ((TextView) confirm.findViewById(R.id.tvDialogContent)).getText().toString());
+        assertEquals("是否拨打该联系人电话4008001234", ((TextView) confirm.findViewById(R.id.tvDialogContent)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         confirm.findViewById(R.id.btnDialogOk).performClick();
         Intent call = shadowOf(goods).getNextStartedActivity();
-        assertEquals("tel:0571-88880000", call.getDataString());
+        assertEquals("tel:4008001234", call.getDataString());
+
+        PrefsStore.saveString("phone", "");
+        menu.findViewById(R.id.tvPhone).performClick();
+        assertEquals("电话获取异常，无法拨号", ShadowToast.getTextOfLatestToast());
     }
 }

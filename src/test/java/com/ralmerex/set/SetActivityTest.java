@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.LoginActivity;
+import com.example.online.MainActivity;
 import com.example.online.R;
 import com.ralmerex.util.PrefsStore;
 
@@ -93,6 +94,15 @@ public class SetActivityTest {
         settings.findViewById(R.id.tvLogout).performClick();
         assertFalse(PrefsStore.getLogin());
         assertNull(JMessageClient.getMyInfo());
-        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent relogin = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+        // Every screen closed, logging in again goes on to the main tabs.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, relogin).setup().get();
+        ApiStandIn.type(login, R.id.etUserName, "13800000022");
+        ApiStandIn.type(login, R.id.etPassword, "123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        ApiStandIn.settle();
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

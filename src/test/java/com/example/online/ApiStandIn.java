@@ -101,6 +101,11 @@ public final class ApiStandIn {
     public static LoginActivity logIn(String mobile, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(login).setIsTaskRoot(false); // opened over the screen that asks for a login
+        return logIn(login, mobile, password);
+    }
+
+    /** Logs in on this login screen and returns it. */
+    public static LoginActivity logIn(LoginActivity login, String mobile, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();

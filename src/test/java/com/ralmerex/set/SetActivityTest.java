@@ -97,11 +97,8 @@ public class SetActivityTest {
         Intent relogin = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
         // Every screen closed, logging in again goes on to the main tabs.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, relogin).setup().get();
-        ApiStandIn.type(login, R.id.etUserName, "13800000022");
-        ApiStandIn.type(login, R.id.etPassword, "123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        ApiStandIn.settle();
+        LoginActivity login = ApiStandIn.logIn(Robolectric.buildActivity(LoginActivity.class, relogin).setup().get(),
+                "13800000022", "123456");
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

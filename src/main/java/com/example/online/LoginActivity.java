@@ -200,9 +200,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             PrefsStore.saveInt("ispartner", obj.optInt("ispartner"));
             PrefsStore.saveInt("staffId", obj.optInt("staffid"));
             CustomerService service = JsonUtils.fromJson(obj.optString("customerService"), CustomerService.class);
-            PrefsStore.saveString("phone", service.getPhone());
-            PrefsStore.saveString("kfId", service.getKfId());
-            PrefsStore.saveString("prekfId", service.getPrekfId());
+            PrefsStore.saveString("phone", service == null ? "" : service.getPhone());
+            PrefsStore.saveString("kfId", service == null ? "" : service.getKfId());
+            PrefsStore.saveString("prekfId", service == null ? "" : service.getPrekfId());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -76,6 +76,12 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements View.O
     };
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvSmsverify:

@@ -167,8 +167,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
                                 AppUtils.showToastResource(R.string.data_fail);
                                 return;
                             }
-                            PrefsStore.clearAll();
                             if (data.isSuccess()) {
+                                PrefsStore.clearAll();
                                 finish();
                                 PrefsStore.saveString("userName", userName);
                                 Intent intent = new Intent(context, LoginActivity.class);
@@ -204,6 +204,12 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
     }
 
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
     private void requestSmsCode() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
@@ -215,7 +221,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
             public void onSuccess() {
                 sendCodeText.setEnabled(true);
                 sendCodeText.setText(countdown + "秒后重发");
-                sendCodeText.setEnabled(false);//按钮不可用
+                sendCodeText.setClickable(false);//按钮不可用
                 sendCodeText.setTextColor(ContextCompat.getColor(context, R.color.white));
                 sendCodeText.setBackgroundResource(R.drawable.bg_status_daid_p);
                 handler.postDelayed(countdownTask, 1000);// 开始倒计时

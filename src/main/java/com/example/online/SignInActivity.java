@@ -83,7 +83,7 @@ public class SignInActivity extends Activity {
                 }
                 AppUtils.logNoOp( "返回结果：" + response);
                 ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
-                if (data.isSuccess()) {
+                if (data != null && data.isSuccess()) {
                     showSignSuccess();
                 }
             }

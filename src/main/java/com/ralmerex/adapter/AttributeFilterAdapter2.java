@@ -147,13 +147,17 @@ public class AttributeFilterAdapter2 extends BaseAdapter {
 		public void afterTextChanged(Editable s) {
 			String text = s.toString();
 			Attribute attribute=(Attribute) holder.minLengthEdit.getTag();
-			// Empty text is stored as 0, matching how 0 is displayed. Integer.parseInt throws on
-			// non-digit text or on values beyond int range.
+			// Empty text is stored as 0, matching how 0 is displayed. Text that Integer.parseInt
+			// rejects, such as a value beyond int range, keeps the previous value.
 			if(TextUtils.isEmpty(text)){
 				attribute.setCmin(0);
 			}else{
 				AppUtils.logNoOp("Cmin>>>"+text);
-				attribute.setCmin(Integer.parseInt(text));
+				try{
+					attribute.setCmin(Integer.parseInt(text));
+				}catch(NumberFormatException e){
+					// Text that does not parse keeps the previous value.
+				}
 			}
 		}
 		
@@ -177,11 +181,15 @@ public class AttributeFilterAdapter2 extends BaseAdapter {
 		public void afterTextChanged(Editable s) {
 			Attribute attribute=(Attribute) holder.maxLengthEdit.getTag();
 			String text = s.toString();
-			// Same rule as the min field: empty means 0, otherwise the text must parse as an int.
+			// Same rule as the min field: empty means 0; text that does not parse keeps the previous value.
 			if(TextUtils.isEmpty(text)){
 				attribute.setCmax(0);
 			}else{
-				attribute.setCmax(Integer.parseInt(text));
+				try{
+					attribute.setCmax(Integer.parseInt(text));
+				}catch(NumberFormatException e){
+					// Text that does not parse keeps the previous value.
+				}
 			}
 		}
 		

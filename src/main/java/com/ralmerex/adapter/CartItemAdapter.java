@@ -208,6 +208,13 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
                     return;
                 }
+                try {
+                    Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    editText.setText(item.getStockNum() + "");
+                    AppUtils.showToast("库存紧张，最多只能买" + item.getStockNum() + "件哦~");
+                    return;
+                }
                 // Setting text here runs the watcher again, which then passes these checks.
                 if (Integer.valueOf(editText.getText().toString()) == 0) {
                     editText.setText("1");

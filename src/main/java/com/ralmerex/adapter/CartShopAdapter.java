@@ -90,10 +90,10 @@ public class CartShopAdapter extends ItemClickAdapter<Shop> {
         if (shop.getShoppingCartList() != null) {
             AppUtils.logNoOp("position>>>" + position + "");
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.cateRecyclerView);
-            // The tag holds the shop bound before; a divider is added only when a recycled list
-            // switches to a different shop.
+            // The tag holds the shop bound before; a divider is added only on the list's first
+            // bind, so a recycled list keeps the single divider it already has.
             Shop cateCate = (Shop) recyclerView.getTag();
-            if (cateCate != null && cateCate != shop)
+            if (cateCate == null)
                 recyclerView.addItemDecoration(new DividerItemDecoration(context2, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
             recyclerView.setTag(shop);
             // Nested scrolling is off so the inner list scrolls with the outer one.

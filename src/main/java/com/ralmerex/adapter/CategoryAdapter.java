@@ -30,8 +30,8 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
 
 
     /**
-     * Selects the first child of the group whose id matches. That group must have at least one
-     * child. mGroup stays 0 when nothing matches.
+     * Selects the first child of the group whose id matches, if that group has any children.
+     * mGroup stays 0 when nothing matches.
      */
     public CategoryAdapter(Context context, List<Category> mData, int categoryId, SelectableCategoryAdapter.OnCategoryClickListener listener) {
         super(context, mData, false);
@@ -45,7 +45,9 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
 
         for (int i = 0; i < categories.size(); i++) {
             if (selectedCategoryId == categories.get(i).getCategoryId()) {
-                categories.get(i).getChildren().get(0).setSelect(true);
+                if (categories.get(i).getChildren() != null && !categories.get(i).getChildren().isEmpty()) {
+                    categories.get(i).getChildren().get(0).setSelect(true);
+                }
                 mGroup = i;
                 break;
             }

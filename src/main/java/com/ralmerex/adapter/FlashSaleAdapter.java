@@ -83,9 +83,11 @@ public class FlashSaleAdapter extends BaseAdapter {
 		holder.priceView.setText("￥" + AppUtils.formatPrice(product.getCprice()));
 		holder.marketPriceView.setText("￥" + AppUtils.formatPrice(product.getMktprice()));
 
-		// An empty image URL leaves the icon as it is.
+		// An empty image URL clears the icon.
 		if (!TextUtils.isEmpty(product.getImgDefault())) {
 			ImageLoader.load(context, product.getImgDefault(), holder.icon);
+		} else {
+			com.bumptech.glide.Glide.with(context).clear(holder.icon);
 		}
 
 		return view;

@@ -61,8 +61,11 @@ public class ModuleCategoryAdapter extends com.syrerix.adapter.ItemClickAdapter<
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.productRecyclerview);
             //添加分割线
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
-            SpaceItemDecoration itemDecoration = new SpaceItemDecoration(space);
-            recyclerView.addItemDecoration(itemDecoration);
+            if (recyclerView.getTag(R.id.productRecyclerview) == null) {
+                SpaceItemDecoration itemDecoration = new SpaceItemDecoration(space);
+                recyclerView.addItemDecoration(itemDecoration);
+                recyclerView.setTag(R.id.productRecyclerview, itemDecoration);
+            }
             // Turning off nested scrolling and focus lets the outer list do the scrolling and
             // keeps the inner grid from taking focus.
             recyclerView.setNestedScrollingEnabled(false);
@@ -85,6 +88,8 @@ public class ModuleCategoryAdapter extends com.syrerix.adapter.ItemClickAdapter<
                 }
             });
             recyclerView.setAdapter(adapter);
+        } else {
+            ((RecyclerView) holder.findView(R.id.productRecyclerview)).setAdapter(null);
         }
     }
 }

@@ -68,6 +68,8 @@ public class SystemMessageAdapter extends BaseAdapter {
 		// The picture is loaded only when an image address is present.
 		if(!TextUtils.isEmpty(message.getImgDefault())){
 			com.bumptech.glide.Glide.with(context).load(message.getImgDefault()).into(holder.picView);
+		}else{
+			com.bumptech.glide.Glide.with(context).clear(holder.picView);
 		}
 		return convertView;
 	}

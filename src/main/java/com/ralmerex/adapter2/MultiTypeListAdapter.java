@@ -197,6 +197,9 @@ public abstract class MultiTypeListAdapter<T, K extends BaseItemViewHolder> exte
      * empty. No mutator here refreshes the view, so the caller must.
      */
     public void setData(List<T> list) {
+        if (list != null && list == items) {
+            list = new ArrayList<>(list);
+        }
         clearData();
         addData(list);
     }

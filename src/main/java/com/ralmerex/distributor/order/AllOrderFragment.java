@@ -51,7 +51,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 	private BuyOrderAdapter adapter;
 
 	private int pageIndex = 1;
-	private int prevPageIndex;
+	private int prevPageIndex = 1;
 	private int pageSize = 15;
 	private int loadState;
 	private final int refreshMode = -1;
@@ -188,7 +188,12 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 				}
 				else{
 					AppUtils.showToast(resultData.getMessage());
-					reload();
+					if(loadState == loadMoreMode){
+						pageIndex = prevPageIndex;
+						adapter.showErrorView();
+					}else{
+						reload();
+					}
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -45,7 +45,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 	private BuyOrderAdapter adapter;
 
 	private int pageIndex = 1;
-	private int prevPageIndex;
+	private int prevPageIndex = 1;
 	private int pageSize = 15;
 	/**
 	 * Stays 0 until the first pull-to-refresh or load-more and is never set back to 0. The error

@@ -50,7 +50,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 	 * Page to restore when a request fails or a load-more returns nothing; it is saved before
 	 * every page change.
 	 */
-	private int previousPageIndex;
+	private int previousPageIndex = 1;
 	private int pageSize = 15;
 	private final int modeRefresh = -1;
 	private final int modeLoadMore = -2;

@@ -53,7 +53,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
      * Page to restore when a request fails or returns nothing. It is set just before pageIndex
      * changes, so a failed load-more or refresh leaves paging where the shown list ends.
      */
-    private int previousPage;
+    private int previousPage = 1;
     private int pageIndex = 1;
     private int pageSize = 15, loadMode;
     /**

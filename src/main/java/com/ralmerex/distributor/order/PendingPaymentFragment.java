@@ -52,7 +52,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 	private BuyOrderAdapter adapter;
 
 	private int pageIndex = 1;
-	private int previousPageIndex;
+	private int previousPageIndex = 1;
 	private int pageSize = 15;
 	private final int modeRefresh = -1;
 	private final int modeLoadMore = -2;

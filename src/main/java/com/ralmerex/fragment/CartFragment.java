@@ -166,7 +166,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             selectAllBox.setChecked(false);
         }
 
-        String url = "http://api.shop.example/api/product/getshoppingcartlist" + "?user_id=" + PrefsStore.getUserId();
+        String url = "https://api.shop.example/api/product/getshoppingcartlist" + "?user_id=" + PrefsStore.getUserId();
         StringRequest request = new StringRequest(url,
                 new Listener<String>() {
 

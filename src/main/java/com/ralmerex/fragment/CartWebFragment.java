@@ -36,6 +36,7 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         }
     };
+    private boolean cartRegistered;
     private WebView4Scroll webView;
     private VpSwipeRefreshLayout swipeLayout;
     private ProgressBar progressBar;
@@ -183,9 +184,21 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
         IntentFilter cartFilter = new IntentFilter();
         cartFilter.addAction("czy.ACTION_CART");
         if (cartReceiver != null) {
-            this.getActivity().registerReceiver(cartReceiver, cartFilter);
+            if (!cartRegistered) {
+                this.getActivity().registerReceiver(cartReceiver, cartFilter);
+                cartRegistered = true;
+            }
         } else {
             AppUtils.logNoOp(">>>广播为空");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cartRegistered) {
+            this.getActivity().unregisterReceiver(cartReceiver);
+            cartRegistered = false;
+        }
+        super.onDestroy();
     }
 }

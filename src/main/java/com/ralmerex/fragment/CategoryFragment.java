@@ -131,7 +131,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                     displayItems.add(banner);
                 }
                 if (item.getChildren() == null) {
-                    return;
+                    continue;
                 }
                 for (int j = 0; j < item.getChildren().size(); j++) {
                     Category category = item.getChildren().get(j);

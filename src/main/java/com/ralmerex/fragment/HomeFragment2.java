@@ -467,6 +467,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             if (articleTimer != null) {
                 articleTimer.cancel();
             }
+            articleIndex = 0;
             articleTimer = new Timer();
             articleTimer.schedule(new TimerTask() {
 
@@ -498,7 +499,11 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     }
 
                     public void onAnimationEnd(Animation arg0) {
-                        articleView.setText(articles.get(articleIndex).getCtitle());
+                        int index = articleIndex;
+                        if (index >= articles.size()) {
+                            index = 0;
+                        }
+                        articleView.setText(articles.get(index).getCtitle());
                         articleView.startAnimation(inAnim);
                     }
                 });
@@ -600,6 +605,8 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     }
                     renderHome();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToastResource(R.string.data_fail);
                 }
             }
         }, new Response.ErrorListener() {
@@ -974,7 +981,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         //清除图片内存缓存
         com.bumptech.glide.Glide.get(context).clearMemory();
 
-        pageNo = 0;
+        pageNo = 1;
         refreshing = true;
         loadHomeData();
     }

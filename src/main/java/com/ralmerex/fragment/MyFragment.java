@@ -320,9 +320,9 @@ public class MyFragment extends LazyLoadFragment implements
 
         orderPages.add(myOrderView);
         orderPages.add(supplierOrderView);
-        // Drops the distribution page under the same shopLevel condition that drops its title in
-        // the role 0 branch, which keeps the two lists aligned there.
-        if (shopLevel < 3) {
+        // Drops the distribution page only where the role 0 branch drops its title, which keeps
+        // the two lists aligned.
+        if (role != 0 || shopLevel < 3) {
             orderPages.add(fxsOrderView);
         }
         orderPages.add(vshopOrderView);
@@ -991,6 +991,7 @@ public class MyFragment extends LazyLoadFragment implements
         } else {
             member = null;
             dismissDialog();
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -266,15 +266,15 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
 
     @Override
     public void loadData() {
-        // Offline, this returns before memberLoader is created and no data is requested.
+        memberLoader = new MemberImageHelper(context);
+        memberLoader.setCallback(memberListener);
+
+        // Offline, this returns before any data is requested.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
         showLoadError();
-
-        memberLoader = new MemberImageHelper(context);
-        memberLoader.setCallback(memberListener);
 
         // Member and wait counts are requested only when logged in. A fresh loader is built on
         // every call.
@@ -661,9 +661,10 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                     startActivity(new Intent(context, MyAssetsActivity.class));
                     break;
                 case requestGoodsAdd:
-                    // On return from login, only an allow_product of "1" opens the screen. The
-                    // ctype test used in onClick is not applied here.
-                    if (!"1".equals(PrefsStore.loadString("allow_product"))) {
+                    // On return from login, the same allow_product and ctype test used in onClick
+                    // decides whether the screen opens.
+                    if (!"1".equals(PrefsStore.loadString("allow_product"))
+                            && PrefsStore.loadInt("ctype", 0) == 3) {
                         AppUtils.showToast("您没有此权限");
                         return;
                     }
@@ -675,7 +676,8 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                     startActivity(new Intent(context, CollectionActivity.class));
                     break;
                 case requestGoodsAdmin:
-                    if (!"1".equals(PrefsStore.loadString("allow_product"))) {
+                    if (!"1".equals(PrefsStore.loadString("allow_product"))
+                            && PrefsStore.loadInt("ctype", 0) == 3) {
                         AppUtils.showToast("您没有此权限");
                         return;
                     }

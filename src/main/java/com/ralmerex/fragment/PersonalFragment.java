@@ -254,7 +254,6 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
             if (!TextUtils.isEmpty(member.getCompanyName())) {
                 userNameText.setText(member.getCompanyName());
             } else {
-                AppUtils.openWebGoods(context, "https://h5.shop.example/My/MyInfo");
                 userNameText.setText("暂未设置公司名称");
             }
             if (!TextUtils.isEmpty(member.getAvatar())) {
@@ -292,6 +291,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
         } else {
             member = null;
             dismissDialog();
+            refreshLayout.setRefreshing(false);
         }
 
     }

@@ -144,6 +144,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             totalPrice=0.0d;
             totalPriceView.setText("￥0.00");
             settlementButton.setText("结算（0）");
+            allChecked=false;
             allCheckIcon.setImageResource(R.drawable.icon_xzs);
         }
         StringRequest sr = new StringRequest("https://api.shop.example/api/product/getshoppingcartlist", new Response.Listener<String>() {

@@ -106,6 +106,11 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
      */
     private int currentLoadMode;
     /**
+     * Counts refresh requests, so a load-more response that belongs to an earlier list can be
+     * recognised and dropped.
+     */
+    private int refreshCount;
+    /**
      * Null until the first successful refresh. It holds only the rows from the last refresh;
      * load-more rows go straight to the adapter and are not added here.
      */
@@ -404,6 +409,11 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
      * entirely. "attrs" is always sent, as an empty array when nothing is selected.
      */
     private void requestProducts() {
+        if (currentLoadMode == refreshMode) {
+            refreshCount++;
+        }
+        final int requestMode = currentLoadMode;
+        final int requestRefreshCount = refreshCount;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("pageIndex", pageIndex);
@@ -468,6 +478,9 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
+                        if (requestMode == loadMoreMode && requestRefreshCount != refreshCount) {
+                            return;
+                        }
                         // Stops the spinner for both modes, including load-more, which never
                         // started it.
                         swipeLayout.setRefreshing(false);
@@ -475,9 +488,14 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                             ResultData result = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if(result.isSuccess()) {
                                 ProductData data = (ProductData) JsonUtils.fromJson(result.getData(), ProductData.class);
-                                // No data parsed: the adapter gets the last refresh list, which
-                                // may be null, and shows the empty view.
+                                // No data parsed on a refresh: the adapter gets the last refresh
+                                // list, which may be null, and shows the empty view.
                                 if(data == null) {
+                                    if (requestMode == loadMoreMode) {
+                                        pageIndex = lastPageIndex;
+                                        productAdapter.showErrorView();
+                                        return;
+                                    }
                                     productAdapter.replaceAll2(products);
                                     productAdapter.setEmptyView(emptyView);
                                     AppUtils.showToast("没有相关商品");
@@ -486,7 +504,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                 List<Product> rs = data.getRows();
                                 // An empty load-more page undoes the page increment, so pageIndex
                                 // still points at the last page that held rows.
-                                if (currentLoadMode == loadMoreMode) {
+                                if (requestMode == loadMoreMode) {
                                     if(rs == null || rs.size() == 0) {
                                         productAdapter.showNoMoreView();
                                         pageIndex = lastPageIndex;
@@ -519,8 +537,13 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                     }
                                 }
                             } else {
-                                // On an unsuccessful result, the list is cleared in place before
-                                // the empty view is shown.
+                                // On an unsuccessful refresh result, the list is cleared in place
+                                // before the empty view is shown.
+                                if (requestMode == loadMoreMode) {
+                                    pageIndex = lastPageIndex;
+                                    productAdapter.showErrorView();
+                                    return;
+                                }
                                 if (products != null) {
                                     products.clear();
                                     productAdapter.replaceAll2(products);
@@ -538,6 +561,9 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestMode == loadMoreMode && requestRefreshCount != refreshCount) {
+                    return;
+                }
                 // Rollback applies to both modes. After a failed refresh, pageIndex returns to
                 // what it was before, and the rows already shown stay.
                 pageIndex = lastPageIndex;

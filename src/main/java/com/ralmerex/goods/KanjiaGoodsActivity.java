@@ -41,7 +41,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 	 */
 	private int pageIndex = 1;
 	// page index restored when a request fails or returns nothing more
-	private int lastPageIndex;
+	private int lastPageIndex = 1;
 	private int pageSize = 50;
 	/**
 	 * Starts at 0 for the first load. onRefresh and onLoad set it to modeRefresh or modeLoadMore,

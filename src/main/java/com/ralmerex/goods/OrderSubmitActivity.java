@@ -569,7 +569,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
             object.put("shippingType", shippingType);
             // The address check runs after the body is built, but still aborts before the loading
             // dialog and the request.
-            if (shippingAddress == null) {
+            if (shippingAddress == null || TextUtils.isEmpty(shippingAddress.getShipName())) {
                 submitButton.setEnabled(true);
                 AppUtils.showToast("请先添加收货地址");
                 return;

@@ -51,7 +51,7 @@ public class PictureViewActivity extends BaseFragmentActivity {
 	protected void initData() {
 		indicatorLayout = (LinearLayout) findViewById(R.id.vb);
 		// With a single picture the dots are hidden, though still added below.
-		if (pictures.length == 1) {
+		if (picCount == 1) {
 			indicatorLayout.setVisibility(View.GONE);
 		}
 		addIndicators(indicatorLayout, R.layout.item_ad_bottom, R.id.ad_item_v, R.drawable.dot_focused,

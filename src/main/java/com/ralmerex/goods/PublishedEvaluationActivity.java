@@ -92,6 +92,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements
 		case R.id.btnSubmit:
 			if (!AppUtils.isNetworkAvailable()) {
 				AppUtils.showToastResource(R.string.not_network);
+				break;
 			}
 			onAgentChanged();
 			break;

@@ -368,6 +368,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 19901026) {
             selectedMedia = data.getParcelableArrayListExtra("select_result");
+            productImages.clear();
             if (selectedMedia != null && selectedMedia.size() > 0) {
                 uploadTotal = selectedMedia.size();
             }
@@ -375,7 +376,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                 File file = new File(media.path);
                 String fileName = file.getName();
                 int idx = fileName.indexOf(".");
-                String sfx = fileName.substring(fileName.lastIndexOf("."));
+                String sfx = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 String newname = UUID.randomUUID() + sfx;
                 String newName = newname.replace("-", "");
                 AppUtils.logNoOp(">>>" + file.getAbsolutePath());
@@ -385,6 +386,11 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     AppUtils.logNoOp(">>>" + file1.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadTotal--;
+                    if (uploadTotal == 0) {
+                        webView.loadUrl("javascript:UploadSuccess('" + jsCallbackId + "',[])");
+                    }
+                    continue;
                 }
                 ProductImage image = new ProductImage();
                 image.setImagePath(file1.getAbsolutePath());
@@ -461,8 +467,11 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
             int options1 = 100;
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
+                FileOutputStream fos = null;
                 try {
-                    baos.writeTo(new FileOutputStream(filePath));
+                    fos = new FileOutputStream(filePath);
+                    baos.writeTo(fos);
+                    fos.close();
 
                     File file = new File(filePath);
                     uploadImage(uploadPathPrefix + file.getName(), filePath, image);
@@ -471,6 +480,9 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     e.printStackTrace();
                 } finally {
                     try {
+                        if (fos != null) {
+                            fos.close();
+                        }
                         baos.flush();
                         baos.close();
                     } catch (IOException e) {
@@ -715,10 +727,11 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
 
             // 上传失败的回调
             public void onUploadFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                uploadedNames.remove(request.getObjectKey());
                 uploadedCount++;
                 if (uploadedCount == uploadTotal) {
                     // 返回处理结果给网页
-                    uploadResult = "";
+                    uploadResult = uploadedNames.isEmpty() ? "[]" : "";
                     if (uploadedNames.size() == 1) {
                         uploadResult = "['" + uploadedNames.get(0) + "']";
                     } else {

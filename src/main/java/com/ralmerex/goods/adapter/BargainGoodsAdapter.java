@@ -89,6 +89,8 @@ public class BargainGoodsAdapter extends BaseAdapter {
         //结束显示
         if (!TextUtils.isEmpty(item.getEndTimeDesc())){
             holder.endTimeView.setText("结束时间："+item.getEndTimeDesc());
+        }else {
+            holder.endTimeView.setText("");
         }
         //显示价格
         holder.oldPriceView.setText("￥"+ AppUtils.formatPrice(item.getOldSalePrice()));

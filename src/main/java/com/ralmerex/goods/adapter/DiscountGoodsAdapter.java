@@ -84,9 +84,11 @@ public class DiscountGoodsAdapter extends BaseAdapter {
             holder.suitText.setVisibility(View.VISIBLE);
         }
 
-        // With no image URL nothing is loaded, and the view keeps whatever image it already held.
+        // With no image URL nothing is loaded, and the view's previous image is cleared.
         if (!TextUtils.isEmpty(goods.get(position).getImg_default())) {
             ImageLoader.load(context, goods.get(position).getImg_default(), holder.picture);
+        } else {
+            com.bumptech.glide.Glide.with(context).clear(holder.picture);
         }
 
         AppUtils.logNoOp("tupoam>>>" + goods.get(position).getImg_default());

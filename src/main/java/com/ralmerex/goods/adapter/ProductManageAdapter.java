@@ -187,6 +187,11 @@ public class ProductManageAdapter extends BaseAdapter {
             ProductViewHolder holder = (ProductViewHolder) convertView.getTag();
         }
 
+        ProductViewHolder rowHolder = (ProductViewHolder) convertView.getTag();
+        Product rowProduct = (products != null && position < products.size()) ? products.get(position) : null;
+        rowHolder.editButton.setTag(rowProduct);
+        rowHolder.deleteButton.setTag(rowProduct);
+
         return convertView;
     }
 

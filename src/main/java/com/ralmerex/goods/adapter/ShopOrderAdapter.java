@@ -111,7 +111,12 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
 
         //备注
         holder.findView(R.id.etOrderRemark).setTag(item);
-        ((EditText)holder.findView(R.id.etOrderRemark)).addTextChangedListener(new RemarkTextWatcher(holder));
+        EditText etOrderRemark = (EditText) holder.findView(R.id.etOrderRemark);
+        if (etOrderRemark.getTag(R.id.etOrderRemark) == null) {
+            RemarkTextWatcher remarkWatcher = new RemarkTextWatcher(holder);
+            etOrderRemark.addTextChangedListener(remarkWatcher);
+            etOrderRemark.setTag(R.id.etOrderRemark, remarkWatcher);
+        }
         // The listener only logs and returns false, so the EditText still takes focus and input
         // normally.
         holder.findView(R.id.etOrderRemark).setOnTouchListener(new View.OnTouchListener() {
@@ -207,9 +212,8 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Empty text is ignored, so clearing the field leaves the last non-empty remark on the
-            // Shop.
-            if(s!=null && !"".equals(s.toString())){
+            // Empty text is stored too, so clearing the field clears the remark on the Shop.
+            if(s!=null){
                 ( (Shop) holder.findView(R.id.etOrderRemark).getTag() ).setOrderRemark(s.toString());
             }
         }

@@ -163,7 +163,7 @@ public class CouponCenterFragment
 		AppUtils.logNoOp(">>>>>load");
 		showSuccessPage();
 		if (AppUtils.isNetworkAvailable()) {
-			showLoadError();
+			onLoad();
 		} else {
 			AppUtils.showToastResource(R.string.not_network);
 			reload();

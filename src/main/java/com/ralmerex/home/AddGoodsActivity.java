@@ -380,6 +380,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 						InputStream inputStream = new FileInputStream(new File(all_path[k]));
 						// 得到图片资源的长度，根据返回的长度判断
 						int imgSize = inputStream.available();
+						inputStream.close();
 						AppUtils.logNoOp(">>>" + imgSize);
 						// Integer division: only files of at least 10,000,000 bytes are
 						// recompressed; 9,999,999 bytes gives 9 and is added as-is.
@@ -497,6 +498,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			AppUtils.logNoOp("size>>>>" + (int) sampleSize);
 		}
 
+		bitmapOptions.inSampleSize = (int) sampleSize;
 		Bitmap bm = BitmapFactory.decodeFile(input, bitmapOptions);
 		if (bm == null || bm.isRecycled()) {
 			AppUtils.logNoOp("1>>>>图片添加失败");
@@ -518,6 +520,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 					+ "/shopapp/myimg/" + curTime + ".jpg";
 			FileOutputStream fos = new FileOutputStream(picName);
 			boas.writeTo(fos);
+			fos.close();
 			Image pd = new Image();
 			pd.setSmall_pic(picName);
 			images.add(pd);
@@ -698,8 +701,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		}
 		JSONObject goods = new JSONObject();
 		try {
-			// Parse failures below are caught and logged, so goods can be submitted with only the
-			// fields put before the failing one.
+			// Parse failures below are caught, reported to the user and stop the submit.
 			goods.put("user_id",
 					Integer.parseInt(PrefsStore.getUserId()));
 			goods.put("goods_name", nameEdit.getText().toString() + "");
@@ -729,6 +731,8 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			}
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
+			AppUtils.showToast("请输入正确的数字");
+			return;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -1050,7 +1054,8 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				// Attributes whose name contains "厘米" get the decimal-number flag on their input
 				// type.
 				if (attrs.get(i).getAttr_name().contains("厘米")) {
-					editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+					editText.setInputType(InputType.TYPE_CLASS_NUMBER
+							| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				}
 				editText.setTag(i);
 				editText.setOnClickListener(new View.OnClickListener() {

@@ -163,6 +163,12 @@ public class AdvertisementActivity extends BaseFragmentActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void addDots(LinearLayout vg, int dotItemId, int dotImageViewId,
 			int coverId, int normalId) {
 		if (vg != null) {

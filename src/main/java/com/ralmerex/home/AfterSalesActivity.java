@@ -127,7 +127,7 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 	private void onAgentChanged() {
 		String paramStr = "?item_id=" + itemId;
 		AppUtils.logNoOp("paramStr>>>" + paramStr);
-		String urlStr = "http://api.shop.example/api/Returned/Apply" + paramStr;
+		String urlStr = "https://api.shop.example/api/Returned/Apply" + paramStr;
 
 		StringRequest stringRequest = new StringRequest(
 				urlStr, new Listener<String>() {
@@ -234,7 +234,7 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 
 		LoadingHelper.show(context);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.shop.example/api/NOrders/Aftersales",
+				"https://api.shop.example/api/NOrders/Aftersales",
 				new Listener<String>() {
 
 					@Override

@@ -71,7 +71,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
         }
         articleId = getIntent().getIntExtra("article_id", 0);
         String param="?articleId=" + articleId;
-        StringRequest request = new StringRequest(Request.Method.GET, "http://api.shop.example/api/Article/GetArticleInfo"+param, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://api.shop.example/api/Article/GetArticleInfo"+param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showErrorState();

@@ -88,7 +88,7 @@ public class ArticleListActivity extends BaseActivity2 implements
             return;
         }
         String param = "?cateId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
-        StringRequest request = new StringRequest(Request.Method.GET, "http://api.shop.example/api/Article/GetList" + param, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://api.shop.example/api/Article/GetList" + param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (loadMode == modeRefresh) { //刷新

@@ -221,9 +221,8 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 					// Cleared here too, so the next edit starts from false whatever the nested
 					// call left.
 					isChanged = false;
-					// The cursor always ends at the end of the text, after the computed location
-					// has been applied.
-					cardNoEdit.setSelection(cardNoEdit.length());
+					// The cursor ends at the computed location.
+					cardNoEdit.setSelection(location);
 				}
 			}
 		});

@@ -129,7 +129,7 @@ public class CategoryActivity extends BaseActivity2 {
             if (TextUtils.isEmpty(PrefsStore.loadString("categories_goods"))) {
                 requestCategories();
             } else {
-                int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                 int day = PrefsStore.loadInt("categories_goods__time", 0);
                 if (day == currentDay) {
                     categories = JsonUtils.parseCategories(PrefsStore.loadString("categories_goods"));
@@ -143,7 +143,7 @@ public class CategoryActivity extends BaseActivity2 {
     }
 
     private void requestCategories() {
-        final String url = "http://api.store.example/api/product/getnewcatelist";
+        final String url = "https://api.store.example/api/product/getnewcatelist";
         StringRequest stringRequest = new StringRequest(url + "?isShow=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -158,7 +158,7 @@ public class CategoryActivity extends BaseActivity2 {
                         if (categories.size() > 0)
                             categories.remove(0);
                         PrefsStore.saveString("categories_goods", new Gson().toJson(categories));
-                        PrefsStore.saveInt("categories_goods__time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+                        PrefsStore.saveInt("categories_goods__time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                         AppUtils.logNoOp("返回：" + categories.size());
                         onAgentChanged();
                     } else {

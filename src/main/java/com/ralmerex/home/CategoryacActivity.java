@@ -122,6 +122,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
     private void onAgentChanged() {
         if (categories != null && categories.size() > 0) {
             headerTextView.setText("进入" + categories.get(0).getCategoryName() + "频道  >");
+            cateId = categories.get(selectedIndex).getCategoryId();
             parentAdapter.setCategories(categories, categories.get(0).getCategoryId());
             childAdapter.setCategories(categories.get(selectedIndex).getChildren());
         }
@@ -134,7 +135,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
             AppUtils.showToastResource(R.string.not_network);
             showLoadingState();
         } else {
-            int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             int day = PrefsStore.loadInt("acCategories_time", 0);
             if (currentDay == day && !TextUtils.isEmpty(PrefsStore.loadString("acCategories"))) {
                 showErrorState();
@@ -159,7 +160,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
                     categories = JsonUtils.parseCategories(response);
                     if (categories != null && categories.size() > 0) {
                         PrefsStore.saveString("acCategories", new Gson().toJson(categories));
-                        PrefsStore.saveInt("acCategories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+                        PrefsStore.saveInt("acCategories_time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                         onAgentChanged();
                     } else {
                         showEmptyState();

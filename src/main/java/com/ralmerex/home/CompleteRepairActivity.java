@@ -71,7 +71,7 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void onAgentChanged() {
-        final String url = "http://api.store.example/api/Repairs/GetEntity";
+        final String url = "https://api.store.example/api/Repairs/GetEntity";
         StringBuilder builder = new StringBuilder();
         builder.append("?id=");
         builder.append(repairId);
@@ -141,6 +141,10 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
             AppUtils.showToast("请输入返修费用");
             return;
         }
+        if (repair == null) {
+            AppUtils.showToastResource(R.string.data_fail);
+            return;
+        }
         RequestParams requestParams = new RequestParams();
         requestParams.put("repair_id", "" + repairId);
         requestParams.put("intro", "" + introInput.getText().toString());
@@ -150,7 +154,7 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
         AppUtils.logNoOp(">>>" + requestParams.toString());
 
         com.ralmerex.myview.LoadingHelper.show(context);
-        final String url = "http://api.store.example/api/UsersAddr/Edit";
+        final String url = "https://api.store.example/api/UsersAddr/Edit";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -252,15 +252,15 @@ public class CouponCenterActivity  extends BaseFragmentActivity  implements View
 
 		switch (v.getId()) {
 			case R.id.ivSelect:
-				// The arrow's screen x is passed as xoff, and showAsDropDown applies that offset
-				// relative to the anchor.
+				// The arrow's screen x is negated as xoff, because showAsDropDown applies that offset
+				// relative to the anchor, so the full-width popup starts at the left edge.
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
 				if (popupWindow == null) {
 					showCategoryPopup();
 				}
 				if (popupWindow != null && !popupWindow.isShowing()) {
-					popupWindow.showAsDropDown(selectImage, location[0], 0);
+					popupWindow.showAsDropDown(selectImage, -location[0], 0);
 				}
 				break;
 

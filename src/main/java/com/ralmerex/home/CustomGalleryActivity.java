@@ -181,7 +181,11 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 
 			@Override
 			public void run() {
-				galleries = loadImages();
+				try {
+					galleries = loadImages();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
@@ -236,8 +240,11 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 		Cursor cursor = cr.query(externalContentUri, projection, null, null, order);
 		// 缩略图
 		String[] thumbColumns = { MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA };
-		cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+		Cursor thumbCursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 				thumbColumns, null, null, null);
+		if (thumbCursor != null) {
+			thumbCursor.close();
+		}
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				CustomGallery obj_model = new CustomGallery();
@@ -257,7 +264,7 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 				// 100 test drops them along with narrow images.
 				BitmapFactory.decodeFile(albumsName, options);
 				AppUtils.logNoOp(">>>>>>"+options.outWidth);
-				if(!".downloading".equals(albumsName)&&options.outWidth>100){
+				if((albumsName == null || !albumsName.endsWith(".downloading"))&&options.outWidth>100){
 					temp.add(obj_model);
 				}
 			}
@@ -326,7 +333,11 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					galleries = loadImages();
+					try {
+						galleries = loadImages();
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
@@ -377,12 +388,17 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 			quality -= 5;
 			AppUtils.logNoOp("length>>>>"+baos.toByteArray().length);
 		}
+		FileOutputStream fos = null;
 		try {
-			baos.writeTo(new FileOutputStream(path));
+			fos = new FileOutputStream(path);
+			baos.writeTo(fos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
+				if (fos != null) {
+					fos.close();
+				}
 				baos.flush();
 				baos.close();
 			} catch (IOException e) {

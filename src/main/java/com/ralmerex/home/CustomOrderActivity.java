@@ -142,7 +142,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
         if (customList != null) {
             customList.clear();
         }
-        lastPageIndex = pageIndex;
+        lastPageIndex = 1;
         pageIndex = 1;
         // RELOAD mode makes the callbacks close the full-page loading state, not the pull header
         // or footer.
@@ -226,6 +226,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
         params.put("page_size", pageSize + "");
         params.put("page_index", pageIndex + "");
         AppUtils.logLong(">>>" + params.toString());
+        final int mode = refreshMode;
         
         StringRequest requst = new StringRequest(
                 "https://api.custom-shop.example/api/Customize/List?"
@@ -236,9 +237,9 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                     public void onResponse(String response) {
                         // The indicator is closed first, so it also ends when the response is
                         // empty.
-                        if (refreshMode == MODE_REFRESH) {
+                        if (mode == MODE_REFRESH) {
                             refreshLayout.showResult(0);
-                        } else if (refreshMode == MODE_LOAD_MORE) {
+                        } else if (mode == MODE_LOAD_MORE) {
                             listView.finishLoading();
                         } else {
                             showErrorState();
@@ -254,7 +255,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                         // Load-more results are appended on a Handler 1500 ms after the response
                         // arrives. Volley delivers responses on the main thread, so this Handler
                         // runs there too.
-                        if (refreshMode == MODE_LOAD_MORE) {
+                        if (mode == MODE_LOAD_MORE) {
                             new Handler() {
                                 @Override
                                 public void handleMessage(
@@ -311,9 +312,9 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                             public void onErrorResponse(VolleyError error) {
                                 // Any failure restores the page number saved before the request.
                                 pageIndex = lastPageIndex;
-                                if (refreshMode == MODE_REFRESH) {
+                                if (mode == MODE_REFRESH) {
                                     refreshLayout.showResult(1);
-                                } else if (refreshMode == MODE_LOAD_MORE) {
+                                } else if (mode == MODE_LOAD_MORE) {
                                     listView.finishLoading();
                                 } else {
                                     showLoadingState();

@@ -206,6 +206,9 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
             // The tag records which position this reused TextView now shows. Timers compare it
             // with their own position.
             holder.overTime.setTag(i);
+            if (countDownTimers.containsKey(i)) {
+                countDownTimers.get(i).timeView = holder.overTime;
+            }
             String[] str = null;
             // Only an "H:M:S" value with exactly three parts starts a timer. Non-numeric parts
             // throw from Long.valueOf.
@@ -321,15 +324,11 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
                 } else {
                     AppUtils.logNoOp("strTime>>>" + strTime);
                     AppUtils.logNoOp(">>>不匹配");
-                    if (FlashSaleVarietiesActivity.this.flashSales != null) {
-                        for (int i = 0; i < FlashSaleVarietiesActivity.this.flashSales.size(); i++) {
-                            if (countDownTimers.get(i) != null) {
-                                countDownTimers.get(i).cancel();
-                            }
-                        }
-                        countDownTimers.clear();
+                    if (FlashSaleVarietiesActivity.this.flashSales != null
+                            && FlashSaleVarietiesActivity.this.flashSales.size() > p) {
+                        strTime = hour + ":" + strMinute + ":" + strSecond;
+                        FlashSaleVarietiesActivity.this.flashSales.get(p).setOver_time(strTime);
                     }
-                    adapter.notifyDataSetChanged();
                 }
 
             }

@@ -728,8 +728,12 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 	 * 获取当前分类下的所有属性
 	 */
 	private void loadSearchAttrs(int cateId) {
-		if (!AppUtils.isNetworkAvailable())
+		if (!AppUtils.isNetworkAvailable()) {
+			if (needReload) {
+				requestGoodsList();
+			}
 			return;
+		}
 		StringRequest request = new StringRequest(Request.Method.GET,
 				"https://api.shop.example/api/Goods/GetSearchAttrs?cate_id=" + cateId, new Response.Listener<String>() {
 
@@ -767,6 +771,9 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 			public void onErrorResponse(VolleyError error) {
 
 				LoadingHelper.dismiss();
+				if (needReload) {
+					requestGoodsList();
+				}
 				if (error != null && error.networkResponse != null) {
 
 					if (error.networkResponse.statusCode == 401) {
@@ -916,6 +923,8 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 			selectedTabIndex = position;
 			cateTabAdapter.setSelectedPosition(position);
 
+			boolean wasNavigate = pCateId == -1;
+
 			// Tab 0 lists everything under rootCateId through the navigate list and skips
 			// attributes. Other tabs switch to second-level mode with pCateId set to rootCateId.
 			if (position == 0) {
@@ -925,6 +934,19 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				pCateId = rootCateId;
 
 				topCateLayout.setVisibility(View.VISIBLE);
+			}
+
+			// 列表类型变化时按新类型重建排序菜单
+			if (wasNavigate != (pCateId == -1)) {
+				priceSortPopup = null;
+				initSortMenu();
+				sortIndex = 0;
+				orderByText.setText("综合排序");
+				priceOrder = "";
+				sortField = "";
+				timeOrder = "";
+				starlevOrder = "";
+				lfPriceOrder = "";
 			}
 
 			loadMode = 0;

@@ -60,6 +60,7 @@ public class MessageListActivity extends BaseActivity2 implements
 	 * 获取或设置当前List的加载状态
 	 */
 	private int loadMode;
+	private StringRequest pendingRequest;
 
 	/**
 	 * Requests page pageIndex for the current loadMode, for example
@@ -140,6 +141,7 @@ public class MessageListActivity extends BaseActivity2 implements
 											.setVisibility(View.GONE);
 								} else
 								{
+									refreshLayout.setVisibility(View.VISIBLE);
 									if (messages.size() >= pageSize)
 									{
 										listView.setHasMoreData(true);
@@ -207,6 +209,7 @@ public class MessageListActivity extends BaseActivity2 implements
 				return headers;
 			}
 		};
+		pendingRequest = request;
 		MyApplication.getSharedInstance().addToRequestQueue(request);
 	}
 
@@ -245,6 +248,10 @@ public class MessageListActivity extends BaseActivity2 implements
 	@Override
 	protected void onDestroy()
 	{
+		if (pendingRequest != null)
+		{
+			pendingRequest.cancel();
+		}
 		super.onDestroy();
 
 	}

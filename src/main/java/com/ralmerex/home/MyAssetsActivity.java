@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     private RelativeLayout withdrawalsLayout;//提现
     private RelativeLayout txjlLayout;//提现记录
     private TextView balanceText;
+    private float balanceTextSize;
     private int flag = 1;
     private double balance;
     private int staffId;
@@ -172,6 +174,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     protected void onContentClick(View rootView)
     {
         balanceText = (TextView) rootView.findViewById(R.id.tvAssets);
+        balanceTextSize = balanceText.getTextSize();
 
         shoppingVoucherLayout = (RelativeLayout) rootView.findViewById(R.id.rlShoppingVoucher);
         shoppingVoucherLayout.setOnClickListener(this);
@@ -259,11 +262,12 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
                     balance = Double.parseDouble(resultData.getData().toString());
                     // A positive balance goes through formatPrice. Zero or a negative value is
                     // shown as the raw double, for example "0.0".
+                    balanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, balanceTextSize);
                     if (balance > 0)
                     {
                         balanceText.setText("" + AppUtils.formatPrice(balance));
-                        // Above 100000 the text size becomes 58. Nothing in this class restores
-                        // the size if a later balance is smaller.
+                        // Above 100000 the text size becomes 58. The inflated size is restored
+                        // above before each balance is shown.
                         if (balance > 100000)
                         {
                             balanceText.setTextSize(58);

@@ -244,6 +244,15 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 			imageStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (imageStream != null) {
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return Base64.encodeToString(buffer, Base64.NO_WRAP);
 	}
@@ -309,7 +318,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         try {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-    			while (baos.toByteArray().length >300*1024) {
+    			while (baos.toByteArray().length >300*1024 && q >= 0) {
     				baos.reset();
     				bitmap.compress(Bitmap.CompressFormat.JPEG, q, baos);
     				q = q - 5;// 每次都减少5%  
@@ -319,7 +328,11 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 				String imgPath = Environment.getExternalStorageDirectory() + "/czy/myimg/"+uuid+".jpg";
 				FileOutputStream fos = new FileOutputStream(imgPath);// 设置储存路径
 			
+				try {
 					baos.writeTo(fos);
+				} finally {
+					fos.close();
+				}
 				ProductImage productImage = new ProductImage();
 				productImage.setImagePath(imgPath);
 				productImages.add(productImage);  
@@ -362,9 +375,13 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 		JSONArray array = new JSONArray();
 		try {
 			for (int i = 0; i < productImages.size(); i++) {
+				String imgData = encodeFileToBase64(productImages.get(i).getImagePath());
+				if (imgData == null) {
+					continue;
+				}
 				JSONObject imgJson = new JSONObject();
 				imgJson.put("imgtype", "jpg");
-				imgJson.put("imgdata", encodeFileToBase64(productImages.get(i).getImagePath()));
+				imgJson.put("imgdata", imgData);
 				array.put(imgJson);
 			}
 

@@ -1,5 +1,6 @@
 package com.ralmerex.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,14 @@ public class OneDuobaoActivity extends BaseFragmentActivity{
 					startActivity(intent);
 					return true;
 				}
+				if (!isSiteUrl(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);// 当前可点开
 				return true;
 			}
@@ -152,7 +161,11 @@ public class OneDuobaoActivity extends BaseFragmentActivity{
 				String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	private BroadcastReceiver reloadReceiver  = new BroadcastReceiver() {

@@ -164,6 +164,14 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                 }
@@ -304,13 +312,18 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
             // The file name is the current time in milliseconds, so two saves in the same
             // millisecond share one name.
             String fileName = Environment.getExternalStorageDirectory() + "/Chotel/myimg/" + datatime + ".jpg";
-            baos.writeTo(new FileOutputStream(fileName));
+            FileOutputStream fos = new FileOutputStream(fileName);
+            try {
+                baos.writeTo(fos);
+            } finally {
+                fos.close();
+            }
             AppUtils.logNoOp("fileName>>>>" + encodeFileBase64(fileName));
             encodeFileBase64(fileName);
 
             ProductImage photo2 = new ProductImage();
-            // The list always gets the picked source path, not the path of the compressed copy.
-            photo2.setImagePath(srcPath);
+            // The list gets the path of the compressed copy.
+            photo2.setImagePath(fileName);
             images.add(photo2);
 
         } catch (Exception e) {

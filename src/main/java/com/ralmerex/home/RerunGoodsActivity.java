@@ -1,8 +1,10 @@
 package com.ralmerex.home;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -327,6 +329,16 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                     Types[i] = shipList.get(i).getDelycorp_name();
                 }
                 mAdapter.setLabels(Types);
+                final AlertDialog dialog = new AlertDialog.Builder(this).setView(contentView).create();
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        delycorpId = shipList.get(position).getDelycorp_id();
+                        delycorpView.setText(shipList.get(position).getDelycorp_name());
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
                 break;
         }
     }
@@ -336,6 +348,10 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         // An empty tracking number stops the submit before the loading indicator appears.
         if (TextUtils.isEmpty(logisnoEdit.getText().toString())) {
             AppUtils.showToast("请输入物流单号");
+            return;
+        }
+        if (returned == null) {
+            AppUtils.showToastResource(R.string.data_fail);
             return;
         }
         LoadingHelper.show(context);
@@ -357,9 +373,13 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                         }
                         AppUtils.logNoOp("返回结果：" + response);
                         ResultMessage message = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+                        if (message == null) {
+                            AppUtils.showToast("提交失败！");
+                            return;
+                        }
                         // Only the type "Success" counts as done. On success, the three order
                         // actions are broadcast before the activity finishes.
-                        if (message.getType().equals("Success")) {
+                        if ("Success".equals(message.getType())) {
                             Intent intent = new Intent("czy.ACTION_ORDER_ALL");
                             RerunGoodsActivity.this.sendBroadcast(intent);
 

@@ -39,7 +39,12 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
     private int requestMode;//请求类型：刷新、加载更多或其他
     private int pageIndex = 1;
     private int pageSize = 15;
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
+    /**
+     * Numbers the requests. listRequest is the number of the request whose reply last replaced
+     * the list, so a load-more sent before it belongs to an older list and is dropped.
+     */
+    private int requestCount, listRequest;
     private int orderId, itemId; //传给ApplycheckedEditActivity的参数
 
     private final int MODE_REFRESH = -1;//刷新
@@ -176,24 +181,30 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
                 + "page_index" + "=" + pageIndex+"&"
                 + "page_size" + "=" + pageSize;
 
+        final int seq = ++requestCount;
+        final int mode = requestMode;
+        final int prevPageIndex = lastPageIndex;
         StringRequest request = new StringRequest("http://api.mall.example/api/NOrders/GetReturnedPage" + params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if(requestMode == MODE_REFRESH){
+                        if(mode == MODE_REFRESH){
                             refreshLayout.showResult(0); // 0：成功
-                        }else if(requestMode == MODE_LOAD_MORE){
+                        }else if(mode == MODE_LOAD_MORE){
                             listView.finishLoading();
                         }else {
                             showErrorState();
                         }
+                        if(mode == MODE_LOAD_MORE && seq < listRequest){
+                            return;
+                        }
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp(">>>" + response);
-                            if(requestMode == MODE_LOAD_MORE){
+                            if(mode == MODE_LOAD_MORE){
                                 List<OrderListModel> tempList = JsonUtils.parseOrderList(response);
                                 if(tempList == null || tempList.size() == 0){
                                     listView.setHasMoreData(false);
-                                    pageIndex = lastPageIndex;
+                                    pageIndex = prevPageIndex;
                                     AppUtils.showToast("已经加载完全部订单");
                                 }else{
                                     orderList.addAll(tempList);
@@ -206,6 +217,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
                                     orderAdapter.setOrders(orderList);
                                 }
                             }else {
+                                listRequest = seq;
                                 orderList = JsonUtils.parseOrderList(response);
                                 if(orderList == null || orderList.size() == 0){
                                     refreshLayout.setVisibility(View.GONE);
@@ -230,10 +242,12 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pageIndex = lastPageIndex;
-                if(requestMode == MODE_REFRESH){
+                if(mode != MODE_LOAD_MORE || seq > listRequest){
+                    pageIndex = prevPageIndex;
+                }
+                if(mode == MODE_REFRESH){
                     refreshLayout.showResult(1); // 1：失败
-                }else if(requestMode == MODE_LOAD_MORE){
+                }else if(mode == MODE_LOAD_MORE){
                     listView.finishLoading();
                 }else {
                     showLoadingState();

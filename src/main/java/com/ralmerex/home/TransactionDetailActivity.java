@@ -136,7 +136,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
         String params = "?" + "mlog_id" + "=" + logId;
 
 
-        StringRequest request = new StringRequest("http://api.mall.example/api/Money/GetEntity" + params,
+        StringRequest request = new StringRequest("https://api.mall.example/api/Money/GetEntity" + params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

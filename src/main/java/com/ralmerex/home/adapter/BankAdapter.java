@@ -99,8 +99,8 @@ public class BankAdapter extends BaseAdapter
 			bank.getBankId();
 		}
 
-		// Names are matched as exact strings. A name matching none of them leaves both image
-		// backgrounds as they were, so a recycled row keeps what it last showed.
+		// Names are matched as exact strings. A name matching none of them clears both image
+		// backgrounds, so a recycled row does not keep what it last showed.
 		if (bank.getBankName().equals("工商银行"))
 		{
 			// Each branch sets both images from drawables that share the same suffix, one with the
@@ -177,6 +177,11 @@ public class BankAdapter extends BaseAdapter
 		{
 			holder.logo.setBackgroundResource(R.drawable.icon_bank_yzcxyh);
 			holder.bankIcon.setBackgroundResource(R.drawable.bank_yzcxyh);
+		}
+		else
+		{
+			holder.logo.setBackgroundResource(0);
+			holder.bankIcon.setBackgroundResource(0);
 		}
 
 		// An empty or null name leaves the name text as it was.

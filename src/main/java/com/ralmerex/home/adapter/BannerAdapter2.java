@@ -27,6 +27,8 @@ public class BannerAdapter2 extends ItemClickAdapter<Banner>{
 			com.bumptech.glide.Glide.with(context)
 					.load(item.getImageFile())
 					.into((ImageView)holder.findView(R.id.ivPic));
+		} else {
+			com.bumptech.glide.Glide.with(context).clear((ImageView)holder.findView(R.id.ivPic));
 		}
 		// The view keeps full width and only the height is replaced. For example, a
 		// 1080-pixel-wide screen gives 1080 / 750 × 120 = 172.8, which is cut to 172 px.

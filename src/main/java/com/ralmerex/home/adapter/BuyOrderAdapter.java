@@ -62,7 +62,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
         holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getTotalAmount()));
 
         // More than one item shows a horizontal thumbnail strip. Otherwise the single-item layout
-        // is used. A null or empty item list shows that layout without filling its fields.
+        // is used. A null or empty item list shows that layout with its fields cleared.
         if (item.getItemList() != null && item.getItemList().size() > 1) {
             holder.findView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
             holder.findView(R.id.rlSingle).setVisibility(View.GONE);
@@ -95,6 +95,10 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
                 ImageLoader.load(context, item.getItemList().get(0).getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
                 holder.setText2(R.id.tvGoodsName, "" + item.getItemList().get(0).getProductName());
                 holder.setText2(R.id.tvGoodsSn, "编码：" + item.getItemList().get(0).getProductSn());
+            } else {
+                com.bumptech.glide.Glide.with(context).clear((ImageView) holder.findView(R.id.ivPic));
+                holder.setText2(R.id.tvGoodsName, "");
+                holder.setText2(R.id.tvGoodsSn, "");
             }
         }
         holder.setOnClickListener2(R.id.btnConfirm, new View.OnClickListener() {

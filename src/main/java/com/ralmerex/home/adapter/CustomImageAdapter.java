@@ -75,11 +75,15 @@ public class CustomImageAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 		AppUtils.logNoOp(">>" + item.getImgpath());
-		 // An empty or null path skips loading, so a recycled row keeps the image it showed
+		 // An empty or null path skips loading and clears the image a recycled row showed
 		 // before.
 		 if (!TextUtils.isEmpty(images.get(position).getImgpath()))
 	        {
 	           ImageLoader.load(context, images.get(position).getImgpath(), holder.image);
+	        }
+	        else
+	        {
+	           com.bumptech.glide.Glide.with(context).clear(holder.image);
 	        }
 		return convertView;
 	}

@@ -24,7 +24,7 @@ public class GalleryPickerAdapter extends BaseAdapter
 	 */
 	private ArrayList<CustomGallery> galleries = new ArrayList<CustomGallery>();
 	/**
-	 * Entries stay in the order they were selected, and only toggleSelection changes this list.
+	 * Entries stay in the order they were selected, and only toggleSelection and selectAll change this list.
 	 */
 	private ArrayList<CustomGallery> selectedGalleries = new ArrayList<CustomGallery>();
 	
@@ -86,8 +86,17 @@ public class GalleryPickerAdapter extends BaseAdapter
     {
     	for (int i = 0; i < galleries.size(); i++)
 	    {
+		   if (selected && !galleries.get(i).isSelected())
+		   {
+			   selectedGalleries.add(galleries.get(i));
+		   }
 		   galleries.get(i).setSelected(selected);
 	    }
+    	if (!selected)
+    	{
+    		selectedGalleries.clear();
+    	}
+    	selectedCount = selectedGalleries.size();
          notifyDataSetChanged();
     }
     
@@ -167,7 +176,7 @@ public class GalleryPickerAdapter extends BaseAdapter
     	else
     	{
     		// A refused selection returns before the listener or the icon is touched.
-    		if (selectedCount == maxSelect) 
+    		if (selectedCount >= maxSelect) 
     		{
 				AppUtils.showToast("本次你最多只能选择" + maxSelect + "张图片~");
 				return;

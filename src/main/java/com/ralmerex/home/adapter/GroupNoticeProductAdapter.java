@@ -42,9 +42,11 @@ public class GroupNoticeProductAdapter extends ItemClickAdapter<ActivityProduct>
         }else{
             holder.findView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
         }
-        // The shop name is written only when it is non-empty.
+        // The shop name is written when it is non-empty, otherwise cleared.
         if (!TextUtils.isEmpty(item.getShopName())) {
             holder.setText2(R.id.tvShopName, "" + item.getShopName());
+        } else {
+            holder.setText2(R.id.tvShopName, "");
         }
         holder.setText2(R.id.tvProductName,item.getProductName()+"");
         // The minimum price is shown with a ￥ prefix through AppUtils.formatNumber.

@@ -38,9 +38,11 @@ public class GroupProductAdapter extends ItemClickAdapter<ActivityProduct> {
         }else{
             holder.findView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
         }
-        // The shop name is set only when present.
+        // The shop name is set when present and cleared otherwise.
         if (!TextUtils.isEmpty(item.getShopName())) {
             holder.setText2(R.id.tvShopName, "" + item.getShopName());
+        } else {
+            holder.setText2(R.id.tvShopName, "");
         }
         holder.setText2(R.id.tvProductName,item.getProductName()+"");
         // The minimum price is prefixed with ￥ and formatted by AppUtils.formatNumber.

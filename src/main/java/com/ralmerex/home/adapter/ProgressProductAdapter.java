@@ -57,10 +57,13 @@ public class ProgressProductAdapter extends ItemClickAdapter<ActivityProduct> {
             // (200-100)/(300-100)*100 = 50.
             pbJtc1.setProgress((int)((salenum-secondNum)/(thirdNum-secondNum) *100));
             pbJtc0.setProgress(100);
+            ((ProgressBar) holder.findView(R.id.pbJtc2)).setProgress(0);
         }else {/**不大于第二阶数量*/
             // Float division never throws. With second 100 and sales 50, bar 0 gets 50. With both
             // at 0, 0/0 is NaN, which casts to 0.
             pbJtc0.setProgress((int)(salenum/secondNum *100));
+            ((ProgressBar) holder.findView(R.id.pbJtc1)).setProgress(0);
+            ((ProgressBar) holder.findView(R.id.pbJtc2)).setProgress(0);
         }
         holder.setText2(R.id.tvSecondNum,item.getSecondNum()+"笔");
         holder.setText2(R.id.tvThirdNum,item.getThirdNum()+"笔");

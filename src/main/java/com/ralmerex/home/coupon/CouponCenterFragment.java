@@ -55,7 +55,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 	/**
 	 * The page to fall back to when a load-more returns nothing or a request fails.
 	 */
-	private int previousPage;
+	private int previousPage = 1;
 	private CouponAdapter couponAdapter;
 
 	private List<Integer> cateIds = new ArrayList<Integer>();

@@ -146,8 +146,8 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
     private TextView articleText;
     private Timer articleTimer;
     /**
-     * Advanced on the Timer thread and read when the out-animation ends. It is not reset when a
-     * new list is bound; the next tick wraps it to 0 if it is past the new end.
+     * Advanced on the Timer thread and read when the out-animation ends. It is reset to 0 when a
+     * new list is bound.
      */
     private int articleIndex;
     private List<ArticleInfo> articleList;
@@ -779,7 +779,11 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                         }
                         AppUtils.logNoOp("返回结果：" + result);
                         ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
-                        if (resultData == null || !resultData.isSuccess()) {
+                        if (resultData == null) {
+                            AppUtils.showToastResource(R.string.data_fail);
+                            return;
+                        }
+                        if (!resultData.isSuccess()) {
                             AppUtils.showToast(resultData.getMessage());
                             return;
                         }
@@ -925,6 +929,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             if (articleTimer != null) {
                 articleTimer.cancel();
             }
+            articleIndex = 0;
             articleTimer = new Timer();
             // The first swap comes after 3 s, then every 3 s, until the timer is cancelled on the
             // next bind or in onDestroy().
@@ -943,6 +948,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             }, 3000, 3000);
         } else {
             articleLayout.setVisibility(View.GONE);
+            if (articleTimer != null) {
+                articleTimer.cancel();
+            }
         }
 
         bindAseckill();

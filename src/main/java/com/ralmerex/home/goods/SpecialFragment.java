@@ -153,6 +153,8 @@ public class SpecialFragment extends LazyLoadFragment implements
 
     private int lastPageIndex;
 
+    private int requestSeq;
+
     @Override
     protected View createSuccessView() {
         View contentView = AppUtils.inflateView(R.layout.fragment_goods);
@@ -389,11 +391,15 @@ public class SpecialFragment extends LazyLoadFragment implements
             e.printStackTrace();
         }
 
+        final int seq = ++requestSeq;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example/api/product/GetList", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         showLoadError();
                         swipeLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(jsonObject.toString())) {
@@ -445,6 +451,9 @@ public class SpecialFragment extends LazyLoadFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 reload();
                 pageIndex = lastPageIndex;
                 if (loadMode == LOAD_MORE_MODE) {

@@ -154,6 +154,10 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                 } else {
                     AppUtils.logNoOp(">>>" + response);
                     ResultData data = JsonUtils.fromJson(response, ResultData.class);
+                    if (data == null) {
+                        AppUtils.showToastResource(R.string.data_fail);
+                        return;
+                    }
                     if (data.isSuccess()) {
 
                         OrderData orderData = JsonUtils.fromJson(data.getData(), OrderData.class);

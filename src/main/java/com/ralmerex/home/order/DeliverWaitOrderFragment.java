@@ -59,7 +59,7 @@ public class DeliverWaitOrderFragment extends LazyLoadFragment implements SwipeR
     /**
      * The page to fall back to when a request fails or a load more comes back empty.
      */
-    private int savedPageIndex;
+    private int savedPageIndex = 1;
     private int orderState = 1;//待发货状态是1
     private List<GoodsOrder> orders = new ArrayList<GoodsOrder>();
 

@@ -59,7 +59,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
     /**
      * The page to fall back to when a request fails or a load more comes back empty.
      */
-    private int savedPageIndex;
+    private int savedPageIndex = 1;
     private int orderState = 4;//已完成
     private List<GoodsOrder> orders = new ArrayList<GoodsOrder>();
 

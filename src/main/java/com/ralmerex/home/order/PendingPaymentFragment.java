@@ -53,7 +53,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
      * Holds the page to fall back to when a request fails or load-more finds nothing, so pageIndex
      * keeps matching what the list shows.
      */
-    private int previousPageIndex;// 前一页
+    private int previousPageIndex = 1;// 前一页
     private int pageSize = 15;// 每页显示数
     /**
      * Stays 0 until the first refresh or load-more. The two modes are negative so they never
@@ -176,10 +176,15 @@ public class PendingPaymentFragment extends LazyLoadFragment
                         }
                     }
                 } else {
-                    // The server answered but reported failure. Its message is shown and the page
-                    // offers a reload.
+                    // The server answered but reported failure. Its message is shown and the first
+                    // load offers a reload.
                     AppUtils.showToast(resultData.getMessage());
-                    reload();
+                    pageIndex = previousPageIndex;
+                    if (loadMode == 0) {
+                        reload();
+                    } else if (loadMode == MODE_LOAD_MORE) {
+                        adapter.showErrorView();
+                    }
                 }
             }
         };

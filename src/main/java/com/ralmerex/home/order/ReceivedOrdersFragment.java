@@ -57,7 +57,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
      * Holds the page to fall back to when a request fails or load-more finds nothing, so pageIndex
      * keeps matching what the list shows.
      */
-    private int previousPageIndex;// 前一页
+    private int previousPageIndex = 1;// 前一页
     private int pageSize = 15;// 每页显示数
     /**
      * Stays 0 until the first refresh or load-more. The two modes are negative so they never

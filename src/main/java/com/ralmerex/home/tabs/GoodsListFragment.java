@@ -39,7 +39,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 	 * A page is full at 15 items; only a full page turns on further loading.
 	 */
 	private int pageSize = 15;
-	private int lastPage;
+	private int lastPage = 1;
 	/**
 	 * Starts at 0, which matches neither mode below, so the first load uses the full-list branch
 	 * on success and reload() on failure.

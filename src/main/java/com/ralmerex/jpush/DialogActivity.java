@@ -29,6 +29,7 @@ public class DialogActivity extends Activity {
 	private Vibrator vibrator;//震动器
 	private int pmId;
 	private int isToBackground;
+	private SoundPool soundPool;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class DialogActivity extends Activity {
 			vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 			// Vibrates for 50 ms.
 			vibrator.vibrate(50);
-			SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+			soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			// Loading is asynchronous; playback waits for the completion callback.
 			soundPool.load(this, R.raw.ring5, 1);
 			soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
@@ -70,6 +71,15 @@ public class DialogActivity extends Activity {
 		dialog.disableBackCancel();
 		dialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
+	}
 	
 	//更新已读
 	private void markPmRead() {
@@ -78,7 +88,7 @@ public class DialogActivity extends Activity {
 			return;
 		}
 		String query = "?pm_id="+ pmId;
-		String url = "http://api.store.example/api/Pms/Update" + query;
+		String url = "https://api.store.example/api/Pms/Update" + query;
 		@SuppressWarnings("serial")
 		StringRequest request = new StringRequest( Request.Method.POST, url, new Response.Listener<String>() {
 					@Override

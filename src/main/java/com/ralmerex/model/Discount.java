@@ -157,8 +157,8 @@ public class Discount implements Parcelable {
     }
 
     /**
-     * Only the first eight fields are written. cateName, activity_imgsmall and the five time
-     * fields are not, so they are null in an instance rebuilt from a Parcel.
+     * All fields are written, including cateName, activity_imgsmall and the five time fields, so
+     * an instance rebuilt from a Parcel keeps them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -170,6 +170,13 @@ public class Discount implements Parcelable {
         dest.writeDouble(discount_max);
         dest.writeString(over_time);
         dest.writeDouble(discount_start);
+        dest.writeString(cateName);
+        dest.writeString(activity_imgsmall);
+        dest.writeString(applystart_time);
+        dest.writeString(applyend_time);
+        dest.writeString(release_time);
+        dest.writeString(start_time);
+        dest.writeString(end_time);
     }
 
     /**
@@ -190,6 +197,13 @@ public class Discount implements Parcelable {
             item.setDiscount_max(source.readDouble());
             item.setOver_time(source.readString());
             item.setDiscount_start(source.readDouble());
+            item.setCateName(source.readString());
+            item.setActivity_imgsmall(source.readString());
+            item.setApplystart_time(source.readString());
+            item.setApplyend_time(source.readString());
+            item.setRelease_time(source.readString());
+            item.setStart_time(source.readString());
+            item.setEnd_time(source.readString());
 
             return item;
         }

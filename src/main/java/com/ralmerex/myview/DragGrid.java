@@ -106,7 +106,7 @@ public class DragGrid extends GridView {
 		if (dragView == null || dragPosition == -1) {
 			return super.onTouchEvent(ev);
 		}
-		super.onTouchEvent(ev);
+		boolean handled = super.onTouchEvent(ev);
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 		int rawX = (int) ev.getRawX();
@@ -135,7 +135,7 @@ public class DragGrid extends GridView {
 			this.requestDisallowInterceptTouchEvent(false);
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return handled;
 	}
 
 	private void moveDragView(int x, int y, int rawX, int rawY) {
@@ -155,12 +155,14 @@ public class DragGrid extends GridView {
 	}
 
 	public void setOnItemClickListener(final MotionEvent ev) {
+		final int touchX = (int) ev.getX();
+		final int touchY = (int) ev.getY();
+		final float downRawX = ev.getRawX();
+		final float downRawY = ev.getRawY();
 		this.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int touchX = (int) ev.getX();
-				int touchY = (int) ev.getY();
 				startPosition = position;
 				dragPosition = position;
 				// the first two items cannot be dragged
@@ -186,8 +188,8 @@ public class DragGrid extends GridView {
 				if (dragPosition != AdapterView.INVALID_POSITION) {
 					pointXInItem = touchStartX - item.getLeft();
 					pointYInItem = touchStartY - item.getTop();
-					dragOffsetX = (int) (ev.getRawX() - touchX);
-					dragOffsetY = (int) (ev.getRawY() - touchY);
+					dragOffsetX = (int) (downRawX - touchX);
+					dragOffsetY = (int) (downRawY - touchY);
 					dragItemView = item;
 					// The old cache is dropped so the bitmap shows current contents. createBitmap
 					// copies it because the cache can be rebuilt later.
@@ -195,7 +197,7 @@ public class DragGrid extends GridView {
 					item.setDrawingCacheEnabled(true);
 					Bitmap bm = Bitmap.createBitmap(item.getDrawingCache());
 					vibrator.vibrate(50);
-					showDragImage(bm, (int) ev.getRawX(), (int) ev.getRawY());
+					showDragImage(bm, (int) downRawX, (int) downRawY);
 					((ProductImageAdapter) getAdapter()).hideView(position);
 					item.setVisibility(View.INVISIBLE);
 					isAnimating = false;

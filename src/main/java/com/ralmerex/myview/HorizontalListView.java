@@ -70,7 +70,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
-        adapter.registerDataSetObserver(observer);
+        itemViews.clear();
+        if (adapter != null) {
+            adapter.registerDataSetObserver(observer);
+        }
         scrollX = 0;
         requestLayout();
     }
@@ -98,10 +101,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        removeAllViewsInLayout();
         if (adapter == null) {
             return;
         }
-        removeAllViewsInLayout();
         int height = bottom - top;
         int[] lefts = new int[adapter.getCount() + 1];
         for (int i = 0; i < adapter.getCount(); i++) {

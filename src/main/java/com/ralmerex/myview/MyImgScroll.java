@@ -68,7 +68,9 @@ public class MyImgScroll extends ViewPager {
             pages.get(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onBannerClick(position);
+                    if (listener != null) {
+                        listener.onBannerClick(position);
+                    }
                 }
             });
             dotLayout.addView(View.inflate(activity, dotLayoutId, null));

@@ -21,6 +21,7 @@ public class ViewPagerIndicator extends HorizontalScrollView {
     private final LinearLayout tabLayout;
     private ViewPager viewPager;
     private boolean smoothScroll;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +33,9 @@ public class ViewPagerIndicator extends HorizontalScrollView {
     /** paddingLeft and paddingRight are each tab's side padding in pixels. */
     public void setupWithViewPager(int paddingLeft, int paddingRight, List<String> titles, ViewPager viewPager,
             boolean smoothScroll) {
+        if (this.viewPager != null && pageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         this.smoothScroll = smoothScroll;
         tabLayout.removeAllViews();
@@ -49,7 +53,7 @@ public class ViewPagerIndicator extends HorizontalScrollView {
             });
             tabLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
@@ -57,7 +61,8 @@ public class ViewPagerIndicator extends HorizontalScrollView {
                     ((OnTabClickListener) getContext()).onTabClick(position);
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         selectTab(viewPager.getCurrentItem());
     }
 

@@ -197,6 +197,11 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					AppUtils.showToastResource(R.string.not_network);
 					return;
 				}
+				if (ossUploader == null) {
+					AppUtils.showToast("上传服务未就绪，请稍后再试");
+					requestOssRole();
+					return;
+				}
 				int mainCount = mainImages.size();
 				if (mainCount >= maxMainImages) {
 					AppUtils.showToast("你最多只能添加" + maxMainImages + "张图片！");
@@ -221,6 +226,11 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (position == detailImages.size()) {
+				if (ossUploader == null) {
+					AppUtils.showToast("上传服务未就绪，请稍后再试");
+					requestOssRole();
+					return;
+				}
 				int detailCount = detailImages.size();
 				if (detailCount >= maxDetailImages) {
 					AppUtils.showToast("你最多只能添加" + maxDetailImages + "张图片！");
@@ -491,7 +501,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 		// An endpoint given as an IP (api.base) is sent the bucket's own host name as its Host header.
 		conf.setIpWithHeader(bucket + "." + Uri.parse(endpoint).getHost());
 		// The OSS client is built on a background thread. ossUploader stays null until that thread
-		// finishes, and uploadFile quietly skips any upload made before then.
+		// finishes, and until then the image and video pickers do not open.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -913,6 +923,17 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 		MyApplication.getSharedInstance().addToRequestQueue(jsonRequest);
 	}
 
+	private void discardUpload(ProductImage image) {
+		if (mainImages.remove(image)) {
+			mainImageAdapter.setImages(mainImages);
+		} else if (detailImages.remove(image)) {
+			detailAdapter.setImages(detailImages);
+		} else if (videoPath != null && videoPath.endsWith(image.getImageName())) {
+			videoPath = "";
+			videoLayout.setVisibility(View.GONE);
+		}
+	}
+
 	private void uploadFile(String objectKey, String path, ProductImage image, int type) {
 		AppUtils.logNoOp("ossPath>>>" + objectKey);
 		AppUtils.logNoOp("path>>>" + path);
@@ -921,8 +942,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			LoadingHelper.dismiss();
 			return;
 		}
-		// With no uploader yet, nothing is uploaded, but a video still gets its videoPath set
-		// below.
+		// The pickers open only once the uploader exists, so it is set here.
 		if (ossUploader != null) {
 			ossUploader.upload(objectKey, path, createUploadCallback(image), new ProgressListenerFactory().createProgressListener());
 		}
@@ -967,6 +987,11 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				AppUtils.showToast("你最多只能添加一个视频");
 				return;
 			}
+			if (ossUploader == null) {
+				AppUtils.showToast("上传服务未就绪，请稍后再试");
+				requestOssRole();
+				return;
+			}
 			Intent intentVideo = new Intent(context, PickerActivity.class);
 			intentVideo.putExtra("select_mode", 102);
 			intentVideo.putExtra("max_select_size", maxVideoSize);
@@ -994,7 +1019,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	private void showMaterialPicker() {
-		if (materials.size() == 0) {
+		if (materials == null || materials.size() == 0) {
 			AppUtils.showToast("没有更多材质");
 			return;
 		}
@@ -1020,7 +1045,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	private void showBrandPicker() {
-		if (brands.size() == 0) {
+		if (brands == null || brands.size() == 0) {
 			AppUtils.showToast("没有更多品牌");
 			return;
 		}
@@ -1316,10 +1341,13 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	private void fillAttributes() {
-		// With no attributes, the section is hidden, and productAttrs keeps whatever it held
-		// before.
+		// With no attributes, the section is hidden, and productAttrs is emptied unless the saved
+		// product is being loaded.
 		if (attributes == null || attributes.size() == 0) {
 			attrsContainer.setVisibility(View.GONE);
+			if (!(productId != 0 && firstLoad)) {
+				productAttrs.clear();
+			}
 			return;
 		}
 		attrsContainer.setVisibility(View.VISIBLE);
@@ -1336,7 +1364,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					attrInput.addTextChangedListener(attrTextWatcher);
 					// Attributes whose name contains this unit get a decimal-number keyboard.
 					if (productAttr.getAttributeName().contains("厘米")) {
-						attrInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						attrInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					}
 					attrInput.setText(productAttr.getInputValue());
 				} else {
@@ -1353,6 +1381,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 							// is because productAttrs comes from the server and need not line up
 							// with attributes.
 							final int attrId = (Integer) v.getTag();
+							currentAttrValues = null;
 							for (int j = 0; j < attributes.size(); j++) {
 								if (attrId == attributes.get(j).getAttributeId()) {
 									currentAttrValues = attributes.get(j).getAttributevalueEntitys();
@@ -1407,7 +1436,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					EditText attrInput = (EditText) view.findViewById(R.id.etValue);
 					attrInput.addTextChangedListener(new AttrTextWatcher(attr));
 					if (attributes.get(i).getAttributeName().contains("厘米")) {
-						attrInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						attrInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					}
 					attrInput.setHint("请输入" + attributes.get(i).getAttributeName());
 					productAttrs.add(attr);
@@ -1603,6 +1632,14 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			this.sku = sku;
 		}
 
+		private double toDouble(String value) {
+			try {
+				return Double.valueOf(value);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1634,11 +1671,11 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				// Empty input counts as 0, so clearing a field sends a price or stock of 0 rather
 				// than keeping the old value.
 				temp = TextUtils.isEmpty(value) ? "0" : value;
-				sku.setCprice(Double.valueOf(temp));
+				sku.setCprice(toDouble(temp));
 				break;
 			case 5:
 				temp = TextUtils.isEmpty(value) ? "0" : value;
-				sku.setMktprice(Double.valueOf(temp));
+				sku.setMktprice(toDouble(temp));
 				break;
 			case 6:
 				temp = TextUtils.isEmpty(value) ? "0" : value;
@@ -1646,12 +1683,11 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				break;
 			case 7:
 				temp = TextUtils.isEmpty(value) ? "0" : value;
-				singlePrice = Double.valueOf(temp);
+				singlePrice = toDouble(temp);
 				break;
 			case 8:
-				if (!TextUtils.isEmpty(value)) {
-					singleMktPrice = Double.valueOf(value);
-				}
+				temp = TextUtils.isEmpty(value) ? "0" : value;
+				singleMktPrice = toDouble(temp);
 				break;
 			case 9:
 				temp = TextUtils.isEmpty(value) ? "0" : value;
@@ -1727,8 +1763,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			}
 
 			public void onUploadFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-				// Failure also closes the loading dialog. Details are written to the log only, not
-				// shown to the user.
+				// Failure also closes the loading dialog. Details are written to the log; the user
+				// is told, and an image or video picked here is taken off the form.
 				LoadingHelper.dismiss();
 				String info = "";
 				AppUtils.logNoOp(">>>上传失败");
@@ -1750,6 +1786,11 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {
+						// Saved pictures (pdtimageId set) fail as they have no local file; they stay.
+						if (image.getPdtimageId() == 0) {
+							AppUtils.showToast("上传失败，请重新选择");
+							discardUpload(image);
+						}
 					}
 				});
 				super.onFailure(request, clientException, serviceException);

@@ -83,6 +83,8 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
             showLoadingState();
             return;
         }
+        loadMode = modeRefresh;
+        pageIndex = 1;
         onAgentChanged();
     }
 

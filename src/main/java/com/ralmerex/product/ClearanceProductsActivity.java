@@ -105,6 +105,10 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
      * replacing the list and appending to it.
      */
     private int refreshMode;
+    /**
+     * Incremented for every product list request; only the response of the latest one is used.
+     */
+    private int requestSeq;
     private List<Attribute> attributes = new ArrayList<>();
     private List<Attribute> selectedAttributes = new ArrayList<>();
     private int categoryId;
@@ -422,11 +426,15 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
             e.printStackTrace();
         }
 
+        final int seq = ++this.requestSeq;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://api.shop.example/api/product/getclearproducts", obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
-                // The spinner is stopped on every response, whatever its content.
+                if(seq != ClearanceProductsActivity.this.requestSeq) {
+                    return;
+                }
+                // The spinner is stopped on every current response, whatever its content.
                 ClearanceProductsActivity.this.swipeRefreshLayout.setRefreshing(false);
                 if(!TextUtils.isEmpty(jsonObject.toString())) {
                     ResultData result = (ResultData)JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
@@ -434,6 +442,11 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                         ProductData productData = (ProductData)JsonUtils.fromJson(result.getData(), ProductData.class);
                         // Null data is handled the same way as no results.
                         if(productData == null) {
+                            if(ClearanceProductsActivity.this.refreshMode == ClearanceProductsActivity.this.loadMoreFlag) {
+                                ClearanceProductsActivity.this.productAdapter.showNoMoreView();
+                                ClearanceProductsActivity.this.pageIndex = ClearanceProductsActivity.this.lastPageIndex;
+                                return;
+                            }
                             if(ClearanceProductsActivity.this.products != null) {
                                 ClearanceProductsActivity.this.products.clear();
                             }
@@ -471,15 +484,18 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                                     ClearanceProductsActivity.this.productAdapter.showNoMoreView();
                                 }
                             } else {
-                                if(ClearanceProductsActivity.this.products != null) {
-                                    ClearanceProductsActivity.this.productAdapter.clearAll();
-                                }
+                                ClearanceProductsActivity.this.productAdapter.clearAll();
 
                                 ClearanceProductsActivity.this.productAdapter.setEmptyView(ClearanceProductsActivity.this.emptyView);
                                 AppUtils.showToast("没有相关商品");
                             }
                         }
                     } else {
+                        if(ClearanceProductsActivity.this.refreshMode == ClearanceProductsActivity.this.loadMoreFlag) {
+                            ClearanceProductsActivity.this.pageIndex = ClearanceProductsActivity.this.lastPageIndex;
+                            ClearanceProductsActivity.this.productAdapter.showErrorView();
+                            return;
+                        }
                         if(ClearanceProductsActivity.this.products != null) {
                             ClearanceProductsActivity.this.products.clear();
                             ClearanceProductsActivity.this.productAdapter.replaceAll2(ClearanceProductsActivity.this.products);
@@ -500,6 +516,9 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if(seq != ClearanceProductsActivity.this.requestSeq) {
+                    return;
+                }
                 // Both modes roll pageIndex back. Load-more shows the retry footer; refresh only
                 // stops the spinner.
                 ClearanceProductsActivity.this.pageIndex = ClearanceProductsActivity.this.lastPageIndex;

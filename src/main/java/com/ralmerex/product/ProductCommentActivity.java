@@ -88,6 +88,8 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
             showLoadingState();
             return;
         }
+        pageIndex = 1;
+        loadMode = modeRefresh;
         onAgentChanged();
     }
 
@@ -155,6 +157,9 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showLoadingState();
+                        if (loadMode == modeLoadMore) {
+                            pageIndex = prevPageIndex;
+                        }
                         if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
                             TokenRefresher.refreshToken(context);
                         }

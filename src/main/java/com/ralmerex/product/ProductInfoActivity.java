@@ -312,7 +312,8 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
         if (product == null || needLogin()) {
             return 0;
         }
-        int skuId = selectedSku != null ? selectedSku.getSkuid() : product.getSkuId();
+        int skuId = selectedSku != null ? selectedSku.getSkuid()
+                : (product.getSkuList() == null || product.getSkuList().size() == 0 ? product.getSkuId() : 0);
         if (skuId == 0) {
             AppUtils.showToast("请选择商品规格");
         }

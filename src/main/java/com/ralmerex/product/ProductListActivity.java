@@ -875,6 +875,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             subCateIndex = 0;
                             categoryAdapter.isHeaderPosition(cateIndex);
 
+                            subCategoryAdapter.clearAll();
                             subCategoryAdapter.prependAll(categories.get(cateIndex).getChildren());
                         }
                     }

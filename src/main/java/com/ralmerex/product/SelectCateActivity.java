@@ -96,7 +96,7 @@ public class SelectCateActivity extends BaseActivity2 {
 
     // 商品分类
     private void onAgentChanged() {
-        StringRequest stringRequest = new StringRequest("http://api.mall.example/api/product/getcatelist",
+        StringRequest stringRequest = new StringRequest("https://api.mall.example/api/product/getcatelist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -205,7 +205,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 				File file = new File(media.path);
 				String fileName = file.getName();
 				int index = fileName.indexOf(".");
-				String type = fileName.substring(fileName.lastIndexOf("."));
+				String type = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				// The copy gets a random UUID name with dashes removed, keeping the original
 				// extension. That name becomes both the temp file name and the tail of the OSS
 				// object key. It must match what submitWantBuy puts into photolist.
@@ -218,6 +218,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 					AppUtils.logNoOp(">>>" + fileDir.getAbsolutePath());
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					continue;
 				}
 
 				final ProductImage image = new ProductImage();
@@ -381,7 +382,12 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 		try {
 			// This overwrites the file at filePath. The caller passes the copy in tempDir, not the
 			// picked original, so the user's image is left untouched.
-			baos.writeTo(new FileOutputStream(filePath));
+			FileOutputStream fos = new FileOutputStream(filePath);
+			try {
+				baos.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 			File file = new File(filePath);
 			
 			uploadImage(ossPathPrefix + file.getName(), filePath,
@@ -449,6 +455,9 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			AppUtils.showToast("请输入正确的求购数量");
+			submitButton.setEnabled(true);
+			return;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -512,11 +521,14 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 		}
 
 		// ossUploader is assigned on the background thread started in initOssClient after the OSS
-		// config arrives. Until then, this call does nothing for the image.
+		// config arrives. Until then, the image is removed from the list and not uploaded.
 		if (ossUploader != null) {
 			ossUploader.upload(objectKey, path,
 					createUploadCallback(image),
 					new ProgressListenerFactory().createProgressListener());
+		} else {
+			images.remove(image);
+			AppUtils.showToastResource(R.string.data_fail);
 		}
 	}
 	
@@ -589,6 +601,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 	}
 	public OssUploadTask<PutObjectRequest, PutObjectResult> createUploadCallback(
 			ProductImage image) {
+		final ProductImage target = image;
 		OssUploadTask<PutObjectRequest, PutObjectResult> callBack = new OssUploadTask<PutObjectRequest, PutObjectResult>(
 				mainHandler, image) {
 			@Override
@@ -648,6 +661,9 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {
+						images.remove(target);
+						imageAdapter.setImages(images);
+						AppUtils.showToast("图片上传失败");
 					}
 				});
 				super.onFailure(request, clientException, serviceException);

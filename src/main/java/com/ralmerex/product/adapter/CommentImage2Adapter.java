@@ -32,12 +32,14 @@ public class CommentImage2Adapter extends
     @Override
     protected void convert(BaseViewHolder holder, ProductCommentImage2 commentImage,
                            int position) {
-        // An empty path skips the load, so a recycled ivPic keeps the image it showed before.
+        // An empty path skips the load and clears ivPic, so a recycled row shows no stale image.
         if (!TextUtils.isEmpty(commentImage.getImageFile())) {
             AppUtils.logNoOp("comment>>>" + commentImage.getImageFile());
             ImageLoader
                     .load(context, commentImage.getImageFile(),
                             (ImageView) holder.findView(R.id.ivPic));
+        } else {
+            com.bumptech.glide.Glide.with(context).clear((ImageView) holder.findView(R.id.ivPic));
         }
     }
 

@@ -15,19 +15,12 @@ import com.example.online.R;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.adapter.ItemClickAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Each comment row holds a nested four-column grid of its images. The layout manager and image
  * adapter are rebuilt on every bind.
  */
 public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
     private Context context;
-    /**
-     * Positions that have already received the spacing decoration. The list only ever grows.
-     */
-    private List<Integer> shownPositions = new ArrayList<>();
 
     public ProductCommentAdapter(Context context,boolean isAnimation) {
         super(context, null, false);
@@ -63,9 +56,9 @@ public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
         rvPics.setNestedScrollingEnabled(false);
         rvPics.setFocusable(false);
 
-        // 每个位置只添加一次间距装饰
-        if (!shownPositions.contains(position)) {
-            shownPositions.add(position);
+        // 每个图片列表视图只添加一次间距装饰
+        if (rvPics.getTag(R.id.commentRecyclerview) == null) {
+            rvPics.setTag(R.id.commentRecyclerview, Boolean.TRUE);
 
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
 

@@ -23,8 +23,8 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
     private boolean selectable;
 
     /**
-     * One SkuValueAdapter is appended each time a row with a sku list binds. Indices therefore
-     * follow bind order, and rebinding a row adds another entry.
+     * The SkuValueAdapter of each row with a sku list, stored at that row's position; rebinding
+     * a row replaces its entry.
      */
     private List<SkuValueAdapter> adapters =new ArrayList<>();
 
@@ -47,7 +47,7 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
     public void refreshSkuList(int skuTypePosition, List<Sku> skuList) {
         // An index outside adapters does nothing; otherwise only that stored child adapter's
         // notifyDataSetChanged() is called.
-        if (skuTypePosition<adapters.size()) {
+        if (skuTypePosition<adapters.size() && adapters.get(skuTypePosition) != null) {
             adapters.get(skuTypePosition).notifyDataSetChanged();
         }
     }
@@ -62,8 +62,7 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
                            final int position) {
 
         holder.setText2(R.id.tvSkuName, "" + sku.getSkuName());
-        // A null sku list leaves the inner RecyclerView untouched, so a recycled row keeps the
-        // values it showed before.
+        // A null sku list clears the inner RecyclerView, so a recycled row shows no old values.
         if (sku.getSkuList() != null) {
             AppUtils.logNoOp("position>>>" + position);
 
@@ -78,16 +77,26 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
             rvSkuValue.setNestedScrollingEnabled(false);
             rvSkuValue.setFocusable(false);
-            rvSkuValue.addItemDecoration(new SpaceItemDecoration(space));
+            if (rvSkuValue.getTag(R.id.mRecyclerview) == null) {
+                rvSkuValue.addItemDecoration(new SpaceItemDecoration(space));
+                rvSkuValue.setTag(R.id.mRecyclerview, Boolean.TRUE);
+            }
 
             // 显示sku值列表
             SkuValueAdapter skuAdapter = new SkuValueAdapter(context, sku.getSkuList(),
                     position, listener);
             // The child gets this row's position, so its selection callback can name the sku type.
-            adapters.add(skuAdapter);
+            while (adapters.size() <= position) {
+                adapters.add(null);
+            }
+            adapters.set(position, skuAdapter);
             rvSkuValue.setAdapter(skuAdapter);
         } else {
             AppUtils.logNoOp(">>>为空");
+            ((RecyclerView) holder.findView(R.id.mRecyclerview)).setAdapter(null);
+            if (position < adapters.size()) {
+                adapters.set(position, null);
+            }
         }
 
     }

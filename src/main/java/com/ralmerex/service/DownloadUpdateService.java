@@ -23,7 +23,9 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * 说明：更新下载服务
@@ -41,7 +43,7 @@ public class DownloadUpdateService extends Service
 	File apkFile;
 	private int downloadedSize;
 	private String apkPath;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	@Override
 	public void onCreate()
@@ -78,7 +80,8 @@ public class DownloadUpdateService extends Service
 	{
 		super.onDestroy();
 		cancelled = true;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		if (notification != null)
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 		binder.stopDownload();
 	}
 
@@ -90,6 +93,7 @@ public class DownloadUpdateService extends Service
 			if (notificationBuilder == null)
 			{
 				downloadedSize = 0;
+				cancelled = false;
 				AppUtils.logNoOp(">>>创建通知");
 				showStartNotification(appName);
 				DownloadUpdateService.this.startDownload(downloadUrl);
@@ -120,7 +124,8 @@ public class DownloadUpdateService extends Service
 		{
 			cancelled = true;
 			binder.cancel();
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			if (notification != null)
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 			stopSelf();
 		}
 
@@ -205,10 +210,14 @@ public class DownloadUpdateService extends Service
 			try
 			{
 				URL url = new URL(this.url);
-				int fileSize = url.openConnection().getContentLength();
+				URLConnection probe = url.openConnection();
+				int fileSize = probe.getContentLength();
+				if (probe instanceof HttpURLConnection)
+					((HttpURLConnection) probe).disconnect();
 				if (fileSize <= 0)
 				{
 					AppUtils.showToast("更新失败");
+					handler.sendMessage(handler.obtainMessage(0));
 					return;
 				}
 				totalSize = fileSize;
@@ -225,6 +234,13 @@ public class DownloadUpdateService extends Service
 				int downloadedAllSize = 0;
 				while (!isFinished)
 				{
+					if (cancelled)
+					{
+						for (int i = 0; i < threads.length; i++)
+							threads[i].interrupt();
+						handler.sendMessage(handler.obtainMessage(0));
+						return;
+					}
 
 					downloadedAllSize = 0;
 					isFinished = true;
@@ -267,6 +283,7 @@ public class DownloadUpdateService extends Service
 				// 取消通知
 				case 0:
 					notificationManager.cancel(NOTIFY_ID);
+					notificationBuilder = null;
 					break;
 				case 3:
 					long fileSize = msg.getData().getLong("size");
@@ -305,6 +322,7 @@ public class DownloadUpdateService extends Service
 				case -1:
 					AppUtils.showToast("下载失败");
 					notificationManager.cancel(NOTIFY_ID);
+					notificationBuilder = null;
 					break;
 			}
 		};

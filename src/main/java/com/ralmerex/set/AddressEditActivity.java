@@ -121,6 +121,7 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 			nameEdit.setText(address.getShipName());
 			mobileEdit.setText(address.getMobile());
 			addressEdit.setText(address.getAddress());
+			zipEdit.setText(address.getZipcode());
 			// Region names are joined with no separator, e.g. "A", "B", "C" gives "ABC". Empty
 			// parts are skipped.
 			String providerName = "";
@@ -221,6 +222,11 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 			AppUtils.showToast("请输入正确的手机号码");
 			return;
 		}
+		//地址为空
+		if (TextUtils.isEmpty(regionText.getText())) {
+			AppUtils.showToast("地址不能为空");
+			return;
+		}
 		//详细地址为空
 		if (TextUtils.isEmpty(addressEdit.getText())) {
 			AppUtils.showToast("详细地址不能为空");
@@ -239,7 +245,7 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 		address.setZipcode(zipEdit.getText().toString());
 		JSONObject jsonObject = new JSONObject();
         try {
-			// The last region set by onNewIntent, or 0 if none was picked.
+			// The last region set by onNewIntent.
 			jsonObject.put("regionId", regionId);
 			jsonObject.put("shipName", nameEdit.getText().toString());
 			jsonObject.put("address", addressEdit.getText().toString());

@@ -32,6 +32,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
      * reloadData.
      */
     private int loadMode;                 //加载模式
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
     private ProductAdapter adapter;
     private VpSwipeRefreshLayout refreshLayout;
     private List<Product> products;
@@ -167,6 +168,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                                     pageIndex = lastPageIndex;
                                     AppUtils.showToast("已经加载完全部商品");
                                 } else {
+                                    products.addAll(rows);
                                     adapter.addAll(rows);
                                     // A short page means the server has no more rows, e.g.
                                     // pageSize 15 and 7 rows returned shows the end footer.
@@ -177,13 +179,13 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                                 }
                             } else {
                                 // Refresh and the first load replace the whole list; products
-                                // holds only these rows, while load-more rows go only to the
-                                // adapter.
-                                products = rows;
+                                // holds a copy of these rows, and load-more rows are added to
+                                // both products and the adapter.
+                                products = rows == null ? null : new ArrayList<>(rows);
                                 if (products == null || products.size() == 0) {
                                     showEmptyState();
                                 } else {
-                                    adapter.replaceAll2(products);
+                                    adapter.replaceAll2(rows);
                                     if (products.size() < pageSize) {
                                         adapter.showNoMoreView();
                                     }
@@ -193,6 +195,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                             // A failed result on refresh or the first load leaves the current list
                             // as it is; only load-more shows the failed footer.
                             if (loadMode == loadMoreMode) {
+                                pageIndex = lastPageIndex;
                                 adapter.showErrorView();
                             }
                         }
@@ -324,7 +327,8 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
-        // The position is looked up in products, the rows from the latest refresh or first load.
+        // The position is looked up in products, the rows from the latest refresh or first load
+        // plus the rows added by load-more.
         deleteFavorite(products.get(position).getProductId());
     }
 }

@@ -66,7 +66,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 	 */
 	private int pageSize = 15;
 
-	private int lastPageIndex;
+	private int lastPageIndex = 1;
 
 	/**
 	 * 刷新的模式
@@ -256,6 +256,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 					R.color.txt_xian_gray));
 			// Mode 0 is neither refresh nor load-more. The response replaces the list, and a
 			// failure falls back to the loading state.
+			lastPageIndex = 1;
 			loadMode = 0;
 			pageIndex = 1;
 			loadList();
@@ -267,6 +268,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 					R.color.txt_xian_gray));
 			timeView.setTextColor(context.getResources().getColor(
 					R.color.txt_red));
+			lastPageIndex = 1;
 			loadMode = 0;
 			pageIndex = 1;
 			loadList();
@@ -351,6 +353,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 
 						if (TextUtils.isEmpty(response)) {
 							AppUtils.showToast("数据异常");
+							if (loadMode == loadMoreMode) {
+								listView.finishLoading();
+								pageIndex = lastPageIndex;
+							}
 						} else {
 							AppUtils.logNoOp(">>>" + response);
 							ResultData result = (ResultData) JsonUtils.fromJson(response,
@@ -394,9 +400,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 								} else {
 									// The list is replaced outright. A null or empty result leaves
 									// the adapter showing the items it already had.
-									xspaceList = display.getList();
-									if (xspaceList != null
-											&& xspaceList.size() != 0) {
+									List<Xspace> list = display.getList();
+									if (list != null
+											&& list.size() != 0) {
+										xspaceList = list;
 										if (xspaceList.size() >= pageSize) {
 											listView.setHasMoreData(true);
 										} else {
@@ -410,6 +417,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 								}
 							} else {
 								AppUtils.showToast(result.getMessage());
+								if (loadMode == loadMoreMode) {
+									listView.finishLoading();
+									pageIndex = lastPageIndex;
+								}
 							}
 
 						}
@@ -478,8 +489,9 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("czy.ACTION_DISPLAY_PIC")) {
 				// Another screen can broadcast this action to reload page 1 with the current sort.
-				lastPageIndex = pageIndex;
+				lastPageIndex = 1;
 				pageIndex = 1;
+				loadMode = 0;
 				loadList();
 			}
 		}

@@ -85,7 +85,7 @@ public class DistrosActivity extends BaseActivity2 implements
 		// The list is fetched for the logged-in user id stored in PrefsStore.
 		String param = "?user_id=" + PrefsStore.getUserId();
 		StringRequest sr = new StringRequest(
-				"http://api.shop.example/api/Users/GetDistros" + param, new Listener<String>() {
+				"https://api.shop.example/api/Users/GetDistros" + param, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						showErrorState();

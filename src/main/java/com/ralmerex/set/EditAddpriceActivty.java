@@ -105,7 +105,7 @@ public class EditAddpriceActivty extends BaseActivity2 implements OnClickListene
 		params.put("addprice", "" + priceInput.getText().toString());
 		AppUtils.logNoOp(">>>"+params.toString());
 		// The parameters go in the query string of the POST, not in the body.
-		StringRequest sr = new StringRequest(Method.POST, "http://api.shop.example/api/Users/EditAddprice?" + params.toString(),
+		StringRequest sr = new StringRequest(Method.POST, "https://api.shop.example/api/Users/EditAddprice?" + params.toString(),
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {

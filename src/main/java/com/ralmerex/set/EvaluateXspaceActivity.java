@@ -141,6 +141,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 								image.setSmall_pic(selectedPaths[i]);
 								images.add(image);
 							}
+							is.close();
 
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -215,6 +216,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 			n = (int) Math.pow(2, Math.ceil((Math.log(w / size) / Math.log(2))));
 			AppUtils.logNoOp("size>>>>" + n);
 		}
+		options.inSampleSize = n;
 
 		Bitmap bitmap = null;
 		bitmap = BitmapFactory.decodeFile(srcImgPath, options);
@@ -244,7 +246,12 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 				Long tsLong = System.currentTimeMillis();
 				String path = Environment.getExternalStorageDirectory()
 						+ "/czy/myimg/" + tsLong + ".jpg";
-				baos.writeTo(new FileOutputStream(path));
+				FileOutputStream fos = new FileOutputStream(path);
+				try {
+					baos.writeTo(fos);
+				} finally {
+					fos.close();
+				}
 				Image image = new Image();
 				image.setSmall_pic(path);
 				images.add(image);

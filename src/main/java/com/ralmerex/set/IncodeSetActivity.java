@@ -3,6 +3,7 @@ package com.ralmerex.set;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -52,7 +53,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 		long time=System.currentTimeMillis();
 		String params="";
 		// The code travels in the query string of the URL.
-		params += "?inviteCode=" + inviteCodeEdit.getText().toString().replaceAll(" ", "");
+		params += "?inviteCode=" + Uri.encode(inviteCodeEdit.getText().toString().replaceAll(" ", ""));
 		AppUtils.logNoOp(">>>"+params);
 		submitButton.setEnabled(false);
 		LoadingHelper.show(context);
@@ -113,8 +114,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 						// A 401 starts a token refresh, while other values get the failure toast.
 						if (error.networkResponse.statusCode == 401) {
 							TokenRefresher.refreshToken(context);
-						} else {
-							AppUtils.showToastResource(R.string.data_fail);
+							return;
 						}
 						if (error.networkResponse.data == null) {
 							AppUtils.showToastResource(R.string.abnormal_network);
@@ -178,7 +178,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 				context.sendBroadcast(new Intent("czy.ACTION_SET"));
 				// success is compared as the string "true". On success the new tokens are stored,
 				// isNew is set to 1, other screens are notified and login opens.
-				if ("true".equals(member.getSuccess())) {
+				if (member != null && "true".equals(member.getSuccess())) {
 					PrefsStore.saveInt("isNew", 1);
 					PrefsStore.setAccessToken(member.getAccess_token());
 					PrefsStore.setRefreshToken(member.getRefresh_token());
@@ -190,7 +190,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 				} else {
 					// Otherwise any server message is shown, the welcome screen opens and the
 					// activity stack is cleared.
-					if (!TextUtils.isEmpty(member.getMessage()))
+					if (member != null && !TextUtils.isEmpty(member.getMessage()))
 						AppUtils.showToast(member.getMessage());
 
 					startActivity(new Intent(context, WelcomeActivity.class));

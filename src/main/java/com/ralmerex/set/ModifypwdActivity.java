@@ -87,7 +87,7 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 			e.printStackTrace();
 		}
 		LoadingHelper.show(context);
-		final String url = "http://api.shop.example/api/member/updateloginpassword";
+		final String url = "https://api.shop.example/api/member/updateloginpassword";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, url, jsonObject, new Listener<JSONObject>() {
 
 			@Override
@@ -228,5 +228,11 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 	@Override
 	protected void reloadData() {
 		showErrorState();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownRunnable);
+		super.onDestroy();
 	}
 }

@@ -305,4 +305,10 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
     protected void reloadData() {
         showErrorState();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
 }

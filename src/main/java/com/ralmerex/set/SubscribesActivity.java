@@ -124,6 +124,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
             expandableList.expandGroup(0);
 
             // 全选的判定
+            allCheckState = 1;
             for (int i = 0; i < subscribes.size(); i++) {
                 if (subscribes.get(i).getIsAgented() == 0) {
                     allCheckState = 0;

@@ -176,6 +176,8 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			ossUploader.upload(ossAImageId, path, createUploadCallback(image),
 					new ProgressCallbackFactory<PutObjectRequest>()
 							.createProgressCallback());
+			// The key is recorded once the upload starts; a failed upload clears it again.
+			member.setShopLogo(ossAImageId);
 		}
 	}
 
@@ -262,11 +264,16 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 					// one.
 					info = serviceException.toString();
 				}
-				new String(info);
+				final String message = new String(info);
 
 				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {
+						AppUtils.showToast("上传失败 " + message);
+						// The key set when the upload started points to no object now.
+						if (request.getObjectKey().equals(member.getShopLogo())) {
+							member.setShopLogo("");
+						}
 					}
 				});
 				super.onFailure(request, clientException, serviceException);
@@ -855,9 +862,15 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			// imagePath now points at the compressed copy, which is the file uploaded below.
 			imagePath = filePath;
 			fos = new FileOutputStream(filePath);
-			baos.writeTo(fos);
+			try {
+				baos.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			AppUtils.showToast("该图片无法设置为头像");
+			return;
 		} finally {
 			try {
 				baos.flush();
@@ -873,11 +886,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		uploadAvatar(ossDirectory + imageName, imagePath,
 			image);
 
-		// 记录店铺Logo在OSS上的路径
 		imageExtension = "jpg";
-		// The OSS key is stored on the member right after the upload starts, before it is known to
-		// succeed.
-		member.setShopLogo(ossDirectory + imageName);
 	}
 
 	private void launchCamera() {

@@ -81,14 +81,16 @@ public class DisplayPicAdapter extends BaseAdapter {
         viewHolder.likeView.setTag(item);
         viewHolder.mobileView.setText(item.getMobile());
         viewHolder.voteCountView.setText("" + item.getVoteCount());
-        // A null content shows as the text "null".
-        viewHolder.contentView.setText("" + item.getContent());
-        // A new GalleryAdapter is made on each bind. When the list is null the grid is not
-        // touched, so a recycled row keeps its old photos.
+        // A null content shows as empty text.
+        viewHolder.contentView.setText(item.getContent() == null ? "" : "" + item.getContent());
+        // A new GalleryAdapter is made on each bind. When the list is null the grid is
+        // cleared, so a recycled row does not keep its old photos.
         if (item.getModelphotoList() != null) {
             GalleryAdapter adapter = new GalleryAdapter(context);
             viewHolder.gridView.setAdapter(adapter);
             adapter.setPhotos(item.getModelphotoList());
+        } else {
+            viewHolder.gridView.setAdapter(null);
         }
         return convertView;
     }

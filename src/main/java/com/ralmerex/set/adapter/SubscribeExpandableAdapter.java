@@ -165,7 +165,7 @@ public class SubscribeExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// A null children list gives no child row at all.
-		return groups.get(groupPosition).getChildren() == null ? 0 : 1;
+		return groups.get(groupPosition).getChildren() == null || groups.get(groupPosition).getChildren().isEmpty() ? 0 : 1;
 	}
 
 	@Override
@@ -208,18 +208,18 @@ public class SubscribeExpandableAdapter extends BaseExpandableListAdapter {
 					final Subscribe subscribe = (Subscribe) viewHolder.selectView.getTag();
 					
 					int isAgented = subscribe.getIsAgented();
-					// Selecting a group sets every child to the same value; getChildren() must not
-					// be null here.
+					// Selecting a group sets every child to the same value; a null children list
+					// leaves no children to set.
 					if(isAgented == 0){
 						viewHolder.selectView.setImageResource(R.drawable.icon_xzsa);
 						subscribe.setIsAgented(1);
-						for (int i = 0; i < subscribe.getChildren().size(); i++) {
+						for (int i = 0; subscribe.getChildren() != null && i < subscribe.getChildren().size(); i++) {
 							subscribe.getChildren().get(i).setIsAgented(1);
 						}
 					}else{
 						viewHolder.selectView.setImageResource(R.drawable.icon_xzs);
 						subscribe.setIsAgented(0);
-						for (int i = 0; i < subscribe.getChildren().size(); i++) {
+						for (int i = 0; subscribe.getChildren() != null && i < subscribe.getChildren().size(); i++) {
 							subscribe.getChildren().get(i).setIsAgented(0);
 						}
 					}

@@ -207,7 +207,9 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
             public void onErrorResponse(VolleyError error) {
                 // Restore the page saved before the request, so a failed load-more does not move
                 // forward a page.
-                pageIndex = lastPage;
+                if (refreshMode == REFRESH_MODE || refreshMode == LOAD_MORE_MODE) {
+                    pageIndex = lastPage;
+                }
                 if (refreshMode == REFRESH_MODE) {
                     refreshLayout.showResult(1); // 刷新失败
                 } else if (refreshMode == LOAD_MORE_MODE) {

@@ -149,6 +149,10 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
                 }
                 AppUtils.logNoOp(">>>"+response);
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+                if (resultData == null) {
+                    AppUtils.showToast("数据异常");
+                    return;
+                }
 
                 if (resultData.isSuccess()){
                     finish();
@@ -211,6 +215,10 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
                 }
                 AppUtils.logNoOp(">>>"+response);
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+                if (resultData == null) {
+                    AppUtils.showToastResource(R.string.data_fail);
+                    return;
+                }
 
                 if (resultData.isSuccess()){
                     finish();
@@ -285,6 +293,10 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
                 AppUtils.logNoOp(">>>"+response);
 
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+                if (resultData == null) {
+                    AppUtils.showToastResource(R.string.data_fail);
+                    return;
+                }
                 if (resultData.isSuccess()){
                     sendBroadcast(new Intent("czy.ACTION_EMPLOYEE"));
                 }

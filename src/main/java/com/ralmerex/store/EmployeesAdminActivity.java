@@ -87,7 +87,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
 
     private void loadEmployees() {
         String params = "?user_id=" + PrefsStore.getUserId();
-        final StringRequest employeeListRequest = new StringRequest("http://api.shop.example/api/Users/GetEmployees" +
+        final StringRequest employeeListRequest = new StringRequest("https://api.shop.example/api/Users/GetEmployees" +
                 params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -85,7 +85,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
         if (loadMode == 0) {
             LoadingHelper.show(context);
         }
-        final StringRequest goodsRequest = new StringRequest("http://api.shop.example/api/Activity/GetTimeBuyGoodsSel" +
+        final StringRequest goodsRequest = new StringRequest("https://api.shop.example/api/Activity/GetTimeBuyGoodsSel" +
                 params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -216,7 +216,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
         String params = "?activity_id=" + activityId
                 + "&goodIds=" + goodsIds;
         LoadingHelper.show(context);
-        final StringRequest saveRequest = new StringRequest(Request.Method.POST, "http://api.shop.example/api/Activity/SaveTimeBuyItems" +
+        final StringRequest saveRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/api/Activity/SaveTimeBuyItems" +
                 params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

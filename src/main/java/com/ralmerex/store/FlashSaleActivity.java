@@ -50,7 +50,7 @@ public class FlashSaleActivity extends BaseFragmentActivity {
 
     private void loadFlashSales() {
         LoadingHelper.show(context);
-        final StringRequest flashSaleRequest = new StringRequest("http://api.shop.example/api/Activity/GetTimeBuyList",
+        final StringRequest flashSaleRequest = new StringRequest("https://api.shop.example/api/Activity/GetTimeBuyList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

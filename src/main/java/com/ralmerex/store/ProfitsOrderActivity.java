@@ -85,6 +85,10 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
 
                 AppUtils.logNoOp(">>>" + result);
                 if (TextUtils.isEmpty(result)) {
+                    if (loadMode == loadMoreMode) {
+                        listView.finishLoading();
+                        pageIndex = lastPageIndex;
+                    }
                     AppUtils.showToast("数据异常");
                     return;
                 }
@@ -202,6 +206,9 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
             showLoadingState();
             return;
         }
+        loadMode = 0;
+        pageIndex = 1;
+        lastPageIndex = 1;
         onAgentChanged();
     }
 

@@ -50,7 +50,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
      * This holds the page that was current before the latest request, so a failed or empty load
      * can put pageIndex back.
      */
-    private int previousPageIndex;
+    private int previousPageIndex = 1;
     /**
      * The default 0 means the first load from reloadData. After a gesture sets MODE_REFRESH or
      * MODE_LOAD, the value stays until the next gesture changes it.

@@ -133,6 +133,10 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 						}
 					}
 				}else {
+					if (loadMode == MODE_LOAD) {
+						listView.finishLoading();
+						pageIndex = previousPageIndex;
+					}
 					AppUtils.showToast(resultData.getMessage());
 				}
 				

@@ -84,8 +84,9 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
                     refreshLayout.showResult(0);
 
                 if(TextUtils.isEmpty(response)){
-                    // An empty body leaves load-more waiting, because finishLoading is called
-                    // further down.
+                    // An empty body ends a waiting load-more here, before returning.
+                    if(loadMode == MODE_LOAD)
+                        listView.finishLoading();
                     AppUtils.showToastResource(R.string.data_fail);
                     return;
                 }

@@ -369,7 +369,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
-		while (baos.toByteArray().length > 10 * 1024) {// 循环判断如果压缩后图片是否大于10kb
+		while (baos.toByteArray().length > 10 * 1024 && quality >= 0) {// 循环判断如果压缩后图片是否大于10kb
 			baos.reset();// 重置baos即清空baos
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 
@@ -382,7 +382,12 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 		try {
 			Long tsLong = System.currentTimeMillis();
 			String fileName = Environment.getExternalStorageDirectory() + "/Czy/myimg/" + tsLong + ".jpg";
-			baos.writeTo(new FileOutputStream(fileName));
+			FileOutputStream fos = new FileOutputStream(fileName);
+			try {
+				baos.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 
 			AppUtils.logNoOp("fileName>>>>" + encodeFileToBase64(fileName));
 			logoBase64 = encodeFileToBase64(fileName);

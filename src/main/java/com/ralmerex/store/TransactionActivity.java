@@ -142,6 +142,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 								AppUtils.showToast("没有更多明细");
 							} else {
 								transactions.addAll(returnResult.getData());
+								adapter.notifyDataSetChanged();
 								if (transactions.size() >= pageSize) {
 									listView.setHasMoreData(true);
 								} else {
@@ -160,6 +161,10 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 							adapter.notifyDataSetChanged();
 						}
 					}else{
+						if (loadMode == LOAD_MORE_MODE) {
+							listView.finishLoading();
+							pageIndex = lastPageIndex;
+						}
 						AppUtils.showToast("您还没有任何交易");
 					}
 				}

@@ -118,8 +118,8 @@ public class ActivityGoodsAdapter extends BaseAdapter {
                 + AppUtils.formatPrice(item.getPartnerprice()));
         holder.stateView.setText(item.getActivitycstate());
         // The state colour is a hex string without '#'. For example, "FF6600" becomes "#FF6600". A
-        // malformed or null value makes parseColor throw, and the catch leaves the previous
-        // background in place.
+        // malformed or null value makes parseColor throw, and the catch clears the background so
+        // a recycled row does not keep another item's colour.
         try {
             GradientDrawable shape = new GradientDrawable();
             // Corner radius 35 px with a 1 px stroke in the same colour as the fill, so the badge
@@ -129,6 +129,7 @@ public class ActivityGoodsAdapter extends BaseAdapter {
             shape.setColor(Color.parseColor("#" + item.getStateColor()));
             holder.stateView.setBackground(shape);
         } catch (Exception e) {
+            holder.stateView.setBackground(null);
 
         }
         if (!TextUtils.isEmpty(item.getImg_default())) {

@@ -73,9 +73,11 @@ public class FlashSaleAdapter extends BaseAdapter {
         // formatting.
         holder.startTimeView.setText("开始时间：" + item.getStart_time());
         holder.endTimeView.setText("结束时间：" + item.getEnd_time());
-        // The image request is made only for a non-empty small-image URL.
+        // The image is loaded for a non-empty small-image URL; otherwise the image view is cleared.
         if (!TextUtils.isEmpty(item.getActivity_imgsmall())) {
             com.bumptech.glide.Glide.with(context.getApplicationContext()).load(item.getActivity_imgsmall()).thumbnail(0.1f).into(holder.picView);
+        } else {
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).load((String) null).into(holder.picView);
         }
         return convertView;
     }

@@ -48,7 +48,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
      * for a next-page request. lastPageIndex is the page to go back to when a request fails or
      * returns nothing.
      */
-    private int lastPageIndex,loadMode ;
+    private int lastPageIndex = 1,loadMode ;
 	private int pageIndex = 1 , pageSize = 15;
 	private final int refreshMode = -1,
 	loadMoreMode = -2;
@@ -169,6 +169,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
  								// are.
  								if(loadMode == refreshMode)return;
  								if(loadMode == loadMoreMode){
+ 									pageIndex = lastPageIndex;
  									adapter.showErrorView();
  								}else{
  									reload();

@@ -46,7 +46,7 @@ public class UsedCouponFragment extends LazyLoadFragment implements
      * for a next-page request. lastPageIndex is the page to go back to when a request fails or
      * returns nothing.
      */
-    private int lastPageIndex,loadMode ;
+    private int lastPageIndex = 1,loadMode ;
 	private int pageIndex = 1 , pageSize = 15;
 	private final int refreshMode = -1,
 	loadMoreMode = -2;
@@ -163,6 +163,7 @@ public class UsedCouponFragment extends LazyLoadFragment implements
  								// are.
  								if(loadMode == refreshMode)return;
  								if(loadMode == loadMoreMode){
+ 									pageIndex = lastPageIndex;
  									adapter.showErrorView();
  								}else{
  									reload();

@@ -111,6 +111,9 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                     if (!AppUtils.isNetworkAvailable()) {
                         AppUtils.showToastResource(R.string.not_network);
                     } else {
+                        previousPageIndex = pageIndex;
+                        pageIndex = initialPageIndex;
+                        requestMode = 0;
                         loadProducts();
                     }
                     return true;
@@ -131,6 +134,9 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                 if (!AppUtils.isNetworkAvailable()) {
                     AppUtils.showToastResource(R.string.not_network);
                 } else {
+                    previousPageIndex = pageIndex;
+                    pageIndex = initialPageIndex;
+                    requestMode = 0;
                     loadProducts();
                 }
             }
@@ -173,6 +179,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
             if (requestMode == -1) {
                 swipeRefreshLayout.setRefreshing(false);
             }
+            pageIndex = previousPageIndex;
             AppUtils.showToast("请输入搜索内容");
             return;
         }
@@ -224,9 +231,8 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                             }
                         } else {
                             // A new search or refresh replaces the whole list instead of
-                            // appending, and it may set products to null when the server sends no
-                            // rows.
-                            products = resultList;
+                            // appending, and an answer with no rows empties it.
+                            products = null != resultList ? resultList : new ArrayList<Product>();
                             if (null != products && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
@@ -234,9 +240,13 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                                     adapter.showNoMoreView();
                                 }
                             } else {
+                                adapter.clearAll();
                                 AppUtils.showToast("没有相关商品");
                             }
                         }
+                    } else if (requestMode == loadMoreMode) {
+                        pageIndex = previousPageIndex;
+                        adapter.showErrorView();
                     }
                 }
             }
@@ -312,11 +322,11 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
     }
 
     private void setProductState(final int position,final Product product, int state) {
-        LoadingHelper.show(context);
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
+        LoadingHelper.show(context);
         // The product id and the new state go in the query string. offShelf sends 3, markSold 2
         // and deleteProduct 4.
         String url = "https://api.supplier.example/api/product/editproductstate" + "?productId=" + product.getProductId() + "&state=" + state;

@@ -111,6 +111,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     if (TextUtils.isEmpty(searchKey)) {
                         AppUtils.showToast("请输入搜索内容");
                     } else {
+                        lastPage = page;
+                        page = firstPage;
+                        refreshMode = 0;
 
                         loadOrders();
                     }
@@ -133,6 +136,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 if (TextUtils.isEmpty(searchKey)) {
                     AppUtils.showToast("请输入搜索内容");
                 } else {
+                    lastPage = page;
+                    page = firstPage;
+                    refreshMode = 0;
 
                     loadOrders();
                 }
@@ -242,14 +248,15 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                             } else {
                                 // Any mode other than load-more replaces the whole list and
                                 // scrolls back to the start before showing it.
-                                orders = rows;
-                                if (orders != null && orders.size() != 0) {
+                                orders = rows != null ? rows : new ArrayList<SupplierOrder>();
+                                if (orders.size() != 0) {
                                     recyclerView.scrollToPosition(0);
                                     orderAdapter.replaceAll2(orders);
                                     if(orders.size()<pageSize){
                                         orderAdapter.showNoMoreView();
                                     }
                                 } else {
+                                    orderAdapter.clearAll();
                                     AppUtils.showToast("没有相关订单");
                                 }
 
@@ -304,6 +311,10 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             swipeLayout.setRefreshing(false);
             return;
         }
+        if (TextUtils.isEmpty(searchKey)) {
+            swipeLayout.setRefreshing(false);
+            return;
+        }
         // The old page is kept so a failed refresh restores it.
         lastPage = page;
         page = firstPage;
@@ -317,6 +328,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     public void refreshOrders() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
+            return;
+        }
+        if (TextUtils.isEmpty(searchKey)) {
             return;
         }
         lastPage = page;

@@ -63,7 +63,10 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
         if(order.getItemList() != null && order.getItemList().size() > 0){
             holder.findView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
             RecyclerView rvImg = (RecyclerView) holder.findView(R.id.mRecyclerView);
-            rvImg.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.custom_divider, 30, 0));
+            if (rvImg.getTag(R.id.mRecyclerView) == null) {
+                rvImg.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.custom_divider, 30, 0));
+                rvImg.setTag(R.id.mRecyclerView, Boolean.TRUE);
+            }
             // With nested scrolling off, the inner list scrolls together with the outer list
             // instead of on its own.
             rvImg.setNestedScrollingEnabled(false);
@@ -82,6 +85,8 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
                 }
             });
             rvImg.setAdapter(itemAdapter);
+        } else {
+            holder.findView(R.id.mRecyclerView).setVisibility(View.GONE);
         }
         //核销状态
         if(TextUtils.isEmpty(order.getVerifyStateDesc())){

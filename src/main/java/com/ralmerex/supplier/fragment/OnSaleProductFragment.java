@@ -87,13 +87,13 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
     private ProductInventoryAdapter adapter;
 
     /**
-     * 当前的商品操作（0无操作，2标记售罄，3下架），决定操作成功后发送的广播
+     * 当前的商品操作（0无操作，2标记售罄，3下架）
      */
     private int pendingAction;
     /**
      * 记录上一页是第几面，加载过程中出现问题，页码退回到上一页
      */
-    private int previousPage;
+    private int previousPage = 1;
 
     @Override
     protected View createSuccessView() {
@@ -289,15 +289,25 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
         }
     };
 
+    private boolean receiverRegistered;
+
     public void dismissDialog() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_PRODUCT_SALE");
         context.registerReceiver(receiver, filter);
+        receiverRegistered = true;
     }
 
     @Override
     public void onDestroy() {
         AppUtils.logNoOp(">>>onDestroy");
+        if (receiverRegistered) {
+            context.unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
 
@@ -325,8 +335,8 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
      */
     @Override
     public void offShelf(int position, Product product) {
-        // 3 is the state code sent for taking the product off shelf. pendingAction keeps it so
-        // that the response picks the matching broadcast.
+        // 3 is the state code sent for taking the product off shelf. The response picks the
+        // matching broadcast from the state its own request sent.
         pendingAction = 3;
         updateProductState(position, product, pendingAction);
     }
@@ -369,10 +379,10 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                     ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                     if (resultData.isSuccess()) {
                         //发广播，说明其他页面有变化
-                        if (pendingAction == 2) {//标记售罄
+                        if (productState == 2) {//标记售罄
                             AppUtils.logNoOp(">>>发送售罄");
                             context.sendBroadcast(new Intent("czy.ACTION_PRODUCT_SELL"));
-                        } else if (pendingAction == 3) {//下架
+                        } else if (productState == 3) {//下架
                             AppUtils.logNoOp(">>>发送离线");
                             context.sendBroadcast(new Intent("czy.ACTION_PRODUCT_OFF"));
                         }

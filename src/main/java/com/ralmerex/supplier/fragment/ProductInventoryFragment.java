@@ -57,11 +57,12 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
      * Holds the page value before a change. A failed request, or a load-more that returns nothing,
      * restores page from it.
      */
-    private int previousPage;
+    private int previousPage = 1;
     //-1 刷新数据；0 首次加载；-2 加载更多
     private int loadMode;
     private List<Product> products = new ArrayList<>();
     private int pendingState;//1上架；4删除
+    private Context receiverContext;
 
 
     @Override
@@ -158,6 +159,9 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                                         }
                                     }
                                 }
+                            } else if (loadMode == loadMoreMode) {
+                                page = previousPage;
+                                adapter.showErrorView();
                             }
                         }
                     }
@@ -254,13 +258,21 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
         loadProducts();
     }
     public void registerOffShelfReceiver() {
+        if (receiverContext != null) {
+            return;
+        }
         AppUtils.logNoOp(">>>注册离线");
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_PRODUCT_OFF");
-        getActivity().registerReceiver(offShelfReceiver,filter);
+        receiverContext = getActivity();
+        receiverContext.registerReceiver(offShelfReceiver,filter);
     }
     @Override
     public void onDestroy() {
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(offShelfReceiver);
+            receiverContext = null;
+        }
         super.onDestroy();
     }
 
@@ -313,9 +325,9 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                             AppUtils.logNoOp("返回结果："+response);
                             ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                // This reads the field pendingState, not the state argument. The
-                                // next onShelf or deleteProduct call overwrites that field.
-                                if(pendingState==1){
+                                // This reads the state argument of this request, so later
+                                // onShelf or deleteProduct calls do not affect it.
+                                if(state==1){
                                     AppUtils.logNoOp(">>>发送离线");
                                     // Sent after a successful shelving so receivers of this action
                                     // can update their own lists.

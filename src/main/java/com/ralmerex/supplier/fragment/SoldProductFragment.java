@@ -81,7 +81,9 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
     /**
      * 记录上一页是第几面，加载过程中出现问题，页码退回到上一页
      */
-    private int previousPage;
+    private int previousPage = 1;
+
+    private boolean receiverRegistered;
 
     @Override
     protected View createSuccessView() {
@@ -183,6 +185,9 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                                 showEmptyPage();
                             }
                         }
+                    } else if (refreshMode == modeLoadMore) {
+                        pageIndex = previousPage;
+                        adapter.showErrorView();
                     }
                 }
             }
@@ -277,13 +282,21 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
     };
 
     public void dismissDialog() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_PRODUCT_SELL");
         getActivity().registerReceiver(receiver, filter);
+        receiverRegistered = true;
     }
 
     @Override
     public void onDestroy() {
+        if (receiverRegistered && getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
 

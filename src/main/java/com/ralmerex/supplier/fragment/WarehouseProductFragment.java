@@ -93,7 +93,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
     /**
      * 记录上一页是第几面，加载过程中出现问题，页码退回到上一页
      */
-    private int previousPage;
+    private int previousPage = 1;
 
     @Override
     protected View createSuccessView() {
@@ -288,14 +288,24 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
         }
     };
 
+    private boolean receiverRegistered;
+
     public void dismissDialog() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_PRODUCT_WARE");
         getActivity().registerReceiver(receiver, filter);
+        receiverRegistered = true;
     }
 
     @Override
     public void onDestroy() {
+        if (receiverRegistered && getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
 

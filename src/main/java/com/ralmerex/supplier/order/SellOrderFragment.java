@@ -128,10 +128,13 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                         // Stops the spinner in every mode, so onLoad, which never shows it, is
                         // covered as well.
                         refreshLayout.setRefreshing(false);
-                        // An empty body only shows a toast. pageIndex is not rolled back on this
-                        // path.
+                        // An empty body shows a toast and rolls pageIndex back.
                         if (TextUtils.isEmpty(s)){
                             AppUtils.showToast("数据异常");
+                            pageIndex=previousPage;
+                            if (loadMode==MODE_LOAD_MORE){
+                                adapter.showErrorView();
+                            }
                             return;
                         }
                         AppUtils.logNoOp(">>>"+s);
@@ -171,7 +174,8 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                             }
                         }else {
                             AppUtils.showToast(resultData.getMessage());
-                            // Server-reported failures call reload() whatever the mode.
+                            // Server-reported failures call reload() whatever the mode. Its
+                            // retry asks for the same page in the same mode, so pageIndex stays.
                             reload();
                         }
                     }

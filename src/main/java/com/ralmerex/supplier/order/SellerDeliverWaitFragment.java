@@ -45,7 +45,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
 
     private int pageIndex = 1;
     private int pageSize = 15;
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
     private int loadMode;
     private final int refreshMode = -1;
     private final int loadMoreMode = -2;
@@ -119,7 +119,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
                 ResultData result = JsonUtils.fromJson(response, ResultData.class);
                 if (result.isSuccess()) {
                     SupplierOrderData supplierOrderData = JsonUtils.fromJson(result.getData(), SupplierOrderData.class);
-                    List<SupplierOrder> newData = supplierOrderData.getRows();
+                    List<SupplierOrder> newData = supplierOrderData == null ? null : supplierOrderData.getRows();
                     if (loadMode == loadMoreMode) {//加载更多的情况
                         if (newData == null || newData.size() == 0) {
                             adapter.showNoMoreView();

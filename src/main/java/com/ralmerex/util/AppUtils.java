@@ -229,11 +229,7 @@ public class AppUtils {
 			DecimalFormat df = new DecimalFormat();
 			String style = "###";
 			df.applyPattern(style);
-			if (price < 1) {
-				return "0" + df.format(price);
-			} else {
-				return df.format(price);
-			}
+			return df.format(price);
 		}
 	}
 	/**

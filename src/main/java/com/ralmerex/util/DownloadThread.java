@@ -14,7 +14,7 @@ import java.net.URL;
 public class DownloadThread extends Thread {
 
 	private Downloader downloader;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/**
 	 * 采用一个稳定数据常量来标识要下载的数据
@@ -115,5 +115,5 @@ public class DownloadThread extends Thread {
 		this.running = isRunning;
 	}
 
-	private boolean finished = false;
+	private volatile boolean finished = false;
 }

@@ -14,7 +14,13 @@ public class FileUtils {
 
 	public static void copyFile(File source, File target) throws IOException {
 		InputStream in = new FileInputStream(source);
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(target);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			int len;

@@ -51,14 +51,20 @@ public class ImageDownloader {
 					for (String url : urls) {
 						File file = new File(savePath, url.substring(url.lastIndexOf('/') + 1));
 						InputStream in = new URL(MyApplication.rewriteUrl(url)).openStream();
-						OutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[4096];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
+						try {
+							OutputStream out = new FileOutputStream(file);
+							try {
+								byte[] buffer = new byte[4096];
+								int len;
+								while ((len = in.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
 						}
-						out.close();
-						in.close();
 						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 						uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
 					}

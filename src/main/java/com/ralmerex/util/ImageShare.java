@@ -155,7 +155,7 @@ public class ImageShare {
     public void shareText(){
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.setType("image/*,text/plain");
+        sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
         context.startActivity(sendIntent);
     }

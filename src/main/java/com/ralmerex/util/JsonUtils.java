@@ -193,7 +193,7 @@ public class JsonUtils {
 			if (!TextUtils.isEmpty(errocJson)) {
 				JSONObject error = new JSONObject(errocJson);
 				Object object = error.get("data");
-				if (object != null) {
+				if (object != null && object != JSONObject.NULL) {
 					// The data object is turned back into text and re-read with Gson, so its field
 					// names must match LoginInfo2.
 					LoginInfo2 loginInfo2 = (LoginInfo2)fromJson(object.toString(), LoginInfo2.class);

@@ -178,7 +178,12 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 				}
 				else{
 					AppUtils.showToast(resultData.getMessage());
-					reload();
+					if(loadState == loadMoreMode){
+						pageIndex = prevPageIndex;
+						adapter.showErrorView();
+					}else{
+						reload();
+					}
 				}
 			}
 		}, new Response.ErrorListener() {

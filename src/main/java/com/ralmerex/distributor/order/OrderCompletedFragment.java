@@ -169,7 +169,12 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 					}
 				} else {
 					AppUtils.showToast(data.getMessage());
-					reload();
+					if (loadType == modeLoadMore) {
+						pageIndex = previousPageIndex;
+						adapter.showErrorView();
+					} else {
+						reload();
+					}
 				}
 			}
 		}, new Response.ErrorListener() {

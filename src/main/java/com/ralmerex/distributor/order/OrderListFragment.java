@@ -170,7 +170,12 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                     }
                 } else {
                     AppUtils.showToast(resultData.getMessage());
-                    reload();
+                    if (loadMode == modeLoadMore) {
+                        pageIndex = previousPage;
+                        adapter.showErrorView();
+                    } else {
+                        reload();
+                    }
                 }
             }
         }, new Response.ErrorListener() {

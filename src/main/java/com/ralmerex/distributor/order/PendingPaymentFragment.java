@@ -176,7 +176,12 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 					}
 				} else {
 					AppUtils.showToast(data.getMessage());
-					reload();
+					if (loadType == modeLoadMore) {
+						pageIndex = previousPageIndex;
+						adapter.showErrorView();
+					} else {
+						reload();
+					}
 				}
 			}
 		}, new Response.ErrorListener() {

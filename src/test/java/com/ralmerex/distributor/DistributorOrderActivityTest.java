@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.ralmerex.distributor.order.AllOrderFragment;
 import com.ralmerex.distributor.order.DeliverOrderFragment;
 import com.ralmerex.distributor.order.OrderListFragment;
+import com.ralmerex.distributor.order.PendingPaymentFragment;
 import com.ralmerex.goods.OrderPayActivity;
 import com.ralmerex.util.ScreenMetrics;
 
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import shopserver.ShopServer;
 
@@ -92,5 +97,36 @@ public class DistributorOrderActivityTest {
         ApiStandIn.settle();
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, state(5002));
+    }
+
+    @Test
+    public void aTabWhoseFirstLoadFailedShowsItsFirstPageOnRetry() throws Exception {
+        JsonObject shipped = record(server, "orders", "orderId", 5003).deepCopy();
+        shipped.addProperty("orderId", 5004);
+        shipped.addProperty("orderState", 1);
+        server.data.getAsJsonArray("orders").add(shipped);
+        String base = System.getProperty("api.base");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String[] firstSn = {"20240503100201", "20240503100201", "20240420100003", "20240502100002"};
+        Class<?>[] tabs = {AllOrderFragment.class, PendingPaymentFragment.class, DeliverOrderFragment.class,
+                OrderListFragment.class};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            // Each tab's first load fails with no connection; back online, a tap on its error page loads it again.
+            System.setProperty("api.base", "http://127.0.0.1:" + closed.getLocalPort());
+            if (tab == 0) {
+                activity = Robolectric.buildActivity(DistributorOrderActivity.class).setup().get();
+            }
+            ViewGroup status = (ViewGroup) page(activity, tab, (Class<? extends Fragment>) tabs[tab]);
+            System.setProperty("api.base", base);
+            for (int i = 0; i < status.getChildCount(); i++) {
+                if (status.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    status.getChildAt(i).performClick();
+                }
+            }
+            ApiStandIn.settle();
+            assertEquals(tabs[tab].getSimpleName(), View.VISIBLE, status.findViewById(R.id.swipeLayout).getVisibility());
+            assertEquals(firstSn[tab], sn(status, 0));
+        }
     }
 }

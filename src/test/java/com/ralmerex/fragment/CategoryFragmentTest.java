@@ -65,4 +65,17 @@ public class CategoryFragmentTest {
         String page = shadowOf(goods).getNextStartedActivity().getStringExtra("urlStr");
         assertTrue(page, page.startsWith("https://h5.mall.example/Product/Detail") && page.contains("id=104"));
     }
+
+    @Test
+    public void aCategoryWithoutSubcategoriesKeepsTheOthersInTheGrid() throws Exception {
+        server.data.getAsJsonArray("categories").get(1).getAsJsonObject().remove("children");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiStandIn.settle();
+        main.findViewById(R.id.rbCategory).performClick();
+        ApiStandIn.settle();
+        RecyclerView level2 = main.findViewById(R.id.ervLevel2);
+        // 服装 with its banner and two children, 家居 alone, then 食品 and 粮油.
+        assertEquals(7, level2.getAdapter().getItemCount());
+        assertEquals("粮油", text(row(main, level2, 6), R.id.tvName));
+    }
 }

@@ -9,7 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.im.android.api.JMessageClient;
 import shopserver.ShopServer;
@@ -123,6 +130,48 @@ public class PersonalFragmentTest {
         assertEquals(ReturnedOrderActivity.class.getName(), started(main));
         me.findViewById(R.id.rlCustom).performClick();
         assertEquals(CustomOrderActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void memberWithoutACompanyNameStaysOnTheMeTabAndALoggedOutRefreshStops() throws Exception {
+        ApiStandIn.logIn("13800000022");
+        Activity main = openMeTab();
+        assertEquals("暂未设置公司名称", text(main, R.id.tvUserName));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        PrefsStore.setLogin(false);
+        PersonalFragment me = ApiStandIn.fragment((FragmentActivity) main, PersonalFragment.class);
+        SwipeRefreshLayout refresh = me.getView().findViewById(R.id.swipeLayout);
+        refresh.setRefreshing(true);
+        me.onRefresh();
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void partnerWithShopLevel3OpensEachOrderTab() throws Exception {
+        server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("ispartner", 1);
+        server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("level", 3);
+        ApiStandIn.logIn("13800000001");
+        View me = ApiStandIn.fragment((FragmentActivity) openMeTab(), MyFragment.class).getView();
+        TabLayout tabs = me.findViewById(R.id.tl);
+        assertEquals(4, tabs.getTabCount());
+        tabs.getTabAt(3).select();
+        ApiStandIn.settle();
+        assertEquals(3, ((ViewPager) me.findViewById(R.id.vpPurchar)).getCurrentItem());
+    }
+
+    @Test
+    public void invitedMemberRefreshesAfterAnOfflineStart() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        PrefsStore.saveInt("isNew", 1);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity main = openMeTab();
+        shadowOf(network).setActiveNetworkInfo(online);
+        ApiStandIn.fragment((FragmentActivity) main, MyFragment2.class).onRefresh();
+        ApiStandIn.settle();
+        assertEquals("张小店", text(main, R.id.tvUserName));
     }
 
     private static String started(Activity activity) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralmerex.util.PrefsStore;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.jpush.im.android.api.JMessageClient;
 import shopserver.ShopServer;
@@ -80,5 +84,22 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         ApiStandIn.logIn("13800000004", "abc12345");
         assertEquals("1004", PrefsStore.getMemberId());
+    }
+
+    @Test
+    public void resetScreenOffersANewCodeOnceTheCountdownEnds() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText("13800000004");
+        login.findViewById(R.id.tvForget).performClick();
+        ApiStandIn.settle();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        TextView send = reset.findViewById(R.id.tvSmsverify);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        send.performClick();
+        ApiStandIn.settle();
+        assertEquals("60秒后重发", send.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("获取验证码", send.getText().toString());
+        assertTrue(send.isEnabled());
     }
 }

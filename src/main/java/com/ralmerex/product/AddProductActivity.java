@@ -603,7 +603,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				// The extension is taken from the last dot, so "a.b.jpg" keeps ".jpg".
 				index = name.lastIndexOf(".");
 				AppUtils.logNoOp("index2>>>" + index);
-				String name3 = name.substring(index);
+				String name3 = index >= 0 ? name.substring(index) : "";
 				AppUtils.logNoOp("name3>>>" + name3);
 				// The upload name is a random UUID plus the original extension, with the hyphens
 				// removed. This gives 32 hex characters and then the extension.

@@ -91,6 +91,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     private final int loadReset = -1;
     private final int loadMore = -2;
     private int loadMode;
+    // Incremented for every product list request; only the response of the latest one is used.
+    private int requestSeq;
     private List<Attribute> attributes = new ArrayList<>();
     private List<Attribute> attrList = new ArrayList<>();
     private int categoryId;
@@ -372,17 +374,26 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             e.printStackTrace();
         }
 
+        final int seq = ++requestSeq;
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example/api/product/GetList", postObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
                 AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 if (!TextUtils.isEmpty(jsonObject.toString())) {
                     ResultData rs = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                     if (rs.isSuccess()) {
                         ProductData pd = JsonUtils.fromJson(rs.getData(), ProductData.class);
                         if (null == pd) {
+                            if (loadMode == loadMore) {
+                                productAdapter.showNoMoreView();
+                                pageIndex = lastPageIndex;
+                                return;
+                            }
                             if (null != pdtList) {
                                 pdtList.clear();
                             }
@@ -412,9 +423,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             pdtList = newStatusList;
 
                             if (pdtList == null || pdtList.size() == 0) {
-                                if ((null != pdtList)) {
-                                    productAdapter.clearAll();
-                                }
+                                productAdapter.clearAll();
 
                                 productAdapter.setEmptyView(emptyView);
                                 AppUtils.showToast("没有相关商品");
@@ -428,6 +437,11 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
                         }
                     } else {
+                        if (loadMode == loadMore) {
+                            pageIndex = lastPageIndex;
+                            productAdapter.showErrorView();
+                            return;
+                        }
                         if (null != pdtList) {
                             pdtList.clear();
                             productAdapter.replaceAll2(pdtList);
@@ -447,6 +461,9 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 pageIndex = lastPageIndex;
                 if (loadMode == loadMore) {
                     productAdapter.showErrorView();

@@ -523,7 +523,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                     // earlier load-more rows are dropped.
                                     products = rs;
                                     if (products == null || products.size() == 0) {
-                                        productAdapter.replaceAll2(products);
+                                        productAdapter.clearAll();
                                         productAdapter.setEmptyView(emptyView);
                                         AppUtils.showToast("没有相关商品");
                                     } else {

@@ -75,6 +75,10 @@ public class OrderSubmitActivityTest {
         assertEquals("上海市上海市黄浦区南京东路100号", text(submit, R.id.tvAddress));
 
         ((EditText) row(shops, 0).findViewById(R.id.etOrderRemark)).setText("周末送货");
+        // A remark typed and then deleted is not sent.
+        EditText deleted = row(shops, 1).findViewById(R.id.etOrderRemark);
+        deleted.setText("下午送");
+        deleted.setText("");
         JsonArray orders = server.data.getAsJsonArray("orders");
         int before = orders.size();
         submit.findViewById(R.id.btnSubOrder).performClick();
@@ -85,6 +89,7 @@ public class OrderSubmitActivityTest {
         assertEquals("周末送货", first.get("orderRemark").getAsString());
         assertEquals(69.0, first.get("totalAmount").getAsDouble(), 0);
         assertEquals(81.0, second.get("totalAmount").getAsDouble(), 0);
+        assertEquals("", second.get("orderRemark").getAsString());
         assertEquals(2, second.get("shipaddressId").getAsInt());
         assertEquals(1, server.data.getAsJsonArray("memberCoupons").get(1).getAsJsonObject().get("used").getAsInt());
         assertEquals(0, server.data.getAsJsonArray("carts").size());

@@ -147,6 +147,8 @@ public class AddProductActivityTest {
         assertEquals("服装>T恤", text(edit, R.id.tvCateName));
         ViewGroup rows = edit.findViewById(R.id.llMulti);
         assertEquals(4, rows.getChildCount());
+        // A price begun with its decimal point.
+        type(rows.getChildAt(0), R.id.etPrice, ".");
         type(rows.getChildAt(0), R.id.etPrice, "55");
         type(rows.getChildAt(0), R.id.etMkPrice, "89");
         edit.findViewById(R.id.btnEstablish).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import shopserver.ShopServer;
 
@@ -66,6 +69,19 @@ public class ProductListActivityTest {
         ApiStandIn.settle();
         assertEquals("羊毛", ((TextView) list.findViewById(R.id.tvSearch)).getText().toString());
         assertEquals("没有相关商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryPopupListsTheOpenedCategorysChildren() throws Exception {
+        // As a home page category tile opens it, for 食品.
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("categoryId", 3)).setup().get();
+        ApiStandIn.settle();
+        list.findViewById(R.id.llCate).performClick();
+        ApiStandIn.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView children = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cateLevel2);
+        assertEquals(1, children.getAdapter().getItemCount());
     }
 
     private static String name(ProductListActivity activity, RecyclerView list, int position) {

@@ -70,6 +70,7 @@ public class MessageListActivity extends BaseActivity2 implements
 	{
 		String param = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&messageType=" + messageType + "&isRead=-1";
+		final int mode = loadMode;
 		StringRequest request = new StringRequest(
 				"https://api.app.example/api/Message/GetList" + param,
 				new Response.Listener<String>()
@@ -80,11 +81,11 @@ public class MessageListActivity extends BaseActivity2 implements
 						// The header and footer are finished before the body is checked, so they
 						// stop even when the reply is empty or unsuccessful.
 						showErrorState();
-						if (loadMode == MODE_REFRESH)
+						if (mode == MODE_REFRESH)
 						{
 							refreshLayout.showResult(0);
 
-						} else if (loadMode == MODE_LOAD_MORE)
+						} else if (mode == MODE_LOAD_MORE)
 						{
 							listView.finishLoading();
 						}
@@ -102,7 +103,7 @@ public class MessageListActivity extends BaseActivity2 implements
 							MessageData catpData = JsonUtils.fromJson(
 									tempString, MessageData.class);
 							List<MessageEntity> rows = catpData.getRows();
-							if (loadMode == MODE_LOAD_MORE)
+							if (mode == MODE_LOAD_MORE)
 							{
 								if (rows == null || rows.size() == 0)
 								{
@@ -167,11 +168,11 @@ public class MessageListActivity extends BaseActivity2 implements
 					public void onErrorResponse(VolleyError volleyError)
 					{
 						showLoadingState();
-						if (loadMode == MODE_REFRESH)
+						if (mode == MODE_REFRESH)
 						{
 							refreshLayout.showResult(1);
 							// 设置加载失败
-						} else if (loadMode == MODE_LOAD_MORE)
+						} else if (mode == MODE_LOAD_MORE)
 						{
 							listView.finishLoading();
 							// 设置加载更多失败

@@ -182,7 +182,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
             if (categoryPopup == null)
                 initCategoryPopup();
             if (categoryPopup != null && !categoryPopup.isShowing()) {
-                categoryPopup.showAsDropDown(selectImage, location[0], 0);
+                categoryPopup.showAsDropDown(selectImage, -location[0], 0);
             }
         }
     }

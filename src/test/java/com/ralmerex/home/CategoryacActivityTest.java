@@ -63,6 +63,15 @@ public class CategoryacActivityTest {
     }
 
     @Test
+    public void theHeaderOpensTheFirstCategorysGoodsBeforeAnyPick() throws Exception {
+        CategoryacActivity activity = Robolectric.buildActivity(CategoryacActivity.class).setup().get();
+        ApiStandIn.settle();
+        activity.findViewById(R.id.llAcCate).findViewById(R.id.tvCate).performClick();
+        Intent goods = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, goods.getIntExtra("cate_id", 0));
+    }
+
+    @Test
     public void noCultureCategoryShowsNothingToPick() throws Exception {
         server.data.add("categories", new JsonArray());
         CategoryacActivity activity = Robolectric.buildActivity(CategoryacActivity.class).setup().get();

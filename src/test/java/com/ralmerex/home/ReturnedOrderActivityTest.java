@@ -103,4 +103,19 @@ public class ReturnedOrderActivityTest {
         assertEquals(2, returned(1).get("checkState").getAsInt());
         assertEquals("开关失灵", server.data.getAsJsonArray("repairs").get(1).getAsJsonObject().get("intro").getAsString());
     }
+
+    @Test
+    public void returnShipmentGoesWithTheCourierPickedFromTheList() throws Exception {
+        RerunGoodsActivity goods = Robolectric.buildActivity(RerunGoodsActivity.class,
+                new Intent().putExtra("return_id", "2")).setup().get();
+        ApiStandIn.settle();
+        goods.findViewById(R.id.rlDelycorp).performClick();
+        ListView couriers = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        couriers.performItemClick(null, 1, 1);
+        assertEquals("中通快递", text(goods.getWindow().getDecorView(), R.id.tvDelycorp));
+        ((EditText) goods.findViewById(R.id.etLogisno)).setText("ZT1234567890");
+        goods.findViewById(R.id.btnSubmit).performClick();
+        ApiStandIn.settle();
+        assertEquals(2, returned(1).get("delycorpId").getAsInt());
+    }
 }

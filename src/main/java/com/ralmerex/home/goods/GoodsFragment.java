@@ -103,6 +103,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
     private List<Product> products;
     private List<Shop> shops;//店铺列表
     private int loadMode;
+    private int requestSeq;
     /**
      * loadMode is set to MODE_REFRESH or MODE_LOAD_MORE before each request, and it decides
      * whether the response replaces or extends the list.
@@ -359,11 +360,15 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
             e.printStackTrace();
         }
 
+        final int seq = ++requestSeq;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example/api/product/GetList", jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
                         showLoadError();
                         refreshLayout.setRefreshing(false);
@@ -430,6 +435,9 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 reload();
                 // Both refresh and load-more save the old value in previousPageIndex before
                 // changing pageIndex, so any failure restores the page that was last loaded. For

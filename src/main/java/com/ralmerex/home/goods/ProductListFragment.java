@@ -80,6 +80,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
     private final int refreshMode = -1;
     private final int loadMoreMode = -2;
     private int loadMode;
+    private int requestSeq;
     private int itemCount;
     private VpSwipeRefreshLayout swipeLayout;
     private View emptyView;
@@ -392,10 +393,14 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         }
         String url = "https://api.shop.example/api/product/GetList";
         // Method 1 is Volley's POST, carrying the JSON body built above.
+        final int seq = ++requestSeq;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject jsonObject) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
                         showLoadError();
                         swipeLayout.setRefreshing(false);
@@ -464,6 +469,9 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Every failure rolls pageIndex back to the value saved before the request, so it
                 // again matches the rows on screen.
                 reload();

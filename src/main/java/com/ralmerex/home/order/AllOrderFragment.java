@@ -64,7 +64,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
     /**
      * The page to fall back to when a request fails or a load more comes back empty.
      */
-    private int savedPageIndex;
+    private int savedPageIndex = 1;
     /**
      * -1 asks the server for orders in every state.
      */

@@ -144,6 +144,10 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
                     AppUtils.logNoOp(">>>" + response);
 
                     ResultData data = JsonUtils.fromJson(response, ResultData.class);
+                    if (data == null) {
+                        AppUtils.showToast("数据异常");
+                        return;
+                    }
                     if (data.isSuccess()) {
                         OrderData orderData = JsonUtils.fromJson(data.getData(), OrderData.class);
                         if (orderData == null) {

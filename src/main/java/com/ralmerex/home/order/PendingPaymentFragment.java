@@ -141,11 +141,15 @@ public class PendingPaymentFragment extends LazyLoadFragment
                 }
                 AppUtils.logNoOp(">>>" + response);
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+                if (resultData == null) {
+                    AppUtils.showToast("数据异常");
+                    return;
+                }
 
                 if (resultData.isSuccess()) {
                     String data = resultData.getData();
                     OrderData orderData = JsonUtils.fromJson(data, OrderData.class);
-                    List<GoodsOrder> rows = orderData.getRows();
+                    List<GoodsOrder> rows = orderData == null ? null : orderData.getRows();
                     if (loadMode == MODE_LOAD_MORE) {
                         // An empty page ends paging. Restoring pageIndex makes a later load-more
                         // ask for the same page again instead of skipping past it.

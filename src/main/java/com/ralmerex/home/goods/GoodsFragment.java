@@ -94,7 +94,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
     /**
      * pageSize also sets the last-page test: a page shorter than 20 rows ends loading.
      */
-    private int pageIndex = 1, pageSize = 20, previousPageIndex;
+    private int pageIndex = 1, pageSize = 20, previousPageIndex = 1;
     String priceMin, priceMax;
     LinearLayout containerLayout;
     int pendingState;

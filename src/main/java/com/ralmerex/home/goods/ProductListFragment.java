@@ -70,7 +70,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
      * pageSize is sent with every request. It also decides when a page is the last one.
      */
     private int pageSize = 20;
-    private int previousPageIndex;
+    private int previousPageIndex = 1;
     private int cateId;
     private List<Product> products;
     /**

@@ -151,7 +151,7 @@ public class SpecialFragment extends LazyLoadFragment implements
     private int lastCate1Position = -1;
     private int lastCate2Position = -1;
 
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
 
     private int requestSeq;
 

@@ -63,7 +63,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
     /**
      * Holds the page to restore when a load-more returns no rows or fails.
      */
-    private int previousPage;
+    private int previousPage = 1;
     private final int modeRefresh = -1;
     private final int modeLoadMore = -2;
     /**

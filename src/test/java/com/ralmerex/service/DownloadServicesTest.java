@@ -89,6 +89,24 @@ public class DownloadServicesTest {
     }
 
     @Test
+    public void anUpdateThatFoundNoFileCanBeStartedAgain() throws Exception {
+        server.stop();
+        Intent start = new Intent(app, DownloadUpdateService.class).putExtra("url", APK_URL);
+        DownloadUpdateService service = Robolectric.buildService(DownloadUpdateService.class, start).create().startCommand(0, 1).get();
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && !"更新失败".equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+
+        // The server is back: asking again downloads and installs.
+        server = ApiStandIn.start();
+        service.onStartCommand(start, 0, 2);
+        assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+    }
+
+    @Test
     public void wifiPreDownloadThenInstallPrompt() throws Exception {
         Robolectric.buildService(DownloadWifiService.class, new Intent().putExtra("url", APK_URL)).create().startCommand(0, 1);
         Intent prompt = nextStarted();

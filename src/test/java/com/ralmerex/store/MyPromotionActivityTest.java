@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +94,19 @@ public class MyPromotionActivityTest {
         share = Robolectric.buildActivity(PromotionActivity.class).setup().get();
         ApiStandIn.settle();
         assertEquals("暂无邀请码", text(share, R.id.tvCode));
+    }
+
+    @Test
+    public void aMonthUnderOneYuanShowsInTheReportAsOneDigit() throws Exception {
+        JsonObject reward = server.data.getAsJsonArray("rewards").get(0).getAsJsonObject();
+        reward.addProperty("money", 0.4);
+        reward.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("lev_id", "2187");
+        ApiStandIn.logIn("13800000001");
+        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        me.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment2()).commitNow();
+        MyPromotionActivity menu = open(me, R.id.rlStorePreview, MyPromotionActivity.class);
+
+        assertEquals("0", text(open(menu, R.id.rlIncome, PromotionReportActivity.class), R.id.tvCmMoney));
     }
 }

@@ -45,7 +45,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
      * the default 0 for the first load.
      */
     private int refreshMode;
-    private int lastPage;// 请求前的页码，失败时恢复
+    private int lastPage = 1;// 请求前的页码，失败时恢复
     /**
      * pageSize is also the end-of-list threshold. A page with fewer than 15 rows turns load-more
      * off.

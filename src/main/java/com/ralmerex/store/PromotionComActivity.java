@@ -85,6 +85,8 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
                     refreshLayout.showResult(0);
 
                 if (TextUtils.isEmpty(response)) {
+                    if (loadMode == MODE_LOAD)
+                        listView.finishLoading();
                     AppUtils.showToast("数据异常");
                     return;
                 }

@@ -76,6 +76,8 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 					refreshLayout.showResult(0);
 				
 				if(TextUtils.isEmpty(response)){
+					if (loadMode == MODE_LOAD)
+						listView.finishLoading();
 					AppUtils.showToast("数据异常");
 					return;
 				}

@@ -844,7 +844,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		rotaBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		// Each pass empties the buffer, re-encodes at the current quality, then lowers quality by
 		// 5 for the next pass until the JPEG is at most 20 KB.
-		while (baos.toByteArray().length > 20 * 1024) {
+		while (baos.toByteArray().length > 20 * 1024 && quality >= 0) {
 			baos.reset();
 			rotaBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			quality = quality - 5;

@@ -135,6 +135,9 @@ public class ActivityGoodsAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.getImg_default())) {
             com.bumptech.glide.Glide.with(context.getApplicationContext()).load(item.getImg_default())
                     .thumbnail(0.1f).into(holder.picView);
+        } else {
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).load((String) null)
+                    .into(holder.picView);
         }
         return convertView;
     }

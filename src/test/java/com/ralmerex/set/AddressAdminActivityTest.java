@@ -67,6 +67,8 @@ public class AddressAdminActivityTest {
         ApiStandIn.settle();
         back(admin, edit);
         assertEquals("李雷", addresses.get(0).getAsJsonObject().get("shipName").getAsString());
+        // The zip code, not retyped, is kept.
+        assertEquals("100022", addresses.get(0).getAsJsonObject().get("zipcode").getAsString());
 
         // Add one: a short mobile number is refused, then the region comes from the three pickers.
         admin.findViewById(R.id.btnAddress).performClick();

@@ -55,7 +55,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
      * example, with pageIndex 3 a load-more sets previousPage 3 and pageIndex 4, and a failure
      * restores 3.
      */
-    private int previousPage;//刷新或者加载更多失败用到
+    private int previousPage = 1;//刷新或者加载更多失败用到
     //加载模式：初次加载，刷新，加载更多
     private int loadMode;//0初次加载，-1刷新，-2加载更多
     private final int MODE_REFRESH=-1;
@@ -137,7 +137,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                         ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
                         if (resultData.isSuccess()){
                             SupplierOrderData data= (SupplierOrderData) JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
-                            List<SupplierOrder>list=data.getRows();
+                            List<SupplierOrder>list=data==null?null:data.getRows();
                             if (loadMode==MODE_LOAD_MORE){
                                 // An empty load-more page means there are no more rows. pageIndex
                                 // goes back to the last page that had data, so the next load-more

@@ -49,7 +49,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
     private RecyclerView recyclerView;
     private int pageIndex=1;
     private int pageSize=15;
-    private int previousPage;//刷新或者加载更多失败用到
+    private int previousPage = 1;//刷新或者加载更多失败用到
     //加载模式：初次加载，刷新，加载更多
     private int loadMode;//0初次加载，-1刷新，-2加载更多
     private final int MODE_REFRESH=-1;
@@ -141,7 +141,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                         ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
                         if (resultData.isSuccess()){
                             SupplierOrderData data= (SupplierOrderData) JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
-                            List<SupplierOrder>list=data.getRows();
+                            List<SupplierOrder>list=data==null?null:data.getRows();
                             if (loadMode==MODE_LOAD_MORE){
                                 // An empty load-more page ends paging, and pageIndex returns to
                                 // the last page that had data.

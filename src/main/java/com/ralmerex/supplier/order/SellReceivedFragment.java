@@ -50,7 +50,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
     private RecyclerView recyclerView;
     private int pageIndex=1;
     private int pageSize=15;
-    private int previousPage;//刷新或者加载更多失败用到
+    private int previousPage = 1;//刷新或者加载更多失败用到
     //加载模式：初次加载，刷新，加载更多
     private int loadMode;//0初次加载，-1刷新，-2加载更多
     private final int MODE_REFRESH=-1;
@@ -140,7 +140,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                         ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
                         if (resultData.isSuccess()){
                             SupplierOrderData data= (SupplierOrderData) JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
-                            List<SupplierOrder>list=data.getRows();
+                            List<SupplierOrder>list=data==null?null:data.getRows();
                             if (loadMode==MODE_LOAD_MORE){
                                 // An empty load-more page ends paging, and pageIndex returns to
                                 // the last page that had rows.

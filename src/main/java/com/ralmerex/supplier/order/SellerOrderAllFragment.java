@@ -46,7 +46,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
 
     private int pageIndex = 1;
     private int pageSize = 15;
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
     private int loadMode;
     private final int refreshMode = -1;
     private final int loadMoreMode = -2;

@@ -129,7 +129,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                             ResultData rd = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
                             if (rd.isSuccess()) {
                                 ProductData pd = (ProductData) JsonUtils.fromJson(rd.getData(), ProductData.class);
-                                List<Product> products2 = pd.getRows();
+                                List<Product> products2 = pd == null ? null : pd.getRows();
                                 // Load-more appends. An empty page ends paging and rolls page
                                 // back. A short page (fewer than 15 rows) also ends paging but
                                 // keeps the new page number.

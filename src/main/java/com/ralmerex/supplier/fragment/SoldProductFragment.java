@@ -155,7 +155,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                     if (result.isSuccess()) {
                         ProductData data = JsonUtils.fromJson(result.getData(), ProductData.class);
                         //先单独获取list集合
-                        List<Product> tmpProducts = data.getRows();
+                        List<Product> tmpProducts = data == null ? null : data.getRows();
                         if (refreshMode == modeLoadMore) {//加载更多
                             if (tmpProducts != null && tmpProducts.size() != 0) {
                                 // The list and the adapter are appended together so they keep the

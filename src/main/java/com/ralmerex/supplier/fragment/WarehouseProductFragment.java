@@ -164,7 +164,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                     if (result.isSuccess()) {
                         ProductData data = JsonUtils.fromJson(result.getData(), ProductData.class);
                         //先单独获取list集合
-                        List<Product> tmpProducts = data.getRows();
+                        List<Product> tmpProducts = data == null ? null : data.getRows();
                         if (refreshMode == modeLoadMore) {//加载更多
                             if (tmpProducts != null && tmpProducts.size() != 0) {
                                 products.addAll(tmpProducts);

@@ -213,7 +213,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                     ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
                     if (resultData.isSuccess()) {
                         ProductData productData = (ProductData) JsonUtils.fromJson(resultData.getData(), ProductData.class);
-                        List<Product> resultList = productData.getRows();
+                        List<Product> resultList = productData == null ? null : productData.getRows();
                         if (requestMode == loadMoreMode) {
                             if (null == resultList || resultList.size() == 0) {
                                 adapter.showNoMoreView();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,5 +111,21 @@ public class CartFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
         ApiStandIn.settle();
         assertEquals(0, carts.size());
+    }
+
+    @Test
+    public void quantityBeyondIntRangeInTheShopCartIsCappedAtStock() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ApiStandIn.settle();
+        RecyclerView items = row((RecyclerView) cart.findViewById(R.id.cartRecyclerView), 0).findViewById(R.id.cateRecyclerView);
+        row(items, 0).findViewById(R.id.tvNumber).performClick();
+        Dialog numberDialog = ShadowDialog.getLatestDialog();
+        EditText number = numberDialog.findViewById(R.id.etNumber);
+        number.setText("99999999999");
+        assertEquals("15", number.getText().toString());
+        numberDialog.findViewById(R.id.btnOk).performClick();
+        ApiStandIn.settle();
+        assertEquals(15, server.data.getAsJsonArray("carts").get(0).getAsJsonObject().get("nums").getAsInt());
     }
 }

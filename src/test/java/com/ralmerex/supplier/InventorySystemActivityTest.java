@@ -113,6 +113,13 @@ public class InventorySystemActivityTest {
         View found = search.findViewById(android.R.id.content);
         assertEquals(1, count(found));
         assertEquals("纯棉短袖T恤", name(found, 0));
+
+        // A search that finds nothing empties the list.
+        ((EditText) search.findViewById(R.id.etSearch)).setText("没有这件");
+        search.findViewById(R.id.btnSearchConfirm).performClick();
+        ApiStandIn.settle();
+        assertEquals("没有相关商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(found));
     }
 
     @Test

@@ -139,5 +139,12 @@ public class SupplierOrderActivityTest {
         RecyclerView list = search.findViewById(R.id.recyclerview);
         assertEquals(1, ((BaseHeaderFooterAdapter<?>) list.getAdapter()).getDataCount());
         assertEquals("20240604002", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tvOrderSn));
+
+        // A search that finds nothing empties the list.
+        ((EditText) search.findViewById(R.id.etSearch)).setText("没有这单");
+        search.findViewById(R.id.btnSearchConfirm).performClick();
+        ApiStandIn.settle();
+        assertEquals("没有相关订单", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((BaseHeaderFooterAdapter<?>) list.getAdapter()).getDataCount());
     }
 }

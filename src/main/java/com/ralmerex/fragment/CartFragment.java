@@ -247,7 +247,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         params.put("product_id", cart.getProduct_id() + "");
         params.put("nums", goodsNum + "");
 
-        String url = "http://api.shop.example/api/product/editgoodsbuynums?" + params.toString();
+        String url = "https://api.shop.example/api/product/editgoodsbuynums?" + params.toString();
 
         AppUtils.logNoOp(">>>" + params.toString());
         LoadingHelper.show(CartFragment.this.context);
@@ -333,7 +333,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         final double price = cart.getNums() * cart.getCprice();
 
         LoadingHelper.show(CartFragment.this.context);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/product/deletesshoppingcart",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/product/deletesshoppingcart",
                 new Listener<String>() {
 
                     @Override
@@ -423,7 +423,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         }
 
         LoadingHelper.show(CartFragment.this.context);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/product/addfavorite",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/product/addfavorite",
                 new Listener<String>() {
 
                     @Override

@@ -332,7 +332,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example/api/product/GetList", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example/api/product/GetList", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
@@ -444,7 +444,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
 
         LoadingHelper.show(context);
 
-        String strUrl = "http://api.mall.example/api/product/getattribute?pdttypeid=" + pdtTypeId;
+        String strUrl = "https://api.mall.example/api/product/getattribute?pdttypeid=" + pdtTypeId;
         AppUtils.logNoOp("strUrl>>>" + strUrl);
         Request request = new StringRequest(Request.Method.GET, strUrl, new Response.Listener<String>() {
             @Override
@@ -765,7 +765,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
 
     private void loadShops() {
         LoadingHelper.show(context);
-        Request request = new StringRequest("http://api.mall.example/api/product/getshoplistforall", new Response.Listener<String>() {
+        Request request = new StringRequest("https://api.mall.example/api/product/getshoplistforall", new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonArray) {
                 AppUtils.logNoOp(">>>成功...."+jsonArray);
@@ -1023,7 +1023,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
 
     private void loadCategories() {
         LoadingHelper.show(context);
-        Request request = new StringRequest("http://api.mall.example/api/product/getnewcatelist", new Response.Listener<String>() {
+        Request request = new StringRequest("https://api.mall.example/api/product/getnewcatelist", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 AppUtils.logNoOp(">>>成功...."+result);

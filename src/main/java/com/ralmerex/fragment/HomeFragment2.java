@@ -528,7 +528,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
      *  初始化订单提醒
      */
     private void loadOrderTips() {
-        StringRequest request = new StringRequest("http://api.mall.example/api/Index/getordertip", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/Index/getordertip", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.logNoOp(">>>成功...." + response);
@@ -571,7 +571,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
      * 首页数据
      */
     private void loadHomeData() {
-        StringRequest request = new StringRequest("http://api.mall.example/api/Index/GetIndex", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/Index/GetIndex", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -646,7 +646,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
     private void loadJxsCategories() {
         LoadingHelper.show(context);
         LoadingHelper.setCancelable(false);
-        StringRequest request = new StringRequest("http://api.mall.example/api/Category/GetIsdistroList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/Category/GetIsdistroList", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -704,7 +704,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
     private void loadJpCategories() {
         LoadingHelper.show(context);
         LoadingHelper.setCancelable(false);
-        StringRequest request = new StringRequest("http://api.mall.example/api/Category/GetIsBestList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/Category/GetIsBestList", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -762,7 +762,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
     private void loadPintuanCategories() {
         LoadingHelper.show(getActivity());
         LoadingHelper.setCancelable(false);
-        StringRequest request = new StringRequest("http://api.mall.example/api/Activity/GetFighActivityCategorys", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/Activity/GetFighActivityCategorys", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -826,7 +826,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
     private void loadCouponCategories() {
         LoadingHelper.show(getActivity());
         LoadingHelper.setCancelable(false);
-        StringRequest request = new StringRequest("http://api.mall.example/api/Acoupon/GetAcouponCateList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/Acoupon/GetAcouponCateList", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1394,7 +1394,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
      * 弹窗广告
      */
     private void showAlertAd() {
-        StringRequest request = new StringRequest("http://api.mall.example/api/alert/alertad", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/alert/alertad", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

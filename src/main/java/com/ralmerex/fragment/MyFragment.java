@@ -584,7 +584,7 @@ public class MyFragment extends LazyLoadFragment implements
                         startActivity(new Intent(context, UserInfoActivity.class));
                         break;
                     case 8:
-                        startActivity(new Intent(context, AddProductActivity.class).putExtra("saveProduct", "http://api.mall.example/api/product/saveproduct"));
+                        startActivity(new Intent(context, AddProductActivity.class).putExtra("saveProduct", "https://api.mall.example/api/product/saveproduct"));
                         break;
                     case 9:
                         AppUtils.openWebGoods(context, "https://h5.mall.example/my/vshopcatelist/");
@@ -628,7 +628,7 @@ public class MyFragment extends LazyLoadFragment implements
                 }
                 switch (cate.getType()) {
                     case 0:
-                        startActivity(new Intent(context, AddProductActivity.class).putExtra("saveProduct", "http://api.mall.example/api/product/saveproduct"));
+                        startActivity(new Intent(context, AddProductActivity.class).putExtra("saveProduct", "https://api.mall.example/api/product/saveproduct"));
                         break;
                     case 1:
                         startActivity(new Intent(context, InventorySystemActivity.class));
@@ -718,7 +718,7 @@ public class MyFragment extends LazyLoadFragment implements
                 }
                 switch (cate.getType()) {
                     case 0:
-                        startActivity(new Intent(context, AddProductActivity.class).putExtra("saveProduct", "http://api.mall.example/api/product/saveproduct"));
+                        startActivity(new Intent(context, AddProductActivity.class).putExtra("saveProduct", "https://api.mall.example/api/product/saveproduct"));
                         break;
                     case 1:
                         startActivity(new Intent(context, InventorySystemActivity.class));

@@ -109,7 +109,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 	private void onAgentChanged() {
 		// For example, page 2 gives "?pageIndex=2&pageSize=50&cate=12".
 		String params = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&cate=12";
-		StringRequest request = new StringRequest("http://api.mall.example/api/NGoods/GetNavigateList" + params, new Response.Listener<String>() {
+		StringRequest request = new StringRequest("https://api.mall.example/api/NGoods/GetNavigateList" + params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
 				// This switches to the grid on every response, before the body is checked.

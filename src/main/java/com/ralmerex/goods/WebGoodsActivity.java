@@ -579,7 +579,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
             return;
         }
         StringRequest request = new StringRequest(
-                "http://api.shop.example/api/oss/getassumerole",
+                "https://api.shop.example/api/oss/getassumerole",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -831,7 +831,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         LoadingHelper.show(context);
         String urlSuffix = "?goodsId=" + goodsId;
         StringRequest request = new StringRequest(
-                "http://api.shop.example/api/NGoods/GetBargainBuyGoods" + urlSuffix,
+                "https://api.shop.example/api/NGoods/GetBargainBuyGoods" + urlSuffix,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

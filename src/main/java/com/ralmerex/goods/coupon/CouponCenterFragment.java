@@ -93,7 +93,7 @@ public class CouponCenterFragment
 	private void onLoad() {
 		String paramStr = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&cateId=" + categoryId;
-		String urlStr = "http://api.shop.example/api/Acoupon/GetCateAcouponList"
+		String urlStr = "https://api.shop.example/api/Acoupon/GetCateAcouponList"
 				+ paramStr;
 
 		StringRequest stringRequest = new StringRequest(
@@ -225,7 +225,7 @@ public class CouponCenterFragment
 	private void receiveCoupon(int couponId) {
 		LoadingHelper.show(context);
 		String paramStr = "?couponId=" + couponId;
-		String urlStr = "http://api.shop.example/api/Activity/receiveshopacoupon"
+		String urlStr = "https://api.shop.example/api/Activity/receiveshopacoupon"
 				+ paramStr;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				urlStr, new Listener<String>() {

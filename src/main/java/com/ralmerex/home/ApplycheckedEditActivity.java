@@ -155,7 +155,7 @@ public void onClick(View v) {
         param.put("Intro", "" + introEdit.getText().toString().replace(" ", "%20"));
         String paramString=param.toString();
         AppUtils.logNoOp(">>>" + paramString);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/NOrders/ApplycheckedEdit?" + param.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/NOrders/ApplycheckedEdit?" + param.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingHelper.dismiss();

@@ -148,7 +148,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void requestCategories() {
-        String url = "http://api.store.example/api/Category/GetACList";
+        String url = "https://api.store.example/api/Category/GetACList";
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

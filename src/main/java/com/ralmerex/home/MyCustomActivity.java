@@ -404,7 +404,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 		// Instantiate the RequestQueue.
 		RequestQueue queue = MyApplication.getSharedInstance().getRequestQueue();
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				"http://api.custom-shop.example/api/Customize/Add", customJson,
+				"https://api.custom-shop.example/api/Customize/Add", customJson,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

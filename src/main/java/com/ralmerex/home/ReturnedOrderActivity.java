@@ -184,7 +184,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
         final int seq = ++requestCount;
         final int mode = requestMode;
         final int prevPageIndex = lastPageIndex;
-        StringRequest request = new StringRequest("http://api.mall.example/api/NOrders/GetReturnedPage" + params,
+        StringRequest request = new StringRequest("https://api.mall.example/api/NOrders/GetReturnedPage" + params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -392,7 +392,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         }
 
         final int seq = ++requestSeq;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example/api/product/GetList", jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example/api/product/GetList", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -500,7 +500,7 @@ public class SpecialFragment extends LazyLoadFragment implements
             return;
         }
         LoadingHelper.show(context);
-        String strUrl = "http://api.mall.example/api/product/getattribute?pdttypeid=" + id;
+        String strUrl = "https://api.mall.example/api/product/getattribute?pdttypeid=" + id;
         AppUtils.logNoOp("strUrl>>>" + strUrl);
         StringRequest request = new StringRequest(Request.Method.GET,
                 strUrl, new Response.Listener<String>() {
@@ -554,7 +554,7 @@ public class SpecialFragment extends LazyLoadFragment implements
     // 加载商品分类
     private void loadCategories() {
         LoadingHelper.show(context);
-        StringRequest request = new StringRequest("http://api.mall.example/api/product/getnewcatelist",
+        StringRequest request = new StringRequest("https://api.mall.example/api/product/getnewcatelist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -751,7 +751,7 @@ public class SpecialFragment extends LazyLoadFragment implements
     // 加载店铺列表
     private void loadShops(){
         LoadingHelper.show(context);
-        StringRequest request = new StringRequest("http://api.mall.example/api/product/getshoplistforbest",
+        StringRequest request = new StringRequest("https://api.mall.example/api/product/getshoplistforbest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -89,7 +89,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 		// Example: pageSize 15, pageIndex 2 and cateId 7 give
 		// "?page_size=15&page_index=2&cate=10&cateId=7".
 		String query = "?page_size=" + pageSize + "&page_index=" + pageIndex + "&cate=10&cateId=" + cateId;
-		String url = "http://api.store.example/api/Goods/GetNavigateList" + query;
+		String url = "https://api.store.example/api/Goods/GetNavigateList" + query;
 		@SuppressWarnings("serial")
 		StringRequest strReq = new StringRequest(url
 				, new Response.Listener<String>() {

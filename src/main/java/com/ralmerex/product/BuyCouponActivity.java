@@ -89,7 +89,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
     }
 
     private void onAgentChanged() {
-        StringRequest stringRequest = new StringRequest("http://api.mall.example/api/Activity/getbuycouponlist?shopId=" + shopId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
+        StringRequest stringRequest = new StringRequest("https://api.mall.example/api/Activity/getbuycouponlist?shopId=" + shopId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -177,7 +177,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest("http://api.mall.example/api/Activity/saveacouponseckill", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest("https://api.mall.example/api/Activity/saveacouponseckill", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();

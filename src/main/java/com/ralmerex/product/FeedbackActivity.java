@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
     private void sendComplaint() {
         LoadingHelper.show(context);
-        String url = "http://api.mall.example/api/product/savecomplaint?productId=" + productId + "&Intro=" + Uri.encode(introEdit.getText().toString()) + "&complainttype=" + selectedType;
+        String url = "https://api.mall.example/api/product/savecomplaint?productId=" + productId + "&Intro=" + Uri.encode(introEdit.getText().toString()) + "&complainttype=" + selectedType;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -94,7 +94,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
     }
 
     private void onAgentChanged() {
-        StringRequest stringRequest = new StringRequest("http://api.mall.example/api/product/getproductcommentlist?productId=" + productId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
+        StringRequest stringRequest = new StringRequest("https://api.mall.example/api/product/getproductcommentlist?productId=" + productId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -186,7 +186,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest("http://api.mall.example/api/Activity/saveacouponseckill", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest("https://api.mall.example/api/Activity/saveacouponseckill", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();

@@ -375,7 +375,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         }
 
         final int seq = ++requestSeq;
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example/api/product/GetList", postObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example/api/product/GetList", postObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -509,7 +509,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             return;
         }
         LoadingHelper.show(context);
-        final String strUrl = "http://api.mall.example/api/product/getattribute?pdttypeid=" + pdttypeid;
+        final String strUrl = "https://api.mall.example/api/product/getattribute?pdttypeid=" + pdttypeid;
 
         AppUtils.logNoOp("strUrl>>>" + strUrl);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, strUrl, new Response.Listener<String>() {
@@ -909,7 +909,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     private void requestShops() {
 
         LoadingHelper.show(context);
-        StringRequest stringRequest = new StringRequest("http://api.mall.example/api/product/getshoplistforall", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest("https://api.mall.example/api/product/getshoplistforall", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String ret) {
@@ -1137,7 +1137,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     private void requestCategories() {
 
         LoadingHelper.show(context);
-        StringRequest stringRequest = new StringRequest("http://api.mall.example/api/product/getnewcatelist", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest("https://api.mall.example/api/product/getnewcatelist", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String ret) {

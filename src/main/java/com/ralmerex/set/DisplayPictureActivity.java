@@ -188,7 +188,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 	@Override
 	public void onLike(Xspace xspace) {
 		String par = "?xspaceId=" + xspace.getXspaceId();
-		StringRequest sr = new StringRequest(Method.POST, "http://api.shop.example/api/xspace/votecount"
+		StringRequest sr = new StringRequest(Method.POST, "https://api.shop.example/api/xspace/votecount"
 				+ par, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -340,7 +340,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 				+ "&orderBy=" + orderBy + "&colName=" + colName;
 		AppUtils.logNoOp(">>>" + par);
 		StringRequest sr = new StringRequest(
-				"http://api.shop.example/api/xspace/getlist" + par, new Listener<String>() {
+				"https://api.shop.example/api/xspace/getlist" + par, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						showErrorState();

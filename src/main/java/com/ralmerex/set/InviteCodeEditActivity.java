@@ -193,7 +193,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 	 */
 	private void fetchInviteCode() {
 		String params = "?invite_id=" + this.inviteId;
-		String url = "http://api.shop.example/api/Invitecode/GetEntity" + params;
+		String url = "https://api.shop.example/api/Invitecode/GetEntity" + params;
 		StringRequest hsr = new StringRequest(url, new Listener<String>() {
 
 			@Override
@@ -240,7 +240,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 		LoadingHelper.show(context);
 
 		String params = "?user_id=" + PrefsStore.getUserId() + "&addprice=" + priceEdit.getText().toString();
-		String url = "http://api.shop.example/api/Invitecode/Add";
+		String url = "https://api.shop.example/api/Invitecode/Add";
 		StringRequest hsr = new StringRequest(Method.POST, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -301,7 +301,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 		}
 		LoadingHelper.show(context);
 		String params = "?invite_id=" + inviteId + "&user_id=" + PrefsStore.getUserId() + "&addprice=" + priceEdit.getText().toString();
-		String url = "http://api.shop.example/api/Invitecode/Edit";
+		String url = "https://api.shop.example/api/Invitecode/Edit";
 		StringRequest hsr = new StringRequest(Method.POST, url, new Listener<String>() {
 
 			@Override

@@ -115,7 +115,7 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
         }
         LoadingHelper.show(context);
         String params = "?from=" + startDate + "&to=" + endDate;
-        StringRequest stringRequest = new StringRequest("http://api.store.example/api/Users/getemployeesachieve" + params, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest("https://api.store.example/api/Users/getemployeesachieve" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingHelper.dismiss();

@@ -139,7 +139,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
     private void deleteEmployee() {
         LoadingHelper.show(context);
         String params = "?userId="+employee.getUserId();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.store.example/api/Users/delemployee"+params, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.store.example/api/Users/delemployee"+params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingHelper.dismiss();
@@ -205,7 +205,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
             return;
         }
         LoadingHelper.show(context);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.store.example/api/Users/AddEmployee", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.store.example/api/Users/AddEmployee", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingHelper.dismiss();
@@ -282,7 +282,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
 
         LoadingHelper.show(context);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.store.example/api/Users/EditEmployee", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.store.example/api/Users/EditEmployee", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingHelper.dismiss();

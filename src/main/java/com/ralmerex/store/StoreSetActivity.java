@@ -185,7 +185,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 		AppUtils.logNoOp(">>>>" + shopInfo.toString());
 		LoadingHelper.show(this);
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
-				"http://api.shop.example/api/Users/ShopSetting", shopInfo, new Response.Listener<JSONObject>() {
+				"https://api.shop.example/api/Users/ShopSetting", shopInfo, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject obj) {
 						LoadingHelper.dismiss();

@@ -125,7 +125,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	
 	private void onAgentChanged() {
 		String querySuffix = "?page_size=" + pageSize + "&page_index=" + pageIndex+"&user_id="+PrefsStore.getUserId();
-		StringRequest stringRequest = new StringRequest("http://api.shop.example/api/Money/GetList" + querySuffix, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest("https://api.shop.example/api/Money/GetList" + querySuffix, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					showErrorState();

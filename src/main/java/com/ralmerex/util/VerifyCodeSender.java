@@ -33,7 +33,7 @@ public class VerifyCodeSender {
             AppUtils.logNoOp(">>>"+params.toString());
         }catch (JSONException e){e.printStackTrace();}
         LoadingHelper.show(context);
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, "http://api.store.example/api/other/"+"sendverifycode", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, "https://api.store.example/api/other/"+"sendverifycode", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();

@@ -53,7 +53,7 @@ public class CouponCenterFragment
 	private PullToRefreshLayout refreshLayout;
 	private PullableListView listView;
 
-	private int pageIndex = 1, previousPage;
+	private int pageIndex = 1, previousPage = 1;
 	private int pageSize = 15;
 
 	public CouponCenterFragment() {

@@ -147,6 +147,10 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 
 				AppUtils.logNoOp(">>>" + response);
 				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+				if(resultData == null){
+					AppUtils.showToastResource(R.string.data_fail);
+					return;
+				}
 				if(resultData.isSuccess()){
 					OrderData myOrders = JsonUtils.fromJson(resultData.getData(), OrderData.class);
 					// Guards against a null OrderData before its rows are read.

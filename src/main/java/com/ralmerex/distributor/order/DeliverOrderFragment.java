@@ -140,10 +140,14 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 
 				AppUtils.logNoOp(">>>" + response);
 				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+				if(resultData == null){
+					AppUtils.showToast("数据异常");
+					return;
+				}
 				if(resultData.isSuccess()){
 					OrderData myOrders = JsonUtils.fromJson(resultData.getData(), OrderData.class);
 					//所有
-					List<GoodsOrder> mlist = myOrders.getRows();
+					List<GoodsOrder> mlist = myOrders == null ? null : myOrders.getRows();
 
 					if (loadState == loadMoreMode) {
 						// An empty page means the end of the list. pageIndex is restored so

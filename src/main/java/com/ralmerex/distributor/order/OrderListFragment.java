@@ -139,9 +139,13 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                 }
                 AppUtils.logNoOp(">>>" + s);
                 ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                if (resultData == null) {
+                    AppUtils.showToast("数据异常");
+                    return;
+                }
                 if (resultData.isSuccess()) {
                     OrderData data = (OrderData) JsonUtils.fromJson(resultData.getData(), OrderData.class);
-                    List<GoodsOrder> orderList = data.getRows();
+                    List<GoodsOrder> orderList = data == null ? null : data.getRows();
                     // A short page (fewer than pageSize, 15, rows) is the last one: 9 rows shows
                     // the end view at once, and 0 rows also rolls pageIndex back.
                     if (loadMode == modeLoadMore){

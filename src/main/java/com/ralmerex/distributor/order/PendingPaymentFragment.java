@@ -143,9 +143,13 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 				}
 				AppUtils.logNoOp(">>>" + response);
 				ResultData data = JsonUtils.fromJson(response,ResultData.class);
+				if (data == null) {
+					AppUtils.showToast("数据异常");
+					return;
+				}
 				if (data.isSuccess()) {
 					OrderData orderData = JsonUtils.fromJson(data.getData(),OrderData.class);
-					List<GoodsOrder> orderList = orderData.getRows();
+					List<GoodsOrder> orderList = orderData == null ? null : orderData.getRows();
 					if (loadType == modeLoadMore) {
 						// No rows means the end was reached. Rolling pageIndex back makes the next
 						// load-more ask for the same page again.

@@ -798,6 +798,14 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     if (TextUtils.isEmpty(etNumber.getText().toString())) {
                         return;
                     }
+                    try {
+                        Integer.parseInt(etNumber.getText().toString());
+                    } catch (NumberFormatException e) {
+                        int canBuyNum = Integer.valueOf(numberView.getText().toString()) + cart.getStore_num();
+                        etNumber.setText(canBuyNum + "");
+                        AppUtils.showToast("库存紧张，最多只能买" + canBuyNum + "件哦~");
+                        return;
+                    }
                     editedNumber = Integer.valueOf(numberView.getText()
                             .toString());
                     // 当输入0时，数量为1

@@ -128,4 +128,21 @@ public class CartFragmentTest {
         ApiStandIn.settle();
         assertEquals(15, server.data.getAsJsonArray("carts").get(0).getAsJsonObject().get("nums").getAsInt());
     }
+
+    @Test
+    public void quantityBeyondIntRangeInTheCartTabIsCappedAtStock() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiStandIn.settle();
+        activity.findViewById(R.id.rbCart).performClick();
+        ApiStandIn.settle();
+        ListView list = fragment(activity, CartFragment.class).getView().findViewById(R.id.listView);
+        row(list, 0).findViewById(R.id.tvNumber).performClick();
+        EditText number = ShadowDialog.getLatestDialog().findViewById(R.id.etNumber);
+        number.setText("99999999999");
+        assertEquals("15", number.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        ApiStandIn.settle();
+        assertEquals(15, server.data.getAsJsonArray("carts").get(0).getAsJsonObject().get("nums").getAsInt());
+    }
 }

@@ -675,7 +675,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
                     File oldFile1 = new File(filePath);
                     String oldName1 = oldFile1.getName();
                     int index1 = oldName1.indexOf(".");
-                    String extStr = oldName1.substring(oldName1.lastIndexOf("."));
+                    String extStr = oldName1.lastIndexOf(".") >= 0 ? oldName1.substring(oldName1.lastIndexOf(".")) : "";
                     UUID uuId1 = UUID.randomUUID();
                     String uuIdStr = uuId1 + extStr;
                     String newName1 = uuIdStr.replace("-","");
@@ -701,7 +701,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
                     ImageLoader.load(context,filePath, cardFmImageView);
                     File oldFile2 = new File(filePath);
                     String oldName2 = oldFile2.getName();
-                    String extStr2 = oldName2.substring(oldName2.lastIndexOf("."));
+                    String extStr2 = oldName2.lastIndexOf(".") >= 0 ? oldName2.substring(oldName2.lastIndexOf(".")) : "";
                     UUID uuId2 = UUID.randomUUID();
                     String uuIdStr2 = uuId2 + extStr2;
                     String newName2 = uuIdStr2.replace("-","");
@@ -728,7 +728,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
                     ImageLoader.load(context,filePath, licenceImageView);
                     File oldFile3 = new File(filePath);
                     String oldName3 = oldFile3.getName();
-                    String extStr3 = oldName3.substring(oldName3.lastIndexOf("."));
+                    String extStr3 = oldName3.lastIndexOf(".") >= 0 ? oldName3.substring(oldName3.lastIndexOf(".")) : "";
                     UUID uuId3 = UUID.randomUUID();
                     String uuIdStr3 = uuId3 + extStr3;
                     String newName3 = uuIdStr3.replace("-","");

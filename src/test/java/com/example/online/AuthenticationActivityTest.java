@@ -90,4 +90,17 @@ public class AuthenticationActivityTest {
         ApiStandIn.logIn("13800000006");
         assertEquals("您的信息已提交，请等待审核通过", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void pictureWhoseNameHasNoDot() throws Exception {
+        Intent intent = shadowOf(ApiStandIn.logIn("13800000006")).getNextStartedActivity();
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        ApiStandIn.settle();
+        await(() -> ReflectionHelpers.getField(auth, "ossUploader") != null);
+
+        upload(auth, R.id.tvUploadZm, "zm");
+        String key = ReflectionHelpers.getField(auth, "idCardFrontUrl");
+        assertTrue(key.matches("xall/\\d{6}/\\d{2}/\\w+"));
+        await(() -> server.data.getAsJsonObject("files").has(key));
+    }
 }

@@ -300,9 +300,9 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        // Re-encodes until the output is at most 200 KB. The loop's first pass repeats quality
+        // Re-encodes until at most 200 KB or down to quality 0. The loop's first pass repeats quality
         // 100, then uses 95, 90 and so on.
-        while (baos.toByteArray().length > 200 * 1024) {
+        while (baos.toByteArray().length > 200 * 1024 && quality >= 0) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 5;

@@ -370,8 +370,8 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 		int quality = 100;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		// Each pass re-encodes the whole bitmap at the current quality and then lowers it by 5.
-		// The loop ends as soon as the JPEG fits in 1024*1024 bytes.
-		while (baos.toByteArray().length > 1024 * 1024)//如果图片大于1M,降低质量继续压缩
+		// The loop ends as soon as the JPEG fits in 1024*1024 bytes, or after quality 0.
+		while (baos.toByteArray().length > 1024 * 1024 && quality >= 0)//如果图片大于1M,降低质量继续压缩
 		{
 			baos.reset();// 清空输出流
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);

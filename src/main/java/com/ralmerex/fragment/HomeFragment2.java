@@ -659,7 +659,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
                 jxsCategories = JsonUtils.parseCategories(response);
                 PrefsStore.saveString("jxsCategories", new Gson().toJson(jxsCategories));
-                PrefsStore.saveInt("jxsCategories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));//当月的某天
+                PrefsStore.saveInt("jxsCategories_time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));//年份*1000+当年的某天
 
                 Intent intent = new Intent(HomeFragment2.this.getActivity(), GoodsActivity.class);
                 intent.putExtra("pCateId", parentCateId);
@@ -717,7 +717,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
                 jpCategories = JsonUtils.parseCategories(response);
                 PrefsStore.saveString("jpCategories", new Gson().toJson(jpCategories));
-                PrefsStore.saveInt("jpCategories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));//当月的某天
+                PrefsStore.saveInt("jpCategories_time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));//年份*1000+当年的某天
 
                 Intent intent = new Intent(HomeFragment2.this.getActivity(), GoodsActivity.class);
                 intent.putExtra("pCateId", parentCateId);
@@ -1021,7 +1021,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     AppUtils.showToastResource(R.string.not_network);
                     return;
                 }
-                if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == PrefsStore.loadInt("jxsCategories_time", 0)
+                if (Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == PrefsStore.loadInt("jxsCategories_time", 0)
                         && !TextUtils.isEmpty(PrefsStore.loadString("jxsCategories"))) {
                     jxsCategories = JsonUtils.parseCategories(PrefsStore.loadString("jxsCategories"));
                     Intent intent = new Intent(getActivity(), GoodsActivity.class);
@@ -1139,7 +1139,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 return;
             }
 
-            if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == PrefsStore.loadInt("jxsCategories_time", 0)
+            if (Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == PrefsStore.loadInt("jxsCategories_time", 0)
                     && !TextUtils.isEmpty(PrefsStore.loadString("jxsCategories"))) {
                 jxsCategories = JsonUtils.parseCategories(PrefsStore.loadString("jxsCategories"));
                 Intent intent = new Intent(getActivity(), GoodsActivity.class);
@@ -1177,7 +1177,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             category2.setCategoryId(16);
             children.add(category2);
 
-            int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            int currentDate = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
             switch (position) {
                 case 0:// 经销商区
@@ -1287,7 +1287,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             category2.setCategoryId(16);
             children.add(category2);
 
-            int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            int currentDate = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
             switch (position) {
                 case 0://拼拼购

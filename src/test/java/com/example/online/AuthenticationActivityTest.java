@@ -83,7 +83,8 @@ public class AuthenticationActivityTest {
         for (String key : new String[] {"idcardZhenurl", "idcardFanurl", "licenceUrl"}) {
             assertTrue(member.get(key).getAsString().matches("xall/\\d{6}/\\d{2}/\\w+\\.jpg"));
             // ...and the pictures are in the OSS stand-in's bucket under those keys.
-            assertTrue(server.data.getAsJsonObject("files").has(member.get(key).getAsString()));
+            String file = member.get(key).getAsString();
+            await(() -> server.data.getAsJsonObject("files").has(file));
         }
 
         // Now under review.

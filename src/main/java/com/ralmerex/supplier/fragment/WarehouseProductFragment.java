@@ -372,7 +372,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                     ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                     if (resultData.isSuccess()) {
                         //发广播，说明其他页面有变化
-                        if (pendingAction == 1) {//标记上架
+                        if (productState == 1) {//标记上架
                             context.sendBroadcast(new Intent("czy.ACTION_PRODUCT_SALE"));
                         }
                         // The row is removed only while it is still present in products. position

@@ -22,9 +22,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.sdk.android.oss.internal.InternalRequestOperation;
 import com.example.online.ApiStandIn;
 import com.example.online.R;
 import com.google.gson.JsonObject;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,5 +173,27 @@ public class AddProductActivityTest {
         single.findViewById(R.id.btnEstablish).performClick();
         ApiStandIn.settle();
         assertEquals(66.0, record(server, "products", "productId", 103).get("mktprice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void editProductAddPictureKeepsSavedPictures() throws Exception {
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "front.jpg");
+        AddProductActivity edit = Robolectric.buildActivity(AddProductActivity.class,
+                new Intent().putExtra("productId", 101)).setup().get();
+        ApiStandIn.settle();
+        await(() -> ReflectionHelpers.getField(edit, "ossUploader") != null);
+        AdapterView<?> grid = edit.findViewById(R.id.gridGallery);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        pick(edit, 1);
+        await(() -> uploaded(server, "product/") == 1);
+        // The saved pictures were sent to the uploader again too: let their failed puts finish.
+        ThreadPoolExecutor puts = ReflectionHelpers.getStaticField(InternalRequestOperation.class, "executorService");
+        await(() -> puts.getActiveCount() == 0 && puts.getQueue().isEmpty());
+        ApiStandIn.settle();
+        edit.findViewById(R.id.btnEstablish).performClick();
+        ApiStandIn.settle();
+
+        assertEquals("商品修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, record(server, "products", "productId", 101).getAsJsonArray("productImages").size());
     }
 }

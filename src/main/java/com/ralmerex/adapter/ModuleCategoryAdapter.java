@@ -61,10 +61,9 @@ public class ModuleCategoryAdapter extends com.syrerix.adapter.ItemClickAdapter<
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.productRecyclerview);
             //添加分割线
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
-            if (recyclerView.getTag(R.id.productRecyclerview) == null) {
+            if (recyclerView.getItemDecorationCount() == 0) {
                 SpaceItemDecoration itemDecoration = new SpaceItemDecoration(space);
                 recyclerView.addItemDecoration(itemDecoration);
-                recyclerView.setTag(R.id.productRecyclerview, itemDecoration);
             }
             // Turning off nested scrolling and focus lets the outer list do the scrolling and
             // keeps the inner grid from taking focus.

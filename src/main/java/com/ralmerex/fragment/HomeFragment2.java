@@ -62,6 +62,7 @@ import com.ralmerex.set.DisplayPictureActivity;
 import com.ralmerex.store.StorePreviewActivity;
 import com.ralmerex.util.ActivityStackManager;
 import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.DateUtils;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.PrefsStore;
 import com.ralmerex.util.ScreenMetrics;
@@ -76,7 +77,6 @@ import com.google.gson.Gson;
 import com.zxing.MipcaActivityCapture;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -659,7 +659,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
                 jxsCategories = JsonUtils.parseCategories(response);
                 PrefsStore.saveString("jxsCategories", new Gson().toJson(jxsCategories));
-                PrefsStore.saveInt("jxsCategories_time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));//年份*1000+当年的某天
+                PrefsStore.saveInt("jxsCategories_time", DateUtils.currentDay());//年份*1000+当年的某天
 
                 Intent intent = new Intent(HomeFragment2.this.getActivity(), GoodsActivity.class);
                 intent.putExtra("pCateId", parentCateId);
@@ -717,7 +717,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
                 jpCategories = JsonUtils.parseCategories(response);
                 PrefsStore.saveString("jpCategories", new Gson().toJson(jpCategories));
-                PrefsStore.saveInt("jpCategories_time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));//年份*1000+当年的某天
+                PrefsStore.saveInt("jpCategories_time", DateUtils.currentDay());//年份*1000+当年的某天
 
                 Intent intent = new Intent(HomeFragment2.this.getActivity(), GoodsActivity.class);
                 intent.putExtra("pCateId", parentCateId);
@@ -1021,7 +1021,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     AppUtils.showToastResource(R.string.not_network);
                     return;
                 }
-                if (Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == PrefsStore.loadInt("jxsCategories_time", 0)
+                if (DateUtils.currentDay() == PrefsStore.loadInt("jxsCategories_time", 0)
                         && !TextUtils.isEmpty(PrefsStore.loadString("jxsCategories"))) {
                     jxsCategories = JsonUtils.parseCategories(PrefsStore.loadString("jxsCategories"));
                     Intent intent = new Intent(getActivity(), GoodsActivity.class);
@@ -1139,7 +1139,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 return;
             }
 
-            if (Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == PrefsStore.loadInt("jxsCategories_time", 0)
+            if (DateUtils.currentDay() == PrefsStore.loadInt("jxsCategories_time", 0)
                     && !TextUtils.isEmpty(PrefsStore.loadString("jxsCategories"))) {
                 jxsCategories = JsonUtils.parseCategories(PrefsStore.loadString("jxsCategories"));
                 Intent intent = new Intent(getActivity(), GoodsActivity.class);
@@ -1177,7 +1177,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             category2.setCategoryId(16);
             children.add(category2);
 
-            int currentDate = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            int currentDate = DateUtils.currentDay();
 
             switch (position) {
                 case 0:// 经销商区
@@ -1287,7 +1287,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             category2.setCategoryId(16);
             children.add(category2);
 
-            int currentDate = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            int currentDate = DateUtils.currentDay();
 
             switch (position) {
                 case 0://拼拼购

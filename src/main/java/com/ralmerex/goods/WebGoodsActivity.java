@@ -467,11 +467,13 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
             int options1 = 100;
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
-                FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(filePath);
-                    baos.writeTo(fos);
-                    fos.close();
+                    FileOutputStream fos = new FileOutputStream(filePath);
+                    try {
+                        baos.writeTo(fos);
+                    } finally {
+                        fos.close();
+                    }
 
                     File file = new File(filePath);
                     uploadImage(uploadPathPrefix + file.getName(), filePath, image);
@@ -480,9 +482,6 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     e.printStackTrace();
                 } finally {
                     try {
-                        if (fos != null) {
-                            fos.close();
-                        }
                         baos.flush();
                         baos.close();
                     } catch (IOException e) {

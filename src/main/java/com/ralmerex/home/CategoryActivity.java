@@ -14,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.adapter.CategoryMenuAdapter;
 import com.ralmerex.adapter.MenuCategoryAdapter;
 import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.DateUtils;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.PrefsStore;
 import com.ralmerex.util.TokenRefresher;
@@ -23,7 +24,6 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class CategoryActivity extends BaseActivity2 {
             if (TextUtils.isEmpty(PrefsStore.loadString("categories_goods"))) {
                 requestCategories();
             } else {
-                int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                int currentDay = DateUtils.currentDay();
                 int day = PrefsStore.loadInt("categories_goods__time", 0);
                 if (day == currentDay) {
                     categories = JsonUtils.parseCategories(PrefsStore.loadString("categories_goods"));
@@ -158,7 +158,7 @@ public class CategoryActivity extends BaseActivity2 {
                         if (categories.size() > 0)
                             categories.remove(0);
                         PrefsStore.saveString("categories_goods", new Gson().toJson(categories));
-                        PrefsStore.saveInt("categories_goods__time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        PrefsStore.saveInt("categories_goods__time", DateUtils.currentDay());
                         AppUtils.logNoOp("返回：" + categories.size());
                         onAgentChanged();
                     } else {

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.adapter.CategoryMenuAdapter;
 import com.ralmerex.adapter.ChildCategoryAdapter;
 import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.DateUtils;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.PrefsStore;
 import com.ralmerex.util.TokenRefresher;
@@ -30,7 +31,6 @@ import com.example.online.SearchActivity;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +135,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
             AppUtils.showToastResource(R.string.not_network);
             showLoadingState();
         } else {
-            int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            int currentDay = DateUtils.currentDay();
             int day = PrefsStore.loadInt("acCategories_time", 0);
             if (currentDay == day && !TextUtils.isEmpty(PrefsStore.loadString("acCategories"))) {
                 showErrorState();
@@ -160,7 +160,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
                     categories = JsonUtils.parseCategories(response);
                     if (categories != null && categories.size() > 0) {
                         PrefsStore.saveString("acCategories", new Gson().toJson(categories));
-                        PrefsStore.saveInt("acCategories_time", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        PrefsStore.saveInt("acCategories_time", DateUtils.currentDay());
                         onAgentChanged();
                     } else {
                         showEmptyState();

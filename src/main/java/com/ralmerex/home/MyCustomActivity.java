@@ -241,7 +241,6 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 			int len = imageStream.available();
 			buffer = new byte[len];
 			imageStream.read(buffer);
-			imageStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

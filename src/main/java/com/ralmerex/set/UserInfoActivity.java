@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 					// one.
 					info = serviceException.toString();
 				}
-				final String message = new String(info);
+				final String message = info;
 
 				postCallbacks(null, new Runnable() {
 					@Override

@@ -57,8 +57,7 @@ public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
         rvPics.setFocusable(false);
 
         // 每个图片列表视图只添加一次间距装饰
-        if (rvPics.getTag(R.id.commentRecyclerview) == null) {
-            rvPics.setTag(R.id.commentRecyclerview, Boolean.TRUE);
+        if (rvPics.getItemDecorationCount() == 0) {
 
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
 

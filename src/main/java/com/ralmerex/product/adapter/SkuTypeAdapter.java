@@ -77,9 +77,8 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
             int space = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
             rvSkuValue.setNestedScrollingEnabled(false);
             rvSkuValue.setFocusable(false);
-            if (rvSkuValue.getTag(R.id.mRecyclerview) == null) {
+            if (rvSkuValue.getItemDecorationCount() == 0) {
                 rvSkuValue.addItemDecoration(new SpaceItemDecoration(space));
-                rvSkuValue.setTag(R.id.mRecyclerview, Boolean.TRUE);
             }
 
             // 显示sku值列表

@@ -136,8 +136,7 @@ public class ActivityGoodsAdapter extends BaseAdapter {
             com.bumptech.glide.Glide.with(context.getApplicationContext()).load(item.getImg_default())
                     .thumbnail(0.1f).into(holder.picView);
         } else {
-            com.bumptech.glide.Glide.with(context.getApplicationContext()).load((String) null)
-                    .into(holder.picView);
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).clear(holder.picView);
         }
         return convertView;
     }

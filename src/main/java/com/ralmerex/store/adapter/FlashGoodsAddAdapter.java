@@ -109,8 +109,7 @@ public class FlashGoodsAddAdapter extends BaseAdapter {
             com.bumptech.glide.Glide.with(context.getApplicationContext()).load(item.getImg_default()).thumbnail(0.1f)
                     .into(holder.picView);
         } else {
-            com.bumptech.glide.Glide.with(context.getApplicationContext()).load((String) null)
-                    .into(holder.picView);
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).clear(holder.picView);
         }
         return convertView;
     }

@@ -77,7 +77,7 @@ public class FlashSaleAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.getActivity_imgsmall())) {
             com.bumptech.glide.Glide.with(context.getApplicationContext()).load(item.getActivity_imgsmall()).thumbnail(0.1f).into(holder.picView);
         } else {
-            com.bumptech.glide.Glide.with(context.getApplicationContext()).load((String) null).into(holder.picView);
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).clear(holder.picView);
         }
         return convertView;
     }

@@ -63,9 +63,8 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
         if(order.getItemList() != null && order.getItemList().size() > 0){
             holder.findView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
             RecyclerView rvImg = (RecyclerView) holder.findView(R.id.mRecyclerView);
-            if (rvImg.getTag(R.id.mRecyclerView) == null) {
+            if (rvImg.getItemDecorationCount() == 0) {
                 rvImg.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.custom_divider, 30, 0));
-                rvImg.setTag(R.id.mRecyclerView, Boolean.TRUE);
             }
             // With nested scrolling off, the inner list scrolls together with the outer list
             // instead of on its own.

@@ -62,7 +62,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
     private int loadMode;
     private List<Product> products = new ArrayList<>();
     private int pendingState;//1上架；4删除
-    private Context receiverContext;
+    private boolean receiverRegistered;
 
 
     @Override
@@ -258,20 +258,20 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
         loadProducts();
     }
     public void registerOffShelfReceiver() {
-        if (receiverContext != null) {
+        if (receiverRegistered) {
             return;
         }
         AppUtils.logNoOp(">>>注册离线");
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_PRODUCT_OFF");
-        receiverContext = getActivity();
-        receiverContext.registerReceiver(offShelfReceiver,filter);
+        getActivity().registerReceiver(offShelfReceiver,filter);
+        receiverRegistered = true;
     }
     @Override
     public void onDestroy() {
-        if (receiverContext != null) {
-            receiverContext.unregisterReceiver(offShelfReceiver);
-            receiverContext = null;
+        if (receiverRegistered && getActivity() != null) {
+            getActivity().unregisterReceiver(offShelfReceiver);
+            receiverRegistered = false;
         }
         super.onDestroy();
     }

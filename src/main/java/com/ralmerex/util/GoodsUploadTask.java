@@ -62,8 +62,14 @@ public class GoodsUploadTask {
 				fail();
 			}
 		});
-		for (File file : files) {
-			request.getMultipart().addFilePart(file);
+		try {
+			for (File file : files) {
+				request.getMultipart().addFilePart(file);
+			}
+		} catch (IllegalStateException e) {
+			// A picture that can't be read is not sent, and the record is not saved without it.
+			fail();
+			return;
 		}
 		request.addHeader("Authorization", "Bearer " + PrefsStore.getAccessToken());
 		MyApplication.getSharedInstance().addToRequestQueue(request);

@@ -105,20 +105,22 @@ public class MultipartEntity implements HttpEntity {
 		try {
 			byte[] buf = new byte[4096];
 			in = new FileInputStream(file);
-			writeBoundary();
+			ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
 			AppUtils.logNoOp("size>>>" + in.available());
-			buffer.write(buildDispositionHeader(file.getName(), file.getName()));
-			buffer.write((contentTypePrefix + octetStreamType + crlf).getBytes()); // 指定上传文件的类型
-			buffer.write(binaryTransferHeader);
 			int len = 0;
 			while ((len = in.read(buf)) != -1) {
 				AppUtils.logNoOp("len>>>>" + len);
-				buffer.write(buf, 0, len);
+				fileBytes.write(buf, 0, len);
 			}
+			writeBoundary();
+			buffer.write(buildDispositionHeader(file.getName(), file.getName()));
+			buffer.write((contentTypePrefix + octetStreamType + crlf).getBytes()); // 指定上传文件的类型
+			buffer.write(binaryTransferHeader);
+			fileBytes.writeTo(buffer);
 			this.buffer.write(crlf.getBytes());
 			this.buffer.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read file " + file.getName(), e);
 		} finally {
 			closeQuietly(in);
 		}

@@ -16,13 +16,13 @@ public class PlaybackController {
 	public static final int ACTION_RESUME = 0x04;
 	public static final int ACTION_SEEK = 0x05;
 	public static final int ACTION_VOLUME = 0x06;
-	private int playerState;
+	private volatile int playerState;
 	public static final int STATE_RUNNING = 0x01;
 	public static final int STATE_STOPPED = 0x02;
 
 	private Random random = new Random();
 	private ActionListener listener;
-	private int controlState;
+	private volatile int controlState;
 	private PlayerActivity.PlayerStateCallback playerCallback = new PlayerActivity.PlayerStateCallback() {
 
 		@Override

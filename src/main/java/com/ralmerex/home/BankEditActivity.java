@@ -465,10 +465,10 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 				ResultMessage resultMessage = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
 				if ("Success".equals(resultMessage.getType())) {
 					AppUtils.showToast("已删除该银行卡");
-					// clearAddress is called only when the deleted card has the same id as the
+					// clearBank is called only when the deleted card has the same id as the
 					// card stored in PrefsStore.
 					if (PrefsStore.getBank() != null && bank.getBankId() == PrefsStore.getBank().getBankId()) {
-						PrefsStore.clearAddress();
+						PrefsStore.clearBank();
 					}
 					// Save and delete both return to BankSelectActivity, whose onNewIntent reloads
 					// the list when it receives this intent.

@@ -236,7 +236,7 @@ public class PrefsStore {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("shipaddressId");
-        editor.remove("regionId");
+        editor.remove("regionid");
         editor.remove("provinceName");
         editor.remove("cityName");
         editor.remove("regionName");
@@ -292,10 +292,10 @@ public class PrefsStore {
     public static void clearBank(){
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove("bank_id");
+        editor.remove("bankId");
         editor.remove("user_id");
-        editor.remove("bank_name");
-        editor.remove("bank_cardno");
+        editor.remove("bankName");
+        editor.remove("bankAccount");
         editor.remove("bank_deposit");
         editor.remove("realname");
         editor.remove("is_default");

@@ -162,7 +162,7 @@ public class ThreadPoolManager {
 		/**
 		 * 立即关闭线程池
 		 * */
-		public void shutdown() {
+		public synchronized void shutdown() {
 			// This has the same effect as shutdownNow: running tasks are interrupted and queued
 			// tasks are dropped.
 			if (executor != null && !(executor.isShutdown() && !executor.isTerminating())) {

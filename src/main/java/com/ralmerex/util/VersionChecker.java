@@ -55,7 +55,7 @@ public class VersionChecker {
                        public void onResponse(String response) {                             
                 	 ResultData result =JsonUtils.fromJson(response, ResultData.class);           
                 	 AppUtils.logNoOp("response>>>>>"+response); 
-                   if(result.isSuccess()){ 
+                   if(result!=null && result.isSuccess()){ 
                       Version version =JsonUtils.fromJson(result.getData(), Version.class); 
                       if(version!=null){ 
                     	// This also sets localVersionName, which the dialog text needs, so it must

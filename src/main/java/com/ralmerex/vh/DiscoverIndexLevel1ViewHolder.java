@@ -49,6 +49,7 @@ public class DiscoverIndexLevel1ViewHolder extends BaseItemViewHolder {
     }
 
     public void applyNormalStyle(){
+        mRlRoot.setSelected(false);
         // Opaque ARGB colour: alpha is FF, so the row fully covers whatever is behind it.
         mRlRoot.setBackgroundColor(0xFFFAFAFA);
     }

@@ -348,11 +348,14 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         if (data != null) {
             int oldSize = this.data.size();
             this.data.clear();
-            if (oldSize > 0) {
-                notifyItemRangeRemoved(0, oldSize);
-            }
             this.data.addAll(data);
-            notifyItemRangeInserted(0, data.size());
+            // Going to or from no data swaps the empty, footer and loading rows, so all rows change.
+            if (oldSize == 0 || data.isEmpty()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeRemoved(getHeaderCount(), oldSize);
+                notifyItemRangeInserted(getHeaderCount(), data.size());
+            }
         }
     }
 

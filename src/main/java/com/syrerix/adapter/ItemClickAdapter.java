@@ -90,7 +90,11 @@ public abstract class ItemClickAdapter<T> extends BaseHeaderFooterAdapter<T> {
             if (viewGroup != null) {
                 for (int i = 0; i < childClickIds.size(); i++) {
                     final int finalI = i;
-                    ((ViewGroup) viewGroup).findViewById(childClickIds.get(i)).setOnClickListener(new View.OnClickListener() {
+                    View child = ((ViewGroup) viewGroup).findViewById(childClickIds.get(i));
+                    if (child == null) {
+                        continue;
+                    }
+                    child.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             childClickListeners.get(finalI).onChildViewClick(viewHolder, getDataList().get(position), position);

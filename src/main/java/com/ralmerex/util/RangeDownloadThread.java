@@ -63,7 +63,8 @@ public class RangeDownloadThread extends Thread {
 			randomAccessFile.seek(startPosition);
 			bis = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
 			int bytesize = 0;
-			while (position < endPosition && !isInterrupted() && (bytesize = bis.read(buf, 0, BUFFER_SIZE)) != -1) {
+			position = startPosition;
+			while (position <= endPosition && !isInterrupted() && (bytesize = bis.read(buf, 0, BUFFER_SIZE)) != -1) {
 				randomAccessFile.write(buf, 0, bytesize);
 				position = position + bytesize;
 				if (position > endPosition) {

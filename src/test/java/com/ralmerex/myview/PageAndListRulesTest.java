@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.example.online.R;
+import com.ralmerex.home.adapter.ActivityProductAdapter;
+import com.ralmerex.model.Product;
+import com.ralmerex.util.JsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +111,45 @@ public class PageAndListRulesTest {
         state[0] = LoadPageView.LoadState.SUCCESS;
         page.load();
         assertEquals("[content]", visible(page));
+    }
+
+    @Test
+    public void replacingTheRowsOfAListWithAHeaderKeepsTheHeaderFirst() {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        ActivityProductAdapter adapter = new ActivityProductAdapter(activity, null, true);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        TextView header = new TextView(activity);
+        header.setText("header");
+        // As the flash-sale round's list: the countdown header and the first page come together.
+        adapter.addHeader(header);
+        adapter.replaceAll2(products("a", "b"));
+        assertEquals("[header, a, b]", rows(list));
+        adapter.replaceAll2(products("c", "d", "e"));
+        assertEquals("[header, c, d, e]", rows(list));
+    }
+
+    private static List<Product> products(String... names) {
+        List<Product> products = new ArrayList<Product>();
+        for (String name : names) {
+            products.add(JsonUtils.fromJson("{\"productName\":\"" + name + "\"}", Product.class));
+        }
+        return products;
+    }
+
+    /** The texts of the laid-out rows, in adapter order, without the loading row. */
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View name = row.findViewById(R.id.tvGoodsName);
+            texts.add(text(name == null ? row : name));
+        }
+        return texts.toString();
     }
 
     /** The texts of the visible pages of a load page. */

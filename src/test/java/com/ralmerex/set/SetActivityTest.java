@@ -89,6 +89,12 @@ public class SetActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.hemu.example/Home/Appdload"));
 
+        // A reply that is no result at all is taken as no update.
+        server.on("GET", "/api/other/getmaxversion", call -> "<html>502 Bad Gateway</html>");
+        about.findViewById(R.id.rlUpdate).performClick();
+        ApiStandIn.settle();
+        assertEquals("当前版本已经是最新版本", ShadowToast.getTextOfLatestToast());
+
         // Log out.
         assertNotNull(JMessageClient.getMyInfo());
         settings.findViewById(R.id.tvLogout).performClick();

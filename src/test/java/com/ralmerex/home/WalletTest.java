@@ -3,6 +3,7 @@ package com.ralmerex.home;
 import static com.example.online.ApiStandIn.text;
 import static com.example.online.ApiStandIn.typePin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.widget.ListView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.ralmerex.model.Address;
+import com.ralmerex.model.Bank;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.PrefsStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -106,7 +111,9 @@ public class WalletTest {
         ApiStandIn.settle();
         assertEquals(3, list.getAdapter().getCount());
 
-        // Delete the second card after confirming.
+        // Delete the second card after confirming; it was the card picked for withdrawals, and the picked address stays.
+        PrefsStore.saveBank((Bank) list.getAdapter().getItem(1));
+        PrefsStore.saveAddress(JsonUtils.fromJson("{\"shipaddressId\":7,\"regionId\":3}", Address.class));
         list.performItemClick(null, 1, 1);
         BankEditActivity delete = Robolectric.buildActivity(BankEditActivity.class,
                 shadowOf(cards).getNextStartedActivity()).setup().get();
@@ -116,6 +123,8 @@ public class WalletTest {
         assertEquals("已删除该银行卡", ShadowToast.getTextOfLatestToast());
         assertEquals(2, banks.size());
         assertEquals("中国银行", banks.get(1).getAsJsonObject().get("bankName").getAsString());
+        assertNull(PrefsStore.getBank());
+        assertEquals(3, PrefsStore.getAddress().getRegionId());
     }
 
     @Test

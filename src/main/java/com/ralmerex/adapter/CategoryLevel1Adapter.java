@@ -62,6 +62,7 @@ public class CategoryLevel1Adapter extends ItemClickAdapter<Category> {
 			helper.findView(R.id.rlRoot).setSelected(true);
 			helper.findView(R.id.rlRoot).setBackgroundResource(R.drawable.itemselect_bg);
 		}else{
+			helper.findView(R.id.rlRoot).setSelected(false);
 			// Unselected rows get the flat grey #f7f7f7 background instead of the selected
 			// drawable.
 			helper.findView(R.id.rlRoot).setBackgroundColor(0xfff7f7f7);

@@ -33,11 +33,13 @@ import com.dmcbig.mediapicker.PickerActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralmerex.home.CustomGalleryActivity;
+import com.ralmerex.myview.LoadingHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -69,8 +71,10 @@ public final class ApiStandIn {
 
     /** A fresh stand-in from the seed data; call it in @Before, once the application exists. */
     public static ShopServer start() throws Exception {
-        // Glide and FileProvider keep statics across the tests of one JVM, holding an earlier test's app directories.
+        // Glide and FileProvider keep statics across the tests of one JVM, holding an earlier test's app directories;
+        // LoadingHelper holds the loading dialog of a test that ended before its reply closed it.
         Glide.tearDown();
+        ReflectionHelpers.setStaticField(LoadingHelper.class, "dialog", null);
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();

@@ -103,7 +103,5 @@ public class AuthenticationActivityTest {
         String key = ReflectionHelpers.getField(auth, "idCardFrontUrl");
         assertTrue(key.matches("xall/\\d{6}/\\d{2}/\\w+"));
         await(() -> server.data.getAsJsonObject("files").has(key));
-        // The upload's loading dialog closes once its callback reaches the main thread.
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

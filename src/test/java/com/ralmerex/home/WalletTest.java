@@ -14,12 +14,12 @@ import android.widget.ListView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ralmerex.model.Address;
 import com.ralmerex.model.Bank;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.PrefsStore;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;

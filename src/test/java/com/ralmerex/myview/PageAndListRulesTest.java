@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.example.online.ApiStandIn;
 import com.example.online.R;
 import com.ralmerex.home.adapter.ActivityProductAdapter;
 import com.ralmerex.model.Product;
@@ -138,14 +139,11 @@ public class PageAndListRulesTest {
         return products;
     }
 
-    /** The texts of the laid-out rows, in adapter order, without the loading row. */
+    /** The texts of the laid-out rows, top to bottom, without the loading row. */
     private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = ApiStandIn.row(list, i);
             View name = row.findViewById(R.id.tvGoodsName);
             texts.add(text(name == null ? row : name));
         }

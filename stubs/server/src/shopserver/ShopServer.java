@@ -62,7 +62,7 @@ public class ShopServer {
         Home.register(this);
         BuyerOrders.register(this);
         Store.register(this);
-        Home2.register(this);
+        Marketing.register(this);
         Seller.register(this);
         Messages.register(this);
         // The seeded pictures: each file under images/ beside the data file is kept in "files" under its path there,

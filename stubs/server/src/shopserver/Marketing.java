@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * moduleCategoryIds, recommendProductIds}.</li>
  * </ul>
  */
-class Home2 {
+class Marketing {
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
@@ -442,7 +442,7 @@ class Home2 {
             String way = call.param(sort[0]);
             if (way != null && !way.isEmpty()) {
                 Comparator<JsonObject> by = Comparator.comparing(p -> p.has(sort[1]) ? p.get(sort[1]).getAsString() : "",
-                        Home2::compareValues);
+                        Marketing::compareValues);
                 found.sort("desc".equalsIgnoreCase(way) ? by.reversed() : by);
                 break;
             }

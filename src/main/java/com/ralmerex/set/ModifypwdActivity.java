@@ -62,7 +62,7 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 		eyeIcon.setOnClickListener(this);
 	}
 
-	private void onAgentChanged() {
+	private void updatePassword() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;
@@ -185,7 +185,7 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnOk:
-			onAgentChanged();
+			updatePassword();
 			break;
 		case R.id.tvSmsverify:
 			sendSmsCode();

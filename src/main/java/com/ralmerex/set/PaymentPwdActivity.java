@@ -88,7 +88,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
     /**
      * 立即提交
      */
-    private void onAgentChanged() {
+    private void resetPayPassword() {
         // Every check below returns early with a toast, so a failed check sends no request and
         // shows no loading dialog.
         if (!AppUtils.isNetworkAvailable()) {
@@ -228,7 +228,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
                 break;
 
             case R.id.btnOk:
-                onAgentChanged();
+                resetPayPassword();
                 break;
 
             case R.id.ivShowPassword:

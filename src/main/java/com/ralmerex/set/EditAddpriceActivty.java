@@ -81,13 +81,13 @@ public class EditAddpriceActivty extends BaseActivity2 implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnSave:
-			onAgentChanged();
+			saveAddPrice();
 			break;
 		default:
 			break;
 		}
 	}
-	private void onAgentChanged(){
+	private void saveAddPrice(){
 		if(!AppUtils.isNetworkAvailable()){
 			AppUtils.showToastResource(R.string.not_network);
 			return;

@@ -163,7 +163,7 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 	 * Rebuilds the region label from the fields onNewIntent just set, with the same joining rule
 	 * as onContentClick.
 	 */
-	private void onAgentChanged() {
+	private void updateRegionText() {
 		String regionStr = "";
 		if (!TextUtils.isEmpty(provinceName)) {
 			regionStr = provinceName;
@@ -468,6 +468,6 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 		regionName = intent.getStringExtra("regionName");
 		regionId = intent.getIntExtra("regionId", 0);
 		AppUtils.logNoOp("provinceName>>>" + provinceName);
-		onAgentChanged();
+		updateRegionText();
 	}
 }

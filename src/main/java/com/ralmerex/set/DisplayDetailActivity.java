@@ -435,7 +435,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected void initViews() {
         // This registers refreshReceiver. The matching unregister is in onDestroy.
-        onAgentChanged();
+        registerRefreshReceiver();
         titleView.setText("\u79c0\u5355\u8be6\u60c5");
         backButton.setVisibility(View.VISIBLE);
         xspaceId = getIntent().getIntExtra("xspaceId", 0);
@@ -709,7 +709,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         @Override
         public void onReceive(Context paramContext, Intent paramIntent) {
             String action = paramIntent.getAction();
-            // The action string must match the one registered in onAgentChanged. The broadcast
+            // The action string must match the one registered in registerRefreshReceiver. The broadcast
             // records a download the same way the ShareCallback does.
             if (action.equals("czy.ACTION_DISPLAY_DETAIL")) {
                 //保存用户分享行为
@@ -718,7 +718,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         }
     };
 
-    public void onAgentChanged() {
+    public void registerRefreshReceiver() {
         // 注册广播
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("czy.ACTION_DISPLAY_DETAIL");

@@ -90,7 +90,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 	@Override
 	protected void initViews() {
 		// The receiver is registered here and unregistered in onDestroy.
-		onAgentChanged();
+		registerRefreshReceiver();
 		titleView.setText("我秀我单");
 		backButton.setVisibility(View.VISIBLE);
 		addButton.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 	/**
 	 * 重新获取数据的行为
 	 */
-	public void onAgentChanged() {
+	public void registerRefreshReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("czy.ACTION_DISPLAY_PIC");
 		this.registerReceiver(refreshReceiver,

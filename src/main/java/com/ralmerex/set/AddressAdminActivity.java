@@ -152,10 +152,10 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 			showLoadingState();
 			return;
 		}
-		onAgentChanged();
+		loadAddresses();
 	}
 
-	public void onAgentChanged() {
+	public void loadAddresses() {
 		String url = "https://api.shop.example/api/member/getshippingaddresslist";
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
@@ -245,7 +245,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 		// Reload only when the editor reports a save or delete. Backing out returns a canceled
 		// result and leaves the list as is.
 		if (RESULT_OK == resultCode && requestCode == REQUEST_EDIT) {
-            onAgentChanged();
+            loadAddresses();
 		}
 	}
 
@@ -268,6 +268,6 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 	@Override
 	public void onRefresh() {
 		// Pull-to-refresh reruns the same list request.
-		onAgentChanged();
+		loadAddresses();
 	}
 }

@@ -111,7 +111,7 @@ public class SelectRegionActivity extends BaseActivity2 {
         // The region tree is cached as JSON in PrefsStore. The server is asked only when the cache
         // is empty or parses to no regions, so a non-empty cache is never refreshed here.
         if (TextUtils.isEmpty(PrefsStore.getRegion())) {
-            onAgentChanged();
+            loadRegions();
         } else {
             showErrorState();
             regionList = JsonUtils.parseRegions(PrefsStore.getRegion());
@@ -119,7 +119,7 @@ public class SelectRegionActivity extends BaseActivity2 {
                 adapter.prependAll(regionList);
                 AppUtils.logNoOp("返回：" + regionList.size());
             } else {
-                onAgentChanged();
+                loadRegions();
             }
         }
     }
@@ -127,7 +127,7 @@ public class SelectRegionActivity extends BaseActivity2 {
     /**
      * 动态获取地区
      */
-    private void onAgentChanged() {
+    private void loadRegions() {
         // The two-argument StringRequest sends a GET.
         StringRequest request = new StringRequest("https://api.shop.example/api/config/getregionslist", new Response.Listener<String>() {
 

@@ -105,7 +105,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                 lastPageIndex = pageIndex;
                 pageIndex++;
                 loadMode = loadMoreMode;
-                onAgentChanged();
+                loadFavorites();
             }
         });
         adapter.setOnItemClickListener(new OnItemClickListener<Product>() {
@@ -130,7 +130,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
     /**
      * 获取收藏列表
      */
-    private void onAgentChanged() {
+    private void loadFavorites() {
         RequestParams params = new RequestParams();
         // Page values go into the query string as text.
         params.put("pageIndex", "" + pageIndex);
@@ -296,7 +296,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
             showLoadingState();
             return;
         }
-        onAgentChanged();
+        loadFavorites();
     }
 
 
@@ -315,7 +315,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
         lastPageIndex = pageIndex;
         pageIndex = 1;
         loadMode = refreshMode;
-        onAgentChanged();
+        loadFavorites();
     }
 
     /**

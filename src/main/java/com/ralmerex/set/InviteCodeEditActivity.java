@@ -157,7 +157,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 		}
 	}
 
-	private void onAgentChanged() {
+	private void showInviteCode() {
 		if (inviteCode != null) {
 			priceEdit.setText("" + inviteCode.getAddprice());
 			codeText.setText("" + inviteCodeText);
@@ -202,7 +202,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logNoOp("返回结果：" + response);
 					inviteCode = JsonUtils.fromJson(response, InviteCode.class);
-					onAgentChanged();
+					showInviteCode();
 				} else {
 					AppUtils.showToastResource(R.string.data_fail);
 				}

@@ -81,7 +81,7 @@ public class DistrosActivity extends BaseActivity2 implements
 	/**
 	 * 重新获取数据的行为
 	 */
-	private void onAgentChanged() {
+	private void loadDistros() {
 		// The list is fetched for the logged-in user id stored in PrefsStore.
 		String param = "?user_id=" + PrefsStore.getUserId();
 		StringRequest sr = new StringRequest(
@@ -182,7 +182,7 @@ public class DistrosActivity extends BaseActivity2 implements
 			showLoadingState();
 			return;
 		}
-		onAgentChanged();
+		loadDistros();
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class DistrosActivity extends BaseActivity2 implements
 		}
 		// A new intent reloads the list as a plain load, so a failure shows the loading state.
 		loadMode = 0;
-		onAgentChanged();
+		loadDistros();
 		super.onNewIntent(intent);
 	}
 
@@ -205,7 +205,7 @@ public class DistrosActivity extends BaseActivity2 implements
 			return;
 		}
 		loadMode = refreshMode;
-		onAgentChanged();
+		loadDistros();
 
 	}
 }

@@ -151,14 +151,14 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                             return;
                         }
                         AppUtils.logNoOp("返回结果：" + s);
-                        ResultData data = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                        ResultData data = JsonUtils.fromJson(s, ResultData.class);
                         if (data.isSuccess()) {
                             // A successful result without data is treated as an empty list.
                             if (data.getData() == null) {
                                 showEmptyState();
                                 return;
                             }
-                            List<Product> rows = ((ProductData) JsonUtils.fromJson(data.getData(), ProductData.class)).getRows();
+                            List<Product> rows = JsonUtils.fromJson(data.getData(), ProductData.class).getRows();
                             if (loadMode == loadMoreMode) {
                                 if (rows == null || rows.size() == 0) {
                                     //上拉加载更多，之后返回rows的size为0
@@ -254,7 +254,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                             return;
                         }
                         AppUtils.logNoOp("返回结果：" + s);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                         AppUtils.showToast("" + resultData.getMessage());
                         if (resultData.isSuccess()) {
                             // After a successful delete the list is reloaded from page 1 so it

@@ -279,9 +279,9 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
                 }
                 AppUtils.logNoOp(">>>" + data);
 
-                ResultData result = (ResultData) JsonUtils.fromJson(data, ResultData.class);
+                ResultData result = JsonUtils.fromJson(data, ResultData.class);
                 if (result.isSuccess()) {
-                    xspace = (Xspace) JsonUtils.fromJson(result.getData(), Xspace.class);
+                    xspace = JsonUtils.fromJson(result.getData(), Xspace.class);
                     bindData();
                 } else {
                     AppUtils.showToast(result.getMessage());
@@ -338,7 +338,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
 
                     AppUtils.logNoOp(">>>" + data);
 
-                    ResultData result = (ResultData) JsonUtils.fromJson(data, ResultData.class);
+                    ResultData result = JsonUtils.fromJson(data, ResultData.class);
                     // On success the icon switches and the layout is disabled, so this page cannot
                     // send a second vote. The server message is shown whether or not the vote
                     // succeeded.
@@ -399,7 +399,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
 
                     AppUtils.logNoOp(">>>" + data);
 
-                    ResultData result = (ResultData) JsonUtils.fromJson(data, ResultData.class);
+                    ResultData result = JsonUtils.fromJson(data, ResultData.class);
                     if (result.isSuccess()) {
                         // 点赞数
                         likeCountText.setText((voteCount + 1) + "");

@@ -199,7 +199,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 					return;
 				} else {
 					AppUtils.logNoOp(">>>" + response);
-					ResultData result = (ResultData) JsonUtils.fromJson(
+					ResultData result = JsonUtils.fromJson(
 							response, ResultData.class);
 					if (result.isSuccess()) {
 						xspace.setIsVote(1);
@@ -359,10 +359,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 							}
 						} else {
 							AppUtils.logNoOp(">>>" + response);
-							ResultData result = (ResultData) JsonUtils.fromJson(response,
+							ResultData result = JsonUtils.fromJson(response,
 									ResultData.class);
 							if (result.isSuccess()) {
-								DisplayData display = (DisplayData) JsonUtils.fromJson(
+								DisplayData display = JsonUtils.fromJson(
 										result.getData(),
 										DisplayData.class);
 

@@ -112,7 +112,7 @@ public class EditAddpriceActivty extends BaseActivity2 implements OnClickListene
 						// An empty response body shows nothing to the user.
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logNoOp("返回结果：" + response);
-							ResultMessage result = (ResultMessage) JsonUtils
+							ResultMessage result = JsonUtils
 									.fromJson(response, ResultMessage.class);
 							// An unparseable body gives null and is reported as a failed change.
 							if (result == null) {

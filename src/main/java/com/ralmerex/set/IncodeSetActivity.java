@@ -66,7 +66,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 						LoadingHelper.dismiss();
 						AppUtils.logNoOp(">>>成功...." + data);
 						if (!TextUtils.isEmpty(data)) {
-							ResultMessage result = (ResultMessage) JsonUtils.fromJson(data, ResultMessage.class);
+							ResultMessage result = JsonUtils.fromJson(data, ResultMessage.class);
 							if (result == null) {
 								AppUtils.showToastResource(R.string.data_fail);
 				            	return;
@@ -173,7 +173,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 			public void onResponse(String data) {
 				LoadingHelper.dismiss();
 				AppUtils.logNoOp(">>>成功...." + data);
-				LoginInfo member = (LoginInfo) JsonUtils.fromJson(data, LoginInfo.class);
+				LoginInfo member = JsonUtils.fromJson(data, LoginInfo.class);
 				finish();
 				context.sendBroadcast(new Intent("czy.ACTION_SET"));
 				// success is compared as the string "true". On success the new tokens are stored,

@@ -137,7 +137,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
                 if (!TextUtils.isEmpty(jsonObject.toString())) {
                     // A body that does not map to ResultData gives null and ends in the generic
                     // failure toast.
-                    ResultData data = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                    ResultData data = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                     if (data == null) {
                         AppUtils.showToastResource(R.string.data_fail);
                         return;

@@ -135,7 +135,7 @@ public class SelectRegionActivity extends BaseActivity2 {
             public void onResponse(String s) {
                 AppUtils.logNoOp(">>>" + s);
                 showErrorState();
-                ResultData data = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                ResultData data = JsonUtils.fromJson(s, ResultData.class);
                 if (data.isSuccess()) {
                     // The cache holds the same text that is parsed just below, so a
                     // cached read and a fresh fetch parse the same text.

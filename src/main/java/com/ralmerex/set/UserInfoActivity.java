@@ -416,10 +416,10 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 					if (!TextUtils.isEmpty(json)) {
 						// 返回内容含临时密钥，不写入日志
 						AppUtils.logNoOp("返回结果：");
-						ResultData rd = (ResultData) JsonUtils.fromJson(json,
+						ResultData rd = JsonUtils.fromJson(json,
 							ResultData.class);
 						if (rd.isSuccess()) {
-							ossConfig = (OssConfig) JsonUtils.fromJson(rd.getData(),
+							ossConfig = JsonUtils.fromJson(rd.getData(),
 								OssConfig.class);
 							// The handler and client are only created when the credentials parse;
 							// otherwise uploads stay disabled for this screen.

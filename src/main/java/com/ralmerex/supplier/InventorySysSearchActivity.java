@@ -210,9 +210,9 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                 }
                 if (null != response) {
                     AppUtils.logNoOp("返回结果：" + response.toString());
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                    ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
                     if (resultData.isSuccess()) {
-                        ProductData productData = (ProductData) JsonUtils.fromJson(resultData.getData(), ProductData.class);
+                        ProductData productData = JsonUtils.fromJson(resultData.getData(), ProductData.class);
                         List<Product> resultList = productData == null ? null : productData.getRows();
                         if (requestMode == loadMoreMode) {
                             if (null == resultList || resultList.size() == 0) {
@@ -338,7 +338,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                         LoadingHelper.dismiss();
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp("返回结果：" + response);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 // The row is removed only if the product is still in the list.
                                 // position is the index captured when the action was taken.

@@ -126,9 +126,9 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                         }
                         if (response != null) {
                             AppUtils.logNoOp("返回结果："+response.toString());
-                            ResultData rd = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                            ResultData rd = JsonUtils.fromJson(response.toString(), ResultData.class);
                             if (rd.isSuccess()) {
-                                ProductData pd = (ProductData) JsonUtils.fromJson(rd.getData(), ProductData.class);
+                                ProductData pd = JsonUtils.fromJson(rd.getData(), ProductData.class);
                                 List<Product> products2 = pd == null ? null : pd.getRows();
                                 // Load-more appends. An empty page ends paging and rolls page
                                 // back. A short page (fewer than 15 rows) also ends paging but
@@ -323,7 +323,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                         LoadingHelper.dismiss();
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp("返回结果："+response);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 // This reads the state argument of this request, so later
                                 // onShelf or deleteProduct calls do not affect it.

@@ -134,9 +134,9 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                             return;
                         }
                         AppUtils.logNoOp(">>>"+s);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                         if (resultData.isSuccess()){
-                            SupplierOrderData data= (SupplierOrderData) JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
+                            SupplierOrderData data= JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
                             List<SupplierOrder>list=data==null?null:data.getRows();
                             if (loadMode==MODE_LOAD_MORE){
                                 // An empty load-more page means there are no more rows. pageIndex

@@ -138,9 +138,9 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                             return;
                         }
                         AppUtils.logNoOp(">>>"+s);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                         if (resultData.isSuccess()){
-                            SupplierOrderData data= (SupplierOrderData) JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
+                            SupplierOrderData data= JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
                             List<SupplierOrder>list=data==null?null:data.getRows();
                             if (loadMode==MODE_LOAD_MORE){
                                 // An empty load-more page ends paging, and pageIndex returns to

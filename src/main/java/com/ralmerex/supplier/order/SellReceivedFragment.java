@@ -137,9 +137,9 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                             return;
                         }
                         AppUtils.logNoOp(">>>"+s);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                         if (resultData.isSuccess()){
-                            SupplierOrderData data= (SupplierOrderData) JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
+                            SupplierOrderData data= JsonUtils.fromJson(resultData.getData(),SupplierOrderData.class);
                             List<SupplierOrder>list=data==null?null:data.getRows();
                             if (loadMode==MODE_LOAD_MORE){
                                 // An empty load-more page ends paging, and pageIndex returns to
@@ -259,7 +259,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                     return;
                 }
                 AppUtils.logNoOp(">>>"+s);
-                ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                 // On success this tab reloads from page 1, then the SELL_ORDER_ALL and ORDER_FINISH
                 // broadcasts go out. BuyOrderFragment reloads on ORDER_FINISH.
                 if (resultData.isSuccess()){

@@ -46,7 +46,7 @@ public class EditMobileActity extends BaseFragmentActivity implements OnClickLis
 		Bundle bundle = getIntent().getExtras();
 		// Expects a "member" parcelable extra. The field stays empty when the member or its mobile
 		// is missing.
-		member = (Member) bundle.getParcelable("member");
+		member = bundle.getParcelable("member");
 		if (member == null || TextUtils.isEmpty(member.getMobile()))
 			return;
 		mobileInput.setText(member.getMobile());

@@ -43,7 +43,7 @@ public class EditNameActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private void loadMember(){
 		
-		member = (Member) getIntent().getExtras().getParcelable("member");
+		member = getIntent().getExtras().getParcelable("member");
 		if (member != null && !TextUtils.isEmpty(member.getRealName())) {
 			nikeNameEdit.setText(member.getRealName());
 		}

@@ -828,7 +828,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
 		// Wider images end up exactly 200 px wide after sampling, whatever width sampling left.
 		if (w > 200) {
-			bitmap = scaleBitmap(bitmap, (int) (200));
+			bitmap = scaleBitmap(bitmap, 200);
 		}
 
 		// 判断图片的旋转方向，然后旋转到正确的方向

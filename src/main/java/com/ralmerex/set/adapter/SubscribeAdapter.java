@@ -53,7 +53,7 @@ public class SubscribeAdapter extends BaseExpandableListAdapter {
 		
 		final SubscribeChildViewHolder viewHolder;
 		
-		final Subscribe subscribe = (Subscribe) groups.get(groupPosition).getChildren().get(childPosition);
+		final Subscribe subscribe = groups.get(groupPosition).getChildren().get(childPosition);
 		
 		if(convertView == null){
 			viewHolder = new SubscribeChildViewHolder();

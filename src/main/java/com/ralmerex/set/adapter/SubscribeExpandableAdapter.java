@@ -74,7 +74,7 @@ public class SubscribeExpandableAdapter extends BaseExpandableListAdapter {
 		
 		// With at most one child row per group, childPosition is always 0; this item is used only
 		// for the tag and logging.
-		final Subscribe subscribe = (Subscribe) groups.get(groupPosition).getChildren().get(childPosition);
+		final Subscribe subscribe = groups.get(groupPosition).getChildren().get(childPosition);
 		
 		if(convertView == null){
 			

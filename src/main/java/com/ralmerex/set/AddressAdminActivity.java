@@ -31,6 +31,7 @@ import com.example.online.R;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,7 +211,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 				AppUtils.showToastResource(R.string.data_fail);
 				// A 401 only triggers a token refresh. This list request is not resent; the next
 				// fetch comes from a pull-to-refresh or an edit result.
-				if (volleyError.networkResponse.statusCode == 401) {
+				if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					//令牌失效，调用自动刷新机制
 					TokenRefresher.refreshToken(context);
 				}

@@ -29,6 +29,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -298,7 +299,7 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 				LoadingHelper.dismiss();
 				// A 401 refreshes the token but does not resend, so the user has to save again.
 				if (volleyError != null && volleyError.networkResponse != null
-						&& volleyError.networkResponse.statusCode == 401) {
+						&& volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					//令牌失效，调用自动刷新机制
 					TokenRefresher.refreshToken(context);
 				}
@@ -379,7 +380,7 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 			public void onErrorResponse(VolleyError volleyError) {
 				LoadingHelper.dismiss();
 				if (volleyError != null && volleyError.networkResponse != null
-						&& volleyError.networkResponse.statusCode == 401) {
+						&& volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					//令牌失效，调用自动刷新机制
 					TokenRefresher.refreshToken(context);
 				}
@@ -436,7 +437,7 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 			public void onErrorResponse(VolleyError volleyError) {
 				LoadingHelper.dismiss();
 				if (volleyError != null && volleyError.networkResponse != null
-						&& volleyError.networkResponse.statusCode == 401) {
+						&& volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					//令牌失效，调用自动刷新机制
 					TokenRefresher.refreshToken(context);
 				}

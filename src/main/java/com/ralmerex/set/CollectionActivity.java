@@ -32,6 +32,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -214,7 +215,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                         if (volleyError != null && volleyError.networkResponse != null) {
                             // A 401 only starts a token refresh; this request is not resent, so
                             // the user has to refresh or load again.
-                            if (volleyError.networkResponse.statusCode == 401) {
+                            if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(context);
                             } else {
                                 AppUtils.showToastResource(R.string.data_fail);
@@ -269,7 +270,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                     public void onErrorResponse(VolleyError volleyError) {
                         LoadingHelper.dismiss();
                         if (volleyError != null && volleyError.networkResponse != null) {
-                            if (volleyError.networkResponse.statusCode == 401) {
+                            if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(context);
                             } else {
                                 AppUtils.showToastResource(R.string.data_fail);

@@ -38,6 +38,7 @@ import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -219,7 +220,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 				if (error != null && error.networkResponse != null) {
 					// A 401 starts a token refresh instead of an error toast. This request is not
 					// retried.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher
 								.refreshToken(context);
 					} else {
@@ -442,7 +443,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 						}
 
 						if (error != null && error.networkResponse != null) {
-							if (error.networkResponse.statusCode == 401) { // 为token失效,
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // 为token失效,
 								TokenRefresher
 										.refreshToken(context);
 							} else {

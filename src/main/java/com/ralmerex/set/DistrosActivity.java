@@ -26,6 +26,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +125,7 @@ public class DistrosActivity extends BaseActivity2 implements
 						if (error != null && error.networkResponse != null) {
 							// A 401 starts a token refresh instead of an error toast; the list
 							// request is not repeated here.
-							if (error.networkResponse.statusCode == 401) {
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 								TokenRefresher
 										.refreshToken(context);
 							} else {

@@ -24,6 +24,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,7 +135,7 @@ public class EditAddpriceActivty extends BaseActivity2 implements OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error != null && error.networkResponse != null) {
-							if (error.networkResponse.statusCode == 401) { // 为token失效,
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // 为token失效,
 								TokenRefresher
 										.refreshToken(context);
 							} else {

@@ -28,6 +28,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.example.online.WelcomeActivity;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,7 +113,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 							return;
 						}
 						// A 401 starts a token refresh, while other values get the failure toast.
-						if (error.networkResponse.statusCode == 401) {
+						if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
 							return;
 						}

@@ -42,6 +42,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -212,7 +213,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 			public void onErrorResponse(VolleyError error) {
 				showLoadingState();
 				if (error != null && error.networkResponse != null) {
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					} else {
 						AppUtils.showToastResource(R.string.data_fail);
@@ -263,7 +264,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 			public void onErrorResponse(VolleyError error) {
 				LoadingHelper.dismiss();
 				if (error != null && error.networkResponse != null) {
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					} else {
 						AppUtils.showToastResource(R.string.data_fail);
@@ -325,7 +326,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 			public void onErrorResponse(VolleyError error) {
 				LoadingHelper.dismiss();
 				if (error != null && error.networkResponse != null) {
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					} else {
 						AppUtils.showToastResource(R.string.data_fail);

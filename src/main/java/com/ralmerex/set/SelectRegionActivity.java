@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,7 +171,7 @@ public class SelectRegionActivity extends BaseActivity2 {
                     AppUtils.showToastResource(R.string.data_fail);
                     // A 401 starts a token refresh, but this request is not repeated. The list
                     // loads on the next reload.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

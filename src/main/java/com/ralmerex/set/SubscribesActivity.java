@@ -25,6 +25,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -217,7 +218,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
                     // A 401 only starts a token refresh. The list is not requested again here.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                         return;
                     }
@@ -291,7 +292,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
                     AppUtils.showToastResource(R.string.data_fail);
                 } else {
                     // 刷新token
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                         return;
                     } else {

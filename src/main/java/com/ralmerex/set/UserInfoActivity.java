@@ -80,6 +80,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -444,7 +445,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 					if (error.networkResponse != null) {
 						// A 401 triggers a token refresh, but this request is not retried and the
 						// failure toast still shows.
-						if (error.networkResponse.statusCode == 401) {
+						if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
 						}
 					}

@@ -26,6 +26,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.umeng.socialize.UMShareAPI;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +172,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
                 if (error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh and shows no toast. This request is not sent
                     // again.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

@@ -34,6 +34,7 @@ import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -266,7 +267,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                 if (null != error && null != error.networkResponse) {
                     int statusCode = error.networkResponse.statusCode;
                     // A 401 starts a token refresh without the generic failure toast.
-                    if (statusCode == 401) {
+                    if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }else{
                         AppUtils.showToastResource(R.string.data_fail);
@@ -360,7 +361,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                     int statusCode = error.networkResponse.statusCode;
                     // Unlike the list request, a 401 here refreshes the token and still shows the
                     // failure toast.
-                    if (statusCode == 401) {
+                    if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -39,6 +39,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -282,7 +283,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 if (error != null && error.networkResponse != null) {
                     int errorCode = error.networkResponse.statusCode;
                     // A 401 starts a token refresh; this request is not sent again here.
-                    if (errorCode == 401) {
+                    if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -30,6 +30,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -215,7 +216,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                 if (error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh with no failure toast. Any other status, or an
                     // error without an HTTP response, shows data_fail.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -404,7 +405,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 // Unlike the list request, a 401 here still ends with the data_fail toast.
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);

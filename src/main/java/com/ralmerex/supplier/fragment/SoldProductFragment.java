@@ -27,6 +27,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,7 +208,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                 if (error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh and shows no failure toast. Other failures,
                     // with or without an HTTP response, show data_fail.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

@@ -30,6 +30,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,7 +213,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                 if (error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh without a failure toast. Other errors show
                     // data_fail.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -393,7 +394,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 // Unlike the list request, a 401 here is still followed by the data_fail toast.
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);

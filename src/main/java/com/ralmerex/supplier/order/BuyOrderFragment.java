@@ -31,6 +31,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,7 +195,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                         // Only replies that carry an HTTP 401 status start a token refresh.
                         // Failures with no response, such as timeouts, skip it. The failed request
                         // is not sent again here.
-                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==401){
+                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                             TokenRefresher.refreshToken(context);
                         }
                     }

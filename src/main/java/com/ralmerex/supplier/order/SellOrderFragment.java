@@ -34,6 +34,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,7 +195,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                         }
                         // Only an HTTP 401 response starts a token refresh. Nothing is resent
                         // here.
-                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==401){
+                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                             TokenRefresher.refreshToken(context);
                         }
                     }

@@ -35,6 +35,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -192,7 +193,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                         }
                         // Only an HTTP 401 response starts a token refresh, and the list request
                         // is not resent.
-                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==401){
+                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                             TokenRefresher.refreshToken(context);
                         }
                     }
@@ -278,7 +279,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                         AppUtils.showToastResource(R.string.data_fail);
                         // A 401 starts a token refresh, but the receipt is not resent. The user
                         // must confirm again.
-                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==401){
+                        if (volleyError!=null && volleyError.networkResponse!=null && volleyError.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                             TokenRefresher.refreshToken(context);
                         }
                     }

@@ -34,6 +34,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,7 +164,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
                 } else if (loadMode == loadMoreMode) {
                     adapter.showErrorView();
                 }
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }
@@ -278,7 +279,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 AppUtils.showToastResource(R.string.data_fail);
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }
@@ -318,7 +319,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);

@@ -104,7 +104,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 		emptyView = LayoutInflater.from(context).inflate(R.layout.order_empty, (ViewGroup) recyclerView.getParent(), false);
 		adapter = new AddressAdapter(context, null, false);
 		recyclerView.addItemDecoration(new DividerItemDecoration(context,
-				1, R.drawable.custom_divider, 40, 0));
+				LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 40, 0));
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);

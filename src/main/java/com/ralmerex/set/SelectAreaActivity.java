@@ -60,7 +60,7 @@ public class SelectAreaActivity extends BaseActivity2 {
     protected void onContentClick(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         // 1 is the vertical orientation, matching the vertical list.
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -97,7 +97,7 @@ public class SelectAreaActivity extends BaseActivity2 {
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -56,7 +56,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setText("关于我们");
 		qrCodeView = (ImageView) findViewById(R.id.ivQRcode);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.width = new ScreenMetrics(this).getScreenWidth() * 1 / 2;
 		params.height = params.width;
 		qrCodeView.setLayoutParams(params);
@@ -202,7 +202,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	{
 		this.updateVersion = versionName;
 		this.updateUrl = url;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)

@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Button;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,7 +59,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 		AppUtils.logNoOp(">>>"+params);
 		submitButton.setEnabled(false);
 		LoadingHelper.show(context);
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://api.app.example/api/Invitecode/inviteCode" + params, 			// 指定路由
 				new Response.Listener<String>() {
 					@Override
@@ -168,7 +169,7 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 	private void requestAccessToken() {
 		LoadingHelper.show(context);
 		// post请求
-		StringRequest request = new StringRequest(1, "https://api.app.example/token", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.app.example/token", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String data) {

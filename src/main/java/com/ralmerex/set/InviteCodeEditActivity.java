@@ -173,8 +173,8 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 
 	// 检查并保存二维码图片
 	private void saveQrCode() {
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 		} else {
 			AppUtils.logNoOp(">>>>33333");

@@ -700,9 +700,9 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void checkCameraPermission() {
-		if (Build.VERSION.SDK_INT >= 23) { // Android 6.0 及以上需要动态申请相机权限
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6.0 及以上需要动态申请相机权限
 			if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// Reuses REQUEST_CAMERA as the permission request code; onRequestPermissionsResult
 				// launches the camera when it is granted.

@@ -211,7 +211,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
     private void copyToClipboard(String text) {
         // Above SDK 11 this uses ClipData through android.content.ClipboardManager. Otherwise it
         // uses the text ClipboardManager.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText("url", text));
 

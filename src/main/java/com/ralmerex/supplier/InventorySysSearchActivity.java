@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -106,7 +107,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                 AppUtils.logNoOp(">>>actionId" + actionId);
                 // Action id 3 is EditorInfo.IME_ACTION_SEARCH. Hardware Enter is also accepted
                 // because some keyboards report no action id.
-                if (actionId == 3 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     AppUtils.logNoOp(">>>搜索");
                     searchText = searchEditText.getText().toString();
                     if (!AppUtils.isNetworkAvailable()) {

@@ -64,7 +64,7 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
             holder.findView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
             RecyclerView rvImg = (RecyclerView) holder.findView(R.id.mRecyclerView);
             if (rvImg.getItemDecorationCount() == 0) {
-                rvImg.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.custom_divider, 30, 0));
+                rvImg.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
             }
             // With nested scrolling off, the inner list scrolls together with the outer list
             // instead of on its own.

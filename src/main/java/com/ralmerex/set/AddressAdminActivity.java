@@ -72,7 +72,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("address", addresses.get(i));
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_EDIT);
 		}
 	};
 
@@ -131,7 +131,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("address", data);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_EDIT);
 			}
 		});
 		addButton3 = (Button) view.findViewById(R.id.btnAddress);
@@ -139,7 +139,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 			@Override
 			public void onClick(View view) {
 				// No flag extra, so the editor opens in add mode.
-				startActivityForResult(new Intent(context, AddressEditActivity.class), 1);
+				startActivityForResult(new Intent(context, AddressEditActivity.class), REQUEST_EDIT);
 			}
 		});
 	}
@@ -231,7 +231,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 	}
 
 	/**
-	 * Matches the literal 1 passed to every startActivityForResult call here.
+	 * Passed to every startActivityForResult call here.
 	 */
 	private final int REQUEST_EDIT = 1;
 	/**
@@ -260,7 +260,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 			@Override
 			public void onClick(View view) {
 				// No flag, so the editor opens in add mode.
-				startActivityForResult(new Intent(AddressAdminActivity.this, AddressEditActivity.class), 1);
+				startActivityForResult(new Intent(AddressAdminActivity.this, AddressEditActivity.class), REQUEST_EDIT);
 			}
 		});
 		return emptyView;

@@ -174,9 +174,9 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                 page = previousPage;
                 if (loadMode == 0) {
                     reload();
-                } else if (loadMode == -1) {
+                } else if (loadMode == refreshMode) {
                     swipeLayout.setRefreshing(false);
-                } else if (loadMode == -2) {
+                } else if (loadMode == loadMoreMode) {
                     adapter.showErrorView();
                 }
                 // A 401 triggers a token refresh without a toast. Any other failure, including one

@@ -38,7 +38,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	private VersionChecker updateChecker;
 	private String versionName;
 	private RelativeLayout usedHelpLayout;
-	private QrCodeHelper updateInfo;
+	private QrCodeHelper qrCodeHelper;
 
 	@Override
 	protected void initViews()
@@ -64,15 +64,15 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		usedHelpLayout = (RelativeLayout) findViewById(R.id.rlUsedHelp);
 		versionView = (TextView) findViewById(R.id.tvVersion);
 		if (!TextUtils.isEmpty(versionName)) versionView.setText("当前版本" + versionName);
-		loadData();
+		showQrCode();
 
 	}
 
-	protected void loadData()
+	protected void showQrCode()
 	{
-		updateInfo = new QrCodeHelper();
-		logoBitmap = updateInfo.createQrCode(shareUrl, 8);
-		qrCodeView.setImageBitmap(logoBitmap);
+		qrCodeHelper = new QrCodeHelper();
+		qrBitmap = qrCodeHelper.createQrCode(shareUrl, 8);
+		qrCodeView.setImageBitmap(qrBitmap);
 	}
 
 	@Override
@@ -90,10 +90,10 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	@Override
 	protected void onDestroy()
 	{
-		if (logoBitmap != null && !logoBitmap.isRecycled())
+		if (qrBitmap != null && !qrBitmap.isRecycled())
 		{
-			logoBitmap.recycle();
-			logoBitmap = null;
+			qrBitmap.recycle();
+			qrBitmap = null;
 		}
 		super.onDestroy();
 	}
@@ -118,7 +118,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 	private final String shareUrl = "http://www.hemu.example/Home/Appdload";
 	private String shareTitle = "禾木汇客户端下载";
 	private String shareText = "禾木汇APP，全国最专业的红木供销平台";
-	private Bitmap logoBitmap;
+	private Bitmap qrBitmap;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -176,9 +176,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		{
 
 			UMImage localImage = null;
-			if (logoBitmap != null)
+			if (qrBitmap != null)
 			{
-				localImage = new UMImage(AboutActivity.this, logoBitmap);
+				localImage = new UMImage(AboutActivity.this, qrBitmap);
 			}
 			else
 			{
@@ -204,8 +204,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		this.updateUrl = url;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)
+			int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (storagePermission != PackageManager.PERMISSION_GRANTED)
 			{
 
 				requestPermissions(new String[]

@@ -44,7 +44,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 	 * Address list screen. The "flag" extra picks between managing addresses and picking one for
 	 * the caller.
 	 */
-	private Button addButton3;
+	private Button addAddressButton;
 	private VpSwipeRefreshLayout swipeRefresh;
 	private AddressAdapter adapter;
 	private View emptyView;
@@ -54,7 +54,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 	 * Passed as "flag" to AddressEditActivity, where -1 is its edit mode, so the editor shows
 	 * delete and expects an "address" parcelable.
 	 */
-	private final int MODE_NEW = -1;
+	private final int MODE_EDIT = -1;
 	/**
 	 * Set by the caller through the "flag" extra. In this mode a tapped row goes back to the
 	 * caller instead of opening the editor.
@@ -68,7 +68,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 				return;
 			}
 			Intent intent = new Intent(AddressAdminActivity.this, AddressEditActivity.class);
-			intent.putExtra("flag", MODE_NEW);
+			intent.putExtra("flag", MODE_EDIT);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("address", addresses.get(i));
 			intent.putExtras(bundle);
@@ -127,15 +127,15 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 					return;
 				}
 				Intent intent = new Intent(context, AddressEditActivity.class);
-				intent.putExtra("flag", MODE_NEW);
+				intent.putExtra("flag", MODE_EDIT);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("address", data);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, REQUEST_EDIT);
 			}
 		});
-		addButton3 = (Button) view.findViewById(R.id.btnAddress);
-		addButton3.setOnClickListener(new View.OnClickListener() {
+		addAddressButton = (Button) view.findViewById(R.id.btnAddress);
+		addAddressButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// No flag extra, so the editor opens in add mode.

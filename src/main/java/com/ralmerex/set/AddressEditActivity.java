@@ -125,20 +125,20 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 			zipEdit.setText(address.getZipcode());
 			// Region names are joined with no separator, e.g. "A", "B", "C" gives "ABC". Empty
 			// parts are skipped.
-			String providerName = "";
+			String regionStr = "";
 			if (!TextUtils.isEmpty(address.getProvinceName())) {
-				providerName = address.getProvinceName();
+				regionStr = address.getProvinceName();
 				provinceName = address.getProvinceName();
 			}
 			if (!TextUtils.isEmpty(address.getCityName())) {
 				cityName = address.getCityName();
-				providerName += cityName;
+				regionStr += cityName;
 			}
 			if (!TextUtils.isEmpty(address.getRegionName())) {
 				regionName = address.getRegionName();
-				providerName += regionName;
+				regionStr += regionName;
 			}
-			regionText.setText(providerName);
+			regionText.setText(regionStr);
 		}
 		regionLayout.setOnClickListener(this);
 		defaultCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -265,9 +265,9 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
      */
     private void requestDetail() {
         // xspaceId is 0 when the starting intent carried no "xspaceId" extra.
-        String headPath = "?xspaceId=" + xspaceId;
+        String query = "?xspaceId=" + xspaceId;
         //创建请求
-        Request<String> request = new StringRequest("https://api.showroom.example/api/xspace/xspace" + headPath, new Listener<String>() {
+        Request<String> request = new StringRequest("https://api.showroom.example/api/xspace/xspace" + query, new Listener<String>() {
             @Override
             public void onResponse(String data) {
                 // Every response first calls showErrorState, whose view createErrorView builds
@@ -324,9 +324,9 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
   点赞
   */
     private void voteLike() {
-        String headPath = "?xspaceId=" + xspaceId;
+        String query = "?xspaceId=" + xspaceId;
         //创建请求
-        Request<String> request = new StringRequest(Request.Method.POST, "https://api.showroom.example/api/xspace/votecount" + headPath,
+        Request<String> request = new StringRequest(Request.Method.POST, "https://api.showroom.example/api/xspace/votecount" + query,
             new Listener<String>() {
                 @Override
                 public void onResponse(String data) {
@@ -384,9 +384,9 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     记录下载
     */
     private void recordDownload() {
-        String headPath = "?xspaceId=" + xspaceId;
+        String query = "?xspaceId=" + xspaceId;
         //创建请求
-        Request<String> request = new StringRequest(Request.Method.POST, "https://api.showroom.example/api/xspace/downdetail" + headPath,
+        Request<String> request = new StringRequest(Request.Method.POST, "https://api.showroom.example/api/xspace/downdetail" + query,
             new Listener<String>() {
                 @Override
                 public void onResponse(String data) {

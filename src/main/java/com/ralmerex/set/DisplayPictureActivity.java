@@ -375,13 +375,13 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 								// broadcast reload all replace the list with the first page.
 								if (loadMode == loadMoreMode) {
 									listView.finishLoading();
-									List<Xspace> temp = display.getList();
-									if (temp != null && temp.size() != 0) {
-										xspaceList.addAll(temp);
+									List<Xspace> pageItems = display.getList();
+									if (pageItems != null && pageItems.size() != 0) {
+										xspaceList.addAll(pageItems);
 										// A full page (pageSize 15) means more may follow. A
 										// shorter one, e.g. 9 items, is treated as the last page
 										// and the footer stops loading.
-										if (temp.size() >= pageSize) {
+										if (pageItems.size() >= pageSize) {
 											listView.setHasMoreData(true);
 										} else {
 											AppUtils.showToast("已加载完全部");

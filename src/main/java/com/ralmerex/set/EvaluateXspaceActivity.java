@@ -211,12 +211,12 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 		final int w = options.outWidth;
 		AppUtils.logNoOp("w>>>>" + w);
 		final float size = 1024f;
-		int n = 1;
+		int sampleSize = 1;
 		if (w > size) {
-			n = (int) Math.pow(2, Math.ceil((Math.log(w / size) / Math.log(2))));
-			AppUtils.logNoOp("size>>>>" + n);
+			sampleSize = (int) Math.pow(2, Math.ceil((Math.log(w / size) / Math.log(2))));
+			AppUtils.logNoOp("size>>>>" + sampleSize);
 		}
-		options.inSampleSize = n;
+		options.inSampleSize = sampleSize;
 
 		Bitmap bitmap = null;
 		bitmap = BitmapFactory.decodeFile(srcImgPath, options);

@@ -175,15 +175,15 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 			public void onResponse(String data) {
 				LoadingHelper.dismiss();
 				AppUtils.logNoOp(">>>成功...." + data);
-				LoginInfo member = JsonUtils.fromJson(data, LoginInfo.class);
+				LoginInfo loginInfo = JsonUtils.fromJson(data, LoginInfo.class);
 				finish();
 				context.sendBroadcast(new Intent("czy.ACTION_SET"));
 				// success is compared as the string "true". On success the new tokens are stored,
 				// isNew is set to 1, other screens are notified and login opens.
-				if (member != null && "true".equals(member.getSuccess())) {
+				if (loginInfo != null && "true".equals(loginInfo.getSuccess())) {
 					PrefsStore.saveInt("isNew", 1);
-					PrefsStore.setAccessToken(member.getAccess_token());
-					PrefsStore.setRefreshToken(member.getRefresh_token());
+					PrefsStore.setAccessToken(loginInfo.getAccess_token());
+					PrefsStore.setRefreshToken(loginInfo.getRefresh_token());
 					
 					context.sendBroadcast(new Intent("czy.ACTION_SHOP_EDIT"));
 					context.sendBroadcast(new Intent("czy.ACTION_HOME"));
@@ -192,8 +192,8 @@ public class IncodeSetActivity extends BaseFragmentActivity implements View.OnCl
 				} else {
 					// Otherwise any server message is shown, the welcome screen opens and the
 					// activity stack is cleared.
-					if (member != null && !TextUtils.isEmpty(member.getMessage()))
-						AppUtils.showToast(member.getMessage());
+					if (loginInfo != null && !TextUtils.isEmpty(loginInfo.getMessage()))
+						AppUtils.showToast(loginInfo.getMessage());
 
 					startActivity(new Intent(context, WelcomeActivity.class));
 					ActivityStackManager.getInstance().finishAllActivities();

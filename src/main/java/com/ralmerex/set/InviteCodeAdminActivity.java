@@ -21,7 +21,7 @@ public class InviteCodeAdminActivity extends BaseFragmentActivity implements
 		View.OnClickListener {
 	private View selectedTab;
 	private ViewPager viewPager;
-	private FragmentTransaction pagerAdapter;
+	private FragmentTransaction fragmentTransaction;
 	private FragmentManager fragmentManager;
 	private InviteCodeTabFactory tabFragmentFactory;
 	private Button usedButton;

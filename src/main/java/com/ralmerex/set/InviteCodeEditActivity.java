@@ -64,7 +64,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 	private String qrCodeContent;
 	private Bitmap qrBitmap;
 	private ImageView qrImage;
-	private Button downloadButton, shareButton3;
+	private Button downloadButton, shareButton;
 	private LinearLayout qrLayout;
 
 	@Override
@@ -111,16 +111,16 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 			qrImage.setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					saveQrCode();
 					return false;
 				}
 			});
 		}
 		downloadButton = (Button) view.findViewById(R.id.btnDownLoad);
-		shareButton3 = (Button) view.findViewById(R.id.btnShare);
+		shareButton = (Button) view.findViewById(R.id.btnShare);
 		downloadButton.setOnClickListener(this);
-		shareButton3.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
 	private RelativeLayout shopLogoLayout;
 	private ImageView shopLogoView;
-	private Button saveButton2;
+	private Button saveInfoButton;
 
 	private BitmapRotator photoHelper;
 	private List<String> shopLogoOptions;
@@ -292,7 +292,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			textSize = 14;
 		}
 
-		saveButton2 = (Button) layoutView.findViewById(R.id.btnSave);
+		saveInfoButton = (Button) layoutView.findViewById(R.id.btnSave);
 
 		memberNameText = (TextView) layoutView.findViewById(R.id.tvMemberName);
 		companyNameText = (TextView) layoutView
@@ -358,7 +358,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	private void bindClickListeners() {
-		saveButton2.setOnClickListener(this);
+		saveInfoButton.setOnClickListener(this);
 		sexLayout.setOnClickListener(this);
 		birthdayLayout.setOnClickListener(this);
 		mobileLayout.setOnClickListener(this);
@@ -611,13 +611,13 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				startActivity(intent);
 				break;
 			case R.id.rlBirthday:
-				String time[];
+				String dateParts[];
 				// The birthday must be three dash-separated numbers, year first, or the parsing
 				// below fails.
 				if (TextUtils.isEmpty(member.getBirthday())) {
-					time = DateUtils.currentDate().split("-");
+					dateParts = DateUtils.currentDate().split("-");
 				} else {
-					time = member.getBirthday().split("-");
+					dateParts = member.getBirthday().split("-");
 				}
 
 				// The dialog is built once, so its start date comes from the birthday at the first
@@ -626,8 +626,8 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 					// DatePickerDialog months are zero-based, so 1 is subtracted here and added
 					// back in birthdayListener.
 					birthdayDialog = new DatePickerDialog(context, birthdayListener,
-						Integer.valueOf(time[0]), Integer.valueOf(time[1]) - 1,
-						Integer.valueOf(time[2]));
+						Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]) - 1,
+						Integer.valueOf(dateParts[2]));
 				}
 				birthdayDialog.show();
 
@@ -635,20 +635,20 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
 			case R.id.rlRegionAddress:
 				// The chosen region comes back through onNewIntent, not onActivityResult.
-				Intent intent2 = new Intent(context,
+				Intent regionIntent = new Intent(context,
 					SelectRegionActivity.class).putExtra("flag",
 					regionRequestFlag);
-				startActivity(intent2);
+				startActivity(regionIntent);
 				break;
 
 			case R.id.rlShopLogo:
-				final SelectDialog dialog2 = new SelectDialog(context).build()
+				final SelectDialog logoDialog = new SelectDialog(context).build()
 					.setTitle("请选择操作");
-				dialog2.setItems(shopLogoOptions);
-				dialog2.setItemClickListener(new ItemClickListener() {
+				logoDialog.setItems(shopLogoOptions);
+				logoDialog.setItemClickListener(new ItemClickListener() {
 					@Override
 					public void onItemClick(int position) {
-						dialog2.dismiss();
+						logoDialog.dismiss();
 						// Position 0 is "拍照" and anything else "相册", matching the order of
 						// shopLogoOptions.
 						if (position == 0) {
@@ -662,7 +662,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 						}
 					}
 				});
-				dialog2.show();
+				logoDialog.show();
 
 				break;
 		}

@@ -130,14 +130,14 @@ public class CartAdapter extends BaseAdapter {
 
         layout.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 numberView.setText(editText.getText().toString());
             }
         });
         layout.findViewById(R.id.btnCanl).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

@@ -26,8 +26,8 @@ public class GalleryAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setPhotos(List<PhotoXpace> photosx) {
-        this.photos = photosx;
+    public void setPhotos(List<PhotoXpace> photos) {
+        this.photos = photos;
         notifyDataSetChanged();
     }
 

@@ -42,7 +42,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
 
         holder.setOnClickListener2(R.id.btnDel, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AppUtils.logNoOp(">>>点击了" + position);
                 // Passes the position bound to this row. The listener maps it onto its own list.
                 listener.onCancel(position);

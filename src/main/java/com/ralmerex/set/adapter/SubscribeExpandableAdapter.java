@@ -129,20 +129,20 @@ public class SubscribeExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				
 				// the group counts as agented only when every child is
-				boolean flag = true;
+				boolean allChildrenAgented = true;
 				
 				for (int i = 0; i < groups.get(groupPosition).getChildren().size(); i++) {
 					
-					Subscribe tempSubscribe = groups.get(groupPosition).getChildren().get(i);
+					Subscribe child = groups.get(groupPosition).getChildren().get(i);
 					
-					if(tempSubscribe.getIsAgented() == 0){
-						flag = false;
+					if(child.getIsAgented() == 0){
+						allChildrenAgented = false;
 						break;
 					}
 				}
 				
-				// An empty children list leaves flag true, so the group is marked agented.
-				if(flag){
+				// An empty children list leaves allChildrenAgented true, so the group is marked agented.
+				if(allChildrenAgented){
 					groups.get(groupPosition).setIsAgented(1);
 				}else{
 					groups.get(groupPosition).setIsAgented(0);

@@ -50,10 +50,10 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
     private List<InviteCode> inviteCodes;
     private InviteCodeAdapter adapter;
     /**
-     * Tells the dismissDialog callbacks which indicator to close. It is REFRESH_MODE,
+     * Tells the requestInviteCodes callbacks which indicator to close. It is REFRESH_MODE,
      * LOAD_MORE_MODE, or anything else (0 by default and after the broadcast) for a first load.
      */
-    private int refreshMode;
+    private int loadMode;
     private int lastPage;// 请求前的页码，失败时恢复
     /**
      * pageSize is also the end-of-list threshold. A page with fewer than 15 rows turns load-more
@@ -62,7 +62,7 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
     private int pageIndex = 1, pageSize = 15;
     /**
      * The two modes are negative so they never match the 0 a new fragment or the invite broadcast
-     * leaves in refreshMode.
+     * leaves in loadMode.
      */
     private final int REFRESH_MODE = -1;
     private final int LOAD_MORE_MODE = -2;
@@ -95,9 +95,9 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("czy.ACTION_InviteCode")) {
-                refreshMode = 0;
+                loadMode = 0;
                 showSuccessPage();
-                dismissDialog();
+                requestInviteCodes();
             }
         }
     };
@@ -129,21 +129,21 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
     @Override
     protected void loadData() {
 
-        onLoad();// 注册邀请码的改变状态
+        registerInviteReceiver();// 注册邀请码的改变状态
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             reload();
             return;
         }
-        dismissDialog();
+        requestInviteCodes();
     }
 
     /**
      * Fetches one page of unused codes (is_used=0) for the stored user. Example: pageIndex 2 and
      * pageSize 15 give "&pageIndex=2&pageSize=15".
      */
-    private void dismissDialog() {
+    private void requestInviteCodes() {
         String params = "?user_id=" + PrefsStore.getUserId() + "&is_used=0"+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
         String url = "https://api.merchant.example/api/Invitecode/GetList" + params;
         StringRequest request = new StringRequest(
@@ -152,9 +152,9 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
             public void onResponse(String response) {
                 // Close the indicator this request was started with before parsing, so it stops
                 // even when the body is empty.
-                if (refreshMode == REFRESH_MODE) {
+                if (loadMode == REFRESH_MODE) {
                     refreshLayout.showResult(0); // 刷新成功
-                } else if (refreshMode == LOAD_MORE_MODE) {
+                } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
                     showLoadError();
@@ -164,11 +164,11 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
 
                     // Load-more appends to the list. A full page keeps load-more on: 15 rows means
                     // more may follow, 9 rows means done.
-                    if (refreshMode == LOAD_MORE_MODE) {
-                        List<InviteCode> paramslist = JsonUtils.parseInviteCodes(response);
-                        if (paramslist != null && paramslist.size() > 0) {
-                            inviteCodes.addAll(paramslist);
-                            if (paramslist.size() >= pageSize) {
+                    if (loadMode == LOAD_MORE_MODE) {
+                        List<InviteCode> pageCodes = JsonUtils.parseInviteCodes(response);
+                        if (pageCodes != null && pageCodes.size() > 0) {
+                            inviteCodes.addAll(pageCodes);
+                            if (pageCodes.size() >= pageSize) {
                                 listView.setHasMoreData(true);
                             } else {
                                 listView.setHasMoreData(false);
@@ -208,12 +208,12 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
             public void onErrorResponse(VolleyError error) {
                 // Restore the page saved before the request, so a failed load-more does not move
                 // forward a page.
-                if (refreshMode == REFRESH_MODE || refreshMode == LOAD_MORE_MODE) {
+                if (loadMode == REFRESH_MODE || loadMode == LOAD_MORE_MODE) {
                     pageIndex = lastPage;
                 }
-                if (refreshMode == REFRESH_MODE) {
+                if (loadMode == REFRESH_MODE) {
                     refreshLayout.showResult(1); // 刷新失败
-                } else if (refreshMode == LOAD_MORE_MODE) {
+                } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
                     reload();
@@ -249,7 +249,7 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
     /**
      * 注册邀请码变更的广播
      */
-    public void onLoad() {
+    public void registerInviteReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_InviteCode");
         getActivity().registerReceiver(inviteReceiver, filter);
@@ -297,9 +297,9 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
     }
 
     @Override
-    public void onCopy(InviteCode obj) {
-        shareText = "商家注册邀请码：" + obj.getInvite_code();
-        copyToClipboard(obj.getInvite_code());
+    public void onCopy(InviteCode inviteCode) {
+        shareText = "商家注册邀请码：" + inviteCode.getInvite_code();
+        copyToClipboard(inviteCode.getInvite_code());
     }
 
     @Override
@@ -322,8 +322,8 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
         lastPage = pageIndex;
 
         pageIndex = 1;
-        refreshMode = REFRESH_MODE;
-        dismissDialog();
+        loadMode = REFRESH_MODE;
+        requestInviteCodes();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
         lastPage = pageIndex;
 
         pageIndex++;
-        refreshMode = LOAD_MORE_MODE;
-        dismissDialog();
+        loadMode = LOAD_MORE_MODE;
+        requestInviteCodes();
     }
 }

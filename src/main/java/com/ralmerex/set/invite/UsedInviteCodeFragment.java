@@ -42,10 +42,10 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
     private List<InviteCode> inviteCodes;
     private InviteCodeAdapter adapter;
     /**
-     * Tells the onLoad callbacks which indicator to close. It is REFRESH_MODE, LOAD_MORE_MODE, or
-     * the default 0 for the first load.
+     * Tells the requestInviteCodes callbacks which indicator to close. It is REFRESH_MODE,
+     * LOAD_MORE_MODE, or the default 0 for the first load.
      */
-    private int refreshMode;
+    private int loadMode;
     private int lastPage = 1;// 请求前的页码，失败时恢复
     /**
      * pageSize is also the end-of-list threshold. A page with fewer than 15 rows turns load-more
@@ -53,7 +53,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
      */
     private int pageIndex = 1, pageSize = 15;
     /**
-     * The two modes are negative so they never match the default 0 of refreshMode.
+     * The two modes are negative so they never match the default 0 of loadMode.
      */
     private final int REFRESH_MODE = -1;
     private final int LOAD_MORE_MODE = -2;
@@ -89,14 +89,14 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
             reload();
             return;
         }
-        onLoad();
+        requestInviteCodes();
     }
 
     /**
      * Fetches one page of used codes (is_used=1) for the stored user. Example: pageIndex 1 and
      * pageSize 15 give "&pageIndex=1&pageSize=15".
      */
-    private void onLoad() {
+    private void requestInviteCodes() {
         String params = "?user_id=" + PrefsStore.getUserId() + "&is_used=1"+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
         String url = "https://api.merchant.example/api/Invitecode/GetList" + params;
         StringRequest request = new StringRequest(
@@ -105,9 +105,9 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
             public void onResponse(String response) {
                 // Close the indicator this request was started with before parsing, so it stops
                 // even when the body is empty.
-                if (refreshMode == REFRESH_MODE) {
+                if (loadMode == REFRESH_MODE) {
                     refreshLayout.showResult(0); // 刷新成功
-                } else if (refreshMode == LOAD_MORE_MODE) {
+                } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
                     showLoadError();
@@ -117,11 +117,11 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
 
                     // Load-more appends to the list. A full page keeps load-more on: 15 rows means
                     // more may follow, 9 rows means done.
-                    if (refreshMode == LOAD_MORE_MODE) {
-                        List<InviteCode> paramslist = JsonUtils.parseInviteCodes(response);
-                        if (paramslist != null && paramslist.size() > 0) {
-                            inviteCodes.addAll(paramslist);
-                            if (paramslist.size() >= pageSize) {
+                    if (loadMode == LOAD_MORE_MODE) {
+                        List<InviteCode> pageCodes = JsonUtils.parseInviteCodes(response);
+                        if (pageCodes != null && pageCodes.size() > 0) {
+                            inviteCodes.addAll(pageCodes);
+                            if (pageCodes.size() >= pageSize) {
                                 listView.setHasMoreData(true);
                             } else {
                                 listView.setHasMoreData(false);
@@ -162,9 +162,9 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
                 // Restore the page saved before the request, so a failed load-more does not move
                 // forward a page.
                 pageIndex = lastPage;
-                if (refreshMode == REFRESH_MODE) {
+                if (loadMode == REFRESH_MODE) {
                     refreshLayout.showResult(1); // 刷新失败
-                } else if (refreshMode == LOAD_MORE_MODE) {
+                } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
                     reload();
@@ -223,8 +223,8 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
     }
 
     @Override
-    public void onCopy(InviteCode obj) {
-        copyToClipboard(obj.getInvite_code());
+    public void onCopy(InviteCode inviteCode) {
+        copyToClipboard(inviteCode.getInvite_code());
     }
 
     @Override
@@ -247,8 +247,8 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
         lastPage = pageIndex;
 
         pageIndex = 1;
-        refreshMode = REFRESH_MODE;
-        onLoad();
+        loadMode = REFRESH_MODE;
+        requestInviteCodes();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
         lastPage = pageIndex;
 
         pageIndex++;
-        refreshMode = LOAD_MORE_MODE;
-        onLoad();
+        loadMode = LOAD_MORE_MODE;
+        requestInviteCodes();
     }
 }

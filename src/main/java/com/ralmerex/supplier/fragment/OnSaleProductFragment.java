@@ -68,9 +68,9 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
     /**
      * 当前是下拉刷新还是上拉加载模式
      */
-    private int refreshMode;
+    private int loadMode;
     /**
-     * Both mode values are negative, so neither equals refreshMode's default of 0. The error
+     * Both mode values are negative, so neither equals loadMode's default of 0. The error
      * callback treats 0 as the initial load from loadData.
      */
     private final int modeRefresh = -1;
@@ -130,7 +130,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                 pendingAction = 0;
                 previousPage = pageIndex;
                 pageIndex++;
-                refreshMode = modeLoadMore;
+                loadMode = modeLoadMore;
                 loadProducts();
             }
         });
@@ -154,9 +154,9 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
             @Override
             public void onResponse(JSONObject response) {
                 showLoadError();
-                // Only the refresh mode, which onLoad also uses, has a spinner to stop. Load-more
-                // reports its state through the adapter footer instead.
-                if (refreshMode == modeRefresh) {
+                // Only the refresh mode, which reloadFirstPage also uses, has a spinner to stop.
+                // Load-more reports its state through the adapter footer instead.
+                if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 }
                 //返回结果
@@ -166,15 +166,15 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                     if (result.isSuccess()) {
                         ProductData data = JsonUtils.fromJson(result.getData(), ProductData.class);
                         //先单独获取list集合
-                        List<Product> tmpProducts = data == null ? null : data.getRows();
-                        if (refreshMode == modeLoadMore) {//加载更多
-                            if (tmpProducts != null && tmpProducts.size() != 0) {
-                                products.addAll(tmpProducts);
-                                adapter.addAll(tmpProducts);
+                        List<Product> pageProducts = data == null ? null : data.getRows();
+                        if (loadMode == modeLoadMore) {//加载更多
+                            if (pageProducts != null && pageProducts.size() != 0) {
+                                products.addAll(pageProducts);
+                                adapter.addAll(pageProducts);
                                 // Example: 9 rows against a pageSize of 15 ends paging. A full
                                 // page of exactly 15 keeps load-more open, and the next, empty
                                 // page ends it below.
-                                if (tmpProducts.size() < pageSize) {
+                                if (pageProducts.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }
                             } else {//没有数据了
@@ -188,7 +188,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                             // Refresh replaces the list reference instead of merging, and rows may
                             // be null. The check below turns null or empty rows into the empty
                             // page.
-                            products = tmpProducts;
+                            products = pageProducts;
                             if (products != null && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
@@ -206,11 +206,11 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
             @Override
             public void onErrorResponse(VolleyError error) {
                 pageIndex = previousPage;
-                if (refreshMode == 0) {//首次加载
+                if (loadMode == 0) {//首次加载
                     reload();
-                } else if (refreshMode == modeRefresh) {
+                } else if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
-                } else if (refreshMode == modeLoadMore) {
+                } else if (loadMode == modeLoadMore) {
                     adapter.showErrorView();
                 }
                 if (error != null && error.networkResponse != null) {
@@ -239,9 +239,9 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
 
     @Override
     protected void loadData() {
-        // dismissDialog registers the receiver for ACTION_PRODUCT_SALE. It runs before the network
-        // check, so the page listens even when the first load cannot start.
-        dismissDialog();
+        // registerRefreshReceiver registers the receiver for ACTION_PRODUCT_SALE. It runs before the
+        // network check, so the page listens even when the first load cannot start.
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
@@ -261,7 +261,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
         pendingAction = 0;
         previousPage = pageIndex;
         pageIndex = 1;
-        refreshMode = modeRefresh;
+        loadMode = modeRefresh;
         loadProducts();
     }
 
@@ -269,14 +269,14 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
      * This is the receiver's entry point and reloads page 1 in refresh mode. When offline it only
      * shows a toast and leaves the list and the spinner as they are.
      */
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
         previousPage = pageIndex;
         pageIndex = 1;
-        refreshMode = modeRefresh;
+        loadMode = modeRefresh;
         loadProducts();
     }
 
@@ -285,14 +285,14 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("czy.ACTION_PRODUCT_SALE")) {//刷新销售中的这个页面
-                onLoad();
+                reloadFirstPage();
             }
         }
     };
 
     private boolean receiverRegistered;
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         if (receiverRegistered) {
             return;
         }

@@ -130,18 +130,18 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                             ResultData rd = JsonUtils.fromJson(response.toString(), ResultData.class);
                             if (rd.isSuccess()) {
                                 ProductData pd = JsonUtils.fromJson(rd.getData(), ProductData.class);
-                                List<Product> products2 = pd == null ? null : pd.getRows();
+                                List<Product> pageProducts = pd == null ? null : pd.getRows();
                                 // Load-more appends. An empty page ends paging and rolls page
                                 // back. A short page (fewer than 15 rows) also ends paging but
                                 // keeps the new page number.
                                 if (loadMode == loadMoreMode) {
-                                    if (products2 == null || products2.size() == 0) {
+                                    if (pageProducts == null || pageProducts.size() == 0) {
                                         adapter.showNoMoreView();
                                         page = previousPage;
                                     } else {
-                                        products.addAll(products2);
-                                        adapter.addAll(products2);
-                                        if (products2.size() < pageSize) {
+                                        products.addAll(pageProducts);
+                                        adapter.addAll(pageProducts);
+                                        if (pageProducts.size() < pageSize) {
                                             adapter.showNoMoreView();
                                         }
                                     }
@@ -149,7 +149,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                                     // A first load or refresh replaces the whole list. The view
                                     // scrolls to the top before new rows go in, and an empty or
                                     // null result shows the empty page.
-                                    products = products2;
+                                    products = pageProducts;
                                     if (products == null || products.size() == 0) {
                                         showEmptyPage();
                                     } else {
@@ -240,7 +240,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
             AppUtils.logNoOp(">>>收到离线");
             // Only the off-shelf action triggers a reload. It always restarts from page 1.
             if(action.equals("czy.ACTION_PRODUCT_OFF")){
-                onLoad();
+                reloadFirstPage();
             }
         }
     };
@@ -248,7 +248,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
      * Same as onRefresh but leaves pendingState alone. Because loadMode is set to refresh, the
      * response still stops the swipe spinner.
      */
-    public void onLoad(){
+    public void reloadFirstPage(){
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -316,8 +316,8 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
             return;
         }
         LoadingHelper.show(context);
-        String url="?productId=" + product.getProductId() + "&state=" + state;
-        StringRequest request = new StringRequest("https://api.shop.example/api/product/editproductstate" + url,
+        String params="?productId=" + product.getProductId() + "&state=" + state;
+        StringRequest request = new StringRequest("https://api.shop.example/api/product/editproductstate" + params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -59,9 +59,9 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
     /**
      * 当前是下拉刷新还是上拉加载模式
      */
-    private int refreshMode;
+    private int loadMode;
     /**
-     * These are negative so they differ from refreshMode's default of 0, which the error callback
+     * These are negative so they differ from loadMode's default of 0, which the error callback
      * reads as the first load.
      */
     private final int modeRefresh = -1;
@@ -119,7 +119,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                 // back. Example: on page 2 this asks for page 3 and keeps 2.
                 previousPage = pageIndex;
                 pageIndex++;
-                refreshMode = modeLoadMore;
+                loadMode = modeLoadMore;
                 loadProducts();
             }
         });
@@ -146,7 +146,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                 showLoadError();
                 // The spinner is stopped only in refresh mode. Load-more state lives in the
                 // adapter footer.
-                if (refreshMode == modeRefresh) {
+                if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 }
                 //返回结果
@@ -156,14 +156,14 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                     if (result.isSuccess()) {
                         ProductData data = JsonUtils.fromJson(result.getData(), ProductData.class);
                         //先单独获取list集合
-                        List<Product> tmpProducts = data == null ? null : data.getRows();
-                        if (refreshMode == modeLoadMore) {//加载更多
-                            if (tmpProducts != null && tmpProducts.size() != 0) {
+                        List<Product> pageProducts = data == null ? null : data.getRows();
+                        if (loadMode == modeLoadMore) {//加载更多
+                            if (pageProducts != null && pageProducts.size() != 0) {
                                 // The list and the adapter are appended together so they keep the
                                 // same items.
-                                products.addAll(tmpProducts);
-                                adapter.addAll(tmpProducts);
-                                if (tmpProducts.size() < pageSize) {
+                                products.addAll(pageProducts);
+                                adapter.addAll(pageProducts);
+                                if (pageProducts.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }
                             } else {//没有数据了
@@ -175,7 +175,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                         } else {//下拉刷新
                             // The server rows replace the list. Null or empty rows lead to the
                             // empty page below.
-                            products = tmpProducts;
+                            products = pageProducts;
                             if (products != null && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
@@ -186,7 +186,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                                 showEmptyPage();
                             }
                         }
-                    } else if (refreshMode == modeLoadMore) {
+                    } else if (loadMode == modeLoadMore) {
                         pageIndex = previousPage;
                         adapter.showErrorView();
                     }
@@ -198,11 +198,11 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                 // Any failure undoes the page change made before the request, including the reset
                 // to 1 done by a refresh.
                 pageIndex = previousPage;
-                if (refreshMode == 0) {//首次加载
+                if (loadMode == 0) {//首次加载
                     reload();
-                } else if (refreshMode == modeRefresh) {
+                } else if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
-                } else if (refreshMode == modeLoadMore) {
+                } else if (loadMode == modeLoadMore) {
                     adapter.showErrorView();
                 }
                 if (error != null && error.networkResponse != null) {
@@ -233,7 +233,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
     protected void loadData() {
         // This registers the receiver for ACTION_PRODUCT_SELL before the network check, so the
         // page listens even if the first load cannot start.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
@@ -252,7 +252,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
         }
         previousPage = pageIndex;
         pageIndex = 1;
-        refreshMode = modeRefresh;
+        loadMode = modeRefresh;
         loadProducts();
     }
 
@@ -260,14 +260,14 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
      * This is called by the receiver and reloads page 1 in refresh mode. When offline it only
      * shows a toast and keeps the current list.
      */
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
         previousPage = pageIndex;
         pageIndex = 1;
-        refreshMode = modeRefresh;
+        loadMode = modeRefresh;
         loadProducts();
     }
 
@@ -277,12 +277,12 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
             String action = intent.getAction();
             // OnSaleProductFragment sends this action after a product is marked sold out.
             if (action.equals("czy.ACTION_PRODUCT_SELL")) {//刷新已售罄的这个页面
-                onLoad();
+                reloadFirstPage();
             }
         }
     };
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         if (receiverRegistered) {
             return;
         }

@@ -65,9 +65,9 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
     /**
      * 当前是下拉刷新还是上拉加载模式
      */
-    private int refreshMode;
+    private int loadMode;
     /**
-     * Negative values keep both modes apart from refreshMode's default of 0, which the error
+     * Negative values keep both modes apart from loadMode's default of 0, which the error
      * callback reads as the first load.
      */
     private final int modeRefresh = -1;
@@ -130,7 +130,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                 pendingAction = 0;
                 previousPage = pageIndex;
                 pageIndex++;
-                refreshMode = modeLoadMore;
+                loadMode = modeLoadMore;
                 loadProducts();
             }
         });
@@ -155,7 +155,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
             @Override
             public void onResponse(JSONObject response) {
                 showLoadError();
-                if (refreshMode == modeRefresh) {
+                if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 }
                 //返回结果
@@ -165,14 +165,14 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                     if (result.isSuccess()) {
                         ProductData data = JsonUtils.fromJson(result.getData(), ProductData.class);
                         //先单独获取list集合
-                        List<Product> tmpProducts = data == null ? null : data.getRows();
-                        if (refreshMode == modeLoadMore) {//加载更多
-                            if (tmpProducts != null && tmpProducts.size() != 0) {
-                                products.addAll(tmpProducts);
-                                adapter.addAll(tmpProducts);
+                        List<Product> pageProducts = data == null ? null : data.getRows();
+                        if (loadMode == modeLoadMore) {//加载更多
+                            if (pageProducts != null && pageProducts.size() != 0) {
+                                products.addAll(pageProducts);
+                                adapter.addAll(pageProducts);
                                 // Example: 12 rows against 15 ends paging. Exactly 15 rows leave
                                 // load-more open until an empty page arrives.
-                                if (tmpProducts.size() < pageSize) {
+                                if (pageProducts.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }
                             } else {//没有数据了
@@ -184,7 +184,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                         } else {//下拉刷新
                             // Refresh replaces the list reference. Null or empty rows fall through
                             // to the empty page.
-                            products = tmpProducts;
+                            products = pageProducts;
                             if (products != null && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
                                 adapter.replaceAll2(products);
@@ -203,11 +203,11 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
             public void onErrorResponse(VolleyError error) {
                 // This restores the page number saved before the request, whichever mode failed.
                 pageIndex = previousPage;
-                if (refreshMode == 0) {//首次加载
+                if (loadMode == 0) {//首次加载
                     reload();
-                } else if (refreshMode == modeRefresh) {
+                } else if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
-                } else if (refreshMode == modeLoadMore) {
+                } else if (loadMode == modeLoadMore) {
                     adapter.showErrorView();
                 }
                 if (error != null && error.networkResponse != null) {
@@ -239,7 +239,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
     protected void loadData() {
         // This registers the ACTION_PRODUCT_WARE receiver before the network check, so the page
         // listens even when the first load cannot start.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
@@ -258,7 +258,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
         }
         previousPage = pageIndex;
         pageIndex = 1;
-        refreshMode = modeRefresh;
+        loadMode = modeRefresh;
         pendingAction = 0;
         loadProducts();
     }
@@ -267,14 +267,14 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
      * This is the receiver's entry point and reloads page 1 in refresh mode. When offline it only
      * shows a toast and keeps the list.
      */
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
         previousPage = pageIndex;
         pageIndex = 1;
-        refreshMode = modeRefresh;
+        loadMode = modeRefresh;
         loadProducts();
     }
 
@@ -284,14 +284,14 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
             String action = intent.getAction();
             if (action.equals("czy.ACTION_PRODUCT_WARE")) {
                 //刷新仓库
-                onLoad();
+                reloadFirstPage();
             }
         }
     };
 
     private boolean receiverRegistered;
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         if (receiverRegistered) {
             return;
         }

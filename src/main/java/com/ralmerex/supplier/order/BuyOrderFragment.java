@@ -123,8 +123,8 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                     @Override
                     public void onResponse(String s) {
                         showLoadError();
-                        // Only refresh mode stops the spinner here. onLoad also uses refresh mode,
-                        // so the spinner it shows is stopped on this path too.
+                        // Only refresh mode stops the spinner here. reloadFirstPage also uses refresh
+                        // mode, so the spinner it shows is stopped on this path too.
                         if (loadMode==MODE_REFRESH){
                             refreshLayout.setRefreshing(false);
                         }
@@ -215,7 +215,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
     @Override
     protected void loadData() {
         // Registers the order-finish receiver each time loadData runs.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
@@ -241,7 +241,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
      * Same reset as onRefresh, but it shows the spinner itself because a broadcast starts it, not
      * a pull gesture. With no network it only shows a toast.
      */
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -253,7 +253,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
         requestOrders();
     }
     //注册订单完成的广播
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         // Registers the receiver that the instance initializer created when the fragment was
         // constructed.
         IntentFilter filter=new IntentFilter();
@@ -285,7 +285,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
             public void onReceive(Context context, Intent intent) {
                 // Only the order-finish action triggers a reload from page 1.
                 if (intent.getAction().equals("czy.ACTION_ORDER_FINISH")){
-                    onLoad();
+                    reloadFirstPage();
                 }
             }
         };

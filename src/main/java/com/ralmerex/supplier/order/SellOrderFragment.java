@@ -126,8 +126,8 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                     @Override
                     public void onResponse(String s) {
                         showLoadError();
-                        // Stops the spinner in every mode, so onLoad, which never shows it, is
-                        // covered as well.
+                        // Stops the spinner in every mode, so reloadFirstPage, which never shows it,
+                        // is covered as well.
                         refreshLayout.setRefreshing(false);
                         // An empty body shows a toast and rolls pageIndex back.
                         if (TextUtils.isEmpty(s)){
@@ -214,7 +214,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
     @Override
     protected void loadData() {
         // The receiver is registered here, before the first request.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
@@ -248,7 +248,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
      * Reloads from page 1 in refresh mode without showing the spinner. With no network it only
      * shows a toast.
      */
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -259,7 +259,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
         requestOrders();
     }
     //注册待付款订单的广播
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         // Registers the receiver that the instance initializer created.
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_SELL_PAYMENT_WAIT");
@@ -287,7 +287,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("czy.ACTION_SELL_PAYMENT_WAIT")){
-                    onLoad();
+                    reloadFirstPage();
                 }
             }
         };

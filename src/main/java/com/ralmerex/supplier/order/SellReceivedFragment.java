@@ -129,7 +129,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                     @Override
                     public void onResponse(String s) {
                         showLoadError();
-                        // Stops the spinner in every mode, so the onLoad path is covered too.
+                        // Stops the spinner in every mode, so the reloadFirstPage path is covered too.
                         refreshLayout.setRefreshing(false);
                         // An empty body only shows a toast, and pageIndex keeps the value the
                         // caller set.
@@ -210,7 +210,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
 
     @Override
     protected void loadData() {
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
@@ -264,7 +264,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                 // On success this tab reloads from page 1, then the SELL_ORDER_ALL and ORDER_FINISH
                 // broadcasts go out. BuyOrderFragment reloads on ORDER_FINISH.
                 if (resultData.isSuccess()){
-                    onLoad();
+                    reloadFirstPage();
                     context.sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
                     context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));//通知刷新
                 }
@@ -299,7 +299,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
      * Reloads from page 1 in refresh mode without showing the spinner. It is called after a
      * successful receipt and by the broadcast receiver.
      */
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -310,7 +310,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
         requestOrders();
     }
     //注册待收货订单的广播
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         // Registers the receiver that the instance initializer created, each time loadData runs.
         IntentFilter filter=new IntentFilter();
         filter.addAction("czy.ACTION_SELL_RECEIVED_WAIT");
@@ -339,7 +339,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
             public void onReceive(Context context, Intent intent) {
                 // Only the received-wait action triggers a reload from page 1.
                 if (intent.getAction().equals("czy.ACTION_SELL_RECEIVED_WAIT")){
-                    onLoad();
+                    reloadFirstPage();
                 }
             }
         };

@@ -177,7 +177,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
 
     @Override
     protected void loadData() {
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
@@ -205,12 +205,12 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (intent.getAction().equals("czy.ACTION_SELL_DELIVER_WAIT")) {
-                onLoad();
+                reloadFirstPage();
             }
         }
     };
 
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -222,7 +222,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
     }
 
     //加载相应的广播
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_SELL_DELIVER_WAIT");
         getActivity().registerReceiver(deliverReceiver, filter);

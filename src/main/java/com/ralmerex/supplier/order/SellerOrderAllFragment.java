@@ -181,7 +181,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
 
     @Override
     protected void loadData() {
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
@@ -205,16 +205,16 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
         loadOrders();
     }
 
-    private BroadcastReceiver receiptReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver orderAllReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("czy.ACTION_SELL_ORDER_ALL")) {
-                onLoad();
+                reloadFirstPage();
             }
         }
     };
 
-    public void onLoad() {
+    public void reloadFirstPage() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -226,22 +226,22 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
     }
 
     //加载相应的广播
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_SELL_ORDER_ALL");
-        context.registerReceiver(receiptReceiver, filter);
+        context.registerReceiver(orderAllReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
-        if (receiptReceiver != null) {
+        if (orderAllReceiver != null) {
             AppUtils.logNoOp(">>>广播被取消了");
             try {
-                getActivity().unregisterReceiver(receiptReceiver);
+                getActivity().unregisterReceiver(orderAllReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            receiptReceiver = null;
+            orderAllReceiver = null;
         }
         super.onDestroy();
     }
@@ -268,7 +268,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
                 AppUtils.logNoOp(">>>" + response);
                 ResultData result = JsonUtils.fromJson(response, ResultData.class);
                 if (result.isSuccess()) {
-                    onLoad();
+                    reloadFirstPage();
                     context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
                     context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
                 }

@@ -71,7 +71,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     private int pageSize = 15;
 
     //刷新状态，0 为初始搜索
-    private int refreshMode;
+    private int loadMode;
     //刷新
     private final int refreshState = -1;
     //加载更多
@@ -114,7 +114,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     } else {
                         lastPage = page;
                         page = firstPage;
-                        refreshMode = 0;
+                        loadMode = 0;
 
                         loadOrders();
                     }
@@ -139,7 +139,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 } else {
                     lastPage = page;
                     page = firstPage;
-                    refreshMode = 0;
+                    loadMode = 0;
 
                     loadOrders();
                 }
@@ -172,7 +172,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 // page 2 to 3 and back to 2.
                 lastPage = page;
                 page++;
-                refreshMode = loadMoreState;
+                loadMode = loadMoreState;
                 loadOrders();
             }
 
@@ -195,7 +195,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
     /**
      * Sends whatever page and searchKey are set now; the response handling branches on
-     * refreshMode, which the caller sets beforehand.
+     * loadMode, which the caller sets beforehand.
      */
     private void loadOrders() {
         if (!AppUtils.isNetworkAvailable()) {
@@ -208,12 +208,12 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         params.append("?").append("pageIndex=").append(page).append("&").append("pageSize=").append(pageSize).append("&").append("orderState=").append(orderState).append("&")
                 .append("searchKey=").append(Uri.encode(searchKey));
 
-        StringRequest GsonRequest = new StringRequest("https://api.shop.example/api/order/getselllist" + params.toString(),
+        StringRequest request = new StringRequest("https://api.shop.example/api/order/getselllist" + params.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Mode 0 is the state before any refresh or load-more.
-                        if (refreshMode == 0) {
+                        if (loadMode == 0) {
                             LoadingHelper.dismiss();
                         }
                         swipeLayout.setRefreshing(false);
@@ -231,7 +231,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                             }
                             List<SupplierOrder> rows = data.getRows();
                             // Load-more appends to the list, while every other mode replaces it.
-                            if (refreshMode == loadMoreState) {
+                            if (loadMode == loadMoreState) {
                                 if (rows == null || rows.size() == 0) {
                                     orderAdapter.showNoMoreView();
                                     // An empty page moves nothing forward, so the page number goes
@@ -273,17 +273,17 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 // Undoes the page change made by load-more or refresh, so the next attempt asks
                 // for the same page again.
                 page = lastPage;
-                if (refreshMode == 0) {
+                if (loadMode == 0) {
                     LoadingHelper.dismiss();
-                } else if (refreshMode == refreshState) {
+                } else if (loadMode == refreshState) {
                     swipeLayout.setRefreshing(false);
-                } else if (refreshMode == loadMoreState) {
+                } else if (loadMode == loadMoreState) {
                     orderAdapter.showErrorView();
                 }
                 if (error != null && error.networkResponse != null) {
-                    int errorCode = error.networkResponse.statusCode;
+                    int statusCode = error.networkResponse.statusCode;
                     // A 401 starts a token refresh; this request is not sent again here.
-                    if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }
@@ -301,7 +301,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             }
         };
 
-        MyApplication.getSharedInstance().addToRequestQueue(GsonRequest);
+        MyApplication.getSharedInstance().addToRequestQueue(request);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         // The old page is kept so a failed refresh restores it.
         lastPage = page;
         page = firstPage;
-        refreshMode = refreshState;
+        loadMode = refreshState;
         loadOrders();
     }
 
@@ -336,7 +336,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
         lastPage = page;
         page = firstPage;
-        refreshMode = refreshState;
+        loadMode = refreshState;
         loadOrders();
     }
     private BroadcastReceiver orderReceiver = new BroadcastReceiver() {

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class InventorySystemActivity extends BaseFragmentActivity {
 
-    private LinearLayout searchLayout3;
+    private LinearLayout searchLayout;
     private TabLayout tabLayout;
 
     private List<String> tabTitles;
@@ -33,7 +33,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
 
     private FragmentProvider fragmentFactory;
 
-    private int orderType;
+    private int initialPosition;
     private int tabIndex;
     /**
      * Starts at 1 to match tab 0. ViewPager fires no selection callback for a page that is already
@@ -51,8 +51,8 @@ public class InventorySystemActivity extends BaseFragmentActivity {
 
     @Override
     protected void initData() {
-        searchLayout3 = (LinearLayout) findViewById(R.id.llSearch);
-        searchLayout3.setOnClickListener(new View.OnClickListener() {
+        searchLayout = (LinearLayout) findViewById(R.id.llSearch);
+        searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The search screen filters by the sale state of the tab that is currently shown.
@@ -78,8 +78,8 @@ public class InventorySystemActivity extends BaseFragmentActivity {
             // whole entry exactly.
             privileges = list.split(",");
             List<String> userPrivilegeList = Arrays.asList(privileges);
-            boolean ret = userPrivilegeList.contains("CreateProduct");
-            if (ret) {
+            boolean canCreateProduct = userPrivilegeList.contains("CreateProduct");
+            if (canCreateProduct) {
                 addButton.setVisibility(View.VISIBLE);
             } else {
                 addButton.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
         });
 
         // The saved tab index selects the starting page, so it must be between 0 and 3.
-        orderType = PrefsStore.loadInt("order_type", 0);
+        initialPosition = PrefsStore.loadInt("order_type", 0);
         viewPager = (ViewPager) findViewById(R.id.vpPurchar);
         // Keeps two pages on each side alive. Example: from tab 0, tabs 1 and 2 stay loaded and
         // tab 3 is rebuilt when visited.
@@ -138,7 +138,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
         tabLayout = (TabLayout) findViewById(R.id.tl);
         // Set after the listener is attached so a non-zero start page updates saleState. Tabs are
         // built afterwards from the adapter's titles.
-        viewPager.setCurrentItem(orderType);
+        viewPager.setCurrentItem(initialPosition);
         tabLayout.setupWithViewPager(viewPager);
         adjustTabWidth(tabLayout);
 

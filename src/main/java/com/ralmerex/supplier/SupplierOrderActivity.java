@@ -28,7 +28,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
     private ViewPager viewPager;
     private int tabIndex;
     private OrderFragmentFactory fragmentFactory;
-    private LinearLayout searchLayout4;
+    private LinearLayout searchLayout;
     private List<String> tabTitles;
     private int initialPosition;
     @Override
@@ -39,8 +39,8 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
 
     @Override
     protected void initData() {
-        searchLayout4 = (LinearLayout) this.findViewById(R.id.llSearch);
-        searchLayout4.setOnClickListener(new View.OnClickListener() {
+        searchLayout = (LinearLayout) this.findViewById(R.id.llSearch);
+        searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

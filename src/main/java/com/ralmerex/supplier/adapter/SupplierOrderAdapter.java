@@ -62,16 +62,16 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
         // empty list skips this block entirely.
         if(order.getItemList() != null && order.getItemList().size() > 0){
             holder.findView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
-            RecyclerView rvImg = (RecyclerView) holder.findView(R.id.mRecyclerView);
-            if (rvImg.getItemDecorationCount() == 0) {
-                rvImg.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
+            RecyclerView rvItems = (RecyclerView) holder.findView(R.id.mRecyclerView);
+            if (rvItems.getItemDecorationCount() == 0) {
+                rvItems.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
             }
             // With nested scrolling off, the inner list scrolls together with the outer list
             // instead of on its own.
-            rvImg.setNestedScrollingEnabled(false);
+            rvItems.setNestedScrollingEnabled(false);
             LinearLayoutManager lm = new LinearLayoutManager(context);
             lm.setOrientation(LinearLayoutManager.VERTICAL);
-            rvImg.setLayoutManager(lm);
+            rvItems.setLayoutManager(lm);
             OrderItemAdapter itemAdapter = new OrderItemAdapter(context, order.getItemList(), false);
             // A tap on any goods item opens the detail page of the order that item belongs to, not
             // a product page.
@@ -83,7 +83,7 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
                     AppUtils.openWebGoodsWithParams(context, "https://h5.shop.example/Seller/SellerOrder/Detail", params);
                 }
             });
-            rvImg.setAdapter(itemAdapter);
+            rvItems.setAdapter(itemAdapter);
         } else {
             holder.findView(R.id.mRecyclerView).setVisibility(View.GONE);
         }

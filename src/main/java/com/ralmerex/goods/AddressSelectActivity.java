@@ -139,7 +139,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                 // The list view is shown before parsing. An empty result then switches to the
                 // empty view.
                 showErrorState();
-                ResultData resultData = (ResultData) JsonUtils.fromJson(response,ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(response,ResultData.class);
                 if(resultData.isSuccess()){
                     addresses = JsonUtils.convertAddresses((Object) resultData.getData());
                     // A null list and a zero-size list both show the empty view, and the adapter

@@ -200,12 +200,12 @@ public class BatchesPayActivity extends BaseActivity2  {
             public void onResponse(String response) {
                 showErrorState();
                 AppUtils.logNoOp(">>>"+response);
-                ResultData resultData = (ResultData) JsonUtils.fromJson(response,ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(response,ResultData.class);
                 if(resultData ==null){
                     showLoadingState();
                 }else {
                     if (resultData.isSuccess()) {
-                        OrderRemain orderRemain = (OrderRemain) JsonUtils.fromJson(resultData.getData(), OrderRemain.class);
+                        OrderRemain orderRemain = JsonUtils.fromJson(resultData.getData(), OrderRemain.class);
                         if (orderRemain != null) {
                             String remark = orderRemain.getRemainRemark();
                             if(!TextUtils.isEmpty(remark))
@@ -294,7 +294,7 @@ public class BatchesPayActivity extends BaseActivity2  {
                 if(TextUtils.isEmpty(response.toString())){
                     AppUtils.showToastResource(R.string.data_fail);
                 }else{
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(),ResultData.class);
+                    ResultData resultData = JsonUtils.fromJson(response.toString(),ResultData.class);
                     if (resultData.isSuccess() ) {
                         if(alipayCode.equals(payType)) {
                             // For Alipay the data is the order string passed to PayTask.payV2.
@@ -304,7 +304,7 @@ public class BatchesPayActivity extends BaseActivity2  {
                             // Only the WeChat path stores isBatche=true. Its result does not come
                             // back through messageHandler.
                             PrefsStore.saveBoolean("isBatche",true);
-                            PayReq payReq = (PayReq) JsonUtils.fromJson(resultData.getData(), PayReq.class);
+                            PayReq payReq = JsonUtils.fromJson(resultData.getData(), PayReq.class);
                             IWXAPI api = WXAPIFactory.createWXAPI(context, null);
                             // The WeChat app id comes from the server response, not from a
                             // constant.

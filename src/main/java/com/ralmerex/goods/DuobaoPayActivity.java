@@ -232,7 +232,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 							AppUtils.showToast("数据异常");
 							return;
 						}
-						ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 						AppUtils.logNoOp("response>>>" + resultData.getData());
 						if (resultData.isSuccess()) {
 							onPaySuccess();
@@ -332,10 +332,10 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 							AppUtils.showToast("数据异常");
 							return;
 						}
-						ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 						AppUtils.logNoOp("response>>>" + resultData.getData());
 						if (resultData.isSuccess()) {
-							AlipayModel data = (AlipayModel) JsonUtils.fromJson(resultData.getData(), AlipayModel.class);
+							AlipayModel data = JsonUtils.fromJson(resultData.getData(), AlipayModel.class);
 							if (data != null) {
 								// The signed order string appends the quoted sign and sign_type to
 								// the order spec. For example, spec "a=1" with sign "S" becomes
@@ -430,10 +430,10 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 							AppUtils.showToast("数据异常");
 							return;
 						}
-						ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 						AppUtils.logNoOp("response>>>" + resultData.getData());
 						if (resultData.isSuccess()) {
-							WxModel wxModel = (WxModel) JsonUtils.fromJson(resultData.getData(), WxModel.class);
+							WxModel wxModel = JsonUtils.fromJson(resultData.getData(), WxModel.class);
 							if (wxModel != null) {
 								PayReq req = new PayReq();
 								req.appId = wxModel.getAppid();
@@ -532,7 +532,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 							AppUtils.showToast("数据异常");
 							return;
 						}
-						ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 						AppUtils.logNoOp("response>>>" + resultData.getData());
 						if (resultData.isSuccess()) {
 							onPaySuccess();

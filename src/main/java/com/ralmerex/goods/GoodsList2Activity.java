@@ -485,9 +485,9 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                         // started it.
                         swipeLayout.setRefreshing(false);
                         if(!TextUtils.isEmpty(jsonObject.toString())) {
-                            ResultData result = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                            ResultData result = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if(result.isSuccess()) {
-                                ProductData data = (ProductData) JsonUtils.fromJson(result.getData(), ProductData.class);
+                                ProductData data = JsonUtils.fromJson(result.getData(), ProductData.class);
                                 // No data parsed on a refresh: the adapter gets the last refresh
                                 // list, which may be null, and shows the empty view.
                                 if(data == null) {
@@ -612,7 +612,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                         LoadingHelper.dismiss();
                         if (!TextUtils.isEmpty(jsonObject)) {
                             AppUtils.logNoOp("返回结果：" + jsonObject);
-                            ResultData result = (ResultData) JsonUtils.fromJson(jsonObject,
+                            ResultData result = JsonUtils.fromJson(jsonObject,
                                     ResultData.class);
                             if (result.isSuccess()) {
                                 List<Attribute> list = JsonUtils.parseAttributes(result.getData());

@@ -211,9 +211,9 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 				showErrorState();
 				AppUtils.logNoOp(">>>" + response);
 
-				ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 				if (resultData.isSuccess()) {
-					OrderRemain entity = (OrderRemain) JsonUtils.fromJson(resultData.getData(), OrderRemain.class);
+					OrderRemain entity = JsonUtils.fromJson(resultData.getData(), OrderRemain.class);
 					if (entity != null) {
 						if (entity.getHasAmount() > 0) {
 							hasAmountLayout.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 
 				if (!TextUtils.isEmpty(response.toString())) {
 					AppUtils.logNoOp("返回结果：" + response.toString());
-					ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+					ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
 
 					if (resultData.isSuccess()) {
 						// 支付成功
@@ -452,7 +452,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 
 				if (!TextUtils.isEmpty(response.toString())) {
 					AppUtils.logNoOp("返回结果：" + response.toString());
-					ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(),ResultData.class);
+					ResultData resultData = JsonUtils.fromJson(response.toString(),ResultData.class);
 
 					if (resultData.isSuccess()) {
 						final String orderInfo = String.valueOf(resultData.getData());
@@ -578,7 +578,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 
 				if (!TextUtils.isEmpty(response.toString())) {
 					AppUtils.logNoOp("返回结果：" + response.toString());
-					ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(),ResultData.class);
+					ResultData resultData = JsonUtils.fromJson(response.toString(),ResultData.class);
 
 					if (resultData == null)  return;
 
@@ -588,7 +588,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 							ActivityStackManager.getInstance().finishActivitiesOf(BuyCouponActivity.class);
 						}
 
-						PayReq req = (PayReq) JsonUtils.fromJson(resultData.getData(), PayReq.class);
+						PayReq req = JsonUtils.fromJson(resultData.getData(), PayReq.class);
 						// 将应用注册到微信后发起支付请求
 						IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 						api.registerApp(req.appId);
@@ -676,7 +676,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						LoadingHelper.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logNoOp("返回结果：" + response);
-							ResultMessage resultMessage = (ResultMessage) JsonUtils.fromJson(response,ResultMessage.class);
+							ResultMessage resultMessage = JsonUtils.fromJson(response,ResultMessage.class);
 
 							if ("Success".equals(resultMessage.getType())) {
 								AppUtils.showToast(""+resultMessage.getContent());
@@ -745,7 +745,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logNoOp("返回结果：" + response);
 
-							ResultMessage resultMessage = (ResultMessage) JsonUtils.fromJson(response,ResultMessage.class);
+							ResultMessage resultMessage = JsonUtils.fromJson(response,ResultMessage.class);
 							if (resultMessage.getType().equals("success")) {
 								if (payFlag.equals("mypay")) {
 									AppUtils.showToast("付款成功");

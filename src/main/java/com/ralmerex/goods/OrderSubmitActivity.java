@@ -326,10 +326,10 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                 // before the data is filled in.
                 showErrorState();
                 AppUtils.logNoOp("返回结果：" + response.toString());
-                ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
                 // A failed result or unparsable data closes the screen.
                 if (resultData.isSuccess()) {
-                    postOrderInfo = (PostOrderInfo) JsonUtils.fromJson(resultData.getData(), PostOrderInfo.class);
+                    postOrderInfo = JsonUtils.fromJson(resultData.getData(), PostOrderInfo.class);
                     if (postOrderInfo != null) {
                         showOrderInfo();
                     } else {
@@ -593,7 +593,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();
                 if (response != null) {
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                    ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
                     if (resultData.isSuccess()) {
                         // Tell listeners the cart changed, since the ordered items leave it.
                         sendBroadcast(new Intent("czy.ACTION_CART"));
@@ -608,7 +608,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                         } else {
                             if (totalPrice > 0) {
                                 Intent toIntent = new Intent(context, OrderPayActivity.class);
-                                GoodsOrder order = (GoodsOrder) JsonUtils.fromJson(
+                                GoodsOrder order = JsonUtils.fromJson(
                                         resultData.getData(), GoodsOrder.class);
                                 // The pay screen gets the server's order amount as a string and
                                 // the order id, not the local total.

@@ -584,9 +584,9 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     public void onResponse(String response) {
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp("返回结果：" + response);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                ossConfig = (OssConfig) JsonUtils.fromJson(resultData.getData(), OssConfig.class);
+                                ossConfig = JsonUtils.fromJson(resultData.getData(), OssConfig.class);
                                 if (ossConfig != null) {
                                     uploadHandler = new MainLooperHandler(Looper.getMainLooper());
                                     initOssClient(ossEndpoint, "czyimage", uploadCallback);
@@ -838,9 +838,9 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                         if (!TextUtils.isEmpty(response)) {
                             //返回结果
                             AppUtils.logNoOp("response>>>>" + response);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
-                                Goods goods = (Goods) JsonUtils.fromJson(resultData.getData(), Goods.class);
+                                Goods goods = JsonUtils.fromJson(resultData.getData(), Goods.class);
                                 List<ProductModel> products = new ArrayList<>();
                                 ProductModel productModel = new ProductModel();
                                 productModel.setGoods_name(goods.getGoodsName());// 商品名称

@@ -141,7 +141,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                 showErrorState();
                 ResultData resultData = JsonUtils.fromJson(response,ResultData.class);
                 if(resultData.isSuccess()){
-                    addresses = JsonUtils.convertAddresses((Object) resultData.getData());
+                    addresses = JsonUtils.convertAddresses(resultData.getData());
                     // A null list and a zero-size list both show the empty view, and the adapter
                     // keeps its old rows.
                     if(addresses!=null && addresses.size() > 0) {

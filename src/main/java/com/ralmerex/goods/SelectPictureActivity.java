@@ -161,7 +161,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements View.
 			pb.putStringArray("pics", selectedPics);
 			// The whole list is passed so the preview can flip selection flags and broadcast the
 			// full list back.
-			pb.putParcelableArrayList("galleries", (ArrayList<CustomGallery>) galleries);
+			pb.putParcelableArrayList("galleries", galleries);
 			intent.putExtras(pb);
 			startActivity(intent);
 			break;

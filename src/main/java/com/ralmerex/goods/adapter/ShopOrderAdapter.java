@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ralmerex.model.CouponModel;
 import com.ralmerex.model.Shop;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.MoneyUtil;
@@ -136,7 +135,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
             for (int i = 0;i<item.getAredPackList().size();i++){
                 // Every list element is cast to CouponModel, so any other type throws
                 // ClassCastException.
-                redPrice = MoneyUtil.add(redPrice,((CouponModel) item.getAredPackList().get(i)).getPrice());
+                redPrice = MoneyUtil.add(redPrice,item.getAredPackList().get(i).getPrice());
             }
             holder.findView(R.id.tvRedPrice).setVisibility(View.VISIBLE);
             holder.setText2(R.id.tvRedPrice,"-￥"+AppUtils.formatNumber(redPrice));
@@ -149,7 +148,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
         if ( item.getAbuyCpnList() != null ){
             double buyPrice = 0;
             for(int j = 0; j < item.getAbuyCpnList().size(); j++){
-                buyPrice = MoneyUtil.add(buyPrice,((CouponModel) item.getAbuyCpnList().get(j)).getPrice());
+                buyPrice = MoneyUtil.add(buyPrice,item.getAbuyCpnList().get(j).getPrice());
             }
             holder.findView(R.id.tvShopTicPrice).setVisibility(View.VISIBLE);
             holder.setText2(R.id.tvShopTicPrice,"-￥"+AppUtils.formatNumber(buyPrice));
@@ -162,7 +161,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
         if ( item.getAcouponList() != null ){
             double cpnPrice = 0;
             for(int k = 0; k < item.getAcouponList().size(); k++){
-                cpnPrice = MoneyUtil.add(cpnPrice,((CouponModel) item.getAcouponList().get(k)).getPrice());
+                cpnPrice = MoneyUtil.add(cpnPrice,item.getAcouponList().get(k).getPrice());
             }
             holder.findView(R.id.tvCouponPrice).setVisibility(View.VISIBLE);
             holder.setText2(R.id.tvCouponPrice,"-￥"+AppUtils.formatNumber(cpnPrice));

@@ -88,7 +88,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 			AppUtils.showToastResource(R.string.not_network);
 			showLoadingState();
 		} else {
-			onAgentChanged();
+			loadGoods();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 		gridView.setHasMoreData(false);
 	}
 
-	private void onAgentChanged() {
+	private void loadGoods() {
 		// For example, page 2 gives "?pageIndex=2&pageSize=50&cate=12".
 		String params = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&cate=12";
 		StringRequest request = new StringRequest("https://api.mall.example/api/NGoods/GetNavigateList" + params, new Response.Listener<String>() {
@@ -238,7 +238,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 			lastPageIndex = pageIndex;
 			pageIndex = 1;
 			loadMode = modeRefresh;
-			onAgentChanged();
+			loadGoods();
 		}
 	}
 
@@ -257,7 +257,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 			lastPageIndex = pageIndex;
 			pageIndex += 1;
 			loadMode = modeLoadMore;
-			onAgentChanged();
+			loadGoods();
 		}
 	}
 }

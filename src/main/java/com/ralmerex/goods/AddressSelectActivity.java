@@ -116,7 +116,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        onAgentChanged();
+        loadAddresses();
     }
 
     @Override
@@ -124,14 +124,14 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
         hideLoadingState();
         // When offline, the screen falls back to the same state the request failure paths use.
         if(AppUtils.isNetworkAvailable()) {
-            onAgentChanged();
+            loadAddresses();
         }else{
             AppUtils.showToastResource(R.string.not_network);
             showLoadingState();
         }
     }
 
-    public void onAgentChanged() {
+    public void loadAddresses() {
         StringRequest request = new StringRequest("https://api.shop.example/api/member/getshippingaddresslist", new Response.Listener<String>(){
             public void onResponse(String response) {
                 AppUtils.logNoOp(">>>"+response);
@@ -218,7 +218,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
         // Reloads only when both codes are 1. A cancelled editor returns RESULT_CANCELED (0) and
         // RESULT_OK is -1, so the editor must return 1 explicitly for the list to reload.
         if (resultCode == this.resultCode && requestCode == this.requestCode) {
-            onAgentChanged();
+            loadAddresses();
         }
     }
 

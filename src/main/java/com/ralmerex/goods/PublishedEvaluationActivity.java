@@ -94,7 +94,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements
 				AppUtils.showToastResource(R.string.not_network);
 				break;
 			}
-			onAgentChanged();
+			submitComplaint();
 			break;
 		case R.id.tvType:
 			final SelectDialog dialog = new SelectDialog(this.context).build()
@@ -152,7 +152,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements
 		}
 	}
 
-	private void onAgentChanged() {
+	private void submitComplaint() {
 		// Read at submit time. For types 0–2 the field was cleared, so an empty note is sent.
 		intro = contentEdit.getText().toString();
 		LoadingHelper.show(context);

@@ -296,7 +296,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
                 break;
             case R.id.rlYuePay:
             	// 余额支付
-            	passwordDialog = new BottomDialog(this, onAgentChanged());
+            	passwordDialog = new BottomDialog(this, createPasswordView());
 				passwordDialog.show();
                 break;
             case R.id.rlBatchesPay:
@@ -316,7 +316,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
         }
     }
 
-	protected View onAgentChanged() {
+	protected View createPasswordView() {
 		return PayPasswordKeyboard.create(this, new PayPasswordKeyboard.KeyboardCallback() {
 			@Override
 			public void onSure(String agent) {

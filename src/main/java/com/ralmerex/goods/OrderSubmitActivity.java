@@ -408,7 +408,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                 }
                 break;
             case R.id.btnSubOrder: // 提交订单
-                onAgentChanged();
+                submitOrder();
             default:
                 break;
         }
@@ -499,7 +499,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
      * Submits the order. The button is disabled first so taps during the request cannot send a
      * second order. Every path that does not finish the screen turns it back on.
      */
-    public void onAgentChanged() {
+    public void submitOrder() {
         submitButton.setEnabled(false);
 
         if (!AppUtils.isNetworkAvailable()) {

@@ -90,7 +90,7 @@ public class CouponCenterFragment
 		listView.setHasMoreData(false);
 	}
 
-	private void onLoad() {
+	private void loadCoupons() {
 		String paramStr = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&cateId=" + categoryId;
 		String urlStr = "https://api.shop.example/api/Acoupon/GetCateAcouponList"
@@ -163,7 +163,7 @@ public class CouponCenterFragment
 		AppUtils.logNoOp(">>>>>load");
 		showSuccessPage();
 		if (AppUtils.isNetworkAvailable()) {
-			onLoad();
+			loadCoupons();
 		} else {
 			AppUtils.showToastResource(R.string.not_network);
 			reload();
@@ -176,7 +176,7 @@ public class CouponCenterFragment
 			previousPage = pageIndex;
 			pageIndex = 1;
 			refreshMode = refreshFlag;
-			onLoad();
+			loadCoupons();
 		} else {
 			AppUtils.showToastResource(R.string.not_network);
 
@@ -190,7 +190,7 @@ public class CouponCenterFragment
 			previousPage = pageIndex;
 			pageIndex++;
 			refreshMode = loadFlag;
-			onLoad();
+			loadCoupons();
 		} else {
 			AppUtils.showToastResource(R.string.not_network);
 			listView.finishLoading();

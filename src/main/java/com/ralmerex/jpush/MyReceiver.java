@@ -131,7 +131,7 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 	
 	// true when the top running task belongs to another package
-	public static boolean isAppOnForeground(Context context) {
+	public static boolean isAppInBackground(Context context) {
 		List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(1);
 		return !tasks.isEmpty()

@@ -589,7 +589,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                                 ossConfig = JsonUtils.fromJson(resultData.getData(), OssConfig.class);
                                 if (ossConfig != null) {
                                     uploadHandler = new MainLooperHandler(Looper.getMainLooper());
-                                    initOssClient(ossEndpoint, "czyimage", uploadCallback);
+                                    initOssClient(ossEndpoint, "czyimage", imageDecoder);
                                 }
                             } else {
                                 AppUtils.showToast(resultData.getMessage());
@@ -629,7 +629,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
     private OssUploader imageUploader;
 
     // 构造client实例，并初始化imageUploader实例
-    public void initOssClient(final String endpoint, final String bucket, BitmapDecoder ossCallback) {
+    public void initOssClient(final String endpoint, final String bucket, BitmapDecoder decoder) {
         //设置Debug模式，打印所有的日志
         OSSLog.enableLog();
 
@@ -649,14 +649,14 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
             @Override
             public void run() {
                 ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint), credentialProvider, conf);
-                imageUploader = new OssUploader(ossClient, bucket, ossCallback);
+                imageUploader = new OssUploader(ossClient, bucket, decoder);
                 imageUploader.setCallbackUrl(ossDemoEndpoint);
             }
         }).start();
 
     }
 
-    private BitmapDecoder uploadCallback;
+    private BitmapDecoder imageDecoder;
 
     private int uploadedCount;
     private int uploadTotal;

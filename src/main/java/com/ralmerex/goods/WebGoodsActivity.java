@@ -101,7 +101,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCallback {
     public static final int UPLOAD_REQUEST_CODE = 5;
     private static final String ossEndpoint = "http://oss-cn-hangzhou.aliyuncs.com";
-    private static final String ossDemoEndpoint = "http://oss-demo.aliyuncs.com:23450";
+    private static final String ossCallbackUrl = "http://oss-demo.aliyuncs.com:23450";
 
     private String longPressImageUrl;
     private Button finishButton;
@@ -650,7 +650,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
             public void run() {
                 ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint), credentialProvider, conf);
                 imageUploader = new OssUploader(ossClient, bucket, decoder);
-                imageUploader.setCallbackUrl(ossDemoEndpoint);
+                imageUploader.setCallbackUrl(ossCallbackUrl);
             }
         }).start();
 

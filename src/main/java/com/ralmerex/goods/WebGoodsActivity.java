@@ -207,11 +207,11 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         }
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = sDateFormat.format(new Date()).toString();
-        String[] strings = date.split("-");
-        String year = strings[0];
-        String month = strings[1];
-        String d = strings[2];
-        uploadPathPrefix = uploadPathPrefix + "/" + year + month + "/" + d + "/";
+        String[] dateParts = date.split("-");
+        String year = dateParts[0];
+        String month = dateParts[1];
+        String day = dateParts[2];
+        uploadPathPrefix = uploadPathPrefix + "/" + year + month + "/" + day + "/";
         AppUtils.logNoOp(">>>" + uploadPathPrefix);
         //获取OSS操作凭证
         fetchOssConfig();
@@ -333,8 +333,8 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                 break;
             case 4:
                 //执行拨打电话功能
-                boolean granted1 = ContextCompat.checkSelfPermission(context, CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-                if (!granted1) {
+                boolean callGranted = ContextCompat.checkSelfPermission(context, CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                if (!callGranted) {
                     //无拨打电话权限
                     AppUtils.showToastResource(R.string.not_call_phone);
                 } else {
@@ -377,13 +377,13 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                 String fileName = file.getName();
                 int idx = fileName.indexOf(".");
                 String sfx = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
-                String newname = UUID.randomUUID() + sfx;
-                String newName = newname.replace("-", "");
+                String uuidName = UUID.randomUUID() + sfx;
+                String newName = uuidName.replace("-", "");
                 AppUtils.logNoOp(">>>" + file.getAbsolutePath());
-                File file1 = new File(tempDir + "/" + newName);
+                File tempFile = new File(tempDir + "/" + newName);
                 try {
-                    FileUtils.copyFile(file, file1);
-                    AppUtils.logNoOp(">>>" + file1.getAbsolutePath());
+                    FileUtils.copyFile(file, tempFile);
+                    AppUtils.logNoOp(">>>" + tempFile.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     uploadTotal--;
@@ -393,8 +393,8 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     continue;
                 }
                 ProductImage image = new ProductImage();
-                image.setImagePath(file1.getAbsolutePath());
-                image.setImageName(file1.getName());
+                image.setImagePath(tempFile.getAbsolutePath());
+                image.setImageName(tempFile.getName());
                 productImages.add(image);
             }
             if (requestCode == UPLOAD_REQUEST_CODE) {
@@ -443,13 +443,13 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         int h = options.outHeight;
 
         AppUtils.logNoOp("w>>>>" + w);
-        int size = 0;
+        int sampleSize = 0;
         if (w > 1024) {
             double scale = w / 1024f;
-            size = (int) Math.pow(2, Math.ceil(Math.log(scale) / Math.log(2)));
-            AppUtils.logNoOp("size>>>>" + size);
+            sampleSize = (int) Math.pow(2, Math.ceil(Math.log(scale) / Math.log(2)));
+            AppUtils.logNoOp("size>>>>" + sampleSize);
         }
-        options.inSampleSize = size; // 设置缩放比例
+        options.inSampleSize = sampleSize; // 设置缩放比例
         AppUtils.logNoOp("srcPath>>>>" + filePath);
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 
@@ -464,9 +464,9 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
             bitmap = rotator.rotate(degree, bitmap);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int options1 = 100;
+            int quality = 100;
             if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 try {
                     FileOutputStream fos = new FileOutputStream(filePath);
                     try {

@@ -206,7 +206,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
             temporaryPath.mkdirs();
         }
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sDateFormat.format(new Date()).toString();
+        String date = sDateFormat.format(new Date());
         String[] dateParts = date.split("-");
         String year = dateParts[0];
         String month = dateParts[1];
@@ -770,7 +770,6 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                String finalInfo = new String(info);
 
                 postCallbacks(
                         null,

@@ -608,17 +608,17 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String jsonObject) {
+                    public void onResponse(String response) {
                         LoadingHelper.dismiss();
-                        if (!TextUtils.isEmpty(jsonObject)) {
-                            AppUtils.logNoOp("返回结果：" + jsonObject);
-                            ResultData result = JsonUtils.fromJson(jsonObject,
+                        if (!TextUtils.isEmpty(response)) {
+                            AppUtils.logNoOp("返回结果：" + response);
+                            ResultData result = JsonUtils.fromJson(response,
                                     ResultData.class);
                             if (result.isSuccess()) {
                                 List<Attribute> list = JsonUtils.parseAttributes(result.getData());
                                 // The whole raw response is stored under the category key, with
                                 // the day of the month under a separate "_time" key.
-                                PrefsStore.saveString("cateId_" + categoryId, jsonObject);
+                                PrefsStore.saveString("cateId_" + categoryId, response);
                                 Calendar calendar = Calendar.getInstance();
                                 PrefsStore.saveInt(
                                         "cateId_" + categoryId + "_time",

@@ -501,19 +501,19 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                     AppUtils.showToast("没有相关商品");
                                     return;
                                 }
-                                List<Product> rs = data.getRows();
+                                List<Product> rows = data.getRows();
                                 // An empty load-more page undoes the page increment, so pageIndex
                                 // still points at the last page that held rows.
                                 if (requestMode == loadMoreMode) {
-                                    if(rs == null || rs.size() == 0) {
+                                    if(rows == null || rows.size() == 0) {
                                         productAdapter.showNoMoreView();
                                         pageIndex = lastPageIndex;
                                         AppUtils.showToast("已经加载完全部商品");
                                     } else {
-                                        productAdapter.addAll(rs);
+                                        productAdapter.addAll(rows);
                                         // A short page means nothing follows. Example: 12 rows
                                         // with pageSize 20 ends paging.
-                                        if (rs.size() < pageSize) {
+                                        if (rows.size() < pageSize) {
                                             AppUtils.showToast("已经加载完全部商品");
                                             productAdapter.showNoMoreView();
                                         }
@@ -521,7 +521,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                 } else {
                                     // On refresh the response rows replace the list outright;
                                     // earlier load-more rows are dropped.
-                                    products = rs;
+                                    products = rows;
                                     if (products == null || products.size() == 0) {
                                         productAdapter.clearAll();
                                         productAdapter.setEmptyView(emptyView);
@@ -728,17 +728,17 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
         listView.addHeaderView(head);
         attributeAdapter = new AttributeFilterAdapter2(context, new AttributeFilterAdapter.OnAttributeClickListener() {
             @Override
-            public void onAttributeClick(int position, int valueIdex) {
+            public void onAttributeClick(int position, int valueIndex) {
                 // Ignores taps whose position is past the attribute list or whose attribute has no
                 // values.
                 if (attributes.size() <= position || attributes.size() == 0 || attributes.get(position).getAttributevalueEntitys().size() == 0) {
                     return;
                 }
-                if (attributes.get(position).getAttributevalueEntitys().get(valueIdex).isSelect()) {
-                    attributes.get(position).getAttributevalueEntitys().get(valueIdex)
+                if (attributes.get(position).getAttributevalueEntitys().get(valueIndex).isSelect()) {
+                    attributes.get(position).getAttributevalueEntitys().get(valueIndex)
                             .setSelect(false);
                 } else {
-                    attributes.get(position).getAttributevalueEntitys().get(valueIdex)
+                    attributes.get(position).getAttributevalueEntitys().get(valueIndex)
                             .setSelect(true);
                 }
                 attributeAdapter.setAttributes(attributes);

@@ -39,7 +39,7 @@ import java.util.Map;
  * with result code 1, then closes this screen.
  */
 public class AddressSelectActivity extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, EditAddress {
-    private final int emptyFlag = -1;
+    private final int editFlag = -1;
     private final int requestCode = 1;
     private final int resultCode = 1;
     private AddressAdapter addressAdapter;
@@ -198,7 +198,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
     public void edit(Address address) {
         if(AppUtils.isNetworkAvailable()) {
             Intent intent = new Intent(this,AddressEditActivity.class);
-            intent.putExtra("flag",emptyFlag);
+            intent.putExtra("flag",editFlag);
             Bundle bundle = new Bundle();
             bundle.putParcelable("address",address);
             intent.putExtras(bundle);

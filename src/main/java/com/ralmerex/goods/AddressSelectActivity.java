@@ -107,7 +107,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
         recyclerView.setAdapter(addressAdapter);
         addressAdapter.setOnItemClickListener(new OnItemClickListener<Address>() {
             @Override
-            public void onItemClick(BaseViewHolder baseViewHolder, Address address, int i) {
+            public void onItemClick(BaseViewHolder baseViewHolder, Address address, int position) {
                 setResult(resultCode,new Intent().putExtra("address",address));
                 finish();
             }

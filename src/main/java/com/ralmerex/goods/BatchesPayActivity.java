@@ -181,10 +181,10 @@ public class BatchesPayActivity extends BaseActivity2  {
         payModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                if (arg1 == alipayRadio.getId()) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == alipayRadio.getId()) {
                     payType = alipayCode;
-                } else if (arg1 == weixinRadio.getId()) {
+                } else if (checkedId == weixinRadio.getId()) {
                     payType = weixinCode;
                 }
             }

@@ -204,7 +204,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 				.setOkListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						PrefsStore.removeKey("payFlag");
 						finish();
 					}
@@ -254,7 +254,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 								.setTitle("数据异常").setOkListener(new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										finish();
 									}
 								});
@@ -380,7 +380,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 								.setTitle("数据异常").setOkListener(new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										finish();
 									}
 								});
@@ -474,7 +474,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 								.setTitle("数据异常").setOkListener(new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										finish();
 									}
 								});
@@ -552,7 +552,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 								.setTitle("数据异常").setOkListener(new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										finish();
 									}
 								});

@@ -319,16 +319,16 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 	protected View createPasswordView() {
 		return PayPasswordKeyboard.create(this, new PayPasswordKeyboard.KeyboardCallback() {
 			@Override
-			public void onSure(String agent) {
+			public void onSure(String password) {
 				passwordDialog.dismiss();
 				passwordDialog = null;
 
 				if (orderId != 0) {
-					payWithBalance("http://api.payshop.example/api/order/orderPay", orderId, agent);
+					payWithBalance("http://api.payshop.example/api/order/orderPay", orderId, password);
 				} else if (serviceId != 0) {
-					payWithBalance("http://api.payshop.example/api/Activity/payplatservice", serviceId, agent);
+					payWithBalance("http://api.payshop.example/api/Activity/payplatservice", serviceId, password);
 				} else if (couponId != 0) {
-					payWithBalance("http://api.payshop.example/api/Activity/payacouponseckill", couponId,agent);
+					payWithBalance("http://api.payshop.example/api/Activity/payacouponseckill", couponId,password);
 				}
 			}
 			@Override
@@ -346,7 +346,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 	/**
 	 * 余额支付
 	 */
-	private void payWithBalance(String ordetUrl, int orderId, String payPassword) {
+	private void payWithBalance(String orderUrl, int orderId, String payPassword) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;
@@ -411,7 +411,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 			};
 		};
 
-		JsonObjectRequest request = new JsonObjectRequest(Method.POST,ordetUrl, jsonObject,listener,errorListener){
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST,orderUrl, jsonObject,listener,errorListener){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();

@@ -108,11 +108,11 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements
 			dialog.setItemClickListener(new ItemClickListener() {
 				
 				@Override
-				public void onItemClick(int postion) {
+				public void onItemClick(int position) {
 					dialog.dismiss();
 					// Cases 0–2 hide the note and clear both the field and intro, so text typed
 					// earlier under "其他" is not sent. Case 3 keeps any text already typed.
-					switch (postion) {
+					switch (position) {
 					case 0:
 						complaintType=0;
 						typeText.setText("价格太高");

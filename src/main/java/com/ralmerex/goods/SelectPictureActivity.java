@@ -155,14 +155,14 @@ public class SelectPictureActivity extends BaseFragmentActivity implements View.
 				return;
 			}
 			Intent intent = new Intent(SelectPictureActivity.this, SelectPictureViewActivity.class);
-			Bundle pb=new Bundle();
-			pb.putInt("source", source);
-			pb.putString("description", description);
-			pb.putStringArray("pics", selectedPics);
+			Bundle bundle=new Bundle();
+			bundle.putInt("source", source);
+			bundle.putString("description", description);
+			bundle.putStringArray("pics", selectedPics);
 			// The whole list is passed so the preview can flip selection flags and broadcast the
 			// full list back.
-			pb.putParcelableArrayList("galleries", galleries);
-			intent.putExtras(pb);
+			bundle.putParcelableArrayList("galleries", galleries);
+			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
 		case R.id.btnOk:
@@ -219,9 +219,9 @@ public class SelectPictureActivity extends BaseFragmentActivity implements View.
 				}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-				return params;
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+				return headers;
 			}
 		};
 		MyApplication.getSharedInstance().addToRequestQueue(request);

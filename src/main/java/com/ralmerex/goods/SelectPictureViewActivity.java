@@ -144,10 +144,10 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements V
 			// Limits delivery to this app, matching the grid's receiver registered as not
 			// exported.
 			intent.setPackage(getPackageName());
-			Bundle pb=new Bundle();
-			pb.putParcelableArrayList("galleries", galleries);
-			pb.putInt("total", selectedCount);
-			intent.putExtras(pb);
+			Bundle bundle=new Bundle();
+			bundle.putParcelableArrayList("galleries", galleries);
+			bundle.putInt("total", selectedCount);
+			intent.putExtras(bundle);
 			sendBroadcast(intent);
 			break;
 		case R.id.ibBack:

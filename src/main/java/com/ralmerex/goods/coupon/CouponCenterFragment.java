@@ -149,10 +149,10 @@ public class CouponCenterFragment
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer "
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer "
 						+ PrefsStore.getAccessToken());
-				return params;
+				return headers;
 			}
 		};
 		MyApplication.getSharedInstance().addToRequestQueue(stringRequest);
@@ -259,10 +259,10 @@ public class CouponCenterFragment
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer "
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer "
 						+ PrefsStore.getAccessToken());
-				return params;
+				return headers;
 			}
 		};
 		MyApplication.getSharedInstance().addToRequestQueue(stringRequest);

@@ -532,13 +532,13 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                 // A coupon array is only sent for a list that was set, and each entry carries just
                 // its recordId.
                 if (shopList.get(i).getAredPackList() != null) {
-                    JSONArray paisArray = new JSONArray();
+                    JSONArray redPackArray = new JSONArray();
                     for (int j = 0; j < shopList.get(i).getAredPackList().size(); j++) {
-                        JSONObject copObject = new JSONObject();
-                        copObject.put("recordId", shopList.get(i).getAredPackList().get(j).getRecordId());
-                        paisArray.put(copObject);
+                        JSONObject redPackObject = new JSONObject();
+                        redPackObject.put("recordId", shopList.get(i).getAredPackList().get(j).getRecordId());
+                        redPackArray.put(redPackObject);
                     }
-                    orderObject.put("aredPackList", paisArray);
+                    orderObject.put("aredPackList", redPackArray);
                 }
                 if (shopList.get(i).getAbuyCpnList() != null) {
                     JSONArray buyArray = new JSONArray();
@@ -550,13 +550,13 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                     orderObject.put("abuyCpnList", buyArray);
                 }
                 if (shopList.get(i).getAcouponList() != null) {
-                    JSONArray shopCArray = new JSONArray();
+                    JSONArray couponArray = new JSONArray();
                     for (int j = 0; j < shopList.get(i).getAcouponList().size(); j++) {
-                        JSONObject csObject = new JSONObject();
-                        csObject.put("recordId", shopList.get(i).getAcouponList().get(j).getRecordId());
-                        shopCArray.put(csObject);
+                        JSONObject couponObject = new JSONObject();
+                        couponObject.put("recordId", shopList.get(i).getAcouponList().get(j).getRecordId());
+                        couponArray.put(couponObject);
                     }
-                    orderObject.put("acouponList", shopCArray);
+                    orderObject.put("acouponList", couponArray);
                 }
                 orderObject.put("orderRemark", shopList.get(i).getOrderRemark());
                 orderObject.put("isSupportVerify", shopList.get(i).getIsSupportVerify());
@@ -721,12 +721,12 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
         intent.putExtra("shop", shop);
         // The extra is left out entirely when nothing is selected.
         if (selectedCouponIds.size() > 0) {
-            int[] mId = new int[selectedCouponIds.size()];
+            int[] recordIds = new int[selectedCouponIds.size()];
             for (int i = 0; i < selectedCouponIds.size(); i++) {
-                mId[i] = selectedCouponIds.get(i);
+                recordIds[i] = selectedCouponIds.get(i);
                 AppUtils.logNoOp("rocordId>>>" + String.valueOf(selectedCouponIds.get(i)));
             }
-            intent.putExtra("selectedIdList", mId);
+            intent.putExtra("selectedIdList", recordIds);
         }
         startActivityForResult(intent, 1);
     }

@@ -77,8 +77,8 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
         mLineaLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(mLineaLayoutManager);
         //子商品适配器
-        OrderProductAdapter sAdapter = new OrderProductAdapter(context,item.getProductList());
-        mRecyclerView.setAdapter(sAdapter);
+        OrderProductAdapter productAdapter = new OrderProductAdapter(context,item.getProductList());
+        mRecyclerView.setAdapter(productAdapter);
 
         //红包
         holder.findView(R.id.rlRedpacket).setTag(item);

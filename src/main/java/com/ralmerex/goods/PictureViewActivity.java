@@ -81,7 +81,7 @@ public class PictureViewActivity extends BaseFragmentActivity {
 				// Kept in a field so onRequestPermissionsResult can open the save dialog for the
 				// same picture once access is granted.
 				selectedPicPath=pictures[position];
-				if(Build.VERSION.SDK_INT >= 23){//需要授权
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){//需要授权
 					String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 					if(checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED){//未授权时
 						String[] permissions = {permission};

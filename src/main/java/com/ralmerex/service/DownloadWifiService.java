@@ -127,7 +127,7 @@ public class DownloadWifiService extends Service
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
 			conn.connect();
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				// 获得文件的长度
 				return conn.getContentLength();

@@ -408,7 +408,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 		wxApi = WXAPIFactory.createWXAPI(getBaseContext(), null);
 		// Devices whose WeChat API level is below this value are refused before any server request
 		// is made.
-		boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 0x22000001;
+		boolean isPaySupported = wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 		if (!isPaySupported) {
 			AppUtils.showToast("该设备不支持微信支付！");
 			return;

@@ -66,7 +66,7 @@ public class DownloadUpdateService extends Service
 		if (intent == null)
 		{
 			AppUtils.showToast("更新失败");
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 		String downloadUrl = MyApplication.rewriteUrl(intent.getStringExtra("url"));
 		String appName = "禾木汇";

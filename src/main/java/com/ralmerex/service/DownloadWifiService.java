@@ -49,7 +49,7 @@ public class DownloadWifiService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		if (intent == null) return 0;
+		if (intent == null) return START_STICKY_COMPATIBILITY;
 		String downloadUrl = MyApplication.rewriteUrl(intent.getStringExtra("url"));
 		binder.startDownload("禾木汇", downloadUrl);
 		AppUtils.logNoOp(">>>>" + downloadUrl);

@@ -70,7 +70,7 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
         listView.setHasMoreData(false);
     }
 
-    private void onAgentChanged() {
+    private void loadUsers() {
         // This endpoint takes snake_case page_index and page_size, like the commission list.
         String url = "https://api.shop.example/api/users/promotionuserslist?page_index="+pageIndex+"&page_size="+pageSize;
 
@@ -218,7 +218,7 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
             showLoadingState();
             return;
         } else {
-            onAgentChanged();
+            loadUsers();
         }
     }
 
@@ -233,7 +233,7 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
         previousPageIndex = pageIndex;
         pageIndex = 1;
         loadMode = MODE_REFRESH;
-        onAgentChanged();
+        loadUsers();
     }
 
     @Override
@@ -247,6 +247,6 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
         previousPageIndex = pageIndex;
         pageIndex++;
         loadMode = MODE_LOAD;
-        onAgentChanged();
+        loadUsers();
     }
 }

@@ -65,7 +65,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 		listView.setHasMoreData(false);
     }
 
-    private void onAgentChanged(){
+    private void loadMembers(){
 		// This endpoint takes camelCase pageIndex and pageSize, unlike the snake_case lists.
 		String url = "https://api.shop.example/api/referral/getreferralrecord?pageIndex="+pageIndex+"&pageSize="+pageSize;
 		StringRequest requesst = new StringRequest(url, new Listener<String>() {
@@ -207,7 +207,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
             showLoadingState();
             return;
         } else {
-            onAgentChanged();
+            loadMembers();
         }
     }
 
@@ -222,7 +222,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 		previousPageIndex = pageIndex;
 		pageIndex = 1;
 		loadMode = MODE_REFRESH;
-		onAgentChanged();
+		loadMembers();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 		previousPageIndex = pageIndex;
 		pageIndex++;
 		loadMode = MODE_LOAD;
-		onAgentChanged();
+		loadMembers();
 	}
 
 	@Override

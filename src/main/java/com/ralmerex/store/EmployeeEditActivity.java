@@ -131,7 +131,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
 
                    break;
             case R.id.btnSave:
-                onAgentChanged();
+                editEmployee();
                  break;
           }
     }
@@ -261,7 +261,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
     /**
      * 提交员工信息修改
      */
-    public void onAgentChanged() {
+    public void editEmployee() {
 
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);

@@ -90,7 +90,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 	 * This fills the views from statement, so it must only run after statement is known to be
 	 * non-null, as loadStatement checks.
 	 */
-	private void onAgentChanged(){
+	private void showStatement(){
 		// A single bold sans-serif face is shared by the four monthly figures.
 		Typeface fontFace = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		// Monthly figures are shown without decimals, and the leading "" turns the result into a
@@ -135,7 +135,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 					// A null IncomeStatement closes the screen.
 					statement = JsonUtils.fromJson(resultData.getData(),IncomeStatement.class);
 					if (statement != null) {
-						onAgentChanged();
+						showStatement();
 					} else {
 						AppUtils.showToastResource(R.string.data_fail);
 						finish();

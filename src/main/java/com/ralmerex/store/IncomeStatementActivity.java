@@ -83,7 +83,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
 	 * Month totals are shown without decimals and in bold. Day and total figures use formatPrice
 	 * with a 元 suffix.
 	 */
-	private void onAgentChanged() {
+	private void showStatement() {
 		Typeface boldFont = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		
 		cmMoneyView.setText("" + AppUtils.formatPriceNoDecimals(statement.getcMonthMoney()));
@@ -135,7 +135,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
 							statement = JsonUtils.fromJson(resultData.getData(), IncomeStatement.class);
 							
 							if (statement != null) {
-								onAgentChanged();
+								showStatement();
 							} else {
 								AppUtils.showToastResource(R.string.data_fail);
 								finish();

@@ -113,11 +113,11 @@ public class MyPayActivity extends BaseActivity2 implements OnClickListener {
 		
 		if (v.getId() == R.id.btnPay) {
 			
-			onAgentChanged();
+			saveOrder();
 		}
 	}
 	
-	private void onAgentChanged() {
+	private void saveOrder() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;

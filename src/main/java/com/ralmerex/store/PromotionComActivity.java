@@ -72,7 +72,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
         listView.setHasMoreData(false);
     }
 
-    private void onAgentChanged() {
+    private void loadCommissions() {
         String url = "https://api.shop.example/api/NOrders/promotionorderlist?page_index="+pageIndex+"&page_size="+pageSize;
 
         StringRequest requesst = new StringRequest(url, new Listener<String>() {
@@ -211,7 +211,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
             showLoadingState();
             return;
         } else {
-            onAgentChanged();
+            loadCommissions();
         }
     }
 
@@ -226,7 +226,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
         previousPageIndex = pageIndex;
         pageIndex = 1;
         loadMode = MODE_REFRESH;
-        onAgentChanged();
+        loadCommissions();
     }
 
     @Override
@@ -240,6 +240,6 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
         previousPageIndex = pageIndex;
         pageIndex++;
         loadMode = MODE_LOAD;
-        onAgentChanged();
+        loadCommissions();
     }
 }

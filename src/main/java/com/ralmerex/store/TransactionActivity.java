@@ -94,7 +94,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 		/**
 		 * 执行重新加载业务
 		 */
-		onAgentChanged();
+		loadTransactions();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 		lastPageIndex = pageIndex;
 		pageIndex++;
 		loadMode = LOAD_MORE_MODE;
-		onAgentChanged();
+		loadTransactions();
 	}
 
 	@Override
@@ -120,10 +120,10 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 		lastPageIndex = pageIndex;
 		pageIndex = 1;
 		loadMode = REFRESH_MODE;
-		onAgentChanged();
+		loadTransactions();
 	}
 	
-	private void onAgentChanged() {
+	private void loadTransactions() {
 		String querySuffix = "?page_size=" + pageSize + "&page_index=" + pageIndex+"&user_id="+PrefsStore.getUserId();
 		StringRequest stringRequest = new StringRequest("https://api.shop.example/api/Money/GetList" + querySuffix, new Response.Listener<String>() {
 				@Override

@@ -75,10 +75,10 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
         adapter = new AchievementAdapter();
         listView.setAdapter(adapter);
 
-        onAgentChanged();
+        loadTodayAchievements();
     }
 
-    private void onAgentChanged() {
+    private void loadTodayAchievements() {
         Calendar calendar = Calendar.getInstance();
         startYear = calendar.get(Calendar.YEAR);
         startMonth = calendar.get(Calendar.MONTH);

@@ -55,7 +55,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        onAgentChanged();
+        registerEmployeeReceiver();
         titleView.setText("员工管理");
     }
 
@@ -195,7 +195,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
         }
     };
 
-    public void onAgentChanged() {
+    public void registerEmployeeReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_EMPLOYEE");
         registerReceiver(employeeReceiver, filter);

@@ -111,14 +111,14 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnPay:
-                onAgentChanged();
+                submitRecharge();
                 break;
             default:
                 break;
         }
     }
 
-    private void onAgentChanged() {
+    private void submitRecharge() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;

@@ -69,7 +69,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
         listView.setHasMoreData(false);
     }
 
-    private void onAgentChanged() {
+    private void loadOrders() {
         String params = "?page_index=" + pageIndex +
                 "&page_size=" + pageSize;
         String url = "https://api.store.example/api/NOrders/profitsorderlist" + params;
@@ -209,7 +209,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
         loadMode = 0;
         pageIndex = 1;
         lastPageIndex = 1;
-        onAgentChanged();
+        loadOrders();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
         lastPageIndex = pageIndex;
         pageIndex = 1;
         loadMode = refreshMode;
-        onAgentChanged();
+        loadOrders();
     }
 
     @Override
@@ -239,6 +239,6 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
         lastPageIndex = pageIndex;
         pageIndex++;
         loadMode = loadMoreMode;
-        onAgentChanged();
+        loadOrders();
     }
 }

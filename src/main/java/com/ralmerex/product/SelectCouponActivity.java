@@ -105,7 +105,7 @@ public class SelectCouponActivity extends BaseActivity2 {
         // The request body is built entirely from the shop, so a missing "shop" extra means no
         // request is made.
         if (shop != null) {
-            onAgentChanged();
+            loadCoupons();
         } else {
             showLoadingState();
         }
@@ -116,7 +116,7 @@ public class SelectCouponActivity extends BaseActivity2 {
      * For example, a shop with two products gives a skuList of two objects, each with productId,
      * skuId, nums and cprice.
      */
-    private void onAgentChanged() {
+    private void loadCoupons() {
         JSONObject jObject = new JSONObject();
         JSONArray jArray = new JSONArray();
         try {

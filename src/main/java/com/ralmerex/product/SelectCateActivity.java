@@ -91,11 +91,11 @@ public class SelectCateActivity extends BaseActivity2 {
             return;
         }
         selectFlag = getIntent().getIntExtra("flag", 0);
-        onAgentChanged();
+        loadCategories();
     }
 
     // 商品分类
-    private void onAgentChanged() {
+    private void loadCategories() {
         StringRequest stringRequest = new StringRequest("https://api.mall.example/api/product/getcatelist",
                 new Response.Listener<String>() {
                     @Override

@@ -286,14 +286,14 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				return;
 			}
 			hideLoadingState();
-			onAgentChanged();
+			loadProduct();
 		} else {
 			showErrorState();
 		}
 		requestOssRole();
 	}
 
-	private void onAgentChanged() {
+	private void loadProduct() {
 		String realUrl = "?productId=" + productId;
 		StringRequest request = new StringRequest("https://api.shop.example/api/product/editproduct" + realUrl, new Listener<String>() {
 			@Override

@@ -85,10 +85,10 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
         }
         loadMode = modeRefresh;
         pageIndex = 1;
-        onAgentChanged();
+        loadCoupons();
     }
 
-    private void onAgentChanged() {
+    private void loadCoupons() {
         StringRequest stringRequest = new StringRequest("https://api.mall.example/api/Activity/getbuycouponlist?shopId=" + shopId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
                 new Response.Listener<String>() {
                     @Override
@@ -132,7 +132,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                                                     prevPageIndex = pageIndex;
                                                     pageIndex++;
                                                     loadMode = modeLoadMore;
-                                                    onAgentChanged();
+                                                    loadCoupons();
                                                 }
                                             });
                                         }

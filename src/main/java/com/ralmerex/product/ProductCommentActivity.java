@@ -90,10 +90,10 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
         }
         pageIndex = 1;
         loadMode = modeRefresh;
-        onAgentChanged();
+        loadComments();
     }
 
-    private void onAgentChanged() {
+    private void loadComments() {
         StringRequest stringRequest = new StringRequest("https://api.mall.example/api/product/getproductcommentlist?productId=" + productId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
                 new Response.Listener<String>() {
                     @Override
@@ -138,7 +138,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                                                     prevPageIndex = pageIndex;
                                                     pageIndex++;
                                                     loadMode = modeLoadMore;
-                                                    onAgentChanged();
+                                                    loadComments();
                                                 }
                                             });
                                         }

@@ -67,7 +67,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
 		refreshLayout.setOnRefreshListener(this);
 		
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-		// Starts with no list and load-more turned on; rows arrive through onLoad.
+		// Starts with no list and load-more turned on; rows arrive through loadCoupons.
 		adapter = new CouponRecyclerAdapter(context, null, true);
 
 		
@@ -89,7 +89,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
 				lastPageIndex = pageIndex;
 				loadMode = loadMoreMode;
 				pageIndex ++;
-				onLoad();
+				loadCoupons();
 			}
 		});
 		
@@ -107,11 +107,11 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
 			AppUtils.showToastResource(R.string.not_network);
  		   reload();
 		}else{
-			onLoad();
+			loadCoupons();
 		}
 	}
 	
-	private void onLoad(){
+	private void loadCoupons(){
 		// For example, page 2 gives "?pageIndex=2&pageSize=15&acouponState=2".
 		String requestUrl = "?pageIndex="+pageIndex+
 				 "&pageSize="+pageSize+
@@ -237,7 +237,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
 			lastPageIndex = pageIndex;
 			pageIndex = 1;
 			loadMode = refreshMode;
-			onLoad();
+			loadCoupons();
 		}
 	}
 

@@ -65,7 +65,7 @@ public class UsedCouponFragment extends LazyLoadFragment implements
 		refreshLayout.setOnRefreshListener(this);
 		
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-		// Starts with no list and load-more turned on; rows arrive through onLoad.
+		// Starts with no list and load-more turned on; rows arrive through loadCoupons.
 		adapter = new CouponRecyclerAdapter(context, null, true);
 
 		
@@ -87,7 +87,7 @@ public class UsedCouponFragment extends LazyLoadFragment implements
 				lastPageIndex = pageIndex;
 				loadMode = loadMoreMode;
 				pageIndex ++;
-				onLoad();
+				loadCoupons();
 			}
 		});
 		
@@ -105,11 +105,11 @@ public class UsedCouponFragment extends LazyLoadFragment implements
 			AppUtils.showToastResource(R.string.not_network);
  		   reload();
 		}else{
-			onLoad();
+			loadCoupons();
 		}
 	}
 	
-	private void onLoad(){
+	private void loadCoupons(){
 		// For example, page 3 gives "?pageIndex=3&pageSize=15&acouponState=1".
 		String requestUrl = "?pageIndex="+pageIndex+
 				 "&pageSize="+pageSize+
@@ -231,7 +231,7 @@ public class UsedCouponFragment extends LazyLoadFragment implements
 			lastPageIndex = pageIndex;
 			pageIndex = 1;
 			loadMode = refreshMode;
-			onLoad();
+			loadCoupons();
 		}
 	}
 

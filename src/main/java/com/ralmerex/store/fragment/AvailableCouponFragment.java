@@ -130,8 +130,8 @@ public class AvailableCouponFragment extends LazyLoadFragment implements
  							AppUtils.logNoOp(">>>" + json);
  							ResultData resultData = JsonUtils.fromJson(json, ResultData.class);
  							if(resultData.isSuccess()){
- 								String josn = resultData.getData();
- 								CouponData data = JsonUtils.fromJson(josn, CouponData.class);
+ 								String dataJson = resultData.getData();
+ 								CouponData data = JsonUtils.fromJson(dataJson, CouponData.class);
  								List<CouponModel> rows = data.getRows();
  								// An empty next page restores the previous index. A page shorter
  								// than pageSize, such as 9 of 15, is taken as the last one and

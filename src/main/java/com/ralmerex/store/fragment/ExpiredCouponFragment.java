@@ -132,8 +132,8 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
  							AppUtils.logNoOp(">>>" + json);
  							ResultData resultData = JsonUtils.fromJson(json, ResultData.class);
  							if(resultData.isSuccess()){
- 								String josn = resultData.getData();
- 								CouponData data = JsonUtils.fromJson(josn, CouponData.class);
+ 								String dataJson = resultData.getData();
+ 								CouponData data = JsonUtils.fromJson(dataJson, CouponData.class);
  								// Final so the delayed handler below can read the rows.
  								final List<CouponModel> rows = data.getRows();
  								if(loadMode == loadMoreMode){

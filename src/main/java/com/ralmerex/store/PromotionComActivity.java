@@ -75,7 +75,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
     private void loadCommissions() {
         String url = "https://api.shop.example/api/NOrders/promotionorderlist?page_index="+pageIndex+"&page_size="+pageSize;
 
-        StringRequest requesst = new StringRequest(url, new Listener<String>() {
+        StringRequest request = new StringRequest(url, new Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showErrorState();
@@ -172,7 +172,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
                 return map;
             }
         };
-        MyApplication.getSharedInstance().addToRequestQueue( requesst);
+        MyApplication.getSharedInstance().addToRequestQueue( request);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
     private void loadMembers(){
 		// This endpoint takes camelCase pageIndex and pageSize, unlike the snake_case lists.
 		String url = "https://api.shop.example/api/referral/getreferralrecord?pageIndex="+pageIndex+"&pageSize="+pageSize;
-		StringRequest requesst = new StringRequest(url, new Listener<String>() {
+		StringRequest request = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				showErrorState();
@@ -175,7 +175,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 	        }
 		};
 		
-		MyApplication.getSharedInstance().addToRequestQueue( requesst);
+		MyApplication.getSharedInstance().addToRequestQueue( request);
     }
     
     @Override

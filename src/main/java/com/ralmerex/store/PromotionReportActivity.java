@@ -114,7 +114,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 	private void loadStatement() {
 		String url = "https://api.shop.example/api/NOrders/promotionreport";
 
-		StringRequest requesst = new StringRequest(url, new Listener<String>() {
+		StringRequest request = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				showErrorState();
@@ -173,7 +173,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 	        }
 		};
 		
-		MyApplication.getSharedInstance().addToRequestQueue( requesst);
+		MyApplication.getSharedInstance().addToRequestQueue( request);
 	}
 
 }

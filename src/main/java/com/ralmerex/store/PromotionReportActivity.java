@@ -36,7 +36,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 	private TextView ydMoneyView;
 	private TextView tMoneyView;
 
-	private TextView titleView2;
+	private TextView headingView;
 
 	private IncomeStatement statement;
 
@@ -68,9 +68,9 @@ public class PromotionReportActivity extends BaseActivity2 {
 		cdMoneyView = (TextView) view.findViewById(R.id.tvCdMoney);
 		ydMoneyView = (TextView) view.findViewById(R.id.tvYdMoney);
 		tMoneyView = (TextView) view.findViewById(R.id.tvTMoney);
-		titleView2 = (TextView) view.findViewById(R.id.tvComName);
+		headingView = (TextView) view.findViewById(R.id.tvComName);
 		// The heading text is set in code, not taken from the layout.
-		titleView2.setText("累计获得佣金");
+		headingView.setText("累计获得佣金");
 		
 	}
 

@@ -184,9 +184,9 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(request);

@@ -162,9 +162,9 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(request);

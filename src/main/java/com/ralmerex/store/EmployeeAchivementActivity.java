@@ -62,16 +62,16 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
     }
 
     @Override
-    protected void onContentClick(View errorView) {
-        startButton = (Button) errorView.findViewById(R.id.btnStartTime);
-        endButton = (Button) errorView.findViewById(R.id.btnEndTime);
-        searchButton2 = (Button) errorView.findViewById(R.id.btnSearch);
+    protected void onContentClick(View contentView) {
+        startButton = (Button) contentView.findViewById(R.id.btnStartTime);
+        endButton = (Button) contentView.findViewById(R.id.btnEndTime);
+        searchButton2 = (Button) contentView.findViewById(R.id.btnSearch);
 
         startButton.setOnClickListener(this);
         endButton.setOnClickListener(this);
         searchButton2.setOnClickListener(this);
 
-        listView = (ListView) errorView.findViewById(R.id.listView);
+        listView = (ListView) contentView.findViewById(R.id.listView);
         adapter = new AchievementAdapter();
         listView.setAdapter(adapter);
 

@@ -65,19 +65,19 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    protected void onContentClick(View errorView) {
-        userNameInput = (EditText) errorView.findViewById(R.id.etUserName);
-        realNameInput = (EditText) errorView.findViewById(R.id.etRealName);
-        mobileInput = (EditText) errorView.findViewById(R.id.etMobile);
-        passwordInput = (EditText) errorView.findViewById(R.id.etPassword);
+    protected void onContentClick(View contentView) {
+        userNameInput = (EditText) contentView.findViewById(R.id.etUserName);
+        realNameInput = (EditText) contentView.findViewById(R.id.etRealName);
+        mobileInput = (EditText) contentView.findViewById(R.id.etMobile);
+        passwordInput = (EditText) contentView.findViewById(R.id.etPassword);
 
-        passwordLayout = (LinearLayout) errorView.findViewById(R.id.llPassword);
+        passwordLayout = (LinearLayout) contentView.findViewById(R.id.llPassword);
 
-        submitButton = (Button) errorView.findViewById(R.id.btnSubmit);
+        submitButton = (Button) contentView.findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
         submitButton.setText("确认添加");
 
-        allowProductToggle = (ToggleButton) errorView.findViewById(R.id.tBtnAllowProduct);
+        allowProductToggle = (ToggleButton) contentView.findViewById(R.id.tBtnAllowProduct);
         allowProductToggle.setOnCheckedChangeListener(this);
 
         if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){

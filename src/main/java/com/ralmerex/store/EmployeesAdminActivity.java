@@ -147,11 +147,11 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected View createEmptyView() {
-        View errorView = AppUtils.inflateView(R.layout.loadpage_empty);
-        TextView emptyText = (TextView) errorView.findViewById(R.id.tvEmpty);
+        View emptyView = AppUtils.inflateView(R.layout.loadpage_empty);
+        TextView emptyText = (TextView) emptyView.findViewById(R.id.tvEmpty);
         emptyText.setText("暂未添加员工,点击前往添加~");
         emptyText.setOnClickListener(this);
-        return errorView;
+        return emptyView;
     }
 
     @Override

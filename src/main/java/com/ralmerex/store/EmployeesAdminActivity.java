@@ -41,7 +41,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
 
     private List<Employee> employees;
     private int refreshMode;
-    private final int modeNone = -1;
+    private final int modeRefresh = -1;
     private final int modeError = -1;
     private final int modeDefault = -99;
 
@@ -94,7 +94,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
                 showErrorState();
                 if (refreshMode == 0) {//加载
                     refreshMode = modeDefault;
-                } else if (refreshMode == modeNone) {//刷新
+                } else if (refreshMode == modeRefresh) {//刷新
                     refreshLayout.showResult(0);
                     refreshMode = modeDefault;
                 }
@@ -123,7 +123,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
                 if (refreshMode == 0) {
                     showLoadingState();
                     refreshMode = modeDefault;
-                } else if (refreshMode == modeNone) {//刷新
+                } else if (refreshMode == modeRefresh) {//刷新
                     refreshLayout.showResult(1);
                     refreshMode = modeDefault;
                 } else {
@@ -161,7 +161,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
             pullToRefreshLayout.showResult(1);
             return;
         }
-        refreshMode = modeNone;
+        refreshMode = modeRefresh;
         loadEmployees();
     }
 

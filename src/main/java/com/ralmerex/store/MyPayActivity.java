@@ -71,23 +71,23 @@ public class MyPayActivity extends BaseActivity2 implements OnClickListener {
 					return;
 				}
 				
-				String temp = s.toString();
+				String text = s.toString();
 				// A lone "." becomes "0.", so a leading point still parses as a number.
-				if (temp.equals(".")) {
-					temp = "0.";
+				if (text.equals(".")) {
+					text = "0.";
 					priceEdit.setText("0.");
 					priceEdit.setSelection("0.".length());
 				}
 			
 				// 最多保留两位小数
-				if(temp.contains(".")) {
+				if(text.contains(".")) {
 					// Keeps at most two decimals. "12.345": the point is at 2, end = 5 < 6, so the
 					// text becomes "12.34". "12.34" has end = 5 = length and stays as is.
-					int end = temp.indexOf(".") + 3;
-					if(end < temp.length())  {
-						String tmps = temp.substring(0, end);
-						priceEdit.setText(tmps);
-						priceEdit.setSelection(tmps.length());
+					int end = text.indexOf(".") + 3;
+					if(end < text.length())  {
+						String trimmed = text.substring(0, end);
+						priceEdit.setText(trimmed);
+						priceEdit.setSelection(trimmed.length());
 					}
 				}
 			}

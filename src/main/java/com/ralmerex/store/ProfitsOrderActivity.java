@@ -97,17 +97,17 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
                 // paging on, while fewer turns it off.
                 if (loadMode == loadMoreMode) {
                     listView.finishLoading();
-                    List<ProfitsOrder> orderList = JsonUtils.parseProfitsOrders(result);
-                    if (null != orderList && orderList.size() != 0) {
-                        ProfitsOrderActivity.this.orderList.addAll(orderList);
-                        if (orderList.size() >= pageSize) {
+                    List<ProfitsOrder> addItems = JsonUtils.parseProfitsOrders(result);
+                    if (null != addItems && addItems.size() != 0) {
+                        orderList.addAll(addItems);
+                        if (addItems.size() >= pageSize) {
                             listView.setHasMoreData(true);
                         } else {
                             AppUtils.showToast("已加载完全部");
                             listView.setHasMoreData(false);
                             listView.setMore("没有更多了");
                         }
-                        adapter.setOrders(ProfitsOrderActivity.this.orderList);
+                        adapter.setOrders(orderList);
                     } else {
                         listView.setHasMoreData(false);
                         listView.setMore("没有更多了");

@@ -111,10 +111,10 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshLayout paramPullToRefreshLayout) {
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			paramPullToRefreshLayout.showResult(1);
+			pullToRefreshLayout.showResult(1);
 			return;
 		}
 		lastPageIndex = pageIndex;
@@ -170,7 +170,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError paramVolleyError) {
+				public void onErrorResponse(VolleyError error) {
 					pageIndex = lastPageIndex;
 					if (loadMode == REFRESH_MODE) {
 						refreshLayout.showResult(1);
@@ -179,9 +179,9 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 					} else {
 						showLoadingState();
 					}
-					if (paramVolleyError != null) {
-						if (paramVolleyError.networkResponse != null) {
-							if (paramVolleyError.networkResponse.statusCode == 401) {
+					if (error != null) {
+						if (error.networkResponse != null) {
+							if (error.networkResponse.statusCode == 401) {
 								// Token 过期
 								TokenRefresher.refreshToken(context);
 							}
@@ -203,7 +203,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(context,TransactionDetailActivity.class);
 			intent.putExtra("mlog_id", transactions.get(position).getMlog_id());
 			startActivity(intent);

@@ -209,11 +209,11 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						LoadingHelper.dismiss();
-						if (arg0 != null && arg0.networkResponse != null) {
-							AppUtils.logNoOp(">>>>" + arg0.networkResponse.statusCode);
-							if (arg0.networkResponse.statusCode == 401) {
+						if (error != null && error.networkResponse != null) {
+							AppUtils.logNoOp(">>>>" + error.networkResponse.statusCode);
+							if (error.networkResponse.statusCode == 401) {
 								// Token 过期
 								TokenRefresher.refreshToken(context);
 							}

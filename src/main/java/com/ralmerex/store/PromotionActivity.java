@@ -212,16 +212,16 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
                     return;
                 }
 
-                ResultData datas = (ResultData) JsonUtils.fromJson(result, ResultData.class);
-                if (datas.isSuccess()) {
+                ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                if (resultData.isSuccess()) {
                     AppUtils.logNoOp("response>>>" + result);
                     // bindData runs only if the parse yields an object.
-                    promotion = (Promotion) JsonUtils.fromJson(datas.getData(), Promotion.class);
+                    promotion = (Promotion) JsonUtils.fromJson(resultData.getData(), Promotion.class);
                     if (null != promotion) {
                         bindData();
                     }
                 } else {
-                    AppUtils.showToast(datas.getMessage());
+                    AppUtils.showToast(resultData.getMessage());
                 }
             }
         }, new Response.ErrorListener() {

@@ -130,13 +130,13 @@ public class FlashGoodsAddAdapter extends BaseAdapter {
      * non-null list.
      */
     public ArrayList<FlashGoods> getCheckedGoods() {
-        ArrayList<FlashGoods> flashs = new ArrayList<FlashGoods>();
+        ArrayList<FlashGoods> checkedGoods = new ArrayList<FlashGoods>();
         for (int i = 0; i < goods.size(); i++) {
             if (goods.get(i).isOk()) {
-                flashs.add(goods.get(i));
+                checkedGoods.add(goods.get(i));
             }
         }
-        return flashs;
+        return checkedGoods;
     }
 
 

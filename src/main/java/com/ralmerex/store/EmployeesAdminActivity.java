@@ -99,7 +99,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
                     refreshMode = modeDefault;
                 }
 
-                ResultData result = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                ResultData result = JsonUtils.fromJson(s, ResultData.class);
                 if (result == null) {
                     AppUtils.showToastResource(R.string.data_fail);
                     return;

@@ -226,7 +226,7 @@ public class FlashAddActivity extends BaseFragmentActivity implements View.OnCli
                     return;
                 }
                 AppUtils.logNoOp(">>>" + s);
-                ResultData result = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                ResultData result = JsonUtils.fromJson(s, ResultData.class);
                 if (result.isSuccess()) {
                     List<FlashGoods> flashGoods = JsonUtils.parseFlashGoods(result.getData());
                     setResult(1, new Intent().putParcelableArrayListExtra("list",

@@ -150,13 +150,13 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
                     return;
                 }
                 AppUtils.logNoOp("返回结果：" + result);
-                ResultMessage message = (ResultMessage) JsonUtils.fromJson(result, ResultMessage.class);
+                ResultMessage message = JsonUtils.fromJson(result, ResultMessage.class);
                 // Only "Success" carries an Order in Data. payFlag is stored before the pay screen
                 // starts, and finish() keeps Back from returning to this form.
                 if (message.getType().equals("Success")) {
                     Intent intent = new Intent(MyRechargeActivity.this, OrderPayActivity.class);
                     PrefsStore.saveString("payFlag", "myRecharge");
-                    Order order = (Order) JsonUtils.fromJson(message.getData(), Order.class);
+                    Order order = JsonUtils.fromJson(message.getData(), Order.class);
                     intent.putExtra("orderAmount", order.getOrder_amount());
                     intent.putExtra("orderId", order.getOrder_id());
                     startActivity(intent);

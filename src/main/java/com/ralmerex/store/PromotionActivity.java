@@ -212,11 +212,11 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
                     return;
                 }
 
-                ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                 if (resultData.isSuccess()) {
                     AppUtils.logNoOp("response>>>" + result);
                     // bindData runs only if the parse yields an object.
-                    promotion = (Promotion) JsonUtils.fromJson(resultData.getData(), Promotion.class);
+                    promotion = JsonUtils.fromJson(resultData.getData(), Promotion.class);
                     if (null != promotion) {
                         bindData();
                     }

@@ -192,7 +192,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 						AppUtils.logNoOp(obj.toString());
 						if (obj != null) {
 							AppUtils.logNoOp("返回结果：" + obj.toString());
-							ResultMessage returnResult = (ResultMessage) JsonUtils.fromJson(obj.toString(), ResultMessage.class);
+							ResultMessage returnResult = JsonUtils.fromJson(obj.toString(), ResultMessage.class);
 							if (returnResult.getType().equals("Success")) {
 								// 通知店铺信息已修改
 								Intent intent = new Intent("czy.ACTION_SHOP_EDIT");

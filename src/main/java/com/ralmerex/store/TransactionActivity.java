@@ -133,7 +133,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 						refreshLayout.showResult(0);
 					}
 					if (!TextUtils.isEmpty(response)) {
-						Transaction returnResult = (Transaction) JsonUtils.fromJson(response, Transaction.class);
+						Transaction returnResult = JsonUtils.fromJson(response, Transaction.class);
 						if (loadMode == LOAD_MORE_MODE) {
 							listView.finishLoading();
 							if (returnResult == null || returnResult.getData() == null || returnResult.getData().size() == 0) {

@@ -239,7 +239,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case REQUEST_CAMERA:
 				prepareAvatar(avatarPath);
 				break;
 			case REQUEST_GALLERY:

@@ -113,7 +113,7 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
             window.setAttributes(attributes);
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Resets all system UI visibility flags on API 21 and above.
                 window.getDecorView().setSystemUiVisibility(0);
             }
@@ -151,7 +151,7 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
             public boolean onLongClick(View v) {
                 // On API 23 and above without read permission, request code 1 is raised and the
                 // save happens in onRequestPermissionsResult instead.
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};

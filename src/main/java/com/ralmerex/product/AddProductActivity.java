@@ -303,9 +303,9 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				showErrorState();
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logNoOp("返回结果：" + response);
-					ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+					ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 					if (resultData.isSuccess()) {
-						product = (Product) JsonUtils.fromJson(resultData.getData(), Product.class);
+						product = JsonUtils.fromJson(resultData.getData(), Product.class);
 						if (product != null) {
 							fillProductForm();
 						} else {
@@ -883,7 +883,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				submitButton.setEnabled(true);
 				if (response != null) {
 					AppUtils.logNoOp("返回结果：" + response.toString());
-					ResultData result = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+					ResultData result = JsonUtils.fromJson(response.toString(), ResultData.class);
 					if (result.isSuccess()) {
 						// These broadcasts let other product list screens refresh after a save.
 						sendBroadcast(new Intent("czy.ACTION_PRODUCT_SEARCH"));
@@ -1544,9 +1544,9 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logNoOp("返回结果：" + response);
-					ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+					ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 					if (resultData.isSuccess()) {
-						ProductExtraData data = (ProductExtraData) JsonUtils.fromJson(resultData.getData(), ProductExtraData.class);
+						ProductExtraData data = JsonUtils.fromJson(resultData.getData(), ProductExtraData.class);
 						if (data != null) {
 							attributes = data.getAttrs();
 							materials = data.getMaterials();
@@ -1854,9 +1854,9 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logNoOp("返回结果：" + response);
-					ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+					ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 					if (resultData.isSuccess()) {
-						ossConfig = (OssConfig) JsonUtils.fromJson(resultData.getData(), OssConfig.class);
+						ossConfig = JsonUtils.fromJson(resultData.getData(), OssConfig.class);
 						if (ossConfig != null) {
 							// mainHandler has to exist before the uploader is built, because the
 							// upload and progress callbacks are given it to post their results.

@@ -96,7 +96,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                         AppUtils.logNoOp(">>>成功...." + response);
                         showErrorState();
                         if (!TextUtils.isEmpty(response)) {
-                            ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
                                 List<Coupon> couponList = JsonUtils.parseCoupons(data.getData());
                                 if (loadMode == modeLoadMore) {
@@ -182,7 +182,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();
                 if (response != null) {
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                    ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
                     AppUtils.logNoOp(">>>" + response.toString());
                     if (resultData.isSuccess()) {
                         int orderId = new Double(resultData.getData()).intValue();

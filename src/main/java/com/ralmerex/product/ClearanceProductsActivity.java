@@ -437,9 +437,9 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 // The spinner is stopped on every current response, whatever its content.
                 ClearanceProductsActivity.this.swipeRefreshLayout.setRefreshing(false);
                 if(!TextUtils.isEmpty(jsonObject.toString())) {
-                    ResultData result = (ResultData)JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                    ResultData result = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                     if(result.isSuccess()) {
-                        ProductData productData = (ProductData)JsonUtils.fromJson(result.getData(), ProductData.class);
+                        ProductData productData = JsonUtils.fromJson(result.getData(), ProductData.class);
                         // Null data is handled the same way as no results.
                         if(productData == null) {
                             if(ClearanceProductsActivity.this.refreshMode == ClearanceProductsActivity.this.loadMoreFlag) {
@@ -578,7 +578,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 LoadingHelper.dismiss();
                 if(!TextUtils.isEmpty(strJson)) {
                     AppUtils.logNoOp("返回结果：" + strJson);
-                    ResultData result = (ResultData)JsonUtils.fromJson(strJson, ResultData.class);
+                    ResultData result = JsonUtils.fromJson(strJson, ResultData.class);
                     if(result.isSuccess()) {
                         List data = JsonUtils.parseAttributes(result.getData());
                         // The cache is written before the list is checked, so a type that returned
@@ -1061,7 +1061,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 AppUtils.logNoOp(">>>成功...." + strJson);
                 LoadingHelper.dismiss();
                 if(!TextUtils.isEmpty(strJson)) {
-                    ResultData result = (ResultData) JsonUtils.fromJson(strJson, ResultData.class);
+                    ResultData result = JsonUtils.fromJson(strJson, ResultData.class);
                     if(result.isSuccess()) {
                         ClearanceProductsActivity.this.shops = JsonUtils.convertShops(result.getData());
                         if (ClearanceProductsActivity.this.shops != null && ClearanceProductsActivity.this.shops.size() > 0) {
@@ -1106,7 +1106,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 AppUtils.logNoOp(">>>成功...." + strJson);
                 LoadingHelper.dismiss();
                 if(!TextUtils.isEmpty(strJson)) {
-                    ResultData result = (ResultData)JsonUtils.fromJson(strJson, ResultData.class);
+                    ResultData result = JsonUtils.fromJson(strJson, ResultData.class);
                     if(result.isSuccess()) {
                         Gson gson = new Gson();
                         ClearanceProductsActivity.this.categories = JsonUtils.parseCategories(result.getData());

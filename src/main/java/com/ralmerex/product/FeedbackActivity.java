@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 submitButton.setEnabled(true);
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logNoOp("返回结果：" + response);
-                    ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                    ResultData data = JsonUtils.fromJson(response, ResultData.class);
                     AppUtils.showToast(data.getMessage());
                     if (data.isSuccess()) {
                         finish();

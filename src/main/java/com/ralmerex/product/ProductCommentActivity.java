@@ -101,9 +101,9 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                         AppUtils.logNoOp(">>>成功...." + response);
                         showErrorState();
                         if (!TextUtils.isEmpty(response)) {
-                            ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
-                                ProductCommentData data1 = (ProductCommentData) JsonUtils.fromJson(data.getData(), ProductCommentData.class);
+                                ProductCommentData data1 = JsonUtils.fromJson(data.getData(), ProductCommentData.class);
                                 List<ProductComment2> commentList = data1.getRows();
                                 if (loadMode == modeLoadMore) {
                                     if (commentList==null || commentList.size() == 0) {
@@ -191,7 +191,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();
                 if (response != null) {
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                    ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
                     AppUtils.logNoOp(">>>" + response.toString());
                     if (resultData.isSuccess()) {
                         int orderId = new Double(resultData.getData()).intValue();

@@ -103,7 +103,7 @@ public class SelectCateActivity extends BaseActivity2 {
                         AppUtils.logNoOp(">>>成功...." + response);
                         showErrorState();
                         if (!TextUtils.isEmpty(response)) {
-                            ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
                                 Gson gson = new Gson();
                                 String content = data.getData();

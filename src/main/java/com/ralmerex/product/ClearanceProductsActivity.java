@@ -204,7 +204,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         this.emptyView = LayoutInflater.from(this.context).inflate(R.layout.goods_empty, (ViewGroup) this.productRecyclerView.getParent(), false);
         // The adapter starts with no list; the first refresh response fills it through
         // replaceAll2.
-        this.productAdapter = new ClearanceProductAdapter(this.context, (List) null, true);
+        this.productAdapter = new ClearanceProductAdapter(this.context, null, true);
         this.productAdapter.setLoadingView(R.layout.load_loading_layout);
         this.productAdapter.setErrorView(R.layout.load_failed_layout);
         this.productAdapter.setNoMoreView(R.layout.load_end_layout);
@@ -808,11 +808,11 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
             public void onAttributeClick(int groupIndex, int childIndex) {
                 // Clicks whose group is out of range, or has no values, are ignored. Otherwise
                 // each click toggles one value and reloads at once.
-                if(ClearanceProductsActivity.this.attributes.size() > groupIndex && ClearanceProductsActivity.this.attributes.size() != 0 && ((Attribute)ClearanceProductsActivity.this.attributes.get(groupIndex)).getAttributevalueEntitys().size() != 0) {
-                    if(((AttributeValue)((Attribute)ClearanceProductsActivity.this.attributes.get(groupIndex)).getAttributevalueEntitys().get(childIndex)).isSelect()) {
-                        ((AttributeValue)((Attribute)ClearanceProductsActivity.this.attributes.get(groupIndex)).getAttributevalueEntitys().get(childIndex)).setSelect(false);
+                if(ClearanceProductsActivity.this.attributes.size() > groupIndex && ClearanceProductsActivity.this.attributes.size() != 0 && ClearanceProductsActivity.this.attributes.get(groupIndex).getAttributevalueEntitys().size() != 0) {
+                    if(ClearanceProductsActivity.this.attributes.get(groupIndex).getAttributevalueEntitys().get(childIndex).isSelect()) {
+                        ClearanceProductsActivity.this.attributes.get(groupIndex).getAttributevalueEntitys().get(childIndex).setSelect(false);
                     } else {
-                        ((AttributeValue)((Attribute)ClearanceProductsActivity.this.attributes.get(groupIndex)).getAttributevalueEntitys().get(childIndex)).setSelect(true);
+                        ClearanceProductsActivity.this.attributes.get(groupIndex).getAttributevalueEntitys().get(childIndex).setSelect(true);
                     }
 
                     ClearanceProductsActivity.this.attributeAdapter.setAttributes(ClearanceProductsActivity.this.attributes);
@@ -841,11 +841,11 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         this.maxPrice = "";
 
         for(int i = 0; i < this.attributes.size(); ++i) {
-            ((Attribute)this.attributes.get(i)).setCmax(0);
-            ((Attribute)this.attributes.get(i)).setCmin(0);
-            if(((Attribute)this.attributes.get(i)).getAttributevalueEntitys() != null) {
-                for(int j = 0; j < ((Attribute)this.attributes.get(i)).getAttributevalueEntitys().size(); ++j) {
-                    ((AttributeValue)((Attribute)this.attributes.get(i)).getAttributevalueEntitys().get(j)).setSelect(false);
+            this.attributes.get(i).setCmax(0);
+            this.attributes.get(i).setCmin(0);
+            if(this.attributes.get(i).getAttributevalueEntitys() != null) {
+                for(int j = 0; j < this.attributes.get(i).getAttributevalueEntitys().size(); ++j) {
+                    this.attributes.get(i).getAttributevalueEntitys().get(j).setSelect(false);
                 }
             }
         }
@@ -890,7 +890,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                     ClearanceProductsActivity.this.selectedChildIndex = -1;
                     ClearanceProductsActivity.this.categoryLevel1Adapter.isHeaderPosition(position);
                     ClearanceProductsActivity.this.categoryLevel2Adapter.clearAll();
-                    ClearanceProductsActivity.this.categoryLevel2Adapter.prependAll(((Category)ClearanceProductsActivity.this.categories.get(position)).getChildren());
+                    ClearanceProductsActivity.this.categoryLevel2Adapter.prependAll(ClearanceProductsActivity.this.categories.get(position).getChildren());
                 }
 
             }
@@ -908,8 +908,8 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 if(position != ClearanceProductsActivity.this.selectedChildIndex) {
                     // Clears the select flag on the previously chosen child, but only if that
                     // group is still in range and has children.
-                    if(ClearanceProductsActivity.this.lastCategoryIndex >= 0 && ClearanceProductsActivity.this.lastCategoryIndex < ClearanceProductsActivity.this.categories.size() && ((Category)ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.lastCategoryIndex)).getChildren() != null && ((Category)ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.lastCategoryIndex)).getChildren().size() > 0) {
-                        ((Category)((Category)ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.lastCategoryIndex)).getChildren().get(ClearanceProductsActivity.this.lastChildIndex)).setSelect(false);
+                    if(ClearanceProductsActivity.this.lastCategoryIndex >= 0 && ClearanceProductsActivity.this.lastCategoryIndex < ClearanceProductsActivity.this.categories.size() && ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.lastCategoryIndex).getChildren() != null && ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.lastCategoryIndex).getChildren().size() > 0) {
+                        ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.lastCategoryIndex).getChildren().get(ClearanceProductsActivity.this.lastChildIndex).setSelect(false);
                     }
 
                     item.setSelect(true);
@@ -922,7 +922,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                     if (position != 0) {
                         ClearanceProductsActivity.this.cateName = item.getCategoryName();
                     } else if (ClearanceProductsActivity.this.selectedCategoryIndex >= 0 && ClearanceProductsActivity.this.selectedCategoryIndex < ClearanceProductsActivity.this.categories.size()) {
-                        ClearanceProductsActivity.this.cateName = ((Category) ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.selectedCategoryIndex)).getCategoryName();
+                        ClearanceProductsActivity.this.cateName = ClearanceProductsActivity.this.categories.get(ClearanceProductsActivity.this.selectedCategoryIndex).getCategoryName();
                     }
                     ClearanceProductsActivity.this.cateText.setText("" + ClearanceProductsActivity.this.cateName);
                     // A new category also resets the product type, the prices and the attributes.
@@ -944,7 +944,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         level2Recycler.setAdapter(this.categoryLevel2Adapter);
         // The first build shows group 0, which matches the initial selectedCategoryIndex of 0.
         this.categoryLevel1Adapter.isHeaderPosition(0);
-        this.categoryLevel2Adapter.prependAll(((Category)this.categories.get(0)).getChildren());
+        this.categoryLevel2Adapter.prependAll(this.categories.get(0).getChildren());
         this.cateText.setSelected(true);
         this.backgroundView.setVisibility(View.VISIBLE);
         this.catePopup.showAsDropDown(this.cateLayout, this.anchorLocation[0], 0);
@@ -1232,8 +1232,8 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 ClearanceProductsActivity.this.shopText.setText("选择商家");
                 ClearanceProductsActivity.this.shopId = 0;
             } else {
-                ClearanceProductsActivity.this.shopText.setText("" + ((Shop) ClearanceProductsActivity.this.shops.get(ClearanceProductsActivity.this.shopIndex)).getShopName());
-                ClearanceProductsActivity.this.shopId = ((Shop) ClearanceProductsActivity.this.shops.get(ClearanceProductsActivity.this.shopIndex)).getShopId();
+                ClearanceProductsActivity.this.shopText.setText("" + ClearanceProductsActivity.this.shops.get(ClearanceProductsActivity.this.shopIndex).getShopName());
+                ClearanceProductsActivity.this.shopId = ClearanceProductsActivity.this.shops.get(ClearanceProductsActivity.this.shopIndex).getShopId();
             }
             if (ClearanceProductsActivity.this.filterPopup != null) {
                 ClearanceProductsActivity.this.resetFilter();

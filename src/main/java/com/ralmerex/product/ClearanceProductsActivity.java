@@ -633,7 +633,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         }
         View contentView = AppUtils.inflateViewIn(this.context, R.layout.pop_price);
         if(this.orderPopup == null) {
-            this.orderPopup = new PopupWindow(contentView, -1, -2);
+            this.orderPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         ListView listView = (ListView)contentView.findViewById(R.id.listView);
@@ -672,7 +672,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
 
         View contentView = AppUtils.inflateViewIn(this.context, R.layout.pop_price);
         if(this.shopPopup == null) {
-            this.shopPopup = new PopupWindow(contentView, -1, -2);
+            this.shopPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         ListView listView = (ListView)contentView.findViewById(R.id.listView);
@@ -715,7 +715,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         View contentView = AppUtils.inflateViewIn(this.context, R.layout.shaixuan_popwin);
         View headerView = AppUtils.inflateViewIn(this.context, R.layout.shaixuan_head);
         if(this.filterPopup == null) {
-            this.filterPopup = new PopupWindow(contentView, -1, -2);
+            this.filterPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         this.filterPopup.setHeight(ScreenConstants.screenWidth);
@@ -861,7 +861,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
     private void showCatePopup() {
         View contentView = AppUtils.inflateViewIn(this.context, R.layout.pop_cate_1);
         if(this.catePopup == null) {
-            this.catePopup = new PopupWindow(contentView, -1, -2);
+            this.catePopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         this.catePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

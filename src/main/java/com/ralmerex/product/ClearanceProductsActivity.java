@@ -1114,7 +1114,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                             ClearanceProductsActivity.this.showCatePopup();
                             PrefsStore.saveString("categories", gson.toJson(ClearanceProductsActivity.this.categories));
                             AppUtils.logNoOp(">>>" + gson.toJson(ClearanceProductsActivity.this.categories));
-                            PrefsStore.saveInt("categories_time", Calendar.getInstance().get(5));
+                            PrefsStore.saveInt("categories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                         } else {
                             AppUtils.showToast("暂无分类");
                         }

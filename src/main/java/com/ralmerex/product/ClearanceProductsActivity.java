@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -427,7 +428,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         }
 
         final int seq = ++this.requestSeq;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://api.shop.example/api/product/getclearproducts", obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/api/product/getclearproducts", obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
@@ -572,7 +573,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         LoadingHelper.show(this.context);
         String strUrl = "https://api.shop.example/api/product/getattribute?pdttypeid=" + pdtTypeId;
         AppUtils.logNoOp("strUrl>>>" + strUrl);
-        StringRequest stringRequest = new StringRequest(0, strUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, strUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String strJson) {
                 LoadingHelper.dismiss();

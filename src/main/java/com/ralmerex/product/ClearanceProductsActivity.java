@@ -199,7 +199,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         this.swipeRefreshLayout = (VpSwipeRefreshLayout) this.findViewById(R.id.swipeLayout);
         this.swipeRefreshLayout.setOnRefreshListener(this);
         this.productRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerview);
-        DividerItemDecoration divider = new DividerItemDecoration(this.context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(this.context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         this.productRecyclerView.addItemDecoration(divider);
         this.productRecyclerView.scrollToPosition(0);
         this.emptyView = LayoutInflater.from(this.context).inflate(R.layout.goods_empty, (ViewGroup) this.productRecyclerView.getParent(), false);
@@ -878,7 +878,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         ColorDrawable dw = new ColorDrawable(this.getResources().getColor(R.color.transparent));
         this.catePopup.setBackgroundDrawable(dw);
         RecyclerView level1Recycler = (RecyclerView)contentView.findViewById(R.id.cateLevel1);
-        level1Recycler.addItemDecoration(new DividerItemDecoration(this.context, 1, R.drawable.custom_divider, 0, 0));
+        level1Recycler.addItemDecoration(new DividerItemDecoration(this.context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0));
         level1Recycler.setLayoutManager(new LinearLayoutManager(this.context));
         this.categoryLevel1Adapter = new CategoryLevel1Adapter(this.context, this.categories, 0, 0);
         this.categoryLevel1Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
@@ -898,7 +898,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         });
         level1Recycler.setAdapter(this.categoryLevel1Adapter);
         RecyclerView level2Recycler = (RecyclerView)contentView.findViewById(R.id.cateLevel2);
-        level2Recycler.addItemDecoration(new DividerItemDecoration(this.context, 1, R.drawable.custom_divider_white, 0, 0));
+        level2Recycler.addItemDecoration(new DividerItemDecoration(this.context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0));
         this.categoryLevel2Adapter = new CategoryTextAdapter(this.context);
         this.categoryLevel2Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
             @Override

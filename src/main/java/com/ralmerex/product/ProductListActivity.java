@@ -186,7 +186,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         refreshLayout.setOnRefreshListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        DividerItemDecoration decoration = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration decoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(decoration);
         recyclerView.scrollToPosition(0);
 
@@ -805,7 +805,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         cateWindow.setBackgroundDrawable(cd);
 
         RecyclerView cateRecyclerView1 = (RecyclerView) contentView.findViewById(R.id.cateLevel1);
-        DividerItemDecoration decoration = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration decoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         cateRecyclerView1.addItemDecoration(decoration);
         cateRecyclerView1.setLayoutManager(new LinearLayoutManager(context));
         categoryAdapter = new CategoryLevel1Adapter(context, categories, 0, 0);
@@ -828,7 +828,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
         // 二级分类列表
         RecyclerView cateRecyclerView2 = (RecyclerView) contentView.findViewById(R.id.cateLevel2);
-        decoration = new DividerItemDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
+        decoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0);
         cateRecyclerView2.addItemDecoration(decoration);
         subCategoryAdapter = new CategoryTextAdapter(context);
         subCategoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {

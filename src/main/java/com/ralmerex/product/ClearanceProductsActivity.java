@@ -118,7 +118,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
     private AttributeFilterAdapter2 attributeAdapter;
     private CategoryLevel1Adapter categoryLevel1Adapter;
     private CategoryTextAdapter categoryLevel2Adapter;
-    private ScreenMetrics activityHelper;
+    private ScreenMetrics screenMetrics;
 
     /**
      * These are 0/1 toggles. isGold and isUnion are sent only when 1; isSelf is always sent.
@@ -251,7 +251,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
 
         this.categoryId = this.getIntent().getIntExtra("categoryId", 0);
         this.productTypeId = this.getIntent().getIntExtra("pdtTypeId", 0);
-        this.activityHelper = new ScreenMetrics(this);
+        this.screenMetrics = new ScreenMetrics(this);
         // The popups are built before the first request. resetFilter uses the filter header views,
         // so initFilterPopup must run before it.
         this.initOrderPopup();

@@ -147,7 +147,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     private final int loadModeNew = 1;
     private final int loadModeMore = 2;
     private final int loadModeRefresh = 1;
-    private ScreenMetrics attrFilter;
+    private ScreenMetrics screenMetrics;
     private String pdtTypeIds;
     private int[] location;
 
@@ -230,7 +230,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         categoryId = getIntent().getIntExtra("categoryId", 0);
         pdtTypeId = getIntent().getIntExtra("pdtTypeId", 0);
 
-        attrFilter = new ScreenMetrics(this);
+        screenMetrics = new ScreenMetrics(this);
 
         initSortPopup();
         initFilterPopup();

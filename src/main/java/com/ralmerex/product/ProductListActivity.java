@@ -215,10 +215,10 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         });
         recyclerView.setAdapter(productAdapter);
 
-        initData2();
+        initFromIntent();
     }
 
-    private void initData2() {
+    private void initFromIntent() {
         searchKeyword = getIntent().getStringExtra("strSearch");
         if (!TextUtils.isEmpty(searchKeyword)) {
             searchText.setText(searchKeyword);

@@ -1179,16 +1179,16 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
      */
     private AdapterView.OnItemClickListener sortItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l1) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (ClearanceProductsActivity.this.orderPopup.isShowing()) {
                 ClearanceProductsActivity.this.orderPopup.dismiss();
             }
-            if (ClearanceProductsActivity.this.sortIndex == i) {
+            if (ClearanceProductsActivity.this.sortIndex == position) {
                 return;
             }
-            ClearanceProductsActivity.this.sortIndex = i;
-            ClearanceProductsActivity.this.sortAdapter.setSelectedPosition(i);
-            switch (i) {
+            ClearanceProductsActivity.this.sortIndex = position;
+            ClearanceProductsActivity.this.sortAdapter.setSelectedPosition(position);
+            switch (position) {
                 case 0:
                     ClearanceProductsActivity.this.orderbyText.setText("排序");
                     ClearanceProductsActivity.this.sortOrder = "";
@@ -1219,15 +1219,15 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
      */
     private AdapterView.OnItemClickListener shopItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long l1) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (ClearanceProductsActivity.this.shopPopup.isShowing()) {
                 ClearanceProductsActivity.this.shopPopup.dismiss();
             }
             // Picking the shop already selected only closes the popup.
-            if (ClearanceProductsActivity.this.shopIndex == i) {
+            if (ClearanceProductsActivity.this.shopIndex == position) {
                 return;
             }
-            ClearanceProductsActivity.this.shopIndex = i;
+            ClearanceProductsActivity.this.shopIndex = position;
             ClearanceProductsActivity.this.shopAdapter.setSelectedPosition(ClearanceProductsActivity.this.shopIndex);
             if (ClearanceProductsActivity.this.shopIndex == 0) {
                 ClearanceProductsActivity.this.shopText.setText("选择商家");

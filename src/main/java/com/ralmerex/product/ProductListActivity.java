@@ -385,9 +385,9 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 }
                 refreshLayout.setRefreshing(false);
                 if (!TextUtils.isEmpty(jsonObject.toString())) {
-                    ResultData rs = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
-                    if (rs.isSuccess()) {
-                        ProductData pd = JsonUtils.fromJson(rs.getData(), ProductData.class);
+                    ResultData resultData = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                    if (resultData.isSuccess()) {
+                        ProductData pd = JsonUtils.fromJson(resultData.getData(), ProductData.class);
                         if (null == pd) {
                             if (loadMode == loadMore) {
                                 productAdapter.showNoMoreView();
@@ -519,12 +519,12 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 LoadingHelper.dismiss();
                 if (!TextUtils.isEmpty(ret)) {
                     AppUtils.logNoOp("返回结果：" + ret);
-                    ResultData jo = JsonUtils.fromJson(ret, ResultData.class);
-                    if (jo.isSuccess()) {
-                        List<Attribute> newList = JsonUtils.parseAttributes(jo.getData());
+                    ResultData resultData = JsonUtils.fromJson(ret, ResultData.class);
+                    if (resultData.isSuccess()) {
+                        List<Attribute> newList = JsonUtils.parseAttributes(resultData.getData());
 
 
-                        PrefsStore.saveString("udpdtTypeId_" + pdttypeid, jo.getData());
+                        PrefsStore.saveString("udpdtTypeId_" + pdttypeid, resultData.getData());
 
                         Calendar cal = Calendar.getInstance();
                         if (newList != null && newList.size() > 0) {
@@ -916,16 +916,16 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 AppUtils.logNoOp(">>>成功...." + ret);
                 LoadingHelper.dismiss();
                 if (!TextUtils.isEmpty(ret)) {
-                    ResultData jo = JsonUtils.fromJson(ret, ResultData.class);
-                    if (jo.isSuccess()) {
-                        shops = JsonUtils.convertShops(jo.getData());
+                    ResultData resultData = JsonUtils.fromJson(ret, ResultData.class);
+                    if (resultData.isSuccess()) {
+                        shops = JsonUtils.convertShops(resultData.getData());
                         if (shops != null && shops.size() > 0) {
                             initShopPopup();
                         } else {
                             AppUtils.showToast("暂无商家信息");
                         }
                     } else {
-                        AppUtils.showToast(jo.getMessage());
+                        AppUtils.showToast(resultData.getMessage());
                     }
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -1146,10 +1146,10 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 LoadingHelper.dismiss();
                 if (!TextUtils.isEmpty(ret)) {
 
-                    ResultData jo = JsonUtils.fromJson(ret, ResultData.class);
-                    if (jo.isSuccess()) {
+                    ResultData resultData = JsonUtils.fromJson(ret, ResultData.class);
+                    if (resultData.isSuccess()) {
                         Gson gson = new Gson();
-                        categories = JsonUtils.parseCategories(jo.getData());
+                        categories = JsonUtils.parseCategories(resultData.getData());
 
                         if (categories != null && categories.size() > 0) {
 
@@ -1164,7 +1164,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             AppUtils.showToast("暂无分类");
                         }
                     } else {
-                        AppUtils.showToast(jo.getMessage());
+                        AppUtils.showToast(resultData.getMessage());
                     }
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);

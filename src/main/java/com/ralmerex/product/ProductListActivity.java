@@ -354,12 +354,12 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
                     if (attributes.get(i).getInputtype() == 0 && (attributes.get(i).getCmin() > 0 || attributes.get(i).getCmax() > 0)) {
 
-                        JSONObject item2 = new JSONObject();
-                        item2.put("attributeId", attributes.get(i).getAttributeId());
-                        item2.put("inputtype", attributes.get(i).getInputtype());
-                        item2.put("cmin", attributes.get(i).getCmin());
-                        item2.put("cmax", attributes.get(i).getCmax());
-                        attrArray.put(item2);
+                        JSONObject rangeObject = new JSONObject();
+                        rangeObject.put("attributeId", attributes.get(i).getAttributeId());
+                        rangeObject.put("inputtype", attributes.get(i).getInputtype());
+                        rangeObject.put("cmin", attributes.get(i).getCmin());
+                        rangeObject.put("cmax", attributes.get(i).getCmax());
+                        attrArray.put(rangeObject);
                     }
                 }
             } catch (JSONException e) {
@@ -387,8 +387,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 if (!TextUtils.isEmpty(jsonObject.toString())) {
                     ResultData resultData = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                     if (resultData.isSuccess()) {
-                        ProductData pd = JsonUtils.fromJson(resultData.getData(), ProductData.class);
-                        if (null == pd) {
+                        ProductData productData = JsonUtils.fromJson(resultData.getData(), ProductData.class);
+                        if (null == productData) {
                             if (loadMode == loadMore) {
                                 productAdapter.showNoMoreView();
                                 pageIndex = lastPageIndex;
@@ -403,7 +403,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             return;
                         }
 
-                        List<Product> newStatusList = pd.getRows();
+                        List<Product> newStatusList = productData.getRows();
                         if (loadMode == loadMore) {
 
                             if (newStatusList == null || newStatusList.size() == 0) {

@@ -403,24 +403,24 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             return;
                         }
 
-                        List<Product> newStatusList = productData.getRows();
+                        List<Product> rows = productData.getRows();
                         if (loadMode == loadMore) {
 
-                            if (newStatusList == null || newStatusList.size() == 0) {
+                            if (rows == null || rows.size() == 0) {
                                 productAdapter.showNoMoreView();
                                 pageIndex = lastPageIndex;
                                 AppUtils.showToast("已经加载完全部商品");
                                 return;
                             } else {
 
-                                productAdapter.addAll(newStatusList);
-                                if (newStatusList.size() < pageSize) {
+                                productAdapter.addAll(rows);
+                                if (rows.size() < pageSize) {
                                     AppUtils.showToast("已经加载完全部商品");
                                     productAdapter.showNoMoreView();
                                 }
                             }
                         } else {
-                            pdtList = newStatusList;
+                            pdtList = rows;
 
                             if (pdtList == null || pdtList.size() == 0) {
                                 productAdapter.clearAll();

@@ -265,12 +265,12 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 } else {
 
                     AppUtils.logNoOp(">>>" + PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
-                    List<Attribute> list2 = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
+                    List<Attribute> cachedAttributes = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
 
-                    if (null != list2 && list2.size() > 0) {
-                        AppUtils.logNoOp(">>>" + list2.size());
+                    if (null != cachedAttributes && cachedAttributes.size() > 0) {
+                        AppUtils.logNoOp(">>>" + cachedAttributes.size());
 
-                        attributes.addAll(list2);
+                        attributes.addAll(cachedAttributes);
                     }
                     showFilterPopup();
                 }

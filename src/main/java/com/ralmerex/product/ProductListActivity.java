@@ -566,7 +566,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     private AdapterView.OnItemClickListener sortItemListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             if (sortWindow.isShowing()) {
                 sortWindow.dismiss();

@@ -294,8 +294,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	private void loadProduct() {
-		String realUrl = "?productId=" + productId;
-		StringRequest request = new StringRequest("https://api.shop.example/api/product/editproduct" + realUrl, new Listener<String>() {
+		String params = "?productId=" + productId;
+		StringRequest request = new StringRequest("https://api.shop.example/api/product/editproduct" + params, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The form is shown first, so fillProductForm below can write into views that are
@@ -1538,8 +1538,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			AppUtils.showToastResource(R.string.not_network);
 			return;
 		}
-		String realUrl = "?pdttypeid=" + pdttypeId;
-		StringRequest request = new StringRequest("https://api.shop.example/api/product/getproductextra" + realUrl, new Listener<String>() {
+		String params = "?pdttypeid=" + pdttypeId;
+		StringRequest request = new StringRequest("https://api.shop.example/api/product/getproductextra" + params, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {

@@ -1907,10 +1907,10 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 		AppUtils.logNoOp("cateName>>>" + cate.getCategoryName());
 		// The label joins parent and child with ">", while cateName joins them with nothing. For
 		// example, "P" and "C" give the label "P>C" and the name "PC".
-		String cName = cateName + ">" + cate.getCategoryName();
+		String cateLabel = cateName + ">" + cate.getCategoryName();
 		cateName = cateName + cate.getCategoryName();
 		productNameEdit.setText("" + cateName);
-		categoryNameView.setText(cName);
+		categoryNameView.setText(cateLabel);
 		pdtTypeId = cate.getPdtTypeId();
 		categoryId = cate.getCategoryId();
 		// Brand and material belong to the old product type, so they are reset before the new

@@ -603,13 +603,13 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				// The extension is taken from the last dot, so "a.b.jpg" keeps ".jpg".
 				index = name.lastIndexOf(".");
 				AppUtils.logNoOp("index2>>>" + index);
-				String name3 = index >= 0 ? name.substring(index) : "";
-				AppUtils.logNoOp("name3>>>" + name3);
+				String extension = index >= 0 ? name.substring(index) : "";
+				AppUtils.logNoOp("name3>>>" + extension);
 				// The upload name is a random UUID plus the original extension, with the hyphens
 				// removed. This gives 32 hex characters and then the extension.
-				String nName = UUID.randomUUID() + name3;
-				AppUtils.logNoOp("nName>>>" + nName);
-				String newName = nName.replace("-", "");
+				String uuidName = UUID.randomUUID() + extension;
+				AppUtils.logNoOp("nName>>>" + uuidName);
+				String newName = uuidName.replace("-", "");
 				AppUtils.logNoOp("newName>>>" + newName);
 				AppUtils.logNoOp(">>>" + srcPath);
 				ProductImage image = new ProductImage();
@@ -619,8 +619,8 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					mainImages.add(image);
 				} else if (requestCode == REQUEST_PICK_VIDEO) {
 					videoPath = image.getImagePath();
-					Uri uri3 = Uri.parse("file://" + videoPath);
-					Glide.with(context).load(uri3).into(videoPreview);
+					Uri videoUri = Uri.parse("file://" + videoPath);
+					Glide.with(context).load(videoUri).into(videoPreview);
 					videoLayout.setVisibility(View.VISIBLE);
 					LoadingHelper.showWithMessage("正在上传", context);
 					uploadFile(ossVideoDir + image.getImageName(), videoPath, image, 1);

@@ -1782,7 +1782,6 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					Log.e("RawMessage", serviceException.getRawMessage());
 					info = serviceException.toString();
 				}
-				final String _info = new String(info);
 				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {

@@ -657,7 +657,6 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 					Log.e("RawMessage", serviceException.getRawMessage());
 					info = serviceException.toString();
 				}
-				final String message = new String(info);
 				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {

@@ -1076,7 +1076,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			if (skus.size() == 0) {
 				return;
 			}
-			String spnNames = "";
+			String specNames = "";
 			for (int i = 0; i < skus.size(); i++) {
 				final ProductSku sku = skus.get(i);
 				final View item = AppUtils.inflateView(R.layout.item_multi_specification);
@@ -1112,9 +1112,9 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 						// The label shows the spec names from the first SKU only, joined by "+".
 						if (i == 0) {
 							if (j == 0) {
-								spnNames = spnNames + specValueList.get(j).getSpecName();
+								specNames = specNames + specValueList.get(j).getSpecName();
 							} else {
-								spnNames = spnNames + "+" + specValueList.get(j).getSpecName();
+								specNames = specNames + "+" + specValueList.get(j).getSpecName();
 							}
 						}
 						// Spec type 1 is colour, 2 is size and 3 is version. These flags decide
@@ -1144,7 +1144,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			AppUtils.logNoOp("isSize>>>" + skus.get(0).isSize());
 			AppUtils.logNoOp("isVersion>>>" + skus.get(0).isVersion());
 			AppUtils.logNoOp("size>>>" + specifications.size());
-			specNameView.setText(spnNames);
+			specNameView.setText(specNames);
 			for (int i = 0; i < specifications.size(); i++) {
 				AppUtils.logNoOp("Spectype>>>" + specifications.get(i).getSpectype());
 				// Only the first SKU's flags decide which specs show as selected. This assumes

@@ -1709,11 +1709,10 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 					// The percentage uses whole-number division. For example, 512 of 2048 bytes
 					// gives 25.
 					int progress = (int) (100 * currentSize / totalSize);
-					final int _progress = progress;
 					post(new Runnable() {
 						@Override
 						public void run() {
-							String progressStr = _progress + "";
+							String progressStr = progress + "";
 							AppUtils.logNoOp("进度: " + progressStr + "%");
 						}
 					});

@@ -601,7 +601,6 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 	}
 	public OssUploadTask<PutObjectRequest, PutObjectResult> createUploadCallback(
 			ProductImage image) {
-		final ProductImage target = image;
 		OssUploadTask<PutObjectRequest, PutObjectResult> callBack = new OssUploadTask<PutObjectRequest, PutObjectResult>(
 				mainHandler, image) {
 			@Override
@@ -660,7 +659,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 				postCallbacks(null, new Runnable() {
 					@Override
 					public void run() {
-						images.remove(target);
+						images.remove(image);
 						imageAdapter.setImages(images);
 						AppUtils.showToast("图片上传失败");
 					}
@@ -690,15 +689,13 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 		config.setMaxErrorRetry(2); // 失败后最大重试次数
 		// An endpoint given as an IP (api.base) is sent the bucket's own host name as its Host header.
 		config.setIpWithHeader(bucketName + "." + Uri.parse(endpoint).getHost());
-		final ClientConfiguration conf = config;
-		final OSSCredentialProvider cre = credentialProvider;
 		// The OSS client is created off the main thread. ossClient and ossUploader are written
 		// from that thread and become usable only after it runs.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ossClient = new OSSClient(getApplicationContext(), MyApplication.rewriteUrl(endpoint),
-						cre, conf);
+						credentialProvider, config);
 				ossUploader = new OssUploader(ossClient, bucketName,
 						callBack);
 				ossUploader.setCallbackUrl(OSS_CALLBACK_URL);

@@ -132,11 +132,11 @@ public class SelectCouponActivity extends BaseActivity2 {
             }
             jObject.put("skuList", jArray);
             if (selectedIds != null && selectedIds.length > 0) {
-                JSONArray jArray2 = new JSONArray();
+                JSONArray selectedIdArray = new JSONArray();
                 for (int i = 0; i < selectedIds.length; i++) {
-                    jArray2.put(selectedIds[i]);
+                    selectedIdArray.put(selectedIds[i]);
                 }
-                jObject.put("selectedIdList", jArray2);
+                jObject.put("selectedIdList", selectedIdArray);
             }
             jObject.put("cpnType", couponType);
         } catch (NumberFormatException e) {

@@ -143,11 +143,11 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 }
             });
         }
-        List<String> way = new ArrayList<>();
+        List<String> typeNames = new ArrayList<>();
         for (int i=0; i<complaintTypes.size(); i++) {
-            way.add(complaintTypes.get(i).getText());
+            typeNames.add(complaintTypes.get(i).getText());
         }
-        typePicker.setItems(way);
+        typePicker.setItems(typeNames);
         typePicker.show();
     }
 }

@@ -103,8 +103,8 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                         if (!TextUtils.isEmpty(response)) {
                             ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
-                                ProductCommentData data1 = JsonUtils.fromJson(data.getData(), ProductCommentData.class);
-                                List<ProductComment2> commentList = data1.getRows();
+                                ProductCommentData commentData = JsonUtils.fromJson(data.getData(), ProductCommentData.class);
+                                List<ProductComment2> commentList = commentData.getRows();
                                 if (loadMode == modeLoadMore) {
                                     if (commentList==null || commentList.size() == 0) {
                                         commentAdapter.showNoMoreView();

@@ -45,7 +45,7 @@ public class SkuValueAdapter extends ItemClickAdapter<Sku> {
      * so at most one value stays selected. The listener gets the sku type row and the tapped
      * index. An index past the list skips both but still calls notifyDataSetChanged().
      */
-    public void isFooterPosition(int position) {
+    public void toggleSkuValue(int position) {
         if (position < skus.size()) {
             if (skus.get(position).isSelected()) {
                 skus.get(position).setSelected(false);
@@ -90,7 +90,7 @@ public class SkuValueAdapter extends ItemClickAdapter<Sku> {
             @Override
             public void onClick(View v) {
                 // 点击
-                isFooterPosition(itemPosition);
+                toggleSkuValue(itemPosition);
             }
         });
     }

@@ -25,14 +25,14 @@ public class CouponSelectAdapter extends ItemClickAdapter<CouponModel> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, CouponModel couponRelation, int position) {
-        holder.setText2(R.id.tvPrice,"￥"+couponRelation.getPrice());
+    protected void convert(BaseViewHolder holder, CouponModel coupon, int position) {
+        holder.setText2(R.id.tvPrice,"￥"+coupon.getPrice());
         // Amounts and dates are concatenated without formatting, so the text shows each getter's
         // value as is.
-        holder.setText2(R.id.tvFullAmountDesc,"满"+couponRelation.getFullAmount()+"可用");
-        holder.setText2(R.id.tvCouponDate,couponRelation.getStartDate()+"-"+couponRelation.getEndDate());
+        holder.setText2(R.id.tvFullAmountDesc,"满"+coupon.getFullAmount()+"可用");
+        holder.setText2(R.id.tvCouponDate,coupon.getStartDate()+"-"+coupon.getEndDate());
 
-        holder.findView(R.id.tvImmediateUse).setTag(couponRelation);
+        holder.findView(R.id.tvImmediateUse).setTag(coupon);
 
         // Picking a coupon ends the host with result code 2 and the coupon as a Parcelable under
         // "coupon"; the caller must match both. The context must be an Activity, or the cast
@@ -40,10 +40,10 @@ public class CouponSelectAdapter extends ItemClickAdapter<CouponModel> {
         holder.setOnClickListener2(R.id.tvImmediateUse, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CouponModel couponRelation = (CouponModel) v.getTag();
+                CouponModel coupon = (CouponModel) v.getTag();
                 Intent retIntent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("coupon", couponRelation);
+                bundle.putParcelable("coupon", coupon);
                 retIntent.putExtras(bundle);
                 ((Activity)context).setResult(2, retIntent);
                 ((Activity)context).finish();

@@ -72,7 +72,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
     private RecyclerView recyclerView;
 
-    private LinearLayout searchLayout2, sortLayout, cateLayout, filterLayout, shopLayout;
+    private LinearLayout searchLayout, sortLayout, cateLayout, filterLayout, shopLayout;
     private TextView searchText, sortText, cateText, filterText;
     private TextView shopText;
     private VpSwipeRefreshLayout refreshLayout;
@@ -160,7 +160,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     protected void initData() {
 
         maskView = findViewById(R.id.bgView);
-        searchLayout2 = (LinearLayout) findViewById(R.id.llSearch);
+        searchLayout = (LinearLayout) findViewById(R.id.llSearch);
         searchText = (TextView) findViewById(R.id.tvSearch);
         sortLayout = (LinearLayout) findViewById(R.id.llOrderby);
         sortText = (TextView) findViewById(R.id.tvOrderby);
@@ -1127,7 +1127,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         cateLayout.setOnClickListener(this);
         sortLayout.setOnClickListener(this);
         filterLayout.setOnClickListener(this);
-        searchLayout2.setOnClickListener(this);
+        searchLayout.setOnClickListener(this);
         shopLayout.setOnClickListener(this);
     }
 

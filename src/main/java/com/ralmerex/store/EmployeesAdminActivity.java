@@ -40,7 +40,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
     private Button submitButton;
 
     private List<Employee> employees;
-    private int refreshMode;
+    private int loadMode;
     private final int modeRefresh = -1;
     private final int modeError = -1;
     private final int modeDefault = -99;
@@ -92,11 +92,11 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
             @Override
             public void onResponse(String s) {
                 showErrorState();
-                if (refreshMode == 0) {//加载
-                    refreshMode = modeDefault;
-                } else if (refreshMode == modeRefresh) {//刷新
+                if (loadMode == 0) {//加载
+                    loadMode = modeDefault;
+                } else if (loadMode == modeRefresh) {//刷新
                     refreshLayout.showResult(0);
-                    refreshMode = modeDefault;
+                    loadMode = modeDefault;
                 }
 
                 ResultData result = JsonUtils.fromJson(s, ResultData.class);
@@ -120,12 +120,12 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (refreshMode == 0) {
+                if (loadMode == 0) {
                     showLoadingState();
-                    refreshMode = modeDefault;
-                } else if (refreshMode == modeRefresh) {//刷新
+                    loadMode = modeDefault;
+                } else if (loadMode == modeRefresh) {//刷新
                     refreshLayout.showResult(1);
-                    refreshMode = modeDefault;
+                    loadMode = modeDefault;
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
                 }
@@ -161,7 +161,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
             pullToRefreshLayout.showResult(1);
             return;
         }
-        refreshMode = modeRefresh;
+        loadMode = modeRefresh;
         loadEmployees();
     }
 

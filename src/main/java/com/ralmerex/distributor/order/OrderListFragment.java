@@ -138,13 +138,13 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                     return;
                 }
                 AppUtils.logNoOp(">>>" + s);
-                ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                 if (resultData == null) {
                     AppUtils.showToast("数据异常");
                     return;
                 }
                 if (resultData.isSuccess()) {
-                    OrderData data = (OrderData) JsonUtils.fromJson(resultData.getData(), OrderData.class);
+                    OrderData data = JsonUtils.fromJson(resultData.getData(), OrderData.class);
                     List<GoodsOrder> orderList = data == null ? null : data.getRows();
                     // A short page (fewer than pageSize, 15, rows) is the last one: 9 rows shows
                     // the end view at once, and 0 rows also rolls pageIndex back.
@@ -271,7 +271,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                     return;
                 }
                 AppUtils.logNoOp(">>>" + s);
-                ResultData result = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                ResultData result = JsonUtils.fromJson(s, ResultData.class);
                 // On success the list reloads from page 1 and both broadcasts go out; the server
                 // message is shown whether or not it succeeded.
                 if (result.isSuccess()) {

@@ -133,9 +133,9 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 							return;
 						}
 						AppUtils.logNoOp(">>>" + response);
-						ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData data = JsonUtils.fromJson(response, ResultData.class);
 						if (data.isSuccess()) {
-							CouponData pager = (CouponData) JsonUtils.fromJson(data.getData(), CouponData.class);
+							CouponData pager = JsonUtils.fromJson(data.getData(), CouponData.class);
 							List<CouponModel> orders = pager.getRows();
 							if (loadMode == loadMoreFlag) {// 加载
 								// An empty load-more page restores the previous page, so the next
@@ -294,7 +294,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 							return;
 						}
 						AppUtils.logNoOp(">>>" + response);
-						ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData data = JsonUtils.fromJson(response, ResultData.class);
 						AppUtils.logNoOp("type>>>" + data.getType());
 						// A "Login" type opens the login screen, and the server message is still
 						// shown afterwards.

@@ -210,9 +210,9 @@ public class LimitedTimeFragment extends LazyLoadFragment {
 
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
 
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if (resultData.isSuccess()) {
-                                ProductData productData = (ProductData) JsonUtils.fromJson(resultData.getData(), ProductData.class);
+                                ProductData productData = JsonUtils.fromJson(resultData.getData(), ProductData.class);
 
                                 if (productData==null) {
 

@@ -414,7 +414,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                             adapter.setEmptyView(emptyView);
                             return;
                         }
-                        ResultData data = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                        ResultData data = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                         if (!data.isSuccess()) {
                             if (products!=null){
                                 products.clear();
@@ -423,7 +423,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                             adapter.setEmptyView(emptyView);
                             return;
                         }
-                        final ProductData productData = (ProductData) JsonUtils.fromJson(data.getData(),
+                        final ProductData productData = JsonUtils.fromJson(data.getData(),
                                 ProductData.class);
                         if (productData==null){
                             adapter.replaceAll2(products);
@@ -533,7 +533,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                         LoadingHelper.dismiss();
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp("返回结果：" + response);
-                            ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             List<Attribute> list = null;
                             if (data.isSuccess()) {
                                 list = JsonUtils.parseAttributes(data.getData());

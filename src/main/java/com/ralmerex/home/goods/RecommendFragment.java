@@ -778,7 +778,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                             return;
                         }
                         AppUtils.logNoOp("返回结果：" + result);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                         if (resultData == null) {
                             AppUtils.showToastResource(R.string.data_fail);
                             return;
@@ -848,7 +848,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                             return;
                         }
                         AppUtils.logNoOp("返回结果：" + result);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                         if (resultData == null) {
                             return;
                         }
@@ -858,7 +858,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
 
                         // On a parse failure recommend is set to null and nothing is rebound, so
                         // the views keep showing the previous data.
-                        recommend = (Recommend) JsonUtils.fromJson(resultData.getData(), Recommend.class);
+                        recommend = JsonUtils.fromJson(resultData.getData(), Recommend.class);
                         if (recommend == null) {
                             AppUtils.logNoOp(">>>> 获取首页数据失败");
                             return;

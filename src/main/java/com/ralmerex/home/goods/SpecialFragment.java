@@ -406,10 +406,10 @@ public class SpecialFragment extends LazyLoadFragment implements
                             productAdapter.showErrorView();
                             return;
                         }
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(jsonObject.toString(),
+                        ResultData resultData = JsonUtils.fromJson(jsonObject.toString(),
                                 ResultData.class);
                         if (resultData.isSuccess()) {
-                            ProductData productData = (ProductData) JsonUtils.fromJson(resultData.getData(),
+                            ProductData productData = JsonUtils.fromJson(resultData.getData(),
                                     ProductData.class);
                             if (productData == null) {
                                 productAdapter.replaceAll2(products);
@@ -509,7 +509,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                 LoadingHelper.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logNoOp("返回结果：" + response);
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(response,
+                    ResultData resultData = JsonUtils.fromJson(response,
                             ResultData.class);
                     if (resultData.isSuccess()) {
                         List<Attribute> attrs = JsonUtils.parseAttributes(resultData.getData());
@@ -564,7 +564,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                             AppUtils.showToastResource(R.string.data_fail);
                             return;
                         }
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(response,
+                        ResultData resultData = JsonUtils.fromJson(response,
                                 ResultData.class);
                         if (resultData.isSuccess()) {
                             categories = JsonUtils.parseCategories(resultData.getData());
@@ -761,7 +761,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                             AppUtils.showToastResource(R.string.data_fail);
                             return;
                         }
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(response,
+                        ResultData resultData = JsonUtils.fromJson(response,
                                 ResultData.class);
                         if (resultData.isSuccess()) {
                             shops = JsonUtils.convertShops(resultData.getData());

@@ -47,10 +47,10 @@ public class CouponPagerAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
     
-    // -2: no fixed position, so the pages are always recreated
+    // POSITION_NONE: no fixed position, so the pages are always recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
    
     

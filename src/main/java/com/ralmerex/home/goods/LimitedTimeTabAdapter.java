@@ -113,6 +113,6 @@ public class LimitedTimeTabAdapter extends FragmentPagerAdapter {
 	// POSITION_NONE，刷新时重建所有页面
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 }

@@ -51,7 +51,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public int getItemPosition(Object object) {
-		// -2: page position no longer valid, so pages are rebuilt
-		return -2;
+		// POSITION_NONE: page position no longer valid, so pages are rebuilt
+		return POSITION_NONE;
 	}
 }

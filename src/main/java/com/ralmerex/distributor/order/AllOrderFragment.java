@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -292,8 +293,8 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 
 		String parameters = "?orderId=" + orderId;
 
-		// Method 1 is Volley's POST. orderId still travels in the query string.
-		StringRequest request = new StringRequest(1, "https://api.shop.example/api/order/cancel" + parameters
+		// A POST, but orderId still travels in the query string.
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/order/cancel" + parameters
 				, new Response.Listener<String>() {
 
 			@Override
@@ -351,7 +352,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 		// Follows the same flow as cancelOrder against the receipt endpoint. It is a POST with
 		// orderId in the query, the loader is dismissed on both paths, and on success page 1 is
 		// reloaded and both broadcasts are sent.
-		StringRequest request = new StringRequest(1, "https://api.shop.example/api/order/receipt" + parameters
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/order/receipt" + parameters
 				, new Response.Listener<String>() {
 
 			@Override

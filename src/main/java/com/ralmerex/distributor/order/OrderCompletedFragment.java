@@ -94,7 +94,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 		adapter.setErrorView(R.layout.load_failed_layout);
 		adapter.setNoMoreView(R.layout.load_end_layout);
 		LinearLayoutManager manager = new LinearLayoutManager(context);
-		manager.setOrientation(1);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(manager);
 		adapter.setLoadMoreListener(new OnLoadMoreListener() {
 			@Override

@@ -72,8 +72,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
             // scrolling.
             orderList.setNestedScrollingEnabled(false);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            // 0 is LinearLayoutManager.HORIZONTAL.
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             orderList.setLayoutManager(layoutManager);
             // A new inner adapter is built on each bind from this order's item list.
             OrderImageAdapter orderImageAdapter = new OrderImageAdapter(context, item.getItemList(), false);

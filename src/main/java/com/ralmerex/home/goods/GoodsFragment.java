@@ -140,7 +140,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         refreshLayout = (VpSwipeRefreshLayout) root.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1,
+        DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
                 R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(divider);
         recyclerView.scrollToPosition(0);
@@ -1056,7 +1056,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
 
         RecyclerView level1RecyclerView = (RecyclerView) popView.findViewById(R.id.cateLevel1);
         // Setup level 1 category list.
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         level1RecyclerView.addItemDecoration(divider);
         level1RecyclerView.setLayoutManager(new LinearLayoutManager(context));
         categoryAdapter = new CategoryLevel1Adapter(context, categories, 0, 0);
@@ -1082,7 +1082,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
 
         // Setup level 2 category list.
         RecyclerView level2RecyclerView = (RecyclerView) popView.findViewById(R.id.cateLevel2);
-        divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
+        divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0);
         level2RecyclerView.addItemDecoration(divider);
         subCategoryAdapter = new CategoryTextAdapter(context);
         subCategoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {

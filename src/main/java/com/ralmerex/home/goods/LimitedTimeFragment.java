@@ -108,7 +108,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         AppUtils.logNoOp(">>>initView");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(
-                context,  1,R.drawable.custom_divider,30,0);
+                context,  LinearLayoutManager.VERTICAL,R.drawable.custom_divider,30,0);
         recyclerView.addItemDecoration(divider);
         recyclerView.scrollToPosition(0);
         productAdapter = new ActivityProductAdapter(context,null, true);

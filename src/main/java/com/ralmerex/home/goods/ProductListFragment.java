@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -170,7 +171,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         swipeLayout.setOnRefreshListener(this);
         //初始化列表
         recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview);
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(divider);
         recyclerView.scrollToPosition(0);
 
@@ -392,9 +393,9 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
             e.printStackTrace();
         }
         String url = "https://api.shop.example/api/product/GetList";
-        // Method 1 is Volley's POST, carrying the JSON body built above.
+        // A POST, carrying the JSON body built above.
         final int seq = ++requestSeq;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject jsonObject) {
@@ -525,8 +526,8 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         LoadingHelper.show(context);
         final String strUrl = "https://api.shop.example/api/product/getattribute?pdttypeid=" + productTypeId;
         AppUtils.logNoOp("strUrl>>>" + strUrl);
-        // Method 0 is Volley's GET; the type id goes in the query string.
-        StringRequest stringRequest = new StringRequest(0, strUrl,
+        // A GET; the type id goes in the query string.
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, strUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

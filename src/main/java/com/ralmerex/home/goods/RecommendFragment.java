@@ -272,8 +272,8 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
 
         // 顶部轮播图
         bannerView = (MyImgScroll) rootView.findViewById(R.id.ad);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is overwritten just below.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        // The height is overwritten just below.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // When getActivity() returns null, every activity is finished and initView returns early.
         // All view fields after this point stay null and initListener is never called.
         if (getActivity() == null) {
@@ -339,7 +339,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         // This decoration is also added to processRecycler, and decoration2 to
         // aseckillPreviewRecycler, so changing either one affects both lists.
         DividerItemDecoration decoration = new DividerItemDecoration(
-                context, 1, R.drawable.custom_divider, 30, 0);
+                context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0);
         flashSaleRecycler.addItemDecoration(decoration);
         // Nested scrolling and focus are turned off on every inner list, so a list neither scrolls
         // on its own nor takes focus.
@@ -357,7 +357,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         manager2.setOrientation(LinearLayoutManager.VERTICAL);
         previewRecycler.setLayoutManager(manager2);
         DividerItemDecoration decoration2 = new DividerItemDecoration(
-                context, 1, R.drawable.custom_divider, 0, 30);
+                context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 30);
         previewRecycler.addItemDecoration(decoration2);
         previewAdapter = new LimitSubAdapter(context, null, false);
         previewRecycler.setAdapter(previewAdapter);

@@ -181,7 +181,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         DividerItemDecoration decoration =
                 new DividerItemDecoration(context,
-                        1,
+                        LinearLayoutManager.VERTICAL,
                         R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(decoration);
         recyclerView.scrollToPosition(0);
@@ -1026,7 +1026,7 @@ public class SpecialFragment extends LazyLoadFragment implements
 
         RecyclerView cateLevel1 = (RecyclerView) view.findViewById(R.id.cateLevel1);
         DividerItemDecoration decoration =
-                new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+                new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         cateLevel1.addItemDecoration(decoration);
         cateLevel1.setLayoutManager(new LinearLayoutManager(context));
         cateLevel1Adapter = new CategoryLevel1Adapter(context, categories, 0,0);
@@ -1047,7 +1047,7 @@ public class SpecialFragment extends LazyLoadFragment implements
 
         RecyclerView cateLevel2 = (RecyclerView) view.findViewById(R.id.cateLevel2);
         DividerItemDecoration decoration2 =
-                new DividerItemDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
+                new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0);
         cateLevel2.addItemDecoration(decoration2);
         cateLevel2Adapter = new CategoryTextAdapter(context);
         cateLevel2Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {

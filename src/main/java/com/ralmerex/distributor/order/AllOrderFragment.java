@@ -236,7 +236,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 
 	@Override
 	protected void loadData() {
-		dismissDialog();
+		registerRefreshReceiver();
 		showSuccessPage();
 
 		if(!AppUtils.isNetworkAvailable()){
@@ -311,7 +311,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 				// On success, this tab reloads page 1 and the tabs listening for these two actions
 				// are notified. The server message is shown whether the call succeeded or not.
 				if(resultData.isSuccess()){
-					onLoad();
+					refreshWithSpinner();
 					context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));  //待确认
 					context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));  //已完成
 				}
@@ -366,7 +366,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 				AppUtils.logNoOp(">>>" + response);
 				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 				if(resultData.isSuccess()){
-					onLoad();
+					refreshWithSpinner();
 					context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));  //待确认
 					context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));  //已完成
 				}
@@ -398,7 +398,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 	/**
 	 * 订单状态变化刷新数据
 	 */
-	public void onLoad() {
+	public void refreshWithSpinner() {
 
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
@@ -415,7 +415,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 		loadOrders();
 	}
 
-	public void dismissDialog() {
+	public void registerRefreshReceiver() {
 		//接收广播
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("czy.ACTION_ORDER_ALL");
@@ -448,7 +448,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 		public void onReceive(Context context, Intent intent) {
 			// Only czy.ACTION_ORDER_ALL triggers a reload from page 1.
 			if (intent.getAction().equals("czy.ACTION_ORDER_ALL")) {
-				onLoad();
+				refreshWithSpinner();
 			}
 		}
 	};

@@ -225,7 +225,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 
 	@Override
 	protected void loadData() {
-		dismissDialog();
+		registerRefreshReceiver();
 		showSuccessPage();
 
 		if(!AppUtils.isNetworkAvailable()){
@@ -258,7 +258,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 	/**
 	 * 订单状态变化刷新数据
 	 */
-	public void onLoad() {
+	public void refreshWithSpinner() {
 
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
@@ -275,7 +275,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 		loadOrders();
 	}
 
-	public void dismissDialog() {
+	public void registerRefreshReceiver() {
 		//接收广播
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("czy.ACTION_DELIVER_WAIT");
@@ -315,7 +315,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("czy.ACTION_DELIVER_WAIT")) {
-				onLoad();
+				refreshWithSpinner();
 			}
 		}
 	};

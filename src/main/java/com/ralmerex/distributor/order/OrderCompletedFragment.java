@@ -72,7 +72,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("czy.ACTION_ORDER_FINISH")){
-					onLoad();
+					refreshWithSpinner();
 				}
 			}
 		};
@@ -214,7 +214,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 
 	@Override
 	protected void loadData() {
-		dismissDialog();
+		registerRefreshReceiver();
 		showSuccessPage();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
@@ -236,7 +236,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 		loadType = modeRefresh;
 		requestOrders();
 	}
-	public void onLoad() {
+	public void refreshWithSpinner() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;
@@ -251,7 +251,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 	}
 
 	/** 注册广播 */
-	public void dismissDialog(){
+	public void registerRefreshReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("czy.ACTION_ORDER_FINISH");
 		getActivity().registerReceiver(finishReceiver, filter);

@@ -217,7 +217,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
     @Override
     protected void loadData() {
         // Registers waitReceiver before the first request is made.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
@@ -275,7 +275,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                 // On success the list reloads from page 1 and both broadcasts go out; the server
                 // message is shown whether or not it succeeded.
                 if (result.isSuccess()) {
-                    onLoad();
+                    refreshWithSpinner();
                     context.sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
                     context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
                 }
@@ -304,7 +304,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
     /**
      * 刷新数据
      */
-    public void onLoad(){
+    public void refreshWithSpinner(){
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -325,7 +325,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("czy.ACTION_RECEIVED_WAIT")){
-                onLoad();
+                refreshWithSpinner();
             }
         }
     };
@@ -333,7 +333,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
     /**
      * 注册广播接收者
      */
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_RECEIVED_WAIT");
         // Registered on the getActivity() result; onDestroy() unregisters it from the same call.

@@ -72,7 +72,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("czy.ACTION_PAYMENT_WAIT")){
-					onLoad();
+					refreshWithSpinner();
 				}
 			}
 		};
@@ -221,7 +221,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 
 	@Override
 	protected void loadData() {
-		dismissDialog();
+		registerRefreshReceiver();
 		showSuccessPage();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
@@ -274,7 +274,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 				AppUtils.logNoOp(">>>" + response);
 				ResultData data = JsonUtils.fromJson(response,ResultData.class);
 				if (data.isSuccess()) {
-					onLoad();
+					refreshWithSpinner();
 					// 发送广播，获取最新的待收货以及已完成数据
 					context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
 					context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
@@ -305,7 +305,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 		MyApplication.getSharedInstance().addToRequestQueue(request);
 	}
 
-	public void onLoad() {
+	public void refreshWithSpinner() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;
@@ -320,7 +320,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 	}
 
 	/** 注册广播 */
-	public void dismissDialog(){
+	public void registerRefreshReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("czy.ACTION_PAYMENT_WAIT");
 		getActivity().registerReceiver(paymentReceiver, filter);

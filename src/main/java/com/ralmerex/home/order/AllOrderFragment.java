@@ -245,7 +245,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
     protected void loadData() {
         // Registers the receiver for ACTION_ORDER_ALL; this happens on every loadData() call,
         // before any request.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         // Offline on first load goes to reload() without a request.
         if (!AppUtils.isNetworkAvailable()) {
@@ -308,7 +308,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                                 // On success this list reloads from page 1. The two broadcasts
                                 // then make the waiting-receipt and finished lists reload;
                                 // FinishedOrderFragment listens for ACTION_ORDER_FINISH.
-                                onLoad();
+                                refreshWithSpinner();
 
                                 //通知待收货和已完成列表刷新
                                 context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
@@ -352,7 +352,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
     }
 
     //用于收货成功后，刷新数据
-    public void onLoad() {
+    public void refreshWithSpinner() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -372,12 +372,12 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("czy.ACTION_ORDER_ALL")) {
-                onLoad();
+                refreshWithSpinner();
             }
         }
     };
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_ALL");
         context.registerReceiver(receiver, filter);

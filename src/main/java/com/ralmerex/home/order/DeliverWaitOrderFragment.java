@@ -232,7 +232,7 @@ public class DeliverWaitOrderFragment extends LazyLoadFragment implements SwipeR
     protected void loadData() {
         // Registers the receiver for ACTION_DELIVER_WAIT; this happens on every loadData() call,
         // before any request.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         // Offline on first load goes to reload() without a request.
         if (!AppUtils.isNetworkAvailable()) {
@@ -262,7 +262,7 @@ public class DeliverWaitOrderFragment extends LazyLoadFragment implements SwipeR
     }
 
     //用于收到待发货广播后，刷新数据
-    public void onLoad() {
+    public void refreshWithSpinner() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -282,12 +282,12 @@ public class DeliverWaitOrderFragment extends LazyLoadFragment implements SwipeR
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("czy.ACTION_DELIVER_WAIT")) {
-                onLoad();
+                refreshWithSpinner();
             }
         }
     };
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_DELIVER_WAIT");
         getActivity().registerReceiver(receiver, filter);

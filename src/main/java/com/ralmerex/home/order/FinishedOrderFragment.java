@@ -232,7 +232,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
     protected void loadData() {
         // Registers the receiver for ACTION_ORDER_FINISH; this happens on every loadData() call,
         // before any request.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         // Offline on first load goes to reload() without a request.
         if (!AppUtils.isNetworkAvailable()) {
@@ -262,7 +262,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
     }
 
     //用于收货成功后，刷新数据
-    public void onLoad() {
+    public void refreshWithSpinner() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -283,12 +283,12 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
 
             // AllOrderFragment sends this action after a receipt is confirmed.
             if (intent.getAction().equals("czy.ACTION_ORDER_FINISH")) {
-                onLoad();
+                refreshWithSpinner();
             }
         }
     };
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_FINISH");
         getActivity().registerReceiver(receiver, filter);

@@ -131,7 +131,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
             public void onResponse(String response) {
                 showLoadError();
                 // Refresh mode is the only one that started the spinner, from a swipe or from
-                // onLoad, so only it stops the spinner here.
+                // refreshWithSpinner, so only it stops the spinner here.
                 if (loadMode == MODE_REFRESH) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -231,7 +231,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
     protected void loadData() {
         // Registers the payment broadcast receiver before each load. showSuccessPage runs before the
         // network check.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         // With no network the fragment shows the reload view instead of sending a request.
         if (!AppUtils.isNetworkAvailable()) {
@@ -265,7 +265,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
      * Same as a pull-to-refresh, but the spinner is started here because no swipe started it. The
      * payment broadcast calls this.
      */
-    public void onLoad() {
+    public void refreshWithSpinner() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -283,12 +283,12 @@ public class PendingPaymentFragment extends LazyLoadFragment
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("czy.ACTION_PAYMENT_WAIT")) {
-                onLoad();
+                refreshWithSpinner();
             }
         }
     };
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_PAYMENT_WAIT");
         getActivity().registerReceiver(payWaitReceiver, filter);

@@ -133,7 +133,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
             public void onResponse(String response) {
                 showLoadError();
                 // Refresh mode is the only one that started the spinner, from a swipe or from
-                // onLoad, so only it stops the spinner here.
+                // refreshWithSpinner, so only it stops the spinner here.
                 if (loadMode == MODE_REFRESH) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -225,7 +225,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
     protected void loadData() {
         // Registers the receipt broadcast receiver before each load. showSuccessPage runs before the
         // network check.
-        dismissDialog();
+        registerRefreshReceiver();
         showSuccessPage();
         // With no network the fragment shows the reload view instead of sending a request.
         if (!AppUtils.isNetworkAvailable()) {
@@ -283,7 +283,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                 // Only on success, this list reloads from page 1 and both broadcasts go out.
                 if (resultData.isSuccess()) {
-                    onLoad();
+                    refreshWithSpinner();
                     context.sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
                     context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
                 }
@@ -321,7 +321,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
      * Same as a pull-to-refresh, but the spinner is started here because no swipe started it.
      * Receipt success and the "czy.ACTION_RECEIVED_WAIT" broadcast both call this.
      */
-    public void onLoad() {
+    public void refreshWithSpinner() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -340,12 +340,12 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("czy.ACTION_RECEIVED_WAIT")) {
-                onLoad();
+                refreshWithSpinner();
             }
         }
     };
 
-    public void dismissDialog() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_RECEIVED_WAIT");
         getActivity().registerReceiver(receivedReceiver, filter);

@@ -159,7 +159,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
     }
 
     @Override
-    public void onItemClick2(OrderListModel order) {
+    public void onCheckGoodsClick(OrderListModel order) {
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
             return;

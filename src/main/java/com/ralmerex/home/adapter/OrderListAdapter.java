@@ -98,7 +98,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.checkGoods.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onItemClick2((OrderListModel) v.getTag());
+					listener.onCheckGoodsClick((OrderListModel) v.getTag());
 				}
 			});
 			holder.confirm = (TextView) view.findViewById(R.id.tvConfirm);
@@ -229,11 +229,11 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Row action callbacks. This adapter invokes onReturnClick and onItemClick2.
+	 * Row action callbacks. This adapter invokes onReturnClick and onCheckGoodsClick.
 	 */
 	public interface OrderActionListener {
 
-		void onItemClick2(OrderListModel order);
+		void onCheckGoodsClick(OrderListModel order);
 
 		void onConfirmReceipt(OrderListModel order);
 

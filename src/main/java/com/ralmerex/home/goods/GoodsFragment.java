@@ -175,7 +175,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         });
         recyclerView.setAdapter(productAdapter);
         setupPopups();
-        onLoad();
+        bindClicks();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         requestProducts();
     }
 
-    private void dismissDialog() {
+    private void openFilter() {
         AppUtils.logNoOp("mPdtTypeId>>>" + lastPdtTypeId);
         AppUtils.logNoOp("pdtTypeId>>>" + pdtTypeId);
         // The same product type as the last time the popup opened: it is shown again as it was
@@ -260,7 +260,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         filterText.setSelected(true);
         bgView.setVisibility(View.VISIBLE);
         filterPopup.showAsDropDown(filterLayout, popupLocation[0], 0);
-        // Type 0 is stored as -1 so that it never matches in dismissDialog. That way every open
+        // Type 0 is stored as -1 so that it never matches in openFilter. That way every open
         // with type 0 comes back through here and resets the price fields.
         if (pdtTypeId == 0) {
             lastPdtTypeId = -1;
@@ -512,7 +512,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                                 List<Attribute> attributeEntities = JsonUtils.parseAttributes(resultData.getData());
                                 //保存缓存
                                 // The raw data is cached even when the parsed list is empty.
-                                // dismissDialog will then read this entry instead of asking the
+                                // openFilter will then read this entry instead of asking the
                                 // server again for this type.
                                 PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, resultData.getData());
                                 Calendar.getInstance();
@@ -873,7 +873,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 break;
             case R.id.llShuaixuan:
 
-                dismissDialog();
+                openFilter();
                 break;
             case R.id.llShop:
                 // The shop list is fetched once. After that the built popup is shown again, and
@@ -893,7 +893,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         }
     }
 
-    protected void onLoad() {
+    protected void bindClicks() {
         cateLayout.setOnClickListener(this);
         orderbyLayout.setOnClickListener(this);
         priceLayout.setOnClickListener(this);
@@ -1118,7 +1118,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 categoryId = t.getCategoryId();
                 pdtTypeId = t.getPdtTypeId();
                 // Changing the category invalidates the attribute filters. lastPdtTypeId -1 forces
-                // dismissDialog to load attributes for the new type, and prices and attributes are
+                // openFilter to load attributes for the new type, and prices and attributes are
                 // cleared. isSelf, isGold, the shop and the sort order are kept.
                 lastPdtTypeId = -1;
                 priceMin = "";

@@ -205,7 +205,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         });
         recyclerView.setAdapter(adapter);
 
-        onLoad();
+        bindClicks();
     }
 
     @Override
@@ -839,7 +839,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
     /**
      * All sort and filter clicks go to onClick.
      */
-    protected void onLoad() {
+    protected void bindClicks() {
         orderByView.setOnClickListener(this);
         priceLayout.setOnClickListener(this);
         saleLayout.setOnClickListener(this);

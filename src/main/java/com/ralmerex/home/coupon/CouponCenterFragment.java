@@ -107,7 +107,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 
 	}
 
-	private void onLoad() {
+	private void loadCoupons() {
 		AppUtils.logNoOp("cateId>>>" + cateId);
 
 		// page starts at 1. It is set back to 1 on refresh and incremented on load-more.
@@ -234,7 +234,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 			reload();
 			return;
 		}
-		onLoad();
+		loadCoupons();
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 		previousPage = page;
 		page = 1;
 		loadMode = refreshFlag;// 刷新
-		onLoad();
+		loadCoupons();
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 		page++;
 		loadMode = loadMoreFlag;// 加载更多
 
-		onLoad();
+		loadCoupons();
 	}
 
 	// cancels all pending requests when the fragment goes away

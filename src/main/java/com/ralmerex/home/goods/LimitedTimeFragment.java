@@ -131,7 +131,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                     previousPage = pageIndex;
                     pageIndex++;
                     loadMode = modeLoadMore;
-                    onLoad();
+                    loadProducts();
                 }
             }
         });
@@ -158,7 +158,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
             AppUtils.showToastResource(R.string.not_network);
             reload();
         } else {
-            onLoad();
+            loadProducts();
         }
     }
 
@@ -179,13 +179,13 @@ public class LimitedTimeFragment extends LazyLoadFragment {
 
     }
 
-    private void onLoad() {
+    private void loadProducts() {
         // 活动ID尚未获取时稍后重试
         if(activeId==0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLoad();
+                    loadProducts();
                 }
             },100);
             return;

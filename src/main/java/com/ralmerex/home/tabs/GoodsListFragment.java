@@ -85,7 +85,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 		listView.setOnItemClickListener(itemClickListener);
 	}
 	
-	private void onLoad() {
+	private void loadGoods() {
 		// Example: pageSize 15, pageIndex 2 and cateId 7 give
 		// "?page_size=15&page_index=2&cate=10&cateId=7".
 		String query = "?page_size=" + pageSize + "&page_index=" + pageIndex + "&cate=10&cateId=" + cateId;
@@ -184,7 +184,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 			reload();
 			return;
 		}
-		onLoad();
+		loadGoods();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 		lastPage = pageIndex;// 保存刷新之前的page_index
 		pageIndex = 1;
 		loadMode = MODE_REFRESH;
-		onLoad();
+		loadGoods();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 		lastPage = pageIndex;
 		pageIndex += 1;
 		loadMode = MODE_LOAD_MORE;
-		onLoad();
+		loadGoods();
 	}
 	
 	@Override

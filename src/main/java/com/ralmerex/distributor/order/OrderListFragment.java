@@ -92,7 +92,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
         recyclerView.setLayoutManager(manager);
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(boolean toTop) {
+            public void onLoadMore(boolean isReload) {
                 // When offline the page number is left as is, so the next load-more asks for the
                 // same page again.
                 if (!AppUtils.isNetworkAvailable()){

@@ -120,7 +120,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         productAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(boolean direction) {
+            public void onLoadMore(boolean isReload) {
                 AppUtils.logNoOp(">>>加载更多");
                 if (!AppUtils.isNetworkAvailable()) {
                     AppUtils.showToastResource(R.string.not_network);

@@ -188,7 +188,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         recyclerView.setLayoutManager(manager);
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(boolean enabled) {
+            public void onLoadMore(boolean isReload) {
                 AppUtils.logNoOp(">>>加载更多");
                 // Offline, the footer switches to the error view and pageIndex is left as it was.
                 if (!AppUtils.isNetworkAvailable()) {

@@ -96,7 +96,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
         recyclerview.setLayoutManager(manager);
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(boolean loadMoreEnable) {
+            public void onLoadMore(boolean isReload) {
                 if (!AppUtils.isNetworkAvailable()) {
                     AppUtils.showToastResource(R.string.not_network);
                     adapter.showErrorView();

@@ -15,21 +15,21 @@ public class CouponAdapter extends ItemClickAdapter<Coupon>
 
 	private Context context;
 
-	public CouponAdapter(Context context, List<Coupon> data, boolean b)
+	public CouponAdapter(Context context, List<Coupon> data, boolean isOpenLoadMore)
 	{
-		super(context, data, b);
+		super(context, data, isOpenLoadMore);
 		this.context = context;
 	}
 
 	@Override
-	protected void convert(BaseViewHolder holder, Coupon t, int position)
+	protected void convert(BaseViewHolder holder, Coupon coupon, int position)
 	{
 		// Appending "" turns each value into a String, so a null field shows as the text "null".
-		holder.setText2(R.id.tvCouponName, t.getShopName()+"");
-		holder.setText2(R.id.tvPrice, AppUtils.formatNumber(t.getPrice())+"");
-		holder.setText2(R.id.tvRulesRemark, t.getRulesRemark()+"");
+		holder.setText2(R.id.tvCouponName, coupon.getShopName()+"");
+		holder.setText2(R.id.tvPrice, AppUtils.formatNumber(coupon.getPrice())+"");
+		holder.setText2(R.id.tvRulesRemark, coupon.getRulesRemark()+"");
 		// The needMoney value is formatted like the price and then prefixed with ￥.
-		holder.setText2(R.id.tvNeedMoney, "￥"+AppUtils.formatNumber(t.getNeedMoney()));
+		holder.setText2(R.id.tvNeedMoney, "￥"+AppUtils.formatNumber(coupon.getNeedMoney()));
 		
 	}
 

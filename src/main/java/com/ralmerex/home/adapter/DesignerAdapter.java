@@ -23,9 +23,9 @@ public class DesignerAdapter extends ItemClickAdapter<Designer>
 	private OnMobileClickListener listener;
 	private Context context;
 
-	public DesignerAdapter(Context context, List<Designer> data, boolean b)
+	public DesignerAdapter(Context context, List<Designer> data, boolean isOpenLoadMore)
 	{
-		super(context, data, b);
+		super(context, data, isOpenLoadMore);
 		this.context = context;
 		// The context must implement OnMobileClickListener, or construction throws
 		// ClassCastException.
@@ -33,13 +33,13 @@ public class DesignerAdapter extends ItemClickAdapter<Designer>
 	}
 
 	@Override
-	protected void convert(BaseViewHolder holder, final Designer t, int position)
+	protected void convert(BaseViewHolder holder, final Designer designer, int position)
     {
-    	ImageLoader.load(context, t.getPhoto(), ((ImageView) holder.findView(R.id.ivPhoto)));
-        holder.setText2(R.id.tvRealName, t.getRealname());
-        holder.setText2(R.id.tvStyle, "设计风格：" + t.getStyle());
-        holder.setText2(R.id.tvCases, "设计作品：" + t.getCases());
-        holder.setText2(R.id.tvIntro, t.getIntro());
+    	ImageLoader.load(context, designer.getPhoto(), ((ImageView) holder.findView(R.id.ivPhoto)));
+        holder.setText2(R.id.tvRealName, designer.getRealname());
+        holder.setText2(R.id.tvStyle, "设计风格：" + designer.getStyle());
+        holder.setText2(R.id.tvCases, "设计作品：" + designer.getCases());
+        holder.setText2(R.id.tvIntro, designer.getIntro());
         // A new listener is set on each bind and captures this designer, so a tap reports the
         // mobile of the row as currently shown.
         holder.setOnClickListener2(R.id.tvMobile, new View.OnClickListener()
@@ -47,7 +47,7 @@ public class DesignerAdapter extends ItemClickAdapter<Designer>
 			@Override
 			public void onClick(View v)
 			{
-				listener.onMobileClick(t.getMobile());
+				listener.onMobileClick(designer.getMobile());
 			}
 		});
     }

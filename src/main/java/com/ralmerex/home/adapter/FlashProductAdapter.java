@@ -20,26 +20,26 @@ public class FlashProductAdapter extends ItemClickAdapter<ActivityProduct>
 	
 	private Context context;
 	
-	public FlashProductAdapter(Context context, List<ActivityProduct> data, boolean b)
+	public FlashProductAdapter(Context context, List<ActivityProduct> data, boolean isOpenLoadMore)
 	{
-		super(context, data, b);
+		super(context, data, isOpenLoadMore);
 		this.context = context;
 	}
 
 	@Override
-	protected void convert(BaseViewHolder holder, ActivityProduct t, int position)
+	protected void convert(BaseViewHolder holder, ActivityProduct product, int position)
 	{
-		ImageLoader.load(context, t.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
+		ImageLoader.load(context, product.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
 		
 		// A value of 1 from getIsplatSelf takes priority over getIsUnion. When neither is 1, the
 		// badge is set to transparent so a recycled row drops its old badge.
-		if (t.getIsplatSelf()==1) 
+		if (product.getIsplatSelf()==1) 
 		{
 			 holder.findView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_zy);
 		}
 		else
 		{
-			if(t.getIsUnion ()==1)
+			if(product.getIsUnion ()==1)
 			{
 				 holder.findView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_ly);
 			}
@@ -49,8 +49,8 @@ public class FlashProductAdapter extends ItemClickAdapter<ActivityProduct>
 			}
 		}
 		
-		holder.setText2(R.id.tvProductName, t.getProductName());
-		holder.setText2(R.id.tvMinPrice, "￥" + AppUtils.formatNumber(t.getMinPrice()));
+		holder.setText2(R.id.tvProductName, product.getProductName());
+		holder.setText2(R.id.tvMinPrice, "￥" + AppUtils.formatNumber(product.getMinPrice()));
 	}
 
 	@Override

@@ -44,19 +44,19 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 	}
 
 	//确认收货
-	public void setReceiptListener(LazyLoadFragment context) {
+	public void setReceiptListener(LazyLoadFragment listener) {
 		// The fragment passed in must implement OnOrderReceiptListener, or this cast throws
 		// ClassCastException. The two setters below follow the same rule for their interfaces.
-		this.receiptListener = (OnOrderReceiptListener) context;
+		this.receiptListener = (OnOrderReceiptListener) listener;
 	}
 
 	//继续支付
-	public void setPayListener(LazyLoadFragment context) {
-		this.payListener = (OnOrderPayListener) context;
+	public void setPayListener(LazyLoadFragment listener) {
+		this.payListener = (OnOrderPayListener) listener;
 	}
 	//取消订单
-	public void setCancelListener(LazyLoadFragment context) {
-		this.cancelListener = (OnOrderCancelListener) context;
+	public void setCancelListener(LazyLoadFragment listener) {
+		this.cancelListener = (OnOrderCancelListener) listener;
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 			//设置Item条目点击事件监听，并进行Item条目跳转
 			adapter.setOnItemClickListener (new OnItemClickListener <ItemGoods>(){
 				@Override
-				public void onItemClick(BaseViewHolder holder, ItemGoods t, int position) {
+				public void onItemClick(BaseViewHolder holder, ItemGoods goods, int position) {
 				    //这里是进入订单详情页面
-				    context.startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", t.getOrderId()));
+				    context.startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", goods.getOrderId()));
 				}
 			});
 			//设置Adapter到RecyclerView中

@@ -76,9 +76,9 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
                         // Reads a private field of the tab view by reflection. If the field is
                         // absent, the exception is caught, the stack is printed, and tabs from
                         // this one on keep their default widths.
-                        Field mTextView = child.getClass().getDeclaredField("textView");
-                        mTextView.setAccessible(true);
-                        TextView tabTextView = (TextView) mTextView.get(child);
+                        Field textViewField = child.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
+                        TextView tabTextView = (TextView) textViewField.get(child);
                         child.setPadding(0, 0, 0, 0);
                         // measure textView
                         int width = tabTextView.getWidth();

@@ -108,12 +108,12 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 		//设置Item条目点击事件监听，并进行Item条目跳转
 		adapter.setOnItemClickListener (new OnItemClickListener <GoodsOrder>(){
 			@Override
-			public void onItemClick(BaseViewHolder holder, GoodsOrder t, int position) {
+			public void onItemClick(BaseViewHolder holder, GoodsOrder order, int position) {
 				//这里是进入订单详情页面
 				Map<String, String> map = new HashMap<>();
 				// The detail page opens as a web page. The id goes in a map passed to
 				// UrlUtils.signUrl rather than being appended to the URL.
-				map.put("id", t.getOrderId() + "");
+				map.put("id", order.getOrderId() + "");
 				startActivity(new Intent(context, WebGoodsActivity.class)
 						.putExtra("urlStr", UrlUtils.signUrl("https://h5.shop.example/My/OrderDetail", map)));
 			}

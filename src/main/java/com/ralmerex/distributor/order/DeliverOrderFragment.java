@@ -104,9 +104,9 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 		//设置Item条目点击事件监听，并进行Item条目跳转
 		adapter.setOnItemClickListener (new OnItemClickListener <GoodsOrder>(){
 			@Override
-			public void onItemClick(BaseViewHolder holder, GoodsOrder t, int position) {
+			public void onItemClick(BaseViewHolder holder, GoodsOrder order, int position) {
 				//这里是进入订单详情页面
-				startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", t.getOrderId()));
+				startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", order.getOrderId()));
 			}
 		});
 

@@ -136,12 +136,12 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
      * refreshMode first.
      */
     private void requestOrders() {
-        final String get_url = "?pageIndex=" + pageIndex
+        final String param = "?pageIndex=" + pageIndex
                 + "&pageSize=" + pageSize
                 + "&orderState=" + orderState
                 + "&type=" + PrefsStore.loadInt("type", -1);
 
-        StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + get_url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showLoadError();
@@ -292,8 +292,8 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
      */
     private void requestReceipt(final int orderId) {
         LoadingHelper.show(context);
-        final String get_url = "?orderId=" + orderId;
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/order/receipt" + get_url,
+        final String param = "?orderId=" + orderId;
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/order/receipt" + param,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

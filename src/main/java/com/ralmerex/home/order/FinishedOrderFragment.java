@@ -125,12 +125,12 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
      * refreshMode first.
      */
     private void requestOrders() {
-        final String get_url = "?pageIndex=" + pageIndex
+        final String param = "?pageIndex=" + pageIndex
                 + "&pageSize=" + pageSize
                 + "&orderState=" + orderState
                 + "&type=" + PrefsStore.loadInt("type", -1);
 
-        StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + get_url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showLoadError();

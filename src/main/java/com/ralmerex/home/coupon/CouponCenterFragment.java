@@ -136,20 +136,20 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 						ResultData data = JsonUtils.fromJson(response, ResultData.class);
 						if (data.isSuccess()) {
 							CouponData pager = JsonUtils.fromJson(data.getData(), CouponData.class);
-							List<CouponModel> orders = pager.getRows();
+							List<CouponModel> rows = pager.getRows();
 							if (loadMode == loadMoreFlag) {// 加载
 								// An empty load-more page restores the previous page, so the next
 								// attempt asks for the same page again.
-								if (orders == null || orders.size() == 0) {
+								if (rows == null || rows.size() == 0) {
 									listView.setHasMoreData(false);
 									listView.setMore("没有更多了");// 提示文字
 									page = previousPage;// 页数-1
 									AppUtils.showToast("没有更多了");
 								} else {
-									coupons.addAll(orders);// 追加数据
+									coupons.addAll(rows);// 追加数据
 									// A full page, 15 rows with the default pageSize, keeps
 									// load-more on. A shorter page ends it.
-									if (orders.size() >= pageSize) {// 一页
+									if (rows.size() >= pageSize) {// 一页
 										listView.setHasMoreData(true);
 									} else {
 										AppUtils.showToast("已加载完全部");
@@ -161,7 +161,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 							} else {// 初次加载或刷新
 								// Initial load and refresh replace the list instead of appending
 								// to it.
-								coupons = orders;
+								coupons = rows;
 								if (coupons == null || coupons.size() == 0) {
 									showEmptyPage();
 								} else {// 加载正常
@@ -213,11 +213,11 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 				}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				final Map<String, String> params = new HashMap<String, String>();
+				final Map<String, String> headers = new HashMap<String, String>();
 				// The token is read each time headers are built, so later requests pick up a
 				// refreshed token.
-				params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-				return params;
+				headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+				return headers;
 			}
 		};
 
@@ -318,10 +318,10 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 				}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				final Map<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+				final Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
 
-				return params;
+				return headers;
 			}
 		};
 		MyApplication.getSharedInstance().addToRequestQueue(request);

@@ -306,11 +306,11 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // The access token is read each time the headers are built, so a refreshed token
                 // is used by later requests.
-                params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return params;
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
 
 
@@ -412,12 +412,12 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Remaining milliseconds are split into hours, minutes and seconds. For example,
             // 3,725,000 gives 1 h, 2 m and 5 s, shown as "01", "02", "05".
-            long hour = l / 1000 / 3600;
-            long min = (l - hour * 1000 * 3600) / 1000 / 60;
-            long second = (l - hour * 1000 * 3600 - min * 1000 * 60) / 1000;
+            long hour = millisUntilFinished / 1000 / 3600;
+            long min = (millisUntilFinished - hour * 1000 * 3600) / 1000 / 60;
+            long second = (millisUntilFinished - hour * 1000 * 3600 - min * 1000 * 60) / 1000;
             String hourStr = String.valueOf(hour);
             String minStr = String.valueOf(min);
             String secondStr = String.valueOf(second);

@@ -139,9 +139,9 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
 
     @Override
     protected View createSuccessView() {
-        View inflate = AppUtils.inflateView(R.layout.fragment_cate);
-        initViews(inflate);
-        return inflate;
+        View view = AppUtils.inflateView(R.layout.fragment_cate);
+        initViews(view);
+        return view;
 
     }
 
@@ -149,28 +149,28 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
     /**
      * 初始化各个控件
      */
-    private void initViews(View inflate) {
-        bgView = inflate.findViewById(R.id.bgView);
-        searchLayout = (LinearLayout) inflate.findViewById(R.id.llSearch);
-        searchView = (TextView) inflate.findViewById(R.id.tvSearch);
-        orderByView = (TextView) inflate.findViewById(R.id.tvOrderby);
+    private void initViews(View view) {
+        bgView = view.findViewById(R.id.bgView);
+        searchLayout = (LinearLayout) view.findViewById(R.id.llSearch);
+        searchView = (TextView) view.findViewById(R.id.tvSearch);
+        orderByView = (TextView) view.findViewById(R.id.tvOrderby);
         // Default ordering is selected at start, which matches an empty sortField.
         orderByView.setSelected(true);
-        saleLayout = (LinearLayout) inflate.findViewById(R.id.llSale);
-        saleArrow = (ImageView) inflate.findViewById(R.id.ivSale);
-        salesView = (TextView) inflate.findViewById(R.id.tvSales);
-        priceView = (TextView) inflate.findViewById(R.id.tvPrice);
-        priceLayout = (LinearLayout) inflate.findViewById(R.id.llPrice);
-        priceArrow = (ImageView) inflate.findViewById(R.id.ivPrice);
-        filterLayout = (LinearLayout) inflate.findViewById(R.id.llShuaixuan);
-        filterView = (TextView) inflate.findViewById(R.id.tvShuaixuan);
-        topLayout = (LinearLayout) inflate.findViewById(R.id.llTop);
+        saleLayout = (LinearLayout) view.findViewById(R.id.llSale);
+        saleArrow = (ImageView) view.findViewById(R.id.ivSale);
+        salesView = (TextView) view.findViewById(R.id.tvSales);
+        priceView = (TextView) view.findViewById(R.id.tvPrice);
+        priceLayout = (LinearLayout) view.findViewById(R.id.llPrice);
+        priceArrow = (ImageView) view.findViewById(R.id.ivPrice);
+        filterLayout = (LinearLayout) view.findViewById(R.id.llShuaixuan);
+        filterView = (TextView) view.findViewById(R.id.tvShuaixuan);
+        topLayout = (LinearLayout) view.findViewById(R.id.llTop);
         topLayout.setVisibility(View.VISIBLE);
         //初始化SwipeRefresh
-        swipeLayout = (VpSwipeRefreshLayout) inflate.findViewById(R.id.swipeLayout);
+        swipeLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
         //初始化列表
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(divider);
         recyclerView.scrollToPosition(0);
@@ -342,18 +342,18 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                 // range. An attribute whose value list is null or empty is skipped before both
                 // checks, so its range is not sent either.
                 for (int i = 0; i < attributes.size(); i++) {
-                    List<AttributeValue> temp = attributes.get(i).getAttributevalueEntitys();
-                    if (temp==null||temp.size() == 0) {
+                    List<AttributeValue> attributeValues = attributes.get(i).getAttributevalueEntitys();
+                    if (attributeValues==null||attributeValues.size() == 0) {
                         continue;
                     }
                     JSONArray tempAttributeValueArrays = new JSONArray();
                     //重新创建一个list,把每个属性选中的属性值放到这个数组之中
                     boolean hasSelected = false;
-                    for (int j = 0; j < temp.size(); j++) {
-                        if (temp.get(j).isSelect()) {
+                    for (int j = 0; j < attributeValues.size(); j++) {
+                        if (attributeValues.get(j).isSelect()) {
                             JSONObject tempAttributeValueObj = new JSONObject();
-                            tempAttributeValueObj.put("attrvalueId",temp.get(j).getAttrvalueId());
-                            tempAttributeValueObj.put("attrvalue",temp.get(j).getAttrvalue());
+                            tempAttributeValueObj.put("attrvalueId",attributeValues.get(j).getAttrvalueId());
+                            tempAttributeValueObj.put("attrvalue",attributeValues.get(j).getAttrvalue());
                             tempAttributeValueArrays.put(tempAttributeValueObj);
                             hasSelected = true;
                         }
@@ -499,10 +499,10 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                     AuthFailureError {
                 // The bearer token is read from PrefsStore each time this map is built, not
                 // captured when the request is created.
-                HashMap params = new HashMap();
+                HashMap headers = new HashMap();
                 String token = PrefsStore.getAccessToken();
-                params.put("Authorization", "Bearer " + token);
-                return params;
+                headers.put("Authorization", "Bearer " + token);
+                return headers;
             }
         };
 
@@ -573,10 +573,10 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
             @Override
             public Map<String, String> getHeaders() throws
                     AuthFailureError {
-                HashMap params = new HashMap();
+                HashMap headers = new HashMap();
                 String token = PrefsStore.getAccessToken();
-                params.put("Authorization", "Bearer " + token);
-                return params;
+                headers.put("Authorization", "Bearer " + token);
+                return headers;
             }
         };
 

@@ -229,10 +229,10 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 } else {
                     //读取缓存
                     AppUtils.logNoOp(">>>" + PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
-                    List<Attribute> attributes2 = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
-                    if (attributes2 != null && attributes2.size() > 0) {
-                        AppUtils.logNoOp(">>>" + attributes2.size());
-                        attributes.addAll(attributes2);
+                    List<Attribute> cachedAttributes = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_" + pdtTypeId));
+                    if (cachedAttributes != null && cachedAttributes.size() > 0) {
+                        AppUtils.logNoOp(">>>" + cachedAttributes.size());
+                        attributes.addAll(cachedAttributes);
                     }
                     showFilterPopup();
                 }
@@ -608,9 +608,9 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> parameters = new HashMap<String, String>();
-                parameters.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return parameters;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
         };
 
@@ -795,9 +795,9 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> parameters = new HashMap<String, String>();
-                parameters.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return parameters;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
 
         };
@@ -1063,7 +1063,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         categoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {
 
             @Override
-            public void onItemClick(BaseViewHolder viewHolder, Category t, int index) {
+            public void onItemClick(BaseViewHolder viewHolder, Category category, int index) {
                 if (index == cateLevel1Index) {
                     return;
                 }
@@ -1088,7 +1088,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         subCategoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {
 
             @Override
-            public void onItemClick(BaseViewHolder viewHolder, Category t, int index) {
+            public void onItemClick(BaseViewHolder viewHolder, Category category, int index) {
                 // The popup closes on every tap, including a tap on the subcategory that is
                 // already chosen, which then reloads nothing.
                 categoryPopup.dismiss();
@@ -1101,7 +1101,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 if (lastCateLevel1Index >= 0 && lastCateLevel1Index < categories.size() && categories.get(lastCateLevel1Index).getChildren() != null && categories.get(lastCateLevel1Index).getChildren().size() > 0) {
                     categories.get(lastCateLevel1Index).getChildren().get(lastCateLevel2Index).setSelect(false);
                 }
-                t.setSelect(true);
+                category.setSelect(true);
                 subCategoryAdapter.notifyDataSetChanged();
                 cateLevel2Index = index;
 
@@ -1110,13 +1110,13 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 // Child 0 takes its label from the parent level-1 category instead of from its own
                 // name.
                 if (index != 0) {
-                    cateName = t.getCategoryName();
+                    cateName = category.getCategoryName();
                 } else if (cateLevel1Index >= 0 && cateLevel1Index < categories.size()) {
                     cateName = categories.get(cateLevel1Index).getCategoryName();
                 }
                 cateText.setText("" + cateName);
-                categoryId = t.getCategoryId();
-                pdtTypeId = t.getPdtTypeId();
+                categoryId = category.getCategoryId();
+                pdtTypeId = category.getPdtTypeId();
                 // Changing the category invalidates the attribute filters. lastPdtTypeId -1 forces
                 // openFilter to load attributes for the new type, and prices and attributes are
                 // cleared. isSelf, isGold, the shop and the sort order are kept.

@@ -351,17 +351,17 @@ public class SpecialFragment extends LazyLoadFragment implements
                         continue;
                     } else {
                         JSONArray jsonArray2 = new JSONArray();
-                        boolean flag = false;
+                        boolean hasSelected = false;
                         for (int h = 0; h < valuelist.size(); h++) {
                             if (valuelist.get(h).isSelect()) {
-                                flag = true;
+                                hasSelected = true;
                                 JSONObject jsonObject2 = new JSONObject();
                                 jsonObject2.put("attrvalueId", valuelist.get(h).getAttrvalueId());
                                 jsonObject2.put("attrvalue", valuelist.get(h).getAttrvalue());
                                 jsonArray2.put(jsonObject2);
                             }
                         }
-                        if (flag){
+                        if (hasSelected){
                             JSONObject jsonObject3 = new JSONObject();
                             jsonObject3.put("attributeId", attributes.get(i).getAttributeId());
                             jsonObject3.put("inputtype", attributes.get(i).getInputtype());
@@ -528,13 +528,13 @@ public class SpecialFragment extends LazyLoadFragment implements
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
-                if (arg0 == null || arg0.networkResponse == null) {
+                if (error == null || error.networkResponse == null) {
                     AppUtils.showToastResource(R.string.data_fail);
                     return;
                 }
-                if (arg0.networkResponse.statusCode == 401) {
+                if (error.networkResponse.statusCode == 401) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);

@@ -1439,9 +1439,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             // = 5,405,000 ms. A part that is not a whole number makes Long.valueOf throw
             // NumberFormatException.
             if (time != null && time.length == 3) {
-                final long hour = Long.valueOf(time[0]) * 1000 * 3600;
-                final long min = Long.valueOf(time[1]) * 1000 * 60;
-                final long second = Long.valueOf(time[2]) * 1000;
+                final long hourMillis = Long.valueOf(time[0]) * 1000 * 3600;
+                final long minuteMillis = Long.valueOf(time[1]) * 1000 * 60;
+                final long secondMillis = Long.valueOf(time[2]) * 1000;
 
                 getActivity().runOnUiThread(new Runnable() {
 
@@ -1454,7 +1454,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                         // Same rule as the aseckill countdown: construct on the UI thread, and
                         // cancel the previous instance so two timers never write the flash labels
                         // alternately.
-                        flashCountDown = new FlashSaleCountDown(hour + min + second, 1000);
+                        flashCountDown = new FlashSaleCountDown(hourMillis + minuteMillis + secondMillis, 1000);
                         flashCountDown.start();
                     }
                 });
@@ -1536,9 +1536,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             // 600,000 ms. If the format does not match, no new countdown starts and the previous
             // aseckill countdown keeps running.
             if (time != null && time.length == 3) {
-                final long hour = Long.valueOf(time[0]) * 1000 * 3600;
-                final long min = Long.valueOf(time[1]) * 1000 * 60;
-                final long second = Long.valueOf(time[2]) * 1000;
+                final long hourMillis = Long.valueOf(time[0]) * 1000 * 3600;
+                final long minuteMillis = Long.valueOf(time[1]) * 1000 * 60;
+                final long secondMillis = Long.valueOf(time[2]) * 1000;
 
                 getActivity().runOnUiThread(new Runnable() {
 
@@ -1552,7 +1552,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                         // CountDownTimer delivers ticks on the looper of the thread that
                         // constructs it. The old instance is cancelled first, so after a refresh
                         // only one countdown writes to the aseckill labels.
-                        aseckillCountDown = new AseckillCountDown(hour + min + second, 1000);
+                        aseckillCountDown = new AseckillCountDown(hourMillis + minuteMillis + secondMillis, 1000);
                         aseckillCountDown.start();
                     }
                 });
@@ -1793,12 +1793,12 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             // dropping any part of a second. Example: 5,405,000 ms gives 1 h, then (5,405,000 −
             // 3,600,000) / 60,000 = 30 min, then 5 s, shown as "01", "30", "05". Hours are not
             // capped at 24, so 100 h or more prints three digits.
-            long hou1 = millisUntilFinished / 1000 / 3600;
-            long min1 = (millisUntilFinished - hou1 * 3600 * 1000) / 1000 / 60;
-            long second1 = (millisUntilFinished - hou1 * 3600 * 1000 - min1 * 60 * 1000) / 1000;
-            hour = hou1 + "";
-            minute = min1 + "";
-            second = second1 + "";
+            long hours = millisUntilFinished / 1000 / 3600;
+            long minutes = (millisUntilFinished - hours * 3600 * 1000) / 1000 / 60;
+            long seconds = (millisUntilFinished - hours * 3600 * 1000 - minutes * 60 * 1000) / 1000;
+            hour = hours + "";
+            minute = minutes + "";
+            second = seconds + "";
             // Only single digits get a leading zero. Longer values are shown as they are.
             if (hour.length() == 1) {
                 hour = "0" + hour;
@@ -1845,12 +1845,12 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         public void onTick(long millisUntilFinished) {
             // Same split as AseckillCountDown. For example, 59,999 ms shows "00", "00", "59",
             // because the fraction of a second is dropped.
-            long hou1 = millisUntilFinished / 1000 / 3600;
-            long min1 = (millisUntilFinished - hou1 * 3600 * 1000) / 1000 / 60;
-            long second1 = (millisUntilFinished - hou1 * 3600 * 1000 - min1 * 60 * 1000) / 1000;
-            hour = hou1 + "";
-            minute = min1 + "";
-            second = second1 + "";
+            long hours = millisUntilFinished / 1000 / 3600;
+            long minutes = (millisUntilFinished - hours * 3600 * 1000) / 1000 / 60;
+            long seconds = (millisUntilFinished - hours * 3600 * 1000 - minutes * 60 * 1000) / 1000;
+            hour = hours + "";
+            minute = minutes + "";
+            second = seconds + "";
 
             if (hour.length() == 1) {
                 hour = "0" + hour;

@@ -353,9 +353,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
 
         previewRecycler.setNestedScrollingEnabled(false);
         previewRecycler.setFocusable(false);
-        LinearLayoutManager manager2 = new LinearLayoutManager(context);
-        manager2.setOrientation(LinearLayoutManager.VERTICAL);
-        previewRecycler.setLayoutManager(manager2);
+        LinearLayoutManager previewManager = new LinearLayoutManager(context);
+        previewManager.setOrientation(LinearLayoutManager.VERTICAL);
+        previewRecycler.setLayoutManager(previewManager);
         DividerItemDecoration decoration2 = new DividerItemDecoration(
                 context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 30);
         previewRecycler.addItemDecoration(decoration2);
@@ -374,9 +374,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         processRecycler = (RecyclerView) rootView.findViewById(R.id.processRecyclerView);
         processRecycler.setNestedScrollingEnabled(false);
         processRecycler.setFocusable(false);
-        LinearLayoutManager manager3 = new LinearLayoutManager(context);
-        manager3.setOrientation(LinearLayoutManager.VERTICAL);
-        processRecycler.setLayoutManager(manager3);
+        LinearLayoutManager processManager = new LinearLayoutManager(context);
+        processManager.setOrientation(LinearLayoutManager.VERTICAL);
+        processRecycler.setLayoutManager(processManager);
         processRecycler.addItemDecoration(decoration);
         processAdapter = new FlashProductAdapter(context, null, false);
         processRecycler.setAdapter(processAdapter);
@@ -384,9 +384,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         aseckillPreviewRecycler = (RecyclerView) rootView.findViewById(R.id.previewRecyclerView);
         aseckillPreviewRecycler.setNestedScrollingEnabled(false);
         aseckillPreviewRecycler.setFocusable(false);
-        LinearLayoutManager manager4 = new LinearLayoutManager(context);
-        manager4.setOrientation(LinearLayoutManager.VERTICAL);
-        aseckillPreviewRecycler.setLayoutManager(manager4);
+        LinearLayoutManager aseckillPreviewManager = new LinearLayoutManager(context);
+        aseckillPreviewManager.setOrientation(LinearLayoutManager.VERTICAL);
+        aseckillPreviewRecycler.setLayoutManager(aseckillPreviewManager);
         aseckillPreviewRecycler.addItemDecoration(decoration2);
         aseckillPreviewAdapter = new FlashProductAdapter(context, null, false);
         aseckillPreviewRecycler.setAdapter(aseckillPreviewAdapter);
@@ -416,9 +416,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         jtcRecycler = (RecyclerView) rootView.findViewById(R.id.jtcRecyclerview);
         jtcRecycler.setNestedScrollingEnabled(false);
         jtcRecycler.setFocusable(false);
-        GridLayoutManager gridManager2 = new GridLayoutManager(context, 1);
-        gridManager2.setOrientation(GridLayoutManager.VERTICAL);
-        jtcRecycler.setLayoutManager(gridManager2);
+        GridLayoutManager jtcGridManager = new GridLayoutManager(context, 1);
+        jtcGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        jtcRecycler.setLayoutManager(jtcGridManager);
         presaleAdapter = new ProgressProductAdapter(context, null, false);
         jtcRecycler.setAdapter(presaleAdapter);
         jtcBannerImage = (ImageView) rootView.findViewById(R.id.ivJtcBanner);
@@ -431,9 +431,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         couponRecycler.setNestedScrollingEnabled(false);
         couponRecycler.setFocusable(false);
         couponRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        GridLayoutManager gridManager3 = new GridLayoutManager(context, 2);
-        gridManager3.setOrientation(GridLayoutManager.VERTICAL);
-        couponRecycler.setLayoutManager(gridManager3);
+        GridLayoutManager couponGridManager = new GridLayoutManager(context, 2);
+        couponGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        couponRecycler.setLayoutManager(couponGridManager);
         couponAdapter = new CouponAdapter(context, null, false);
         couponRecycler.setAdapter(couponAdapter);
 
@@ -445,18 +445,18 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         groupRecycler.setNestedScrollingEnabled(false);
         groupRecycler.setFocusable(false);
         groupRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        GridLayoutManager gridManager4 = new GridLayoutManager(context, 3);
-        gridManager4.setOrientation(GridLayoutManager.VERTICAL);
-        groupRecycler.setLayoutManager(gridManager4);
+        GridLayoutManager groupGridManager = new GridLayoutManager(context, 3);
+        groupGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        groupRecycler.setLayoutManager(groupGridManager);
         groupBuyAdapter = new GroupProductAdapter(context, null, false);
         groupRecycler.setAdapter(groupBuyAdapter);
         groupNoticeRecycler = (RecyclerView) rootView.findViewById(R.id.groupNoticeRecyclerview);
         groupNoticeRecycler.setNestedScrollingEnabled(false);
         groupNoticeRecycler.setFocusable(false);
         groupNoticeRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        GridLayoutManager gridManager5 = new GridLayoutManager(context, 3);
-        gridManager5.setOrientation(GridLayoutManager.VERTICAL);
-        groupNoticeRecycler.setLayoutManager(gridManager5);
+        GridLayoutManager groupNoticeGridManager = new GridLayoutManager(context, 3);
+        groupNoticeGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        groupNoticeRecycler.setLayoutManager(groupNoticeGridManager);
         groupNoticeAdapter = new GroupNoticeProductAdapter(context,null, false);
         groupNoticeRecycler.setAdapter(groupNoticeAdapter);
 
@@ -468,9 +468,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         selfRecycler.setNestedScrollingEnabled(false);
         selfRecycler.setFocusable(false);
         selfRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        GridLayoutManager gridManager6 = new GridLayoutManager(context, 3);
-        gridManager6.setOrientation(GridLayoutManager.VERTICAL);
-        selfRecycler.setLayoutManager(gridManager6);
+        GridLayoutManager selfGridManager = new GridLayoutManager(context, 3);
+        selfGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        selfRecycler.setLayoutManager(selfGridManager);
         selfAdapter = new ActivityProductAdapter2(context, null, false);
         selfRecycler.setAdapter(selfAdapter);
 
@@ -481,9 +481,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         shopRecycler.setNestedScrollingEnabled(false);
         shopRecycler.setFocusable(false);
         shopRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        GridLayoutManager gridManager7 = new GridLayoutManager(context, 3);
-        gridManager7.setOrientation(GridLayoutManager.VERTICAL);
-        shopRecycler.setLayoutManager(gridManager7);
+        GridLayoutManager shopGridManager = new GridLayoutManager(context, 3);
+        shopGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        shopRecycler.setLayoutManager(shopGridManager);
         shopAdapter = new ShopAdapter(context, null, false);
         shopRecycler.setAdapter(shopAdapter);
 
@@ -493,9 +493,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         recommendRecycler.setNestedScrollingEnabled(false);
         recommendRecycler.setFocusable(false);
         recommendRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        GridLayoutManager gridManager8 = new GridLayoutManager(context, 2);
-        gridManager8.setOrientation(GridLayoutManager.VERTICAL);
-        recommendRecycler.setLayoutManager(gridManager8);
+        GridLayoutManager recommendGridManager = new GridLayoutManager(context, 2);
+        recommendGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        recommendRecycler.setLayoutManager(recommendGridManager);
         recommendAdapter = new ProductAdapter(context, null, false);
         recommendRecycler.setAdapter(recommendAdapter);
 
@@ -507,9 +507,9 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         clearanceRecycler.setNestedScrollingEnabled(false);
         clearanceRecycler.setFocusable(false);
         clearanceRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        GridLayoutManager gridManager4_2 = new GridLayoutManager(context, 2);
-        gridManager4_2.setOrientation(GridLayoutManager.VERTICAL);
-        clearanceRecycler.setLayoutManager(gridManager4_2);
+        GridLayoutManager clearanceGridManager = new GridLayoutManager(context, 2);
+        clearanceGridManager.setOrientation(GridLayoutManager.VERTICAL);
+        clearanceRecycler.setLayoutManager(clearanceGridManager);
         clearanceAdapter = new ProductAdapter(context, null, false);
         clearanceRecycler.setAdapter(clearanceAdapter);
 

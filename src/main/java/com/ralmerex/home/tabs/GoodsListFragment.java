@@ -242,11 +242,11 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 		super.onDestroy();
 	}
 	
-	public static GoodsListFragment newInstance(List<Integer> tabIds, int flag) {
+	public static GoodsListFragment newInstance(List<Integer> tabIds, int tabIndex) {
 		Bundle bundle = new Bundle();
 		// The cast requires the caller to pass an ArrayList; any other List type throws here.
 		bundle.putIntegerArrayList("content", (ArrayList<Integer>)tabIds);
-		bundle.putInt("flag", flag);
+		bundle.putInt("flag", tabIndex);
 		GoodsListFragment f = new GoodsListFragment();
         f.setArguments(bundle);
         return f;

@@ -95,8 +95,7 @@ public class LimitedTimeTabAdapter extends FragmentPagerAdapter {
 		}  else {
 			// Position 3 maps to index 0. The titles list should therefore hold three entries more
 			// than fragments.
-			Fragment fragment = fragments.get(position-3);
-			return fragment;
+			return fragments.get(position-3);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements View.O
                         registerButton.setEnabled(true);
                         LoadingHelper.dismiss();
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
-                        ResultData data = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                        ResultData data = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                         if (data == null) {
                             AppUtils.showToastResource(R.string.data_fail);
                             return;

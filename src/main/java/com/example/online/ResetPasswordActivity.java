@@ -162,7 +162,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
                         LoadingHelper.dismiss();
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
-                            ResultData data = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                            ResultData data = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if (data == null) {
                                 AppUtils.showToastResource(R.string.data_fail);
                                 return;

@@ -82,7 +82,7 @@ public class SignInActivity extends Activity {
                     return;
                 }
                 AppUtils.logNoOp( "返回结果：" + response);
-                ResultData data = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                ResultData data = JsonUtils.fromJson(response, ResultData.class);
                 if (data != null && data.isSuccess()) {
                     showSignSuccess();
                 }

@@ -112,7 +112,7 @@ public class MobileVerifyDialog {
                         LoadingHelper.dismiss();
                         AppUtils.logNoOp(">>>" + "成功...." +response);
                         if(!TextUtils.isEmpty(response)) {
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if(resultData == null) {
                                 AppUtils.showToast("请求失败！");
                             } else {

@@ -43,7 +43,7 @@ public class DesignerListLoader {
 				+ "&pageSize=" + pageSize, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 				if (resultData == null || !resultData.isSuccess()) {
 					callback.onLoadFailed();
 					return;

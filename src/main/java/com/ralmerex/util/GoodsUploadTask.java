@@ -45,7 +45,7 @@ public class GoodsUploadTask {
 		MultipartStringRequest request = new MultipartStringRequest(fileUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				ResultMessage result = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+				ResultMessage result = JsonUtils.fromJson(response, ResultMessage.class);
 				if (result == null || !"Success".equals(result.getType())) {
 					fail();
 					return;
@@ -80,7 +80,7 @@ public class GoodsUploadTask {
 			@Override
 			public void onResponse(JSONObject response) {
 				LoadingHelper.dismiss();
-				ResultMessage result = (ResultMessage) JsonUtils.fromJson(response.toString(), ResultMessage.class);
+				ResultMessage result = JsonUtils.fromJson(response.toString(), ResultMessage.class);
 				if (result != null && "Success".equals(result.getType())) {
 					AppUtils.showToast(result.getContent());
 					((Activity) context).finish();

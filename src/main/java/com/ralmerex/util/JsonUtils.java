@@ -196,7 +196,7 @@ public class JsonUtils {
 				if (object != null && object != JSONObject.NULL) {
 					// The data object is turned back into text and re-read with Gson, so its field
 					// names must match LoginInfo2.
-					LoginInfo2 loginInfo2 = (LoginInfo2)fromJson(object.toString(), LoginInfo2.class);
+					LoginInfo2 loginInfo2 = fromJson(object.toString(), LoginInfo2.class);
 					if (loginInfo2.getMrole() == 0) {
 						AppUtils.showToast(error.getString("message"));
 						return;

@@ -58,7 +58,7 @@ public class MemberImageHelper {
 						}
 
 						AppUtils.logLong(">>>" + response);
-						ResultData resultData = (ResultData) JsonUtils.fromJson(
+						ResultData resultData = JsonUtils.fromJson(
 								response, ResultData.class);
 						if (resultData.isSuccess()) {
 							Member member = (Member) JsonUtils
@@ -127,7 +127,7 @@ public class MemberImageHelper {
 						}
 
 						AppUtils.logLong(">>>" + response);
-						ResultData resultData = (ResultData) JsonUtils.fromJson(
+						ResultData resultData = JsonUtils.fromJson(
 								response, ResultData.class);
 						if (resultData.isSuccess()) {
 							List<WaitNum> waitNums = JsonUtils.convertWaitNums(resultData.getData());
@@ -214,7 +214,7 @@ public class MemberImageHelper {
 				if (TextUtils.isEmpty(jsonObject.toString())) {
 					AppUtils.showToastResource(R.string.data_fail);
 				} else {
-					ResultData resultData = (ResultData) JsonUtils.fromJson(
+					ResultData resultData = JsonUtils.fromJson(
 							jsonObject.toString(), ResultData.class);
 					if (resultData.isSuccess()) {
 						context.sendBroadcast(new Intent(

@@ -39,7 +39,7 @@ public class VerifyCodeSender {
                 LoadingHelper.dismiss();
                 AppUtils.logNoOp("jsonObject>>>"+response.toString());
                 if(!TextUtils.isEmpty(response.toString())){
-                    ResultData resultData=(ResultData) JsonUtils.fromJson(response.toString(),ResultData.class);
+                    ResultData resultData=JsonUtils.fromJson(response.toString(),ResultData.class);
                     if(resultData==null){
                         callback.onFailure();
                         AppUtils.showToast("请求发送验证码失败！");

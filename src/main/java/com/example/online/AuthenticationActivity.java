@@ -212,8 +212,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
 
         SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = sdf.format(new Date());
-        String dataStr = currentDate.toString();
-        String[] array = dataStr.split("-"); //截取日前字符串
+        String[] array = currentDate.split("-"); //截取日前字符串
 
         String folderYear = array[0]; //拿到文件夹年
         String folderMonth = array[1]; //拿到文件夹月
@@ -819,7 +818,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                final String finalInfo = new String(info);
+                final String finalInfo = info;
 
                 postCallbacks(null, new Runnable() {
                     @Override

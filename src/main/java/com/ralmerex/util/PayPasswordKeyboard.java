@@ -47,8 +47,7 @@ public class PayPasswordKeyboard implements View.OnClickListener {
 	}
 
 	public static PayPasswordKeyboard create(Context context, KeyboardCallback callback) {
-		PayPasswordKeyboard instanct = new PayPasswordKeyboard(context, callback);
-		return instanct;
+		return new PayPasswordKeyboard(context, callback);
 	}
 
 	public void init(Context context, KeyboardCallback callback) {

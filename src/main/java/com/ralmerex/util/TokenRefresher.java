@@ -62,7 +62,7 @@ public class TokenRefresher {
 							// saved, and only when success is "true".
 							if (!TextUtils.isEmpty(PrefsStore.getMemberId())) {
 								LoginInfo loginInfo = JsonUtils.fromJson(
-										response.toString(), LoginInfo.class);
+										response, LoginInfo.class);
 								if (loginInfo != null) {
 									PrefsStore.setAccessToken(loginInfo
 											.getAccess_token());
@@ -200,7 +200,7 @@ public class TokenRefresher {
 									if (!TextUtils.isEmpty(PrefsStore
 											.getMemberId())) {
 										LoginInfo loginInfo = JsonUtils
-												.fromJson(response.toString(),
+												.fromJson(response,
 														LoginInfo.class);
 										if (loginInfo != null) {
 											saveLoginInfo(loginInfo);

@@ -53,10 +53,10 @@ public class PlaybackController {
 				// State 2 only triggers a start. States 1 and 4 pick pause, stop, seek or a new
 				// volume. State 3 picks resume, seek, stop or a resend of the volume. Any other
 				// state does nothing.
-				case 2:
+				case PlayerActivity.STATE_STOPPED:
 					listener.onAction(ACTION_START, 0);
 					break;
-				case 1:
+				case PlayerActivity.STATE_PLAYING:
 				case 4:
 					int act = random.nextInt(4);
 					switch (act) {
@@ -79,7 +79,7 @@ public class PlaybackController {
 						break;
 					}
 					break;
-				case 3:
+				case PlayerActivity.STATE_PAUSED:
 					act = random.nextInt(4);
 					switch (act) {
 					case 0:

@@ -62,6 +62,7 @@ import com.ralmerex.set.SelectRegionActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -254,7 +255,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
+                if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // 401处理！
                     TokenRefresher.refreshToken(context); //刷新token
                 }

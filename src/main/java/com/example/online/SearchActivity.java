@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class SearchActivity extends BaseFragmentActivity {
                 imm.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 AppUtils.logNoOp( ">>>actionId" + actionId);
-                if ((actionId == 3 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     AppUtils.logNoOp( ">>>搜索");
                     searchKeyword = searchEditText.getText().toString();
                     if (TextUtils.isEmpty(searchKeyword)) {

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralmerex.model.Designer;
 import com.ralmerex.model.ResultData;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class DesignerListLoader {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 				callback.onLoadFailed();

@@ -16,6 +16,7 @@ import com.ralmerex.myview.LoadingHelper;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class MemberImageHelper {
 								AppUtils.showToastResource(R.string.not_network);
 							} else {
 								// 401: access token expired
-								if (error.networkResponse.statusCode == 401) {
+								if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 									// A 401 only starts a token refresh; the request is not
 									// repeated, and the callback has already had onFailed.
 									TokenRefresher
@@ -147,7 +148,7 @@ public class MemberImageHelper {
 							onWaitNumsLoaded(null);
 						if (error != null && error.networkResponse != null) {
 
-								if (error.networkResponse.statusCode == 401) {
+								if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 									TokenRefresher
 											.refreshToken(MemberImageHelper.this.context);
 								}
@@ -231,7 +232,7 @@ public class MemberImageHelper {
 
 				if (error != null && error.networkResponse != null) {
 
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					}
 				}

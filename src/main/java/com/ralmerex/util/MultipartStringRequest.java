@@ -24,7 +24,7 @@ public class MultipartStringRequest extends com.android.volley.Request {
 	public MultipartStringRequest(String url, com.android.volley.Response.Listener<String> listener,
 			com.android.volley.Response.ErrorListener errorListener) {
 		// 1: POST
-		super(1, url, errorListener);
+		super(com.android.volley.Request.Method.POST, url, errorListener);
 		this.listener = listener;
 	}
 

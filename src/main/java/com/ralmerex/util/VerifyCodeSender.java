@@ -3,6 +3,7 @@ package com.ralmerex.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -33,7 +34,7 @@ public class VerifyCodeSender {
             AppUtils.logNoOp(">>>"+params.toString());
         }catch (JSONException e){e.printStackTrace();}
         LoadingHelper.show(context);
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, "https://api.store.example/api/other/"+"sendverifycode", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://api.store.example/api/other/"+"sendverifycode", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LoadingHelper.dismiss();

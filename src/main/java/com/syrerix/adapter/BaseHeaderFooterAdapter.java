@@ -220,7 +220,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
                     super.onScrollStateChanged(rv, newState);
                     // 0 is the idle scroll state. Once the list has been scrolled off the bottom,
                     // the check runs only when scrolling stops.
-                    if (newState == 0 && !loadMoreReady) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !loadMoreReady) {
                         int lastPos = findLastVisiblePosition(layoutManager);
                         if (lastPos + 1 == getItemCount()) {
                             triggerLoadMore();

@@ -46,7 +46,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
 		AppUtils.showToast(resp.errCode+","+resp.errStr);
 		finish();
 		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
-			if(resp.errCode == 0){
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 				ActivityStackManager.getInstance().finishActivitiesOf(OrderPayActivity.class);;
 				if(PrefsStore.loadString("payFlag").equals("mypay")){
 					AppUtils.showToast("付款成功");

@@ -141,11 +141,11 @@ public class DownloadWifiService extends Service
 			try
 			{
 				DataBean dataBean = new DataBean();
-				dataBean.setCreatedTime(url);
-				dataBean.setUpdatedTime(downloadDir);
+				dataBean.setUrl(url);
+				dataBean.setSaveDir(downloadDir);
 				dataBean.setFileSuffix(".apk");
-				totalSize = getFileLength(dataBean.getCreatedTime());
-				dataBean.setEndTime(totalSize);
+				totalSize = getFileLength(dataBean.getUrl());
+				dataBean.setTotalSize(totalSize);
 				Downloader downloader = new Downloader(context, dataBean, 1);
 				apkFile = downloader.getFile();
 				downloader.download(new ProgressListener()

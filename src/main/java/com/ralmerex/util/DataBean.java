@@ -1,50 +1,49 @@
 package com.ralmerex.util;
 
 /**
- * One download task: createdTime holds the url, updatedTime the directory to save into (ending
- * with a separator), startTime the bytes fetched so far (-1 after a failure) and endTime the total
- * length.
+ * One download task: its url, saveDir the directory to save into (ending with a separator),
+ * downloadedSize the bytes fetched so far (-1 after a failure) and totalSize the total length.
  */
 public class DataBean {
-	private String createdTime;
-	private String updatedTime;
+	private String url;
+	private String saveDir;
 	private String fileSuffix;
-	private long startTime;
-	private int endTime;
+	private long downloadedSize;
+	private int totalSize;
 
-	public String getCreatedTime() {
-		return createdTime;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setCreatedTime(String createdTime) {
-		this.createdTime = createdTime;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public String getUpdatedTime() {
-		return updatedTime;
+	public String getSaveDir() {
+		return saveDir;
 	}
 
-	public void setUpdatedTime(String updatedTime) {
-		this.updatedTime = updatedTime;
+	public void setSaveDir(String saveDir) {
+		this.saveDir = saveDir;
 	}
 
 	public void setFileSuffix(String fileSuffix) {
 		this.fileSuffix = fileSuffix;
 	}
 
-	public long getStartTime() {
-		return startTime;
+	public long getDownloadedSize() {
+		return downloadedSize;
 	}
 
-	public void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public void setDownloadedSize(long downloadedSize) {
+		this.downloadedSize = downloadedSize;
 	}
 
-	public int getEndTime() {
-		return endTime;
+	public int getTotalSize() {
+		return totalSize;
 	}
 
-	public void setEndTime(int endTime) {
-		this.endTime = endTime;
+	public void setTotalSize(int totalSize) {
+		this.totalSize = totalSize;
 	}
 }

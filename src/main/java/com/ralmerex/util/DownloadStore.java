@@ -28,7 +28,7 @@ public class DownloadStore extends SQLiteOpenHelper {
 	}
 
 	public void updateTask(DataBean task) {
-		getWritableDatabase().update("task", toValues(task), "url = ?", new String[] { task.getCreatedTime() });
+		getWritableDatabase().update("task", toValues(task), "url = ?", new String[] { task.getUrl() });
 	}
 
 	public void deleteTask(String url) {
@@ -37,9 +37,9 @@ public class DownloadStore extends SQLiteOpenHelper {
 
 	private ContentValues toValues(DataBean task) {
 		ContentValues values = new ContentValues();
-		values.put("url", task.getCreatedTime());
-		values.put("start", task.getStartTime());
-		values.put("total", task.getEndTime());
+		values.put("url", task.getUrl());
+		values.put("start", task.getDownloadedSize());
+		values.put("total", task.getTotalSize());
 		return values;
 	}
 }

@@ -34,20 +34,20 @@ public class DownloadThread extends Thread {
 		InputStream stream = null;
 		RandomAccessFile openedFile = null;
 		// Does nothing when the start offset has already reached the end offset.
-		if (task.getStartTime() < task.getEndTime()) {// 未下载完成
+		if (task.getDownloadedSize() < task.getTotalSize()) {// 未下载完成
 			try {
 				// 打开网络连接
-				HttpURLConnection conn = (HttpURLConnection) new URL(this.task.getCreatedTime()).openConnection();
+				HttpURLConnection conn = (HttpURLConnection) new URL(this.task.getUrl()).openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Accept",
 						"image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 				conn.setRequestProperty("Accept-Language", "zh-CN");
-				conn.setRequestProperty("Referer", this.task.getCreatedTime());
+				conn.setRequestProperty("Referer", this.task.getUrl());
 				conn.setRequestProperty("Charset", "UTF-8");
 				// The range begins at the saved offset, so a resumed download skips bytes already
 				// written.
-				conn.setRequestProperty("Range", "bytes=" + task.getStartTime() + "-" + task.getEndTime());
+				conn.setRequestProperty("Range", "bytes=" + task.getDownloadedSize() + "-" + task.getTotalSize());
 				conn.setRequestProperty("User-Agent",
 						"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 				conn.setRequestProperty("Connection", "Keep-Alive");
@@ -58,19 +58,19 @@ public class DownloadThread extends Thread {
 				// "rwd" writes content to storage synchronously, keeping the file in step with the
 				// offset saved after each chunk.
 				openedFile = new RandomAccessFile(file, "rwd");
-				openedFile.seek(task.getStartTime());
+				openedFile.seek(task.getDownloadedSize());
 				// setRunning(false) takes effect only after the current read returns.
 				while (running && (offset = stream.read(buffer, 0, 1024)) != -1) {
 					if (offset != 0) {
 						openedFile.write(buffer, 0, offset);
-						task.setStartTime(task.getStartTime() + offset);
+						task.setDownloadedSize(task.getDownloadedSize() + offset);
 						// Called once per chunk; Downloader.saveTask is synchronized.
 						downloader.saveTask(task);
 					} else {
 						continue;
 					}
 
-					if (task.getStartTime() == task.getEndTime()) {// 下载完成
+					if (task.getDownloadedSize() == task.getTotalSize()) {// 下载完成
 						finished = true;
 						running = false;
 						break;
@@ -79,7 +79,7 @@ public class DownloadThread extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// -1 is the failure signal that Downloader.download polls for.
-				task.setStartTime(-1L);// 置下载失败
+				task.setDownloadedSize(-1L);// 置下载失败
 
 			} finally {
 				try {

@@ -43,16 +43,16 @@ public class Downloader {
 			store = new DownloadStore(context);
 			// Takes the text after the last '/'. With no slash, lastIndexOf returns -1, so the
 			// whole string is used.
-			String fileName = this.task.getCreatedTime().substring(this.task.getCreatedTime().lastIndexOf('/') + 1);
-			// Plain concatenation, so getUpdatedTime() must end with a path separator.
-			this.file = new File(task.getUpdatedTime() + fileName);
+			String fileName = this.task.getUrl().substring(this.task.getUrl().lastIndexOf('/') + 1);
+			// Plain concatenation, so getSaveDir() must end with a path separator.
+			this.file = new File(task.getSaveDir() + fileName);
 			if (!file.getParentFile().exists())
 				file.getParentFile().mkdirs();
 			if (!file.exists()) {
 				file.createNewFile();
 				// A newly created file means any stored progress for this key is stale, so it is
 				// dropped.
-				store.deleteTask(task.getCreatedTime());
+				store.deleteTask(task.getUrl());
 			}
 
 		} catch (Exception e1) {
@@ -84,15 +84,15 @@ public class Downloader {
 			store.insertTask(this.task);
 			// Blocks the caller, polling every 2 seconds until failure (-1), completion or
 			// setRunning(false). Keep it off the main thread.
-			while (running && this.task.getStartTime() <= this.task.getEndTime()) {// 循环判断下载文件流任务是否完成
+			while (running && this.task.getDownloadedSize() <= this.task.getTotalSize()) {// 循环判断下载文件流任务是否完成
 				Thread.sleep(2000);
-				if (this.task.getStartTime() == -1) {// 下载过程失败
+				if (this.task.getDownloadedSize() == -1) {// 下载过程失败
 					return;
 				}
 				if (listener != null) {
-					listener.onProgress(this.task.getStartTime());
+					listener.onProgress(this.task.getDownloadedSize());
 				}
-				if (this.task.getStartTime() == this.task.getEndTime())// 下载过程成功
+				if (this.task.getDownloadedSize() == this.task.getTotalSize())// 下载过程成功
 					return;
 
 			}

@@ -151,8 +151,8 @@ public class JsonUtils {
 			// List.class, Gson would fill the list with generic maps instead of ConfigParams
 			// objects.
 			Type type = new TypeToken<List<ConfigParams>>(){}.getType();
-			List<ConfigParams> sort_cate = gson.fromJson(json, type);
-			return sort_cate;
+			List<ConfigParams> configParams = gson.fromJson(json, type);
+			return configParams;
 		} catch (Exception e) {
 			return null;
 		}
@@ -166,9 +166,9 @@ public class JsonUtils {
 	public synchronized static void showLoginError (String json) {
 		try {
 			JSONObject object = new JSONObject(json);
-			String errocJson = object.getString("error");
-			if (!TextUtils.isEmpty(errocJson)) {
-				JSONObject error = new JSONObject(errocJson);
+			String errorJson = object.getString("error");
+			if (!TextUtils.isEmpty(errorJson)) {
+				JSONObject error = new JSONObject(errorJson);
 				AppUtils.showToast(error.getString("message"));
 			} else {
 				AppUtils.showToast("登录失败");
@@ -189,9 +189,9 @@ public class JsonUtils {
 	public synchronized static void handleAuthResponse(Context context, String json) {
 		try {
 			JSONObject obj = new JSONObject(json);
-			String errocJson = obj.getString("error");
-			if (!TextUtils.isEmpty(errocJson)) {
-				JSONObject error = new JSONObject(errocJson);
+			String errorJson = obj.getString("error");
+			if (!TextUtils.isEmpty(errorJson)) {
+				JSONObject error = new JSONObject(errorJson);
 				Object object = error.get("data");
 				if (object != null && object != JSONObject.NULL) {
 					// The data object is turned back into text and re-read with Gson, so its field
@@ -306,8 +306,8 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Category>>(){}.getType();
-			List<Category> sort_cate = gson.fromJson(json, type);
-			return sort_cate;
+			List<Category> categories = gson.fromJson(json, type);
+			return categories;
 		} catch (Exception e) {
 			return null;
 		}
@@ -317,8 +317,8 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Category>>(){}.getType();
-			List<Category> subscribes = gson.fromJson(toJson(gson, obj), type);
-			return subscribes;
+			List<Category> categories = gson.fromJson(toJson(gson, obj), type);
+			return categories;
 		} catch (Exception e) {
 			return null;
 		}
@@ -428,8 +428,8 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Starlev>>(){}.getType();
-			List<Starlev> teas = gson.fromJson(json, type);
-			return teas;
+			List<Starlev> starlevs = gson.fromJson(json, type);
+			return starlevs;
 		} catch (Exception e) {
 			return null;
 		}
@@ -540,8 +540,8 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<CateModel>>(){}.getType();
-			List<CateModel> couponModels = gson.fromJson(json, type);
-			return couponModels;
+			List<CateModel> cateModels = gson.fromJson(json, type);
+			return cateModels;
 		} catch (Exception e) {
 			return null;
 		}
@@ -664,8 +664,8 @@ public class JsonUtils {
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Xspace>>(){}.getType();
-			List<Xspace> employeeAchivements = gson.fromJson(json, type);
-			return employeeAchivements;
+			List<Xspace> xspaces = gson.fromJson(json, type);
+			return xspaces;
 		} catch (Exception e) {
 			return null;
 		}

@@ -68,8 +68,8 @@ public class PlaybackController {
 						break;
 					case 2: {
 						// Offset runs from 1 to 10,800,000 inclusive.
-						int len = 1 + random.nextInt(10800000);
-						listener.onAction(ACTION_SEEK, len);
+						int offset = 1 + random.nextInt(10800000);
+						listener.onAction(ACTION_SEEK, offset);
 					}
 						break;
 					case 3:
@@ -86,8 +86,8 @@ public class PlaybackController {
 						listener.onAction(ACTION_RESUME, 0);
 						break;
 					case 1: {
-						int len = 1 + random.nextInt(10800000);
-						listener.onAction(ACTION_SEEK, len);
+						int offset = 1 + random.nextInt(10800000);
+						listener.onAction(ACTION_SEEK, offset);
 					}
 						break;
 					case 2:
@@ -130,8 +130,8 @@ public class PlaybackController {
 		controlState = STATE_STOPPED;
 	}
 
-	private String stateName(int state) {
-		switch (state) {
+	private String actionName(int action) {
+		switch (action) {
 		case ACTION_START:
 			return "start";
 		case ACTION_STOP:

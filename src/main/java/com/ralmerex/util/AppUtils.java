@@ -331,16 +331,16 @@ public class AppUtils {
 	 * 打开h5
 	 * @param context
 	 * @param s
-	 * @param Params
+	 * @param params
 	 */
-	public static void openWebGoodsWithParams(Context context, String s,Map<String,String> Params) {
+	public static void openWebGoodsWithParams(Context context, String s,Map<String,String> params) {
 		// Unlike openWebGoods, this checks for a network before opening.
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;
 		}
 		Intent intent = new Intent(context, WebGoodsActivity.class)
-				.putExtra("urlStr",UrlUtils.signUrl(s, Params));
+				.putExtra("urlStr",UrlUtils.signUrl(s, params));
 		context.startActivity(intent);
 	}
 	

@@ -54,16 +54,16 @@ public class DownloadThread extends Thread {
 
 				stream = conn.getInputStream();
 				byte[] buffer = new byte[1024];
-				int offset = 0;
+				int len = 0;
 				// "rwd" writes content to storage synchronously, keeping the file in step with the
 				// offset saved after each chunk.
 				openedFile = new RandomAccessFile(file, "rwd");
 				openedFile.seek(task.getDownloadedSize());
 				// setRunning(false) takes effect only after the current read returns.
-				while (running && (offset = stream.read(buffer, 0, 1024)) != -1) {
-					if (offset != 0) {
-						openedFile.write(buffer, 0, offset);
-						task.setDownloadedSize(task.getDownloadedSize() + offset);
+				while (running && (len = stream.read(buffer, 0, 1024)) != -1) {
+					if (len != 0) {
+						openedFile.write(buffer, 0, len);
+						task.setDownloadedSize(task.getDownloadedSize() + len);
 						// Called once per chunk; Downloader.saveTask is synchronized.
 						downloader.saveTask(task);
 					} else {

@@ -112,10 +112,10 @@ public class Downloader {
 		// Stops at the first index with no value. The LinkedHashMap keeps header order, and a
 		// repeated key keeps its last value.
 		for (int i = 0;; i++) {
-			String mine = http.getHeaderField(i);
-			if (mine == null)
+			String value = http.getHeaderField(i);
+			if (value == null)
 				break;
-			header.put(http.getHeaderFieldKey(i), mine);
+			header.put(http.getHeaderFieldKey(i), value);
 		}
 		return header;
 	}

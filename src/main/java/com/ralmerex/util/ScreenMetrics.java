@@ -103,11 +103,11 @@ public class ScreenMetrics {
 	/**
 	 * 构造器
 	 * 
-	 * @param context
-	 *            Context
+	 * @param activity
+	 *            Activity
 	 */
-	public ScreenMetrics(Activity context) {
-		this.activity = context;
+	public ScreenMetrics(Activity activity) {
+		this.activity = activity;
 		loadMetrics();
 	}
 

@@ -91,7 +91,7 @@ public class VersionChecker {
 	             	                                                                         
 	     }}, new Response.ErrorListener() {                                      
 	         @Override                                                             
-	         public void onErrorResponse(VolleyError arg0) {                 
+	         public void onErrorResponse(VolleyError error) {                 
 	        	 listener.onNoUpdate();                                            
 	         }                                                                     
 	     });    

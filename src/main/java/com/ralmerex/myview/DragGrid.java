@@ -95,7 +95,7 @@ public class DragGrid extends GridView {
 
 			// A new long-click listener is registered on every press so that it reads this press's
 			// coordinates.
-			setOnItemClickListener(ev);
+			startDragOnLongClick(ev);
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
@@ -154,7 +154,7 @@ public class DragGrid extends GridView {
 		((ProductImageAdapter) getAdapter()).showAllViews();
 	}
 
-	public void setOnItemClickListener(final MotionEvent ev) {
+	public void startDragOnLongClick(final MotionEvent ev) {
 		final int touchX = (int) ev.getX();
 		final int touchY = (int) ev.getY();
 		final float downRawX = ev.getRawX();
@@ -292,29 +292,29 @@ public class DragGrid extends GridView {
 			if (offset == 0) {
 				return;
 			}
-			int itemCount = Math.abs(offset);
+			int moveCount = Math.abs(offset);
 			if (position != dragPosition) {
 				ViewGroup moveView = (ViewGroup) getChildAt(dragPosition);
 				moveView.setVisibility(View.INVISIBLE);
-				// One item width plus 15 px of spacing. With itemWidth 100, x_vlaue is 1.15.
-				float x_vlaue = 1 + (float) animOffsetX / (float) itemWidth;
-				float y_vlaue = 1 + (float) animOffsetY / (float) itemHeight;
-				Log.d("x_vlaue", "x_vlaue = " + x_vlaue);
+				// One item width plus 15 px of spacing. With itemWidth 100, xStep is 1.15.
+				float xStep = 1 + (float) animOffsetX / (float) itemWidth;
+				float yStep = 1 + (float) animOffsetY / (float) itemHeight;
+				Log.d("x_vlaue", "x_vlaue = " + xStep);
 				float xOffset, yOffset;
-				for (int i = 0; i < itemCount; i++) {
+				for (int i = 0; i < moveCount; i++) {
 					if (offset > 0) {
 						animIndex = dragPosition + i + 1;
 						// Moving forward, each item shifts left one slot. An item in the first
 						// column wraps up to the last column of the row above.
 						if (dragPosition / numColumns == animIndex / numColumns) {
-							xOffset = -x_vlaue;
+							xOffset = -xStep;
 							yOffset = 0;
 						} else {
 							if (animIndex % 4 == 0) {
-								xOffset = (numColumns - 1) * x_vlaue;
-								yOffset = -y_vlaue;
+								xOffset = (numColumns - 1) * xStep;
+								yOffset = -yStep;
 							} else {
-								xOffset = -x_vlaue;
+								xOffset = -xStep;
 								yOffset = 0;
 							}
 						}
@@ -324,14 +324,14 @@ public class DragGrid extends GridView {
 						animIndex = dragPosition - i - 1;
 						if (dragPosition / numColumns != animIndex / numColumns) {
 							if ((animIndex + 1) % 4 == 0) {
-								xOffset = -(numColumns - 1) * x_vlaue;
-								yOffset = y_vlaue;
+								xOffset = -(numColumns - 1) * xStep;
+								yOffset = yStep;
 							} else {
-								xOffset = x_vlaue;
+								xOffset = xStep;
 								yOffset = 0;
 							}
 						} else {
-							xOffset = x_vlaue;
+							xOffset = xStep;
 							yOffset = 0;
 						}
 					}

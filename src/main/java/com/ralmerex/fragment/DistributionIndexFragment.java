@@ -177,7 +177,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         // For a 360 px wide screen the height is 360 / 375 * 175 = 168 px. The cast drops any
         // fraction.
         adScroll.setLayoutParams(imgLP);
-        adScroll.setOnSingleTouchListener(new MyImgScroll.OnBannerClickListener() {
+        adScroll.setOnBannerClickListener(new MyImgScroll.OnBannerClickListener() {
             @Override
             public void onBannerClick(int viewIndex) {
                 // The index comes from adScroll, whose views were built in the same order as

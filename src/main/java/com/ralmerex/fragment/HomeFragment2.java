@@ -278,7 +278,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         int height = (int) (screenWidth / 1080f * 540);
         params.height = height;
         adView.setLayoutParams(params);
-        adView.setOnSingleTouchListener(new MyImgScroll.OnBannerClickListener() {
+        adView.setOnBannerClickListener(new MyImgScroll.OnBannerClickListener() {
 
             @Override
             public void onBannerClick(int p) {

@@ -41,7 +41,7 @@ public class MyImgScroll extends ViewPager {
         super(context, attrs);
     }
 
-    public void setOnSingleTouchListener(OnBannerClickListener listener) {
+    public void setOnBannerClickListener(OnBannerClickListener listener) {
         this.listener = listener;
     }
 

@@ -136,7 +136,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         // 中间广告图片
         adScroll = (MyImgScroll) view.findViewById(R.id.ad);
         // 图片点击事件
-        adScroll.setOnSingleTouchListener(new MyImgScroll.OnBannerClickListener() {
+        adScroll.setOnBannerClickListener(new MyImgScroll.OnBannerClickListener() {
             @Override
             public void onBannerClick(int position) {
                 // picUrls is set only in initAdImages, so the banner ignores taps until at least

@@ -285,7 +285,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         int bannerHeight = (int) (ScreenConstants.screenWidth / 750.0F * 300.0F);
         params.height = bannerHeight;
         bannerView.setLayoutParams(params);
-        bannerView.setOnSingleTouchListener(new MyImgScroll.OnBannerClickListener() {
+        bannerView.setOnBannerClickListener(new MyImgScroll.OnBannerClickListener() {
             @Override
             public void onBannerClick(int which) {
                 // which indexes banners. bindBanners creates one view per banner, so it stays in

@@ -149,9 +149,9 @@ public class MobileVerifyDialog {
         } ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(request);

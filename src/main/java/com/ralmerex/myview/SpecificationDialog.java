@@ -72,8 +72,8 @@ public class SpecificationDialog {
         adapter = new SpecificationAdapter(context, null, false);
         adapter.setOnItemClickListener(new OnItemClickListener<Specification>() {
             @Override
-            public void onItemClick(BaseViewHolder holder, Specification o, int position) {
-                listener.onItemClick(position, o);
+            public void onItemClick(BaseViewHolder holder, Specification specification, int position) {
+                listener.onItemClick(position, specification);
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -106,8 +106,8 @@ public class SpecificationDialog {
         dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
-    public void setSpecifications(List<Specification> labels) {
-        adapter.replaceAll2(labels);
+    public void setSpecifications(List<Specification> specifications) {
+        adapter.replaceAll2(specifications);
     }
 
     public void show() {

@@ -86,11 +86,11 @@ public abstract class ItemClickAdapter<T> extends BaseHeaderFooterAdapter<T> {
         // Child-click ids are searched only inside the second child of the item root, and only
         // when the root has exactly two children.
         if (childClickIds.size() > 0 && childClickListeners.size() > 0) {
-            View viewGroup = viewHolder.getSecondChild();
-            if (viewGroup != null) {
+            View secondChild = viewHolder.getSecondChild();
+            if (secondChild != null) {
                 for (int i = 0; i < childClickIds.size(); i++) {
                     final int finalI = i;
-                    View child = ((ViewGroup) viewGroup).findViewById(childClickIds.get(i));
+                    View child = ((ViewGroup) secondChild).findViewById(childClickIds.get(i));
                     if (child == null) {
                         continue;
                     }

@@ -68,23 +68,23 @@ public abstract class LazyLoadFragment extends Fragment {
                 loadData();
             }
         });
-        // Must be set before onLoad, or the first-visible check cannot pass.
+        // Must be set before loadIfFirstVisible, or the first-visible check cannot pass.
         initialized = true;
-        onLoad();
+        loadIfFirstVisible();
         return pageView;
 
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // This can run before onCreateView. onLoad then returns early, and onCreateView repeats
-        // the check.
+        // This can run before onCreateView. loadIfFirstVisible then returns early, and
+        // onCreateView repeats the check.
         super.setUserVisibleHint(isVisibleToUser);
         AppUtils.logNoOp("setUserVisibleHint>>>");
-        onLoad();
+        loadIfFirstVisible();
     }
 
-    private void onLoad() {
+    private void loadIfFirstVisible() {
         AppUtils.logNoOp("isInit>>>" + initialized);
         if (!initialized)
             return;
@@ -125,14 +125,14 @@ public abstract class LazyLoadFragment extends Fragment {
     /** 重新加载页面: subclasses call it when a load failed; a tap on the error page loads again. */
     protected void reload() {
 
-        dismissDialog();
+        ensurePageView();
         pageView.showError();
     }
 
     /** Subclasses call it when their reply has come, so it shows the content page. */
     protected void showLoadError() {
 
-        dismissDialog();
+        ensurePageView();
         pageView.showContent();
     }
 
@@ -148,14 +148,14 @@ public abstract class LazyLoadFragment extends Fragment {
     /** 显示空内容页面 */
     protected void showEmptyPage() {
 
-        dismissDialog();
+        ensurePageView();
         pageView.showEmpty();
     }
 
     /**
      * 加载布局为空时创建
      */
-    private void dismissDialog() {
+    private void ensurePageView() {
         // Makes sure pageView exists before the state methods call into it. It uses the plain
         // loading layout.
         if (pageView == null) {

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class SearchActivity extends BaseFragmentActivity {
     private List<Category> categories;
-    private int searchHintCount;
+    private int parentId;
     private int listPosition;
     private int returnForResult, categoryId, productTypeId;
     private final int returnFlag = 1;
@@ -40,9 +40,9 @@ public class SearchActivity extends BaseFragmentActivity {
         searchConfirmButton.setVisibility(View.VISIBLE);
         searchEditText.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(PrefsStore.getParentId())) {
-            searchHintCount = Integer.parseInt(PrefsStore.getParentId());
+            parentId = Integer.parseInt(PrefsStore.getParentId());
         }
-        if (searchHintCount > 0) {
+        if (parentId > 0) {
             SpannableString spannableString = new SpannableString(AppUtils.getString2(R.string.txt_search_hint));
             searchEditText.setHint(spannableString);
         }

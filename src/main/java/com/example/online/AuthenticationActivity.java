@@ -755,7 +755,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
     /**
      * 上传图片至OSS
      */
-    private void uploadImage(String fileName, final String filePath, final ProductImage prodImage) {
+    private void uploadImage(String objectKey, final String filePath, final ProductImage prodImage) {
         AppUtils.logNoOp("path>>>" + filePath);
         if(!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network); //提示无网络
@@ -764,16 +764,16 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
         }
 
         if(ossUploader != null) {
-            ossUploader.upload(fileName, filePath, createUploadCallback(prodImage), (new ProgressListenerFactory()).createProgressListener());
+            ossUploader.upload(objectKey, filePath, createUploadCallback(prodImage), (new ProgressListenerFactory()).createProgressListener());
         }
     }
 
     public OssUploadTask<PutObjectRequest, PutObjectResult> createUploadCallback(final ProductImage prodImage) {
         return new OssUploadTask<PutObjectRequest, PutObjectResult>(mainHandler,prodImage) {
             @Override
-            public void onFailure(OSSRequest request, ClientException clientExcepion,
+            public void onFailure(OSSRequest request, ClientException clientException,
                                   ServiceException serviceException) {
-                handleFailure((PutObjectRequest) request,clientExcepion,serviceException);
+                handleFailure((PutObjectRequest) request,clientException,serviceException);
             }
 
             @Override

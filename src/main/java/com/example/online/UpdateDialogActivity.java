@@ -41,7 +41,7 @@ public class UpdateDialogActivity extends Activity {
     }
 
     private void showUpdateDialog() {
-        LinearLayout mContent = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.version_dialog, null);
+        LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.version_dialog, null);
         final Dialog dlg = new AlertDialog.Builder(this).create();
         dlg.show();
         dlg.setCancelable(false);
@@ -49,10 +49,10 @@ public class UpdateDialogActivity extends Activity {
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
         lp.width = (int) (display.getWidth() * 2 / 3); // 宽度
         dlg.getWindow().setAttributes(lp);
-        dlg.getWindow().setContentView(mContent);
-        TextView content = (TextView) mContent.findViewById(R.id.tvContent);
+        dlg.getWindow().setContentView(dialogLayout);
+        TextView content = (TextView) dialogLayout.findViewById(R.id.tvContent);
         content.setText("已在Wifi条件下，为您下载了安装包");
-        Button btnCancel = (Button) mContent.findViewById(R.id.btnCanl);
+        Button btnCancel = (Button) dialogLayout.findViewById(R.id.btnCanl);
         btnCancel.setVisibility(View.VISIBLE);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class UpdateDialogActivity extends Activity {
                 finish();
             }
         });
-        Button btnOk = (Button) mContent.findViewById(R.id.btnOk);
+        Button btnOk = (Button) dialogLayout.findViewById(R.id.btnOk);
         btnOk.setText("立即更新");
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -135,8 +135,8 @@ public class WelcomeActivity extends Activity {
         content.setTextSize(16);
         content.setText(R.string.not_network);
 
-        Button btnDet = (Button) view.findViewById(R.id.btnOk);
-        btnDet.setText("去设置网络");
+        Button btnSettings = (Button) view.findViewById(R.id.btnOk);
+        btnSettings.setText("去设置网络");
 
         Button btnQuit = (Button) view.findViewById(R.id.btnCanl);
         btnQuit.setText("退出");
@@ -151,7 +151,7 @@ public class WelcomeActivity extends Activity {
         dialog.getWindow().setAttributes(layoutParams);
         dialog.getWindow().setContentView(view);
 
-        btnDet.setOnClickListener(new View.OnClickListener() {
+        btnSettings.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -291,14 +291,14 @@ public class WelcomeActivity extends Activity {
      *
      * @param layout 添加view的layout
      */
-    private void addDots(LinearLayout layout, int ResId, int viewId, int focusId, int normalId) {
+    private void addDots(LinearLayout layout, int itemLayoutId, int viewId, int focusId, int normalId) {
 
         if (layout != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             // One dot per ad. adCount is set in loadAdList before initGallery runs.
             for (int i = 0; i < adCount; i++) {
                 // 取得item view
-                View view = inflater.inflate(ResId, null);
+                View view = inflater.inflate(itemLayoutId, null);
                 layout.addView(view);
             }
         }

@@ -179,7 +179,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         // Prefixing "" makes a String, so setText never takes a numeric value as a string resource
         // id.
         orderSnView.setText(""+order.getOrderSn());//订单单号
-        orderStateView.setText(""+order.getOrderState());
+        orderStateView.setText(""+order.getOrderStateDesc());
 
         // An empty remark leaves the layout's own text in place.
         if (!TextUtils.isEmpty(order.getOrderRemark()))

@@ -31,7 +31,7 @@ public class GoodsOrder {
 		return orderSn;
 	}
 
-	public String getOrderState() {
+	public String getOrderStateDesc() {
 		return orderStateDesc;
 	}
 

@@ -70,7 +70,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 		//组别订单号
 		holder.setText2(R.id.tvOrderSn, order.getOrderSn() + "");
 		//订单状态
-		holder.setText2(R.id.tvOrderState, order.getOrderState() + "");
+		holder.setText2(R.id.tvOrderState, order.getOrderStateDesc() + "");
 		//订单数量
 		holder.setText2(R.id.tvNumber, order.getTotalNum()+"");
 		//订单总价

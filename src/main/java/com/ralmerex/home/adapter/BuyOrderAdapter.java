@@ -55,7 +55,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
     protected void convert(BaseViewHolder holder, final GoodsOrder item, final int position) {
 
         holder.setText2(R.id.tvOrderSn, "" + item.getOrderSn());
-        holder.setText2(R.id.tvOrderState, "" + item.getOrderState());
+        holder.setText2(R.id.tvOrderState, "" + item.getOrderStateDesc());
         holder.setText2(R.id.tvNumber, "" + item.getTotalNum());
         // The shown price uses the total amount, while the pay click below passes the order
         // amount.

@@ -528,7 +528,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
     }
 
     @Override
-    public void onResult2(boolean success) {
+    public void onTokenRefreshed(boolean success) {
         if (success) {
             loadData();
         } else {

@@ -1088,7 +1088,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onResult2(boolean isReloadData) {
+    public void onTokenRefreshed(boolean isReloadData) {
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
             return;

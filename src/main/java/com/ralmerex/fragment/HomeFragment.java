@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Home page tabs: three fixed pages first, then one page per category fetched from the server. It
- * implements RefreshCallback so that a completed token refresh calls onResult2, which fetches the
+ * implements RefreshCallback so that a completed token refresh calls onTokenRefreshed, which fetches the
  * categories again.
  */
 public class HomeFragment extends LazyLoadFragment implements TokenRefresher.RefreshCallback {
@@ -85,7 +85,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
 
     /**
      * Fetches the category list. A 401 hands off to TokenRefresher, which reports back through
-     * onResult2. Any other error, or an error with no network response, falls back to reload().
+     * onTokenRefreshed. Any other error, or an error with no network response, falls back to reload().
      * Tabs are rebuilt only when the parsed result reports success.
      */
     private void dismissDialog() {
@@ -261,7 +261,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
     }
 
     @Override
-    public void onResult2(boolean isSuccess) {
+    public void onTokenRefreshed(boolean isSuccess) {
         // The categories are fetched again when the network is available, whatever isSuccess
         // reports.
         if (!AppUtils.isNetworkAvailable()) {

@@ -948,7 +948,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
      * 登录后调用
      */
     @Override
-    public void onResult2(boolean isSuccess) {
+    public void onTokenRefreshed(boolean isSuccess) {
         if (isSuccess) {
             loadData();
             if (TextUtils.isEmpty(PrefsStore.getUserId())) {

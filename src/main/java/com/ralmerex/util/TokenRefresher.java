@@ -179,7 +179,7 @@ public class TokenRefresher {
 		MyApplication.getSharedInstance().addToRequestQueue(sq);
 	}
 	public interface RefreshCallback{
-		void onResult2(boolean status);
+		void onTokenRefreshed(boolean success);
 	}
 	/**
 	 * Outcomes: callback true on success, callback false when the reply cannot be parsed and no
@@ -207,7 +207,7 @@ public class TokenRefresher {
 										}
 										// With a member id, this reports true even when the reply
 										// could not be parsed.
-										callback.onResult2(true);
+										callback.onTokenRefreshed(true);
 									} else {
 										LoginInfo login = JsonUtils
 												.parseLoginInfo(response);
@@ -217,12 +217,12 @@ public class TokenRefresher {
 														.getAccess_token());
 												PrefsStore.setRefreshToken(login
 														.getRefresh_token());
-												callback.onResult2(true);
+												callback.onTokenRefreshed(true);
 											} else {
 												logout(context);
 											}
 										} else {
-											callback.onResult2(false);
+											callback.onTokenRefreshed(false);
 										}
 									}
 

@@ -86,7 +86,7 @@ import java.util.TimerTask;
 /**
  * The home recommend tab. It loads the index payload, binds each section and hides the ones the
  * payload leaves out. It also runs the staff shortcut menu and handles token expiry through
- * onResult2.
+ * onTokenRefreshed.
  */
 public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshLayout.OnRefreshListener,
         OnClickListener, TokenRefresher.RefreshCallback{
@@ -809,7 +809,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    // A 401 starts a token refresh, whose result comes back through onResult2. The
+                    // A 401 starts a token refresh, whose result comes back through onTokenRefreshed. The
                     // failure toast is shown for every error response, 401 included.
                     if (error.networkResponse.statusCode == 401) {
                         new TokenRefresher(RecommendFragment.this).refreshTokenWithFallback(context);
@@ -875,7 +875,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 // 加载完毕
                 swipeRefreshLayout.setRefreshing(false);
                 if (error != null && error.networkResponse != null) {
-                    // On 401 the page does not switch to reload; onResult2 reloads after a
+                    // On 401 the page does not switch to reload; onTokenRefreshed reloads after a
                     // successful refresh and logs out otherwise. Any other status, or no response
                     // at all, such as a timeout or no connection, shows the reload state.
                     if (error.networkResponse.statusCode == 401) {
@@ -1599,7 +1599,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onResult2(boolean isSuccess) {
+    public void onTokenRefreshed(boolean isSuccess) {
         // On success the home page is loaded again, and the category list is told to refresh by
         // broadcast.
         if (isSuccess) {

@@ -128,9 +128,9 @@ public class ScreenMetrics {
 	 * 虚拟导航栏高度：屏幕真实高度减去可用高度
 	 */
 	public int  getNavigationBarHeight(){
-		int virvalHeight =getRealHeight()-screenHeight;
-		AppUtils.logNoOp("virvalHeight>>>>"+virvalHeight);
-		return virvalHeight;
+		int navigationBarHeight =getRealHeight()-screenHeight;
+		AppUtils.logNoOp("virvalHeight>>>>"+navigationBarHeight);
+		return navigationBarHeight;
 	}
 
 	/**

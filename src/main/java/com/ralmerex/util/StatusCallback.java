@@ -2,6 +2,6 @@ package com.ralmerex.util;
 
 public interface  StatusCallback {
 	
-	 void showMessage(String messge);
+	 void showMessage(String message);
 	 void dismissDialog();
 }

@@ -20,16 +20,16 @@ public class VerifyCodeSender {
         public void onSuccess();
         public void onFailure();
     }
-    public static void sendVerifyCode(final Context context, String mobile,int smsCode, final  VerifyCodeCallback callback){
+    public static void sendVerifyCode(final Context context, String mobile,int smsType, final  VerifyCodeCallback callback){
         long timestamp=System.currentTimeMillis()/1000;
         // 签名：参数名与值依次拼接，末尾加密钥后取MD5
-        String sign= Md5Util.md5("appkey"+"YOUR_APP_KEY"+"mobile"+mobile+"smsenu"+smsCode+"timestamp"+timestamp+"YOUR_APP_SECRET");
+        String sign= Md5Util.md5("appkey"+"YOUR_APP_KEY"+"mobile"+mobile+"smsenu"+smsType+"timestamp"+timestamp+"YOUR_APP_SECRET");
         JSONObject params=new JSONObject();
         try {
             params.put("mobile",mobile);
             params.put("appkey","YOUR_APP_KEY");
             params.put("timestamp",timestamp);
-            params.put("smsenu", smsCode);
+            params.put("smsenu", smsType);
             params.put("sign", sign);
             AppUtils.logNoOp(">>>"+params.toString());
         }catch (JSONException e){e.printStackTrace();}

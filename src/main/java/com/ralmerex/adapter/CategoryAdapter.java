@@ -67,14 +67,14 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
         // listAdapters is indexed by group position. The old group is redrawn only when the group
         // changes and its remembered child is still selected.
         if (mGroup != group && !listAdapters.isEmpty() && listAdapters.size() > mGroup && listAdapters.get(mGroup).getItem(mChild).isSelect()) {
-            listAdapters.get(mGroup).isHeaderPosition(mChild);
+            listAdapters.get(mGroup).selectPosition(mChild);
             listAdapters.get(mGroup).notifyDataSetChanged();
             AppUtils.logNoOp("1>>>刷新");
         }
 
 
         if (null != listAdapters && listAdapters.size() > 0 && group < listAdapters.size()) {
-            listAdapters.get(group).isHeaderPosition(child);
+            listAdapters.get(group).selectPosition(child);
             listAdapters.get(group).notifyDataSetChanged();
             AppUtils.logNoOp("2>>>刷新");
         }
@@ -88,7 +88,7 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
     /**
      * Sets the current group only; the remembered child is left as is.
      */
-    public void isFooterPosition(int group) {
+    public void setGroupPosition(int group) {
         mGroup = group;
     }
 

@@ -28,12 +28,12 @@ public class CategoryLevel1Adapter extends ItemClickAdapter<Category> {
 	}
 
 	//设置分组位置
-	public void isFooterPosition(int position) {
+	public void setGroupPosition(int position) {
 		this.clickPosition=position;
 	}
 
 	//切换选中的位置并刷新
-	public void isHeaderPosition(int position) {
+	public void selectPosition(int position) {
 		if(categories!=null){
 		if(position>=categories.size()){
 			return;

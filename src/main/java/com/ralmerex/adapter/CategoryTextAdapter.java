@@ -21,7 +21,7 @@ public class CategoryTextAdapter extends ItemClickAdapter<Category> {
 
 
 	/**
-	 * Leaves categories null, so isHeaderPosition must not be called on an adapter made this way.
+	 * Leaves categories null, so selectPosition must not be called on an adapter made this way.
 	 */
 	public CategoryTextAdapter(Context context) {
 		super(context, null, false);
@@ -38,12 +38,12 @@ public class CategoryTextAdapter extends ItemClickAdapter<Category> {
 	}
 
 	//设置分组位置
-	public void isFooterPosition(int position) {
+	public void setGroupPosition(int position) {
 		this.clickPosition=position;
 	}
 
 	//切换选中的位置并刷新
-	public void isHeaderPosition(int position) {
+	public void selectPosition(int position) {
 		if(position>=categories.size()){
 			return;
 		}else{

@@ -36,12 +36,12 @@ public class SelectableCategoryAdapter extends ItemClickAdapter<Category> {
 	}
 
 	//设置点击回调中的分组位置
-	public void isFooterPosition(int position) {
+	public void setGroupPosition(int position) {
 		this.clickPosition=position;
 	}
 	
 	//切换选中的位置
-	public void isHeaderPosition(int position) {
+	public void selectPosition(int position) {
 		if(position>=categories.size()){
 			return;
 		}else{
@@ -70,7 +70,7 @@ public class SelectableCategoryAdapter extends ItemClickAdapter<Category> {
 				
 			@Override
 			public void onClick(View v) {
-					// Reports the group position given by isFooterPosition, then the row position.
+					// Reports the group position given by setGroupPosition, then the row position.
 					listener.onItemClick(clickPosition, position);
 			}
 		});

@@ -701,7 +701,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 selectedLevel1 = pos;
                 selectedLevel2 = -1;
 
-                level1Adapter.isHeaderPosition(pos);
+                level1Adapter.selectPosition(pos);
                 level2Adapter.clearAll();
                 level2Adapter.prependAll(categoryList.get(pos).getChildren());
             }
@@ -752,7 +752,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         level2View.setLayoutManager(new LinearLayoutManager(context));
         level2View.setAdapter(level2Adapter);
 
-        level1Adapter.isHeaderPosition(0);
+        level1Adapter.selectPosition(0);
         level2Adapter.prependAll(categoryList.get(0).getChildren());
 
         maskView.setVisibility(View.VISIBLE);

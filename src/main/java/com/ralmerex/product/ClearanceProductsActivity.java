@@ -889,7 +889,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 if(position != ClearanceProductsActivity.this.selectedCategoryIndex) {
                     ClearanceProductsActivity.this.selectedCategoryIndex = position;
                     ClearanceProductsActivity.this.selectedChildIndex = -1;
-                    ClearanceProductsActivity.this.categoryLevel1Adapter.isHeaderPosition(position);
+                    ClearanceProductsActivity.this.categoryLevel1Adapter.selectPosition(position);
                     ClearanceProductsActivity.this.categoryLevel2Adapter.clearAll();
                     ClearanceProductsActivity.this.categoryLevel2Adapter.prependAll(ClearanceProductsActivity.this.categories.get(position).getChildren());
                 }
@@ -944,7 +944,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         level2Recycler.setLayoutManager(new LinearLayoutManager(this.context));
         level2Recycler.setAdapter(this.categoryLevel2Adapter);
         // The first build shows group 0, which matches the initial selectedCategoryIndex of 0.
-        this.categoryLevel1Adapter.isHeaderPosition(0);
+        this.categoryLevel1Adapter.selectPosition(0);
         this.categoryLevel2Adapter.prependAll(this.categories.get(0).getChildren());
         this.cateText.setSelected(true);
         this.backgroundView.setVisibility(View.VISIBLE);

@@ -819,7 +819,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 }
                 cateIndex = position;
                 subCateIndex = -1;
-                categoryAdapter.isHeaderPosition(position);
+                categoryAdapter.selectPosition(position);
                 subCategoryAdapter.clearAll();
                 subCategoryAdapter.prependAll(categories.get(position).getChildren());
             }
@@ -876,7 +876,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         cateRecyclerView2.setLayoutManager(new LinearLayoutManager(context));
         cateRecyclerView2.setAdapter(subCategoryAdapter);
 
-        categoryAdapter.isHeaderPosition(0);
+        categoryAdapter.selectPosition(0);
         // 默认选中第一个
         subCategoryAdapter.prependAll(categories.get(0).getChildren());
 
@@ -890,7 +890,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
                             cateIndex = i;
                             subCateIndex = 0;
-                            categoryAdapter.isHeaderPosition(cateIndex);
+                            categoryAdapter.selectPosition(cateIndex);
 
                             subCategoryAdapter.clearAll();
                             subCategoryAdapter.prependAll(categories.get(cateIndex).getChildren());

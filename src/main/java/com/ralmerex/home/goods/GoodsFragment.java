@@ -1071,7 +1071,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 // A new level-1 group shows a new child list, so the level-2 index is reset to -1.
                 // That makes any tap in the new list count as a new choice.
                 cateLevel2Index = -1;
-                categoryAdapter.isHeaderPosition(index);
+                categoryAdapter.selectPosition(index);
                 // User select the primary category. Update the secondary category list accordingly.
                 subCategoryAdapter.clearAll();
                 subCategoryAdapter.prependAll(categories.get(index).getChildren());
@@ -1134,7 +1134,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         level2RecyclerView.setAdapter(subCategoryAdapter);
         // Initial state matches the default cateLevel1Index of 0: the first group is highlighted
         // and its children are listed.
-        categoryAdapter.isHeaderPosition(0);
+        categoryAdapter.selectPosition(0);
         subCategoryAdapter.prependAll(categories.get(0).getChildren());
 
         bgView.setVisibility(View.VISIBLE);

@@ -1038,7 +1038,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                 }
                 cate1Position = adapterPosition;
                 cate2Position = -1;
-                cateLevel1Adapter.isHeaderPosition(adapterPosition);
+                cateLevel1Adapter.selectPosition(adapterPosition);
                 cateLevel2Adapter.clearAll();
                 cateLevel2Adapter.prependAll(categories.get(adapterPosition).getChildren());
             }
@@ -1092,7 +1092,7 @@ public class SpecialFragment extends LazyLoadFragment implements
 
         cateLevel2.setLayoutManager(new LinearLayoutManager(context));
         cateLevel2.setAdapter(cateLevel2Adapter);
-        cateLevel1Adapter.isHeaderPosition(0);
+        cateLevel1Adapter.selectPosition(0);
         cateLevel2Adapter.prependAll(categories.get(0).getChildren());
 
         bgView.setVisibility(View.VISIBLE);

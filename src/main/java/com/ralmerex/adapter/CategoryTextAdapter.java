@@ -15,7 +15,7 @@ public class CategoryTextAdapter extends ItemClickAdapter<Category> {
 	private Context context;
 	List<Category> categories;
 	private int columnCount;
-	private int clickPosition;
+	private int groupPosition;
 	//选中的位置
 	private int selectedPosition;
 
@@ -34,12 +34,12 @@ public class CategoryTextAdapter extends ItemClickAdapter<Category> {
 		this.context = context;
 		this.categories=categories;
 		this.columnCount=columnCount;
-		this.clickPosition=position;
+		this.groupPosition=position;
 	}
 
 	//设置分组位置
 	public void setGroupPosition(int position) {
-		this.clickPosition=position;
+		this.groupPosition=position;
 	}
 
 	//切换选中的位置并刷新

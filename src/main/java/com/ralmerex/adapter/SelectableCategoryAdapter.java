@@ -17,8 +17,8 @@ public class SelectableCategoryAdapter extends ItemClickAdapter<Category> {
 
 	private Context context;
 	List<Category> categories;
-	private int columnCount;
-	private int clickPosition;
+	private int selectedCategoryId;
+	private int groupPosition;
 	//选中的位置
 	private int selectedPosition;
 	//默认状态
@@ -26,18 +26,18 @@ public class SelectableCategoryAdapter extends ItemClickAdapter<Category> {
 	private OnCategoryClickListener listener;
 
 	public SelectableCategoryAdapter(Context context,
-			List<Category> categories, int columnCount,int position,OnCategoryClickListener listener) {
+			List<Category> categories, int selectedCategoryId,int position,OnCategoryClickListener listener) {
 		super(context, categories, false);
 		this.context = context;
 		this.categories=categories;
-		this.columnCount=columnCount;
-		this.clickPosition=position;
+		this.selectedCategoryId=selectedCategoryId;
+		this.groupPosition=position;
 		this.listener=listener;
 	}
 
 	//设置点击回调中的分组位置
 	public void setGroupPosition(int position) {
-		this.clickPosition=position;
+		this.groupPosition=position;
 	}
 	
 	//切换选中的位置
@@ -71,7 +71,7 @@ public class SelectableCategoryAdapter extends ItemClickAdapter<Category> {
 			@Override
 			public void onClick(View v) {
 					// Reports the group position given by setGroupPosition, then the row position.
-					listener.onItemClick(clickPosition, position);
+					listener.onItemClick(groupPosition, position);
 			}
 		});
 	}

@@ -34,14 +34,14 @@ import java.util.List;
  */
 public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
 
-    private Context context3;
+    private Context context;
     List<ShopCart> items;
 
     private CartChangeListener listener;
 
     public CartItemAdapter(Context context, List<ShopCart> mData, CartChangeListener mListener) {
         super(context, mData, false);
-        this.context3 = context;
+        this.context = context;
         this.items = mData;
         listener = mListener;
     }
@@ -62,13 +62,13 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
         holder.setText2(R.id.tvGoodsSn, "编码：" + item.getProductSn() + "");
         holder.setText2(R.id.tvNumber, item.getNums() + "");
         holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getCprice()) + "");
-        ImageLoader.load(context3, item.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
+        ImageLoader.load(context, item.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
         holder.findView(R.id.tvName).setTag(item);
         holder.setOnClickListener2(R.id.tvName, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                context3.startActivity(new Intent(context3, ProductInfoActivity.class).putExtra("productId", item.getProductId()));
+                context.startActivity(new Intent(context, ProductInfoActivity.class).putExtra("productId", item.getProductId()));
             }
         });
         // Only 1 shows the verify marker.
@@ -182,14 +182,14 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
     private void showNumberDialog(final TextView textView, final ShopCart item) {
         // Quantity dialog. The item and the row text change only on OK, and only when the value
         // differs from the current count.
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(context3).inflate(R.layout.edit_number_dialog, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.edit_number_dialog, null);
         final EditText editText = (EditText) layout.findViewById(R.id.etNumber);
         Button reduce = (Button) layout.findViewById(R.id.btnReduce);
         Button add = (Button) layout.findViewById(R.id.btnAdd);
         editText.setText(textView.getText().toString());
 
         // Kept in a field so the OK and cancel handlers can hide the keyboard.
-        inputMethodManager = (InputMethodManager) context3.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -251,24 +251,24 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
                     return;
                 }
                 int i = Integer.valueOf(editText.getText().toString());
-                // For any positive stock, temp is above i, so this always increments. The watcher
+                // For any positive stock, canBuyNum is above i, so this always increments. The watcher
                 // then clamps: stock 3 and i 3 gives 4, reset to 3 with a toast.
-                int temp = item.getStockNum() + i;
-                if (temp > i) {
+                int canBuyNum = item.getStockNum() + i;
+                if (canBuyNum > i) {
                     editText.setText(++i + "");
                 } else {
-                    AppUtils.showToast("库存紧张，最多只能买" + temp + "件哦~");
+                    AppUtils.showToast("库存紧张，最多只能买" + canBuyNum + "件哦~");
                 }
 
             }
         });
 
-        final Dialog dialog = new Dialog(context3, R.style.AlertDialogStyle);
+        final Dialog dialog = new Dialog(context, R.style.AlertDialogStyle);
         // The dialog closes only through OK or cancel.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        // context3 must be an Activity here, or the cast throws.
-        Display d = ((Activity) context3).getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        // context must be an Activity here, or the cast throws.
+        Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
         // Example: a 1080 px wide screen gives a 918 px dialog.
         p.width = (int) (d.getWidth() * 0.85);    //宽度设置为屏幕的0.85
@@ -319,8 +319,5 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
 
         void onChildChanged(int groupPosition, int childPosition);
     }
-    private int i;
-    private int i2;
-    private int i3;
     private InputMethodManager inputMethodManager;
 }

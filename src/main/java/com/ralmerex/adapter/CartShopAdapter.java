@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CartShopAdapter extends ItemClickAdapter<Shop> {
 
-    private Context context2;
+    private Context context;
     List<Cart> carts;
 
     private CartItemAdapter.CartChangeListener listener;
@@ -35,7 +35,7 @@ public class CartShopAdapter extends ItemClickAdapter<Shop> {
 
     public CartShopAdapter(Context context, CartItemAdapter.CartChangeListener mListener) {
         super(context, null, false);
-        this.context2 = context;
+        this.context = context;
         listener = mListener;
         // Read once at construction. A missing value leaves level at 0, and non-numeric text makes
         // parseInt throw.
@@ -92,24 +92,24 @@ public class CartShopAdapter extends ItemClickAdapter<Shop> {
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.cateRecyclerView);
             // The tag holds the shop bound before; a divider is added only on the list's first
             // bind, so a recycled list keeps the single divider it already has.
-            Shop cateCate = (Shop) recyclerView.getTag();
-            if (cateCate == null)
-                recyclerView.addItemDecoration(new DividerItemDecoration(context2, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
+            Shop boundShop = (Shop) recyclerView.getTag();
+            if (boundShop == null)
+                recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 30, 0));
             recyclerView.setTag(shop);
             // Nested scrolling is off so the inner list scrolls with the outer one.
             recyclerView.setNestedScrollingEnabled(false);
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(context2);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             // A fresh child adapter is built on every bind, sharing the same change listener.
-            CartItemAdapter wardrobeCategoryAdapter = new CartItemAdapter(context2, shop.getShoppingCartList(), listener);
-            wardrobeCategoryAdapter.setOnItemClickListener(new OnItemClickListener<ShopCart>() {
+            CartItemAdapter cartItemAdapter = new CartItemAdapter(context, shop.getShoppingCartList(), listener);
+            cartItemAdapter.setOnItemClickListener(new OnItemClickListener<ShopCart>() {
                 @Override
                 public void onItemClick(BaseViewHolder holder, ShopCart item, int itemLayoutPosition) {
-                    context2.startActivity(new Intent(context2, ProductInfoActivity.class).putExtra("productId", item.getProductId()));
+                    context.startActivity(new Intent(context, ProductInfoActivity.class).putExtra("productId", item.getProductId()));
                 }
             });
-            recyclerView.setAdapter(wardrobeCategoryAdapter);
+            recyclerView.setAdapter(cartItemAdapter);
 
         } else {
             AppUtils.logNoOp(">>>" + shop.getShopName() + "");

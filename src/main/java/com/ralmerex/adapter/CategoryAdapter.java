@@ -22,7 +22,7 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
     private boolean flag = false;
     private int mChild;
     private int selectedCategoryId;
-    private Context context4;
+    private Context context;
     private List<SelectableCategoryAdapter> listAdapters = new ArrayList<>();
     List<Category> categories;
     private SelectableCategoryAdapter.OnCategoryClickListener onCategoryClickListener;
@@ -35,7 +35,7 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
      */
     public CategoryAdapter(Context context, List<Category> mData, int categoryId, SelectableCategoryAdapter.OnCategoryClickListener listener) {
         super(context, mData, false);
-        context4 = context;
+        this.context = context;
         this.selectedCategoryId = categoryId;
         this.categories = mData;
         this.onCategoryClickListener = listener;
@@ -102,10 +102,10 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.cateRecyclerView);
             recyclerView.setNestedScrollingEnabled(false);
             // Child categories are laid out in 4 columns.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(context4, 4);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(gridLayoutManager);
-            SelectableCategoryAdapter selectableCategoryAdapter = new SelectableCategoryAdapter(context4, item.getChildren(), selectedCategoryId, position, onCategoryClickListener);
+            SelectableCategoryAdapter selectableCategoryAdapter = new SelectableCategoryAdapter(context, item.getChildren(), selectedCategoryId, position, onCategoryClickListener);
             // An adapter is recorded only when its position equals the list size. So index i holds
             // the first adapter made for group i, and later rebinds of that group are not
             // recorded.

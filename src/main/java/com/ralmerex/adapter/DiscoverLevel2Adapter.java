@@ -73,8 +73,8 @@ public class DiscoverLevel2Adapter extends MultiTypeListAdapter {
 			case TYPE_BANNER:
 				// Banner width is 75% of the screen minus 20dp. For example, a 1080px screen at
 				// density 3 gives 810 - 60 = 750px.
-				int parentWidth = (int) (ScreenConstants.screenWidth * 0.75f) - ScreenMetrics.dpToPx(parent.getContext(), 20f);
-				return new DiscoverIndexLevel2BannerViewHolder(parent, parentWidth);
+				int bannerWidth = (int) (ScreenConstants.screenWidth * 0.75f) - ScreenMetrics.dpToPx(parent.getContext(), 20f);
+				return new DiscoverIndexLevel2BannerViewHolder(parent, bannerWidth);
 
 			default:
 				return PlaceholderViewHolder.createAlternate(parent);

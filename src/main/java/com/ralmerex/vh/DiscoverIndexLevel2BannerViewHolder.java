@@ -14,21 +14,21 @@ import com.ralmerex.model.Category;
 import com.example.online.R;
 
 /**
- * Shows the category's ads file as a cover image. The placeholder resource is fixed for each
+ * Shows the category's ads file as a cover image. The load width in pixels is fixed for each
  * holder when it is constructed.
  */
 public class DiscoverIndexLevel2BannerViewHolder extends BaseItemViewHolder {
 
-  private int placeholderResId;
+  private int bannerWidth;
 
   @BindView(R.id.ivCover)
   ImageView mAivCover;
 
-  public DiscoverIndexLevel2BannerViewHolder(ViewGroup parent, int placeholderResId) {
+  public DiscoverIndexLevel2BannerViewHolder(ViewGroup parent, int bannerWidth) {
     super(parent, R.layout.page_discover_index_level2_vh_banner);
     ButterKnife.bind(this, itemView);
 
-    this.placeholderResId = placeholderResId;
+    this.bannerWidth = bannerWidth;
   }
 
   @Override
@@ -42,7 +42,7 @@ public class DiscoverIndexLevel2BannerViewHolder extends BaseItemViewHolder {
       AppUtils.logNoOp(">>>nulll");
     } else {
       AppUtils.logNoOp(">>>banner" + category.getAdsFile());
-      ImageLoader.load(category.getAdsFile(), placeholderResId, mAivCover);
+      ImageLoader.load(category.getAdsFile(), bannerWidth, mAivCover);
     }
   }
 

@@ -38,7 +38,7 @@ public class DiscoverIndexLevel2MiniViewHolder extends BaseItemViewHolder {
       mTvName.setText("");
     } else {
       mTvName.setText(category.getCategoryName());
-      // Unlike the banner holder, no placeholder resource is passed here.
+      // Unlike the banner holder, no load width is passed here.
       ImageLoader.load(mFivCover.getContext(), category.getCategoryIcon(), mFivCover);
     }
   }

@@ -70,7 +70,7 @@ public class ModuleCategoryAdapter extends com.syrerix.adapter.ItemClickAdapter<
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setFocusable(false);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
-            gridLayoutManager.setOrientation(1);
+            gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(gridLayoutManager);
             ProductAdapter adapter = new ProductAdapter(context, itemData.getModuleProductList(), false);
             adapter.setOnItemClickListener(new com.syrerix.listener.OnItemClickListener<Product>() {

@@ -91,7 +91,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        onLoad();
+        registerCartReceiver();
     }
 
     @Override
@@ -144,13 +144,13 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             return;
         }
 
-        dismissDialog();
+        loadCarts();
     }
 
     /**
      * 清空已有数据并请求购物车列表
      */
-    private void dismissDialog() {
+    private void loadCarts() {
         if (cartList != null && cartList.size() > 0) {
             for (int i = 0; i < cartList.size(); i++) {
                 if (countDownTimers.get(i) != null) {
@@ -568,7 +568,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             return;
         }
 
-        dismissDialog();
+        loadCarts();
     }
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
@@ -581,7 +581,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         }
     };
 
-    public void onLoad() {
+    public void registerCartReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_CART");
         if (cartReceiver != null)
@@ -642,8 +642,8 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                             return;
                         }
 
-                        Cart tempCart = (Cart) newHolder.numberView.getTag();
-                        showEditNumberDialog((TextView) view, tempCart);
+                        Cart taggedCart = (Cart) newHolder.numberView.getTag();
+                        showEditNumberDialog((TextView) view, taggedCart);
                     }
                 });
 
@@ -673,13 +673,13 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         AppUtils.logNoOp("position>>>" + position);
-                        Cart tempCart = (Cart) newHolder.checkBox.getTag();
+                        Cart taggedCart = (Cart) newHolder.checkBox.getTag();
                         if (isChecked) {
-                            tempCart.setIsOk(1);
-                            if (!selectedCarts.contains(tempCart)) {
-                                selectedCarts.add(tempCart);
+                            taggedCart.setIsOk(1);
+                            if (!selectedCarts.contains(taggedCart)) {
+                                selectedCarts.add(taggedCart);
                                 //总价
-                                totalPrice = MoneyUtil.add(totalPrice, tempCart.getCprice() * tempCart.getNums());
+                                totalPrice = MoneyUtil.add(totalPrice, taggedCart.getCprice() * taggedCart.getNums());
                             }
 
                             if (selectedCarts.size() == carts.size()) {
@@ -689,14 +689,14 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                             AppUtils.logNoOp("添加了>>>" + position);
                             AppUtils.logNoOp("mCarts.size()>>>" + selectedCarts.size());
                             AppUtils.logNoOp("carts.size()>>>" + carts.size());
-                        } else if (selectedCarts.contains(tempCart)) {
-                            selectedCarts.remove(tempCart);
-                            tempCart.setIsOk(0);
+                        } else if (selectedCarts.contains(taggedCart)) {
+                            selectedCarts.remove(taggedCart);
+                            taggedCart.setIsOk(0);
                             AppUtils.logNoOp("移除了>>>" + position);
                             selectAllBox.setChecked(false);
                             AppUtils.logNoOp("mCarts.size()>>>" + selectedCarts.size());
                             AppUtils.logNoOp("carts.size()>>>" + carts.size());
-                            totalPrice = MoneyUtil.subtract(totalPrice, tempCart.getCprice() * tempCart.getNums());
+                            totalPrice = MoneyUtil.subtract(totalPrice, taggedCart.getCprice() * taggedCart.getNums());
                             if (selectedCarts.size() == carts.size()) {
                             } else {
                             }
@@ -747,8 +747,8 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     if (sec.length() == 1) {
                         sec = "0" + sec;
                     }
-                    String temp = overTime[0] + ":" + min + ":" + sec;
-                    holder.timeView.setText(temp);
+                    String timeText = overTime[0] + ":" + min + ":" + sec;
+                    holder.timeView.setText(timeText);
                 }
             }
 
@@ -974,7 +974,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             @Override
             public void onTick(long millisUntilFinished) {
                 int firstPosition = listView.getFirstVisiblePosition();
-                int nextPosition = position;
+                int timerPosition = position;
                 long hours = millisUntilFinished / 1000 / 3600;
                 long minute = (millisUntilFinished - hours * 1000 * 3600) / 1000 / 60;
                 long seconds = (millisUntilFinished - hours * 1000 * 3600 - minute * 1000
@@ -990,10 +990,10 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                 }
 
                 String strTime = hours + ":" + min + ":" + sec;
-                int position = (Integer) timeView.getTag();
-                if (nextPosition == position) {
-                    if (carts.size() > nextPosition) {
-                        carts.get(nextPosition).setOver_time(strTime);
+                int viewPosition = (Integer) timeView.getTag();
+                if (timerPosition == viewPosition) {
+                    if (carts.size() > timerPosition) {
+                        carts.get(timerPosition).setOver_time(strTime);
                     }
 
                     timeView.setText(strTime);

@@ -43,7 +43,7 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
 
     @Override
     protected View createSuccessView() {
-        dismissDialog();
+        registerCartReceiver();
 
         View view = AppUtils.inflateView(R.layout.fragment_main_cart_web);
         initViews(view);
@@ -72,15 +72,15 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
         webSettings.setDomStorageEnabled(true);
         webView.getSettings().setSupportZoom(false);
         webSettings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl(UrlUtils.signUrl("https://h5.mall.example/My/ShoppingcartList", null));
 
-        onLoad();
+        setWebViewListeners();
     }
 
-    protected void onLoad() {
+    protected void setWebViewListeners() {
         // 监听所有点击的链接
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -89,7 +89,7 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
                 return true;
             }
 
-            @RequiresApi(api = 21)
+            @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 AppUtils.logNoOp("url>>>>shouldOverrideUrlLoading");
@@ -180,7 +180,7 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
         webView.reload();
     }
 
-    public void dismissDialog() {
+    public void registerCartReceiver() {
         IntentFilter cartFilter = new IntentFilter();
         cartFilter.addAction("czy.ACTION_CART");
         if (cartReceiver != null) {

@@ -74,11 +74,11 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
      */
     private float scrollThreshold = -1;
     /**
-     * Marker distinct from -1, which the code treats as "not found". While selectedLevel1Position
+     * Marker distinct from -1, which the code treats as "not found". While level2TargetPosition
      * holds a real position, scroll-driven level 1 sync is suppressed.
      */
     private final int NO_POSITION = -1024;
-    private int selectedLevel1Position = NO_POSITION;
+    private int level2TargetPosition = NO_POSITION;
     private int selectedPosition;
     private int scrollPosition;
     private Unbinder unbinder;
@@ -109,7 +109,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
      * Example: A (ads, children A1, A2) and B (no ads, child B1) give [A title, A banner, A1, A2,
      * B title, B1] with parentPositions 0,0,0,0,1,1.
      */
-    private void onLoad() {
+    private void bindCategories() {
         // Cleared first so a refresh rebuilds the rows instead of appending duplicates.
         if (displayItems != null)
             displayItems.clear();
@@ -173,13 +173,13 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        dismissDialog();
+        loadCategories();
     }
 
     /**
      * 从网络获取数据,并解析
      */
-    private void dismissDialog() {
+    private void loadCategories() {
         StringRequest request = new StringRequest("https://api.shop.example/api/product/getnewcatelist", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -194,7 +194,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                         categories = JsonUtils.parseCategories(resultData.getData());
                         if (categories != null && categories.size() > 0) {
                             selectedPosition = 0;
-                            onLoad();
+                            bindCategories();
                             // Caches the list together with the day of month only, not month or
                             // year.
                             PrefsStore.saveString("categories", gson.toJson(categories));
@@ -311,7 +311,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                 super.onScrollStateChanged(recyclerView, newState);
                 // Idle or a user drag ends a tap-initiated scroll, so scroll-driven sync resumes.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    selectedLevel1Position = NO_POSITION;
+                    level2TargetPosition = NO_POSITION;
                 }
             }
 
@@ -320,7 +320,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                 super.onScrolled(recyclerView, dx, dy);
                 // Skipped while a level 1 tap is scrolling level 2, so the tapped entry is not
                 // overwritten by intermediate positions.
-                if (selectedLevel1Position == NO_POSITION) {
+                if (level2TargetPosition == NO_POSITION) {
                     syncLevel1WithScroll();
                 }
             }
@@ -447,9 +447,9 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
         if (obj instanceof Category) {
             Category category = (Category) obj;
             // Also marks a tap-initiated scroll, which pauses scroll sync until idle or drag.
-            selectedLevel1Position = level2Adapter.findPositionByCategoryId(category.getCategoryId());
-            if (selectedLevel1Position > -1) {
-                level2Recycler.smoothScrollToPosition(selectedLevel1Position);
+            level2TargetPosition = level2Adapter.findPositionByCategoryId(category.getCategoryId());
+            if (level2TargetPosition > -1) {
+                level2Recycler.smoothScrollToPosition(level2TargetPosition);
             }
         }
     }
@@ -468,6 +468,6 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
             swipeLayout.setRefreshing(false);
             return;
         }
-        dismissDialog();
+        loadCategories();
     }
 }

@@ -292,7 +292,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
             @Override
             public int getSpanSize(int i) {
                 int type = level2Adapter.getItemViewType(i);
-                if (type == 0 || type == 2) {
+                if (type == DiscoverLevel2Adapter.TYPE_TITLE || type == DiscoverLevel2Adapter.TYPE_BANNER) {
                     // 返回的数字表示，将其占3个位置(占满)
                     return 3;
                 } else {
@@ -327,7 +327,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
         });
         RecyclerView.RecycledViewPool viewPool = level2Recycler.getRecycledViewPool();
         // Keeps up to 20 recycled views of type 1, the one-cell grid items.
-        viewPool.setMaxRecycledViews(1, 20);
+        viewPool.setMaxRecycledViews(DiscoverLevel2Adapter.TYPE_MINI, 20);
         level2Recycler.getLayoutParams().width = (int) (ScreenConstants.screenWidth * 0.75);
     }
 

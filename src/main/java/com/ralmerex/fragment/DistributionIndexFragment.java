@@ -167,7 +167,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // When getActivity() returns null, every activity is finished and binding stops here,
-        // before the listeners in onLoad are set.
+        // before the listeners in setListeners are set.
         if (getActivity() == null) {
             ActivityStackManager.getInstance().finishAllActivities();
             return;
@@ -279,7 +279,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
             }
         }
 
-        onLoad();
+        setListeners();
 
         isPartner = PrefsStore.loadInt("ispartner", 0);
         // The level is parsed only when present, otherwise it stays 0. A stored value must be
@@ -297,7 +297,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
     /**
      * 设置监听
      */
-    private void onLoad() {
+    private void setListeners() {
         // The listener removes itself on its first call, so vshopHeight is taken from the first
         // completed layout only.
         vshopLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -352,16 +352,16 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
             return;
         }
 
-        dismissDialog();
+        loadIndexData();
     }
 
     /**
      * 获取首页的业务数据
      */
-    private void dismissDialog() {
-        final String getMainUrl = "https://api.shop.example/api/Index/getdistributionindex";
+    private void loadIndexData() {
+        final String indexUrl = "https://api.shop.example/api/Index/getdistributionindex";
 
-        StringRequest jsonObjectRequest = new StringRequest(getMainUrl,
+        StringRequest request = new StringRequest(indexUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -427,8 +427,8 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         };
         // 30 s timeout, no retries, backoff multiplier 1. A 401 therefore reaches the refresh path
         // on the first attempt.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        MyApplication.getSharedInstance().addToRequestQueue(jsonObjectRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        MyApplication.getSharedInstance().addToRequestQueue(request);
     }
 
     /**
@@ -559,7 +559,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
             return;
         }
 
-        dismissDialog();
+        loadIndexData();
     }
 
     @Override

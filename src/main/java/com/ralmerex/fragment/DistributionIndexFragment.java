@@ -376,12 +376,12 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
                             return;
                         }
 
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                         if ((resultData != null) && resultData.isSuccess()) {
                             // The envelope's data field is parsed a second time as
                             // DistributionIndex. Binding runs only when that succeeds, since every
                             // bind method reads distributionIndex.
-                            distributionIndex = (DistributionIndex) JsonUtils.fromJson(resultData.getData(), DistributionIndex.class);
+                            distributionIndex = JsonUtils.fromJson(resultData.getData(), DistributionIndex.class);
                             if (distributionIndex != null) {
                                 bindData();
                             } else {

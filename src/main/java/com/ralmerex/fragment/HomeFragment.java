@@ -95,7 +95,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
                 showLoadError();
                 if (TextUtils.isEmpty(response)) return;
                 AppUtils.logNoOp("返回结果：" + response);
-                ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                 if (resultData.isSuccess()) {
                     categories = JsonUtils.parseCategories(resultData.getData());
                     bindTabs();

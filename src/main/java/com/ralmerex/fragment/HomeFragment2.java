@@ -533,7 +533,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
             public void onResponse(String response) {
                 AppUtils.logNoOp(">>>成功...." + response);
 
-                ResultData res = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                ResultData res = JsonUtils.fromJson(response, ResultData.class);
                 if (res == null) {
                     return;
                 }
@@ -587,7 +587,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     return;
                 }
                 try {
-                    HomeData homeData = (HomeData) JsonUtils.fromJson(response, HomeData.class);
+                    HomeData homeData = JsonUtils.fromJson(response, HomeData.class);
                     ads = homeData.getAd();
                     articles = homeData.getArticle();
                     bestProducts = homeData.getBest();
@@ -773,7 +773,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     return;
                 } else {
                     AppUtils.logNoOp("返回结果：" + response);
-                    ResultData res = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                    ResultData res = JsonUtils.fromJson(response, ResultData.class);
                     if (res == null) {
                         AppUtils.showToastResource(R.string.data_fail);
                         return;
@@ -837,7 +837,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     return;
                 } else {
                     AppUtils.logNoOp("返回结果：" + response);
-                    ResultData res = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                    ResultData res = JsonUtils.fromJson(response, ResultData.class);
                     if (res == null) {
                         // 友好提示
                         AppUtils.showToastResource(R.string.data_fail);
@@ -1402,9 +1402,9 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     return;
                 } else {
                     AppUtils.logNoOp("返回结果：" + response);
-                    ResultData res = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                    ResultData res = JsonUtils.fromJson(response, ResultData.class);
                     if (res != null && res.isSuccess()) {
-                        Alert alert = (Alert) JsonUtils.fromJson(res.getData(), Alert.class);
+                        Alert alert = JsonUtils.fromJson(res.getData(), Alert.class);
                         if (alert != null) {
                             startActivity(new Intent(context, AlertadActivity.class)
                                     .putExtra("imgUrl", alert.getImgUrl())

@@ -300,7 +300,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
 
                 // userInfo is read only by the shop settings click, which passes its shop name and
                 // logo.
-                userInfo = (Member) JsonUtils.fromJson(response, Member.class);
+                userInfo = JsonUtils.fromJson(response, Member.class);
                 updateUserView();
             }
         }, new Response.ErrorListener() {

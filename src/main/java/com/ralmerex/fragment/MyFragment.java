@@ -1375,7 +1375,7 @@ public class MyFragment extends LazyLoadFragment implements
             titleText.setVisibility(View.GONE);
             // Alpha 0 makes the bar fully transparent, so the color channels here have no visible
             // effect.
-            titleLayout.setBackgroundColor(Color.argb((int) 0, 241, 41, 56));
+            titleLayout.setBackgroundColor(Color.argb(0, 241, 41, 56));
         } else if (y > 0 && y <= titleThreshold) {
             // Alpha grows linearly with scroll. For example, y = 66 gives scale 0.5 and alpha
             // (int) 127.5 = 127, and y = 132 gives 255.

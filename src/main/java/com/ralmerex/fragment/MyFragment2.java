@@ -721,7 +721,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         // At y of 0 or less the title bar is fully clear, and past titleHeight it stays fully
         // opaque in the same red.
         if (y <= 0) {
-            titleLayout.setBackgroundColor(Color.argb((int) 0, 241, 41, 56));
+            titleLayout.setBackgroundColor(Color.argb(0, 241, 41, 56));
         } else if (y > 0 && y <= titleHeight) {
             // Fades the title from clear to opaque over titleHeight. With 132, y = 66 gives scale
             // 0.5, so alpha 127.5 is cast to 127, and y = 132 gives 255.
@@ -730,7 +730,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
 
             titleLayout.setBackgroundColor(Color.argb((int) alpha, 241, 41, 56));
         } else {
-            titleLayout.setBackgroundColor(Color.argb((int) 255, 241, 41, 56));
+            titleLayout.setBackgroundColor(Color.argb(255, 241, 41, 56));
         }
 
     }

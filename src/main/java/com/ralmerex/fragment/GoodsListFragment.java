@@ -185,7 +185,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         });
         recyclerView.setAdapter(productAdapter);
 
-        onLoad();
+        setClickListeners();
 
     }
 
@@ -234,10 +234,10 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
             }
             if (!TextUtils.isEmpty(PrefsStore.loadString("udpdtTypeId_"+pdtTypeId))) {
                 AppUtils.logNoOp(">>>"+PrefsStore.loadString("udpdtTypeId_"+pdtTypeId));
-                List<Attribute> tempAttributes = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_"+pdtTypeId));
-                if (tempAttributes != null && tempAttributes.size() > 0) {
-                    AppUtils.logNoOp(">>>"+tempAttributes.size());
-                    attributes.addAll(tempAttributes);
+                List<Attribute> cachedAttributes = JsonUtils.parseAttributes(PrefsStore.loadString("udpdtTypeId_"+pdtTypeId));
+                if (cachedAttributes != null && cachedAttributes.size() > 0) {
+                    AppUtils.logNoOp(">>>"+cachedAttributes.size());
+                    attributes.addAll(cachedAttributes);
                 }
                 showFilterWindow();
             } else {
@@ -453,14 +453,14 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 if (!TextUtils.isEmpty(result)) {
                     AppUtils.logNoOp("返回结果：" + result);
                     ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
-                    List<Attribute> attributes2 ;
+                    List<Attribute> parsedAttributes ;
                     if (resultData.isSuccess()) {
-                        attributes2 = JsonUtils.parseAttributes(resultData.getData());
+                        parsedAttributes = JsonUtils.parseAttributes(resultData.getData());
                         PrefsStore.saveString("udpdtTypeId_" + pdtTypeId, resultData.getData());
                         Calendar.getInstance();
-                        if (attributes2 != null && attributes2.size() > 0) {
+                        if (parsedAttributes != null && parsedAttributes.size() > 0) {
                             attributes.clear();
-                            attributes.addAll(attributes2);
+                            attributes.addAll(parsedAttributes);
                             AppUtils.logNoOp(">>>>" + attributes.size());
                         }
                         showFilterWindow();
@@ -625,14 +625,14 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
 
         attributeAdapter = new AttributeFilterAdapter2(context, new AttributeFilterAdapter.OnAttributeClickListener() {
             @Override
-            public void onAttributeClick(int pos1, int pos2) {
-                if (attributes.size() <= pos1 || attributes.size() == 0 || attributes.get(pos1).getAttributevalueEntitys().size() == 0) {
+            public void onAttributeClick(int groupPosition, int valuePosition) {
+                if (attributes.size() <= groupPosition || attributes.size() == 0 || attributes.get(groupPosition).getAttributevalueEntitys().size() == 0) {
                     return;
                 }
-                if (attributes.get(pos1).getAttributevalueEntitys().get(pos2).isSelect()) {
-                    attributes.get(pos1).getAttributevalueEntitys().get(pos2).setSelect(false);
+                if (attributes.get(groupPosition).getAttributevalueEntitys().get(valuePosition).isSelect()) {
+                    attributes.get(groupPosition).getAttributevalueEntitys().get(valuePosition).setSelect(false);
                 } else {
-                    attributes.get(pos1).getAttributevalueEntitys().get(pos2).setSelect(true);
+                    attributes.get(groupPosition).getAttributevalueEntitys().get(valuePosition).setSelect(true);
 
                 }
 
@@ -767,11 +767,11 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         LoadingHelper.show(context);
         Request request = new StringRequest("https://api.mall.example/api/product/getshoplistforall", new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonArray) {
-                AppUtils.logNoOp(">>>成功...."+jsonArray);
+            public void onResponse(String response) {
+                AppUtils.logNoOp(">>>成功...."+response);
                 LoadingHelper.dismiss();
-                if (!TextUtils.isEmpty(jsonArray)){
-                    ResultData resultData=JsonUtils.fromJson(jsonArray,ResultData.class);
+                if (!TextUtils.isEmpty(response)){
+                    ResultData resultData=JsonUtils.fromJson(response,ResultData.class);
                     if (resultData.isSuccess()) {
                         shops = JsonUtils.convertShops(resultData.getData());
                         if (shops != null && shops.size() > 0) {
@@ -816,12 +816,12 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         if (shopWindow != null) {
             return;
         }
-        View orderByView = AppUtils.inflateViewIn(context, R.layout.pop_price);
+        View shopView = AppUtils.inflateViewIn(context, R.layout.pop_price);
 
         if (shopWindow == null) {
-            shopWindow = new PopupWindow(orderByView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            shopWindow = new PopupWindow(shopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        ListView listView = (ListView) orderByView.findViewById(R.id.listView);
+        ListView listView = (ListView) shopView.findViewById(R.id.listView);
         shopAdapter = new SelectedShopAdapter(context);
         Shop shop = new Shop();
         shop.setShopName("全部商家");
@@ -1013,7 +1013,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
 
     private int selectedShopIndex;
 
-    protected void onLoad() {
+    protected void setClickListeners() {
         cateLayout.setOnClickListener(this);
         orderByLayout.setOnClickListener(this);
         priceLayout.setOnClickListener(this);

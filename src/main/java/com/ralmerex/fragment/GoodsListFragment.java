@@ -156,7 +156,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         swipeLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(divider);
         recyclerView.scrollToPosition(0);
         emptyView = LayoutInflater.from(context).inflate(R.layout.goods_empty, (ViewGroup) recyclerView.getParent(), false);
@@ -688,7 +688,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.transparent));
         cateWindow.setBackgroundDrawable(cd);
         RecyclerView level1View = (RecyclerView) cateView.findViewById(R.id.cateLevel1);
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         level1View.addItemDecoration(divider);
         level1View.setLayoutManager(new LinearLayoutManager(context));
         level1Adapter = new CategoryLevel1Adapter(context, categoryList, 0, 0);
@@ -710,7 +710,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         level1View.setAdapter(level1Adapter);
 
         RecyclerView level2View = (RecyclerView) cateView.findViewById(R.id.cateLevel2);
-        DividerItemDecoration divider2 = new DividerItemDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
+        DividerItemDecoration divider2 = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0);
         level2View.addItemDecoration(divider2);
         level2Adapter = new CategoryTextAdapter(context);
         level2Adapter.setOnItemClickListener(new OnItemClickListener<Category>() {

@@ -528,7 +528,7 @@ public class MyFragment extends LazyLoadFragment implements
         xcxRecycler.setFocusable(false);
         // Five icons per row.
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.setOrientation(1);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         xcxRecycler.setLayoutManager(manager);
 
         xcxCates.add(new HomeCate(0, R.drawable.icon_sjzx, "数据中心"));
@@ -603,7 +603,7 @@ public class MyFragment extends LazyLoadFragment implements
         xcxRecycler.setNestedScrollingEnabled(false);
         xcxRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.setOrientation(1);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         xcxRecycler.setLayoutManager(manager);
 
         xcxCates.add(new HomeCate(0, R.drawable.icon_fbsp, "发布商品"));
@@ -671,7 +671,7 @@ public class MyFragment extends LazyLoadFragment implements
         xcxRecycler.setNestedScrollingEnabled(false);
         xcxRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.setOrientation(1);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         xcxRecycler.setLayoutManager(manager);
 
         if (Arrays.asList(privileges).contains("CreateProduct")) {
@@ -758,7 +758,7 @@ public class MyFragment extends LazyLoadFragment implements
         walletRecycler.setNestedScrollingEnabled(false);
         walletRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.setOrientation(1);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         walletRecycler.setLayoutManager(manager);
 
         walletCates.add(new HomeCate(0, R.drawable.icon_qb, "钱包"));
@@ -841,7 +841,7 @@ public class MyFragment extends LazyLoadFragment implements
         toolRecycler.setNestedScrollingEnabled(false);
         toolRecycler.setFocusable(false);
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.setOrientation(1);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         toolRecycler.setLayoutManager(manager);
 
         toolCates.add(new HomeCate(0, R.drawable.icon_fwzx, "开通小程序"));
@@ -1293,7 +1293,7 @@ public class MyFragment extends LazyLoadFragment implements
                     public void onClick(View v) {
                         // Runtime permission applies only from API 23. Below that, CALL_PHONE is
                         // granted at install and the call starts directly.
-                        if (Build.VERSION.SDK_INT >= 23 && context.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.
                                 checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
@@ -1406,7 +1406,7 @@ public class MyFragment extends LazyLoadFragment implements
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The permission is re-checked after a grant result. If it is still missing,
                     // the request is repeated under the same code instead of placing the call.
-                    if (Build.VERSION.SDK_INT >= 23 && context.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.
                             checkSelfPermission(Manifest.permission.CALL_PHONE)
                             != PackageManager.PERMISSION_GRANTED) {
                         String p = Manifest.permission.CALL_PHONE;

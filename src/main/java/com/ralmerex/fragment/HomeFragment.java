@@ -74,13 +74,13 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
         // The success page is shown and the category receiver registered before the network check,
         // so the page exists even when offline. In that case reload() is used instead of a fetch.
         showSuccessPage();
-        onLoad();
+        registerCategoryReceiver();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             reload();
             return;
         }
-       dismissDialog();
+       loadCategories();
     }
 
     /**
@@ -88,7 +88,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
      * onTokenRefreshed. Any other error, or an error with no network response, falls back to reload().
      * Tabs are rebuilt only when the parsed result reports success.
      */
-    private void dismissDialog() {
+    private void loadCategories() {
         StringRequest request = new StringRequest("https://api.shop.example/api/index/getIndexCate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -208,9 +208,8 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
                         AppUtils.logNoOp(">>>>" + mTextView.getText().toString().length());
                         AppUtils.logNoOp("width =>>>>" + width);
                         //设置tab左右间距
-                        int outterWidth = width;
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-                        params.width = outterWidth;
+                        params.width = width;
                         params.leftMargin = eachPadding;
                         params.rightMargin = eachPadding;
                         tabView.setLayoutParams(params);
@@ -230,15 +229,15 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
      */
     private BroadcastReceiver categoryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("czy.ACTION_HOME_CATE")) {
-                dismissDialog();
+                loadCategories();
             }
         }
     };
 
-    public void onLoad() {
+    public void registerCategoryReceiver() {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("czy.ACTION_HOME_CATE");
         context.registerReceiver(categoryReceiver, mFilter);
@@ -268,6 +267,6 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
-        dismissDialog();
+        loadCategories();
     }
 }

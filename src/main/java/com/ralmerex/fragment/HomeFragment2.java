@@ -173,7 +173,6 @@ public class HomeFragment2 extends LazyLoadFragment implements
             long second = 0;
             String minStr = "0";
             String secStr = "0";
-            String result = null;
             hour = millisUntilFinished / 1000 / 3600;
             minute = (millisUntilFinished - hour * 1000 * 3600) / 1000 / 60;
             second =
@@ -191,8 +190,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 long h = hour % 24;
                 timeText = d + "天" + h + "时" + minStr + "分" + secStr + "秒";
             } else {
-                result = hour + "时" + minStr + "分" + secStr + "秒";
-                timeText = result;
+                timeText = hour + "时" + minStr + "分" + secStr + "秒";
             }
             getActivity().runOnUiThread(new Runnable() {
 
@@ -281,14 +279,14 @@ public class HomeFragment2 extends LazyLoadFragment implements
         adView.setOnBannerClickListener(new MyImgScroll.OnBannerClickListener() {
 
             @Override
-            public void onBannerClick(int p) {
+            public void onBannerClick(int index) {
                 AppUtils.logNoOp(">>>跳转了");
-                switch (ads.get(p).getTarget_type()) {
+                switch (ads.get(index).getTarget_type()) {
                     case 0:// 网页
-                        startActivity(new Intent(getActivity(), StorePreviewActivity.class).putExtra("urlStr", ads.get(p).getTarget()));
+                        startActivity(new Intent(getActivity(), StorePreviewActivity.class).putExtra("urlStr", ads.get(index).getTarget()));
                         break;
                     case 1:// 商品分类
-                        startActivity(new Intent(getActivity(), GoodsActivity.class).putExtra("pCateId", 0).putExtra("cate_id", Integer.valueOf(ads.get(p).getTarget())));
+                        startActivity(new Intent(getActivity(), GoodsActivity.class).putExtra("pCateId", 0).putExtra("cate_id", Integer.valueOf(ads.get(index).getTarget())));
                         break;
                     case 4:// 图片展示
                         startActivity(new Intent(getActivity(), DisplayPictureActivity.class));
@@ -333,9 +331,9 @@ public class HomeFragment2 extends LazyLoadFragment implements
         // 经销商
         jxsTypeLayout = (LinearLayout) rootView.findViewById(R.id.llJxsType);
         jxsRecycler = (RecyclerView) rootView.findViewById(R.id.jxsRecyclerview);
-        LinearLayoutManager layout = new LinearLayoutManager(context);
-        layout.setOrientation(LinearLayoutManager.HORIZONTAL);//滚动的方向设置为水平
-        jxsRecycler.setLayoutManager(layout);
+        LinearLayoutManager jxsLayoutManager = new LinearLayoutManager(context);
+        jxsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//滚动的方向设置为水平
+        jxsRecycler.setLayoutManager(jxsLayoutManager);
         jxsAdapter = new ProductListAdapter(context, null, false);
         jxsRecycler.setAdapter(jxsAdapter);
         jxsRecycler.setOnClickListener(this);
@@ -343,15 +341,15 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
         // 秒杀
         xsRecycler = (RecyclerView) rootView.findViewById(R.id.xsRecyclerview);
-        LinearLayoutManager layout2 = new LinearLayoutManager(context);
-        layout2.setOrientation(LinearLayoutManager.HORIZONTAL);//滚动的方向设置为水平
-        xsRecycler.setLayoutManager(layout2);
+        LinearLayoutManager xsLayoutManager = new LinearLayoutManager(context);
+        xsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//滚动的方向设置为水平
+        xsRecycler.setLayoutManager(xsLayoutManager);
 
         // 拼团购
         fgRecycler = (RecyclerView) rootView.findViewById(R.id.fgRecyclerview);
-        LinearLayoutManager layout3 = new LinearLayoutManager(context);
-        layout3.setOrientation(LinearLayoutManager.HORIZONTAL);//滚动的方向设置为水平
-        fgRecycler.setLayoutManager(layout3);
+        LinearLayoutManager fgLayoutManager = new LinearLayoutManager(context);
+        fgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//滚动的方向设置为水平
+        fgRecycler.setLayoutManager(fgLayoutManager);
 
         xsAdapter = new ProductListAdapter(context, null, false);
         xsRecycler.setAdapter(xsAdapter);
@@ -492,13 +490,13 @@ public class HomeFragment2 extends LazyLoadFragment implements
             if (msg.what == 0) {
                 outAnim.setAnimationListener(new Animation.AnimationListener() {
 
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         int index = articleIndex;
                         if (index >= articles.size()) {
                             index = 0;
@@ -560,7 +558,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -1061,8 +1059,8 @@ public class HomeFragment2 extends LazyLoadFragment implements
             hasMoreData = false;
         }
 
-        int tmpSize = pageNo * pageSize >= topCount ? topCount : pageNo * pageSize;
-        List<Product> list = topProducts.subList(0, tmpSize);
+        int shownCount = pageNo * pageSize >= topCount ? topCount : pageNo * pageSize;
+        List<Product> list = topProducts.subList(0, shownCount);
         topAdapter.setProducts(list);
         topAdapter.notifyDataSetChanged();
     }
@@ -1071,9 +1069,9 @@ public class HomeFragment2 extends LazyLoadFragment implements
      * 滑动到底部时自动上拉加载
      */
     @Override
-    public void onScrollChanged(int dy) {
-        if (dy > 0) {
-            if (scrollView.getChildAt(0).getMeasuredHeight() <= dy + scrollView.getHeight()) {
+    public void onScrollChanged(int scrollY) {
+        if (scrollY > 0) {
+            if (scrollView.getChildAt(0).getMeasuredHeight() <= scrollY + scrollView.getHeight()) {
                 if (hasMoreData) {
                     loadLayout.startLoad();
                     AppUtils.logNoOp(">>>滑动到底部");
@@ -1447,8 +1445,8 @@ public class HomeFragment2 extends LazyLoadFragment implements
      */
     private BroadcastReceiver homeReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent Intent) {
-            if (Intent.getAction().equals("czy.ACTION_HOME")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("czy.ACTION_HOME")) {
                 loadData();
                 showAlertAd();
             }

@@ -1167,12 +1167,12 @@ public class HomeFragment2 extends LazyLoadFragment implements
             List<Category> children = new ArrayList<Category>();
             Category category = new Category();
             category.setCategoryName("特价区");
-            category.setCategoryId(1);
+            category.setCategoryId(specialCateId);
             children.add(category);
 
             Category category2 = new Category();
             category2.setCategoryName("招商专区");
-            category2.setCategoryId(16);
+            category2.setCategoryId(brandCateId);
             children.add(category2);
 
             int currentDate = DateUtils.currentDay();
@@ -1200,14 +1200,14 @@ public class HomeFragment2 extends LazyLoadFragment implements
                     break;
                 case 2:// 特价区
                     intent.putExtra("position", 0);
-                    intent.putExtra("cate_id", 1);
+                    intent.putExtra("cate_id", specialCateId);
                     bundle.putParcelableArrayList("children", (ArrayList) children);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;
                 case 3:// 招商专区
                     intent.putExtra("position", 1);
-                    intent.putExtra("cate_id", 16);
+                    intent.putExtra("cate_id", brandCateId);
                     bundle.putParcelableArrayList("children", (ArrayList)children);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -1277,12 +1277,12 @@ public class HomeFragment2 extends LazyLoadFragment implements
             List<Category> children = new ArrayList<Category>();
             Category category = new Category();
             category.setCategoryName("特价区");
-            category.setCategoryId(1);
+            category.setCategoryId(specialCateId);
             children.add(category);
 
             Category category2 = new Category();
             category2.setCategoryName("招商专区");
-            category2.setCategoryId(16);
+            category2.setCategoryId(brandCateId);
             children.add(category2);
 
             int currentDate = DateUtils.currentDay();

@@ -105,7 +105,7 @@ public class MyFragment extends LazyLoadFragment implements
      * value that adds the red packet, coupon and shopping voucher wallet entries and the follow
      * tool.
      */
-    private int memberLevel;
+    private int parentId;
     /**
      * Parsed from the "level" preference and 0 when it is empty. Values below 3 add the
      * distribution order tab and the agent's promotion entry.
@@ -180,7 +180,7 @@ public class MyFragment extends LazyLoadFragment implements
         public void onMemberLoaded(Member m) {
             refreshLayout.setRefreshing(false);
             member = m;
-            dismissDialog();
+            showMember();
         }
 
         @Override
@@ -195,13 +195,13 @@ public class MyFragment extends LazyLoadFragment implements
     };
 
     /**
-     * Registers the broadcast receiver through onLoad when this is called. The receiver is
-     * unregistered in onDestroy.
+     * Registers the broadcast receiver through registerAccountReceiver when this is called. The
+     * receiver is unregistered in onDestroy.
      */
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        onLoad();
+        registerAccountReceiver();
     }
 
     @Override
@@ -236,9 +236,9 @@ public class MyFragment extends LazyLoadFragment implements
         walletLayout = (LinearLayout) view.findViewById(R.id.llWallet);
         toolLayout = (LinearLayout) view.findViewById(R.id.llTool);
 
-        // An empty parent id leaves memberLevel at 0.
+        // An empty parent id leaves parentId at 0.
         if (!TextUtils.isEmpty(PrefsStore.getParentId())) {
-            memberLevel = Integer.parseInt(PrefsStore.getParentId());
+            parentId = Integer.parseInt(PrefsStore.getParentId());
         }
         if (!TextUtils.isEmpty(PrefsStore.loadString("level"))) {
             shopLevel = Integer.parseInt(PrefsStore.loadString("level"));
@@ -750,7 +750,7 @@ public class MyFragment extends LazyLoadFragment implements
     }
 
     /**
-     * Wallet grid. For non-staff accounts the voucher entries (keys 2 to 4) depend on memberLevel
+     * Wallet grid. For non-staff accounts the voucher entries (keys 2 to 4) depend on parentId
      * being 0.
      */
     private void initWalletGrid(View view) {
@@ -763,7 +763,7 @@ public class MyFragment extends LazyLoadFragment implements
 
         walletCates.add(new HomeCate(0, R.drawable.icon_qb, "钱包"));
         walletCates.add(new HomeCate(1, R.drawable.icon_zhangdan, "账单"));
-        if (memberLevel == 0) {
+        if (parentId == 0) {
             walletCates.add(new HomeCate(2, R.drawable.icon_hb, "红包"));
             walletCates.add(new HomeCate(3, R.drawable.icon_yhq, "优惠券"));
             walletCates.add(new HomeCate(4, R.drawable.icon_gwc, "购物券"));
@@ -771,7 +771,7 @@ public class MyFragment extends LazyLoadFragment implements
         walletCates.add(new HomeCate(5, R.drawable.icon_yhk, "银行卡"));
         walletCates.add(new HomeCate(6, R.drawable.icon_zfmm, "支付密码"));
 
-        // Staff ignore memberLevel. A single "redpacket" privilege adds all three voucher entries
+        // Staff ignore parentId. A single "redpacket" privilege adds all three voucher entries
         // together.
         if (staffId > 0) {
             walletCates.clear();
@@ -850,12 +850,12 @@ public class MyFragment extends LazyLoadFragment implements
         toolCates.add(new HomeCate(3, R.drawable.icon_wdsc, "我的收藏"));
         toolCates.add(new HomeCate(4, R.drawable.icon_wdzj, "我的足迹"));
         toolCates.add(new HomeCate(5, R.drawable.icon_wdfx, "我的分享"));
-        if (memberLevel == 0) {
+        if (parentId == 0) {
             toolCates.add(new HomeCate(6, R.drawable.icon_wdgz, "我的关注"));
         }
         toolCates.add(new HomeCate(7, R.drawable.icon_lxkf, "联系客服"));
 
-        // For staff, the follow entry depends only on the "follow" privilege, not on memberLevel.
+        // For staff, the follow entry depends only on the "follow" privilege, not on parentId.
         if (staffId > 0) {
             toolCates.clear();
             if (Arrays.asList(privileges).contains("create")) {
@@ -927,10 +927,10 @@ public class MyFragment extends LazyLoadFragment implements
     }
 
     /**
-     * Renders the header from member, or clears it when member is null. Despite the name, it is
-     * the single place that refreshes the user info area.
+     * Renders the header from member, or clears it when member is null. It is the single place
+     * that refreshes the user info area.
      */
-    private void dismissDialog() {
+    private void showMember() {
         if (member != null) {
             mobileText.setText("" + PrefsStore.getMobile());
             // A non-empty shop name is also pushed to the JMessage nickname and used as the
@@ -990,7 +990,7 @@ public class MyFragment extends LazyLoadFragment implements
             memberManager.loadWaitCounts();
         } else {
             member = null;
-            dismissDialog();
+            showMember();
             refreshLayout.setRefreshing(false);
         }
     }
@@ -1409,8 +1409,7 @@ public class MyFragment extends LazyLoadFragment implements
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.
                             checkSelfPermission(Manifest.permission.CALL_PHONE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        String p = Manifest.permission.CALL_PHONE;
-                        requestPermissions(new String[]{p}, 3);
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + hotlinePhone));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1438,7 +1437,7 @@ public class MyFragment extends LazyLoadFragment implements
                     memberManager.loadWaitCounts();
                 } else {
                     member = null;
-                    dismissDialog();
+                    showMember();
                 }
             } else if (action.equals("czy.ACTION_SWITCH")) {
                 if (switchMode == 0) {
@@ -1450,7 +1449,7 @@ public class MyFragment extends LazyLoadFragment implements
         }
     };
 
-    public void onLoad() {
+    public void registerAccountReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_MEMBER");
         filter.addAction("czy.ACTION_SWITCH");

@@ -1008,9 +1008,9 @@ public class MyFragment extends LazyLoadFragment implements
                 startActivity(new Intent(context, MyAssetsActivity.class));
                 break;
             case R.id.rlOrder:
-                Map<String, String> map3 = new HashMap<>();
-                map3.put("orderState", "-1");
-                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", map3);
+                Map<String, String> orderParams = new HashMap<>();
+                orderParams.put("orderState", "-1");
+                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", orderParams);
                 break;
             case R.id.rlUserInfo:
                 // Staff reach the profile screen only with the "shopset" privilege. Otherwise the
@@ -1027,19 +1027,19 @@ public class MyFragment extends LazyLoadFragment implements
                 startActivity(new Intent(context, SetActivity.class));
                 break;
             case R.id.llWaitPay:
-                Map<String, String> map = new HashMap<>();
-                map.put("orderState", "0");
-                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", map);
+                Map<String, String> waitParams = new HashMap<>();
+                waitParams.put("orderState", "0");
+                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", waitParams);
                 break;
             case R.id.llDfhOrder:
-                Map<String, String> map1 = new HashMap<>();
-                map1.put("orderState", "1");
-                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", map1);
+                Map<String, String> sendParams = new HashMap<>();
+                sendParams.put("orderState", "1");
+                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", sendParams);
                 break;
             case R.id.llDshOrder:
-                Map<String, String> map2 = new HashMap<>();
-                map2.put("orderState", "2");
-                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", map2);
+                Map<String, String> receiveParams = new HashMap<>();
+                receiveParams.put("orderState", "2");
+                AppUtils.openWebGoodsWithParams(context, "https://h5.mall.example/My/OrderList", receiveParams);
                 break;
             case R.id.llAfterOrder:
                 AppUtils.openWebGoods(context, "https://h5.mall.example/My/RefundList");

@@ -152,9 +152,9 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Registers the shop edit receiver through onLoad.
+        // Registers the shop edit receiver through registerShopEditReceiver.
         super.onActivityCreated(savedInstanceState);
-        onLoad();
+        registerShopEditReceiver();
     }
 
     @Override
@@ -168,14 +168,14 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         refreshLayout.setSize(SwipeRefreshLayout.LARGE);
         refreshLayout.setOnRefreshListener(this);
         // Must run after rootView is inflated, because every view is looked up from it.
-        dismissDialog();
+        bindViews();
         return rootView;
     }
 
     /**
      * Binds the views and sets their click listeners.
      */
-    private void dismissDialog() {
+    private void bindViews() {
         titleLayout = rootView.findViewById(R.id.rlTitle);
         titleHeight = titleLayout.getHeight();
         AppUtils.logNoOp( "height>>>" + titleHeight);
@@ -567,7 +567,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
         }
     }
 
-    public void onLoad() {
+    public void registerShopEditReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_SHOP_EDIT");
 
@@ -612,15 +612,15 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
     };
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only result code 1 continues a click that needed login. Even then nothing opens unless a
-        // user id is now stored. i is the request code and i2 the result code.
-        if (1 == i2) {
+        // user id is now stored.
+        if (1 == resultCode) {
             if (TextUtils.isEmpty(PrefsStore.getUserId())) {
                 return;
             }
-            switch (i) {
+            switch (requestCode) {
                 case requestOrder:
                     PrefsStore.saveInt( "type", -1);
                     startActivity(new Intent(context, PlateformOrderActivity.class));
@@ -691,9 +691,9 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
 
                     break;
                 case requestGift:
-                    Intent intent1 = new Intent(context, WebGoodsActivity.class);
-                    intent1.putExtra("urlStr", "http://m.shop.example/Home/Gift?isFromApp=1");
-                    startActivity(intent1);
+                    Intent giftIntent = new Intent(context, WebGoodsActivity.class);
+                    giftIntent.putExtra("urlStr", "http://m.shop.example/Home/Gift?isFromApp=1");
+                    startActivity(giftIntent);
                     break;
             }
 

@@ -77,7 +77,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
         public void onMemberLoaded(Member mMember) {
             refreshLayout.setRefreshing(false);
             member = mMember;
-            dismissDialog();
+            showMember();
         }
 
         @Override
@@ -108,7 +108,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
     private BroadcastReceiver memberReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("czy.ACTION_MEMBER")) {
                 if (PrefsStore.getLogin()) {
@@ -116,7 +116,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
                     memberPresenter.loadWaitCounts();
                 } else {
                     member = null;
-                    dismissDialog();
+                    showMember();
                 }
             } else if (action.equals("czy.ACTION_SWITCH")) {
                 // currentMode 0 means the seller layout is showing, so this branch switches to the
@@ -157,7 +157,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
         super.onActivityCreated(savedInstanceState);
         // The receiver is registered on the activity here and unregistered from the activity in
         // onDestroy. Both calls must use the same object.
-        onLoad();
+        registerMemberReceiver();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
      * Renders the member, or the logged-out state when member is null. The logged-out state shows
      * the default avatar, blank name and mobile, and the login prompt.
      */
-    private void dismissDialog() {
+    private void showMember() {
         if (member != null) {
             loginText.setVisibility(View.GONE);
             mobileText.setText(member.getMobile());
@@ -290,7 +290,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
             memberPresenter.loadWaitCounts();
         } else {
             member = null;
-            dismissDialog();
+            showMember();
             refreshLayout.setRefreshing(false);
         }
 
@@ -471,7 +471,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void onLoad() {
+    public void registerMemberReceiver() {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("czy.ACTION_MEMBER");
         mFilter.addAction("czy.ACTION_SWITCH");

@@ -70,8 +70,8 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
     private double totalPrice,pendingAmount;
     private int totalCount;
     /**
-     * Registered in onLoad and unregistered and nulled in onDestroy. Any other action reaching it is
-     * ignored.
+     * Registered in registerCartReceiver and unregistered and nulled in onDestroy. Any other
+     * action reaching it is ignored.
      */
     private BroadcastReceiver cartReceiver = new BroadcastReceiver() {
         @Override
@@ -85,7 +85,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registers the cart receiver once the base class setup has run.
-        onLoad() ;
+        registerCartReceiver() ;
     }
     @Override
     protected View createSuccessView() {
@@ -131,14 +131,14 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             reload();
             return;
         }
-        dismissDialog();
+        loadCarts();
     }
     /**
      * Fetches the cart list. A non-empty list is cleared first, and the price, settlement label
      * and select-all icon are reset, so old selections and totals are not shown while the request
      * is pending.
      */
-    private void dismissDialog() {
+    private void loadCarts() {
         if (shops!=null&&shops.size()>0){
             shops.clear();
             totalPrice=0.0d;
@@ -177,14 +177,14 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError t) {
+            public void onErrorResponse(VolleyError error) {
                 // A 401 only triggers a token refresh, with no toast. Other HTTP errors show
                 // data_fail. No networkResponse at all, such as no connection or a timeout, shows
                 // not_network.
                 refreshLayout.setRefreshing(false);
                 reload();
-                if (t != null && t.networkResponse != null) {
-                    if (t.networkResponse.statusCode==401){
+                if (error != null && error.networkResponse != null) {
+                    if (error.networkResponse.statusCode==401){
                         TokenRefresher.refreshToken(context);
                     }else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -238,7 +238,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                     // success reloads the list.
                     AppUtils.showToast(""+resultData.getMessage());
                     if(resultData.isSuccess()){
-                        dismissDialog();
+                        loadCarts();
                     }
                 }
             }
@@ -397,14 +397,14 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 settlementButton.setText("结算（"+totalCount+"）");
                 break;
             case R.id.tvSettlement://结算
-                // Builds one Sku per selected line from its skuId and nums. deleteCount is the
+                // Builds one Sku per selected line from its skuId and nums. selectedCount is the
                 // number of selected lines.
                 List<Sku> skus=new ArrayList<>();
-                int deleteCount=0;
+                int selectedCount=0;
                 for (int i=0;i<shops.size();i++){
                     for (int j=0;j<shops.get(i).getShoppingCartList().size();j++){
                         if(shops.get(i).getShoppingCartList().get(j).isSelect()){
-                            deleteCount++;
+                            selectedCount++;
                             Sku sku=new Sku();
                             sku.setSkuId(shops.get(i).getShoppingCartList().get(j).getSkuId());
                             sku.setNum(shops.get(i).getShoppingCartList().get(j).getNums());
@@ -414,7 +414,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 }
                 // The selection check comes before the network check, so an empty selection gets
                 // its own message even when offline.
-                if(deleteCount==0){
+                if(selectedCount==0){
                     AppUtils.showToast("请先添加商品进行结算");
                     return;
                 }
@@ -442,12 +442,12 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             refreshLayout.setRefreshing(false);
             return;
         }
-        dismissDialog();
+        loadCarts();
     }
     /**
      * After onDestroy nulls cartReceiver, a later call only logs and registers nothing.
      */
-    public void onLoad() {
+    public void registerCartReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_CART");
         if(null != cartReceiver) {
@@ -496,16 +496,16 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             // A shop is selected only if all its lines are, and a shop with no lines counts as
             // selected. For example, shop A with both lines selected is selected, while shop B
             // with one of two selected is not, so select-all is off.
-            boolean isall=true;
+            boolean allLinesSelected=true;
             for (int j=0;j<shops.get(i).getShoppingCartList().size();j++){
                 if (shops.get(i).getShoppingCartList().get(j).isSelect()){
-                    isall=true;
+                    allLinesSelected=true;
                 }else {
-                    isall=false;
+                    allLinesSelected=false;
                     break;
                 }
             }
-            if (isall){
+            if (allLinesSelected){
                 shops.get(i).setSelect(true);
             }else {
                 shops.get(i).setSelect(false);

@@ -58,6 +58,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -211,7 +212,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                         swipeRefreshLayout.setRefreshing(false);
                         reload();
                         if (error != null && error.networkResponse != null) {
-                            if (error.networkResponse.statusCode == 401) {
+                            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(context);
                             } else {
                                 AppUtils.showToastResource(R.string.data_fail);
@@ -299,7 +300,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     public void onErrorResponse(VolleyError error) {
                         LoadingHelper.dismiss();
                         if (error != null && error.networkResponse != null) {
-                            if (error.networkResponse.statusCode == 401) {
+                            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(CartFragment.this.context);
                             }
 
@@ -382,7 +383,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(CartFragment.this.context);
                     }
 
@@ -448,7 +449,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(CartFragment.this.context);
                     }
 

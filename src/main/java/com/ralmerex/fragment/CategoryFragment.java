@@ -37,6 +37,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -218,7 +219,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                 swipeLayout.setRefreshing(false);
                 reload();
                 // A 401 only triggers a token refresh; this request is not retried here.
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }

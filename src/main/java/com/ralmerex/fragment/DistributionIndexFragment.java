@@ -57,6 +57,7 @@ import com.example.online.R;
 import com.example.online.SearchActivity;
 import com.zxing.MipcaActivityCapture;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -407,7 +408,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
                     reload();
                 } else {
                     AppUtils.logNoOp("code>>>" + volleyError.networkResponse.statusCode);
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher refresher = new TokenRefresher(DistributionIndexFragment.this);
                         refresher.refreshTokenWithFallback(context);
                     } else {

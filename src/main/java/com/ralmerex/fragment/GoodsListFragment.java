@@ -53,6 +53,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -410,7 +411,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 } else if (volleyError.networkResponse == null) {
                     AppUtils.showToastResource(R.string.not_network);
                 } else {
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher refresher=new TokenRefresher(GoodsListFragment.this);
                         refresher.refreshTokenWithFallback(context);
                     } else{
@@ -473,7 +474,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingHelper.dismiss();
                 if (volleyError != null && volleyError.networkResponse!= null) {
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -792,7 +793,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                LoadingHelper.dismiss();
                AppUtils.showToast("获取商家失败");
                 if (null!=volleyError && null != volleyError.networkResponse) {
-                     if (volleyError.networkResponse.statusCode == 401) {
+                     if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                          TokenRefresher.refreshToken(context);
                      }
                 }
@@ -1052,7 +1053,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 AppUtils.showToast("获取分类失败");
 
                 if (null!=volleyError && null != volleyError.networkResponse) {
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -29,6 +29,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,7 +106,7 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         //没登录或token过期
                         new TokenRefresher(HomeFragment.this).refreshTokenWithFallback(HomeFragment.this.context);
                     } else {

@@ -76,6 +76,7 @@ import com.example.online.WelcomeActivity;
 import com.google.gson.Gson;
 import com.zxing.MipcaActivityCapture;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -617,7 +618,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 refreshing = false;
                 if (volleyError != null && volleyError.networkResponse != null) {
                     AppUtils.logNoOp("code>>>" + volleyError.networkResponse.statusCode);
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         new TokenRefresher(HomeFragment2.this).refreshTokenWithFallback(context);
                     }
                 } else {
@@ -674,7 +675,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 LoadingHelper.dismiss();
                 if (volleyError != null && volleyError.networkResponse != null) {
                     AppUtils.logNoOp("code>>>" + volleyError.networkResponse.statusCode);
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(getActivity());
                     }
                     AppUtils.showToastResource(R.string.data_fail);
@@ -732,7 +733,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 LoadingHelper.dismiss();
                 if (volleyError != null && volleyError.networkResponse != null) {
                     AppUtils.logNoOp("code>>>" + volleyError.networkResponse.statusCode);
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(getActivity());
                     }
                     AppUtils.showToastResource(R.string.data_fail);
@@ -796,7 +797,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
 
                 if (volleyError != null && volleyError.networkResponse != null) {
                     AppUtils.logNoOp("code>>>" + volleyError.networkResponse.statusCode);
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(getActivity());
                     }
                     AppUtils.showToastResource(R.string.data_fail);
@@ -864,7 +865,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 LoadingHelper.dismiss();
                 if (volleyError != null && volleyError.networkResponse != null) {
                     AppUtils.logNoOp("code>>>" + volleyError.networkResponse.statusCode);
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(getActivity());
                     }
                     AppUtils.showToastResource(R.string.data_fail);
@@ -1420,7 +1421,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 if (volleyError != null && volleyError.networkResponse != null) {
                     int code = volleyError.networkResponse.statusCode;
                     switch (code) {
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             break;
                         default:
                             break;

@@ -20,6 +20,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,7 +92,7 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLoadError();
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }

@@ -56,6 +56,7 @@ import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -310,7 +311,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
                 if (error != null && error.networkResponse != null) {
                     // A 401 triggers a token refresh without retrying this request. Other statuses
                     // and errors with no response only show a toast.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToast("数据异常");

@@ -44,6 +44,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,7 +185,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 refreshLayout.setRefreshing(false);
                 reload();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode==401){
+                    if (error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                         TokenRefresher.refreshToken(context);
                     }else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -247,7 +248,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode==401){
+                    if (error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                         TokenRefresher.refreshToken(context);
                     }else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -298,7 +299,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 if (error != null && error.networkResponse != null) {
                     // Unlike the list and delete handlers, a 401 here refreshes the token and
                     // still shows the data_fail toast.
-                    if (error.networkResponse.statusCode==401){
+                    if (error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                         TokenRefresher.refreshToken(context);
                     }
                     AppUtils.showToastResource(R.string.data_fail);
@@ -574,7 +575,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode==401){
+                    if (error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                         TokenRefresher.refreshToken(context);
                     }
                     AppUtils.showToastResource(R.string.data_fail);

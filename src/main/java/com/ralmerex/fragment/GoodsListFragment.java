@@ -186,7 +186,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         });
         recyclerView.setAdapter(productAdapter);
 
-        setClickListeners();
+        bindClicks();
 
     }
 
@@ -1014,7 +1014,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
 
     private int selectedShopIndex;
 
-    protected void setClickListeners() {
+    protected void bindClicks() {
         cateLayout.setOnClickListener(this);
         orderByLayout.setOnClickListener(this);
         priceLayout.setOnClickListener(this);

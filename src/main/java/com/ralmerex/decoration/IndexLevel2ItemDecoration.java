@@ -28,8 +28,8 @@ public class IndexLevel2ItemDecoration extends BaseItemDecoration {
 			outRect.right = ScreenMetrics.dpToPx(parent.getContext(), 10.0F);
 		}
 		else if(vh instanceof DiscoverIndexLevel2MiniViewHolder) {
-			GridLayoutManager.LayoutParams lp2 = (GridLayoutManager.LayoutParams) vh.getItemView().getLayoutParams();
-			lp2.getSpanIndex();
+			GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) vh.getItemView().getLayoutParams();
+			layoutParams.getSpanIndex();
 
 			// Only top spacing is added; horizontal placement is left to the grid.
 			outRect.top = ScreenMetrics.dpToPx(parent.getContext(), 15.0F);

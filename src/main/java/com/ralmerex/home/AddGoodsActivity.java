@@ -262,7 +262,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		if ("True".equals(isMD)) {
 			normalRadio.setChecked(true);
 			storeArea = 0;
-			onAgentChanged();
+			loadStores();
 		} else {
 			storeLayout.setVisibility(View.GONE);
 		}
@@ -273,7 +273,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	 * Fetches the store list and preselects the first entry, so storeId is already valid if the
 	 * user never opens the warehouse picker.
 	 */
-	private void onAgentChanged() {
+	private void loadStores() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;

@@ -119,12 +119,12 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 			AppUtils.showToastResource(R.string.not_network);
 			showLoadingState();
 		} else {
-			onAgentChanged();
+			loadRefundInfo();
 		}
 	}
 
 	// 订单数据结果
-	private void onAgentChanged() {
+	private void loadRefundInfo() {
 		String paramStr = "?item_id=" + itemId;
 		AppUtils.logNoOp("paramStr>>>" + paramStr);
 		String urlStr = "https://api.shop.example/api/Returned/Apply" + paramStr;

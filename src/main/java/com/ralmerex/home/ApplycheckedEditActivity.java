@@ -140,12 +140,12 @@ public void onClick(View v) {
                 AppUtils.showToastResource(R.string.not_network);
                 return;
             }
-            onAgentChanged();
+            submitCheck();
             break;
     }
 }
 
-    private void onAgentChanged() {
+    private void submitCheck() {
         LoadingHelper.show(context);
         RequestParams param = new RequestParams();
         param.put("orderId", "" + orderId);

@@ -79,10 +79,10 @@ public class ArticleListActivity extends BaseActivity2 implements
             showLoadingState();
             return;
         }
-        onAgentChanged();
+        loadArticles();
     }
 
-    private void onAgentChanged() {
+    private void loadArticles() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             return;
@@ -201,7 +201,7 @@ public class ArticleListActivity extends BaseActivity2 implements
         savedPageIndex = pageIndex;
         pageIndex++;
         loadMode = modeLoadMore;
-        onAgentChanged();
+        loadArticles();
     }
 
     @Override
@@ -214,6 +214,6 @@ public class ArticleListActivity extends BaseActivity2 implements
         savedPageIndex = pageIndex;
         pageIndex = 1;
         loadMode = modeRefresh;
-        onAgentChanged();
+        loadArticles();
     }
 }

@@ -272,7 +272,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 			startActivity(new Intent(context, SelectRegionActivity.class).putExtra("flag", regionRequestCode));
 			break;
 		case R.id.rlBank:
-			onAgentChanged();
+			showBankPicker();
 			break;
 		case R.id.btnSave:
 			// 保存
@@ -507,7 +507,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 	/***
 	 * 选择银行
 	 */
-	public void onAgentChanged() {
+	public void showBankPicker() {
 		final String[] bankNames = AppUtils.getStringArray2(R.array.bank_names);
 		final SelectDialog selectDialog = new SelectDialog(context).build().setTitle("请选择银行");
 		List<String> list = new ArrayList<String>();

@@ -95,7 +95,7 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 		listView = (ListView) view.findViewById(R.id.lvAddress);
 		adapter = new BankAdapter(this);
 		// banks is still null before the first load; the list is filled when the request in
-		// onAgentChanged returns.
+		// loadBanks returns.
 		adapter.setBanks(banks);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
@@ -108,10 +108,10 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 			showLoadingState();
 			return;
 		}
-		onAgentChanged();
+		loadBanks();
 	}
 
-	private void onAgentChanged() {
+	private void loadBanks() {
 		// This constructor sends a GET; the token is added in getHeaders.
 		StringRequest request = new StringRequest("https://api.shop.example/api/member/getbanklist", new Listener<String>() {
 			@Override

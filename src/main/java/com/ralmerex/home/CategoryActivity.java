@@ -95,7 +95,7 @@ public class CategoryActivity extends BaseActivity2 {
 
     }
 
-    private void onAgentChanged() {
+    private void showCategories() {
         parentAdapter = new CategoryMenuAdapter(this);
         parentAdapter.setCategories(categories, parentCateId);
 
@@ -133,7 +133,7 @@ public class CategoryActivity extends BaseActivity2 {
                 int day = PrefsStore.loadInt("categories_goods__time", 0);
                 if (day == currentDay) {
                     categories = JsonUtils.parseCategories(PrefsStore.loadString("categories_goods"));
-                    onAgentChanged();
+                    showCategories();
                     showErrorState();
                 } else {
                     requestCategories();
@@ -160,7 +160,7 @@ public class CategoryActivity extends BaseActivity2 {
                         PrefsStore.saveString("categories_goods", new Gson().toJson(categories));
                         PrefsStore.saveInt("categories_goods__time", DateUtils.currentDay());
                         AppUtils.logNoOp("返回：" + categories.size());
-                        onAgentChanged();
+                        showCategories();
                     } else {
                         showEmptyState();
                     }

@@ -119,7 +119,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
         childGrid.setOnItemClickListener(childItemClickListener);
     }
 
-    private void onAgentChanged() {
+    private void showCategories() {
         if (categories != null && categories.size() > 0) {
             headerTextView.setText("进入" + categories.get(0).getCategoryName() + "频道  >");
             cateId = categories.get(selectedIndex).getCategoryId();
@@ -140,7 +140,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
             if (currentDay == day && !TextUtils.isEmpty(PrefsStore.loadString("acCategories"))) {
                 showErrorState();
                 categories = JsonUtils.parseCategories(PrefsStore.loadString("acCategories"));
-                onAgentChanged();
+                showCategories();
             } else {
                 requestCategories();
             }
@@ -161,7 +161,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
                     if (categories != null && categories.size() > 0) {
                         PrefsStore.saveString("acCategories", new Gson().toJson(categories));
                         PrefsStore.saveInt("acCategories_time", DateUtils.currentDay());
-                        onAgentChanged();
+                        showCategories();
                     } else {
                         showEmptyState();
                     }

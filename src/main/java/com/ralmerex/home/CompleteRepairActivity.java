@@ -66,11 +66,11 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
             AppUtils.showToastResource(R.string.not_network);
             showLoadingState();
         } else {
-            onAgentChanged();
+            loadRepair();
         }
     }
 
-    private void onAgentChanged() {
+    private void loadRepair() {
         final String url = "https://api.store.example/api/Repairs/GetEntity";
         StringBuilder builder = new StringBuilder();
         builder.append("?id=");

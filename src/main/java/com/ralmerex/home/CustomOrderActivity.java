@@ -101,7 +101,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
      * Registers orderReceiver so other screens can make this list reload. It is unregistered in
      * onDestroy.
      */
-    public void onAgentChanged() {
+    public void registerOrderReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_CUSTOM");
         registerReceiver(orderReceiver, filter);
@@ -180,7 +180,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
 
     @Override
     protected void initViews() {
-        onAgentChanged();
+        registerOrderReceiver();
         titleView.setText("我的定制");
         
         addButton.setVisibility(View.VISIBLE);

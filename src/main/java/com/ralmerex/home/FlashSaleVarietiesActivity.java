@@ -85,10 +85,10 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
             showLoadingState();
             return;
         }
-        onAgentChanged();
+        loadFlashSales();
     }
 
-    private void onAgentChanged() {
+    private void loadFlashSales() {
         StringRequest request = new StringRequest("https://api.store.example/api/Activity/List", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -387,7 +387,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 
 		bindClickListeners();
-		onAgentChanged();
+		initMenus();
 
 		// Attributes are loaded once on the first build, and again on later builds only after a
 		// category change. The navigate list never loads them.
@@ -1044,7 +1044,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		}
 	};
 
-	public void onAgentChanged() {
+	public void initMenus() {
 		initCateMenu();
 		initSortMenu();
 

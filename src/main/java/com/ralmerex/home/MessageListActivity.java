@@ -66,7 +66,7 @@ public class MessageListActivity extends BaseActivity2 implements
 	 * Requests page pageIndex for the current loadMode, for example
 	 * "?pageIndex=2&pageSize=15&messageType=1&isRead=-1".
 	 */
-	private void onAgentChanged()
+	private void loadMessages()
 	{
 		String param = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&messageType=" + messageType + "&isRead=-1";
@@ -227,7 +227,7 @@ public class MessageListActivity extends BaseActivity2 implements
 		lastPageIndex = pageIndex;
 		pageIndex++;
 		loadMode = MODE_LOAD_MORE;
-		onAgentChanged();
+		loadMessages();
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class MessageListActivity extends BaseActivity2 implements
 		lastPageIndex = pageIndex;
 		pageIndex = 1;
 		loadMode = MODE_REFRESH;
-		onAgentChanged();
+		loadMessages();
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class MessageListActivity extends BaseActivity2 implements
 			showLoadingState();
 			return;
 		}
-		onAgentChanged();
+		loadMessages();
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()

@@ -139,7 +139,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
         }
         // This registers assetsReceiver, and onDestroy unregisters it. A second registration
         // without a matching unregister would leave an extra registration behind.
-        onAgentChanged();
+        registerAssetsReceiver();
         titleLayout.setBackgroundResource(R.color.bg_red);
         titleView.setText("钱包/账单");
         titleView.setTextColor(getResources().getColor(R.color.white));
@@ -314,7 +314,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
         MyApplication.getSharedInstance().addToRequestQueue(request);
     }
 
-    public void onAgentChanged()
+    public void registerAssetsReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("czy.ACTION_ASSETS");

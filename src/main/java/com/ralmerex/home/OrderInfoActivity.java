@@ -126,7 +126,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         recyclerView.setHasFixedSize(true);
         // With nested scrolling off, this list does not take part in a parent's nested scroll.
         recyclerView.setNestedScrollingEnabled(false);
-        // The adapter starts with no items. onAgentChanged fills it once the order has arrived.
+        // The adapter starts with no items. showOrder fills it once the order has arrived.
         goodsAdapter = new OrderGoodsAdapter(context,null,false);
         goodsAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
             @Override
@@ -148,7 +148,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
      * Copies the loaded order into the views. It does nothing until requestOrderDetail has set
      * order.
      */
-    private void onAgentChanged() {
+    private void showOrder() {
         if (order == null)
             return;
 
@@ -228,7 +228,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                             finish();
                             return;
                         }
-                        onAgentChanged();
+                        showOrder();
                     } else {
                         // A failed result only shows the server message. The screen stays open and
                         // order stays null.

@@ -205,10 +205,10 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         }
         // The courier list is fetched first, and the return detail is requested only after it
         // parses.
-        onAgentChanged();
+        loadShips();
     }
 
-    private void onAgentChanged() {
+    private void loadShips() {
         StringRequest request = new StringRequest("https://api.shop.example/api/Shipping/GetList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -79,7 +79,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
 
     @Override
     protected void initViews() {
-        onAgentChanged();
+        registerSearchReceiver();
         titleView.setText("退款订单");
     }
 
@@ -281,7 +281,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
     /**
      * 注册更新ui广播
      */
-    public void onAgentChanged(){
+    public void registerSearchReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_SEARCH");
         registerReceiver(searchReceiver, filter);

@@ -57,7 +57,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
     /**
      * 设置界面显示数据
      */
-    private void onAgentChanged(){
+    private void showDetail(){
         if(detail != null){
             if(detail.getImport_money() != 0){
                 amountView.setText("+￥"+ AppUtils.formatPrice(detail.getImport_money()));
@@ -150,7 +150,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
                             if(detail == null){
                                 showEmptyState();
                             }else{
-                                onAgentChanged();
+                                showDetail();
                             }
                         }
                     }

@@ -290,7 +290,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 			// The password keyboard's callbacks dismiss and clear this field, so it must be set
 			// before show().
 			payPwdDialog = new BottomDialog(WithdrawalsActivity.this,
-					onAgentChanged());
+					createPayPasswordView());
 			payPwdDialog.show();
 
 			break;
@@ -453,7 +453,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 		MyApplication.getSharedInstance().addToRequestQueue(request);
 	}
 
-	protected View onAgentChanged() {
+	protected View createPayPasswordView() {
 		final PayPasswordKeyboard dialog = PayPasswordKeyboard.create(this,
 				new PayPasswordKeyboard.KeyboardCallback() {
 					@Override

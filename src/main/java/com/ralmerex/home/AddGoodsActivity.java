@@ -753,7 +753,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 					@Override
 					public void onResponse(JSONObject response) {
 						AppUtils.logNoOp(response.toString());
-						ResultMessage r = (ResultMessage) JsonUtils.fromJson(
+						ResultMessage r = JsonUtils.fromJson(
 								response.toString(), ResultMessage.class);
 						if (r == null) {
 							AppUtils.logNoOp("result>>>null");

@@ -343,7 +343,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 					return;
 				}
 
-				ResultData resultData = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+				ResultData resultData = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
 				// On success the list is reopened and this screen closes. The server message is
 				// shown whether or not the save succeeded.
 				if (resultData.isSuccess()) {
@@ -402,7 +402,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 					AppUtils.showToast("数据异常");
 					return;
 				}
-				ResultMessage resultMessage = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+				ResultMessage resultMessage = JsonUtils.fromJson(response, ResultMessage.class);
 				if ("Success".equals(resultMessage.getType())) {
 					AppUtils.showToast("银行卡保存成功");
 					Intent intent = new Intent(BankEditActivity.this, BankSelectActivity.class);
@@ -462,7 +462,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 					AppUtils.showToastResource(R.string.data_fail);
 					return;
 				}
-				ResultMessage resultMessage = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+				ResultMessage resultMessage = JsonUtils.fromJson(response, ResultMessage.class);
 				if ("Success".equals(resultMessage.getType())) {
 					AppUtils.showToast("已删除该银行卡");
 					// clearBank is called only when the deleted card has the same id as the

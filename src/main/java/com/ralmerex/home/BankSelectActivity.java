@@ -122,7 +122,7 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 					AppUtils.showToastResource(R.string.data_fail);
 					return;
 				}
-				ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 				if (resultData.isSuccess()) {
 					banks = JsonUtils.convertBanks(resultData.getData());
 					// A null or empty list shows the empty view, whose text can be tapped to

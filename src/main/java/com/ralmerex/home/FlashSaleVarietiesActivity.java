@@ -96,7 +96,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
                 // state, a filled adapter, or showLoadingState for an empty body.
                 showErrorState();
                 if (!TextUtils.isEmpty(s)) {
-                    Transaction transaction = (Transaction) JsonUtils.fromJson(s, Transaction.class);
+                    Transaction transaction = JsonUtils.fromJson(s, Transaction.class);
                     // The adapter stores this same list instance, not a copy, so timers that edit
                     // or shrink flashSales change what the adapter shows.
                     flashSales = JsonUtils.parseFlashSales(s);

@@ -396,7 +396,7 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
                         if (null != response) {
 
                             AppUtils.logNoOp("返回结果：" + response.toString());
-                            ResultData result = (ResultData) JsonUtils.fromJson(response.toString(), ResultData.class);
+                            ResultData result = JsonUtils.fromJson(response.toString(), ResultData.class);
                             // The activity finishes only on success; the server message is shown
                             // in both cases.
                             if (result.isSuccess()) {

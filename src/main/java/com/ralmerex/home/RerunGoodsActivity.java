@@ -269,7 +269,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                 }
                 AppUtils.logNoOp("返回结果：" + response);
                 // A parsed result is stored, then the content view is bound again to show it.
-                returned = (Returned) JsonUtils.fromJson(response, Returned.class);
+                returned = JsonUtils.fromJson(response, Returned.class);
                 if (returned == null) {
                     showEmptyState();
                     return;
@@ -372,7 +372,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                             return;
                         }
                         AppUtils.logNoOp("返回结果：" + response);
-                        ResultMessage message = (ResultMessage) JsonUtils.fromJson(response, ResultMessage.class);
+                        ResultMessage message = JsonUtils.fromJson(response, ResultMessage.class);
                         if (message == null) {
                             AppUtils.showToast("提交失败！");
                             return;

@@ -146,7 +146,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
                             AppUtils.showToastResource(R.string.data_fail);
                         }else{
                             AppUtils.logNoOp("返回结果：" + response);
-                            detail = (TransactionDetail) JsonUtils.fromJson(response, TransactionDetail.class);
+                            detail = JsonUtils.fromJson(response, TransactionDetail.class);
                             if(detail == null){
                                 showEmptyState();
                             }else{

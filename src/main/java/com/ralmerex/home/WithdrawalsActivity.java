@@ -329,7 +329,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 							AppUtils.logNoOp("返回结果：" + response);
 
 							// 解析提交结果
-							ResultMessage rm = (ResultMessage) JsonUtils.fromJson(response,
+							ResultMessage rm = JsonUtils.fromJson(response,
 									ResultMessage.class);
 							AppUtils.showToast(rm.getContent());
 
@@ -405,7 +405,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 
 						AppUtils.logNoOp("返回结果：" + response);
 
-						ResultData rd = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData rd = JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
 							bankList = JsonUtils.convertBanks(rd.getData());
 							if (bankList != null && bankList.size() != 0) {

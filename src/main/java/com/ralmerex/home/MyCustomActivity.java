@@ -310,7 +310,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 			}
         }
         if(w>1080){
-        	bitmap = scaleBitmap(bitmap, (int) 1080);
+        	bitmap = scaleBitmap(bitmap, 1080);
         }
         
         baos = new ByteArrayOutputStream();

@@ -484,7 +484,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 	protected void onNewIntent(Intent intent) {
 		// Expects extras carrying a "bank" parcel. A chosen card is saved to prefs and shown right
 		// away.
-		bank = (Bank) intent.getExtras().getParcelable("bank");
+		bank = intent.getExtras().getParcelable("bank");
 		if (bank != null) {
 			PrefsStore.saveBank(bank);
 			refreshBankCard();

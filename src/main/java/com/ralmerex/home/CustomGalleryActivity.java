@@ -92,7 +92,7 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 	protected void initViews() {
 		// The request is asynchronous, so the layout is set and initData proceeds anyway; a grant
 		// later calls initSelection again, which rebuilds the grid and reloads.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 		}else{
@@ -135,7 +135,7 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 			// Position 0 opens the camera, after a runtime camera grant on API 23+; any other cell
 			// toggles selection.
 			if (position == 0) {
-				if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA)
 						!= PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 				} else {
@@ -452,7 +452,7 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 
 							@Override
 							public void onClick(View v) {
-								if (Build.VERSION.SDK_INT >= 23
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 										&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 									requestPermissions(
 											new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },

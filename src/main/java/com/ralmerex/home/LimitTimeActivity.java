@@ -44,7 +44,7 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         try {
             // The status bar colour applies only on API 21 and above. Any exception is swallowed
             // so the layout is still set.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.tab_bg));
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
@@ -77,8 +77,8 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         // The adapter is set only after both lists are filled, because its count is read from
         // tabTitles.
         viewPager.setAdapter(adapter);
-        tabLayout.setTabMode(0);
-        tabLayout.setTabGravity(1);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         // Custom tab views are attached after setAdapter, once the tabs exist.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);

@@ -125,12 +125,12 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
         {
             // The status bar colour needs API 21 or later. Any exception is printed and skipped,
             // so the title bar setup below still runs.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 //修改顶部状态栏
                 window.setStatusBarColor(getResources().getColor(R.color.bg_red));
                 View decorView = window.getDecorView();
-                decorView.setSystemUiVisibility(0);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
         } catch (Exception e)

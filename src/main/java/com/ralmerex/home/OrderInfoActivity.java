@@ -138,7 +138,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(goodsAdapter);
 
@@ -292,7 +292,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                             // later ask at runtime. Request code 3 is matched in
                             // onRequestPermissionsResult, which places the call once permission is
                             // granted.
-                            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 String[] perms = {Manifest.permission.CALL_PHONE};
                                 requestPermissions(perms, 3);
                                 AppUtils.logNoOp(">>>11111");
@@ -357,7 +357,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The permission is checked again before dialing. If it is still not held, it is
                 // requested again with the same code.
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) !=
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
                 }else {

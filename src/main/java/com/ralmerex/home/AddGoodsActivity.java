@@ -63,6 +63,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -308,7 +309,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 						// A 401 triggers a token refresh, but the toast still shows and this
 						// request is not retried.
 						if (error != null && error.networkResponse != null
-								&& error.networkResponse.statusCode == 401) {
+								&& error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
 						}
 						AppUtils.showToastResource(R.string.data_fail);
@@ -576,7 +577,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 						showLoadingState();
 						if (error != null && error.networkResponse != null
-								&& error.networkResponse.statusCode == 401) {
+								&& error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
 						}
 						AppUtils.showToastResource(R.string.data_fail);
@@ -786,7 +787,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 						LoadingHelper.dismiss();
 						if (error != null && error.networkResponse != null) {
 							AppUtils.logNoOp(">>>>" + error.networkResponse.statusCode);
-							if (error.networkResponse.statusCode == 401) {
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 								// Only the first 401 on this screen refreshes the token; later
 								// 401s just show the network toast.
 								if (authRedirectPending) {

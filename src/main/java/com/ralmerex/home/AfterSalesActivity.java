@@ -27,6 +27,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -167,7 +168,7 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 						showLoadingState();
 
 						if (error != null && error.networkResponse != null
-								&& error.networkResponse.statusCode == 401)
+								&& error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 							TokenRefresher.refreshToken(context);
 					}
 				}) {
@@ -272,7 +273,7 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 					public void onErrorResponse(VolleyError error) {
 						LoadingHelper.dismiss();
 						if (error != null && error.networkResponse != null) {
-							if (error.networkResponse.statusCode == 401)
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 								TokenRefresher.refreshToken(context);
 							AppUtils.showToastResource(R.string.data_fail);
 						} else {

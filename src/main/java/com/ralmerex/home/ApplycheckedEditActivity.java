@@ -26,6 +26,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +182,7 @@ public void onClick(View v) {
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingHelper.dismiss();
                 if (volleyError != null && volleyError.networkResponse != null) {
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                     AppUtils.showToastResource(R.string.data_fail);

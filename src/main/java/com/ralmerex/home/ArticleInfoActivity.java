@@ -20,6 +20,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
             public void onErrorResponse(VolleyError volleyError) {
                 showLoadingState();
                 if (volleyError != null && volleyError.networkResponse != null) {
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                     AppUtils.showToastResource(R.string.data_fail);

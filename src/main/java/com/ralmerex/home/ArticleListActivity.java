@@ -24,6 +24,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class ArticleListActivity extends BaseActivity2 implements
                     showLoadingState();
                 }
                 if (volleyError != null && volleyError.networkResponse != null) {
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

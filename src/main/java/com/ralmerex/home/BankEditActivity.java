@@ -40,6 +40,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -359,7 +360,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 				LoadingHelper.dismiss();
 				// A 401 asks TokenRefresher for a new token, but the request is not resent. The
 				// failure toast still shows, and the user must save again.
-				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 				AppUtils.showToastResource(R.string.data_fail);
@@ -416,7 +417,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LoadingHelper.dismiss();
-				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 				AppUtils.showToastResource(R.string.data_fail);
@@ -483,7 +484,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LoadingHelper.dismiss();
-				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 				AppUtils.showToastResource(R.string.data_fail);

@@ -25,6 +25,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 				if (error != null && error.networkResponse != null) {
 					// A 401 triggers a token refresh with no toast and no retry. The list stays
 					// unloaded until reloadData runs again.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					} else {
 						AppUtils.showToastResource(R.string.data_fail);

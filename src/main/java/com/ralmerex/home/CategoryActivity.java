@@ -24,6 +24,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +172,7 @@ public class CategoryActivity extends BaseActivity2 {
             public void onErrorResponse(VolleyError error) {
                 showLoadingState();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

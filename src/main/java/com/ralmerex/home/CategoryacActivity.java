@@ -30,6 +30,7 @@ import com.example.online.R;
 import com.example.online.SearchActivity;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,7 +175,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
                 AppUtils.showToast("数据异常.获取数据失败！");
                 if (error != null && error.networkResponse != null) {
                     AppUtils.logNoOp("code>>>" + error.networkResponse.statusCode);
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -23,6 +23,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLoadingState();
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);
@@ -179,7 +180,7 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.ralmerex.myview.LoadingHelper.dismiss();
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);

@@ -36,6 +36,7 @@ import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -208,7 +209,7 @@ public class CouponCenterActivity  extends BaseFragmentActivity  implements View
 						LoadingHelper.dismiss();
 						// A 401 starts a token refresh, but nothing resubmits this request, and
 						// the user still sees the generic error toast.
-						if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+						if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
 						}
 						AppUtils.showToast("数据异常");

@@ -32,6 +32,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -322,7 +323,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                                 if (error != null && error.networkResponse != null) {
                                     // On 401 the token is refreshed and the generic failure toast
                                     // is skipped.
-                                    if (error.networkResponse.statusCode == 401) {
+                                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                         TokenRefresher.refreshToken(context);
                                         return ;
                                     }
@@ -372,7 +373,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                         // Unlike the list request, a 401 here still shows the failure toast after
                         // starting the token refresh.
                         if (error != null && error.networkResponse != null
-                                && error.networkResponse.statusCode == 401) {
+                                && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                         AppUtils.showToastResource(R.string.data_fail);

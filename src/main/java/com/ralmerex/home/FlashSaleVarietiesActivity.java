@@ -26,6 +26,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +119,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
                 // A token refresh starts only when the nested code equals 401. The failure toast
                 // is shown on every error.
                 if (null != error && null != error.networkResponse
-                        && error.networkResponse.statusCode == 401) {
+                        && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);

@@ -60,6 +60,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.example.online.SearchActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -699,7 +700,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				if (error != null && error.networkResponse != null) {
 
 					// A 401 refreshes the token but does not resend this request.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						// 重新刷新token
 						TokenRefresher.refreshToken(context);
 					} else {
@@ -776,7 +777,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				}
 				if (error != null && error.networkResponse != null) {
 
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						// 重新刷新token
 						TokenRefresher.refreshToken(context);
 					} else {

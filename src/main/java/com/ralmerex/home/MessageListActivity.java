@@ -24,6 +24,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class MessageListActivity extends BaseActivity2 implements
 						// A 401 also starts a token refresh, but the dialog still shows and its OK
 						// button closes the screen.
 						if (volleyError != null && volleyError.networkResponse != null
-								&& volleyError.networkResponse.statusCode == 401)
+								&& volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 						{
 							TokenRefresher.refreshToken(context);
 						}

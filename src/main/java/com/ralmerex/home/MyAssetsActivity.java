@@ -27,6 +27,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -296,7 +297,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
                 // The screen is already closing, but a 401 still starts a token refresh so later
                 // requests can use the new token.
                 if (volleyError != null && volleyError.networkResponse != null
-                        && volleyError.networkResponse.statusCode == 401)
+                        && volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                 {
                     TokenRefresher.refreshToken(context);
                 }

@@ -46,6 +46,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -424,7 +425,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 						if (error != null && error.networkResponse != null) {
 							AppUtils.logNoOp(">>>>" + error.networkResponse.statusCode);
 							int statusCode = error.networkResponse.statusCode;
-							if (statusCode == 401 && loginPrompted) {
+							if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && loginPrompted) {
 								loginPrompted = false;
 								TokenRefresher.refreshToken(context);
 							}

@@ -38,6 +38,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -248,7 +249,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                 showLoadingState();
                 // A 401 starts a token refresh, but this request is not sent again. The failure
                 // toast is shown in every case.
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);
@@ -424,7 +425,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
 
                 LoadingHelper.dismiss();
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);

@@ -36,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -413,7 +414,7 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
                     // A 401 triggers a token refresh only; this submit is not resent.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

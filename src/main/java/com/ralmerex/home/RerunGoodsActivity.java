@@ -30,6 +30,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -234,7 +235,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 showLoadingState();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -281,7 +282,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 showLoadingState();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -402,7 +403,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                 // Dismissed in both listeners so the loading indicator never outlives the request.
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

@@ -17,6 +17,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -161,7 +162,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
                 if ((error == null) || (error.networkResponse == null)) {
                     AppUtils.showToastResource(R.string.not_network);
                 } else {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

@@ -177,8 +177,8 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 			specialCateId9 = 9, specialCateId15 = 15;
 
 	/**
-	 * These equal the literal request codes 1 and 2 passed to startActivityForResult and the
-	 * result code 1 checked in onActivityResult.
+	 * The request codes passed to startActivityForResult for the login screen, and the result
+	 * code checked in onActivityResult.
 	 */
 	private final int requestLoginCustom = 1, requestLoginCart = 2, resultLogined = 1;
 
@@ -268,7 +268,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		// 一级菜单进入
 		if (pCateId == -1) {
 
-			if (cateId == 9 || cateId == 8 || cateId == 15) {
+			if (cateId == specialCateId9 || cateId == specialCateId8 || cateId == specialCateId15) {
 
 				if (categories != null && categories.size() > 0) {
 					cateTabList = (HorizontalListView) findViewById(R.id.cateListView);
@@ -584,7 +584,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 		// Entering from category 15 always uses the navigate list with cate=15. The chosen
 		// subcategory, if any, is passed separately as cateId.
-		if (rootCateId == 15) {
+		if (rootCateId == specialCateId15) {
 			if (pCateId != -1) {
 				params.put("cateId", "" + cateId);
 			}
@@ -1088,7 +1088,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		// is 10, and items otherwise. The listener chosen below must match the set.
 		if (pCateId == -1)
 			sortAdapter.setItems(navItem);
-		else if (pCateId == 10) {
+		else if (pCateId == specialCateId10) {
 			sortAdapter.setItems(sellorderItem);
 		} else {
 			sortAdapter.setItems(items);
@@ -1573,7 +1573,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				// Request code 2 reopens the cart after login through onActivityResult.
 				if (TextUtils.isEmpty(PrefsStore.getUserId())) {
 					startActivityForResult(new Intent(GoodsActivity.this,
-							LoginActivity.class), 2);
+							LoginActivity.class), requestLoginCart);
 				} else {
 					startActivity(new Intent(GoodsActivity.this,
 							CartActivity.class));
@@ -1586,7 +1586,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				// Request code 1 reopens custom design after login through onActivityResult.
 				if (TextUtils.isEmpty(PrefsStore.getUserId())) {
 					startActivityForResult(new Intent(GoodsActivity.this,
-							LoginActivity.class), 1);
+							LoginActivity.class), requestLoginCustom);
 				} else {
 
 					startActivity(new Intent(this, MyCustomActivity.class));
@@ -1733,7 +1733,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 			// The name and id come from the child of the selected tab for tabbed categories, from
 			// the selected parent in search mode, and from the flat list otherwise.
-			if (pCateId == 9 || pCateId == 8 || pCateId == 15) {
+			if (pCateId == specialCateId9 || pCateId == specialCateId8 || pCateId == specialCateId15) {
 				cateText.setText(categories.get(selectedTabIndex)
 						.getChildren().get(position).getCategoryName());
 
@@ -2066,13 +2066,13 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 		// Only result code 1 from the login screen counts as logged in. Any other result leaves
 		// the user here.
-		if (1 == resultCode) { // 判断是否登陆了
+		if (resultLogined == resultCode) { // 判断是否登陆了
 			switch (requestCode) {
-				case 1:
+				case requestLoginCustom:
 					startActivity(new Intent(this, MyCustomActivity.class));
 					break;
 
-				case 2:
+				case requestLoginCart:
 					startActivity(new Intent(this, CartActivity.class));
 					break;
 			}

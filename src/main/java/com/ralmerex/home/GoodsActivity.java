@@ -88,7 +88,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 	private PopupWindow filterPopup;
 
 	// 加载模式
-	private int loadMode, pageIndex = 1, pageSize = 15, nextPageIndex;
+	private int loadMode, pageIndex = 1, pageSize = 15, lastPageIndex;
 
 	// 商品列表
 	private CommodityAdapter productAdapter;
@@ -632,7 +632,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 									// An empty page rolls pageIndex back, so the page number never
 									// advances past the last page that had data.
-									pageIndex = nextPageIndex;
+									pageIndex = lastPageIndex;
 									AppUtils.showToast("已经加载完全部商品");
 								} else {
 
@@ -686,8 +686,8 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 			public void onErrorResponse(VolleyError error) {
 				showLoadingState();
 				// Every failure restores pageIndex. After a sort, filter or category change
-				// nextPageIndex is 1, so this leaves page 1.
-				pageIndex = nextPageIndex;
+				// lastPageIndex is 1, so this leaves page 1.
+				pageIndex = lastPageIndex;
 				if (loadMode == 0)
 					LoadingHelper.dismiss();
 
@@ -952,7 +952,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 			loadMode = 0;
 			pageIndex = 1;
-			nextPageIndex = 1;
+			lastPageIndex = 1;
 
 			if (pCateId == -1) {
 				cateId = rootCateId;
@@ -1294,7 +1294,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				// Any new filter restarts paging at page 1 with the blocking loading dialog.
 				loadMode = 0;
 				pageIndex = 1;
-				nextPageIndex = 1;
+				lastPageIndex = 1;
 
 				filterPopup.dismiss();
 
@@ -1751,7 +1751,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 			loadMode = 0;
 			pageIndex = 1;
-			nextPageIndex = 1;
+			lastPageIndex = 1;
 
 			//全局分类不进行属性加载
 			if (pCateId == -1) {
@@ -1839,7 +1839,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 			loadMode = 0;
 			pageIndex = 1;
-			nextPageIndex = 1;
+			lastPageIndex = 1;
 
 			requestGoodsList();
 		}
@@ -1934,7 +1934,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 			loadMode = 0;
 			pageIndex = 1;
-			nextPageIndex = 1;
+			lastPageIndex = 1;
 
 			requestGoodsList();
 		}
@@ -2002,9 +2002,9 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		}
 
 		// Remembers the current page so that a failed or empty load-more can roll back. For
-		// example, on page 3 this sets nextPageIndex 3 and asks for page 4. On failure or an empty
+		// example, on page 3 this sets lastPageIndex 3 and asks for page 4. On failure or an empty
 		// page, pageIndex returns to 3 and the next pull asks for 4 again.
-		nextPageIndex = pageIndex;
+		lastPageIndex = pageIndex;
 		pageIndex = pageIndex + 1;
 		loadMode = loadMoreMode;
 
@@ -2019,9 +2019,9 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 			return;
 		}
 
-		// A refresh always asks for page 1. It keeps the old page in nextPageIndex, which the
+		// A refresh always asks for page 1. It keeps the old page in lastPageIndex, which the
 		// error handler restores.
-		nextPageIndex = pageIndex;
+		lastPageIndex = pageIndex;
 		pageIndex = 1;
 
 		loadMode = refreshMode;

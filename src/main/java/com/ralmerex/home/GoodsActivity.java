@@ -203,8 +203,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 	@Override
 	protected void initViews() {
 		screenHelper = new ScreenMetrics(this);
-		Intent data = getIntent();
-		searchKeyword = data.getStringExtra("strSearch");
+		searchKeyword = getIntent().getStringExtra("strSearch");
 
 		cateId = getIntent().getIntExtra("cate_id", 0);
 		isBest = getIntent().getIntExtra("is_best", 0);
@@ -412,20 +411,20 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 			int month = calendar.get(Calendar.MONTH);
 			int date = calendar.get(Calendar.DATE);
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
-			int mintue = calendar.get(Calendar.MINUTE);
+			int minute = calendar.get(Calendar.MINUTE);
 
 			// 将日、时、分转换为分钟
-			int currentTime = date * 24 * 60 + hour * 60 + mintue;
+			int currentTime = date * 24 * 60 + hour * 60 + minute;
 			// 缓存的月份，避免跨月
-			int catetime = PrefsStore.loadInt("month", 0);
-			int cacheCate = PrefsStore
+			int cachedMonth = PrefsStore.loadInt("month", 0);
+			int cacheMinutes = PrefsStore
 					.loadInt("catecacheexpired", 0);
 
 			// The attribute cache is used only when the stored "month" equals the current month
 			// and the minutes elapsed since "currenttime" are at most "catecacheexpired". Both of
 			// those values default to 0 when missing. Otherwise the attributes are fetched again.
-			if (month == catetime && (currentTime - PrefsStore
-					.loadInt("currenttime", 0)) <= cacheCate) {
+			if (month == cachedMonth && (currentTime - PrefsStore
+					.loadInt("currenttime", 0)) <= cacheMinutes) {
 
 				String json = PrefsStore.loadString("cateId_" + cateId);
 				List<Attr> result = JsonUtils.parseAttrs(json);
@@ -1139,12 +1138,12 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		determinedText = (TextView) filterHeader
 				.findViewById(R.id.tvDetermined);
 		parkText = (TextView) filterHeader.findViewById(R.id.tvPark);
-		LinearLayout PriceLayout = (LinearLayout) filterHeader
+		LinearLayout priceLayout = (LinearLayout) filterHeader
 				.findViewById(R.id.llPrice);
 
-		String clay = PrefsStore.loadString("clayer");
-		if (!clay.equals("1")) {
-			PriceLayout.setVisibility(View.GONE);
+		String clayer = PrefsStore.loadString("clayer");
+		if (!clayer.equals("1")) {
+			priceLayout.setVisibility(View.GONE);
 		}
 
 		minPriceInput = (EditText) filterHeader.findViewById(R.id.etMinPrice);
@@ -1494,9 +1493,9 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 					if (!TextUtils.isEmpty(allAttrs.get(i).getAttr_name())) {
 						if (allAttrs.get(i).getAttr_name().contains("长")) {
 
-							String clay = PrefsStore.loadString("clayer");
+							String clayer = PrefsStore.loadString("clayer");
 
-							if (clay.equals("1")) {
+							if (clayer.equals("1")) {
 								lengthAttrId = allAttrs.get(i).getAttr_id();
 								lengthLayout.setVisibility(View.VISIBLE);
 								break;
@@ -1528,30 +1527,30 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 						for (int j = 0; j < allAttrs.get(i).getAttrValues()
 								.size(); j++) {
 
-							AttrValue values = new AttrValue();
-							values.setAttr_id(allAttrs.get(i).getAttrValues()
+							AttrValue attrValue = new AttrValue();
+							attrValue.setAttr_id(allAttrs.get(i).getAttrValues()
 									.get(j).getAttr_id());
-							values.setAttr_image(allAttrs.get(i)
+							attrValue.setAttr_image(allAttrs.get(i)
 									.getAttrValues().get(j).getAttr_image());
-							values.setAttrSortOrder(allAttrs.get(i)
+							attrValue.setAttrSortOrder(allAttrs.get(i)
 									.getAttrValues().get(j)
 									.getAttrSortOrder());
-							values.setAlias(allAttrs.get(i).getAttrValues()
+							attrValue.setAlias(allAttrs.get(i).getAttrValues()
 									.get(j).getAlias());
-							values.setAttr_alias(allAttrs.get(i)
+							attrValue.setAttr_alias(allAttrs.get(i)
 									.getAttrValues().get(j).getAttr_alias());
-							values.setAttr_value(allAttrs.get(i)
+							attrValue.setAttr_value(allAttrs.get(i)
 									.getAttrValues().get(j).getAttr_value());
-							values.setAttrval_id(allAttrs.get(i)
+							attrValue.setAttrval_id(allAttrs.get(i)
 									.getAttrValues().get(j).getAttrval_id());
-							values.setAttr_name(allAttrs.get(i)
+							attrValue.setAttr_name(allAttrs.get(i)
 									.getAttrValues().get(j).getAttr_name());
-							values.setSort_order(allAttrs.get(i)
+							attrValue.setSort_order(allAttrs.get(i)
 									.getAttrValues().get(j).getSort_order());
-							values.setSelect(allAttrs.get(i).getAttrValues()
+							attrValue.setSelect(allAttrs.get(i).getAttrValues()
 									.get(j).isSelect());
 
-							attrValues.add(values);
+							attrValues.add(attrValue);
 						}
 
 						attr.setAttrValues(attrValues);

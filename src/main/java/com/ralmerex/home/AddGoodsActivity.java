@@ -131,12 +131,12 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	private RadioButton normalRadio, warehouseRadio;
 
 	@Override
-	protected void onContentClick(View window) {
-		scrollView = (ScrollView) window.findViewById(R.id.scrollView);
+	protected void onContentClick(View view) {
+		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 		// The first layout pass records the baseline gap between root and content height; any
 		// later pass with a larger gap is taken as the soft keyboard being open, and the bottom
 		// bar is hidden so it does not ride up above the keyboard.
-		bottomLayout = (LinearLayout) window.findViewById(R.id.llBottom);
+		bottomLayout = (LinearLayout) view.findViewById(R.id.llBottom);
 		contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -156,23 +156,23 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 						}
 					}
 				});
-		categoryContainer = (LinearLayout) window.findViewById(R.id.llCategory);
-		imageGrid = (DragGrid) window.findViewById(R.id.gridGallery);
+		categoryContainer = (LinearLayout) view.findViewById(R.id.llCategory);
+		imageGrid = (DragGrid) view.findViewById(R.id.gridGallery);
 		imageGrid.setActivity(this);
 		imageGrid.setFastScrollEnabled(true);
 		imageAdapter = new ProductImageAdapter(this);
 		imageGrid.setAdapter(imageAdapter);
 		imageAdapter.setTotal(maxPhotos);
-		pricePackageLayout = (RelativeLayout) window
+		pricePackageLayout = (RelativeLayout) view
 				.findViewById(R.id.rlPricePackages);
-		pricePackageText = (TextView) window.findViewById(R.id.tvPricePackages);
-		pricePackageLayout = (RelativeLayout) window
+		pricePackageText = (TextView) view.findViewById(R.id.tvPricePackages);
+		pricePackageLayout = (RelativeLayout) view
 				.findViewById(R.id.rlPricePackages);
 
-		categoryText = (TextView) window.findViewById(R.id.tvCategory);
-		categoryLayout = (RelativeLayout) window.findViewById(R.id.rlCategory);
+		categoryText = (TextView) view.findViewById(R.id.tvCategory);
+		categoryLayout = (RelativeLayout) view.findViewById(R.id.rlCategory);
 
-		barcodeEdit = (EditText) window.findViewById(R.id.etCode);
+		barcodeEdit = (EditText) view.findViewById(R.id.etCode);
 		barcodeEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER); // 软键盘类型为数字
 		// 必须输入条形码，从本地读取判断标识
 		barcodeRequiredFlag = PrefsStore.loadString("is_mustcode");
@@ -189,19 +189,19 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			barcodeEdit.setHint("请扫描条形码");
 		}
 
-		scanButton = (ImageView) window.findViewById(R.id.ivSys);
+		scanButton = (ImageView) view.findViewById(R.id.ivSys);
 		scanButton.setOnClickListener(this);
-		priceEdit = (EditText) window.findViewById(R.id.etPrice);
-		nameEdit = (EditText) window.findViewById(R.id.etGoodsName);
-		introEdit = (EditText) window.findViewById(R.id.etIntro);
-		stockEdit = (EditText) window.findViewById(R.id.etStore);
+		priceEdit = (EditText) view.findViewById(R.id.etPrice);
+		nameEdit = (EditText) view.findViewById(R.id.etGoodsName);
+		introEdit = (EditText) view.findViewById(R.id.etIntro);
+		stockEdit = (EditText) view.findViewById(R.id.etStore);
 		stockEdit.setText("1");
-		unitText = (TextView) window.findViewById(R.id.tvUnit);
-		unitLayout = (RelativeLayout) window.findViewById(R.id.rlUnit);
-		weightEdit = (EditText) window.findViewById(R.id.etWeight);
+		unitText = (TextView) view.findViewById(R.id.tvUnit);
+		unitLayout = (RelativeLayout) view.findViewById(R.id.rlUnit);
+		weightEdit = (EditText) view.findViewById(R.id.etWeight);
 		imageGrid.setOnItemClickListener(imageGridClickListener);
-		editButton = (Button) window.findViewById(R.id.btnEdit);
-		addButton2 = (Button) window.findViewById(R.id.btnAdd);
+		editButton = (Button) view.findViewById(R.id.btnEdit);
+		addButton2 = (Button) view.findViewById(R.id.btnAdd);
 		addButton2.setVisibility(View.VISIBLE);
 		editButton.setOnClickListener(this);
 		addButton2.setOnClickListener(this);
@@ -210,18 +210,18 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		unitLayout.setOnClickListener(this);
 
 		// 仓库
-		storeLayout = (RelativeLayout) window.findViewById(R.id.rlStore);
-		warehouseLayout = (RelativeLayout) window
+		storeLayout = (RelativeLayout) view.findViewById(R.id.rlStore);
+		warehouseLayout = (RelativeLayout) view
 				.findViewById(R.id.rlWarehouse);
 		warehouseLayout.setOnClickListener(this);
-		warehouseText = (TextView) window.findViewById(R.id.tvWarehouse);
-		storePlaceLayout = (LinearLayout) window.findViewById(R.id.llStoreWz);
-		storePlaceEdit = (EditText) window.findViewById(R.id.etStorePlace);
+		warehouseText = (TextView) view.findViewById(R.id.tvWarehouse);
+		storePlaceLayout = (LinearLayout) view.findViewById(R.id.llStoreWz);
+		storePlaceEdit = (EditText) view.findViewById(R.id.etStorePlace);
 
 		// 注册一个单选按钮进行监听
-		areaGroup = (RadioGroup) window.findViewById(R.id.rg_main);
-		normalRadio = (RadioButton) window.findViewById(R.id.rbWw);
-		warehouseRadio = (RadioButton) window.findViewById(R.id.rbYq);
+		areaGroup = (RadioGroup) view.findViewById(R.id.rg_main);
+		normalRadio = (RadioButton) view.findViewById(R.id.rbWw);
+		warehouseRadio = (RadioButton) view.findViewById(R.id.rbYq);
 		// Area 0 (ordinary) hides the warehouse and position fields; any other checked button is
 		// area 1 (bonded) and shows them.
 		areaGroup
@@ -1149,9 +1149,9 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 
 	@Override
 	protected View createErrorView() {
-		View window = AppUtils.inflateView(R.layout.add_edit_commodity);
-		onContentClick(window);
-		return window;
+		View view = AppUtils.inflateView(R.layout.add_edit_commodity);
+		onContentClick(view);
+		return view;
 	}
 
 	@Override

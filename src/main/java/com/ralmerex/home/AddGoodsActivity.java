@@ -98,7 +98,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	private String categoryName;
 	private int selectedPackageIndex, categoryId, selectedPackageId,
 			parentCategoryId;
-	private String goodsNameBuilder;// 商品名称文本
+	private String goodsName;// 商品名称文本
 	private ScrollView scrollView;
 	private LinearLayout bottomLayout;
 	private boolean firstLayout = true;
@@ -363,9 +363,9 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			categoryId = data.getIntExtra("cate_id", 0);
 			parentCategoryId = data.getIntExtra("parentcateid", 0);
 			categoryName = data.getStringExtra("cate_name");
-			goodsNameBuilder = categoryName;
-			if (!TextUtils.isEmpty(goodsNameBuilder))
-				categoryText.setText(goodsNameBuilder);
+			goodsName = categoryName;
+			if (!TextUtils.isEmpty(goodsName))
+				categoryText.setText(goodsName);
 			// 根据类别ID请求类型属性
 			loadAttributes(categoryId);
 		}
@@ -966,7 +966,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 						.getAttr_value());
 				// Picker defaults are appended straight onto the category name, with no separator,
 				// to form the initial goods name.
-				goodsNameBuilder += attrs.get(i).getAttrValues().get(0)
+				goodsName += attrs.get(i).getAttrValues().get(0)
 						.getAttr_value();
 
 				RelativeLayout attrLayout = (RelativeLayout) view
@@ -1079,7 +1079,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			categoryContainer.addView(view);
 			attrSubmits.add(attrSubmit);
 		}
-		nameEdit.setText(goodsNameBuilder);
+		nameEdit.setText(goodsName);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListener, ProductImageAdapter.ImageActionListener {
 	private RelativeLayout unitLayout;
 	private List<Image> images = new ArrayList<Image>();
-	private Button editButton, addButton2;
+	private Button editButton, onSaleButton;
 	private TextView pricePackageText;
 	private TextView unitText;// 单位文本
 	private EditText nameEdit, priceEdit, stockEdit; // 商品名称、价格、库存输入框
@@ -201,10 +201,10 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		weightEdit = (EditText) view.findViewById(R.id.etWeight);
 		imageGrid.setOnItemClickListener(imageGridClickListener);
 		editButton = (Button) view.findViewById(R.id.btnEdit);
-		addButton2 = (Button) view.findViewById(R.id.btnAdd);
-		addButton2.setVisibility(View.VISIBLE);
+		onSaleButton = (Button) view.findViewById(R.id.btnAdd);
+		onSaleButton.setVisibility(View.VISIBLE);
 		editButton.setOnClickListener(this);
-		addButton2.setOnClickListener(this);
+		onSaleButton.setOnClickListener(this);
 		pricePackageLayout.setOnClickListener(this);
 		categoryLayout.setOnClickListener(this);
 		unitLayout.setOnClickListener(this);

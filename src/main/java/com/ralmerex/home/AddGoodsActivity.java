@@ -259,8 +259,8 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		// The store section is only shown, and the store list only fetched, when this preference
 		// is exactly "True"; submitGoods uses the same test to decide whether to send store
 		// fields.
-		String isMD = PrefsStore.loadString("allow_park");
-		if ("True".equals(isMD)) {
+		String allowPark = PrefsStore.loadString("allow_park");
+		if ("True".equals(allowPark)) {
 			normalRadio.setChecked(true);
 			storeArea = 0;
 			loadStores();
@@ -281,7 +281,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		}
 
 		String fullUrl = "https://api.shop.example/api/Store/GetList";
-		StringRequest str = new StringRequest(fullUrl,
+		StringRequest request = new StringRequest(fullUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String data) {
@@ -324,7 +324,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				return headers;
 			}
 		};
-		MyApplication.getSharedInstance().addToRequestQueue(str);
+		MyApplication.getSharedInstance().addToRequestQueue(request);
 	};
 
 	/**
@@ -388,9 +388,9 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 						if ((imgSize/1000000) > 9) {
 							addCompressedImage(all_path[k], k);
 						} else {
-							Image pd = new Image();
-							pd.setSmall_pic(all_path[k]);
-							images.add(pd);
+							Image image = new Image();
+							image.setSmall_pic(all_path[k]);
+							images.add(image);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -509,22 +509,22 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		// bm is reassigned because scaleBitmap has already recycled the original.
 		if (actualWidth > 1024)
 			bm = scaleBitmap(bm, 1024);
-		ByteArrayOutputStream boas = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (bm == null || bm.isRecycled()) {
 			AppUtils.logNoOp("2>>>>图片添加失败");
 			return;
 		}
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, boas);
+		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		try {
 			Long curTime = new Date().getTime();
 			String picName = Environment.getExternalStorageDirectory()
 					+ "/shopapp/myimg/" + curTime + ".jpg";
 			FileOutputStream fos = new FileOutputStream(picName);
-			boas.writeTo(fos);
+			baos.writeTo(fos);
 			fos.close();
-			Image pd = new Image();
-			pd.setSmall_pic(picName);
-			images.add(pd);
+			Image image = new Image();
+			image.setSmall_pic(picName);
+			images.add(image);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -532,8 +532,8 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				bm.recycle();
 			}
 			try {
-				boas.flush();
-				boas.close();
+				baos.flush();
+				baos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -555,7 +555,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		String paramsStr = "?cate_id=" + categoryId + "&ctype=" + cstate;
 		String fullUrl = "https://api.shop.example/api/Goods/GetAttr" + paramsStr;
 
-		StringRequest str = new StringRequest(fullUrl,
+		StringRequest request = new StringRequest(fullUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String data) {
@@ -592,7 +592,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				return headers;
 			}
 		};
-		MyApplication.getSharedInstance().addToRequestQueue(str);
+		MyApplication.getSharedInstance().addToRequestQueue(request);
 	}
 
 	/**
@@ -651,19 +651,19 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 
 		final List<File> files = new ArrayList<File>();
 		for (int i = 0; i < images.size(); i++) {
-			File file1 = new File(images.get(i).getSmall_pic());
-			files.add(file1);
-			images.get(i).setImg_name(file1.getName());
+			File file = new File(images.get(i).getSmall_pic());
+			files.add(file);
+			images.get(i).setImg_name(file.getName());
 		}
 
-		JSONArray jarray = new JSONArray();
+		JSONArray attrArray = new JSONArray();
 		if (attrSubmits != null && attrSubmits.size() > 0) {
 			for (int i = 0; i < attrSubmits.size(); i++) {
-				JSONObject jobject = new JSONObject();
+				JSONObject attrJson = new JSONObject();
 				try {
-					jobject.put("attr_id", attrSubmits.get(i).getAttr_id());
-					jobject.put("attr_name", attrSubmits.get(i).getAttr_name());
-					jobject.put("attrval_id", attrSubmits.get(i)
+					attrJson.put("attr_id", attrSubmits.get(i).getAttr_id());
+					attrJson.put("attr_name", attrSubmits.get(i).getAttr_name());
+					attrJson.put("attrval_id", attrSubmits.get(i)
 							.getAttrval_id());
 
 					// Any attribute left empty aborts the whole submit, including free-text
@@ -672,30 +672,30 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 						AppUtils.showToast(attrSubmits.get(i).getAttr_name() + "不允许为空");
 						return;
 					}
-					jobject.put("input_value",
+					attrJson.put("input_value",
 							attrSubmits.get(i).getInput_value());
-					jarray.put(jobject);
+					attrArray.put(attrJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		JSONArray jarray2 = new JSONArray();
+		JSONArray imageArray = new JSONArray();
 		try {
 			for (int i = 0; i < images.size(); i++) {
-				JSONObject jobject2 = new JSONObject();
+				JSONObject imageJson = new JSONObject();
 				// The first five images are sent with ctype 0 and every later one with ctype 1,
 				// e.g. seven images give 0,0,0,0,0,1,1. Entries carry only the file name; the
 				// bytes go in the later upload.
 				if(i < 5)
-					jobject2.put("ctype", 0);
+					imageJson.put("ctype", 0);
 				else {
-					jobject2.put("ctype", 1);
+					imageJson.put("ctype", 1);
 				}
-				jobject2.put("picbyte", "");
-				jobject2.put("file_type", images.get(i).getImg_name() + "");
-				jarray2.put(jobject2);
+				imageJson.put("picbyte", "");
+				imageJson.put("file_type", images.get(i).getImg_name() + "");
+				imageArray.put(imageJson);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -718,8 +718,8 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			goods.put("cstate", cstate);
 			goods.put("cate_id", categoryId);
 
-			goods.put("images", jarray2);
-			goods.put("attrs", jarray);
+			goods.put("images", imageArray);
+			goods.put("attrs", attrArray);
 			// Store fields are sent only when the store section is enabled; store_id and
 			// store_place only for the bonded area (1).
 			if ("True".equals(PrefsStore.loadString("allow_park"))) {
@@ -843,21 +843,21 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			// 选择仓库
 			if (stores == null || stores.size() == 0)
 				return;
-			NoScrollListView listView7 = (NoScrollListView) AppUtils
+			NoScrollListView storeListView = (NoScrollListView) AppUtils
 					.inflateView(R.layout.price_packages)
 					.findViewById(R.id.listView);
-			SelectTypeAdapter stp2 = new SelectTypeAdapter(this);
-			listView7.setAdapter(stp2);
-			String[] packageNames2 = new String[stores.size()];
+			SelectTypeAdapter storeAdapter = new SelectTypeAdapter(this);
+			storeListView.setAdapter(storeAdapter);
+			String[] storeNames = new String[stores.size()];
 			for (int i = 0; i < stores.size(); i++) {
-				packageNames2[i] = stores.get(i).getStore_name();
+				storeNames[i] = stores.get(i).getStore_name();
 			}
-			stp2.setLabels(packageNames2);
+			storeAdapter.setLabels(storeNames);
 			break;
 		case R.id.ivSys:
-			Intent intent2 = new Intent(AddGoodsActivity.this,
+			Intent scanIntent = new Intent(AddGoodsActivity.this,
 					MipcaActivityCapture.class);
-			startActivityForResult(intent2, 99);
+			startActivityForResult(scanIntent, 99);
 
 			break;
 		case R.id.rlCategory:
@@ -872,24 +872,24 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			showPricePackageDialog();
 			break;
 		case R.id.rlUnit:
-			NoScrollListView listView8 = (NoScrollListView) AppUtils
+			NoScrollListView unitListView = (NoScrollListView) AppUtils
 					.inflateView(R.layout.price_packages)
 					.findViewById(R.id.listView);
-			SelectTypeAdapter stp = new SelectTypeAdapter(this);
-			listView8.setAdapter(stp);
+			SelectTypeAdapter unitAdapter = new SelectTypeAdapter(this);
+			unitListView.setAdapter(unitAdapter);
 			// Fixed set of nine units offered in the unit picker.
-			String[] unit = new String[9];
-			unit[0] = "件";
-			unit[1] = "个";
-			unit[2] = "套";
-			unit[3] = "张";
-			unit[4] = "条";
-			unit[5] = "对";
-			unit[6] = "串";
-			unit[7] = "平米";
-			unit[8] = "米";
+			String[] units = new String[9];
+			units[0] = "件";
+			units[1] = "个";
+			units[2] = "套";
+			units[3] = "张";
+			units[4] = "条";
+			units[5] = "对";
+			units[6] = "串";
+			units[7] = "平米";
+			units[8] = "米";
 
-			stp.setLabels(unit);
+			unitAdapter.setLabels(units);
 			break;
 
 		default:
@@ -917,8 +917,8 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	private AdapterView.OnItemClickListener packageClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			selectedPackageIndex = position;
 			pricePackageAdapter.setSelectedPosition(selectedPackageIndex);
 			pricePackageAdapter.notifyDataSetChanged();
@@ -1015,7 +1015,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 										.getAttr_value());
 								// 重新计算名字
 								String newName = categoryName;
-								int temp = 0;
+								int textValueCount = 0;
 								for (int jj = 0; jj < attrSubmits.size(); jj++) {
 									if(attrSubmits.get(jj).getType()  != 0
 											&& !TextUtils.isEmpty(attrSubmits.get(jj).getInput_value())) {
@@ -1023,7 +1023,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 												.getInput_value();
 									}else {
 										if(!TextUtils.isEmpty(attrSubmits.get(jj).getInput_value())) {
-											if (temp == 0) {
+											if (textValueCount == 0) {
 												newName = newName
 														+ " "
 														+ attrSubmits.get(jj)
@@ -1035,7 +1035,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 																.getInput_value();
 											}
 
-											temp++;
+											textValueCount++;
 										}
 									}
 
@@ -1115,19 +1115,19 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				int count) {
 			attrSubmits.get(k).setInput_value(s.toString());
 			String newName = categoryName;
-			int temp = 0;
+			int textValueCount = 0;
 			for (int jj = 0; jj < attrSubmits.size(); jj++) {
 				if(attrSubmits.get(jj).getType()  != 0
 						&& !TextUtils.isEmpty(attrSubmits.get(jj).getInput_value())) {
 					newName += attrSubmits.get(jj).getInput_value();
 				}else {
 					if(!TextUtils.isEmpty(attrSubmits.get(jj).getInput_value())) {
-						if (temp == 0) {
+						if (textValueCount == 0) {
 							newName += " " + attrSubmits.get(jj).getInput_value(); // 第一个以空格分隔
 						} else {
 							newName += "*" + attrSubmits.get(jj).getInput_value();
 						}
-						temp++;
+						textValueCount++;
 					}
 				}
 

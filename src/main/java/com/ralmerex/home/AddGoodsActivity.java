@@ -1089,15 +1089,15 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	/**
-	 * Writes every edit of free-text row k into attrSubmits at the same index and regenerates the
+	 * Writes every edit of free-text row rowIndex into attrSubmits at the same index and regenerates the
 	 * goods name with the same rules as the picker listener, overwriting any manual edits to the
 	 * name field.
 	 */
 	class AttrTextWatcher implements TextWatcher {
-		private int k;
+		private int rowIndex;
 
 		public AttrTextWatcher(int i) {
-			k = i;
+			rowIndex = i;
 		}
 
 		@Override
@@ -1113,7 +1113,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			attrSubmits.get(k).setInput_value(s.toString());
+			attrSubmits.get(rowIndex).setInput_value(s.toString());
 			String newName = categoryName;
 			int textValueCount = 0;
 			for (int jj = 0; jj < attrSubmits.size(); jj++) {

@@ -176,10 +176,10 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer "
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer "
 						+ PrefsStore.getAccessToken());
-				return params;
+				return headers;
 			}
 		};
 		MyApplication.getSharedInstance().addToRequestQueue(stringRequest);
@@ -285,10 +285,10 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer "
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer "
 						+ PrefsStore.getAccessToken());
-				return params;
+				return headers;
 			}
 
 			@Override

@@ -193,10 +193,10 @@ public void onClick(View v) {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 String auth = "Bearer " + PrefsStore.getAccessToken();
-                params.put("Authorization", auth);
-                return params;
+                headers.put("Authorization", auth);
+                return headers;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(request);

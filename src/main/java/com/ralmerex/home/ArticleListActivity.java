@@ -166,10 +166,10 @@ public class ArticleListActivity extends BaseActivity2 implements
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 String auth = "Bearer " + PrefsStore.getAccessToken();
-                params.put("Authorization", auth);
-                return params;
+                headers.put("Authorization", auth);
+                return headers;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(request);

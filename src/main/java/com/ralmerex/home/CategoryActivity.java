@@ -184,9 +184,9 @@ public class CategoryActivity extends BaseActivity2 {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return map;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(stringRequest);

@@ -109,9 +109,9 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return map;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(stringRequest);
@@ -188,9 +188,9 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-                return map;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+                return headers;
             }
 
             @Override

@@ -218,9 +218,9 @@ public class CouponCenterActivity  extends BaseFragmentActivity  implements View
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
-				return params;
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken());
+				return headers;
 			}
 		};
 

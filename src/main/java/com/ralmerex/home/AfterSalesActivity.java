@@ -75,23 +75,23 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 
 				if (TextUtils.isEmpty(s))
 					return;
-				String temp = s.toString();
-				if (temp.equals(".")) {
-					temp = "0.";
-					refundInput.setText(temp);
-					refundInput.setSelection(temp.length());
+				String text = s.toString();
+				if (text.equals(".")) {
+					text = "0.";
+					refundInput.setText(text);
+					refundInput.setSelection(text.length());
 				}
 
-				if (temp.contains(".")) {
-					int posDot = temp.indexOf(".");
-					if (posDot + 3 < temp.length()) {
-						temp = temp.substring(0, posDot + 3);
-						refundInput.setText(temp);
-						refundInput.setSelection(temp.length());
+				if (text.contains(".")) {
+					int posDot = text.indexOf(".");
+					if (posDot + 3 < text.length()) {
+						text = text.substring(0, posDot + 3);
+						refundInput.setText(text);
+						refundInput.setSelection(text.length());
 					}
 				}
 
-				if (Double.parseDouble(temp) > maxRefund) {
+				if (Double.parseDouble(text) > maxRefund) {
 					AppUtils.showToast("最多只能退款￥" + maxRefund);
 					refundInput.setText(AppUtils.formatPrice(maxRefund) + "");
 					refundInput.setSelection(refundInput.length());

@@ -89,10 +89,10 @@ public void onClick(View v) {
     switch (v.getId()) {
         case R.id.rlChecked:
             final SelectDialog dialog = new SelectDialog(context).build().setTitle("请选择验货状态");
-            List<String> listDate = new ArrayList<>();
-            listDate.add("验货通过");
-            listDate.add("验货不通过");
-            dialog.setItems(listDate);
+            List<String> listChecked = new ArrayList<>();
+            listChecked.add("验货通过");
+            listChecked.add("验货不通过");
+            dialog.setItems(listChecked);
             dialog.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {

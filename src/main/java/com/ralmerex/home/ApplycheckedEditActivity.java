@@ -166,10 +166,10 @@ public void onClick(View v) {
                     if (rm.getType().equals("Success")) {
                         Intent intent = new Intent("czy.ACTION_ORDER_ALL");
                         sendBroadcast(intent);
-                        Intent intent02 = new Intent("czy.ACTION_ORDER_SEARCH");
-                        sendBroadcast(intent02);
-                        Intent intent03 = new Intent("czy.ACTION_DELIVER_WAIT");
-                        sendBroadcast(intent03);
+                        Intent searchIntent = new Intent("czy.ACTION_ORDER_SEARCH");
+                        sendBroadcast(searchIntent);
+                        Intent deliverWaitIntent = new Intent("czy.ACTION_DELIVER_WAIT");
+                        sendBroadcast(deliverWaitIntent);
                         finish();
                     }
                     AppUtils.showToast("" + rm.getContent());

@@ -167,10 +167,10 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
                     if (resultMessage.getType().equals("Success")) {
                         Intent intent = new Intent("czy.ACTION_ORDER_ALL");
                         CompleteRepairActivity.this.sendBroadcast(intent);
-                        Intent intent1 = new Intent("czy.ACTION_ORDER_SEARCH");
-                        CompleteRepairActivity.this.sendBroadcast(intent1);
-                        Intent intent2 = new Intent("czy.ACTION_DELIVER_WAIT");
-                        CompleteRepairActivity.this.sendBroadcast(intent2);
+                        Intent searchIntent = new Intent("czy.ACTION_ORDER_SEARCH");
+                        CompleteRepairActivity.this.sendBroadcast(searchIntent);
+                        Intent deliverWaitIntent = new Intent("czy.ACTION_DELIVER_WAIT");
+                        CompleteRepairActivity.this.sendBroadcast(deliverWaitIntent);
                         finish();
                     }
                     AppUtils.showToast("" + resultMessage.getContent());

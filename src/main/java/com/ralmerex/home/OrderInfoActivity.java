@@ -317,12 +317,12 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
                 break;
             case R.id.tvPayment:
-                Intent payIntent2 = new Intent(context, OrderPayActivity.class);
-                payIntent2.putExtra("orderId", orderId);
+                Intent payIntent = new Intent(context, OrderPayActivity.class);
+                payIntent.putExtra("orderId", orderId);
                 // OrderPayActivity gets the id and amount as extras. This screen then finishes, so
                 // going back from payment does not return here.
-                payIntent2.putExtra("orderAmount", order.getOrderAmount());
-                startActivity(payIntent2);
+                payIntent.putExtra("orderAmount", order.getOrderAmount());
+                startActivity(payIntent);
                 finish();
                 break;
             case R.id.tvCancel:
@@ -409,8 +409,8 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                         Intent intent = new Intent("czy.ACTION_ORDER_ALL");
                         sendBroadcast(intent);
                         //刷新待付款订单
-                        Intent intent2 = new Intent("czy.ACTION_PAYMENT_WAIT");
-                        sendBroadcast(intent2);
+                        Intent paymentWaitIntent = new Intent("czy.ACTION_PAYMENT_WAIT");
+                        sendBroadcast(paymentWaitIntent);
                         finish();
                     }
                     // The server message is shown for both success and failure results.

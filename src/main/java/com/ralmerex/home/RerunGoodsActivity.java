@@ -384,11 +384,11 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                             Intent intent = new Intent("czy.ACTION_ORDER_ALL");
                             RerunGoodsActivity.this.sendBroadcast(intent);
 
-                            Intent intent2 = new Intent("czy.ACTION_ORDER_SEARCH");
-                            RerunGoodsActivity.this.sendBroadcast(intent2);
+                            Intent searchIntent = new Intent("czy.ACTION_ORDER_SEARCH");
+                            RerunGoodsActivity.this.sendBroadcast(searchIntent);
 
-                            Intent intent3 = new Intent("czy.ACTION_RECEIVED_WAIT");
-                            RerunGoodsActivity.this.sendBroadcast(intent3);
+                            Intent receivedWaitIntent = new Intent("czy.ACTION_RECEIVED_WAIT");
+                            RerunGoodsActivity.this.sendBroadcast(receivedWaitIntent);
                             RerunGoodsActivity.this.finish();
                         }
 

@@ -322,14 +322,14 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 
                 View contentView = AppUtils.inflateView(R.layout.price_packages);
                 NoScrollListView listView = (NoScrollListView) contentView.findViewById(R.id.listView);
-                SelectTypeAdapter mAdapter = new SelectTypeAdapter(this);
-                listView.setAdapter(mAdapter);
+                SelectTypeAdapter courierAdapter = new SelectTypeAdapter(this);
+                listView.setAdapter(courierAdapter);
                 // Labels follow shipList order, so label i is the courier shipList.get(i).
-                String[] Types = new String[shipList.size()];
+                String[] courierNames = new String[shipList.size()];
                 for (int i = 0; i < shipList.size(); i++) {
-                    Types[i] = shipList.get(i).getDelycorp_name();
+                    courierNames[i] = shipList.get(i).getDelycorp_name();
                 }
-                mAdapter.setLabels(Types);
+                courierAdapter.setLabels(courierNames);
                 final AlertDialog dialog = new AlertDialog.Builder(this).setView(contentView).create();
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -209,8 +209,8 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         String url = "https://api.shop.example/api/order/getdetail";
         // The id travels in the query string of a GET, because a StringRequest built without a
         // method uses GET.
-        String json = "?orderId=" + orderId;
-        StringRequest request = new StringRequest(url + json, new Response.Listener<String>() {
+        String query = "?orderId=" + orderId;
+        StringRequest request = new StringRequest(url + query, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -393,9 +393,9 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         LoadingHelper.show(context);
 
         String url = "https://api.shop.example/api/order/cancel";
-        String json = "?orderId=" + orderId;
+        String query = "?orderId=" + orderId;
         // This is a POST with the id in the query string and no body.
-        StringRequest request = new StringRequest(Request.Method.POST, url + json, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url + query, new Response.Listener<String>() {
 
 
             @Override

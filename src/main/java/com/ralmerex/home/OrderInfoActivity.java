@@ -86,9 +86,9 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
     protected View createErrorView() {
         // All view fields are bound through onContentClick before this view is returned. Every
         // field used later is set only after this view has been created.
-        View errorView = AppUtils.inflateView(R.layout.aty_order_info);
-        onContentClick(errorView);
-        return errorView;
+        View contentView = AppUtils.inflateView(R.layout.aty_order_info);
+        onContentClick(contentView);
+        return contentView;
     }
 
     @Override

@@ -54,16 +54,16 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
 
     @Override
     protected View createErrorView() {
-        View errorView = AppUtils.inflateView(R.layout.aty_order_search);
-        onContentClick(errorView);
-        return errorView;
+        View contentView = AppUtils.inflateView(R.layout.aty_order_search);
+        onContentClick(contentView);
+        return contentView;
     }
 
     @Override
-    protected void onContentClick(View errorView) {
-        refreshLayout = (PullToRefreshLayout) errorView.findViewById(R.id.refresh_view);
+    protected void onContentClick(View contentView) {
+        refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
-        listView = (PullableListView) errorView.findViewById(R.id.content_view);
+        listView = (PullableListView) contentView.findViewById(R.id.content_view);
         orderAdapter = new OrderListAdapter(this);
         listView.setAdapter(orderAdapter);
         listView.setOnLoadListener(this);

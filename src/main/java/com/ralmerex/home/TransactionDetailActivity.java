@@ -30,18 +30,18 @@ public class TransactionDetailActivity extends BaseActivity2 {
 
     @Override
     protected View createErrorView() {
-        View errorView = AppUtils.inflateView(R.layout.aty_transaction_detail);
-        onContentClick(errorView);
-        return errorView;
+        View contentView = AppUtils.inflateView(R.layout.aty_transaction_detail);
+        onContentClick(contentView);
+        return contentView;
     }
 
     @Override
-    protected void onContentClick(View errorView) {
-        amountView = (TextView)errorView.findViewById(R.id.tvTMoney);
-        introView = (TextView)errorView.findViewById(R.id.tvIntro);
-        moneyView = (TextView)errorView.findViewById(R.id.tvMoney);
-        createTimeView = (TextView)errorView.findViewById(R.id.tvCreateTime);
-        typeView = (TextView)errorView.findViewById(R.id.tvType);
+    protected void onContentClick(View contentView) {
+        amountView = (TextView)contentView.findViewById(R.id.tvTMoney);
+        introView = (TextView)contentView.findViewById(R.id.tvIntro);
+        moneyView = (TextView)contentView.findViewById(R.id.tvMoney);
+        createTimeView = (TextView)contentView.findViewById(R.id.tvCreateTime);
+        typeView = (TextView)contentView.findViewById(R.id.tvType);
     }
 
     @Override

@@ -202,14 +202,14 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp(">>>" + response);
                             if(mode == MODE_LOAD_MORE){
-                                List<OrderListModel> tempList = JsonUtils.parseOrderList(response);
-                                if(tempList == null || tempList.size() == 0){
+                                List<OrderListModel> pageOrders = JsonUtils.parseOrderList(response);
+                                if(pageOrders == null || pageOrders.size() == 0){
                                     listView.setHasMoreData(false);
                                     pageIndex = prevPageIndex;
                                     AppUtils.showToast("已经加载完全部订单");
                                 }else{
-                                    orderList.addAll(tempList);
-                                    if(tempList.size() >= pageSize){
+                                    orderList.addAll(pageOrders);
+                                    if(pageOrders.size() >= pageSize){
                                         listView.setHasMoreData(true);
                                     }else {
                                         listView.setHasMoreData(false);

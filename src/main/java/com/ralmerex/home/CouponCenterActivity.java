@@ -127,14 +127,14 @@ public class CouponCenterActivity  extends BaseFragmentActivity  implements View
 		}
 		// Built even when the list is empty, so categoryAdapter is non-null before onTabClick can
 		// fire.
-		showCategoryPopup();
+		initCategoryPopup();
 	}
 
 	/**
 	 * Builds the popup only once; later calls return early, so the grid keeps the category list
 	 * bound on the first call.
 	 */
-	private void showCategoryPopup() {
+	private void initCategoryPopup() {
 		if (null != popupWindow) {
 			return;
 		}
@@ -258,7 +258,7 @@ public class CouponCenterActivity  extends BaseFragmentActivity  implements View
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
 				if (popupWindow == null) {
-					showCategoryPopup();
+					initCategoryPopup();
 				}
 				if (popupWindow != null && !popupWindow.isShowing()) {
 					popupWindow.showAsDropDown(selectImage, -location[0], 0);

@@ -209,9 +209,9 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 			fileDir.mkdirs();
 		}
 		Long currentTime = new Date().getTime();
-		String fileNAme = Environment.getExternalStorageDirectory()
+		String fileName = Environment.getExternalStorageDirectory()
 				+ "/DCIM/Shop/" + currentTime + ".jpg";
-		cameraFile = new File(fileNAme);
+		cameraFile = new File(fileName);
 		if (!cameraFile.exists()) {
 			try {
 				cameraFile.createNewFile();
@@ -228,7 +228,7 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 
 	/** 获取相册列表 */
 	private ArrayList<CustomGallery> loadImages() {
-		final ArrayList<CustomGallery> temp = new ArrayList<CustomGallery>();
+		final ArrayList<CustomGallery> images = new ArrayList<CustomGallery>();
 		Uri externalContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver cr = context
 				.getContentResolver();
@@ -247,31 +247,31 @@ public class CustomGalleryActivity extends BaseFragmentActivity   implements
 		}
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				CustomGallery obj_model = new CustomGallery();
+				CustomGallery gallery = new CustomGallery();
 				int dataColumn = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 				int nameColumn = cursor
 						.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 				int dateAddedColumn = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-				String albumsName = cursor.getString(dataColumn);
+				String path = cursor.getString(dataColumn);
 				cursor.getString(nameColumn);
 				cursor.getLong(dateAddedColumn);
-				obj_model.setPath(albumsName);
+				gallery.setPath(path);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true; // 这里设置为true后,返回值将为null,但是已经获得bitmap的高宽等参数
 				// Decodes bounds only. Files that can't be decoded report width -1, so the width >
 				// 100 test drops them along with narrow images.
-				BitmapFactory.decodeFile(albumsName, options);
+				BitmapFactory.decodeFile(path, options);
 				AppUtils.logNoOp(">>>>>>"+options.outWidth);
-				if((albumsName == null || !albumsName.endsWith(".downloading"))&&options.outWidth>100){
-					temp.add(obj_model);
+				if((path == null || !path.endsWith(".downloading"))&&options.outWidth>100){
+					images.add(gallery);
 				}
 			}
 			cursor.close();
 		}
-		Collections.reverse(temp);
-		return temp;
+		Collections.reverse(images);
+		return images;
 	}
 
 	@Override

@@ -229,7 +229,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
         AppUtils.logLong(">>>" + params.toString());
         final int mode = refreshMode;
         
-        StringRequest requst = new StringRequest(
+        StringRequest request = new StringRequest(
                 "https://api.custom-shop.example/api/Customize/List?"
                         + params.toString(), 
                 new Response.Listener<String>() {
@@ -338,7 +338,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                 return headers;
             }
         };
-        MyApplication.getSharedInstance().addToRequestQueue(requst);
+        MyApplication.getSharedInstance().addToRequestQueue(request);
     }
 
     /**

@@ -222,12 +222,12 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
                 long minute = Long.valueOf(str[1]);
                 long second = Long.valueOf(str[2]);
                 //格式化剩余时间
-                long timeTemp = hours * 1000 * 60 * 60 + minute * 1000 * 60 + second * 1000;
+                long remainingMillis = hours * 1000 * 60 * 60 + minute * 1000 * 60 + second * 1000;
                 // A position that already has a timer keeps it, even when getView binds a new view
                 // for that position.
                 if (!countDownTimers.containsKey(i) && hours * 1000 * 60 * 60 >= 0) {
                     AppUtils.logNoOp("position>>>" + i);
-                    SaleCountDownTimer timer = new SaleCountDownTimer(timeTemp, 1000, (int) holder.overTime.getTag(), holder.overTime);
+                    SaleCountDownTimer timer = new SaleCountDownTimer(remainingMillis, 1000, (int) holder.overTime.getTag(), holder.overTime);
                     timer.start();
                     countDownTimers.put(i, timer);
                 }

@@ -138,20 +138,20 @@ public class LimitTimeActivity extends BaseFragmentActivity {
         }
     }
 
-    private View createTabView(final int positon) {
+    private View createTabView(final int tabIndex) {
         View view = LayoutInflater.from(context).inflate(R.layout.tab_limit_time, null);
         TextView tvBeginTimeDesc = (TextView) view.findViewById(R.id.tvBeginTimeDesc);
         tvBeginTimeDesc.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TmonTium_0.ttf"));
-        tvBeginTimeDesc.setText("" + activityLimitTimes.get(positon).getBeginTimeDesc());
+        tvBeginTimeDesc.setText("" + activityLimitTimes.get(tabIndex).getBeginTimeDesc());
         TextView tvPreview = (TextView) view.findViewById(R.id.tvPreview);
-        if (activityLimitTimes.get(positon).getIsPreview() == 1) {
+        if (activityLimitTimes.get(tabIndex).getIsPreview() == 1) {
             tvPreview.setText("即将开始");
         } else {
             tvPreview.setText("抢购中");
         }
         // The first tab starts enlarged and the others start dimmed. These match the end states of
         // scaleUpTab and scaleDownTab.
-        if (positon != 0) {
+        if (tabIndex != 0) {
             view.setAlpha(0.9f);
         } else {
             view.setScaleX(1.1f);

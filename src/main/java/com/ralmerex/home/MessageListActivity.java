@@ -232,12 +232,12 @@ public class MessageListActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshLayout pullableListView)
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
 	{
 		if (!AppUtils.isNetworkAvailable())
 		{
 			AppUtils.showToastResource(R.string.not_network);
-			pullableListView.showResult(1);
+			pullToRefreshLayout.showResult(1);
 			return;
 		}
 		// A refresh also records the current page and then restarts at page 1.

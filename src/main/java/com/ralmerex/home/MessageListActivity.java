@@ -100,10 +100,10 @@ public class MessageListActivity extends BaseActivity2 implements
 								ResultData.class);
 						if (resultData.isSuccess())
 						{
-							String tempString = resultData.getData();
-							MessageData catpData = JsonUtils.fromJson(
-									tempString, MessageData.class);
-							List<MessageEntity> rows = catpData.getRows();
+							String dataJson = resultData.getData();
+							MessageData messageData = JsonUtils.fromJson(
+									dataJson, MessageData.class);
+							List<MessageEntity> rows = messageData.getRows();
 							if (mode == MODE_LOAD_MORE)
 							{
 								if (rows == null || rows.size() == 0)

@@ -214,17 +214,17 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
     	super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void saveImage(String path,int p) {
+    public void saveImage(String path,int index) {
 		String storageState = Environment.getExternalStorageState();
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
-			String path_ = Environment.getExternalStorageDirectory() + "/czy/myimg/";
-			File file = new File(path_);
+			String dirPath = Environment.getExternalStorageDirectory() + "/czy/myimg/";
+			File file = new File(dirPath);
 			if (!file.exists()) {
 				file.mkdirs();// 创建文件夹
 			}
 			// 压缩图片
 			try {
-				compressAndStoreImage(path,p);
+				compressAndStoreImage(path,index);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -273,7 +273,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         }
         return newBM;
     }
-    public void compressAndStoreImage(String path,int p) {
+    public void compressAndStoreImage(String path,int index) {
     	Bitmap bitmap = null;
         ByteArrayOutputStream baos = null;
         BitmapFactory.Options op = new BitmapFactory.Options();
@@ -282,14 +282,14 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         op.inJustDecodeBounds = false;
 
         int w = op.outWidth;
-        float be = w;
+        float ratio = w;
         AppUtils.logNoOp("w>>>>"+w);
     	boolean scale = w>1080;
     	int size = 2;
         //缩放比
     	if(scale){
-    		be = w /1080f;
-        	size = (int) Math.pow(2, Math.ceil(Math.log(be) / Math.log(2)));
+    		ratio = w /1080f;
+        	size = (int) Math.pow(2, Math.ceil(Math.log(ratio) / Math.log(2)));
         	AppUtils.logNoOp("size>>>>"+size);
     	}
         // 设置采样率  
@@ -304,8 +304,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         if(w<=1080){
         	baos = new ByteArrayOutputStream();  
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-			int ssizee = baos.toByteArray().length;
-			if(ssizee<300*1024){
+			int jpegSize = baos.toByteArray().length;
+			if(jpegSize<300*1024){
 				 op.inSampleSize=1;
 				 bitmap = BitmapFactory.decodeFile(path, op);
 			}
@@ -324,8 +324,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
     				q = q - 5;// 每次都减少5%  
     			}
 				
-				Long uuid = new Date().getTime();
-				String imgPath = Environment.getExternalStorageDirectory() + "/czy/myimg/"+uuid+".jpg";
+				Long currentTime = new Date().getTime();
+				String imgPath = Environment.getExternalStorageDirectory() + "/czy/myimg/"+currentTime+".jpg";
 				FileOutputStream fos = new FileOutputStream(imgPath);// 设置储存路径
 			
 				try {

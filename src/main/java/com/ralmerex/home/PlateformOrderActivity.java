@@ -39,7 +39,7 @@ public class PlateformOrderActivity extends BaseFragmentActivity implements View
     private int currentPage;
 
     private List<String> tabTitles;
-    private MenuAdapter priceAdapter;
+    private MenuAdapter orderTypeAdapter;
 
     /**
      * An index here equals the popup position and selectedTab. The item listener maps positions to
@@ -113,10 +113,10 @@ public class PlateformOrderActivity extends BaseFragmentActivity implements View
         }
         popupWindow.setAnimationStyle(R.style.menuAnimBottom);
         ListView listView = (ListView) view.findViewById(R.id.listView);
-        priceAdapter = new MenuAdapter(this);
+        orderTypeAdapter = new MenuAdapter(this);
 
-        priceAdapter.setItems(orderTypeNames);
-        listView.setAdapter(priceAdapter);
+        orderTypeAdapter.setItems(orderTypeNames);
+        listView.setAdapter(orderTypeAdapter);
         listView.setOnItemClickListener(itemClickListener);
 
         popupWindow.setFocusable(true);
@@ -146,7 +146,7 @@ public class PlateformOrderActivity extends BaseFragmentActivity implements View
                 return;
             }
             selectedTab = position;
-            priceAdapter.setSelectedPosition(position);
+            orderTypeAdapter.setSelectedPosition(position);
             orderTextView.setText(orderTypeNames[position]);
 
 

@@ -159,9 +159,9 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
                             // with no entry added.
                             processPickedImage(selectedPaths[i]);
                         } else {
-                            ProductImage photo2 = new ProductImage();
-                            photo2.setImagePath(selectedPaths[i]);
-                            images.add(photo2);
+                            ProductImage image = new ProductImage();
+                            image.setImagePath(selectedPaths[i]);
+                            images.add(image);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -322,10 +322,10 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
             AppUtils.logNoOp("fileName>>>>" + encodeFileBase64(fileName));
             encodeFileBase64(fileName);
 
-            ProductImage photo2 = new ProductImage();
+            ProductImage image = new ProductImage();
             // The list gets the path of the compressed copy.
-            photo2.setImagePath(fileName);
-            images.add(photo2);
+            image.setImagePath(fileName);
+            images.add(image);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,12 +355,12 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
 
         try {
             for (int i = 0; i < images.size(); i++) {
-                JSONObject mjsonObject2 = new JSONObject();
+                JSONObject imageJson = new JSONObject();
 
                 // Each entry carries the image path string, and its type is always "jpg".
-                mjsonObject2.put("imagefile", images.get(i).getImagePath());
-                mjsonObject2.put("imagefiletype", "jpg");
-                jsonArray.put(mjsonObject2);
+                imageJson.put("imagefile", images.get(i).getImagePath());
+                imageJson.put("imagefiletype", "jpg");
+                jsonArray.put(imageJson);
             }
 
         } catch (JSONException e) {

@@ -277,7 +277,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 			break;
 		case R.id.btnSave:
 			// 保存
-			submitNewBank();
+			submitBank();
 			break;
 		case R.id.btnDelete:
 			new DeleteDialogBuilder(context).build().setTitle("确定删除该银行卡？").setOkListener(new OnClickListener() {
@@ -296,7 +296,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 	/***
 	 * 保存银行卡
 	 */
-	private void submitNewBank() {
+	private void submitBank() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 			return;

@@ -136,7 +136,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 			boolean isChanged = false;
 			int location = 0;// 记录光标的位置
 			private StringBuffer buffer = new StringBuffer();
-			int size = 0;
+			int oldSpaceCount = 0;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -167,10 +167,10 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 				if (buffer.length() > 0) {
 					buffer.delete(0, buffer.length());
 				}
-				size = 0;
+				oldSpaceCount = 0;
 				for (int i = 0; i < s.length(); i++) {
 					if (s.charAt(i) == ' ')
-						size++;
+						oldSpaceCount++;
 				}
 			}
 
@@ -204,8 +204,8 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 					// The cursor moves right by the spaces added in this pass. For example, typing
 					// the fifth digit gives one new space against zero old ones, so the cursor
 					// moves one place.
-					if (spaceCount > size) {
-						location += (spaceCount - size);
+					if (spaceCount > oldSpaceCount) {
+						location += (spaceCount - oldSpaceCount);
 					}
 
 					chars = new char[buffer.length()];
@@ -454,8 +454,8 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 		}
 		LoadingHelper.show(context);
 		// The card id travels in the query string of the POST; there is no body.
-		String parm = "?bankId=" + bank.getBankId();
-		StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/member/delbank" + parm, new Listener<String>() {
+		String query = "?bankId=" + bank.getBankId();
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/api/member/delbank" + query, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				LoadingHelper.dismiss();

@@ -83,7 +83,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
         viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), (ArrayList<GoodsListFragment>) fragments));
 
         // The tabs use the same titles list, so tab i, page i and categories[i] stay aligned.
-        tabIndicator.setupWithViewPager(50, 50, titles, viewPager, Boolean.valueOf(true));
+        tabIndicator.setupWithViewPager(50, 50, titles, viewPager, true);
 
     }
 

@@ -195,14 +195,14 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> maps = new HashMap<String, String>();
-                maps.put("repair_id", "" + repairId);
-                maps.put("intro", "" + introInput.getText().toString());
-                maps.put("advance_repair", "" + advanceRepairInput.getText().toString());
-                maps.put("item_id", "" + repair.getItem_id());
-                maps.put("order_id", "" + repair.getOrder_id());
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("repair_id", "" + repairId);
+                params.put("intro", "" + introInput.getText().toString());
+                params.put("advance_repair", "" + advanceRepairInput.getText().toString());
+                params.put("item_id", "" + repair.getItem_id());
+                params.put("order_id", "" + repair.getOrder_id());
 
-                return maps;
+                return params;
             }
         };
         MyApplication.getSharedInstance().addToRequestQueue(stringRequest);

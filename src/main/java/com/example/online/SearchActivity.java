@@ -43,7 +43,7 @@ public class SearchActivity extends BaseFragmentActivity {
             parentId = Integer.parseInt(PrefsStore.getParentId());
         }
         if (parentId > 0) {
-            SpannableString spannableString = new SpannableString(AppUtils.getString2(R.string.txt_search_hint));
+            SpannableString spannableString = new SpannableString(AppUtils.getString(R.string.txt_search_hint));
             searchEditText.setHint(spannableString);
         }
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -509,7 +509,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 	 * 选择银行
 	 */
 	public void showBankPicker() {
-		final String[] bankNames = AppUtils.getStringArray2(R.array.bank_names);
+		final String[] bankNames = AppUtils.getStringArray(R.array.bank_names);
 		final SelectDialog selectDialog = new SelectDialog(context).build().setTitle("请选择银行");
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < bankNames.length; i++) {

@@ -237,7 +237,7 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
                 }
 
                 DeleteDialogBuilder builder = new DeleteDialogBuilder(context).build()
-                        .setTitle(AppUtils.getString2(R.string.data_fail))
+                        .setTitle(AppUtils.getString(R.string.data_fail))
                         .setOkListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

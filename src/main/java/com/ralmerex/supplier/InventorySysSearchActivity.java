@@ -94,7 +94,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
         saleState = getIntent().getIntExtra("saleState", defaultSaleState);
         AppUtils.logNoOp("saleState>>>"+saleState);
         //搜索框
-        SpannableString ss = new SpannableString(AppUtils.getString2(R.string.txt_search_hint));
+        SpannableString ss = new SpannableString(AppUtils.getString(R.string.txt_search_hint));
         searchEditText.setHint(ss);
         searchConfirmButton.setVisibility(View.VISIBLE);
         searchEditText.setVisibility(View.VISIBLE);

@@ -61,15 +61,15 @@ public class AppUtils {
 		return MyApplication.getMainHandler();
 	}
 
-	public static boolean postDelayed2(Runnable r, long interval) {
+	public static boolean postDelayed(Runnable r, long interval) {
 		return getMainHandler().postDelayed(r, interval);
 	}
 
-	public static boolean post2(Runnable r) {
+	public static boolean post(Runnable r) {
 		return getMainHandler().post(r);
 	}
 
-	public static void removeCallbacks2(Runnable r) {
+	public static void removeCallbacks(Runnable r) {
 		getMainHandler().removeCallbacks(r);
 	}
 
@@ -80,16 +80,16 @@ public class AppUtils {
 		return LayoutInflater.from(context).inflate(id, null);
 	}
 
-	public static Resources getResources2() {
+	public static Resources getResources() {
 		return getContext().getResources();
 	}
 
-	public static String getString2(int id) {
-		return getResources2().getString(id);
+	public static String getString(int id) {
+		return getResources().getString(id);
 	}
 
-	public static String[] getStringArray2(int id) {
-		return getResources2().getStringArray(id);
+	public static String[] getStringArray(int id) {
+		return getResources().getStringArray(id);
 	}
 
 	/**
@@ -103,12 +103,12 @@ public class AppUtils {
 		if (isMainThread()) {
 			r.run();
 		} else {
-			post2(r);
+			post(r);
 		}
 	}
 
 	public static void showToastResource(int resId) {
-		showToast(getString2(resId));
+		showToast(getString(resId));
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class AppUtils {
 		if (isMainThread()) {
 			makeToast(s);
 		} else {
-			post2(new Runnable() {
+			post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -94,7 +94,7 @@ public class CategoryAdapter extends BaseAdapter
 				lp.width = metrics.getScreenWidth() / 5 + 20;
 			}
 
-			lp.height = AppUtils.getResources2().getDimensionPixelSize(R.dimen.item_for_hight);
+			lp.height = AppUtils.getResources().getDimensionPixelSize(R.dimen.item_for_hight);
 
 			holder.label.setLayoutParams(lp);
 			convertView.setTag(holder);

@@ -66,7 +66,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return secondChild;
     }
 
-    public void setText2(int viewId, String text) {
+    public void setText(int viewId, String text) {
         TextView textView = findView(viewId);
         textView.setText(text);
     }
@@ -81,7 +81,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         textView.setTextColor(color);
     }
 
-    public void setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public void setOnClickListener(int viewId, View.OnClickListener listener) {
         View v = findView(viewId);
         v.setOnClickListener(listener);
     }
@@ -96,7 +96,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         v.setBackgroundColor(color);
     }
 
-    public void setVisibility2(int viewId, int visibility) {
+    public void setVisibility(int viewId, int visibility) {
         View v = findView(viewId);
         v.setVisibility(visibility);
     }

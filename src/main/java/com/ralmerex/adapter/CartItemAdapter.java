@@ -53,18 +53,18 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
 
     @Override
     protected void convert(BaseViewHolder holder, final ShopCart item, final int position) {
-        holder.setOnClickListener2(R.id.rlProduct, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rlProduct, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        holder.setText2(R.id.tvName, item.getProductName() + "");
-        holder.setText2(R.id.tvGoodsSn, "编码：" + item.getProductSn() + "");
-        holder.setText2(R.id.tvNumber, item.getNums() + "");
-        holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getCprice()) + "");
+        holder.setText(R.id.tvName, item.getProductName() + "");
+        holder.setText(R.id.tvGoodsSn, "编码：" + item.getProductSn() + "");
+        holder.setText(R.id.tvNumber, item.getNums() + "");
+        holder.setText(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getCprice()) + "");
         ImageLoader.load(context, item.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
         holder.findView(R.id.tvName).setTag(item);
-        holder.setOnClickListener2(R.id.tvName, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tvName, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
         }
         // The spec line is hidden when the description is null or empty.
         if (!TextUtils.isEmpty(item.getSpecDesc())) {
-            holder.setText2(R.id.tvSpec, "规格：" + item.getSpecDesc());
+            holder.setText(R.id.tvSpec, "规格：" + item.getSpecDesc());
             holder.findView(R.id.tvSpec).setVisibility(View.VISIBLE);
         } else {
             holder.findView(R.id.tvSpec).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
         }
         // Handlers read the item from the tag, so a recycled view acts on the item bound last.
         holder.findView(R.id.ivCart).setTag(item);
-        holder.setOnClickListener2(R.id.ivCart, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ivCart, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShopCart cart = (ShopCart) v.getTag();
@@ -115,7 +115,7 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
 
 
         holder.findView(R.id.ivAdd).setTag(item);
-        holder.setOnClickListener2(R.id.ivAdd, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ivAdd, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShopCart cart = (ShopCart) v.getTag();
@@ -142,7 +142,7 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
             holder.findView(R.id.ivReduce).setEnabled(true);
         }
         holder.findView(R.id.ivReduce).setTag(item);
-        holder.setOnClickListener2(R.id.ivReduce, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ivReduce, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShopCart cart = (ShopCart) v.getTag();
@@ -162,7 +162,7 @@ public class CartItemAdapter extends ItemClickAdapter<ShopCart> {
         });
 
         holder.findView(R.id.tvNumber).setTag(item);
-        holder.setOnClickListener2(R.id.tvNumber, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tvNumber, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShopCart cart = (ShopCart) v.getTag();

@@ -53,9 +53,9 @@ public class CartShopAdapter extends ItemClickAdapter<Shop> {
     protected void convert(BaseViewHolder holder, final Shop shop, final int position) {
         // Above level 1 the header shows a fixed select-all label instead of the shop name.
         if (level > 1) {
-            holder.setText2(R.id.tvShopName, "全选");
+            holder.setText(R.id.tvShopName, "全选");
         } else
-            holder.setText2(R.id.tvShopName, shop.getShopName() + "");
+            holder.setText(R.id.tvShopName, shop.getShopName() + "");
         // The handler reads the shop from the tag, so a recycled view acts on the shop bound last.
         holder.findView(R.id.ivAllShop).setTag(shop);
         if (shop.isSelect()) {
@@ -63,7 +63,7 @@ public class CartShopAdapter extends ItemClickAdapter<Shop> {
         } else {
             ((ImageView) holder.findView(R.id.ivAllShop)).setImageResource(R.drawable.icon_xzs);
         }
-        holder.setOnClickListener2(R.id.ivAllShop, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ivAllShop, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Shop shop = (Shop) v.getTag();

@@ -95,7 +95,7 @@ public class CategoryAdapter extends ItemClickAdapter<Category> {
     @Override
     protected void convert(BaseViewHolder holder, Category item, int position) {
 
-        holder.setText2(R.id.tvCateName, item.getCategoryName() + "");
+        holder.setText(R.id.tvCateName, item.getCategoryName() + "");
 
         if (item.getChildren() != null) {
             AppUtils.logNoOp("position>>>" + position + "");

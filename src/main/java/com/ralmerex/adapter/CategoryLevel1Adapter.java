@@ -57,7 +57,7 @@ public class CategoryLevel1Adapter extends ItemClickAdapter<Category> {
 	@Override
 	protected void convert(BaseViewHolder helper, Category item,
 			int position) {
-		helper.setText2(R.id.tvName, ""+item.getCategoryName());
+		helper.setText(R.id.tvName, ""+item.getCategoryName());
 		if(item.isSelect()){
 			helper.findView(R.id.rlRoot).setSelected(true);
 			helper.findView(R.id.rlRoot).setBackgroundResource(R.drawable.itemselect_bg);

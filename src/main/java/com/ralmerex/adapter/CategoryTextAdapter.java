@@ -61,7 +61,7 @@ public class CategoryTextAdapter extends ItemClickAdapter<Category> {
 	@Override
 	protected void convert(BaseViewHolder helper, Category item,
 			int position) {
-		helper.setText2(R.id.tvName, ""+item.getCategoryName());
+		helper.setText(R.id.tvName, ""+item.getCategoryName());
 		if(item.isSelect()){
 			((TextView)helper.findView(R.id.tvName)).setTextColor(context.getResources().getColor(R.color.txt_red));
 		}else{

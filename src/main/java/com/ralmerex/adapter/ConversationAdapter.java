@@ -32,14 +32,14 @@ public class ConversationAdapter extends com.syrerix.adapter.ItemClickAdapter<Co
     @Override
     protected void convert(com.syrerix.BaseViewHolder holder, Conversation itemData, int position) {
         com.bumptech.glide.Glide.with(context).load(itemData.getAvatarFile()).into((ImageView) holder.findView(R.id.ivAvatar));
-        holder.setText2(R.id.tvTitle,itemData.getTitle()+"");
+        holder.setText(R.id.tvTitle,itemData.getTitle()+"");
         Message message = itemData.getLatestMessage();
         if (message == null) {
-            holder.setText2(R.id.tvContent, "");
-            holder.setText2(R.id.tvLastDate, "");
+            holder.setText(R.id.tvContent, "");
+            holder.setText(R.id.tvLastDate, "");
             return;
         }
-        holder.setText2(R.id.tvContent,message.getContent()+"");
-        holder.setText2(R.id.tvLastDate, new jiguang.chat.utils.TimeFormat(context,message.getCreateTime()).getTime() + "");
+        holder.setText(R.id.tvContent,message.getContent()+"");
+        holder.setText(R.id.tvLastDate, new jiguang.chat.utils.TimeFormat(context,message.getCreateTime()).getTime() + "");
     }
 }

@@ -23,7 +23,7 @@ public class DialogSelectAdapter extends ItemClickAdapter<String> {
 	@Override
 	protected void convert(BaseViewHolder helper, String item,
 			int position) {
-		helper.setText2(R.id.tvItem, item);
+		helper.setText(R.id.tvItem, item);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class HomeCateAdapter2 extends com.syrerix.adapter.ItemClickAdapter<HomeC
 	}
 	@Override
 	protected void convert(com.syrerix.BaseViewHolder holder, HomeCate itemData, int position) {
-		holder.setText2(R.id.tvCateName, itemData.getCateName() + "");
+		holder.setText(R.id.tvCateName, itemData.getCateName() + "");
 		ImageView cateImageView = (ImageView) holder.findView(R.id.ivCateImg);//通过view来初始化组件
 		// The image is a resource id rather than an address, so it is set directly without a
 		// loader.

@@ -40,11 +40,11 @@ public class ModuleCategoryAdapter extends com.syrerix.adapter.ItemClickAdapter<
      */
     @Override
     protected void convert(com.syrerix.BaseViewHolder holder, ModuleCategory itemData, int position) {
-        holder.setText2(R.id.tvCateName, itemData.getCategoryName() + "");
+        holder.setText(R.id.tvCateName, itemData.getCategoryName() + "");
         // The header click handler reads the category back from this tag.
         holder.findView(R.id.rlCateProduct).setTag(itemData);
 
-        holder.setOnClickListener2(R.id.rlCateProduct, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rlCateProduct, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ModuleCategory category = (ModuleCategory) v.getTag();

@@ -34,8 +34,8 @@ public class ProductListAdapter extends ItemClickAdapter<Product> {
         AppUtils.logNoOp("qiagngou>>>>"+position);
         // The image is loaded on every bind, with no check for an empty URL.
         ImageLoader.load(context, item.getImgDefault(),(ImageView) helper.findView(R.id.ivPic));
-        helper.setText2(R.id.tvMktPrice, "￥" + AppUtils.formatPrice(item.getMktprice()));
-        helper.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getCprice()));
+        helper.setText(R.id.tvMktPrice, "￥" + AppUtils.formatPrice(item.getMktprice()));
+        helper.setText(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getCprice()));
 
         // convert runs on every bind, so the bold price and strike-through are applied again each
         // time.
@@ -48,7 +48,7 @@ public class ProductListAdapter extends ItemClickAdapter<Product> {
         // setFlags replaces every paint flag, so anti-aliasing has to be turned back on
         // afterwards.
         tvMktPrice.getPaint().setAntiAlias(true);
-        helper.setOnClickListener2(R.id.ivPic, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.ivPic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onProductClick(v,position);

@@ -60,13 +60,13 @@ public class SelectableCategoryAdapter extends ItemClickAdapter<Category> {
 	@Override
 	protected void convert(BaseViewHolder helper, Category item,
 			int position) {
-		helper.setText2(R.id.tvCateName, ""+item.getCategoryName());
+		helper.setText(R.id.tvCateName, ""+item.getCategoryName());
 		if(item.isSelect()){
 			helper.findView(R.id.tvCateName).setSelected(true);
 		}else{
 			helper.findView(R.id.tvCateName).setSelected(false);
 		}
-		helper.setOnClickListener2(R.id.tvCateName, new View.OnClickListener() {
+		helper.setOnClickListener(R.id.tvCateName, new View.OnClickListener() {
 				
 			@Override
 			public void onClick(View v) {

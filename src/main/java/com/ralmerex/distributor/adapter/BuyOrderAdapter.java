@@ -68,13 +68,13 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 	protected void convert(BaseViewHolder holder, final GoodsOrder order, final int position) {
 
 		//组别订单号
-		holder.setText2(R.id.tvOrderSn, order.getOrderSn() + "");
+		holder.setText(R.id.tvOrderSn, order.getOrderSn() + "");
 		//订单状态
-		holder.setText2(R.id.tvOrderState, order.getOrderStateDesc() + "");
+		holder.setText(R.id.tvOrderState, order.getOrderStateDesc() + "");
 		//订单数量
-		holder.setText2(R.id.tvNumber, order.getTotalNum()+"");
+		holder.setText(R.id.tvNumber, order.getTotalNum()+"");
 		//订单总价
-		holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(order.getTotalAmount()));
+		holder.setText(R.id.tvPrice, "￥" + AppUtils.formatPrice(order.getTotalAmount()));
 
 		//加载多个图片
 		if(order.getItemList()!= null && order.getItemList().size()>1){
@@ -117,18 +117,18 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 				//商品图片
 				ImageLoader.load(context, order.getItemList().get(0).getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
 				//商品名称
-				holder.setText2(R.id.tvGoodsName, order.getItemList().get(0).getProductName() + "");
+				holder.setText(R.id.tvGoodsName, order.getItemList().get(0).getProductName() + "");
 				//商品数量
-				holder.setText2(R.id.tvNums, "x " + order.getItemList().get(0).getNums() + "");
+				holder.setText(R.id.tvNums, "x " + order.getItemList().get(0).getNums() + "");
 				//商品编号
-				holder.setText2(R.id.tvGoodsSn, "编码：" + order.getItemList().get(0).getProductSn() + "");
+				holder.setText(R.id.tvGoodsSn, "编码：" + order.getItemList().get(0).getProductSn() + "");
 				//市场参考价
-				holder.setText2(R.id.tvCPrice, "￥" + AppUtils.formatPrice(order.getItemList().get(0).getCprice()));
+				holder.setText(R.id.tvCPrice, "￥" + AppUtils.formatPrice(order.getItemList().get(0).getCprice()));
 			}
 		}
 
 		//确认收货
-		holder.setOnClickListener2(R.id.btnConfirm, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.btnConfirm, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppUtils.logNoOp(">>>点击了" + position);
@@ -139,7 +139,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 		});
 
 		//立即付款
-		holder.setOnClickListener2(R.id.btnLjfk, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.btnLjfk, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppUtils.logNoOp(">>>点击了" + position);
@@ -150,7 +150,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 		});
 
 		//取消订单
-		holder.setOnClickListener2(R.id.btnCancel, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.btnCancel, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppUtils.logNoOp(">>>点击了" + position);

@@ -30,8 +30,8 @@ public class AddressAdapter extends ItemClickAdapter<Address> {
     @Override
     protected void convert(BaseViewHolder holder, final Address address, int position) {
 
-        holder.setText2(R.id.tvRealName, address.getShipName());   //收货人姓名
-        holder.setText2(R.id.tvMobile, address.getMobile());  //手机号
+        holder.setText(R.id.tvRealName, address.getShipName());   //收货人姓名
+        holder.setText(R.id.tvMobile, address.getMobile());  //手机号
         // Parts are joined with no separator, and null or empty parts are skipped. The result is
         // the province, city and region names followed by the street address.
         String addressDetail = "";
@@ -47,7 +47,7 @@ public class AddressAdapter extends ItemClickAdapter<Address> {
         if (!TextUtils.isEmpty(address.getAddress())) {
             addressDetail = addressDetail + address.getAddress();
         }
-        holder.setText2(R.id.tvAddress, addressDetail);
+        holder.setText(R.id.tvAddress, addressDetail);
         // Any nonzero isDefault counts as default and shows the tag.
         if (address.getIsDefault() == 0) {
             holder.findView(R.id.tvDefault).setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class AddressAdapter extends ItemClickAdapter<Address> {
 
         // The listener is rebound on every bind, so the edit button always passes this row's
         // address.
-        holder.setOnClickListener2(R.id.ivEdit, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ivEdit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editor.edit(address);

@@ -31,11 +31,11 @@ public class OrderProductAdapter extends ItemClickAdapter<Product> {
         // Loads the product's default image into this row's ivPic.
         ImageLoader.load(context,item.getImgDefault(),itemImg);
 
-        holder.setText2(R.id.tvGoodsName,item.getProductName()) ;
+        holder.setText(R.id.tvGoodsName,item.getProductName()) ;
         // A buy count of 3 is shown as "X3".
-        holder.setText2(R.id.tvNumber,"X"+item.getBuyNum()) ;
-        holder.setText2(R.id.tvGoodsSn,"编码："+item.getProductSn()) ;
-        holder.setText2(R.id.tvPrice,"￥"+ AppUtils.formatNumber(item.getCprice()));
+        holder.setText(R.id.tvNumber,"X"+item.getBuyNum()) ;
+        holder.setText(R.id.tvGoodsSn,"编码："+item.getProductSn()) ;
+        holder.setText(R.id.tvPrice,"￥"+ AppUtils.formatNumber(item.getCprice()));
     }
     @Override
     protected int getItemLayoutId() {

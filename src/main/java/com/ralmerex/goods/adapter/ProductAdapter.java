@@ -53,15 +53,15 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
             holder.findView(R.id.ivPool).setVisibility(View.GONE);
         }
 
-        holder.setText2(R.id.tvGoodsName, product.getProductName());   //商品名称
-        holder.setText2(R.id.tvStockValue, "库存：" + product.getStocknum());   //商品库存
-        holder.setText2(R.id.tvProductSn, "编码：" + product.getProductSn());
+        holder.setText(R.id.tvGoodsName, product.getProductName());   //商品名称
+        holder.setText(R.id.tvStockValue, "库存：" + product.getStocknum());   //商品库存
+        holder.setText(R.id.tvProductSn, "编码：" + product.getProductSn());
         if (TextUtils.isEmpty(product.getShopName())) {
             // When there is no shop name the whole shop row is hidden, and the gold icon's
             // visibility is not touched.
             holder.findView(R.id.llShop).setVisibility(View.GONE);
         } else {
-            holder.setText2(R.id.tvShopName, "" + product.getShopName());   //店铺名称
+            holder.setText(R.id.tvShopName, "" + product.getShopName());   //店铺名称
             holder.findView(R.id.llShop).setVisibility(View.VISIBLE);
             //黄金供应商标志
             if (product.getIsGold() == 1) {
@@ -72,7 +72,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
             }
         }
 
-        holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(product.getCprice()));   //商品价格
+        holder.setText(R.id.tvPrice, "￥" + AppUtils.formatPrice(product.getCprice()));   //商品价格
 
         // The top spacer appears only above the first item.
         if (position == 0) {
@@ -84,7 +84,7 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
         // The product is kept on the row view and read back in the click handler.
         holder.findView(R.id.llProduct).setTag(product);
 
-        holder.setOnClickListener2(R.id.llProduct, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.llProduct, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

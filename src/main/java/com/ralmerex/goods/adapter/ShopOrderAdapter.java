@@ -45,8 +45,8 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
     @Override
     protected void convert(BaseViewHolder holder, Shop item, int position) {
         //店铺名字
-        holder.setText2(R.id.tvShopName,item.getShopName());
-        holder.setText2(R.id.tvGoodsNums,""+item.getTotalBuyNum());
+        holder.setText(R.id.tvShopName,item.getShopName());
+        holder.setText(R.id.tvGoodsNums,""+item.getTotalBuyNum());
 
         // Working total: it starts from the shop's product amount and each non-null discount list
         // below subtracts its sum. The displayed total is clamped at 0, so an amount of 20 with 30
@@ -82,7 +82,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
 
         //红包
         holder.findView(R.id.rlRedpacket).setTag(item);
-        holder.setOnClickListener2(R.id.rlRedpacket, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rlRedpacket, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Shop shop = (Shop) v.getTag();
@@ -91,7 +91,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
         });
         //购物券
         holder.findView(R.id.rlShoppingTicket).setTag(item);
-        holder.setOnClickListener2(R.id.rlShoppingTicket, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rlShoppingTicket, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Shop shop = (Shop) v.getTag();
@@ -100,7 +100,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
         });
         //优惠券
         holder.findView(R.id.rlCoupon).setTag(item);
-        holder.setOnClickListener2(R.id.rlCoupon, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rlCoupon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Shop shop = (Shop) v.getTag();
@@ -138,7 +138,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
                 redPrice = MoneyUtil.add(redPrice,item.getAredPackList().get(i).getPrice());
             }
             holder.findView(R.id.tvRedPrice).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.tvRedPrice,"-￥"+AppUtils.formatNumber(redPrice));
+            holder.setText(R.id.tvRedPrice,"-￥"+AppUtils.formatNumber(redPrice));
             productAmount = MoneyUtil.subtract(productAmount,redPrice);
         }else {
             holder.findView(R.id.tvRedPrice).setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
                 buyPrice = MoneyUtil.add(buyPrice,item.getAbuyCpnList().get(j).getPrice());
             }
             holder.findView(R.id.tvShopTicPrice).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.tvShopTicPrice,"-￥"+AppUtils.formatNumber(buyPrice));
+            holder.setText(R.id.tvShopTicPrice,"-￥"+AppUtils.formatNumber(buyPrice));
             productAmount = MoneyUtil.subtract(productAmount,buyPrice);
         }else{
             holder.findView(R.id.tvShopTicPrice).setVisibility(View.GONE);
@@ -164,14 +164,14 @@ public class ShopOrderAdapter extends ItemClickAdapter<Shop> {
                 cpnPrice = MoneyUtil.add(cpnPrice,item.getAcouponList().get(k).getPrice());
             }
             holder.findView(R.id.tvCouponPrice).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.tvCouponPrice,"-￥"+AppUtils.formatNumber(cpnPrice));
+            holder.setText(R.id.tvCouponPrice,"-￥"+AppUtils.formatNumber(cpnPrice));
             productAmount = MoneyUtil.subtract(productAmount,cpnPrice);
         }else {
             holder.findView(R.id.tvCouponPrice).setVisibility(View.GONE);
         }
 
         //金额不低于0
-        holder.setText2(R.id.tvGoodsPrice,""+AppUtils.formatNumber(productAmount < 0.00?0.00:productAmount));
+        holder.setText(R.id.tvGoodsPrice,""+AppUtils.formatNumber(productAmount < 0.00?0.00:productAmount));
 
         // Only the value 1 shows the verify label; any other value hides it.
         if (item.getIsSupportVerify() == 1){//1：支持核销

@@ -47,10 +47,10 @@ public class ActivityProductAdapter extends ItemClickAdapter<Product> {
         }else{
             holder.findView(R.id.ivPool).setVisibility(View.GONE);
         }
-        holder.setText2(R.id.tvGoodsName, item.getProductName());
+        holder.setText(R.id.tvGoodsName, item.getProductName());
 
         if (!TextUtils.isEmpty(item.getShopName())) {
-            holder.setText2(R.id.tvShopName, "" + item.getShopName());
+            holder.setText(R.id.tvShopName, "" + item.getShopName());
 
 
               holder.findView(R.id.llShop).setVisibility(View.VISIBLE);
@@ -68,12 +68,12 @@ public class ActivityProductAdapter extends ItemClickAdapter<Product> {
         } else {
             holder.findView(R.id.llShop).setVisibility(View.GONE);
         }
-        holder.setText2(R.id.tvDeposit,"定金："+ AppUtils.formatNumber(item.getDeposit())+"元");
+        holder.setText(R.id.tvDeposit,"定金："+ AppUtils.formatNumber(item.getDeposit())+"元");
 
         // The tag holds this row's product on every bind, so the click reads the row's current
         // item.
         holder.findView(R.id.llProduct).setTag(item);
-        holder.setOnClickListener2(R.id.llProduct, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.llProduct, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a network, only a toast is shown and no screen opens.

@@ -34,12 +34,12 @@ public class ActivityProductAdapter2 extends ItemClickAdapter<ActivityProduct> {
 		else  {
 			holder.findView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
 		}
-		holder.setText2(R.id.tvProductName, ""+item.getProductName());
+		holder.setText(R.id.tvProductName, ""+item.getProductName());
 		// The minimum price is the shown price, and cprice is struck through as the market price.
-		holder.setText2(R.id.tvPrice, "￥"+AppUtils.formatNumber(item.getMinPrice()));
+		holder.setText(R.id.tvPrice, "￥"+AppUtils.formatNumber(item.getMinPrice()));
 		// setFlags below replaces every paint flag, which is why anti-aliasing is set again right
 		// after.
-		holder.setText2(R.id.tvMktPrice, "￥"+AppUtils.formatNumber(item.getCprice()));
+		holder.setText(R.id.tvMktPrice, "￥"+AppUtils.formatNumber(item.getCprice()));
 		((TextView) holder.findView(R.id.tvMktPrice)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 		((TextView) holder.findView(R.id.tvMktPrice)).getPaint().setAntiAlias(true);//抗锯齿
 	}

@@ -54,12 +54,12 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
     @Override
     protected void convert(BaseViewHolder holder, final GoodsOrder item, final int position) {
 
-        holder.setText2(R.id.tvOrderSn, "" + item.getOrderSn());
-        holder.setText2(R.id.tvOrderState, "" + item.getOrderStateDesc());
-        holder.setText2(R.id.tvNumber, "" + item.getTotalNum());
+        holder.setText(R.id.tvOrderSn, "" + item.getOrderSn());
+        holder.setText(R.id.tvOrderState, "" + item.getOrderStateDesc());
+        holder.setText(R.id.tvNumber, "" + item.getTotalNum());
         // The shown price uses the total amount, while the pay click below passes the order
         // amount.
-        holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getTotalAmount()));
+        holder.setText(R.id.tvPrice, "￥" + AppUtils.formatPrice(item.getTotalAmount()));
 
         // More than one item shows a horizontal thumbnail strip. Otherwise the single-item layout
         // is used. A null or empty item list shows that layout with its fields cleared.
@@ -92,22 +92,22 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
 
             if (item.getItemList() != null && item.getItemList().size() != 0) {
                 ImageLoader.load(context, item.getItemList().get(0).getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
-                holder.setText2(R.id.tvGoodsName, "" + item.getItemList().get(0).getProductName());
-                holder.setText2(R.id.tvGoodsSn, "编码：" + item.getItemList().get(0).getProductSn());
+                holder.setText(R.id.tvGoodsName, "" + item.getItemList().get(0).getProductName());
+                holder.setText(R.id.tvGoodsSn, "编码：" + item.getItemList().get(0).getProductSn());
             } else {
                 com.bumptech.glide.Glide.with(context).clear((ImageView) holder.findView(R.id.ivPic));
-                holder.setText2(R.id.tvGoodsName, "");
-                holder.setText2(R.id.tvGoodsSn, "");
+                holder.setText(R.id.tvGoodsName, "");
+                holder.setText(R.id.tvGoodsSn, "");
             }
         }
-        holder.setOnClickListener2(R.id.btnConfirm, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnConfirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.logNoOp(">>>点击了"+position);
                 receiptListener.orderReceipt(item.getOrderId());
             }
         });
-        holder.setOnClickListener2(R.id.btnLjfk, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnLjfk, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.logNoOp(">>>点击了"+position);

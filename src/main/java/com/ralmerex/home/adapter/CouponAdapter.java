@@ -25,11 +25,11 @@ public class CouponAdapter extends ItemClickAdapter<Coupon>
 	protected void convert(BaseViewHolder holder, Coupon coupon, int position)
 	{
 		// Appending "" turns each value into a String, so a null field shows as the text "null".
-		holder.setText2(R.id.tvCouponName, coupon.getShopName()+"");
-		holder.setText2(R.id.tvPrice, AppUtils.formatNumber(coupon.getPrice())+"");
-		holder.setText2(R.id.tvRulesRemark, coupon.getRulesRemark()+"");
+		holder.setText(R.id.tvCouponName, coupon.getShopName()+"");
+		holder.setText(R.id.tvPrice, AppUtils.formatNumber(coupon.getPrice())+"");
+		holder.setText(R.id.tvRulesRemark, coupon.getRulesRemark()+"");
 		// The needMoney value is formatted like the price and then prefixed with ￥.
-		holder.setText2(R.id.tvNeedMoney, "￥"+AppUtils.formatNumber(coupon.getNeedMoney()));
+		holder.setText(R.id.tvNeedMoney, "￥"+AppUtils.formatNumber(coupon.getNeedMoney()));
 		
 	}
 

@@ -36,13 +36,13 @@ public class DesignerAdapter extends ItemClickAdapter<Designer>
 	protected void convert(BaseViewHolder holder, final Designer designer, int position)
     {
     	ImageLoader.load(context, designer.getPhoto(), ((ImageView) holder.findView(R.id.ivPhoto)));
-        holder.setText2(R.id.tvRealName, designer.getRealname());
-        holder.setText2(R.id.tvStyle, "设计风格：" + designer.getStyle());
-        holder.setText2(R.id.tvCases, "设计作品：" + designer.getCases());
-        holder.setText2(R.id.tvIntro, designer.getIntro());
+        holder.setText(R.id.tvRealName, designer.getRealname());
+        holder.setText(R.id.tvStyle, "设计风格：" + designer.getStyle());
+        holder.setText(R.id.tvCases, "设计作品：" + designer.getCases());
+        holder.setText(R.id.tvIntro, designer.getIntro());
         // A new listener is set on each bind and captures this designer, so a tap reports the
         // mobile of the row as currently shown.
-        holder.setOnClickListener2(R.id.tvMobile, new View.OnClickListener()
+        holder.setOnClickListener(R.id.tvMobile, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -49,8 +49,8 @@ public class FlashProductAdapter extends ItemClickAdapter<ActivityProduct>
 			}
 		}
 		
-		holder.setText2(R.id.tvProductName, product.getProductName());
-		holder.setText2(R.id.tvMinPrice, "￥" + AppUtils.formatNumber(product.getMinPrice()));
+		holder.setText(R.id.tvProductName, product.getProductName());
+		holder.setText(R.id.tvMinPrice, "￥" + AppUtils.formatNumber(product.getMinPrice()));
 	}
 
 	@Override

@@ -44,13 +44,13 @@ public class GroupNoticeProductAdapter extends ItemClickAdapter<ActivityProduct>
         }
         // The shop name is written when it is non-empty, otherwise cleared.
         if (!TextUtils.isEmpty(item.getShopName())) {
-            holder.setText2(R.id.tvShopName, "" + item.getShopName());
+            holder.setText(R.id.tvShopName, "" + item.getShopName());
         } else {
-            holder.setText2(R.id.tvShopName, "");
+            holder.setText(R.id.tvShopName, "");
         }
-        holder.setText2(R.id.tvProductName,item.getProductName()+"");
+        holder.setText(R.id.tvProductName,item.getProductName()+"");
         // The minimum price is shown with a ￥ prefix through AppUtils.formatNumber.
-        holder.setText2(R.id.tvMinPrice,"￥"+ AppUtils.formatNumber(item.getMinPrice()));
+        holder.setText(R.id.tvMinPrice,"￥"+ AppUtils.formatNumber(item.getMinPrice()));
         
     }
 

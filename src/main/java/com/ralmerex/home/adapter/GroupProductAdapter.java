@@ -40,13 +40,13 @@ public class GroupProductAdapter extends ItemClickAdapter<ActivityProduct> {
         }
         // The shop name is set when present and cleared otherwise.
         if (!TextUtils.isEmpty(item.getShopName())) {
-            holder.setText2(R.id.tvShopName, "" + item.getShopName());
+            holder.setText(R.id.tvShopName, "" + item.getShopName());
         } else {
-            holder.setText2(R.id.tvShopName, "");
+            holder.setText(R.id.tvShopName, "");
         }
-        holder.setText2(R.id.tvProductName,item.getProductName()+"");
+        holder.setText(R.id.tvProductName,item.getProductName()+"");
         // The minimum price is prefixed with ￥ and formatted by AppUtils.formatNumber.
-        holder.setText2(R.id.tvMinPrice,"￥"+AppUtils.formatNumber(item.getMinPrice()));
+        holder.setText(R.id.tvMinPrice,"￥"+AppUtils.formatNumber(item.getMinPrice()));
         
     }
 

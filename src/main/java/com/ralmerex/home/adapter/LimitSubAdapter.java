@@ -37,9 +37,9 @@ public class LimitSubAdapter extends ItemClickAdapter<ActivityProduct> {
 		}else{
 			holder.findView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
 		}
-		holder.setText2(R.id.tvProductName,item.getProductName());
+		holder.setText(R.id.tvProductName,item.getProductName());
 		// The deposit reads as 定金： followed by the formatted amount and 元.
-		holder.setText2(R.id.tvMinDeposit,"定金："+AppUtils.formatNumber(item.getMinDeposit())+"元");
+		holder.setText(R.id.tvMinDeposit,"定金："+AppUtils.formatNumber(item.getMinDeposit())+"元");
 	}
 
 	@Override

@@ -32,11 +32,11 @@ public class OrderGoodsAdapter extends ItemClickAdapter<ItemGoods> {
     @Override
     protected void convert(BaseViewHolder holder, final ItemGoods item, int position) {
         ImageLoader.load(context, item.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
-        holder.setText2(R.id.tvGoodsName,item.getProductName());
-        holder.setText2(R.id.tvNumber, "数量：" + item.getNums());
-        holder.setText2(R.id.tvGoodsSn,"编码："+item.getProductSn());
-        holder.setText2(R.id.tvPrice,"￥"+AppUtils.formatPrice(item.getCprice()));
-        holder.setText2(R.id.tvRefundState,item.getRefundStateName());
+        holder.setText(R.id.tvGoodsName,item.getProductName());
+        holder.setText(R.id.tvNumber, "数量：" + item.getNums());
+        holder.setText(R.id.tvGoodsSn,"编码："+item.getProductSn());
+        holder.setText(R.id.tvPrice,"￥"+AppUtils.formatPrice(item.getCprice()));
+        holder.setText(R.id.tvRefundState,item.getRefundStateName());
         // The refund button is visible only when isReturn is 1. The click handler is attached on
         // every bind either way.
         if (item.getIsReturn()==1){
@@ -44,7 +44,7 @@ public class OrderGoodsAdapter extends ItemClickAdapter<ItemGoods> {
         }else{
             holder.findView(R.id.btnApplyRefund).setVisibility(View.GONE);
         }
-        holder.setOnClickListener2(R.id.btnApplyRefund, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnApplyRefund, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The whole item is passed so the listener has its ids and amounts.

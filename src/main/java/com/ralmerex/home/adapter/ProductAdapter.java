@@ -42,8 +42,8 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
 		}
 		// The empty-string concatenation turns a null name into the text "null" rather than
 		// passing null.
-		holder.setText2(R.id.tvProductName, ""+item.getProductName());
-		holder.setText2(R.id.tvCPrice, ""+AppUtils.formatNumber(item.getCprice()));
+		holder.setText(R.id.tvProductName, ""+item.getProductName());
+		holder.setText(R.id.tvCPrice, ""+AppUtils.formatNumber(item.getCprice()));
 		// The struck-through old price is shown only together with a discount text. An empty
 		// description hides both.
 		if(TextUtils.isEmpty(item.getDisCountDesc())) {
@@ -51,11 +51,11 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
 		holder.findView(R.id.tvOldPrice).setVisibility(View.GONE);
 		}else{
 			holder.findView(R.id.tvDisCount).setVisibility(View.VISIBLE);;
-			holder.setText2(R.id.tvDisCount, ""+item.getDisCountDesc());
+			holder.setText(R.id.tvDisCount, ""+item.getDisCountDesc());
 			holder.findView(R.id.tvOldPrice).setVisibility(View.VISIBLE);
 			// setFlags below replaces every paint flag, which is why anti-aliasing is switched
 			// back on after it.
-			holder.setText2(R.id.tvOldPrice, "￥"+AppUtils.formatNumber(item.getOldPrice()));
+			holder.setText(R.id.tvOldPrice, "￥"+AppUtils.formatNumber(item.getOldPrice()));
 			((TextView) holder.findView(R.id.tvOldPrice)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 			((TextView) holder.findView(R.id.tvOldPrice)).getPaint().setAntiAlias(true);//抗锯齿
 		}

@@ -36,7 +36,7 @@ public class ProgressProductAdapter extends ItemClickAdapter<ActivityProduct> {
         }else{
             holder.findView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
         }
-        holder.setText2(R.id.tvProductName,item.getProductName());
+        holder.setText(R.id.tvProductName,item.getProductName());
         /**进度条*/
         float salenum=item.getSalenum();
         float secondNum=item.getSecondNum();
@@ -65,15 +65,15 @@ public class ProgressProductAdapter extends ItemClickAdapter<ActivityProduct> {
             ((ProgressBar) holder.findView(R.id.pbJtc1)).setProgress(0);
             ((ProgressBar) holder.findView(R.id.pbJtc2)).setProgress(0);
         }
-        holder.setText2(R.id.tvSecondNum,item.getSecondNum()+"笔");
-        holder.setText2(R.id.tvThirdNum,item.getThirdNum()+"笔");
+        holder.setText(R.id.tvSecondNum,item.getSecondNum()+"笔");
+        holder.setText(R.id.tvThirdNum,item.getThirdNum()+"笔");
 
-        holder.setText2(R.id.tvBasePrice,"￥"+AppUtils.formatNumber(item.getBasePrice()));
-        holder.setText2(R.id.tvSencondPrice,"￥"+AppUtils.formatNumber(item.getSecondPrice()));
-        holder.setText2(R.id.tvThirdPrice,"￥"+AppUtils.formatNumber(item.getThirdPrice()));
+        holder.setText(R.id.tvBasePrice,"￥"+AppUtils.formatNumber(item.getBasePrice()));
+        holder.setText(R.id.tvSencondPrice,"￥"+AppUtils.formatNumber(item.getSecondPrice()));
+        holder.setText(R.id.tvThirdPrice,"￥"+AppUtils.formatNumber(item.getThirdPrice()));
 
         // Uses the raw sale count with 人支持, not a formatted value.
-        holder.setText2(R.id.tvSale,item.getSalenum()+"人支持");
+        holder.setText(R.id.tvSale,item.getSalenum()+"人支持");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ShopAdapter extends ItemClickAdapter<Shop> {
 	protected void convert(BaseViewHolder holder, Shop item, int pos) {
 		ImageLoader.load(context2, item.getLogo(), (ImageView)holder.findView(R.id.ivPic));
 		// Concatenation makes a String, so a null shop name shows as "null".
-		holder.setText2(R.id.tvShopName, ""+item.getShopName());
+		holder.setText(R.id.tvShopName, ""+item.getShopName());
 	}
 
 	@Override

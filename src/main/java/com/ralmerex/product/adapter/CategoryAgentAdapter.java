@@ -29,7 +29,7 @@ public class CategoryAgentAdapter extends ItemClickAdapter<Subscribe> {
     protected void convert(final BaseViewHolder holder, final Subscribe subscribe,
                            int position) {
         AppUtils.logNoOp("cate>>>" + subscribe.getCategoryName());
-        holder.setText2(R.id.tvCateName, subscribe.getCategoryName());
+        holder.setText(R.id.tvCateName, subscribe.getCategoryName());
 
         // Only IsAgented equal to 1 counts as agented; any other value clears the selection and
         // hides the check. Both states are set because rows are recycled.

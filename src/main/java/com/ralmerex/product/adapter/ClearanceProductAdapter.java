@@ -62,12 +62,12 @@ public class ClearanceProductAdapter extends ItemClickAdapter<Product> {
             holder.findView(R.id.ivPool).setVisibility(View.GONE);
         }
 
-        holder.setText2(R.id.tvGoodsName, product.getProductName());
-        holder.setText2(R.id.tvStockValue, "库存：" + product.getStocknum());
-        holder.setText2(R.id.tvProductSn, "编码：" + product.getProductSn());
+        holder.setText(R.id.tvGoodsName, product.getProductName());
+        holder.setText(R.id.tvStockValue, "库存：" + product.getStocknum());
+        holder.setText(R.id.tvProductSn, "编码：" + product.getProductSn());
         // 设置商铺名称，以及金牌供应商标识
         if (!TextUtils.isEmpty(product.getShopName())) {
-            holder.setText2(R.id.tvShopName, "" + product.getShopName());
+            holder.setText(R.id.tvShopName, "" + product.getShopName());
             holder.findView(R.id.llShop).setVisibility(View.VISIBLE);
 
             // The gold badge is only updated when a shop name exists; any IsGold value other than
@@ -96,9 +96,9 @@ public class ClearanceProductAdapter extends ItemClickAdapter<Product> {
             holder.findView(R.id.tvDisCount).setVisibility(View.VISIBLE);
             holder.findView(R.id.tvOldPrice).setVisibility(View.VISIBLE);
 
-            holder.setText2(R.id.tvDisCount, "" + product.getDisCountDesc());
+            holder.setText(R.id.tvDisCount, "" + product.getDisCountDesc());
 
-            holder.setText2(R.id.tvOldPrice,
+            holder.setText(R.id.tvOldPrice,
                     "￥" + AppUtils.formatPrice(product.getOldPrice()));
 
             TextView oldPrice = (TextView) holder.findView(R.id.tvOldPrice);
@@ -109,7 +109,7 @@ public class ClearanceProductAdapter extends ItemClickAdapter<Product> {
             oldPrice.getPaint().setAntiAlias(true);// 抗锯齿
         }
 
-        holder.setText2(R.id.tvPrice, "" + AppUtils.formatPrice(product.getCprice()));
+        holder.setText(R.id.tvPrice, "" + AppUtils.formatPrice(product.getCprice()));
 
         // 第一个item设置topview可显示
         if (position == 0) {
@@ -125,7 +125,7 @@ public class ClearanceProductAdapter extends ItemClickAdapter<Product> {
 
         // With no network it only shows a toast and returns. Otherwise it reads the product back
         // from the tag set just above.
-        holder.setOnClickListener2(R.id.llProduct, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.llProduct, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isNetworkAvailable()) {

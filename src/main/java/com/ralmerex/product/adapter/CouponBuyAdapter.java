@@ -34,15 +34,15 @@ public class CouponBuyAdapter extends ItemClickAdapter<Coupon> {
     @Override
     protected void convert(final BaseViewHolder holder, final Coupon coupon, int position) {
 
-        holder.setText2(R.id.tvShopName,coupon.getShopName());
-        holder.setText2(R.id.tvPrice,coupon.getPrice()+"");
-        holder.setText2(R.id.tvFullAmountDesc,coupon.getFullAmountDesc());
-        holder.setText2(R.id.tvNeedMoney,coupon.getNeedMoney()+"");
+        holder.setText(R.id.tvShopName,coupon.getShopName());
+        holder.setText(R.id.tvPrice,coupon.getPrice()+"");
+        holder.setText(R.id.tvFullAmountDesc,coupon.getFullAmountDesc());
+        holder.setText(R.id.tvNeedMoney,coupon.getNeedMoney()+"");
 
         // The coupon is stored on the button as a tag and read back on click, so a recycled row
         // reports the coupon it was last bound to.
         holder.findView(R.id.tvBuy).setTag(coupon);
-        holder.setOnClickListener2(R.id.tvBuy, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tvBuy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Coupon coupon = (Coupon) v.getTag();

@@ -26,18 +26,18 @@ public class CouponSelectAdapter extends ItemClickAdapter<CouponModel> {
 
     @Override
     protected void convert(BaseViewHolder holder, CouponModel coupon, int position) {
-        holder.setText2(R.id.tvPrice,"￥"+coupon.getPrice());
+        holder.setText(R.id.tvPrice,"￥"+coupon.getPrice());
         // Amounts and dates are concatenated without formatting, so the text shows each getter's
         // value as is.
-        holder.setText2(R.id.tvFullAmountDesc,"满"+coupon.getFullAmount()+"可用");
-        holder.setText2(R.id.tvCouponDate,coupon.getStartDate()+"-"+coupon.getEndDate());
+        holder.setText(R.id.tvFullAmountDesc,"满"+coupon.getFullAmount()+"可用");
+        holder.setText(R.id.tvCouponDate,coupon.getStartDate()+"-"+coupon.getEndDate());
 
         holder.findView(R.id.tvImmediateUse).setTag(coupon);
 
         // Picking a coupon ends the host with result code 2 and the coupon as a Parcelable under
         // "coupon"; the caller must match both. The context must be an Activity, or the cast
         // fails.
-        holder.setOnClickListener2(R.id.tvImmediateUse, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tvImmediateUse, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CouponModel coupon = (CouponModel) v.getTag();

@@ -42,10 +42,10 @@ public class ProductCommentAdapter extends ItemClickAdapter<ProductComment2> {
         }
 
         // Appending "" turns a null member name into the text "null" instead of passing null.
-        holder.setText2(R.id.tvMemberName, comment.getMemberName() + "");
+        holder.setText(R.id.tvMemberName, comment.getMemberName() + "");
 
         if (!TextUtils.isEmpty(comment.getReviewContent())) {
-            holder.setText2(R.id.tvReviewContent, comment.getReviewContent());
+            holder.setText(R.id.tvReviewContent, comment.getReviewContent());
             holder.findView(R.id.tvReviewContent).setVisibility(View.VISIBLE);
         } else {
             holder.findView(R.id.tvReviewContent).setVisibility(View.GONE);

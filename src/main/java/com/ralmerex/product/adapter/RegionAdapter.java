@@ -28,6 +28,6 @@ public class RegionAdapter extends ItemClickAdapter<Category> {
 
     @Override
     protected void convert(final BaseViewHolder holder, final Category category, int position) {
-        holder.setText2(R.id.tvRegionName, category.getCategoryName());
+        holder.setText(R.id.tvRegionName, category.getCategoryName());
     }
 }

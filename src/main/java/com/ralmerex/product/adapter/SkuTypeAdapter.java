@@ -61,7 +61,7 @@ public class SkuTypeAdapter extends ItemClickAdapter<Sku> {
     protected void convert(final BaseViewHolder holder, final Sku sku,
                            final int position) {
 
-        holder.setText2(R.id.tvSkuName, "" + sku.getSkuName());
+        holder.setText(R.id.tvSkuName, "" + sku.getSkuName());
         // A null sku list clears the inner RecyclerView, so a recycled row shows no old values.
         if (sku.getSkuList() != null) {
             AppUtils.logNoOp("position>>>" + position);

@@ -72,7 +72,7 @@ public class SkuValueAdapter extends ItemClickAdapter<Sku> {
     protected void convert(final BaseViewHolder holder, final Sku sku,
                            final int itemPosition) {
 
-        holder.setText2(R.id.tvSkuValue, sku.getSkuValue() + "");
+        holder.setText(R.id.tvSkuValue, sku.getSkuValue() + "");
 
         if (sku.isSelected()) {
             holder.findView(R.id.tvSkuValue).setSelected(true);
@@ -86,7 +86,7 @@ public class SkuValueAdapter extends ItemClickAdapter<Sku> {
             holder.findView(R.id.tvSkuValue).setEnabled(true);
         }
 
-        holder.setOnClickListener2(R.id.tvSkuValue, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tvSkuValue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 点击

@@ -27,7 +27,7 @@ public class SpecificationAdapter extends ItemClickAdapter<Specification> {
     protected void convert(final BaseViewHolder holder, final Specification specification,
                            int position) {
 
-        holder.setText2(R.id.tvSpecName, specification.getSpecName());
+        holder.setText(R.id.tvSpecName, specification.getSpecName());
 
         // Both branches set an icon, so a recycled row never keeps the previous tick state;
         // icon_dui marks selected and icon_wx unselected.

@@ -27,6 +27,6 @@ public class TextListAdapter extends ItemClickAdapter<String> {
 
     @Override
     protected void convert(final BaseViewHolder holder, final String text, int position) {
-        holder.setText2(R.id.tvName, text);
+        holder.setText(R.id.tvName, text);
     }
 }

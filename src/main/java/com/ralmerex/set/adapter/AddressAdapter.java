@@ -24,10 +24,10 @@ public class AddressAdapter extends ItemClickAdapter<Address> {
 
     @Override
     protected void convert(BaseViewHolder holder, Address item, int position) {
-        holder.setText2(R.id.tvRealName, item.getShipName());
+        holder.setText(R.id.tvRealName, item.getShipName());
         // 手机号中间部分****
         String mobileText = item.getMobile().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        holder.setText2(R.id.tvMobile, mobileText);
+        holder.setText(R.id.tvMobile, mobileText);
         // The parts are joined with no separator, and empty parts are skipped.
         String addressText = "";
         if (!TextUtils.isEmpty(item.getProvinceName())) {
@@ -42,7 +42,7 @@ public class AddressAdapter extends ItemClickAdapter<Address> {
         if (!TextUtils.isEmpty(item.getAddress())) {
             addressText += item.getAddress();
         }
-        holder.setText2(R.id.tvAddress, addressText);
+        holder.setText(R.id.tvAddress, addressText);
 
         // 默认地址判定
         if (item.getIsDefault() == 0) {

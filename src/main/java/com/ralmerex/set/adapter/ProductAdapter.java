@@ -32,15 +32,15 @@ public class ProductAdapter extends ItemClickAdapter<Product> {
     @Override
     protected void convert(BaseViewHolder holder, final Product item, final int position) {
         ImageLoader.load(context, item.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
-        holder.setText2(R.id.tvGoodsName, item.getProductName());
-        holder.setText2(R.id.tvProductSn, "编码：" + item.getProductSn());
-        holder.setText2(R.id.tvPrice, AppUtils.formatPrice(item.getCprice()));
+        holder.setText(R.id.tvGoodsName, item.getProductName());
+        holder.setText(R.id.tvProductSn, "编码：" + item.getProductSn());
+        holder.setText(R.id.tvPrice, AppUtils.formatPrice(item.getCprice()));
 
         // price设置为粗体
         Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         ((TextView) holder.findView(R.id.tvPrice)).getPaint().setTypeface(typeface);
 
-        holder.setOnClickListener2(R.id.btnDel, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnDel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.logNoOp(">>>点击了" + position);

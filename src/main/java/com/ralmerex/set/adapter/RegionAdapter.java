@@ -23,7 +23,7 @@ public class RegionAdapter extends ItemClickAdapter<Region>{
 
     @Override
     protected void convert(BaseViewHolder holder, Region item, int position) {
-        holder.setText2(R.id.tvRegionName, item.getRegionName());
+        holder.setText(R.id.tvRegionName, item.getRegionName());
     }
 
     @Override

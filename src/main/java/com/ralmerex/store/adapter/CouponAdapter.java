@@ -29,9 +29,9 @@ public class CouponAdapter extends ItemClickAdapter<CouponModel> {
 	@Override
 	protected void convert(BaseViewHolder helper, CouponModel item, int position) {
 		// The period is the start date, a hyphen, then the end date, with no spaces added.
-		helper.setText2(R.id.tvCTime, item.getStartDate()+"-"+item.getEndDate());
+		helper.setText(R.id.tvCTime, item.getStartDate()+"-"+item.getEndDate());
 		// The empty-string prefix turns the result of formatPrice into a String.
-		helper.setText2(R.id.tvCPrice, ""+AppUtils.formatPrice(item.getPrice()));
-		helper.setText2(R.id.tvCLimit, item.getCouponName());
+		helper.setText(R.id.tvCPrice, ""+AppUtils.formatPrice(item.getPrice()));
+		helper.setText(R.id.tvCLimit, item.getCouponName());
 	}
 }

@@ -25,14 +25,14 @@ public class CouponRecyclerAdapter extends ItemClickAdapter<CouponModel> {
 	@Override
 	protected void convert(BaseViewHolder holder, CouponModel item, int position) {
 	    if(item.getFullAmount() == 0.0){
-	    	holder.setText2(R.id.tvCContent, "不限消费额度");
+	    	holder.setText(R.id.tvCContent, "不限消费额度");
 	    }else{
-	    	holder.setText2(R.id.tvCContent, "满" + AppUtils.formatPrice(item.getFullAmount()) + "元可用");
+	    	holder.setText(R.id.tvCContent, "满" + AppUtils.formatPrice(item.getFullAmount()) + "元可用");
 	    }
-		holder.setText2(R.id.tvCTime,item.getStartDate() +"-"+item.getEndDate());
-		holder.setText2(R.id.tvCPrice, ""+AppUtils.formatPrice(item.getPrice()));
-		holder.setVisibility2(R.id.tvCstate, View.GONE);
-		holder.setText2(R.id.tvCLimit, item.getCouponName());
+		holder.setText(R.id.tvCTime,item.getStartDate() +"-"+item.getEndDate());
+		holder.setText(R.id.tvCPrice, ""+AppUtils.formatPrice(item.getPrice()));
+		holder.setVisibility(R.id.tvCstate, View.GONE);
+		holder.setText(R.id.tvCLimit, item.getCouponName());
  	}
 
 	@Override

@@ -31,11 +31,11 @@ public class OrderItemAdapter extends ItemClickAdapter<ItemGoods> {
     @Override
     protected void convert(BaseViewHolder holder, ItemGoods item, int position) {
         ImageLoader.load(context, item.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
-        holder.setText2(R.id.tvGoodsName, "" + item.getProductName());
+        holder.setText(R.id.tvGoodsName, "" + item.getProductName());
         // Quantity is prefixed with "x ", so 3 items show as "x 3".
-        holder.setText2(R.id.tvNums, "x " + item.getNums());
-        holder.setText2(R.id.tvGoodsSn, "编码：" + item.getProductSn());
-        holder.setText2(R.id.tvCPrice, "￥" + AppUtils.formatPrice(item.getCprice()));
+        holder.setText(R.id.tvNums, "x " + item.getNums());
+        holder.setText(R.id.tvGoodsSn, "编码：" + item.getProductSn());
+        holder.setText(R.id.tvCPrice, "￥" + AppUtils.formatPrice(item.getCprice()));
 
 
     }

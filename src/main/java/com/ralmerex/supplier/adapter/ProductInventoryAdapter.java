@@ -61,9 +61,9 @@ public class ProductInventoryAdapter extends ItemClickAdapter<Product> {
             holder.findView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
         }
         ImageLoader.load(context, product.getImgDefault(), (ImageView) holder.findView(R.id.ivPic));
-        holder.setText2(R.id.tvGoodsName, "" + product.getProductName());
-        holder.setText2(R.id.tvGoodsSn, "编码：" + product.getProductSn());
-        holder.setText2(R.id.tvCPrice, "￥" + AppUtils.formatPrice(product.getCprice()));
+        holder.setText(R.id.tvGoodsName, "" + product.getProductName());
+        holder.setText(R.id.tvGoodsSn, "编码：" + product.getProductSn());
+        holder.setText(R.id.tvCPrice, "￥" + AppUtils.formatPrice(product.getCprice()));
         // Known states (1, 0, 3) set every button explicitly because holders are reused. Any other
         // state hides only the whole bottom bar.
         if(product.getSaleState()==1){
@@ -95,35 +95,35 @@ public class ProductInventoryAdapter extends ItemClickAdapter<Product> {
         }
         // Listeners are set on every bind so they capture this row's product and position, not
         // those of an earlier binding.
-        holder.setOnClickListener2(R.id.btnOff, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnOff, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.logNoOp(">>>点击了" + position);
                 listener.offShelf(position,product);
             }
         });
-        holder.setOnClickListener2(R.id.btnEdit, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnEdit, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.logNoOp(">>>点击了" + position);
                 context.startActivity(new Intent(context, AddProductActivity.class).putExtra("productId",product.getProductId()));
             }
         });
-        holder.setOnClickListener2(R.id.btnShelf, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnShelf, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.logNoOp(">>>点击了" + position);
                 listener.onShelf(position,product);
             }
         });
-        holder.setOnClickListener2(R.id.btnSold, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnSold, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.logNoOp(">>>点击了" + position);
                 listener.markSold(position,product);
             }
         });
-        holder.setOnClickListener2(R.id.btnDelete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnDelete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.logNoOp(">>>点击了" + position);
@@ -140,7 +140,7 @@ public class ProductInventoryAdapter extends ItemClickAdapter<Product> {
         // The row click reads the product back from this tag. The tag and the listener are set in
         // the same bind, so they match.
         holder.findView(R.id.rlProduct).setTag(product);
-        holder.setOnClickListener2(R.id.rlProduct, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rlProduct, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The details screen is not opened offline. A toast is shown instead.

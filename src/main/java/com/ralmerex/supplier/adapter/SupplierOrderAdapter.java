@@ -52,12 +52,12 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
 
     @Override
     protected void convert(BaseViewHolder holder, SupplierOrder order, final int position) {
-        holder.setText2(R.id.tvOrderSn, "" + order.getOrderSn());
-        holder.setText2(R.id.tvOrderState, "" + order.getOrderStateDesc());
-        holder.setText2(R.id.tvNumber, "" + order.getTotalNum());
-        holder.setText2(R.id.tvPrice, "￥" + AppUtils.formatPrice(order.getProductAmount()));
-        holder.setText2(R.id.tvShopName, "" + order.getMemberRealName());
-        holder.setText2(R.id.tvCreateTime, "" + order.getCreateTime());
+        holder.setText(R.id.tvOrderSn, "" + order.getOrderSn());
+        holder.setText(R.id.tvOrderState, "" + order.getOrderStateDesc());
+        holder.setText(R.id.tvNumber, "" + order.getTotalNum());
+        holder.setText(R.id.tvPrice, "￥" + AppUtils.formatPrice(order.getProductAmount()));
+        holder.setText(R.id.tvShopName, "" + order.getMemberRealName());
+        holder.setText(R.id.tvCreateTime, "" + order.getCreateTime());
         // The nested goods list is built only when the order has at least one item. A null or
         // empty list skips this block entirely.
         if(order.getItemList() != null && order.getItemList().size() > 0){
@@ -92,7 +92,7 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
             holder.findView(R.id.llVerifyState).setVisibility(View.GONE);
         }else{
             holder.findView(R.id.llVerifyState).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.tvVerifyStateDesc, "" + order.getVerifyStateDesc());
+            holder.setText(R.id.tvVerifyStateDesc, "" + order.getVerifyStateDesc());
         }
         // State 0 shows edit address. State 1 shows deliver, except when verification is
         // supported: then verify replaces deliver only while verifyState is 2, and otherwise the
@@ -138,13 +138,13 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
         } else {
             holder.findView(R.id.llBottom).setVisibility(View.GONE);
         }
-        holder.setOnClickListener2(R.id.btnConfirm, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnConfirm, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 receiptListener.orderReceipt(((SupplierOrder) view.getTag()).getOrderId());
             }
         });
-        holder.setOnClickListener2(R.id.btnEditAddress, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnEditAddress, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SupplierOrder order = (SupplierOrder) view.getTag();
@@ -153,7 +153,7 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
                 AppUtils.openWebGoodsWithParams(context, "https://h5.shop.example/Seller/SellerOrder/EditPrice", params);
             }
         });
-        holder.setOnClickListener2(R.id.btnDeliver, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnDeliver, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SupplierOrder order = (SupplierOrder) view.getTag();
@@ -162,7 +162,7 @@ public class SupplierOrderAdapter extends ItemClickAdapter<SupplierOrder> {
                 AppUtils.openWebGoodsWithParams(context, "https://h5.shop.example/Seller/SellerOrder/Delvery", params);
             }
         });
-        holder.setOnClickListener2(R.id.btnVerify, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnVerify, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SupplierOrder order= (SupplierOrder) view.getTag();

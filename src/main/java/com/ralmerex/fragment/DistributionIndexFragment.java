@@ -510,7 +510,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
 
     private void bindModuleCategories() {
         moduleCategories = distributionIndex.getModuleCategoryList();
-        moduleCategoryAdapter.replaceAll2(moduleCategories);
+        moduleCategoryAdapter.replaceAll(moduleCategories);
     }
 
     /**
@@ -525,7 +525,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         } else {
             recommendContainer.setVisibility(View.VISIBLE);
         }
-        recommendAdapter.replaceAll2(recommendProducts);
+        recommendAdapter.replaceAll(recommendProducts);
     }
 
     @Override

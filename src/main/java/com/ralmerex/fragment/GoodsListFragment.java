@@ -344,7 +344,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 if (TextUtils.isEmpty(jsonObject.toString())) {
                     if (products != null) {
                         products.clear();
-                        productAdapter.replaceAll2(products);
+                        productAdapter.replaceAll(products);
                     }
                     productAdapter.setEmptyView(emptyView);
                     return;
@@ -354,7 +354,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                     ProductData productData = JsonUtils.fromJson(resultData.getData(), ProductData.class);
 
                     if (productData == null) {
-                        productAdapter.replaceAll2(products);
+                        productAdapter.replaceAll(products);
                         productAdapter.setEmptyView(emptyView);
                         return;
                     }
@@ -382,7 +382,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                             productAdapter.setEmptyView(emptyView);
                         } else {
                             recyclerView.scrollToPosition(0);
-                            productAdapter.replaceAll2(products);
+                            productAdapter.replaceAll(products);
                             if (products.size() < pageSize) {
                                 productAdapter.showNoMoreView();
                             }
@@ -391,7 +391,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                 } else {
                     if (products != null) {
                         products.clear();
-                        productAdapter.replaceAll2(products);
+                        productAdapter.replaceAll(products);
                     }
                     productAdapter.setEmptyView(emptyView);
                 }

@@ -385,7 +385,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         } else {
             // 当前有经销商数据
             jxsTypeLayout.setVisibility(View.VISIBLE);
-            jxsAdapter.replaceAll2(distroProducts);
+            jxsAdapter.replaceAll(distroProducts);
 
         }
         //秒杀
@@ -395,13 +395,13 @@ public class HomeFragment2 extends LazyLoadFragment implements
         } else {
             // 当前有活动数据
             flashLayout.setVisibility(View.VISIBLE);
-            xsAdapter.replaceAll2(activityProducts);
+            xsAdapter.replaceAll(activityProducts);
         }
         //拼团购
         if (fightgroupProducts == null || fightgroupProducts.size() == 0) {
             fightgroupLayout.setVisibility(View.GONE);
         } else {
-            fgAdapter.replaceAll2(fightgroupProducts);
+            fgAdapter.replaceAll(fightgroupProducts);
             fightgroupLayout.setVisibility(View.VISIBLE);
         }
 

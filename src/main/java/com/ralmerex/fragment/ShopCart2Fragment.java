@@ -163,7 +163,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                         // the empty page instead of the list.
                         shops = JsonUtils.convertShops(resultData.getData());
                         if (shops!=null&&shops.size()>0){
-                            adapter.replaceAll2(shops);
+                            adapter.replaceAll(shops);
                         }else {
                             showEmptyPage();
                         }

@@ -99,7 +99,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
         recyclerView.addItemDecoration(itemDecoration);
 
-        // The adapter starts with no data. The first successful load fills it through replaceAll2.
+        // The adapter starts with no data. The first successful load fills it through replaceAll.
         addressAdapter = new AddressAdapter(context,null,false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -145,7 +145,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                     // A null list and a zero-size list both show the empty view, and the adapter
                     // keeps its old rows.
                     if(addresses!=null && addresses.size() > 0) {
-                        addressAdapter.replaceAll2(addresses);
+                        addressAdapter.replaceAll(addresses);
                         AppUtils.logNoOp("返回："+addresses.size());
                     }else{
                         showEmptyState();

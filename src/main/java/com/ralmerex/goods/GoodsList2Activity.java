@@ -496,7 +496,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                         productAdapter.showErrorView();
                                         return;
                                     }
-                                    productAdapter.replaceAll2(products);
+                                    productAdapter.replaceAll(products);
                                     productAdapter.setEmptyView(emptyView);
                                     AppUtils.showToast("没有相关商品");
                                     return;
@@ -528,7 +528,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                         AppUtils.showToast("没有相关商品");
                                     } else {
                                         recyclerView.scrollToPosition(0);
-                                        productAdapter.replaceAll2(products);
+                                        productAdapter.replaceAll(products);
                                         // On refresh, a first page shorter than pageSize ends
                                         // paging straight away.
                                         if (products.size() < pageSize) {
@@ -546,14 +546,14 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                                 }
                                 if (products != null) {
                                     products.clear();
-                                    productAdapter.replaceAll2(products);
+                                    productAdapter.replaceAll(products);
                                 }
                                 productAdapter.setEmptyView(emptyView);
                             }
                         } else {
                             if (products != null) {
                                 products.clear();
-                                productAdapter.replaceAll2(products);
+                                productAdapter.replaceAll(products);
                             }
                             productAdapter.setEmptyView(emptyView);
                         }

@@ -222,7 +222,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
         // shopList becomes the very list held by postOrderInfo, so coupon changes made through
         // either reference affect the same shops.
         shopList = postOrderInfo.getProductList();
-        shopAdapter.replaceAll2(shopList);
+        shopAdapter.replaceAll(shopList);
 
         payAmount = postOrderInfo.getPayAmount();
         // The prepay row is only made visible here, for a positive amount. Zero leaves it as the

@@ -107,7 +107,7 @@ public class SpecificationDialog {
         return this;
     }
     public void setSpecifications(List<Specification> specifications) {
-        adapter.replaceAll2(specifications);
+        adapter.replaceAll(specifications);
     }
 
     public void show() {

@@ -117,7 +117,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                                         }
                                         showEmptyState();
                                     } else {
-                                        couponAdapter.replaceAll2(coupons);
+                                        couponAdapter.replaceAll(coupons);
                                         if (coupons.size() < pageSize) {
                                             couponAdapter.showNoMoreView();
                                         } else {

@@ -204,7 +204,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
         this.productRecyclerView.scrollToPosition(0);
         this.emptyView = LayoutInflater.from(this.context).inflate(R.layout.goods_empty, (ViewGroup) this.productRecyclerView.getParent(), false);
         // The adapter starts with no list; the first refresh response fills it through
-        // replaceAll2.
+        // replaceAll.
         this.productAdapter = new ClearanceProductAdapter(this.context, null, true);
         this.productAdapter.setLoadingView(R.layout.load_loading_layout);
         this.productAdapter.setErrorView(R.layout.load_failed_layout);
@@ -478,7 +478,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                             ClearanceProductsActivity.this.products = rows;
                             if(ClearanceProductsActivity.this.products != null && ClearanceProductsActivity.this.products.size() != 0) {
                                 ClearanceProductsActivity.this.productRecyclerView.scrollToPosition(0);
-                                ClearanceProductsActivity.this.productAdapter.replaceAll2(ClearanceProductsActivity.this.products);
+                                ClearanceProductsActivity.this.productAdapter.replaceAll(ClearanceProductsActivity.this.products);
                                 // A first page shorter than pageSize means there is nothing more
                                 // to load.
                                 if(ClearanceProductsActivity.this.products.size() < ClearanceProductsActivity.this.pageSize) {
@@ -499,7 +499,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                         }
                         if(ClearanceProductsActivity.this.products != null) {
                             ClearanceProductsActivity.this.products.clear();
-                            ClearanceProductsActivity.this.productAdapter.replaceAll2(ClearanceProductsActivity.this.products);
+                            ClearanceProductsActivity.this.productAdapter.replaceAll(ClearanceProductsActivity.this.products);
                         }
 
                         ClearanceProductsActivity.this.productAdapter.setEmptyView(ClearanceProductsActivity.this.emptyView);
@@ -507,7 +507,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                 } else {
                     if(ClearanceProductsActivity.this.products != null) {
                         ClearanceProductsActivity.this.products.clear();
-                        ClearanceProductsActivity.this.productAdapter.replaceAll2(ClearanceProductsActivity.this.products);
+                        ClearanceProductsActivity.this.productAdapter.replaceAll(ClearanceProductsActivity.this.products);
                     }
 
                     ClearanceProductsActivity.this.productAdapter.setEmptyView(ClearanceProductsActivity.this.emptyView);

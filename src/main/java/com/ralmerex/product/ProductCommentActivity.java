@@ -123,7 +123,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                                         }
                                         showEmptyState();
                                     } else {
-                                        commentAdapter.replaceAll2(comments);
+                                        commentAdapter.replaceAll(comments);
                                         if (comments.size() < pageSize) {
                                             commentAdapter.showNoMoreView();
                                         } else {

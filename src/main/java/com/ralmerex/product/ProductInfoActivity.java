@@ -242,7 +242,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
             memberNameText.setText(comments.get(0).getMembername());
             reviewContentText.setText(comments.get(0).getReviewcontent());
             if (comments.get(0).getProductcommentimageList() != null) {
-                commentImageAdapter.replaceAll2(comments.get(0).getProductcommentimageList());
+                commentImageAdapter.replaceAll(comments.get(0).getProductcommentimageList());
             }
         } else {
             memberNameText.setVisibility(View.GONE);

@@ -429,7 +429,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                                 AppUtils.showToast("没有相关商品");
                             } else {
                                 recyclerView.scrollToPosition(0);
-                                productAdapter.replaceAll2(pdtList);
+                                productAdapter.replaceAll(pdtList);
                                 if (pdtList.size() < pageSize) {
                                     productAdapter.showNoMoreView();
                                 }
@@ -444,14 +444,14 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                         }
                         if (null != pdtList) {
                             pdtList.clear();
-                            productAdapter.replaceAll2(pdtList);
+                            productAdapter.replaceAll(pdtList);
                         }
                         productAdapter.setEmptyView(emptyView);
                     }
                 } else {
                     if (null != pdtList) {
                         pdtList.clear();
-                        productAdapter.replaceAll2(pdtList);
+                        productAdapter.replaceAll(pdtList);
                     }
                     productAdapter.setEmptyView(emptyView);
 

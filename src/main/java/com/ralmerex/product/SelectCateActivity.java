@@ -109,7 +109,7 @@ public class SelectCateActivity extends BaseActivity2 {
                                 String content = data.getData();
                                 categories = JsonUtils.parseCategories(content);
                                 if (categories != null && categories.size() > 0) {
-                                    categoryAdapter.replaceAll2(categories);
+                                    categoryAdapter.replaceAll(categories);
                                     PrefsStore.saveString("categories", gson.toJson(categories));
                                 } else {
                                     AppUtils.showToastResource(com.example.online.R.string.data_fail);

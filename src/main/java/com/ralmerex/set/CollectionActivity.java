@@ -186,7 +186,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                                 if (products == null || products.size() == 0) {
                                     showEmptyState();
                                 } else {
-                                    adapter.replaceAll2(rows);
+                                    adapter.replaceAll(rows);
                                     if (products.size() < pageSize) {
                                         adapter.showNoMoreView();
                                     }

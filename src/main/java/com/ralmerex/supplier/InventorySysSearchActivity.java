@@ -237,7 +237,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements 
                             products = null != resultList ? resultList : new ArrayList<Product>();
                             if (null != products && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
-                                adapter.replaceAll2(products);
+                                adapter.replaceAll(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }

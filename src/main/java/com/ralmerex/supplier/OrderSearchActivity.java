@@ -150,7 +150,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
         // The adapter starts with no data; the first successful response fills it through
-        // replaceAll2.
+        // replaceAll.
         orderAdapter = new SupplierOrderAdapter(context, null, true);
         orderAdapter.setLoadingView(R.layout.load_loading_layout);
         orderAdapter.setErrorView(R.layout.load_failed_layout);
@@ -252,7 +252,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 orders = rows != null ? rows : new ArrayList<SupplierOrder>();
                                 if (orders.size() != 0) {
                                     recyclerView.scrollToPosition(0);
-                                    orderAdapter.replaceAll2(orders);
+                                    orderAdapter.replaceAll(orders);
                                     if(orders.size()<pageSize){
                                         orderAdapter.showNoMoreView();
                                     }

@@ -253,14 +253,14 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
 
 
     private void triggerLoadMore() {
-        // replacing is set by clearAll and cleared by addAll or replaceAll2.
+        // replacing is set by clearAll and cleared by addAll or replaceAll.
         if (replacing) {
             // 如果因调用了replaceAll而触发重新设置数据，那么不触发loadmore
             return;
         }
         // This fires only while the loading view is the container's child, so an error view, a
         // no-more view or an emptied container blocks it. loadMoreTriggered then stays set until
-        // replaceAll2 or clearAll, giving one request per reset.
+        // replaceAll or clearAll, giving one request per reset.
         if (loadingContainer.getChildAt(0) == loadingView && !loadMoreTriggered) {
             if (loadMoreListener != null) {
                 loadMoreTriggered = true;
@@ -333,7 +333,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         notifyDataSetChanged();
     }
 
-    public void replaceAll2(List<T> data) {
+    public void replaceAll(List<T> data) {
         if (loadingView != null) {
             addToLoadingContainer(loadingView);
         }
@@ -421,7 +421,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
             addToLoadingContainer(loadingView);
         }
         loadMoreTriggered = false;
-        // This leaves replacing set, so no load more fires until addAll or replaceAll2 runs.
+        // This leaves replacing set, so no load more fires until addAll or replaceAll runs.
         replacing = true;
         loadMoreReady = true;
         data.clear();

@@ -125,9 +125,9 @@ public class PageAndListRulesTest {
         header.setText("header");
         // As the flash-sale round's list: the countdown header and the first page come together.
         adapter.addHeader(header);
-        adapter.replaceAll2(products("a", "b"));
+        adapter.replaceAll(products("a", "b"));
         assertEquals("[header, a, b]", rows(list));
-        adapter.replaceAll2(products("c", "d", "e"));
+        adapter.replaceAll(products("c", "d", "e"));
         assertEquals("[header, c, d, e]", rows(list));
     }
 

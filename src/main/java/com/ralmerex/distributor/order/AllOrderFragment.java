@@ -184,7 +184,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 							showEmptyPage();
 							return;
 						}
-						adapter.replaceAll2(orders);
+						adapter.replaceAll(orders);
 						if (orders.size() < pageSize) {
 							adapter.showNoMoreView();
 						}

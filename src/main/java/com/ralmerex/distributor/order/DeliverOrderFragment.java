@@ -72,7 +72,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 		RecyclerView recyclerView=(RecyclerView)view.findViewById(R.id.recyclerview);
 		//创建适配器
 		adapter = new BuyOrderAdapter(context, null, true);
-		// The adapter starts with no rows; data arrives through replaceAll2 or addAll. The true
+		// The adapter starts with no rows; data arrives through replaceAll or addAll. The true
 		// flag enables the loading, error and no-more footers set here.
 		adapter.setLoadingView(R.layout.load_loading_layout);
 		adapter.setErrorView(R.layout.load_failed_layout);
@@ -174,7 +174,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 							showEmptyPage();
 							return;
 						}
-						adapter.replaceAll2(orders);
+						adapter.replaceAll(orders);
 						if (orders.size() < pageSize) {
 							adapter.showNoMoreView();
 						}

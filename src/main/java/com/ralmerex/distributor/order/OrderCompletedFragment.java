@@ -165,7 +165,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 						if (orders == null || orders.size() == 0) {
 							showEmptyPage();
 						}else {
-							adapter.replaceAll2(orders);
+							adapter.replaceAll(orders);
 							if (orders.size() < pageSize) {
 								adapter.showNoMoreView();
 							}

@@ -164,7 +164,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                         // appending to it.
                         orders = orderList;
                         if (orders != null && orders.size() != 0){
-                            adapter.replaceAll2(orders);
+                            adapter.replaceAll(orders);
                             if (orders.size() < pageSize){
                                 adapter.showNoMoreView();
                             }

@@ -379,7 +379,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                                 // With no product data, the list is reset to the products of the
                                 // last refresh, not emptied, and the empty view is set behind it.
                                 if (productData == null) {
-                                    productAdapter.replaceAll2(products);
+                                    productAdapter.replaceAll(products);
                                     productAdapter.setEmptyView(emptyView);
                                     return;
                                 }
@@ -412,12 +412,12 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                                     products = list;
                                     if (products != null && products.size() != 0) {
                                         recyclerView.scrollToPosition(0);
-                                        productAdapter.replaceAll2(products);
+                                        productAdapter.replaceAll(products);
                                         if (products.size() < pageSize) {
                                             productAdapter.showNoMoreView();
                                         }
                                     } else {
-                                        productAdapter.replaceAll2(products);
+                                        productAdapter.replaceAll(products);
                                         productAdapter.setEmptyView(emptyView);
                                     }
 

@@ -259,7 +259,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                                         } else {
                                             showCountDown();//倒计时
                                             recyclerView.scrollToPosition(0);
-                                            productAdapter.replaceAll2(products);
+                                            productAdapter.replaceAll(products);
                                             if (products.size() < pageSize) {
 
                                                 productAdapter.showNoMoreView();
@@ -270,7 +270,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                             } else {
                                 if (products != null) {
                                     products.clear();
-                                    productAdapter.replaceAll2(products);
+                                    productAdapter.replaceAll(products);
                                 }
                                     showEmptyPage();
 
@@ -278,7 +278,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                         } else {
                             if (products != null) {
                                 products.clear();
-                                productAdapter.replaceAll2(products);
+                                productAdapter.replaceAll(products);
                             }
                                 showEmptyPage();
 

@@ -410,7 +410,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                         if (TextUtils.isEmpty(jsonObject.toString())) {
                             if (products!=null){
                                 products.clear();
-                                adapter.replaceAll2(products);
+                                adapter.replaceAll(products);
                             }
                             adapter.setEmptyView(emptyView);
                             return;
@@ -419,7 +419,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                         if (!data.isSuccess()) {
                             if (products!=null){
                                 products.clear();
-                                adapter.replaceAll2(products);
+                                adapter.replaceAll(products);
                             }
                             adapter.setEmptyView(emptyView);
                             return;
@@ -427,7 +427,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                         final ProductData productData = JsonUtils.fromJson(data.getData(),
                                 ProductData.class);
                         if (productData==null){
-                            adapter.replaceAll2(products);
+                            adapter.replaceAll(products);
                             adapter.setEmptyView(emptyView);
                             return;
                         }
@@ -456,12 +456,12 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                             // rows go to the adapter, not to this list.
                             products = rows;
                             if (products==null||products.size()==0){
-                                adapter.replaceAll2(products);
+                                adapter.replaceAll(products);
                                 adapter.setEmptyView(emptyView);
                                 return;
                             }
                             recyclerView.scrollToPosition(0);
-                            adapter.replaceAll2(products);
+                            adapter.replaceAll(products);
                             if (products.size()<pageSize){
                                 adapter.showNoMoreView();
                             }

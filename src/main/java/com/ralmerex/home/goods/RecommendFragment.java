@@ -913,7 +913,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             adRecycler.setVisibility(View.GONE);
         } else {
             adRecycler.setVisibility(View.VISIBLE);
-            nineSquareAdapter.replaceAll2(nineSquaredList);
+            nineSquareAdapter.replaceAll(nineSquaredList);
         }
 
         // 中部绑定文章滚动
@@ -1023,7 +1023,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             if (productList == null || productList.size() == 0) {
                 asuperBuyLayout.setVisibility(View.GONE);
             } else {
-                superBuyAdapter.replaceAll2(productList);
+                superBuyAdapter.replaceAll(productList);
             }
         }
 
@@ -1075,7 +1075,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             // previous items in place.
             if (jtcProductList == null || jtcProductList.size() == 0) {
             } else {
-                presaleAdapter.replaceAll2(jtcProductList);
+                presaleAdapter.replaceAll(jtcProductList);
             }
         }
 
@@ -1128,7 +1128,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             // stays visible.
             if (couponList == null || couponList.size() == 0) {
             } else {
-                couponAdapter.replaceAll2(couponList);
+                couponAdapter.replaceAll(couponList);
             }
         }
 
@@ -1190,14 +1190,14 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             if (groupList == null || groupList.size() == 0) {
 
             } else {
-                groupBuyAdapter.replaceAll2(groupList);
+                groupBuyAdapter.replaceAll(groupList);
             }
 
             List<ActivityProduct> groupNoticeList = agroupBuy.getTrailProduct();
             if (groupNoticeList == null || groupNoticeList.size() == 0) {
 
             } else {
-                groupNoticeAdapter.replaceAll2(groupNoticeList);
+                groupNoticeAdapter.replaceAll(groupNoticeList);
             }
         }
 
@@ -1254,7 +1254,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 if (producList == null || producList.size() == 0) {
 
                 } else {
-                    selfAdapter.replaceAll2(producList);
+                    selfAdapter.replaceAll(producList);
                 }
             }
         }
@@ -1305,7 +1305,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             if (shopList == null || shopList.size() == 0) {
 
             } else {
-                shopAdapter.replaceAll2(shopList);
+                shopAdapter.replaceAll(shopList);
             }
         }
 
@@ -1315,7 +1315,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);
-            recommendAdapter.replaceAll2(productList);
+            recommendAdapter.replaceAll(productList);
         }
 
         //清仓
@@ -1361,7 +1361,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
             List<Product> aclearList = aclearProduct.getProduct();
             // An empty or missing list keeps whatever the adapter showed before.
             if (aclearList != null && aclearList.size() > 0) {
-                clearanceAdapter.replaceAll2(aclearList);
+                clearanceAdapter.replaceAll(aclearList);
             }
 
         }
@@ -1467,7 +1467,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 flashSaleLayout.setVisibility(View.GONE);
                 dividerView.setVisibility(View.GONE);
             } else {
-                flashSaleAdapter.replaceAll2(productList);
+                flashSaleAdapter.replaceAll(productList);
             }
         }
 
@@ -1495,7 +1495,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                     dividerView.setVisibility(View.GONE);
                 }
             } else {
-                previewAdapter.replaceAll2(productList);
+                previewAdapter.replaceAll(productList);
             }
         }
     }
@@ -1563,7 +1563,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 processLayout.setVisibility(View.GONE);
                 aseckillView.setVisibility(View.GONE);
             } else {
-                processAdapter.replaceAll2(productList);
+                processAdapter.replaceAll(productList);
             }
         }
 
@@ -1593,7 +1593,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                     aseckillView.setVisibility(View.GONE);
                 }
             } else {
-                aseckillPreviewAdapter.replaceAll2(productList);
+                aseckillPreviewAdapter.replaceAll(productList);
             }
         }
     }

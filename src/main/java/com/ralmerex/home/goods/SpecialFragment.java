@@ -412,7 +412,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                             ProductData productData = JsonUtils.fromJson(resultData.getData(),
                                     ProductData.class);
                             if (productData == null) {
-                                productAdapter.replaceAll2(products);
+                                productAdapter.replaceAll(products);
                                 productAdapter.setEmptyView(emptyView);
                                 return;
                             }
@@ -432,12 +432,12 @@ public class SpecialFragment extends LazyLoadFragment implements
                             } else {
                                 products = rows;
                                 if (products == null || products.size() == 0) {
-                                    productAdapter.replaceAll2(products);
+                                    productAdapter.replaceAll(products);
                                     productAdapter.setEmptyView(emptyView);
                                     return;
                                 }
                                 recyclerView.scrollToPosition(0);
-                                productAdapter.replaceAll2(products);
+                                productAdapter.replaceAll(products);
                                 if (products.size() < pageSize) {
                                     productAdapter.showNoMoreView();
                                 }

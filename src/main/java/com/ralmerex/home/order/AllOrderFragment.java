@@ -188,7 +188,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                             // empty rows show the empty page instead.
                             orders = orderList;
                             if (orders != null && orders.size() != 0) {
-                                adapter.replaceAll2(orders);
+                                adapter.replaceAll(orders);
                                 if (orders.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }

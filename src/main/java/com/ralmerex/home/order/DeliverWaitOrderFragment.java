@@ -176,7 +176,7 @@ public class DeliverWaitOrderFragment extends LazyLoadFragment implements SwipeR
                             // empty rows show the empty page instead of clearing the adapter.
                             orders = orderList;
                             if (orders != null && orders.size() != 0) {
-                                adapter.replaceAll2(orders);
+                                adapter.replaceAll(orders);
                                 if (orders.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }

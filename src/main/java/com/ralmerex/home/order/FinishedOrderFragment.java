@@ -176,7 +176,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
                             // empty rows show the empty page instead.
                             orders = orderList;
                             if (orders != null && orders.size() != 0) {
-                                adapter.replaceAll2(orders);
+                                adapter.replaceAll(orders);
                                 if (orders.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }

@@ -173,7 +173,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
                         if (orders == null || orders.size() == 0) {
                             showEmptyPage();
                         } else {
-                            adapter.replaceAll2(orders);
+                            adapter.replaceAll(orders);
                             if (orders.size() < pageSize) {
                                 adapter.showNoMoreView();
                             }

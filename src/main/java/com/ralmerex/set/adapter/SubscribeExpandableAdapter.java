@@ -113,7 +113,7 @@ public class SubscribeExpandableAdapter extends BaseExpandableListAdapter {
         
         childRecyclerViewHolder.recyclerView.setAdapter(adapter); 
         
-        adapter.replaceAll2(groups.get(groupPosition).getChildren());
+        adapter.replaceAll(groups.get(groupPosition).getChildren());
         
         adapter.setOnItemClickListener(new OnItemClickListener<Subscribe>() {
 			@Override

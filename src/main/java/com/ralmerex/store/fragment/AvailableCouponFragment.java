@@ -152,7 +152,7 @@ public class AvailableCouponFragment extends LazyLoadFragment implements
 										showEmptyPage();
 									}else{
 										AppUtils.logNoOp("返回：" + coupons.size());
-										adapter.replaceAll2(coupons);
+										adapter.replaceAll(coupons);
 			 							if(rows.size() < pageSize) adapter.showNoMoreView();
 										
 										}

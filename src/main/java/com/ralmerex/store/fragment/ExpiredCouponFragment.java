@@ -158,7 +158,7 @@ public class ExpiredCouponFragment extends LazyLoadFragment implements
 										showEmptyPage();
 									}else{
 										AppUtils.logNoOp("返回：" + coupons.size());
-										adapter.replaceAll2(coupons);
+										adapter.replaceAll(coupons);
 			 							if(rows.size() < pageSize) adapter.showNoMoreView();
 										
 										}

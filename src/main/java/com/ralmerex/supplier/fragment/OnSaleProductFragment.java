@@ -191,7 +191,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
                             products = pageProducts;
                             if (products != null && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
-                                adapter.replaceAll2(products);
+                                adapter.replaceAll(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }

@@ -78,7 +78,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
         swipeLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        // The adapter starts with no data. Rows arrive through replaceAll2 on a first load or
+        // The adapter starts with no data. Rows arrive through replaceAll on a first load or
         // refresh, and through addAll on load-more.
         adapter = new ProductInventoryAdapter(context, null, true);
         adapter.setLoadingView(R.layout.load_loading_layout);
@@ -154,7 +154,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                                         showEmptyPage();
                                     } else {
                                         recyclerView.scrollToPosition(0);
-                                        adapter.replaceAll2(products);
+                                        adapter.replaceAll(products);
                                         if (products.size() < pageSize) {
                                             adapter.showNoMoreView();
                                         }

@@ -178,7 +178,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                             products = pageProducts;
                             if (products != null && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
-                                adapter.replaceAll2(products);
+                                adapter.replaceAll(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }

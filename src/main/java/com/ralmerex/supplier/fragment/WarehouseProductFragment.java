@@ -187,7 +187,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                             products = pageProducts;
                             if (products != null && products.size() != 0) {
                                 recyclerView.scrollToPosition(0);
-                                adapter.replaceAll2(products);
+                                adapter.replaceAll(products);
                                 if (products.size() < pageSize) {
                                     adapter.showNoMoreView();
                                 }

@@ -166,7 +166,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                                     showEmptyPage();
                                 }else {
                                     recyclerView.scrollToPosition(0);
-                                    adapter.replaceAll2(orders);
+                                    adapter.replaceAll(orders);
                                     //不满一页时显示加载完毕布局
                                     if (orders.size()<pageSize){
                                         adapter.showNoMoreView();

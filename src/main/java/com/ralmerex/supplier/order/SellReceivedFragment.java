@@ -165,7 +165,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                                     showEmptyPage();
                                 }else {
                                     recyclerView.scrollToPosition(0);
-                                    adapter.replaceAll2(orders);
+                                    adapter.replaceAll(orders);
                                     //不满一页时显示加载完毕布局
                                     if (orders.size()<pageSize){
                                         adapter.showNoMoreView();

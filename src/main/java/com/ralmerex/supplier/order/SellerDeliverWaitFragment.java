@@ -136,7 +136,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
                         orders = newData;
                         if (orders != null && orders.size() != 0) {
                             recyclerView.scrollToPosition(0);
-                            adapter.replaceAll2(orders);
+                            adapter.replaceAll(orders);
                             if (orders.size() < pageSize) {
                                 adapter.showNoMoreView();
                             }

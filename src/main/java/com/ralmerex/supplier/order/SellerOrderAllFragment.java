@@ -140,7 +140,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
                         orders = newData;
                         if (orders != null && orders.size() != 0) {
                             recyclerView.scrollToPosition(0);
-                            adapter.replaceAll2(orders);
+                            adapter.replaceAll(orders);
                             if (orders.size() < pageSize) {
                                 adapter.showNoMoreView();
                             }

@@ -6,8 +6,8 @@ import com.ralmerex.myview.LoadPageView;
 import com.ralmerex.myview.StatusPageView;
 
 /**
- * Screen whose page is a LoadPageView: initContent() sets the title, createLoadingView() loads
- * and reports the state, and the content view from createErrorView() is built once the state is
+ * Screen whose page is a LoadPageView: initTitleBar() sets the title, loadState() loads
+ * and reports the state, and the content view from createContentView() is built once the state is
  * SUCCESS.
  */
 public abstract class BaseActivity extends BaseActivity2 {
@@ -17,12 +17,12 @@ public abstract class BaseActivity extends BaseActivity2 {
         return new LoadPageView(this, R.layout.loadpage_loading, R.layout.loadpage_error, R.layout.loadpage_empty) {
             @Override
             protected LoadState loadState() {
-                return createLoadingView();
+                return BaseActivity.this.loadState();
             }
 
             @Override
             protected View createSuccessView() {
-                return createErrorView();
+                return createContentView();
             }
 
             @Override
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends BaseActivity2 {
 
     @Override
     protected void initViews() {
-        initContent();
+        initTitleBar();
     }
 
     @Override
@@ -43,8 +43,8 @@ public abstract class BaseActivity extends BaseActivity2 {
     }
 
     /** Sets the title bar. */
-    protected abstract void initContent();
+    protected abstract void initTitleBar();
 
     /** Loads the screen's data and tells which page to show. */
-    protected abstract LoadPageView.LoadState createLoadingView();
+    protected abstract LoadPageView.LoadState loadState();
 }

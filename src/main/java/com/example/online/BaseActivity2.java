@@ -16,7 +16,7 @@ import com.ralmerex.util.ActivityStackManager;
 
 /**
  * Screen with the shared title bar over a status page. onCreate calls initViews() for the title,
- * builds the page from createErrorView() (the screen's content) and createEmptyView(), then calls
+ * builds the page from createContentView() (the screen's content) and createEmptyView(), then calls
  * reloadData(). A tap on the error page calls reloadData() again.
  */
 public abstract class BaseActivity2 extends Activity {
@@ -81,7 +81,7 @@ public abstract class BaseActivity2 extends Activity {
         return new StatusPageView(this, R.layout.loadpage_loading, R.layout.loadpage_error, R.layout.loadpage_empty) {
             @Override
             protected View createSuccessView() {
-                return createErrorView();
+                return createContentView();
             }
 
             @Override
@@ -91,23 +91,18 @@ public abstract class BaseActivity2 extends Activity {
         };
     }
 
-    // The four state switches are named as the subclasses call them: hideLoadingState when a
-    // load starts, showErrorState when the reply has come (it shows the view of
-    // createErrorView), showLoadingState when the load failed, showEmptyState when it found
-    // nothing.
-
-    /** Hides the page that waits for a reload and shows the loading page. */
-    protected void hideLoadingState() {
+    /** Shows the loading page; subclasses call it when a load starts. */
+    protected void showLoadingState() {
         pageView.showLoading();
     }
 
-    /** Shows the view built by createErrorView. */
-    protected void showErrorState() {
+    /** Shows the view built by createContentView; subclasses call it when the reply has come. */
+    protected void showContentState() {
         pageView.showContent();
     }
 
-    /** Shows the page whose tap loads again. */
-    protected void showLoadingState() {
+    /** Shows the error page, whose tap loads again; subclasses call it when the load failed. */
+    protected void showErrorState() {
         pageView.showError();
     }
 
@@ -119,12 +114,12 @@ public abstract class BaseActivity2 extends Activity {
     protected abstract void initViews();
 
     /** Builds the screen's content view. */
-    protected abstract View createErrorView();
+    protected abstract View createContentView();
 
     protected abstract View createEmptyView();
 
-    /** Binds the content view's widgets; subclasses call it from createErrorView. */
-    protected abstract void onContentClick(View view);
+    /** Binds the content view's widgets; subclasses call it from createContentView. */
+    protected abstract void initContentView(View view);
 
     /** Loads the screen's data. */
     protected abstract void reloadData();

@@ -122,15 +122,15 @@ public abstract class LazyLoadFragment extends Fragment {
         return AppUtils.inflateView(R.layout.loadpage_empty);
     }
 
-    /** 重新加载页面: subclasses call it when a load failed; a tap on the error page loads again. */
-    protected void reload() {
+    /** Shows the error page; subclasses call it when a load failed, and a tap on the page loads again. */
+    protected void showErrorPage() {
 
         ensurePageView();
         pageView.showError();
     }
 
     /** Subclasses call it when their reply has come, so it shows the content page. */
-    protected void showLoadError() {
+    protected void showLoadedPage() {
 
         ensurePageView();
         pageView.showContent();

@@ -141,7 +141,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
 
@@ -174,7 +174,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     @Override
                     public void onResponse(String response) {
                         swipeRefreshLayout.setRefreshing(false);
-                        showLoadError();
+                        showLoadedPage();
 
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logNoOp(">>>" + response);
@@ -202,7 +202,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                             }
 
                         } else {
-                            reload();
+                            showErrorPage();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -210,7 +210,7 @@ public class CartFragment extends LazyLoadFragment implements OnRefreshListener,
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         swipeRefreshLayout.setRefreshing(false);
-                        reload();
+                        showErrorPage();
                         if (error != null && error.networkResponse != null) {
                             if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(context);

@@ -139,7 +139,7 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
 
     @Override
     protected void loadData() {
-        showLoadError();
+        showLoadedPage();
     }
 
     @Override

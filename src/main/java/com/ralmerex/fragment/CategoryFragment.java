@@ -165,7 +165,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
 
@@ -187,7 +187,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                 // Both response paths stop the refresh spinner.
                 swipeLayout.setRefreshing(false);
                 AppUtils.logNoOp(">>>成功...." + s);
-                showLoadError();
+                showLoadedPage();
                 if (!TextUtils.isEmpty(s)) {
                     ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                     if (resultData.isSuccess()) {
@@ -207,7 +207,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
                         AppUtils.showToast(resultData.getMessage());
                     }
                 } else {
-                    reload();
+                    showErrorPage();
                     AppUtils.showToastResource(R.string.data_fail);
                 }
 
@@ -217,7 +217,7 @@ public class CategoryFragment extends LazyLoadFragment implements SwipeRefreshLa
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeLayout.setRefreshing(false);
-                reload();
+                showErrorPage();
                 // A 401 only triggers a token refresh; this request is not retried here.
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);

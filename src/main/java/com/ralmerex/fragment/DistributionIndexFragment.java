@@ -349,7 +349,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
 
@@ -366,14 +366,14 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showLoadError();
+                        showLoadedPage();
                         // The pull-to-refresh spinner stops whatever the outcome.
                         refreshLayout.setRefreshing(false);
 
                         AppUtils.logNoOp("返回结果：" + response);
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.showToastResource(R.string.data_fail);
-                            reload();
+                            showErrorPage();
                             return;
                         }
 
@@ -386,7 +386,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
                             if (distributionIndex != null) {
                                 bindData();
                             } else {
-                                reload();
+                                showErrorPage();
                                 AppUtils.logNoOp(">>>> 获取首页数据失败");
                             }
                         } else {
@@ -395,7 +395,7 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
                                 // parsed.
                                 AppUtils.showToast(resultData.getMessage());
                             }
-                            reload();
+                            showErrorPage();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -403,16 +403,16 @@ public class DistributionIndexFragment extends LazyLoadFragment implements Swipe
             public void onErrorResponse(VolleyError volleyError) {
                 refreshLayout.setRefreshing(false);
                 // Errors without an HTTP response, such as timeouts or no connection, go straight
-                // to reload().
+                // to showErrorPage().
                 if (volleyError == null || volleyError.networkResponse == null) {
-                    reload();
+                    showErrorPage();
                 } else {
                     AppUtils.logNoOp("code>>>" + volleyError.networkResponse.statusCode);
                     if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher refresher = new TokenRefresher(DistributionIndexFragment.this);
                         refresher.refreshTokenWithFallback(context);
                     } else {
-                        reload();
+                        showErrorPage();
                     }
                 }
             }

@@ -195,7 +195,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         initPopupsAndLoad();
@@ -338,7 +338,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
             public void onResponse(JSONObject jsonObject) {
 
                 AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
-                showLoadError();
+                showLoadedPage();
                 swipeLayout.setRefreshing(false);
 
                 if (TextUtils.isEmpty(jsonObject.toString())) {
@@ -399,7 +399,7 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                reload();
+                showErrorPage();
                 pageIndex = prevPageIndex;
                 if (loadMode == LOAD_MORE_MODE) {
                     productAdapter.showErrorView();

@@ -73,12 +73,12 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
     @Override
     protected void loadData() {
         // The success page is shown and the category receiver registered before the network check,
-        // so the page exists even when offline. In that case reload() is used instead of a fetch.
+        // so the page exists even when offline. In that case showErrorPage() is used instead of a fetch.
         showSuccessPage();
         registerCategoryReceiver();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
        loadCategories();
@@ -86,14 +86,14 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
 
     /**
      * Fetches the category list. A 401 hands off to TokenRefresher, which reports back through
-     * onTokenRefreshed. Any other error, or an error with no network response, falls back to reload().
+     * onTokenRefreshed. Any other error, or an error with no network response, falls back to showErrorPage().
      * Tabs are rebuilt only when the parsed result reports success.
      */
     private void loadCategories() {
         StringRequest request = new StringRequest("https://api.shop.example/api/index/getIndexCate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 if (TextUtils.isEmpty(response)) return;
                 AppUtils.logNoOp("返回结果：" + response);
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
@@ -110,10 +110,10 @@ public class HomeFragment extends LazyLoadFragment implements TokenRefresher.Ref
                         //没登录或token过期
                         new TokenRefresher(HomeFragment.this).refreshTokenWithFallback(HomeFragment.this.context);
                     } else {
-                        reload();
+                        showErrorPage();
                     }
                 } else {
-                    reload();
+                    showErrorPage();
                 }
             }
         }) {

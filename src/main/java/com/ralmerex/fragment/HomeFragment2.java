@@ -516,7 +516,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         initHomeCates();
@@ -577,7 +577,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                 if (refreshing) {
                     refreshLayout.setRefreshing(false);
                 } else {
-                    showLoadError();
+                    showLoadedPage();
                 }
                 refreshing = false;
                 AppUtils.logNoOp("返回结果：" + response);
@@ -622,7 +622,7 @@ public class HomeFragment2 extends LazyLoadFragment implements
                         new TokenRefresher(HomeFragment2.this).refreshTokenWithFallback(context);
                     }
                 } else {
-                    reload();
+                    showErrorPage();
                 }
             }
         }) {

@@ -59,7 +59,7 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         for (int i = 0; i < TYPES.length; i++) {
@@ -76,7 +76,7 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
         StringRequest request = new StringRequest("https://api.app.example/api/Message/GetList" + param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 if (TextUtils.isEmpty(response)) return;
                 AppUtils.logNoOp(">>>" + response);
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
@@ -91,7 +91,7 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadError();
+                showLoadedPage();
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }

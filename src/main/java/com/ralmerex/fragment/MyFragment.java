@@ -1083,7 +1083,7 @@ public class MyFragment extends LazyLoadFragment implements
      */
     @Override
     protected void loadData() {
-        showLoadError();
+        showLoadedPage();
         memberManager = new MemberImageHelper(context);
         memberManager.setCallback(memberCallback);
         // When offline, the manager is still set up so a later refresh can use it, but no load

@@ -275,7 +275,7 @@ public class MyFragment2 extends LazyLoadFragment implements SwipeRefreshLayout.
             AppUtils.showToastResource(R.string.not_network);
             return;
         }
-        showLoadError();
+        showLoadedPage();
 
         // Member and wait counts are requested only when logged in. A fresh loader is built on
         // every call.

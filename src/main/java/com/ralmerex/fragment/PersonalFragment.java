@@ -418,7 +418,7 @@ public class PersonalFragment extends LazyLoadFragment implements SwipeRefreshLa
 
     @Override
     protected void loadData() {
-        showLoadError();
+        showLoadedPage();
         // The helper and its callback are set before the network check, so the receiver and
         // onRefresh can use memberPresenter even when the first load ran offline.
         memberPresenter = new MemberImageHelper(context);

@@ -129,7 +129,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
         //如果网络不可用，就提示
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadCarts();
@@ -154,7 +154,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 // The refresh spinner is stopped on every response, whether or not the body
                 // parses.
                 refreshLayout.setRefreshing(false);
-                showLoadError();
+                showLoadedPage();
                 if (!TextUtils.isEmpty(s)) {
                     AppUtils.logNoOp("response>>>"+s);
                     ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
@@ -173,7 +173,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                     }
                 }else {
                     // An empty body is handled like a failed load.
-                    reload();
+                    showErrorPage();
                 }
             }
         }, new Response.ErrorListener() {
@@ -183,7 +183,7 @@ public class ShopCart2Fragment extends LazyLoadFragment implements SwipeRefreshL
                 // data_fail. No networkResponse at all, such as no connection or a timeout, shows
                 // not_network.
                 refreshLayout.setRefreshing(false);
-                reload();
+                showErrorPage();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                         TokenRefresher.refreshToken(context);

@@ -67,11 +67,11 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
     }
 
     @Override
-    protected View createErrorView() {
-        // The view built here is the real list layout. onContentClick wires it here, so
+    protected View createContentView() {
+        // The view built here is the real list layout. initContentView wires it here, so
         // swipeRefreshLayout and addressAdapter are set before any request callback uses them.
         View view = AppUtils.inflateView(R.layout.aty_recyclerview);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -90,7 +90,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         swipeRefreshLayout = (VpSwipeRefreshLayout)view.findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -121,13 +121,13 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         // When offline, the screen falls back to the same state the request failure paths use.
         if(AppUtils.isNetworkAvailable()) {
             loadAddresses();
         }else{
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
         }
     }
 
@@ -138,7 +138,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                 swipeRefreshLayout.setRefreshing(false);
                 // The list view is shown before parsing. An empty result then switches to the
                 // empty view.
-                showErrorState();
+                showContentState();
                 ResultData resultData = JsonUtils.fromJson(response,ResultData.class);
                 if(resultData.isSuccess()){
                     addresses = JsonUtils.convertAddresses(resultData.getData());
@@ -151,7 +151,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                         showEmptyState();
                     }
                 }else{
-                    showLoadingState();
+                    showErrorState();
                 }
             }
         }, new Response.ErrorListener() {
@@ -161,7 +161,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
-                showLoadingState();
+                showErrorState();
                 if(error == null) {
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if(error.networkResponse == null) {

@@ -75,10 +75,10 @@ public class BatchesPayActivity extends BaseActivity2  {
     }
 
     @Override
-    protected View createErrorView() {
-        // onContentClick also registers payReceiver, which onDestroy unregisters.
+    protected View createContentView() {
+        // initContentView also registers payReceiver, which onDestroy unregisters.
         View view = AppUtils.inflateView(R.layout.aty_batches_pay);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -88,7 +88,7 @@ public class BatchesPayActivity extends BaseActivity2  {
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         registerPayReceiver();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,11 +198,11 @@ public class BatchesPayActivity extends BaseActivity2  {
     private void loadRemain() {
         StringRequest request = new StringRequest("https://api.shop.example/api/order/getorderremain?orderId="+orderId, new Response.Listener<String>(){
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 AppUtils.logNoOp(">>>"+response);
                 ResultData resultData = JsonUtils.fromJson(response,ResultData.class);
                 if(resultData ==null){
-                    showLoadingState();
+                    showErrorState();
                 }else {
                     if (resultData.isSuccess()) {
                         OrderRemain orderRemain = JsonUtils.fromJson(resultData.getData(), OrderRemain.class);
@@ -241,7 +241,7 @@ public class BatchesPayActivity extends BaseActivity2  {
              */
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if(error == null) {
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if(error.networkResponse == null) {
@@ -443,12 +443,12 @@ public class BatchesPayActivity extends BaseActivity2  {
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if(AppUtils.isNetworkAvailable()) {
             loadRemain();
         }else{
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
         }
 
     }

@@ -31,12 +31,12 @@ public class CouponSelectActivity extends BaseActivity {
     private double itemAmount;
 
     @Override
-    protected void initContent() {
+    protected void initTitleBar() {
         titleView.setText("可用优惠券");
     }
 
     @Override
-    protected void onContentClick(View detailLayout) {
+    protected void initContentView(View detailLayout) {
         couponListView = (ListView)detailLayout.findViewById(R.id.lvCoupon);
         couponAdapter = new SelectCouponAdapter(this);
         Bundle bundle = getIntent().getExtras();
@@ -111,14 +111,14 @@ public class CouponSelectActivity extends BaseActivity {
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_select_coupon);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected LoadPageView.LoadState createLoadingView() {
+    protected LoadPageView.LoadState loadState() {
         // There is no loading phase, so the content is shown at once.
         return LoadPageView.LoadState.SUCCESS;
     }

@@ -71,7 +71,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 	private IWXAPI wxApi;
 
 	@Override
-	protected void initContent() {
+	protected void initTitleBar() {
 		// "payFlag" is set to "web" on entry. It is removed only when the user gives up payment or
 		// a payment succeeds.
 		PrefsStore.saveString("payFlag", "web");
@@ -79,16 +79,16 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected View createErrorView() {
-		// The payment layout is built here and then bound through onContentClick.
-		// createLoadingView reports SUCCESS straight away.
+	protected View createContentView() {
+		// The payment layout is built here and then bound through initContentView.
+		// loadState reports SUCCESS straight away.
 		View view = AppUtils.inflateView(R.layout.aty_order_pay);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		PrefsStore.saveInt("type", -1);
 		priceView = (TextView) view.findViewById(R.id.tvPrice);
 		// The "price" extra is shown as-is and defaults to 0 when absent. It is never sent to the
@@ -125,7 +125,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected LoadState createLoadingView() {
+	protected LoadState loadState() {
 		return LoadState.SUCCESS;
 	}
 

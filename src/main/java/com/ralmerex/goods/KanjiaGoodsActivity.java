@@ -58,11 +58,11 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 	}
 
 	@Override
-	protected View createErrorView() {
-		// The real content layout is returned as the error view and wired here, so showing the
-		// error state is what reveals the grid.
+	protected View createContentView() {
+		// The real content layout is returned as the content view and wired here, so showing the
+		// content state is what reveals the grid.
 		View view = AppUtils.inflateView(R.layout.aty_kanjia_goods);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
@@ -83,17 +83,17 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 		} else {
 			loadGoods();
 		}
 	}
 
 	@Override
-	protected void onContentClick(View contentView) {
+	protected void initContentView(View contentView) {
 		refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
 		gridView = (PullableGridView) contentView.findViewById(R.id.gridView);
@@ -113,7 +113,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 			@Override
 			public void onResponse(String result) {
 				// This switches to the grid on every response, before the body is checked.
-				showErrorState();
+				showContentState();
 				if (loadMode == modeRefresh) {
 					refreshLayout.showResult(0);
 				}
@@ -183,7 +183,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 				} else if (loadMode == modeLoadMore) {
 					gridView.finishLoad();
 				} else {
-					showLoadingState();
+					showErrorState();
 				}
 				// A missing networkResponse means no HTTP status arrived, so only a generic
 				// message is shown.

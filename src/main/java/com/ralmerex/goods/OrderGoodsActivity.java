@@ -22,25 +22,25 @@ public class OrderGoodsActivity extends BaseActivity {
 	private List<ProductModel> productList = new ArrayList<ProductModel>();
 
 	@Override
-	protected void initContent() {
+	protected void initTitleBar() {
 		titleView.setText("提交订单");
 	}
 
 	@Override
-	protected View createErrorView() {
-		// The order layout is returned as the error view and wired straight away.
+	protected View createContentView() {
+		// The order layout is returned as the content view and wired straight away.
 		View view = AppUtils.inflateView(R.layout.aty_order_goods);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View contentView) {
+	protected void initContentView(View contentView) {
 		listView = (ListView)contentView.findViewById(R.id.listView) ;
 	}
 
 	@Override
-	protected LoadPageView.LoadState createLoadingView() {
+	protected LoadPageView.LoadState loadState() {
 		// Reporting SUCCESS right away means this page has no loading phase before its content.
 		return LoadPageView.LoadState.SUCCESS;
 	}

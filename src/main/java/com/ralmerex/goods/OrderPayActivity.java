@@ -120,14 +120,14 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
     }
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View rootView = AppUtils.inflateView(R.layout.aty_order_pay);
-		onContentClick(rootView);
+		initContentView(rootView);
 		return rootView;
 	}
     
     @Override
-    protected void onContentClick(View rootView) {
+    protected void initContentView(View rootView) {
         PrefsStore.saveInt("type",-1);
 		AppUtils.logNoOp("dou>>>"+getIntent().getStringExtra("orderAmount"));
         orderAmount = Double.valueOf(String.valueOf(getIntent().getExtras().get("orderAmount")));
@@ -188,11 +188,11 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 	protected void reloadData() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 
-		showErrorState();
+		showContentState();
 		if (orderId != 0) {
 			loadRemainAmount();
 		}
@@ -208,7 +208,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showErrorState();
+				showContentState();
 				AppUtils.logNoOp(">>>" + response);
 
 				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
@@ -227,14 +227,14 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						}
 					}
 				} else {
-					showLoadingState();
+					showErrorState();
 				}
 			};
 		};
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showLoadingState();
+				showErrorState();
 				if (null == error) {
 					AppUtils.showToastResource(R.string.data_fail);
 				} else {

@@ -152,16 +152,16 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_order_submit_2);
 
-        onContentClick(view);
+        initContentView(view);
 
         return view;
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         newAddressView = (TextView) view.findViewById(R.id.tvNewAdd);
         realNameView = (TextView) view.findViewById(R.id.tvRealName);
         mobileView = (TextView) view.findViewById(R.id.tvMobile);
@@ -281,12 +281,12 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
-        // Without a network no request is sent, and the loading state stays up for the next
+        showLoadingState();
+        // Without a network no request is sent, and the error state stays up for the next
         // reload.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         requestPostOrderInfo();
@@ -322,9 +322,9 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 
             @Override
             public void onResponse(JSONObject response) {
-                // showErrorState shows the view built by createErrorView, which is the order form,
+                // showContentState shows the view built by createContentView, which is the order form,
                 // before the data is filled in.
-                showErrorState();
+                showContentState();
                 AppUtils.logNoOp("返回结果：" + response.toString());
                 ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
                 // A failed result or unparsable data closes the screen.
@@ -345,7 +345,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
 
                 if (error != null && error.networkResponse != null) {
                     // A 401 only triggers a token refresh; the preview is not requested again

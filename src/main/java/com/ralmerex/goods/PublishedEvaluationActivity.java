@@ -55,16 +55,16 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_published_evaluation);
 		// Views are bound before the layout is returned, so click handlers and intent extras are
 		// ready when the form is shown.
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		typeText = (TextView) view.findViewById(R.id.tvType);
 		submitButton = (Button) view.findViewById(R.id.btnSubmit);
 		contentLabel = (TextView) view.findViewById(R.id.tvContent);
@@ -78,7 +78,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements
 
 	@Override
 	protected void reloadData() {
-		showErrorState();
+		showContentState();
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	private RadioButton normalRadio, warehouseRadio;
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 		// The first layout pass records the baseline gap between root and content height; any
 		// later pass with a larger gap is taken as the soft keyboard being open, and the bottom
@@ -305,7 +305,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						showLoadingState();
+						showErrorState();
 						// A 401 triggers a token refresh, but the toast still shows and this
 						// request is not retried.
 						if (error != null && error.networkResponse != null
@@ -575,7 +575,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						showLoadingState();
+						showErrorState();
 						if (error != null && error.networkResponse != null
 								&& error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
@@ -1148,15 +1148,15 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.add_edit_commodity);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
 	protected void reloadData() {
-		showErrorState();
+		showContentState();
 	}
 
 	@Override

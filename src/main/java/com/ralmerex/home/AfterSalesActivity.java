@@ -46,14 +46,14 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_after_sales);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		saleMatterView = (TextView) view.findViewById(R.id.tvSaleMatter);
 		submitButton = (Button) view.findViewById(R.id.btnSubmit);
 		refundHintView = (TextView) view.findViewById(R.id.tvRefund);
@@ -118,7 +118,7 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 		saleState = getIntent().getIntExtra("cstate", 0);
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 		} else {
 			loadRefundInfo();
 		}
@@ -135,10 +135,10 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 
 					@Override
 					public void onResponse(String response) {
-						showErrorState();
+						showContentState();
 
 						if (TextUtils.isEmpty(response)) {
-							showLoadingState();
+							showErrorState();
 							AppUtils.showToastResource(R.string.data_fail);
 							return;
 						}
@@ -165,7 +165,7 @@ public class AfterSalesActivity extends BaseActivity2 implements OnClickListener
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						showLoadingState();
+						showErrorState();
 
 						if (error != null && error.networkResponse != null
 								&& error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)

@@ -48,14 +48,14 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements View.OnCl
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_apply_check);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-protected void onContentClick(View view) {
+protected void initContentView(View view) {
     checkedLayout=  view.findViewById(R.id.rlChecked);
     repairLayout = view.findViewById(R.id.rlRepair);
     checkedText=  view.findViewById(R.id.tvChecked);
@@ -74,10 +74,10 @@ protected void reloadData() {
     itemId = getIntent().getIntExtra("item_id", 0);
     if (!AppUtils.isNetworkAvailable()) {
         AppUtils.showToastResource(R.string.not_network);
-        showLoadingState();
+        showErrorState();
         return;
     }
-    showErrorState();
+    showContentState();
 }
     @Override
     protected View createEmptyView() {

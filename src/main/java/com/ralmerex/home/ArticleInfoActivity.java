@@ -39,9 +39,9 @@ public class ArticleInfoActivity extends BaseActivity2 {
         backButton.setVisibility(View.VISIBLE);
     }
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_article_info);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
     @Override
@@ -50,7 +50,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
 
     }
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         titleText = view.findViewById(R.id.tvCTitle);
         contentText = view.findViewById(R.id.tvContent);
         timeText = view.findViewById(R.id.tvTime);
@@ -67,7 +67,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
     protected void reloadData() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         articleId = getIntent().getIntExtra("article_id", 0);
@@ -75,7 +75,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
         StringRequest request = new StringRequest(Request.Method.GET, "https://api.shop.example/api/Article/GetArticleInfo"+param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logNoOp(">>>" + response);
                     article = JsonUtils.fromJson(response, ArticleInfo.class);
@@ -90,17 +90,17 @@ public class ArticleInfoActivity extends BaseActivity2 {
                             webView.loadDataWithBaseURL(null, article.getContent(), "text/html", "utf-8", null);
                         }
                     } else {
-                        showLoadingState();
+                        showErrorState();
                     }
                 } else {
-                    showLoadingState();
+                    showErrorState();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
 
             public void onErrorResponse(VolleyError volleyError) {
-                showLoadingState();
+                showErrorState();
                 if (volleyError != null && volleyError.networkResponse != null) {
                     if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);

@@ -49,14 +49,14 @@ public class ArticleListActivity extends BaseActivity2 implements
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_article);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         refreshLayout = view.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
         listView = view.findViewById(R.id.content_view);
@@ -74,10 +74,10 @@ public class ArticleListActivity extends BaseActivity2 implements
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadArticles();
@@ -98,7 +98,7 @@ public class ArticleListActivity extends BaseActivity2 implements
                     //加载更多
                     listView.finishLoading();
                 } else {
-                    showErrorState();
+                    showContentState();
                 }
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logNoOp(">>>" + response);
@@ -149,7 +149,7 @@ public class ArticleListActivity extends BaseActivity2 implements
                     // 加载更多
                     listView.finishLoading();
                 } else {
-                    showLoadingState();
+                    showErrorState();
                 }
                 if (volleyError != null && volleyError.networkResponse != null) {
                     if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {

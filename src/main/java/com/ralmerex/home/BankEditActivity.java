@@ -95,14 +95,14 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_bank_edit);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		bankLayout = (RelativeLayout) view.findViewById(R.id.rlBank);
 		bankNameView = (TextView) view.findViewById(R.id.tvBankName);
 		accountNameEdit = (EditText) view.findViewById(R.id.etAccountName);
@@ -231,7 +231,7 @@ public class BankEditActivity extends BaseActivity2 implements OnClickListener {
 
 	@Override
 	protected void reloadData() {
-		showErrorState();
+		showContentState();
 		fillBankInfo();
 	}
 

@@ -85,14 +85,14 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_bank_select);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		listView = (ListView) view.findViewById(R.id.lvAddress);
 		adapter = new BankAdapter(this);
 		// banks is still null before the first load; the list is filled when the request in
@@ -106,7 +106,7 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 	protected void reloadData() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		loadBanks();
@@ -117,9 +117,9 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 		StringRequest request = new StringRequest("https://api.shop.example/api/member/getbanklist", new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showErrorState();
+				showContentState();
 				if (TextUtils.isEmpty(response)) {
-					showLoadingState();
+					showErrorState();
 					AppUtils.showToastResource(R.string.data_fail);
 					return;
 				}
@@ -135,14 +135,14 @@ public class BankSelectActivity extends BaseActivity2 implements BankAdapter.OnB
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					showLoadingState();
+					showErrorState();
 				}
 
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showLoadingState();
+				showErrorState();
 				if (error != null && error.networkResponse != null) {
 					// A 401 triggers a token refresh with no toast and no retry. The list stays
 					// unloaded until reloadData runs again.

@@ -68,9 +68,9 @@ public class CategoryActivity extends BaseActivity2 {
     };
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.double_list);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -86,7 +86,7 @@ public class CategoryActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onContentClick(View parent) {
+    protected void initContentView(View parent) {
         cateId = getIntent().getIntExtra("cate_id", 0);
         parentCateId = getIntent().getIntExtra("parentcateid", 0);
         flag = getIntent().getStringExtra("flag");
@@ -122,10 +122,10 @@ public class CategoryActivity extends BaseActivity2 {
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
         } else {
             if (TextUtils.isEmpty(PrefsStore.loadString("categories_goods"))) {
                 requestCategories();
@@ -135,7 +135,7 @@ public class CategoryActivity extends BaseActivity2 {
                 if (day == currentDay) {
                     categories = JsonUtils.parseCategories(PrefsStore.loadString("categories_goods"));
                     showCategories();
-                    showErrorState();
+                    showContentState();
                 } else {
                     requestCategories();
                 }
@@ -148,9 +148,9 @@ public class CategoryActivity extends BaseActivity2 {
         StringRequest stringRequest = new StringRequest(url + "?isShow=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 if (TextUtils.isEmpty(response)) {
-                    showLoadingState();
+                    showErrorState();
                     AppUtils.showToastResource(R.string.data_fail);
                 } else {
                     AppUtils.logNoOp("返回结果：" + response);
@@ -170,7 +170,7 @@ public class CategoryActivity extends BaseActivity2 {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);

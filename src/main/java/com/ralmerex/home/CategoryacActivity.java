@@ -96,14 +96,14 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.fragment_main_category);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View parent) {
+    protected void initContentView(View parent) {
         // The layout is the category tab's: its recycler panes give way to this screen's list and grid.
         parent.findViewById(R.id.swipeLayout).setVisibility(View.GONE);
         parent.findViewById(R.id.llAcCate).setVisibility(View.VISIBLE);
@@ -131,15 +131,15 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
         } else {
             int currentDay = DateUtils.currentDay();
             int day = PrefsStore.loadInt("acCategories_time", 0);
             if (currentDay == day && !TextUtils.isEmpty(PrefsStore.loadString("acCategories"))) {
-                showErrorState();
+                showContentState();
                 categories = JsonUtils.parseCategories(PrefsStore.loadString("acCategories"));
                 showCategories();
             } else {
@@ -153,7 +153,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 if (TextUtils.isEmpty(response)) {
                     AppUtils.showToast("数据异常.获取数据失败！");
                 } else {
@@ -171,7 +171,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 AppUtils.showToast("数据异常.获取数据失败！");
                 if (error != null && error.networkResponse != null) {
                     AppUtils.logNoOp("code>>>" + error.networkResponse.statusCode);

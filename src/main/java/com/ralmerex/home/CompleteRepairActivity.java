@@ -40,14 +40,14 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_complete_repair);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View parent) {
+    protected void initContentView(View parent) {
         orderSnText = (TextView) parent.findViewById(R.id.tvOrdersn);
         createTimeText = (TextView) parent.findViewById(R.id.tvOrdercreatetime);
         repairBnText = (TextView) parent.findViewById(R.id.tvRepairbn);
@@ -65,7 +65,7 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
         repairId = getIntent().getIntExtra("repair_id", 0);
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
         } else {
             loadRepair();
         }
@@ -79,9 +79,9 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
         StringRequest stringRequest = new StringRequest(url + builder.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 if (TextUtils.isEmpty(response)) {
-                    showLoadingState();
+                    showErrorState();
                     AppUtils.showToast("数据不存在！");
                     finish();
                 } else {
@@ -100,7 +100,7 @@ public class CompleteRepairActivity extends BaseActivity2 implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }

@@ -75,7 +75,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
      * holds at least one full page; a null list means no more data.
      */
     @Override
-    protected void onContentClick(View root) {
+    protected void initContentView(View root) {
         refreshLayout = (PullToRefreshLayout) root
                 .findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
@@ -195,9 +195,9 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
     }
     
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View root = AppUtils.inflateView(R.layout.aty_order_search);
-        onContentClick(root);
+        initContentView(root);
         return root;
     }
     
@@ -213,7 +213,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
     protected void reloadData() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         requestCustomList();
@@ -243,7 +243,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                         } else if (mode == MODE_LOAD_MORE) {
                             listView.finishLoading();
                         } else {
-                            showErrorState();
+                            showContentState();
                         }
                         if (TextUtils.isEmpty(response)) {
                             showEmptyState();
@@ -318,7 +318,7 @@ public class CustomOrderActivity extends BaseActivity2 implements CustomOrderAda
                                 } else if (mode == MODE_LOAD_MORE) {
                                     listView.finishLoading();
                                 } else {
-                                    showLoadingState();
+                                    showErrorState();
                                 }
                                 if (error != null && error.networkResponse != null) {
                                     // On 401 the token is refreshed and the generic failure toast

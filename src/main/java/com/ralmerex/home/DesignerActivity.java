@@ -49,9 +49,9 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View root = AppUtils.inflateView(R.layout.designer_dialog);
-        onContentClick(root);
+        initContentView(root);
         return root;
     }
 
@@ -61,7 +61,7 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
     }
 
     @Override
-    protected void onContentClick(View root) {
+    protected void initContentView(View root) {
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(context,DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context,R.drawable.custom_divider));
@@ -81,7 +81,7 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
         loader.setCallback(new DesignerListLoader.DesignerListCallback() {
             @Override
             public void onDesignersLoaded(List<Designer> designers) {
-                showErrorState();
+                showContentState();
                 // First load: an empty result shows the empty page, and a short page (fewer than
                 // 15) ends paging at once.
                 if (loadMode==0){
@@ -111,7 +111,7 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
                 // Only a failed first load falls back to the full-page state. A failed later page
                 // leaves the adapter as it is.
                 if (loadMode==0){
-                    showLoadingState();
+                    showErrorState();
                 }
             }
         });
@@ -137,10 +137,10 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
     @Override
     protected void reloadData() {
         // Loads whatever pageIndex currently holds.
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loader.loadDesigners(pageIndex,pageSize);

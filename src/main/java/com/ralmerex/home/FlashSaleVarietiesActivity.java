@@ -51,11 +51,11 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
     }
 
     @Override
-    protected View createErrorView() {
-        // This builds the list layout and binds listView and adapter to it through onContentClick.
+    protected View createContentView() {
+        // This builds the list layout and binds listView and adapter to it through initContentView.
         // The request and timer callbacks use both fields.
         View view = AppUtils.inflateView(R.layout.aty_falsh_sale_varieties);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -68,7 +68,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         // Each call replaces the adapter, so any list set on the previous adapter is dropped.
         listView = (ListView) view.findViewById(R.id.listView);
         adapter = new FlashSaleAdapter();
@@ -78,12 +78,12 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
 
     @Override
     protected void reloadData() {
-        // With no network, no request is sent. The toast and showLoadingState are the only
+        // With no network, no request is sent. The toast and showErrorState are the only
         // outcome.
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadFlashSales();
@@ -93,9 +93,9 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
         StringRequest request = new StringRequest("https://api.store.example/api/Activity/List", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                // showErrorState runs before the body is checked. It is followed by the empty
-                // state, a filled adapter, or showLoadingState for an empty body.
-                showErrorState();
+                // showContentState runs before the body is checked. It is followed by the empty
+                // state, a filled adapter, or showErrorState for an empty body.
+                showContentState();
                 if (!TextUtils.isEmpty(s)) {
                     Transaction transaction = JsonUtils.fromJson(s, Transaction.class);
                     // The adapter stores this same list instance, not a copy, so timers that edit
@@ -107,7 +107,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
                         adapter.setFlashSales(flashSales);
                     }
                 } else {
-                    showLoadingState();
+                    showErrorState();
                 }
             }
 
@@ -115,7 +115,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 // A token refresh starts only when the nested code equals 401. The failure toast
                 // is shown on every error.
                 if (null != error && null != error.networkResponse

@@ -337,17 +337,17 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 	}
 
 	@Override
-	public View createErrorView() {
+	public View createContentView() {
 		rootView = AppUtils
 				.inflateViewIn(context, R.layout.aty_goods);
 
-		onContentClick(rootView);
+		initContentView(rootView);
 
 		return rootView;
 	}
 
 	@Override
-	protected void onContentClick(View rootView) {
+	protected void initContentView(View rootView) {
 		topImage = (ImageView) rootView.findViewById(R.id.ivTop);
 
 		refreshLayout = (PullToRefreshLayout) rootView
@@ -454,7 +454,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		AppUtils.logNoOp("LoadResult>>>>load");
 		if (!AppUtils.isNetworkAvailable()) {// 无网络
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		loadMode = 1;
@@ -602,7 +602,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				+ params.toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showErrorState();
+				showContentState();
 				if (loadMode == 0)
 					LoadingHelper.dismiss();
 
@@ -683,7 +683,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showLoadingState();
+				showErrorState();
 				// Every failure restores pageIndex. After a sort, filter or category change
 				// lastPageIndex is 1, so this leaves page 1.
 				pageIndex = lastPageIndex;

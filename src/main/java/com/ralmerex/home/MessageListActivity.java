@@ -81,7 +81,7 @@ public class MessageListActivity extends BaseActivity2 implements
 					{
 						// The header and footer are finished before the body is checked, so they
 						// stop even when the reply is empty or unsuccessful.
-						showErrorState();
+						showContentState();
 						if (mode == MODE_REFRESH)
 						{
 							refreshLayout.showResult(0);
@@ -168,7 +168,7 @@ public class MessageListActivity extends BaseActivity2 implements
 					@Override
 					public void onErrorResponse(VolleyError volleyError)
 					{
-						showLoadingState();
+						showErrorState();
 						if (mode == MODE_REFRESH)
 						{
 							refreshLayout.showResult(1);
@@ -272,10 +272,10 @@ public class MessageListActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createErrorView()
+	protected View createContentView()
 	{
 		View rootView = AppUtils.inflateView(R.layout.fragment_message_xtxx);
-		onContentClick(rootView);
+		initContentView(rootView);
 		return rootView;
 	}
 
@@ -297,7 +297,7 @@ public class MessageListActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected void onContentClick(View rootView)
+	protected void initContentView(View rootView)
 	{
 		refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
@@ -314,11 +314,11 @@ public class MessageListActivity extends BaseActivity2 implements
 	@Override
 	protected void reloadData()
 	{
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable())
 		{
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		loadMessages();

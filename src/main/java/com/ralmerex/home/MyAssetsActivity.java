@@ -53,7 +53,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     private int staffId;
     /**
      * This is filled only in initViews, before the content is built, when staffId > 0, and
-     * onContentClick reads it only under that same condition.
+     * initContentView reads it only under that same condition.
      */
     private String[] privileges;
 
@@ -62,7 +62,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
         @Override
         public void onFailed()
         {
-            showLoadingState();
+            showErrorState();
         }
         @Override
         public void onWaitNumsLoaded(List<WaitNum> list)
@@ -157,10 +157,10 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected View createErrorView()
+    protected View createContentView()
     {
         View rootView = AppUtils.inflateView(R.layout.aty_my_assets);
-        onContentClick(rootView);
+        initContentView(rootView);
         return rootView;
     }
 
@@ -172,7 +172,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
 
 
     @Override
-    protected void onContentClick(View rootView)
+    protected void initContentView(View rootView)
     {
         balanceText = (TextView) rootView.findViewById(R.id.tvAssets);
         balanceTextSize = balanceText.getTextSize();
@@ -229,11 +229,11 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     @Override
     protected void reloadData()
     {
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable())
         {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadBalance();
@@ -246,7 +246,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onResponse(String response)
             {
-                showErrorState();
+                showContentState();
                 if (TextUtils.isEmpty(response))
                 {
                     AppUtils.showToast("数据异常");
@@ -291,7 +291,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
-                showLoadingState();
+                showErrorState();
                 finish();
                 AppUtils.showToastResource(R.string.data_fail);
                 // The screen is already closing, but a 401 still starts a token refresh so later

@@ -90,20 +90,20 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 	private int categoryId;
 	
 	@Override
-	protected void initContent() {
+	protected void initTitleBar() {
 		titleView.setText("我要定制");
 		backButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_my_custom);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected LoadPageView.LoadState createLoadingView() {
+	protected LoadPageView.LoadState loadState() {
 		return LoadPageView.LoadState.SUCCESS;
 	}
 
@@ -113,7 +113,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onContentClick(View view){
+	protected void initContentView(View view){
 		bottomLayout = (LinearLayout) view.findViewById(R.id.llBottom);
 		contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			

@@ -83,16 +83,16 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected View createErrorView() {
-        // All view fields are bound through onContentClick before this view is returned. Every
+    protected View createContentView() {
+        // All view fields are bound through initContentView before this view is returned. Every
         // field used later is set only after this view has been created.
         View contentView = AppUtils.inflateView(R.layout.aty_order_info);
-        onContentClick(contentView);
+        initContentView(contentView);
         return contentView;
     }
 
     @Override
-    protected void onContentClick(View v) {
+    protected void initContentView(View v) {
         AppUtils.logNoOp(">>>initView");
         shipCostLayout =(LinearLayout)v.findViewById(R.id. llShipCost);
         bottomLayout=(LinearLayout)v.findViewById(R.id.llBottom);
@@ -192,11 +192,11 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
     @Override
     protected void reloadData() {
 
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
 
-            showLoadingState();
+            showErrorState();
             return;
         }
         // A missing extra gives 0, and that 0 is still sent to the server.
@@ -215,7 +215,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 // This state switch runs before parsing, for every response that is not an error.
-                showErrorState();
+                showContentState();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logNoOp("返回结果：" + response);
                     ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
@@ -224,7 +224,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                         // A success reply whose data does not parse into an order closes the
                         // screen, the same as an empty body does.
                         if (order == null) {
-                            showLoadingState();
+                            showErrorState();
                             AppUtils.showToast("数据不存在！");
                             finish();
                             return;
@@ -236,7 +236,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                         AppUtils.showToast(resultData.getMessage());
                     }
                 } else {
-                    showLoadingState();
+                    showErrorState();
                     AppUtils.showToast("数据不存在！");
                     finish();
                 }
@@ -246,7 +246,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                showLoadingState();
+                showErrorState();
                 // A 401 starts a token refresh, but this request is not sent again. The failure
                 // toast is shown in every case.
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -69,18 +69,18 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     /**
-     * Builds this screen's main content layout and binds its fields through onContentClick.
+     * Builds this screen's main content layout and binds its fields through initContentView.
      */
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_return_goods);
 
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         orderSnView = (TextView) view.findViewById(R.id.tvOrdersn);
         orderTimeView = (TextView) view.findViewById(R.id.tvOrdercreatetime);
         returnBnView = (TextView) view.findViewById(R.id.tvReturnbn);
@@ -198,10 +198,10 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         // Read again on every reload. A missing extra becomes the text "null" in the detail URL.
         returnId = getIntent().getStringExtra("return_id");
 
-        // Without a network, no request is made and showLoadingState is called.
+        // Without a network, no request is made and showErrorState is called.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         // The courier list is fetched first, and the return detail is requested only after it
@@ -213,10 +213,10 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         StringRequest request = new StringRequest("https://api.shop.example/api/Shipping/GetList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // showErrorState is called for every response before its content is checked.
-                showErrorState();
+                // showContentState is called for every response before its content is checked.
+                showContentState();
                 if (TextUtils.isEmpty(response)) {
-                    showLoadingState();
+                    showErrorState();
                     AppUtils.showToastResource(R.string.data_fail);
                     return;
                 }
@@ -233,7 +233,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
@@ -262,9 +262,9 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 if (TextUtils.isEmpty(response)) {
-                    showLoadingState();
+                    showErrorState();
                     AppUtils.showToastResource(R.string.data_fail);
                     return;
                 }
@@ -275,12 +275,12 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                     showEmptyState();
                     return;
                 }
-                onContentClick(contentLayout);
+                initContentView(contentLayout);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);

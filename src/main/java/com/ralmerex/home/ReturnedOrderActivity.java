@@ -53,14 +53,14 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
     private final int MODE_OTHER = -3;
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View contentView = AppUtils.inflateView(R.layout.aty_order_search);
-        onContentClick(contentView);
+        initContentView(contentView);
         return contentView;
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) contentView.findViewById(R.id.content_view);
@@ -98,10 +98,10 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadOrders();
@@ -194,7 +194,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
                         }else if(mode == MODE_LOAD_MORE){
                             listView.finishLoading();
                         }else {
-                            showErrorState();
+                            showContentState();
                         }
                         if(mode == MODE_LOAD_MORE && seq < listRequest){
                             return;
@@ -251,7 +251,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
                 }else if(mode == MODE_LOAD_MORE){
                     listView.finishLoading();
                 }else {
-                    showLoadingState();
+                    showErrorState();
                 }
 
                 if ((error == null) || (error.networkResponse == null)) {
@@ -305,10 +305,10 @@ public class ReturnedOrderActivity extends BaseActivity2 implements
      * 刷新订单列表
      */
     public void refreshOrders(){
-        hideLoadingState();
+        showLoadingState();
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         if(orderList != null){

@@ -29,14 +29,14 @@ public class TransactionDetailActivity extends BaseActivity2 {
     private TransactionDetail detail;
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View contentView = AppUtils.inflateView(R.layout.aty_transaction_detail);
-        onContentClick(contentView);
+        initContentView(contentView);
         return contentView;
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         amountView = (TextView)contentView.findViewById(R.id.tvTMoney);
         introView = (TextView)contentView.findViewById(R.id.tvIntro);
         moneyView = (TextView)contentView.findViewById(R.id.tvMoney);
@@ -120,10 +120,10 @@ public class TransactionDetailActivity extends BaseActivity2 {
     }
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         logId = getIntent().getIntExtra("mlog_id", 0);
@@ -141,9 +141,9 @@ public class TransactionDetailActivity extends BaseActivity2 {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showErrorState();
+                        showContentState();
                         if(TextUtils.isEmpty(response)){
-                            showLoadingState();
+                            showErrorState();
                             AppUtils.showToastResource(R.string.data_fail);
                         }else{
                             AppUtils.logNoOp("返回结果：" + response);
@@ -158,7 +158,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if ((error == null) || (error.networkResponse == null)) {
                     AppUtils.showToastResource(R.string.not_network);
                 } else {

@@ -63,10 +63,10 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 	private String feeRate;
 
 	@Override
-	protected View createErrorView() {
-		// The withdrawal form is inflated here and wired by onContentClick.
+	protected View createContentView() {
+		// The withdrawal form is inflated here and wired by initContentView.
 		final View view = AppUtils.inflateView(R.layout.aty_withdrawals);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
@@ -79,7 +79,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		// feeRate stays null when nothing is stored, and then no fee is ever shown.
 		if (!TextUtils.isEmpty(PrefsStore.loadString("feerate"))) {
 			feeRate = PrefsStore.loadString("feerate");
@@ -246,13 +246,13 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 
 		// With no network, no request is sent and the screen stays as set here until reloaded
 		// again.
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		// 获取银行卡列表
@@ -396,9 +396,9 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showErrorState();
+						showContentState();
 						if (TextUtils.isEmpty(response)) {
-							showLoadingState();
+							showErrorState();
 							AppUtils.showToastResource(R.string.data_fail);
 							return;
 						}
@@ -428,7 +428,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						showLoadingState();
+						showErrorState();
 						if (error != null && error.networkResponse != null) {
 							if (error.networkResponse.statusCode == HttpStatus.SC_UNAUTHORIZED) {
 								// token失效，刷新

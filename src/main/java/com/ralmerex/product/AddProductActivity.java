@@ -263,9 +263,9 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View contentView = AppUtils.inflateView(R.layout.aty_add_product);
-		onContentClick(contentView);
+		initContentView(contentView);
 		return contentView;
 	}
 
@@ -276,19 +276,19 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 
 	@Override
 	protected void reloadData() {
-		// createErrorView inflates the product form, so showErrorState is the state that shows the
+		// createContentView inflates the product form, so showContentState is the state that shows the
 		// form for a new product. When editing offline, this returns before the OSS role is
 		// requested.
 		if (productId != 0) {
 			if (!AppUtils.isNetworkAvailable()) {
 				AppUtils.showToastResource(R.string.not_network);
-				showLoadingState();
+				showErrorState();
 				return;
 			}
-			hideLoadingState();
+			showLoadingState();
 			loadProduct();
 		} else {
-			showErrorState();
+			showContentState();
 		}
 		requestOssRole();
 	}
@@ -300,7 +300,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			public void onResponse(String response) {
 				// The form is shown first, so fillProductForm below can write into views that are
 				// already visible.
-				showErrorState();
+				showContentState();
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logNoOp("返回结果：" + response);
 					ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
@@ -409,7 +409,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	@Override
-	protected void onContentClick(View contentView) {
+	protected void initContentView(View contentView) {
 		mainImageGrid = (DragGrid) contentView.findViewById(R.id.gridGallery);
 		mainImageGrid.setActivity(this);
 		mainImageAdapter = new ProductImageAdapter(this);

@@ -52,9 +52,9 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View errorView = AppUtils.inflateView(com.example.online.R.layout.aty_select_region);
-        onContentClick(errorView);
+        initContentView(errorView);
         return errorView;
     }
 
@@ -65,7 +65,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(com.example.online.R.id.recyclerview);
         int space = getResources().getDimensionPixelSize(com.example.online.R.dimen.default_margin);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space));
@@ -76,11 +76,11 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         boolean isConnected = AppUtils.isNetworkAvailable();
         if (!isConnected) {
             AppUtils.showToastResource(com.example.online.R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadMode = modeRefresh;
@@ -94,7 +94,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                     @Override
                     public void onResponse(String response) {
                         AppUtils.logNoOp(">>>成功...." + response);
-                        showErrorState();
+                        showContentState();
                         if (!TextUtils.isEmpty(response)) {
                             ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
@@ -142,7 +142,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                                 AppUtils.showToast(data.getMessage());
                             }
                         } else {
-                            showLoadingState();
+                            showErrorState();
                             AppUtils.showToastResource(com.example.online.R.string.data_fail);
                         }
                     }
@@ -150,7 +150,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showLoadingState();
+                        showErrorState();
                         if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
                             TokenRefresher.refreshToken(context);
                         }

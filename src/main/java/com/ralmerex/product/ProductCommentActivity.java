@@ -56,9 +56,9 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View errorView = AppUtils.inflateView(com.example.online.R.layout.aty_select_region);
-        onContentClick(errorView);
+        initContentView(errorView);
         return errorView;
     }
 
@@ -69,7 +69,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(com.example.online.R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, com.example.online.R.drawable.divider_10dp_bg));
@@ -81,11 +81,11 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         boolean isConnected = AppUtils.isNetworkAvailable();
         if (!isConnected) {
             AppUtils.showToastResource(com.example.online.R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         pageIndex = 1;
@@ -99,7 +99,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                     @Override
                     public void onResponse(String response) {
                         AppUtils.logNoOp(">>>成功...." + response);
-                        showErrorState();
+                        showContentState();
                         if (!TextUtils.isEmpty(response)) {
                             ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
@@ -148,7 +148,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                                 AppUtils.showToast(data.getMessage());
                             }
                         } else {
-                            showLoadingState();
+                            showErrorState();
                             AppUtils.showToastResource(com.example.online.R.string.data_fail);
                         }
                     }
@@ -156,7 +156,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showLoadingState();
+                        showErrorState();
                         if (loadMode == modeLoadMore) {
                             pageIndex = prevPageIndex;
                         }

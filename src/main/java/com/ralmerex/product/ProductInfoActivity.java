@@ -76,9 +76,9 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View contentView = AppUtils.inflateView(R.layout.aty_product_info);
-        onContentClick(contentView);
+        initContentView(contentView);
         return contentView;
     }
 
@@ -88,7 +88,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         imagePager = (ViewPager) contentView.findViewById(R.id.vpImages);
         nameText = (TextView) contentView.findViewById(R.id.tvProductName);
         priceText = (TextView) contentView.findViewById(R.id.tvPrice);
@@ -154,10 +154,10 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         requestProductInfo();
@@ -170,13 +170,13 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
                     public void onResponse(String response) {
                         AppUtils.logNoOp(">>>成功...." + response);
                         if (TextUtils.isEmpty(response)) {
-                            showLoadingState();
+                            showErrorState();
                             AppUtils.showToastResource(R.string.data_fail);
                             return;
                         }
                         ResultData data = JsonUtils.fromJson(response, ResultData.class);
                         if (data.isSuccess() && !TextUtils.isEmpty(data.getData())) {
-                            showErrorState();
+                            showContentState();
                             product = JsonUtils.fromJson(data.getData(), Product2.class);
                             showProduct();
                         } else {
@@ -188,7 +188,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showLoadingState();
+                        showErrorState();
                         if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
                             TokenRefresher.refreshToken(context);
                         }

@@ -44,9 +44,9 @@ public class SelectCateActivity extends BaseActivity2 {
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View errorView = AppUtils.inflateView(com.example.online.R.layout.aty_select_region);
-        onContentClick(errorView);
+        initContentView(errorView);
         return errorView;
     }
 
@@ -57,7 +57,7 @@ public class SelectCateActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(com.example.online.R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, com.example.online.R.drawable.custom_divider));
@@ -83,11 +83,11 @@ public class SelectCateActivity extends BaseActivity2 {
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         boolean isConnected = AppUtils.isNetworkAvailable();
         if (!isConnected) {
             AppUtils.showToastResource(com.example.online.R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         selectFlag = getIntent().getIntExtra("flag", 0);
@@ -101,7 +101,7 @@ public class SelectCateActivity extends BaseActivity2 {
                     @Override
                     public void onResponse(String response) {
                         AppUtils.logNoOp(">>>成功...." + response);
-                        showErrorState();
+                        showContentState();
                         if (!TextUtils.isEmpty(response)) {
                             ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
@@ -118,7 +118,7 @@ public class SelectCateActivity extends BaseActivity2 {
                                 AppUtils.showToast(data.getMessage());
                             }
                         } else {
-                            showLoadingState();
+                            showErrorState();
                             AppUtils.showToastResource(com.example.online.R.string.data_fail);
                         }
                     }
@@ -126,7 +126,7 @@ public class SelectCateActivity extends BaseActivity2 {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showLoadingState();
+                        showErrorState();
                         if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
                             TokenRefresher.refreshToken(context);
                         }

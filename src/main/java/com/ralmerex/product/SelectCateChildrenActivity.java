@@ -40,9 +40,9 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View rootview = AppUtils.inflateView(com.example.online.R.layout.aty_select_region);
-        onContentClick(rootview);
+        initContentView(rootview);
         return rootview;
     }
 
@@ -52,7 +52,7 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onContentClick(View rootview) {
+    protected void initContentView(View rootview) {
         RecyclerView recyclerview = (RecyclerView) rootview.findViewById(com.example.online.R.id.recyclerview);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context,
                 DividerItemDecoration.VERTICAL);
@@ -99,7 +99,7 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 
     @Override
     protected void reloadData() {
-        showErrorState();
+        showContentState();
         // A missing "flag" reads as 0, which matches neither constant, so the AddProductActivity
         // default is used.
         flag = getIntent().getIntExtra("flag", 0);

@@ -70,9 +70,9 @@ public class SelectCouponActivity extends BaseActivity2 {
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View rootview = AppUtils.inflateView(com.example.online.R.layout.aty_select_region);
-        onContentClick(rootview);
+        initContentView(rootview);
         return rootview;
     }
 
@@ -82,7 +82,7 @@ public class SelectCouponActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onContentClick(View rootview) {
+    protected void initContentView(View rootview) {
         RecyclerView recyclerview = (RecyclerView) rootview.findViewById(com.example.online.R.id.recyclerview);
         int space = getResources().getDimensionPixelSize(com.example.online.R.dimen.default_margin);
         recyclerview.addItemDecoration(new SpaceItemDecoration(space));
@@ -94,12 +94,12 @@ public class SelectCouponActivity extends BaseActivity2 {
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
-        // Without a network the request is skipped, and only the toast and the loading state are
+        showLoadingState();
+        // Without a network the request is skipped, and only the toast and the error state are
         // shown.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(com.example.online.R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         // The request body is built entirely from the shop, so a missing "shop" extra means no
@@ -107,7 +107,7 @@ public class SelectCouponActivity extends BaseActivity2 {
         if (shop != null) {
             loadCoupons();
         } else {
-            showLoadingState();
+            showErrorState();
         }
     }
 
@@ -151,7 +151,7 @@ public class SelectCouponActivity extends BaseActivity2 {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        showErrorState();
+                        showContentState();
                         // An unsuccessful result shows the empty state and toasts the server's
                         // message.
                         ResultData resultData = JsonUtils.fromJson(response.toString(), ResultData.class);
@@ -175,7 +175,7 @@ public class SelectCouponActivity extends BaseActivity2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error != null && error.networkResponse != null) {
                     // On a 401 the token is refreshed, but this request is not resent here, and
                     // the failure toast still appears.

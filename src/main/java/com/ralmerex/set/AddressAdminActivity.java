@@ -87,15 +87,15 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 	}
 
 	@Override
-	protected View createErrorView() {
-		// The actual content layout is built here, and onContentClick wires its views.
+	protected View createContentView() {
+		// The actual content layout is built here, and initContentView wires its views.
 		View view = AppUtils.inflateView(R.layout.aty_address_admin);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		swipeRefresh = (VpSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
 		swipeRefresh.setOnRefreshListener(this);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
@@ -146,11 +146,11 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
-		// When offline, the loading state is restored and no request is made.
+		showLoadingState();
+		// When offline, the error state is shown and no request is made.
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		loadAddresses();
@@ -164,7 +164,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 				AppUtils.logNoOp(">>>" + response);
 				// Stop the pull-to-refresh spinner on every outcome.
 				swipeRefresh.setRefreshing(false);
-				showErrorState();
+				showContentState();
 				ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 				if (resultData.isSuccess()) {//请求成功
 					List<Address> list = JsonUtils.convertAddresses(resultData.getData());
@@ -190,14 +190,14 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 						adapter.setEmptyView(emptyView);
 					}
 				} else {
-					showLoadingState();
+					showErrorState();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				swipeRefresh.setRefreshing(false);
-				showLoadingState();
+				showErrorState();
 				if (volleyError == null) {
 					AppUtils.showToastResource(R.string.data_fail);
 					return;

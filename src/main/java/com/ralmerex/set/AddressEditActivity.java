@@ -87,14 +87,14 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_address_edit);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		regionLayout = (RelativeLayout) view.findViewById(R.id.rlAddress);
 		regionText = (TextView) view.findViewById(R.id.tvAddress);
 		nameEdit = (EditText) view.findViewById(R.id.etRealName);
@@ -157,12 +157,12 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
 	@Override
 	protected void reloadData() {
 		// Nothing is fetched here; the form is shown straight away.
-		showErrorState();
+		showContentState();
 	}
 
 	/**
 	 * Rebuilds the region label from the fields onNewIntent just set, with the same joining rule
-	 * as onContentClick.
+	 * as initContentView.
 	 */
 	private void updateRegionText() {
 		String regionStr = "";

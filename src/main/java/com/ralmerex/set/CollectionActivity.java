@@ -63,16 +63,15 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
     }
 
     @Override
-    protected View createErrorView() {
-        // The error view uses the full content layout and wires it up through onContentClick like
-        // the normal content.
+    protected View createContentView() {
+        // The content view uses the full content layout and wires it up through initContentView.
         View view = AppUtils.inflateViewIn(context, R.layout.aty_collection);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View parent) {
+    protected void initContentView(View parent) {
         refreshLayout = (VpSwipeRefreshLayout) parent.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerview);
@@ -144,7 +143,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                         // Only the first load has loadMode 0; the page state is switched before
                         // the list is handled.
                         if (loadMode == 0) {
-                            showErrorState();
+                            showContentState();
                         }
                         refreshLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(s)) {
@@ -209,7 +208,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
                         // Any error restores the page saved before the request; for a refresh that
                         // is the page number from before the reset to 1.
                         pageIndex = lastPageIndex;
-                        if (loadMode == 0) showLoadingState();
+                        if (loadMode == 0) showErrorState();
                         if (loadMode == refreshMode) refreshLayout.setRefreshing(false);
                         if (loadMode == loadMoreMode) adapter.showErrorView();
                         if (volleyError != null && volleyError.networkResponse != null) {
@@ -294,7 +293,7 @@ public class CollectionActivity extends BaseActivity2 implements SwipeRefreshLay
     protected void reloadData() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadFavorites();

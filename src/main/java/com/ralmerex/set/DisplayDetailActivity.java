@@ -117,7 +117,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     private final int requestCodeStorage = 1;
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         //下载布局
         // 点赞布局
         downloadLayout = (LinearLayout) view.findViewById(R.id.llDownLoad);
@@ -270,12 +270,12 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         Request<String> request = new StringRequest("https://api.showroom.example/api/xspace/xspace" + query, new Listener<String>() {
             @Override
             public void onResponse(String data) {
-                // Every response first calls showErrorState, whose view createErrorView builds
-                // from the detail layout. An empty body switches to showLoadingState and stops.
-                showErrorState();
+                // Every response first calls showContentState, whose view createContentView builds
+                // from the detail layout. An empty body switches to showErrorState and stops.
+                showContentState();
                 if (TextUtils.isEmpty(data)) {
                     AppUtils.showToast("\u6570\u636e\u5f02\u5e38");
-                    showLoadingState();
+                    showErrorState();
                     return;
                 }
                 AppUtils.logNoOp(">>>" + data);
@@ -292,7 +292,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
         }, new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error != null && error.networkResponse != null) {
                     // A 401 only triggers a token refresh with no toast. The request is not
                     // retried here.
@@ -330,10 +330,10 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
             new Listener<String>() {
                 @Override
                 public void onResponse(String data) {
-                    showErrorState();
+                    showContentState();
                     if (TextUtils.isEmpty(data)) {
                         AppUtils.showToast("\u6570\u636e\u5f02\u5e38");
-                        showLoadingState();
+                        showErrorState();
                         return;
                     }
 
@@ -357,7 +357,7 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
@@ -443,11 +443,11 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    protected View createErrorView() {
-        // This inflated detail layout is the only place onContentClick binds the widgets, so it
+    protected View createContentView() {
+        // This inflated detail layout is the only place initContentView binds the widgets, so it
         // must be built before bindData runs.
         View errView = AppUtils.inflateView(R.layout.aty_display_detail);
-        onContentClick(errView);
+        initContentView(errView);
         return errView;
     }
 
@@ -468,14 +468,14 @@ public class DisplayDetailActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     protected void reloadData() {
-        // Without a network connection no request is made: a toast is shown and the page returns
-        // to the loading state.
-        hideLoadingState();
+        // Without a network connection no request is made: a toast is shown and the page goes
+        // to the error state.
+        showLoadingState();
         // 判断网络状态
         boolean isNetConnect = AppUtils.isNetworkAvailable();
         if (!isNetConnect) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         //请求数据

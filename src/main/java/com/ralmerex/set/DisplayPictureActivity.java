@@ -100,14 +100,14 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View errorView = AppUtils.inflateView(R.layout.aty_display_pics);
-		onContentClick(errorView);
+		initContentView(errorView);
 		return errorView;
 	}
 
 	@Override
-	protected void onContentClick(View container) {
+	protected void initContentView(View container) {
 		refreshLayout = (PullToRefreshLayout) container.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (PullableListView) container.findViewById(R.id.content_view);
@@ -147,10 +147,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		loadList();
@@ -193,10 +193,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 				+ par, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showErrorState();
+				showContentState();
 				if (TextUtils.isEmpty(response)) {
 					AppUtils.showToast("数据异常");
-					showLoadingState();
+					showErrorState();
 					return;
 				} else {
 					AppUtils.logNoOp(">>>" + response);
@@ -216,7 +216,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showLoadingState();
+				showErrorState();
 				if (error != null && error.networkResponse != null) {
 					// A 401 starts a token refresh instead of an error toast. This request is not
 					// retried.
@@ -256,7 +256,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 			timeView.setTextColor(context.getResources().getColor(
 					R.color.txt_xian_gray));
 			// Mode 0 is neither refresh nor load-more. The response replaces the list, and a
-			// failure falls back to the loading state.
+			// failure falls back to the error state.
 			lastPageIndex = 1;
 			loadMode = 0;
 			pageIndex = 1;
@@ -344,7 +344,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 				"https://api.shop.example/api/xspace/getlist" + par, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showErrorState();
+						showContentState();
 
 						// The refresh header is closed with 0 when a response arrives; this class
 						// passes 1 on its failure paths.
@@ -439,7 +439,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 						else if (loadMode == loadMoreMode)
 							listView.finishLoading();
 						else {
-							showLoadingState();
+							showErrorState();
 						}
 
 						if (error != null && error.networkResponse != null) {

@@ -52,7 +52,7 @@ public class DistrosActivity extends BaseActivity2 implements
 	private final int refreshMode = -1;
 
 	@Override
-	protected void onContentClick(View container) {
+	protected void initContentView(View container) {
 		refreshLayout = (PullToRefreshLayout) container
 				.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
@@ -89,7 +89,7 @@ public class DistrosActivity extends BaseActivity2 implements
 				"https://api.shop.example/api/Users/GetDistros" + param, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showErrorState();
+						showContentState();
 
 						// loadMode is only reset to 0 by onNewIntent. Until then it stays at
 						// refreshMode after a pull.
@@ -119,7 +119,7 @@ public class DistrosActivity extends BaseActivity2 implements
 							refreshLayout
 									.showResult(1);
 						else {
-							showLoadingState();
+							showErrorState();
 						}
 
 						if (error != null && error.networkResponse != null) {
@@ -155,9 +155,9 @@ public class DistrosActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View errorView = AppUtils.inflateView(R.layout.aty_collection);
-		onContentClick(errorView);
+		initContentView(errorView);
 		return errorView;
 	}
 
@@ -177,10 +177,10 @@ public class DistrosActivity extends BaseActivity2 implements
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		loadDistros();
@@ -192,7 +192,7 @@ public class DistrosActivity extends BaseActivity2 implements
 			AppUtils.showToastResource(R.string.not_network);
 			return;
 		}
-		// A new intent reloads the list as a plain load, so a failure shows the loading state.
+		// A new intent reloads the list as a plain load, so a failure shows the error state.
 		loadMode = 0;
 		loadDistros();
 		super.onNewIntent(intent);

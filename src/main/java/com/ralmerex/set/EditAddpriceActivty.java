@@ -47,15 +47,15 @@ public class EditAddpriceActivty extends BaseActivity2 implements OnClickListene
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View errorView = AppUtils.inflateView(R.layout.aty_subscribe_edit);
-		onContentClick(errorView);
+		initContentView(errorView);
 		return errorView;
 	}
 
 
 	@Override
-	protected void onContentClick(View container) {
+	protected void initContentView(View container) {
 		// The distributor id and current rate come from the extras set by the distributor list.
 		distroId = getIntent().getStringExtra("distro_id");
 		addPrice = getIntent().getStringExtra("addprice");
@@ -76,7 +76,7 @@ public class EditAddpriceActivty extends BaseActivity2 implements OnClickListene
 	@Override
 	protected void reloadData() {
 		// Nothing is fetched for this screen; reloading just shows the form again.
-		showErrorState();
+		showContentState();
 	}
 	@Override
 	public void onClick(View v) {

@@ -84,9 +84,9 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_subscribe_edit);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
@@ -96,7 +96,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		priceEdit = ((EditText) view.findViewById(R.id.etAddPrice));
 		addPriceText = ((TextView) view.findViewById(R.id.tvAddPrice));
 		addPriceText.setOnClickListener(this);
@@ -125,16 +125,16 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		} else {
 			if (this.inviteId != 0) {
 				fetchInviteCode();
 			} else {
-				showErrorState();
+				showContentState();
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 
 			@Override
 			public void onResponse(String response) {
-				showErrorState();
+				showContentState();
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logNoOp("返回结果：" + response);
 					inviteCode = JsonUtils.fromJson(response, InviteCode.class);
@@ -211,7 +211,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements OnClickList
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showLoadingState();
+				showErrorState();
 				if (error != null && error.networkResponse != null) {
 					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);

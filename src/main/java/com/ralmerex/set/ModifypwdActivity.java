@@ -51,7 +51,7 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 	private boolean passwordVisible;
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		passwordEdit = (ClearEditText) view.findViewById(R.id.etNewPassword);
 		okButton = (Button) view.findViewById(R.id.btnOk);
 		okButton.setOnClickListener(this);
@@ -214,9 +214,9 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_modify_pwd);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
@@ -227,7 +227,7 @@ public class ModifypwdActivity extends BaseActivity2 implements OnClickListener 
 
 	@Override
 	protected void reloadData() {
-		showErrorState();
+		showContentState();
 	}
 
 	@Override

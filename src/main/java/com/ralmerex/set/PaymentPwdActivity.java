@@ -49,11 +49,11 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
     private int smsType = 2; // 重设支付密码：2
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         // This view is the whole reset form, and its controls are bound here. Every field used by
         // the click handlers and the countdown stays null until this has run.
         View view = AppUtils.inflateView(R.layout.aty_payment_pwd);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -67,7 +67,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
      * 查找布局控件
      */
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         etSmsCode = (ClearEditText) view.findViewById(R.id.etSmsverify);
         tvSmsCode = (TextView) view.findViewById(R.id.tvSmsverify);
         etNewPwd = (ClearEditText) view.findViewById(R.id.etNewPassword);
@@ -303,7 +303,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void reloadData() {
-        showErrorState();
+        showContentState();
     }
 
     @Override

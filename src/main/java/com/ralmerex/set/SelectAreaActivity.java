@@ -42,9 +42,9 @@ public class SelectAreaActivity extends BaseActivity2 {
     private final int userInfoFlag = -444; // 修改个人资料
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_select_region);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -57,7 +57,7 @@ public class SelectAreaActivity extends BaseActivity2 {
      * 查找布局控件
      */
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         // 1 is the vertical orientation, matching the vertical list.
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
@@ -115,7 +115,7 @@ public class SelectAreaActivity extends BaseActivity2 {
      */
     @Override
     protected void reloadData() {
-        showErrorState();
+        showContentState();
 
         // flag, provinceName and cityName come unchanged from the province and city steps.
         flag = getIntent().getIntExtra("flag", 0);

@@ -31,9 +31,9 @@ public class SelectCityActivity extends BaseActivity2 {
     private int flag; // 跳转来源标识
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_select_region);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -46,7 +46,7 @@ public class SelectCityActivity extends BaseActivity2 {
      * 查找布局控件
      */
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
@@ -92,7 +92,7 @@ public class SelectCityActivity extends BaseActivity2 {
      */
     @Override
     protected void reloadData() {
-        showErrorState();
+        showContentState();
 
         // With no flag extra, flag is 0, which leads to the address editor.
         flag = getIntent().getIntExtra("flag", 0);

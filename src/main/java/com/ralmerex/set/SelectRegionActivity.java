@@ -44,9 +44,9 @@ public class SelectRegionActivity extends BaseActivity2 {
     private int flag; // 跳转来源标识
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_select_region);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -59,7 +59,7 @@ public class SelectRegionActivity extends BaseActivity2 {
      * 查找布局控件
      */
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
@@ -99,11 +99,11 @@ public class SelectRegionActivity extends BaseActivity2 {
      */
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         // With no network, nothing is read or fetched. The flag is not read either.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
 
@@ -114,7 +114,7 @@ public class SelectRegionActivity extends BaseActivity2 {
         if (TextUtils.isEmpty(PrefsStore.getRegion())) {
             loadRegions();
         } else {
-            showErrorState();
+            showContentState();
             regionList = JsonUtils.parseRegions(PrefsStore.getRegion());
             if (regionList != null && regionList.size() > 0) {
                 adapter.prependAll(regionList);
@@ -135,7 +135,7 @@ public class SelectRegionActivity extends BaseActivity2 {
             @Override
             public void onResponse(String s) {
                 AppUtils.logNoOp(">>>" + s);
-                showErrorState();
+                showContentState();
                 ResultData data = JsonUtils.fromJson(s, ResultData.class);
                 if (data.isSuccess()) {
                     // The cache holds the same text that is parsed just below, so a
@@ -152,7 +152,7 @@ public class SelectRegionActivity extends BaseActivity2 {
                     }
                 } else {
                     // A failure reported by the server shows no toast.
-                    showLoadingState();
+                    showErrorState();
                 }
             }
 
@@ -160,7 +160,7 @@ public class SelectRegionActivity extends BaseActivity2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error == null) {
                     AppUtils.showToastResource(R.string.data_fail);
                     return;

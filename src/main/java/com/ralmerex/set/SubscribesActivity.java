@@ -77,14 +77,14 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_subscribes);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         shopNameView = (TextView) view.findViewById(R.id.tvShopName);
         // The "" prefix turns a missing name into the text "null".
         shopNameView.setText("" + shopName);
@@ -106,11 +106,11 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         // When offline, a toast is shown but the request is still sent.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
         }
         requestCategories();
     }
@@ -199,18 +199,18 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
                     @Override
                     public void onResponse(String response) {
                         AppUtils.logNoOp(">>>" + response);
-                        showErrorState();
+                        showContentState();
                         ResultData result = JsonUtils.fromJson(response, ResultData.class);
                         if (result.isSuccess()) {
                             subscribes = JsonUtils.convertSubscribes(result.getData());
                             showSubscribes();
                         } else {
-                            showLoadingState();
+                            showErrorState();
                         }
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                showLoadingState();
+                showErrorState();
                 if (error == null) {
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if (error.networkResponse == null) {

@@ -286,7 +286,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			.getExternalStorageDirectory() + "/Czy/temporary/";
 
 	@Override
-	protected void onContentClick(View layoutView) {
+	protected void initContentView(View layoutView) {
 		// Screens with a scaled density below 3 use the smaller 14 text size.
 		if (new ScreenMetrics(this).getScaledDensity() < 3) {
 			textSize = 14;
@@ -521,18 +521,18 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View rootView = AppUtils.inflateView(R.layout.aty_user_info);
-		onContentClick(rootView);
+		initContentView(rootView);
 		return rootView;
 	}
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		// memberPresenter is created only here; userInfoReceiver and the save button use it
@@ -673,7 +673,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
 		@Override
 		public void onFailed() {
-			showLoadingState();
+			showErrorState();
 		}
 
 		@Override
@@ -683,7 +683,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
 		@Override
 		public void onMemberLoaded(Member data) {
-			showErrorState();
+			showContentState();
 			member = data;
 			showMemberInfo();
 
@@ -963,7 +963,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		AppUtils.logNoOp(">>>广播注销");
-		// Removes the temporary folder created in onContentClick.
+		// Removes the temporary folder created in initContentView.
 		FileUtils.deleteFile(tempDirectory);
 		if (userInfoReceiver != null) {
 			// Unregistering a receiver that is not registered throws IllegalArgumentException,

@@ -55,14 +55,14 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_employee_achievement);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         startButton = (Button) contentView.findViewById(R.id.btnStartTime);
         endButton = (Button) contentView.findViewById(R.id.btnEndTime);
         searchButton2 = (Button) contentView.findViewById(R.id.btnSearch);
@@ -103,7 +103,7 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
 
     @Override
     protected void reloadData() {
-        showErrorState();
+        showContentState();
 
     }
 

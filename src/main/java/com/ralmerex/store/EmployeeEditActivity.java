@@ -58,14 +58,14 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
         }else  titleView.setText("添加员工");
     }
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_employee_info);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         userNameInput = (EditText) contentView.findViewById(R.id.etUserName);
         realNameInput = (EditText) contentView.findViewById(R.id.etRealName);
         mobileInput = (EditText) contentView.findViewById(R.id.etMobile);
@@ -109,7 +109,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
 
     @Override
     protected void reloadData() {
-        showErrorState();
+        showContentState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToast("网络异常，请检查设置");
             return;

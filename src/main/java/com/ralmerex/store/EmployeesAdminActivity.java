@@ -47,9 +47,9 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
 
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View errorView = AppUtils.inflateView(R.layout.aty_employees_admin);
-        onContentClick(errorView);
+        initContentView(errorView);
         return errorView;
     }
 
@@ -61,18 +61,18 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
 
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadEmployees();
     }
 
     @Override
-    protected void onContentClick(View contentView) {
+    protected void initContentView(View contentView) {
         refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) contentView.findViewById(R.id.content_view);
@@ -91,7 +91,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
                 params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                showErrorState();
+                showContentState();
                 if (loadMode == 0) {//加载
                     loadMode = modeDefault;
                 } else if (loadMode == modeRefresh) {//刷新
@@ -121,7 +121,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (loadMode == 0) {
-                    showLoadingState();
+                    showErrorState();
                     loadMode = modeDefault;
                 } else if (loadMode == modeRefresh) {//刷新
                     refreshLayout.showResult(1);

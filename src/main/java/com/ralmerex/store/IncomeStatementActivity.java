@@ -41,18 +41,18 @@ public class IncomeStatementActivity extends BaseActivity2 {
 	}
 	
 	@Override
-	protected View createErrorView() {
-		// The content layout is built here and its TextViews are bound through onContentClick, so
+	protected View createContentView() {
+		// The content layout is built here and its TextViews are bound through initContentView, so
 		// they exist before any response arrives.
 		View rootView = AppUtils.inflateView(R.layout.aty_income_statement);
 		
-		onContentClick(rootView);
+		initContentView(rootView);
 		
 		return rootView;
 	}
 	
 	@Override
-	protected void onContentClick(View rootView) {
+	protected void initContentView(View rootView) {
 		cmMoneyView = (TextView) rootView.findViewById(R.id.tvCmMoney);
 		lmMoneyView = (TextView) rootView.findViewById(R.id.tvLmMoney);
 		cmSettlementView = (TextView) rootView.findViewById(R.id.tvCmSettlement);
@@ -64,14 +64,14 @@ public class IncomeStatementActivity extends BaseActivity2 {
 
 	@Override
 	protected void reloadData() {
-		// Without a network no request is sent, and showLoadingState restores the state hidden
-		// just above.
-		hideLoadingState();
+		// Without a network no request is sent, and showErrorState replaces the loading page
+		// shown just below.
+		showLoadingState();
 		
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
 
-			showLoadingState();
+			showErrorState();
 
 			return;
 		}
@@ -113,12 +113,12 @@ public class IncomeStatementActivity extends BaseActivity2 {
 					@Override
 					public void onResponse(String response) {
 
-						showErrorState();
+						showContentState();
 
 						if (TextUtils.isEmpty(response)) {
 							AppUtils.showToast("数据异常");
 							
-							showLoadingState();
+							showErrorState();
 							
 							return;
 						}
@@ -153,7 +153,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
 						AppUtils.showToastResource(R.string.data_fail);
 						finish();
 						
-						showLoadingState();
+						showErrorState();
 
 						if (error == null || error.networkResponse == null) {
 							AppUtils.showToast("数据异常");

@@ -47,14 +47,14 @@ public class MyPayActivity extends BaseActivity2 implements OnClickListener {
 	}
 	
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View rootView = AppUtils.inflateView(R.layout.aty_my_pay);
-		onContentClick(rootView);
+		initContentView(rootView);
 		return rootView;
 	}
 	
 	@Override
-	protected void onContentClick(View rootView) {
+	protected void initContentView(View rootView) {
 		priceEdit = (EditText) rootView.findViewById(R.id.etPrice);
 		priceEdit.addTextChangedListener(new TextWatcher() {
 			
@@ -105,7 +105,7 @@ public class MyPayActivity extends BaseActivity2 implements OnClickListener {
 
 	@Override
 	protected void reloadData() {
-		showErrorState();
+		showContentState();
 	}
 
 	@Override

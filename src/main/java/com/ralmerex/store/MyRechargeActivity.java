@@ -43,16 +43,16 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected View createErrorView() {
-        // The view returned here is the recharge form. onContentClick wires its amount field and
+    protected View createContentView() {
+        // The view returned here is the recharge form. initContentView wires its amount field and
         // pay button before it is shown.
         View rootView = AppUtils.inflateView(R.layout.aty_my_recharge);
-        onContentClick(rootView);
+        initContentView(rootView);
         return rootView;
     }
 
     @Override
-    protected void onContentClick(View rootView) {
+    protected void initContentView(View rootView) {
         priceEdit = rootView.findViewById(R.id.etPrice);
         priceEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -104,7 +104,7 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void reloadData() {
-        showErrorState();
+        showContentState();
     }
 
     @Override

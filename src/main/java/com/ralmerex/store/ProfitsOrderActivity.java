@@ -56,7 +56,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
     private int loadMode;
 
     @Override
-    protected void onContentClick(View rootView) {
+    protected void initContentView(View rootView) {
 
         refreshLayout = rootView.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
@@ -77,7 +77,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
             @Override
             public void onResponse(String result) {
 
-                showErrorState();
+                showContentState();
                 if (loadMode == refreshMode) {
                     // showResult(0) ends a refresh as success. The error path uses 1.
                     refreshLayout.showResult(0);
@@ -146,7 +146,7 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
                     listView.finishLoading();
                 } else {
                     // Neither mode means the first load failed.
-                    showLoadingState();
+                    showErrorState();
                 }
 
                 if (null != error && null != error.networkResponse) {
@@ -177,9 +177,9 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View rootView = AppUtils.inflateView(R.layout.aty_promotion_com);
-        onContentClick(rootView);
+        initContentView(rootView);
         return rootView;
     }
 
@@ -199,11 +199,11 @@ public class ProfitsOrderActivity extends BaseActivity2 implements PullToRefresh
 
     @Override
     protected void reloadData() {
-        // Without a network no request is made, and the screen falls back to showLoadingState.
-        hideLoadingState();
+        // Without a network no request is made, and the screen falls back to showErrorState.
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         }
         loadMode = 0;

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class PromotionComActivity extends BaseActivity2 implements OnRefreshListener, OnLoadListener {
     /**
-     * The list view and adapter are created in onContentClick, which createErrorView calls when
+     * The list view and adapter are created in initContentView, which createContentView calls when
      * the content layout is inflated.
      */
     private PullToRefreshLayout refreshLayout;
@@ -61,7 +61,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
     private final int MODE_LOAD = -2;
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) view.findViewById(R.id.content_view);
@@ -78,7 +78,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
         StringRequest request = new StringRequest(url, new Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 // Any response, even an empty one, counts as a successful refresh (0). Only the
                 // error listener reports 1.
                 if (loadMode == MODE_REFRESH)
@@ -149,7 +149,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
                 } else if (loadMode == MODE_LOAD) {
                     listView.finishLoading();
                 } else {
-                    showLoadingState();
+                    showErrorState();
                 }
                 if(error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh and shows no toast. This request is not sent
@@ -182,9 +182,9 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_promotion_com);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -204,11 +204,11 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
 
     @Override
     protected void reloadData() {
-        // The loading state is hidden first and shown again only if there is no network.
-        hideLoadingState();
+        // The loading state is shown first, and the error state only if there is no network.
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         } else {
             loadCommissions();

@@ -55,7 +55,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 	private final int MODE_LOAD = -2;
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (PullableListView) view.findViewById(R.id.content_view);
@@ -71,7 +71,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 		StringRequest request = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showErrorState();
+				showContentState();
 				if (loadMode == MODE_REFRESH)
 					refreshLayout.showResult(0);
 				
@@ -146,8 +146,8 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// The loading state is shown for every failure, whatever the mode.
-				showLoadingState();
+				// The error state is shown for every failure, whatever the mode.
+				showErrorState();
 				if (loadMode == MODE_REFRESH) {
 					refreshLayout.showResult(1);
 				} else if (loadMode == MODE_LOAD) {
@@ -185,9 +185,9 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 	}
     
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
     	View view = AppUtils.inflateView(R.layout.aty_promotion_com);
-    	onContentClick(view);
+    	initContentView(view);
     	return view;
     }
 
@@ -201,10 +201,10 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 
     @Override
     protected void reloadData() {
-    	hideLoadingState();
+    	showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         } else {
             loadMembers();

@@ -47,9 +47,9 @@ public class PromotionReportActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_income_statement);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
@@ -60,7 +60,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void onContentClick(View view) {
+	protected void initContentView(View view) {
 		cmMoneyView = (TextView) view.findViewById(R.id.tvCmMoney);
 		lmMoneyView = (TextView) view.findViewById(R.id.tvLmMoney);
 		cmSettlementView = (TextView) view.findViewById(R.id.tvCmSettlement);
@@ -76,10 +76,10 @@ public class PromotionReportActivity extends BaseActivity2 {
 
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		} else {
 			loadStatement();
@@ -117,10 +117,10 @@ public class PromotionReportActivity extends BaseActivity2 {
 		StringRequest request = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showErrorState();
+				showContentState();
 				if (TextUtils.isEmpty(response)) {
 					AppUtils.showToast("数据异常");
-					showLoadingState();
+					showErrorState();
 					return;
 				}
 				AppUtils.logNoOp(">>>" + response);
@@ -151,7 +151,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 				// still starts a token refresh, and other failures show a second toast.
 				AppUtils.showToastResource(R.string.data_fail);
 				finish();
-				showLoadingState();
+				showErrorState();
 				if(error != null && error.networkResponse != null) {
 					if(error.networkResponse.statusCode == 401){
 						TokenRefresher.refreshToken(context);

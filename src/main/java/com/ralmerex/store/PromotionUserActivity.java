@@ -59,7 +59,7 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
     private final int MODE_LOAD = -2;
 
     @Override
-    protected void onContentClick(View view) {
+    protected void initContentView(View view) {
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) view.findViewById(R.id.content_view);
@@ -77,7 +77,7 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
         StringRequest request = new StringRequest(url, new Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showErrorState();
+                showContentState();
                 // Any response counts as a successful refresh (0). Only the error listener reports
                 // 1.
                 if(loadMode == MODE_REFRESH)
@@ -150,8 +150,8 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
         }, new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The loading state is shown for every failure, whatever the mode.
-                showLoadingState();
+                // The error state is shown for every failure, whatever the mode.
+                showErrorState();
                 if (loadMode == MODE_REFRESH) {
                     refreshLayout.showResult(1);
                 } else if (loadMode == MODE_LOAD) {
@@ -189,9 +189,9 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
     }
 
     @Override
-    protected View createErrorView() {
+    protected View createContentView() {
         View view = AppUtils.inflateView(R.layout.aty_promotion_com);
-        onContentClick(view);
+        initContentView(view);
         return view;
     }
 
@@ -212,10 +212,10 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
 
     @Override
     protected void reloadData() {
-        hideLoadingState();
+        showLoadingState();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            showLoadingState();
+            showErrorState();
             return;
         } else {
             loadUsers();

@@ -67,21 +67,21 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 	private String logoType;
 
 	@Override
-	protected void initContent() {
+	protected void initTitleBar() {
 		titleView.setText("店铺设置");
 		saveButton.setVisibility(View.VISIBLE);
 		saveButton.setOnClickListener(this);
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_store_set);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
 	@Override
-	protected void onContentClick(View contentView) {
+	protected void initContentView(View contentView) {
 		avatarView = (ImageView) contentView.findViewById(R.id.ivAvatar);
 		shopNameInput = (EditText) contentView.findViewById(R.id.etShopName);
 		avatarLayout = (RelativeLayout) contentView.findViewById(R.id.rlAvatar);
@@ -99,7 +99,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected LoadPageView.LoadState createLoadingView() {
+	protected LoadPageView.LoadState loadState() {
 		return LoadPageView.LoadState.SUCCESS;
 	}
 

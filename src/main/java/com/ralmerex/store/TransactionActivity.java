@@ -50,9 +50,9 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	}
 
 	@Override
-	protected View createErrorView() {
+	protected View createContentView() {
 		View view = AppUtils.inflateView(R.layout.aty_transaction);
-		onContentClick(view);
+		initContentView(view);
 		return view;
 	}
 
@@ -64,7 +64,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	}
 
 	@Override
-	protected void onContentClick(View contentView) {
+	protected void initContentView(View contentView) {
 		refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (PullableListView) contentView.findViewById(R.id.content_view);
@@ -85,10 +85,10 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	 */
 	@Override
 	protected void reloadData() {
-		hideLoadingState();
+		showLoadingState();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			showLoadingState();
+			showErrorState();
 			return;
 		}
 		/**
@@ -128,7 +128,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 		StringRequest stringRequest = new StringRequest("https://api.shop.example/api/Money/GetList" + querySuffix, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					showErrorState();
+					showContentState();
 					if (loadMode == REFRESH_MODE) {
 						refreshLayout.showResult(0);
 					}
@@ -177,7 +177,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 					} else if (loadMode == LOAD_MORE_MODE) {
 						listView.finishLoading();
 					} else {
-						showLoadingState();
+						showErrorState();
 					}
 					if (error != null) {
 						if (error.networkResponse != null) {

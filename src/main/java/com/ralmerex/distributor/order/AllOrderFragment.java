@@ -136,7 +136,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 			@Override
 			public void onResponse(String response) {
 
-				showLoadError();
+				showLoadedPage();
 				if(loadState == refreshMode){
 					refreshLayout.setRefreshing(false);
 				}
@@ -197,7 +197,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 						pageIndex = prevPageIndex;
 						adapter.showErrorView();
 					}else{
-						reload();
+						showErrorPage();
 					}
 				}
 			}
@@ -209,7 +209,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 				// failed, and loadState 0 means the first load.
 				pageIndex = prevPageIndex;
 				if(loadState == 0){
-					reload();
+					showErrorPage();
 				}else if(loadState == refreshMode){
 					refreshLayout.setRefreshing(false);
 				}else if(loadState == loadMoreMode){
@@ -241,7 +241,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 
 		if(!AppUtils.isNetworkAvailable()){
 			AppUtils.showToastResource(R.string.not_network);
-			reload();
+			showErrorPage();
 			return;
 		}
 

@@ -49,7 +49,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 	private int pageSize = 15;
 	/**
 	 * Stays 0 until the first pull-to-refresh or load-more and is never set back to 0. The error
-	 * handler relies on this to call reload() only for the first load.
+	 * handler relies on this to call showErrorPage() only for the first load.
 	 */
 	private int loadState;
 	private final int refreshMode = -1;
@@ -128,7 +128,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 			@Override
 			public void onResponse(String response) {
 
-				showLoadError();
+				showLoadedPage();
 				if(loadState == refreshMode){
 					refreshLayout.setRefreshing(false);
 				}
@@ -186,7 +186,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 						pageIndex = prevPageIndex;
 						adapter.showErrorView();
 					}else{
-						reload();
+						showErrorPage();
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 			public void onErrorResponse(VolleyError error) {
 				pageIndex = prevPageIndex;
 				if(loadState == 0){
-					reload();
+					showErrorPage();
 				}else if(loadState == refreshMode){
 					refreshLayout.setRefreshing(false);
 				}else if(loadState == loadMoreMode){
@@ -230,7 +230,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 
 		if(!AppUtils.isNetworkAvailable()){
 			AppUtils.showToastResource(R.string.not_network);
-			reload();
+			showErrorPage();
 			return;
 		}
 		loadOrders();

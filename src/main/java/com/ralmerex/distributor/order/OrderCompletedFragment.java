@@ -126,7 +126,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showLoadError();
+				showLoadedPage();
 				// The spinner is stopped before any check, so an empty or unsuccessful body cannot
 				// leave it spinning.
 				if (loadType == modeRefresh) {
@@ -177,7 +177,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 						pageIndex = previousPageIndex;
 						adapter.showErrorView();
 					} else {
-						reload();
+						showErrorPage();
 					}
 				}
 			}
@@ -185,10 +185,10 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pageIndex = previousPageIndex;
-				// Only the initial load falls back to reload(). A refresh just stops its spinner,
+				// Only the initial load falls back to showErrorPage(). A refresh just stops its spinner,
 				// and a load-more shows the error footer.
 				if (loadType == 0) {
-					reload();
+					showErrorPage();
 				}else if (loadType == modeRefresh) {
 					refreshLayout.setRefreshing(false);
 				}else if (loadType == modeLoadMore) {
@@ -218,7 +218,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 		showSuccessPage();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			reload();
+			showErrorPage();
 			return;
 		}
 		requestOrders();

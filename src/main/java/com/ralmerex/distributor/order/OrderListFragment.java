@@ -129,7 +129,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                showLoadError();
+                showLoadedPage();
                 if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -178,7 +178,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                         pageIndex = previousPage;
                         adapter.showErrorView();
                     } else {
-                        reload();
+                        showErrorPage();
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                 pageIndex = previousPage;
                 // 0: 首次进入
                 if (loadMode == 0){
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == modeLoadMore) {
@@ -221,7 +221,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadOrders();

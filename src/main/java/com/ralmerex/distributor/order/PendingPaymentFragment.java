@@ -131,7 +131,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showLoadError();
+				showLoadedPage();
 				// The spinner is stopped before any check, so an empty or unsuccessful body cannot
 				// leave it spinning.
 				if (loadType == modeRefresh) {
@@ -184,7 +184,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 						pageIndex = previousPageIndex;
 						adapter.showErrorView();
 					} else {
-						reload();
+						showErrorPage();
 					}
 				}
 			}
@@ -193,9 +193,9 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 			public void onErrorResponse(VolleyError error) {
 				pageIndex = previousPageIndex;
 				// loadType is 0 only before the first refresh or load-more, so only the initial
-				// load falls back to reload().
+				// load falls back to showErrorPage().
 				if (loadType == 0) {
-					reload();
+					showErrorPage();
 				}else if (loadType == modeRefresh) {
 					refreshLayout.setRefreshing(false);
 				}else if (loadType == modeLoadMore) {
@@ -225,7 +225,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 		showSuccessPage();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			reload();
+			showErrorPage();
 			return;
 		}
 		requestOrders();

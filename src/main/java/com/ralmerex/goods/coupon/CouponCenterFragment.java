@@ -101,7 +101,7 @@ public class CouponCenterFragment
 
 					@Override
 					public void onResponse(String response) {
-						showLoadError();
+						showLoadedPage();
 
 						if (refreshMode == refreshFlag)
 							refreshLayout
@@ -122,7 +122,7 @@ public class CouponCenterFragment
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						reload();
+						showErrorPage();
 						pageIndex = previousPage;
 						if (refreshMode == refreshFlag)
 							refreshLayout
@@ -166,7 +166,7 @@ public class CouponCenterFragment
 			loadCoupons();
 		} else {
 			AppUtils.showToastResource(R.string.not_network);
-			reload();
+			showErrorPage();
 		}
 	}
 

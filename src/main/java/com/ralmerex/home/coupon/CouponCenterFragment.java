@@ -118,7 +118,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showLoadError();
+						showLoadedPage();
 						// The refresh or load-more indicator is closed before parsing, so it also
 						// ends when the body is empty.
 						if (loadMode != 0) {
@@ -178,7 +178,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 						} else {
 
 							AppUtils.showToast(data.getMessage());
-							reload();
+							showErrorPage();
 						}
 
 					}
@@ -186,7 +186,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						reload();
+						showErrorPage();
 						// Both modes roll back page. After a failed refresh this restores the page
 						// from before the reset to 1.
 						page = previousPage;// -1
@@ -231,7 +231,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 		// Without a network no request is sent, and the reload state is shown instead.
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			reload();
+			showErrorPage();
 			return;
 		}
 		loadCoupons();

@@ -183,7 +183,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestProducts();
@@ -370,7 +370,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                             return;
                         }
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
-                        showLoadError();
+                        showLoadedPage();
                         refreshLayout.setRefreshing(false);
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
                             ResultData resultData = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
@@ -438,7 +438,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 if (seq != requestSeq) {
                     return;
                 }
-                reload();
+                showErrorPage();
                 // Both refresh and load-more save the old value in previousPageIndex before
                 // changing pageIndex, so any failure restores the page that was last loaded. For
                 // example, a failed refresh from page 4 goes back to 4, not 1.

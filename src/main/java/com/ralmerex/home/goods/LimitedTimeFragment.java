@@ -156,7 +156,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
         showSuccessPage();
         if(!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
         } else {
             loadProducts();
         }
@@ -206,7 +206,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         AppUtils.logNoOp("jsonObject>>>"+jsonObject.toString());
-                        showLoadError();
+                        showLoadedPage();
 
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
 

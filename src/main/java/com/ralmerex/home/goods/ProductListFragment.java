@@ -216,7 +216,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
         // this pass.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         setupFilter();
@@ -403,7 +403,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                             return;
                         }
                         AppUtils.logNoOp("jsonObject>>>" + jsonObject.toString());
-                        showLoadError();
+                        showLoadedPage();
                         swipeLayout.setRefreshing(false);
                         // An empty body or an unsuccessful result clears the shown list and shows
                         // emptyView.
@@ -475,7 +475,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                 }
                 // Every failure rolls pageIndex back to the value saved before the request, so it
                 // again matches the rows on screen.
-                reload();
+                showErrorPage();
                 pageIndex = previousPageIndex;
                 if (loadMode==loadMoreMode){
                     adapter.showErrorView();

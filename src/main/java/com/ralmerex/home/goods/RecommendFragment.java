@@ -747,7 +747,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
         // 进入首页，判断网络，无网络时显示重新加载
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
         } else {
             loadIndexInfo();
         }
@@ -843,7 +843,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                     public void onResponse(String result) {
                         // 加载完毕
                         swipeRefreshLayout.setRefreshing(false);
-                        showLoadError();
+                        showLoadedPage();
                         if (TextUtils.isEmpty(result)) {
                             return;
                         }
@@ -881,10 +881,10 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                     if (error.networkResponse.statusCode == 401) {
                         new TokenRefresher(RecommendFragment.this).refreshTokenWithFallback(context);
                     } else {
-                        reload();
+                        showErrorPage();
                     }
                 } else {
-                    reload();
+                    showErrorPage();
                 }
             }
         }) {

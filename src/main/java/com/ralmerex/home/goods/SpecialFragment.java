@@ -223,7 +223,7 @@ public class SpecialFragment extends LazyLoadFragment implements
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadProducts();
@@ -400,7 +400,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                         if (seq != requestSeq) {
                             return;
                         }
-                        showLoadError();
+                        showLoadedPage();
                         swipeLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(jsonObject.toString())) {
                             productAdapter.showErrorView();
@@ -454,7 +454,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                 if (seq != requestSeq) {
                     return;
                 }
-                reload();
+                showErrorPage();
                 pageIndex = lastPageIndex;
                 if (loadMode == LOAD_MORE_MODE) {
                     productAdapter.showErrorView();

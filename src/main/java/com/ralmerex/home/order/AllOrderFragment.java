@@ -144,7 +144,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
         StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 // Only refresh mode runs with the spinner showing, so only that mode turns it off.
                 if (refreshMode == refreshFlag) {
                     refreshLayout.setRefreshing(false);
@@ -199,7 +199,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 
                     } else {
                         AppUtils.showToast(data.getMessage());
-                        reload();
+                        showErrorPage();
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                 // goes back to the earlier page number.
                 pageIndex = savedPageIndex;
                 if (refreshMode == 0) {
-                    reload();
+                    showErrorPage();
                 } else if (refreshMode == refreshFlag) {
                     refreshLayout.setRefreshing(false);
                 } else if (refreshMode == loadMoreFlag) {
@@ -247,10 +247,10 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
         // before any request.
         registerRefreshReceiver();
         showSuccessPage();
-        // Offline on first load goes to reload() without a request.
+        // Offline on first load goes to showErrorPage() without a request.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestOrders();

@@ -133,7 +133,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
         StringRequest request = new StringRequest("https://api.shop.example/api/order/getbuylist" + param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 // Only refresh mode runs with the spinner showing, so only that mode turns it off.
                 if (refreshMode == refreshFlag) {
                     refreshLayout.setRefreshing(false);
@@ -187,7 +187,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
 
                     } else {
                         AppUtils.showToast(data.getMessage());
-                        reload();
+                        showErrorPage();
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
                 // goes back to the earlier page number.
                 pageIndex = savedPageIndex;
                 if (refreshMode == 0) {
-                    reload();
+                    showErrorPage();
                 } else if (refreshMode == refreshFlag) {
                     refreshLayout.setRefreshing(false);
                 } else if (refreshMode == loadMoreFlag) {
@@ -234,10 +234,10 @@ public class FinishedOrderFragment extends LazyLoadFragment implements SwipeRefr
         // before any request.
         registerRefreshReceiver();
         showSuccessPage();
-        // Offline on first load goes to reload() without a request.
+        // Offline on first load goes to showErrorPage() without a request.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestOrders();

@@ -129,7 +129,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
         Response.Listener<String> successL = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 // Refresh mode is the only one that started the spinner, from a swipe or from
                 // refreshWithSpinner, so only it stops the spinner here.
                 if (loadMode == MODE_REFRESH) {
@@ -185,7 +185,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
                     AppUtils.showToast(resultData.getMessage());
                     pageIndex = previousPageIndex;
                     if (loadMode == 0) {
-                        reload();
+                        showErrorPage();
                     } else if (loadMode == MODE_LOAD_MORE) {
                         adapter.showErrorView();
                     }
@@ -199,7 +199,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
                 // load-more asks for page 4 of the list still on screen.
                 pageIndex = previousPageIndex;
                 if (loadMode == 0) {
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == MODE_REFRESH) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == MODE_LOAD_MORE) {
@@ -236,7 +236,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
         // With no network the fragment shows the reload view instead of sending a request.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadOrders();

@@ -131,7 +131,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
         Response.Listener<String> successL = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 // Refresh mode is the only one that started the spinner, from a swipe or from
                 // refreshWithSpinner, so only it stops the spinner here.
                 if (loadMode == MODE_REFRESH) {
@@ -183,7 +183,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
                     // The server reported failure. Its message is shown and the page offers a
                     // reload.
                     AppUtils.showToast(resultData.getMessage());
-                    reload();
+                    showErrorPage();
                 }
 
             }
@@ -195,7 +195,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
                 // load-more asks for page 5.
                 pageIndex = previousPageIndex;
                 if (loadMode == 0) {
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == MODE_REFRESH) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == MODE_LOAD_MORE) {
@@ -230,7 +230,7 @@ public class ReceivedOrdersFragment extends LazyLoadFragment
         // With no network the fragment shows the reload view instead of sending a request.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadOrders();

@@ -42,7 +42,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 	private int lastPage = 1;
 	/**
 	 * Starts at 0, which matches neither mode below, so the first load uses the full-list branch
-	 * on success and reload() on failure.
+	 * on success and showErrorPage() on failure.
 	 */
 	private int loadMode;
 	private final int MODE_REFRESH = -1;
@@ -97,7 +97,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 			@Override
 			public void onResponse(String response) {
 				AppUtils.logNoOp("返回：" + response);
-				showLoadError();
+				showLoadedPage();
 				if (loadMode == MODE_REFRESH) refreshLayout.showResult(0);// 0: succeeded
 				if (!TextUtils.isEmpty(response)) {
 					if (loadMode == MODE_LOAD_MORE) {
@@ -141,7 +141,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 						}
 					}
 				} else {
-					reload();
+					showErrorPage();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -155,7 +155,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 				else if (loadMode == MODE_LOAD_MORE)
 					listView.finishLoading();
 				else
-					reload();
+					showErrorPage();
 				// A 401 also refreshes the token; the failure toast is still shown.
 				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
 					TokenRefresher.refreshToken(context);
@@ -181,7 +181,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 		showSuccessPage();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			reload();
+			showErrorPage();
 			return;
 		}
 		loadGoods();

@@ -133,7 +133,7 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestInviteCodes();
@@ -157,7 +157,7 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
                 } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
-                    showLoadError();
+                    showLoadedPage();
                 }
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logNoOp(">>>" + response);
@@ -216,7 +216,7 @@ public class UnusedInviteCodeFragment extends LazyLoadFragment implements
                 } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
-                    reload();
+                    showErrorPage();
                 }
                 if (error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh and shows no toast. This request is not sent

@@ -86,7 +86,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestInviteCodes();
@@ -110,7 +110,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
                 } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
-                    showLoadError();
+                    showLoadedPage();
                 }
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logNoOp(">>>" + response);
@@ -167,7 +167,7 @@ public class UsedInviteCodeFragment extends LazyLoadFragment implements
                 } else if (loadMode == LOAD_MORE_MODE) {
                     listView.finishLoading();
                 } else {
-                    reload();
+                    showErrorPage();
                 }
                 if (error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh and shows no toast. This request is not sent

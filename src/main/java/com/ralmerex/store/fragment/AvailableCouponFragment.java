@@ -103,7 +103,7 @@ public class AvailableCouponFragment extends LazyLoadFragment implements
 	protected void loadData() {
 		if(!AppUtils.isNetworkAvailable()){
 			AppUtils.showToastResource(R.string.not_network);
- 		   reload();
+ 		   showErrorPage();
 		}else{
 			loadCoupons();
 		}
@@ -119,7 +119,7 @@ public class AvailableCouponFragment extends LazyLoadFragment implements
                 		"https://api.shop.example/api/Acoupon/GetAcouponList" + requestUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                    	showLoadError();
+                    	showLoadedPage();
                 		// Only a pull refresh shows the spinner, so only that mode stops it here.
                 		if(loadMode == refreshMode ){
                 			refreshLayout.setRefreshing(false);
@@ -166,7 +166,7 @@ public class AvailableCouponFragment extends LazyLoadFragment implements
  									pageIndex = lastPageIndex;
  									adapter.showErrorView();
  								}else{
- 									reload();
+ 									showErrorPage();
  								}
  							}
  						}
@@ -178,7 +178,7 @@ public class AvailableCouponFragment extends LazyLoadFragment implements
                     	// back the page that was current before it.
                     	pageIndex = lastPageIndex;
                         if(loadMode == 0){
-                    		reload();
+                    		showErrorPage();
                     	}else if(loadMode == refreshMode){
                     		refreshLayout.setRefreshing(false);
                     	}else if(loadMode == loadMoreMode){

@@ -153,7 +153,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
         JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/product/getmyproductlist", requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                showLoadError();
+                showLoadedPage();
                 // Only the refresh mode, which reloadFirstPage also uses, has a spinner to stop.
                 // Load-more reports its state through the adapter footer instead.
                 if (loadMode == modeRefresh) {
@@ -207,7 +207,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
             public void onErrorResponse(VolleyError error) {
                 pageIndex = previousPage;
                 if (loadMode == 0) {//首次加载
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == modeLoadMore) {
@@ -245,7 +245,7 @@ public class OnSaleProductFragment extends LazyLoadFragment implements SwipeRefr
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadProducts();

@@ -121,7 +121,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        showLoadError();
+                        showLoadedPage();
                         if (loadMode == refreshMode) {
                             swipeLayout.setRefreshing(false);
                         }
@@ -173,7 +173,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
                 // the spinner, and load-more shows the retry footer.
                 page = previousPage;
                 if (loadMode == 0) {
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == refreshMode) {
                     swipeLayout.setRefreshing(false);
                 } else if (loadMode == loadMoreMode) {
@@ -209,7 +209,7 @@ public class ProductInventoryFragment extends LazyLoadFragment implements SwipeR
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadProducts();

@@ -143,7 +143,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
         JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/product/getmyproductlist", requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                showLoadError();
+                showLoadedPage();
                 // The spinner is stopped only in refresh mode. Load-more state lives in the
                 // adapter footer.
                 if (loadMode == modeRefresh) {
@@ -199,7 +199,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
                 // to 1 done by a refresh.
                 pageIndex = previousPage;
                 if (loadMode == 0) {//首次加载
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == modeLoadMore) {
@@ -237,7 +237,7 @@ public class SoldProductFragment extends LazyLoadFragment implements SwipeRefres
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadProducts();

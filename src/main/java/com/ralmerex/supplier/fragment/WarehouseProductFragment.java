@@ -154,7 +154,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
         JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/product/getmyproductlist", requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                showLoadError();
+                showLoadedPage();
                 if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -204,7 +204,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
                 // This restores the page number saved before the request, whichever mode failed.
                 pageIndex = previousPage;
                 if (loadMode == 0) {//首次加载
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == modeRefresh) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == modeLoadMore) {
@@ -243,7 +243,7 @@ public class WarehouseProductFragment extends LazyLoadFragment implements SwipeR
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadProducts();

@@ -122,7 +122,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        showLoadError();
+                        showLoadedPage();
                         // Only refresh mode stops the spinner here. reloadFirstPage also uses refresh
                         // mode, so the spinner it shows is stopped on this path too.
                         if (loadMode==MODE_REFRESH){
@@ -173,9 +173,9 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                             }
                         }else {
                             AppUtils.showToast(resultData.getMessage());
-                            // A server-reported failure goes to reload() in every mode, including
+                            // A server-reported failure goes to showErrorPage() in every mode, including
                             // load-more.
-                            reload();
+                            showErrorPage();
                         }
                     }
                 },
@@ -186,7 +186,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                         // had reset it to 1.
                         pageIndex = previousPage;
                         if (loadMode == 0) {
-                            reload();
+                            showErrorPage();
                         } else if (loadMode == MODE_REFRESH) {
                             refreshLayout.setRefreshing(false);
                         } else if (loadMode == MODE_LOAD_MORE) {
@@ -219,7 +219,7 @@ public class BuyOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestOrders();

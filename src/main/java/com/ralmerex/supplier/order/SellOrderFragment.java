@@ -125,7 +125,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        showLoadError();
+                        showLoadedPage();
                         // Stops the spinner in every mode, so reloadFirstPage, which never shows it,
                         // is covered as well.
                         refreshLayout.setRefreshing(false);
@@ -175,9 +175,9 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                             }
                         }else {
                             AppUtils.showToast(resultData.getMessage());
-                            // Server-reported failures call reload() whatever the mode. Its
+                            // Server-reported failures call showErrorPage() whatever the mode. Its
                             // retry asks for the same page in the same mode, so pageIndex stays.
-                            reload();
+                            showErrorPage();
                         }
                     }
                 },
@@ -187,7 +187,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
                         // Restores the page saved before the request, in every mode.
                         pageIndex = previousPage;
                         if (loadMode == 0) {
-                            reload();
+                            showErrorPage();
                         } else if (loadMode == MODE_REFRESH) {
                             refreshLayout.setRefreshing(false);
                         } else if (loadMode == MODE_LOAD_MORE) {
@@ -218,7 +218,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestOrders();

@@ -128,7 +128,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        showLoadError();
+                        showLoadedPage();
                         // Stops the spinner in every mode, so the reloadFirstPage path is covered too.
                         refreshLayout.setRefreshing(false);
                         // An empty body only shows a toast, and pageIndex keeps the value the
@@ -174,8 +174,8 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                             }
                         }else {
                             AppUtils.showToast(resultData.getMessage());
-                            // Server-reported failures call reload() in every mode.
-                            reload();
+                            // Server-reported failures call showErrorPage() in every mode.
+                            showErrorPage();
                         }
                     }
                 },
@@ -185,7 +185,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
                         // Restores the saved page for every kind of failure.
                         pageIndex = previousPage;
                         if (loadMode == 0) {
-                            reload();
+                            showErrorPage();
                         } else if (loadMode == MODE_REFRESH) {
                             refreshLayout.setRefreshing(false);
                         } else if (loadMode == MODE_LOAD_MORE) {
@@ -214,7 +214,7 @@ public class SellReceivedFragment extends LazyLoadFragment implements SwipeRefre
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()){
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         requestOrders();

@@ -110,7 +110,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
         StringRequest request = new StringRequest(urlStr, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 refreshLayout.setRefreshing(false);
                 if (TextUtils.isEmpty(response)) {
                     AppUtils.showToast("数据异常");
@@ -146,7 +146,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
                     }
                 } else {
                     AppUtils.showToast(result.getMessage());
-                    reload();
+                    showErrorPage();
                 }
             }
         }, new Response.ErrorListener() {
@@ -154,7 +154,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
             public void onErrorResponse(VolleyError error) {
                 pageIndex = lastPageIndex;
                 if (loadMode == 0) {
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == refreshMode) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == loadMoreMode) {
@@ -181,7 +181,7 @@ public class SellerDeliverWaitFragment extends LazyLoadFragment implements Swipe
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadOrders();

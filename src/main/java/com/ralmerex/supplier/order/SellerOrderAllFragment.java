@@ -110,7 +110,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
         StringRequest request = new StringRequest(urlStr, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showLoadError();
+                showLoadedPage();
                 refreshLayout.setRefreshing(false);
                 if (TextUtils.isEmpty(response)) {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -150,7 +150,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
                     }
                 } else {
                     AppUtils.showToast(result.getMessage());
-                    reload();
+                    showErrorPage();
                 }
             }
         }, new Response.ErrorListener() {
@@ -158,7 +158,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
             public void onErrorResponse(VolleyError error) {
                 pageIndex = lastPageIndex;
                 if (loadMode == 0) {
-                    reload();
+                    showErrorPage();
                 } else if (loadMode == refreshMode) {
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == loadMoreMode) {
@@ -185,7 +185,7 @@ public class SellerOrderAllFragment extends LazyLoadFragment implements SwipeRef
         showSuccessPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
-            reload();
+            showErrorPage();
             return;
         }
         loadOrders();

@@ -30,6 +30,7 @@ import com.example.online.R;
 import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class AddressSelectActivity extends BaseActivity2 implements SwipeRefresh
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
                     //刷新token
-                    if(error.networkResponse.statusCode==401) {
+                    if(error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // The token is refreshed but this request is not resent. The user has to
                         // pull to refresh again.
                         TokenRefresher.refreshToken(context);

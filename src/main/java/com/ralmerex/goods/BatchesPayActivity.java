@@ -41,6 +41,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -249,7 +250,7 @@ public class BatchesPayActivity extends BaseActivity2  {
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
                     //刷新token
-                    if(error.networkResponse.statusCode==401) {
+                    if(error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }
@@ -325,7 +326,7 @@ public class BatchesPayActivity extends BaseActivity2  {
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 // A 401 refreshes the token, and the failure toast is shown in every case.
-                if(error != null && error.networkResponse!=null && error.networkResponse.statusCode==401) {
+                if(error != null && error.networkResponse!=null && error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED) {
                     //刷新token
                     TokenRefresher.refreshToken(context);
                 }

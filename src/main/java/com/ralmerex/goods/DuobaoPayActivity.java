@@ -43,6 +43,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -247,7 +248,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 						LoadingHelper.dismiss();
 						// A 401 starts a token refresh. The error dialog still appears, its OK
 						// finishes the screen, and the payment is not retried.
-						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == 401)) {
+						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 							TokenRefresher.refreshToken(context);
 						}
 						DeleteDialogBuilder builder = new DeleteDialogBuilder(context).build()
@@ -373,7 +374,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingHelper.dismiss();
-						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == 401)) {
+						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 							TokenRefresher.refreshToken(context);
 						}
 						DeleteDialogBuilder builder = new DeleteDialogBuilder(context).build()
@@ -467,7 +468,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingHelper.dismiss();
-						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == 401)) {
+						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 							TokenRefresher.refreshToken(context);
 						}
 						DeleteDialogBuilder builder = new DeleteDialogBuilder(context).build()
@@ -545,7 +546,7 @@ public class DuobaoPayActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingHelper.dismiss();
-						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == 401)) {
+						if ((error != null) && (error.networkResponse != null) && (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 							TokenRefresher.refreshToken(context);
 						}
 						DeleteDialogBuilder builder = new DeleteDialogBuilder(context).build()

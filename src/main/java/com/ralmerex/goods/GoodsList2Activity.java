@@ -51,6 +51,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.example.online.SearchActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -576,7 +577,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if (error.networkResponse == null) {
                     AppUtils.showToastResource(R.string.not_network);
-                } else if (error.networkResponse.statusCode == 401) {
+                } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -638,7 +639,7 @@ public class GoodsList2Activity extends BaseFragmentActivity implements SwipeRef
                 LoadingHelper.dismiss();
                 if (error == null || error.networkResponse == null) {
                     AppUtils.showToastResource(R.string.data_fail);
-                } else if (error.networkResponse.statusCode == 401) {
+                } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);

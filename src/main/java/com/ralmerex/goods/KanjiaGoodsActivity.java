@@ -26,6 +26,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,7 +193,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 					return;
 				}
 
-				if (error.networkResponse.statusCode == 401) {
+				if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// On 401 the token is refreshed, but this request is not sent again.
 					TokenRefresher.refreshToken(context);
 				} else {

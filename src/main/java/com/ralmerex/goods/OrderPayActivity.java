@@ -47,6 +47,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -242,7 +243,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						AppUtils.showToastResource(R.string.not_network);
 					} else {
 						AppUtils.showToastResource(R.string.data_fail);
-						if (error.networkResponse.statusCode == 401) { // 令牌过期
+						if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // 令牌过期
 							TokenRefresher.refreshToken(context);
 						}
 					}
@@ -398,7 +399,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						AppUtils.showToastResource(R.string.not_network);
 					} else {
 						// 令牌过期
-						if(error.networkResponse.statusCode == 401) {
+						if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							AppUtils.showToast("请重试~");
 							TokenRefresher.refreshToken(context);
 						} else if (null != error.networkResponse.data) {
@@ -491,7 +492,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						AppUtils.showToastResource(R.string.not_network);
 					} else {
 						// 令牌过期
-						if(error.networkResponse.statusCode == 401) {
+						if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							AppUtils.showToast("请重试~");
 							TokenRefresher.refreshToken(context);
 						} else if (null != error.networkResponse.data) {
@@ -615,7 +616,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						AppUtils.showToastResource(R.string.not_network);
 					} else {
 						// 令牌过期
-						if(error.networkResponse.statusCode == 401) {
+						if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							AppUtils.showToast("请重试~");
 							TokenRefresher.refreshToken(context);
 						} else if (null != error.networkResponse.data){
@@ -710,7 +711,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						LoadingHelper.dismiss();
 
 						if (null != error && null != error.networkResponse) {
-							if ((error.networkResponse.statusCode == 401)) {   // 令牌过期
+							if ((error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {   // 令牌过期
 								TokenRefresher.refreshToken(context);
 							}
 						}
@@ -774,7 +775,7 @@ public class OrderPayActivity extends BaseActivity2 implements OnClickListener
 						LoadingHelper.dismiss();
 
 						if (null != error && null != error.networkResponse) {
-							if ((error.networkResponse.statusCode == 401)) {   // 令牌过期
+							if ((error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {   // 令牌过期
 								TokenRefresher.refreshToken(context);
 							}
 						}

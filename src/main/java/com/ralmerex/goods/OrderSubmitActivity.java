@@ -41,6 +41,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -350,7 +351,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                 if (error != null && error.networkResponse != null) {
                     // A 401 only triggers a token refresh; the preview is not requested again
                     // here.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -641,7 +642,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
                 if (error != null && error.networkResponse != null) {
                     // As with the preview, a 401 only refreshes the token; the order is not
                     // resent.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);

@@ -23,6 +23,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -182,7 +183,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements
 						LoadingHelper.dismiss();
 						// A 401 starts a token refresh, but this submission is not retried. The
 						// user sees the failure toast and must submit again.
-						if(error!=null && error.networkResponse!=null && error.networkResponse.statusCode == 401)
+						if(error!=null && error.networkResponse!=null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 							TokenRefresher.refreshToken(context);
 						AppUtils.showToastResource(R.string.data_fail);
 					}

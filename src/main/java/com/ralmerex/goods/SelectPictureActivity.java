@@ -29,6 +29,7 @@ import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -213,7 +214,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements View.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						finish();
-						if(error!=null && error.networkResponse != null && error.networkResponse.statusCode == 401)
+						if(error!=null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 							TokenRefresher.refreshToken(context);
 					}
 				}) {

@@ -85,6 +85,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -603,7 +604,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error != null && error.networkResponse != null) {
-                            if (error.networkResponse.statusCode == 401) {
+                            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(context);
                             }
                         }
@@ -877,7 +878,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                     public void onErrorResponse(VolleyError error) {
                         LoadingHelper.dismiss();
                         if (error != null && error.networkResponse != null) {
-                            if (error.networkResponse.statusCode == 401) {
+                            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(context);
                             }
                         }

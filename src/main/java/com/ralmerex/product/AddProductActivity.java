@@ -87,6 +87,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -326,7 +327,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			public void onErrorResponse(VolleyError error) {
 				// A 401 starts a token refresh, but the screen still closes.
 				if (error != null && error.networkResponse != null) {
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					}
 				}
@@ -903,7 +904,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 				if (error != null && error.networkResponse != null) {
 					// A 401 starts a token refresh with no toast, and the button is already
 					// enabled again for a retry.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					} else {
 						AppUtils.showToastResource(R.string.data_fail);
@@ -1599,7 +1600,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (error != null && error.networkResponse != null) {
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					}
 				}
@@ -1875,7 +1876,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (error != null && error.networkResponse != null) {
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					}
 				}

@@ -26,6 +26,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showErrorState();
-                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                     }
@@ -200,7 +201,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponBuyAdapter
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && null != error.networkResponse) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(com.example.online.R.string.data_fail);

@@ -56,6 +56,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -535,7 +536,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if(volleyError.networkResponse == null) {
                     AppUtils.showToastResource(R.string.not_network);
-                } else if(volleyError.networkResponse.statusCode == 401) {
+                } else if(volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(ClearanceProductsActivity.this.context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -604,7 +605,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingHelper.dismiss();
                 if(volleyError != null && volleyError.networkResponse != null) {
-                    if(volleyError.networkResponse.statusCode == 401) {
+                    if(volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(ClearanceProductsActivity.this.context);
                     } else {
                         AppUtils.showToastResource(R.string.data_fail);
@@ -1082,7 +1083,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取商家失败");
-                if(volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
+                if(volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(ClearanceProductsActivity.this.context);
                 }
 
@@ -1131,7 +1132,7 @@ public class ClearanceProductsActivity extends BaseFragmentActivity implements S
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取分类失败");
-                if(volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
+                if(volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(ClearanceProductsActivity.this.context);
                 }
 

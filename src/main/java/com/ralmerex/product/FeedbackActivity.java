@@ -24,6 +24,7 @@ import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +99,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 submitButton.setEnabled(true);
-                if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                if (error != null && null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
                 AppUtils.showToastResource(R.string.data_fail);

@@ -30,6 +30,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
                         if (loadMode == modeLoadMore) {
                             pageIndex = prevPageIndex;
                         }
-                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                     }
@@ -209,7 +210,7 @@ public class ProductCommentActivity extends BaseActivity2 implements CouponBuyAd
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && null != error.networkResponse) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToastResource(com.example.online.R.string.data_fail);

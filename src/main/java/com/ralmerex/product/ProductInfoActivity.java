@@ -40,6 +40,7 @@ import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,7 +190,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showErrorState();
-                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                     }
@@ -373,7 +374,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                     AppUtils.showToastResource(R.string.data_fail);
@@ -422,7 +423,7 @@ public class ProductInfoActivity extends BaseActivity2 implements SkuValueAdapte
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                     AppUtils.showToastResource(R.string.data_fail);

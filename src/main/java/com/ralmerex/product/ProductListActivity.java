@@ -58,6 +58,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -474,7 +475,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if (null == error.networkResponse) {
                     AppUtils.showToastResource(R.string.not_network);
-                } else if (error.networkResponse.statusCode == 401) {
+                } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -544,7 +545,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 LoadingHelper.dismiss();
                 if (null == error || null == error.networkResponse) {
                     AppUtils.showToastResource(R.string.data_fail);
-                } else if (error.networkResponse.statusCode == 401) {
+                } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -938,7 +939,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取商家失败");
-                if (null != error && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                if (null != error && null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }
@@ -1177,7 +1178,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取分类失败");
-                if (null != error && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                if (null != error && null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }

@@ -27,6 +27,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +128,7 @@ public class SelectCateActivity extends BaseActivity2 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showErrorState();
-                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == 401) {
+                        if (error != null && null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                     }

@@ -22,6 +22,7 @@ import com.ralmerex.util.TokenRefresher;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,7 +180,7 @@ public class SelectCouponActivity extends BaseActivity2 {
                 if (error != null && error.networkResponse != null) {
                     // On a 401 the token is refreshed, but this request is not resent here, and
                     // the failure toast still appears.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -65,6 +65,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -488,7 +489,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 						LoadingHelper.dismiss();
 						if (error != null && error.networkResponse != null) {
 							// On 401 only the token refresh runs. The user has to submit again.
-							if (error.networkResponse.statusCode == 401) {
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 								TokenRefresher.refreshToken(context);
 							} else {
 								AppUtils.showToastResource(R.string.data_fail);
@@ -750,7 +751,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 						if (error != null && error.networkResponse != null) {
 							// On 401 the token is refreshed, but this request is not re-sent. The
 							// failure toast is shown in every error case.
-							if (error.networkResponse.statusCode == 401) {
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 								TokenRefresher.refreshToken(context);
 							}
 						}

@@ -23,6 +23,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -149,7 +150,7 @@ public class EmployeeAchivementActivity extends BaseActivity2 implements View.On
                 LoadingHelper.dismiss();
                 AppUtils.showToastResource(R.string.data_fail);
                 if (error != null && error.networkResponse != null
-                        && error.networkResponse.statusCode == 401) {
+                        && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }

@@ -29,6 +29,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -166,7 +167,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 AppUtils.showToastResource(R.string.data_fail);
-                if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==401){
+                if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                     TokenRefresher.refreshToken(context);
                 }
             }
@@ -232,7 +233,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 AppUtils.showToastResource(R.string.data_fail);
-                if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==401){
+                if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                     TokenRefresher.refreshToken(context);
                 }
             }
@@ -307,7 +308,7 @@ public class EmployeeEditActivity extends BaseActivity2 implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 AppUtils.showToastResource(R.string.data_fail);
-                if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==401){
+                if (error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED){
                     TokenRefresher.refreshToken(context);
                 }
             }

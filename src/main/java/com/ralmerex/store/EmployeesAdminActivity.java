@@ -27,6 +27,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class EmployeesAdminActivity extends BaseActivity2 implements View.OnClic
                     AppUtils.showToastResource(R.string.data_fail);
                 }
                 if (volleyError != null && volleyError.networkResponse != null
-                        && volleyError.networkResponse.statusCode == 401) {
+                        && volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 }
             }

@@ -32,6 +32,7 @@ import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +174,7 @@ public class FlashSaleDetailedActivity extends BaseFragmentActivity implements O
 						
 						// On 401 a token refresh starts, but this request is not retried. The
 						// network toast below is still shown.
-						if (error.networkResponse.statusCode == 401) {
+						if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							//令牌过期
 							TokenRefresher.refreshToken(context);
 						}

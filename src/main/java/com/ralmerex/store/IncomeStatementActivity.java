@@ -20,6 +20,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -162,7 +163,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
 
 						// On 401 a token refresh starts and the report is not requested again
 						// here.
-						if (error.networkResponse.statusCode == 401) {
+						if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							//令牌过期
 							TokenRefresher.refreshToken(context);
 							return;

@@ -28,6 +28,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -190,7 +191,7 @@ public class MyPayActivity extends BaseActivity2 implements OnClickListener {
 						
 						// On 401 a token refresh starts and the order is not resubmitted. The user
 						// has to tap pay again.
-						if (error.networkResponse.statusCode == 401) {
+						if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							//令牌过期
 							TokenRefresher.refreshToken(context);
 							return;

@@ -25,6 +25,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -172,7 +173,7 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
                 if (null != error && null != error.networkResponse) {
                     // A 401 only starts a token refresh. The recharge is not retried, so the user
                     // must tap pay again.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     } else {
                         AppUtils.showToast("数据异常");

@@ -40,6 +40,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -231,7 +232,7 @@ public class PromotionActivity extends BaseFragmentActivity implements View.OnCl
 
                 // A 401 starts a token refresh, but the failure dialog is still shown.
                 if (null != error && null != error.networkResponse) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -24,6 +24,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,7 +155,7 @@ public class PromotionComActivity extends BaseActivity2 implements OnRefreshList
                 if(error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh and shows no toast. This request is not sent
                     // again here.
-                    if(error.networkResponse.statusCode == 401){
+                    if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                         TokenRefresher.refreshToken(context);
                     }else{
                         AppUtils.showToastResource(R.string.data_fail);

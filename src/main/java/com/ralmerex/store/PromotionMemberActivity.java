@@ -25,6 +25,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,7 +155,7 @@ public class PromotionMemberActivity extends BaseActivity2 implements OnRefreshL
 					listView.finishLoading();
 				}
 				if(error != null && error.networkResponse != null) {
-					if(error.networkResponse.statusCode == 401){
+					if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 						// A 401 starts a token refresh with no toast. The request itself is not
 						// sent again.
 						TokenRefresher.refreshToken(context);

@@ -20,6 +20,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,7 +154,7 @@ public class PromotionReportActivity extends BaseActivity2 {
 				finish();
 				showErrorState();
 				if(error != null && error.networkResponse != null) {
-					if(error.networkResponse.statusCode == 401){
+					if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 						TokenRefresher.refreshToken(context);
 					}else{
 						AppUtils.showToast("数据异常");

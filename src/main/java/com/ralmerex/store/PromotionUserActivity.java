@@ -25,6 +25,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,7 +159,7 @@ public class PromotionUserActivity extends BaseActivity2 implements OnRefreshLis
                     listView.finishLoading();
                 }
                 if(error != null && error.networkResponse != null) {
-                    if(error.networkResponse.statusCode == 401){
+                    if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                         // A 401 starts a token refresh with no toast. This request is not sent
                         // again.
                         TokenRefresher.refreshToken(context);

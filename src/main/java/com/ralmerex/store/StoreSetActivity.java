@@ -45,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -213,7 +214,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 						LoadingHelper.dismiss();
 						if (error != null && error.networkResponse != null) {
 							AppUtils.logNoOp(">>>>" + error.networkResponse.statusCode);
-							if (error.networkResponse.statusCode == 401) {
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 								// Token 过期
 								TokenRefresher.refreshToken(context);
 							}

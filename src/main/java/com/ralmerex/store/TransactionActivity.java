@@ -24,6 +24,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 					}
 					if (error != null) {
 						if (error.networkResponse != null) {
-							if (error.networkResponse.statusCode == 401) {
+							if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 								// Token 过期
 								TokenRefresher.refreshToken(context);
 							}

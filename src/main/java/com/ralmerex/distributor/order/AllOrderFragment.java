@@ -37,6 +37,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -216,7 +217,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 					adapter.showErrorView();
 				}
 
-				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);	//刷新token
 				}
 			}
@@ -324,7 +325,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 				LoadingHelper.dismiss();
 				AppUtils.showToastResource(R.string.data_fail);
 
-				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 			}
@@ -378,7 +379,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 			public void onErrorResponse(VolleyError error) {
 				LoadingHelper.dismiss();
 				AppUtils.showToastResource(R.string.data_fail);
-				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 			}

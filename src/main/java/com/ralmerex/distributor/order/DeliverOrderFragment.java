@@ -30,6 +30,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -204,7 +205,7 @@ public class DeliverOrderFragment extends LazyLoadFragment implements SwipeRefre
 				}
 
 				// A 401 starts a token refresh. This request is not retried here.
-				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 			}

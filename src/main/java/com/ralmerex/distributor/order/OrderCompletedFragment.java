@@ -31,6 +31,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -196,7 +197,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements SwipeRef
 				}
 				if (error != null && error.networkResponse != null) {
 					// A 401 starts a token refresh, but this request is not resent.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					}
 				}

@@ -34,6 +34,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -197,7 +198,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
                     adapter.showErrorView();
                 }
                 // On 401 a token refresh is started; this request is not resent here.
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401){
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                     TokenRefresher.refreshToken(context);
                 }
             }
@@ -286,7 +287,7 @@ public class OrderListFragment extends LazyLoadFragment implements SwipeRefreshL
             public void onErrorResponse(VolleyError error) {
                 LoadingHelper.dismiss();
                 AppUtils.showToastResource(R.string.data_fail);
-                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401){
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                     TokenRefresher.refreshToken(context);
                 }
             }

@@ -36,6 +36,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -203,7 +204,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 				}
 				if (error != null && error.networkResponse != null) {
 					// A 401 starts a token refresh, but this request is not resent.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					}
 				}
@@ -289,7 +290,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 				// On error nothing is reloaded and the cancel is not retried.
 				AppUtils.showToastResource(R.string.data_fail);
 				if (error != null && error.networkResponse != null) {
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						TokenRefresher.refreshToken(context);
 					}
 				}

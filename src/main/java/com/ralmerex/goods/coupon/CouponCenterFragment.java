@@ -28,6 +28,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +131,7 @@ public class CouponCenterFragment
 						else if (refreshMode == loadFlag)
 							listView.finishLoading();
 						if (error != null && error.networkResponse != null
-								&& error.networkResponse.statusCode == 401)
+								&& error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 							TokenRefresher.refreshToken(context);
 						DeleteDialogBuilder dialogBuilder = new DeleteDialogBuilder(
 								context).build().setTitle("数据异常")
@@ -250,7 +251,7 @@ public class CouponCenterFragment
 					public void onErrorResponse(VolleyError error) {
 						LoadingHelper.dismiss();
 						if (error != null && error.networkResponse != null
-								&& error.networkResponse.statusCode == 401)
+								&& error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 							TokenRefresher.refreshToken(context);
 						AppUtils.showToast("数据异常");
 					}

@@ -27,6 +27,7 @@ import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -198,7 +199,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 							}
 						}
 						// A 401 asks for a token refresh, but this request is not retried here.
-						if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+						if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
 						}
 						DeleteDialogBuilder dialog = new DeleteDialogBuilder(context).build().setTitle("数据异常")
@@ -310,7 +311,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponAdap
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingHelper.dismiss();
-						if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+						if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							TokenRefresher.refreshToken(context);
 						}
 						AppUtils.showToastResource(R.string.data_fail);

@@ -50,6 +50,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -460,7 +461,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 }
                 // A 401 only starts a token refresh. This request is not sent again, and the
                 // restored pageIndex lets the next scroll or refresh retry.
-                if (volleyError.networkResponse.statusCode == 401) { // token过期
+                if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // token过期
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -542,7 +543,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                     AppUtils.showToastResource(R.string.data_fail);
                     return;
                 }
-                if (volleyError.networkResponse.statusCode == 401) { // token过期
+                if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // token过期
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -600,7 +601,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取分类失败");
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }
@@ -785,7 +786,7 @@ public class GoodsFragment extends LazyLoadFragment implements SwipeRefreshLayou
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取商家失败");
                 if (error != null && error.networkResponse != null) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -35,6 +35,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -297,7 +298,7 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if (volleyError.networkResponse == null) {
                     AppUtils.showToastResource(R.string.not_network);
-                } else if (volleyError.networkResponse.statusCode == 401) {
+                } else if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);

@@ -44,6 +44,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -486,7 +487,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                     AppUtils.showToastResource(R.string.data_fail);
                 } else if (error.networkResponse == null) {
                     AppUtils.showToastResource(R.string.not_network);
-                } else if (error.networkResponse.statusCode == 401) {
+                } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -559,7 +560,7 @@ public class ProductListFragment extends LazyLoadFragment implements SwipeRefres
                     public void onErrorResponse(VolleyError error) {
                         LoadingHelper.dismiss();
                         if ((error != null) && (error.networkResponse != null)) {
-                            if (error.networkResponse.statusCode == 401) {
+                            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 TokenRefresher.refreshToken(context);
                             } else {
                                 AppUtils.showToastResource(R.string.data_fail);

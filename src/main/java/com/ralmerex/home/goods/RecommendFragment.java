@@ -75,6 +75,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.BaseViewHolder;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -811,7 +812,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                 if (error != null && error.networkResponse != null) {
                     // A 401 starts a token refresh, whose result comes back through onTokenRefreshed. The
                     // failure toast is shown for every error response, 401 included.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         new TokenRefresher(RecommendFragment.this).refreshTokenWithFallback(context);
                     }
                     AppUtils.showToastResource(R.string.data_fail);
@@ -878,7 +879,7 @@ public class RecommendFragment extends LazyLoadFragment implements SwipeRefreshL
                     // On 401 the page does not switch to reload; onTokenRefreshed reloads after a
                     // successful refresh and logs out otherwise. Any other status, or no response
                     // at all, such as a timeout or no connection, shows the reload state.
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         new TokenRefresher(RecommendFragment.this).refreshTokenWithFallback(context);
                     } else {
                         showErrorPage();

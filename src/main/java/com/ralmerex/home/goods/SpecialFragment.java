@@ -50,6 +50,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -469,7 +470,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                     AppUtils.showToastResource(R.string.not_network);
                     return;
                 }
-                if (volleyError.networkResponse.statusCode == 401) {
+                if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -534,7 +535,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                     AppUtils.showToastResource(R.string.data_fail);
                     return;
                 }
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     TokenRefresher.refreshToken(context);
                 } else {
                     AppUtils.showToastResource(R.string.data_fail);
@@ -583,7 +584,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取分类失败");
                 if (volleyError != null && volleyError.networkResponse != null){
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }
@@ -780,7 +781,7 @@ public class SpecialFragment extends LazyLoadFragment implements
                 LoadingHelper.dismiss();
                 AppUtils.showToast("获取商家失败");
                 if (volleyError != null && volleyError.networkResponse != null){
-                    if (volleyError.networkResponse.statusCode == 401) {
+                    if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenRefresher.refreshToken(context);
                     }
                 }

@@ -36,6 +36,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,7 +221,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                     if (error.networkResponse != null) {
                         // A 401 only starts a token refresh; the list request is not sent again
                         // here.
-                        if (error.networkResponse.statusCode == 401) {
+                        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                     }
@@ -328,7 +329,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
                 AppUtils.showToastResource(R.string.data_fail);
                 if (error != null) {
                     if (error.networkResponse != null) {
-                        if (error.networkResponse.statusCode == 401) {
+                        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                     }

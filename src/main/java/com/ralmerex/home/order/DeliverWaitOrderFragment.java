@@ -31,6 +31,7 @@ import com.syrerix.BaseViewHolder;
 import com.syrerix.listener.OnItemClickListener;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,7 +208,7 @@ public class DeliverWaitOrderFragment extends LazyLoadFragment implements SwipeR
                 if (error != null) {
                     if (error.networkResponse != null) {
                         // A 401 only starts a token refresh; this request is not sent again here.
-                        if (error.networkResponse.statusCode == 401) {
+                        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             TokenRefresher.refreshToken(context);
                         }
                     }

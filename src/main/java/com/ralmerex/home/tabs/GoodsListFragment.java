@@ -23,6 +23,7 @@ import com.example.online.LoginActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +158,7 @@ PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
 				else
 					showErrorPage();
 				// A 401 also refreshes the token; the failure toast is still shown.
-				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					TokenRefresher.refreshToken(context);
 				}
 				AppUtils.showToastResource(R.string.data_fail);

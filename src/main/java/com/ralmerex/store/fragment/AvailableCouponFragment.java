@@ -28,6 +28,7 @@ import com.example.online.MyApplication;
 import com.example.online.R;
 import com.syrerix.listener.OnLoadMoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,7 +188,7 @@ public class AvailableCouponFragment extends LazyLoadFragment implements
  						// A 401 starts a token refresh; an error with no network response is
  						// reported as no network.
  						if(error != null && error.networkResponse != null ){
- 							if(error.networkResponse.statusCode == 401){
+ 							if(error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
  								TokenRefresher.refreshToken(context);
  							}
  	                    	AppUtils.showToastResource(R.string.data_fail);

@@ -145,7 +145,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder>{
 				AppUtils.logNoOp(">>>点击了" + position);
 				// The pay callback gets getOrderAmount(), not the getTotalAmount() shown in
 				// tvPrice.
-				payListener.ordePay(order.getOrderId(), order.getOrderAmount());
+				payListener.orderPay(order.getOrderId(), order.getOrderAmount());
 			}
 		});
 

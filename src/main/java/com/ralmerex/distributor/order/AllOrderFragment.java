@@ -270,7 +270,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
 
 	//继续付款
 	@Override
-	public void ordePay(int orderId, double orderAmount) {
+	public void orderPay(int orderId, double orderAmount) {
 		startActivity(new Intent(context, OrderPayActivity.class).putExtra("orderId", orderId).putExtra("orderAmount", orderAmount));
 	}
 

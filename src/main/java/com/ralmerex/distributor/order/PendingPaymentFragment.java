@@ -91,7 +91,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 		refreshLayout.setOnRefreshListener(this);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 		adapter = new BuyOrderAdapter(context,null,true);
-		// This fragment receives the adapter's pay and cancel callbacks through ordePay and
+		// This fragment receives the adapter's pay and cancel callbacks through orderPay and
 		// orderCancel.
 		adapter.setPayListener(this);
 		adapter.setCancelListener(this);
@@ -245,7 +245,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements SwipeRef
 		requestOrders();
 	}
 	@Override
-	public void ordePay(int orderId,double orderAmount) {
+	public void orderPay(int orderId,double orderAmount) {
 		// Nothing here reloads after paying. The list updates on a pull or a
 		// czy.ACTION_PAYMENT_WAIT broadcast.
 		startActivity(new Intent(context, OrderPayActivity.class)

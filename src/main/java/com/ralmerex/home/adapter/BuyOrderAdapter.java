@@ -111,7 +111,7 @@ public class BuyOrderAdapter extends ItemClickAdapter<GoodsOrder> {
             @Override
             public void onClick(View v) {
                 AppUtils.logNoOp(">>>点击了"+position);
-                payListener.ordePay(item.getOrderId(),item.getOrderAmount());
+                payListener.orderPay(item.getOrderId(),item.getOrderAmount());
             }
         });
 

@@ -271,7 +271,7 @@ public class AllOrderFragment extends LazyLoadFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void ordePay(int orderId, double orderAmount) {
+    public void orderPay(int orderId, double orderAmount) {
 
         // Passes the order id and amount exactly as the adapter supplied them.
         startActivity(new Intent(context, OrderPayActivity.class)

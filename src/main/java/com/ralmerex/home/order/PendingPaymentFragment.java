@@ -258,7 +258,7 @@ public class PendingPaymentFragment extends LazyLoadFragment
     }
 
     @Override
-    public void ordePay(int orderId, double orderAmount) {
+    public void orderPay(int orderId, double orderAmount) {
         startActivity(new Intent(context, OrderPayActivity.class).putExtra("orderId", orderId).putExtra("orderAmount",orderAmount));
     }
 

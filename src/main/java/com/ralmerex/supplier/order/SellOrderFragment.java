@@ -238,7 +238,7 @@ public class SellOrderFragment extends LazyLoadFragment implements SwipeRefreshL
     }
 
     @Override
-    public void ordePay(int orderId, double price) {
+    public void orderPay(int orderId, double price) {
         startActivity(new Intent(context, OrderPayActivity.class)
                         .putExtra("orderId",orderId)
                         .putExtra("orderAmount",price)

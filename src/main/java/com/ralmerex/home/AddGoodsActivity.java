@@ -1143,7 +1143,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	public void onImageSelected(ProductImage image) {
+	public void onImageRemoved(ProductImage image) {
 		// ProductImageAdapter removes a deleted image itself and never calls this.
 	}
 

@@ -486,7 +486,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onImageSelected(ProductImage image) {
+	public void onImageRemoved(ProductImage image) {
 		productImages.remove(image);
 		if(productImages.size() == 0){
 			promptText.setVisibility(View.VISIBLE);

@@ -340,7 +340,7 @@ public class PushProductReleaseActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onImageSelected(ProductImage photo) {
+    public void onImageRemoved(ProductImage photo) {
         // The adapter calls this to drop an image from the list that is submitted.
         images.remove(photo);
     }

@@ -740,7 +740,7 @@ public class AddProductActivity extends BaseActivity2 implements OnClickListener
 	}
 
 	@Override
-	public void onImageSelected(ProductImage image) {
+	public void onImageRemoved(ProductImage image) {
 		// Only main images are removed through this callback.
 		mainImages.remove(image);
 	}

@@ -576,7 +576,7 @@ public class WantBuyActivity extends BaseFragmentActivity implements View.OnClic
 	}
 
 	@Override
-	public void onImageSelected(ProductImage imageInfo) {
+	public void onImageRemoved(ProductImage imageInfo) {
 		
 	}
 	

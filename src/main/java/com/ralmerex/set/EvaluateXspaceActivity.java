@@ -350,7 +350,7 @@ public class EvaluateXspaceActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onImageSelected(ProductImage image) {
+	public void onImageRemoved(ProductImage image) {
 		// Removes the first list element equal to the given image.
 		images.remove(image);
 

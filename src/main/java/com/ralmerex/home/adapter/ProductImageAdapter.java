@@ -245,7 +245,7 @@ public class ProductImageAdapter extends BaseAdapter {
 	 */
 	public interface ImageActionListener {
 
-		void onImageSelected(ProductImage image);
+		void onImageRemoved(ProductImage image);
 	}
 
 	public class ViewHolder {

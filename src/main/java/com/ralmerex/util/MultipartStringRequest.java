@@ -7,8 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * String-response counterpart of MultipartJsonRequest. It always passes method code 1, which the
- * comment below marks as POST.
+ * String-response counterpart of MultipartJsonRequest. It always sends a POST.
  */
 public class MultipartStringRequest extends com.android.volley.Request {
 
@@ -23,7 +22,6 @@ public class MultipartStringRequest extends com.android.volley.Request {
 
 	public MultipartStringRequest(String url, com.android.volley.Response.Listener<String> listener,
 			com.android.volley.Response.ErrorListener errorListener) {
-		// 1: POST
 		super(com.android.volley.Request.Method.POST, url, errorListener);
 		this.listener = listener;
 	}

@@ -108,10 +108,13 @@ public class DesignerActivity extends BaseActivity2 implements DesignerAdapter.O
 
             @Override
             public void onLoadFailed() {
-                // Only a failed first load falls back to the full-page state. A failed later page
-                // leaves the adapter as it is.
+                // A failed first load falls back to the full-page state. A failed later page gives
+                // its page number back and shows the footer's retry.
                 if (loadMode==0){
                     showErrorState();
+                }else {
+                    pageIndex--;
+                    adapter.showErrorView();
                 }
             }
         });

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -63,5 +70,31 @@ public class DesignerActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000011", call.getDataString());
+    }
+
+    @Test
+    public void aFailedLaterPageOffersARetryOfTheSamePage() throws Exception {
+        JsonArray designers = server.data.getAsJsonArray("designers");
+        while (designers.size() < 15) {
+            designers.add(designers.get(0).deepCopy());
+        }
+        DesignerActivity activity = Robolectric.buildActivity(DesignerActivity.class).setup().get();
+        ApiStandIn.settle();
+        List<String> pages = new ArrayList<String>();
+        server.on("GET", "/api/Designer/GetList", call -> {
+            pages.add(call.param("pageIndex"));
+            return ShopServer.fail("网络繁忙");
+        });
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ApiStandIn.row(activity, list, 0);
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ApiStandIn.settle();
+
+        // The footer offers a retry, and the retry asks for page 2 again.
+        View retry = ApiStandIn.find(ApiStandIn.row(activity, list, 15), activity.getString(R.string.load_error));
+        ((View) retry.getParent()).performClick();
+        ApiStandIn.settle();
+        assertEquals(Arrays.asList("2", "2"), pages);
     }
 }

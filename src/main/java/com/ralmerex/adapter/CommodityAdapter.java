@@ -77,6 +77,8 @@ public class CommodityAdapter extends BaseAdapter {
             view = convertView;
             holder = (CommodityHolder) view.getTag();
         }
+        holder.name.setText(product.getProductName());
+        holder.goodsSn.setText(product.getProductSn());
         // The price gets a "￥" prefix before the formatted value.
         holder.price.setText("￥" + AppUtils.formatPrice(product.getCprice()));
         // The number is turned into text first, because TextView.setText(int) would treat it as a

@@ -66,6 +66,8 @@ public class GoodsActivityTest {
         pick(activity, "priceSortPopup", 2);
         assertEquals("价格从高到低", ((TextView) activity.findViewById(R.id.tvOrderby)).getText().toString());
         assertEquals("纯棉长袖衬衫", ((Product) goods.getItemAtPosition(0)).getProductName());
+        // The shown row carries its product's name.
+        assertEquals("纯棉长袖衬衫", ApiStandIn.text(ApiStandIn.row(goods, 0), R.id.tvName));
 
         filterMaxPrice(activity, "100");
         assertEquals(1, rows(goods));

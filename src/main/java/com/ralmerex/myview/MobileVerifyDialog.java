@@ -87,6 +87,11 @@ public class MobileVerifyDialog {
         return this;
     }
 
+    public MobileVerifyDialog setStoreId(int storeId) {
+        this.storeId = storeId;
+        return this;
+    }
+
     public void makeUncancelable() {
         dialog.setCancelable(false);
     }
@@ -97,7 +102,7 @@ public class MobileVerifyDialog {
 
     private void sendSms() {
         long ts = System.currentTimeMillis();
-        AppUtils.logNoOp("storeId"+0+"appkey"+"YOUR_APP_KEY"+"moblie"+mobileInput.getText().toString()+"timestamp"+ts);
+        AppUtils.logNoOp("storeId"+storeId+"appkey"+"YOUR_APP_KEY"+"moblie"+mobileInput.getText().toString()+"timestamp"+ts);
         String sign = Md5Util.md5("appkey"+"YOUR_APP_KEY"+"moblie"+mobileInput.getText().toString()+"storeId"+storeId+"timestamp"+ts);
         String params = "?storeId="+storeId+"&"+"mobile"+"="+mobileInput.getText().toString()+"&appkey"+"="+"YOUR_APP_KEY"+
                 "&timestamp"+"="+ts+"&sign="+"sign".replace("sign",sign.toUpperCase());

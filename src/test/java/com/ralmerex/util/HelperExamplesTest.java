@@ -83,11 +83,20 @@ public class HelperExamplesTest {
         dialog.findViewById(R.id.tvSmsverify).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 
-        // The signed request reaches the stand-in; the dialog never sets a store, so store 0 is unknown.
+        // The signed request reaches the stand-in; a dialog given no store sends store 0, which is unknown.
         mobile.setText("13800000002");
         dialog.findViewById(R.id.tvSmsverify).performClick();
         ApiStandIn.settle();
         assertEquals("门店不存在", ShadowToast.getTextOfLatestToast());
+
+        // Given a known store, the reply names it.
+        new MobileVerifyDialog(Robolectric.buildActivity(Activity.class).setup().get()).build().setStoreId(2).show();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etMobile)).setText("13800000002");
+        dialog.findViewById(R.id.tvSmsverify).performClick();
+        ApiStandIn.settle();
+        assertEquals("下沙保税园区的地址已发送至13800000002",
+                ApiStandIn.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDialogContent));
         server.stop();
     }
 }

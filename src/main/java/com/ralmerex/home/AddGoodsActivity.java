@@ -910,6 +910,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			}
 			pricePackageAdapter.setItems(packageNames);
 			listView.setOnItemClickListener(packageClickListener);
+			pricePackageDialog = new SelectDialog(this).build((View) listView.getParent());
 		}
 		pricePackageDialog.show();
 	}
@@ -1044,6 +1045,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 								pricePackageDialog.dismiss();
 							}
 						});
+						pricePackageDialog = new SelectDialog(AddGoodsActivity.this).build((View) listView.getParent());
 						pricePackageDialog.show();
 					}
 				});

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * List-choice dialog: a tap on an item passes its position to the ItemClickListener. The listener
- * closes the dialog itself.
+ * closes the dialog itself. build(View) shows a caller's own list instead.
  */
 public class SelectDialog {
     private Context context;
@@ -39,6 +39,13 @@ public class SelectDialog {
                 listener.onItemClick(position);
             }
         });
+        dialog = new Dialog(context, R.style.AlertDialogStyle);
+        dialog.setContentView(view);
+        return this;
+    }
+
+    /** A dialog that shows the caller's own view in place of the titled list. */
+    public SelectDialog build(View view) {
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(view);
         return this;

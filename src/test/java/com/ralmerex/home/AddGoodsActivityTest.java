@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -82,6 +83,10 @@ public class AddGoodsActivityTest {
         answered(goods, CategoryActivity.class, cates -> ((ListView) cates.findViewById(R.id.childrenList)).performItemClick(null, 0, 0));
         assertEquals("T恤", ((TextView) goods.findViewById(R.id.tvCategory)).getText().toString());
         assertEquals("T恤纯棉", ((EditText) goods.findViewById(R.id.etGoodsName)).getText().toString());
+        // The 材质 row opens its values; 涤纶 renames the goods.
+        goods.findViewById(R.id.rlAttrs).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        assertEquals("T恤涤纶", ((EditText) goods.findViewById(R.id.etGoodsName)).getText().toString());
 
         ((AdapterView<?>) goods.findViewById(R.id.gridGallery)).performItemClick(null, 0, 0);
         pickFromGallery(goods, 2);
@@ -101,7 +106,7 @@ public class AddGoodsActivityTest {
         assertEquals("商品发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(goods.isFinishing());
         JsonObject saved = server.data.getAsJsonArray("products").get(server.data.getAsJsonArray("products").size() - 1).getAsJsonObject();
-        assertEquals("T恤纯棉", saved.get("productName").getAsString());
+        assertEquals("T恤涤纶", saved.get("productName").getAsString());
         assertEquals("6901234567892", saved.get("productsn").getAsString());
         assertEquals(1, saved.get("saleState").getAsInt());
         assertEquals(1, saved.get("store_id").getAsInt());

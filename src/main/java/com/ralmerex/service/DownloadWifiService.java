@@ -29,7 +29,7 @@ public class DownloadWifiService extends Service
 	public static String downloadDir = Environment.getExternalStorageDirectory() + "/hemu/";
 	File apkFile;
 	private int downloadedSize;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private WifiDownloadTask downloadTask;
 
 	@Override
@@ -70,6 +70,7 @@ public class DownloadWifiService extends Service
 		{
 
 			downloadedSize = 0;
+			cancelled = false;
 			downloadTask = new WifiDownloadTask(downloadUrl);
 			new Thread(downloadTask).start();
 
@@ -154,6 +155,12 @@ public class DownloadWifiService extends Service
 					@Override
 					public void onProgress(long position)
 					{
+						if (cancelled)
+						{
+							downloader.setRunning(false);
+							downloader.getThread().setRunning(false);
+							return;
+						}
 						Message msg = new Message();
 						msg.what = 3;
 						msg.getData().putLong("size", position);

@@ -2,6 +2,7 @@ package com.ralmerex.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,20 @@ public class DownloadServicesTest {
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals(file.getPath(), install.getData().getPath());
         assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void aCancelledWifiDownloadOpensNoInstallPromptUntilStartedAgain() throws Exception {
+        Intent start = new Intent().putExtra("url", APK_URL);
+        DownloadWifiService service = Robolectric.buildService(DownloadWifiService.class, start).create().startCommand(0, 1).get();
+        ((DownloadWifiService.WifiDownloadBinder) service.onBind(start)).cancel();
+        // The download reports every 2 s.
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        service.onStartCommand(start, 0, 2);
+        assertEquals(UpdateDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmerex.goods;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -226,9 +227,18 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
                 popupShowing = false;
                 AppUtils.logNoOp("url>>>>"+url);
                 try {
-                    // 只在WebView内加载http和https链接
+                    // 只在WebView内加载本站的http和https链接；其他站点交给浏览器，接触不到myObj
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        view.loadUrl(url);
+                        String host = Uri.parse(url).getHost();
+                        if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                            view.loadUrl(url);
+                        } else {
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     return true;
                 } catch (Exception e) {

@@ -59,6 +59,13 @@ public class WebGoodsActivityTest {
         assertEquals("https://h5.shop.example/My/OrderList", shadowOf(webView).getLastLoadedUrl());
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("myObj");
 
+        // A link to another site opens in the browser, not beside the page's bridge.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://ads.other.example/win");
+        assertEquals("http://ads.other.example/win", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://h5.shop.example/My/OrderList", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.shop.example/My/Order?id=1");
+        assertEquals("https://h5.shop.example/My/Order?id=1", shadowOf(webView).getLastLoadedUrl());
+
         bridge.onSaveImages("not a list");
         assertEquals("图片地址错误", ShadowToast.getTextOfLatestToast());
 

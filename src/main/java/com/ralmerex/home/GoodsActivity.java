@@ -36,6 +36,8 @@ import com.ralmerex.adapter.SelectableItemAdapter;
 import com.ralmerex.home.adapter.CategoryAdapter;
 import com.ralmerex.model.Attr;
 import com.ralmerex.model.AttrValue;
+import com.ralmerex.model.Attribute;
+import com.ralmerex.model.AttributeValue;
 import com.ralmerex.model.Category;
 import com.ralmerex.model.Product;
 import com.ralmerex.model.Starlev;
@@ -1227,6 +1229,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				}
 
 				pendingAttrValues.clear();
+				filterAdapter.setAttributes(toAttributes(selectedAttrs));
 			}
 		});
 
@@ -1339,6 +1342,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 						} else {
 							pendingAttrValues.add(attrValueAndId);
 						}
+						filterAdapter.setAttributes(toAttributes(selectedAttrs));
 					}
 				});
 
@@ -1357,6 +1361,32 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 				filterText.setSelected(false);
 			}
 		});
+	}
+
+	/**
+	 * The filter list's rows for these attributes, with their values and select flags. Input type
+	 * 1 keeps the rows' own length fields hidden: the length range is typed in the header.
+	 */
+	private List<Attribute> toAttributes(List<Attr> attrs) {
+		List<Attribute> attributes = new ArrayList<Attribute>();
+		for (Attr attr : attrs) {
+			Attribute attribute = new Attribute();
+			attribute.setAttributeName(attr.getAttr_name());
+			attribute.setInputtype(1);
+			List<AttributeValue> values = new ArrayList<AttributeValue>();
+			if (attr.getAttrValues() != null) {
+				for (AttrValue attrValue : attr.getAttrValues()) {
+					AttributeValue value = new AttributeValue();
+					value.setAttrvalueId(attrValue.getAttrval_id());
+					value.setAttrvalue(attrValue.getAttr_value());
+					value.setSelect(attrValue.isSelect());
+					values.add(value);
+				}
+			}
+			attribute.setAttributevalueEntitys(values);
+			attributes.add(attribute);
+		}
+		return attributes;
 	}
 
 	/**
@@ -1558,6 +1588,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 
 					selectedAttrs.add(attr);
 				}
+				filterAdapter.setAttributes(toAttributes(selectedAttrs));
 
 				filterPopup.showAsDropDown(filterLayout, loc[0], 0);
 				break;

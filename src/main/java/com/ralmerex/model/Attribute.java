@@ -19,8 +19,16 @@ public class Attribute {
 		return attributeName;
 	}
 
+	public void setAttributeName(String attributeName) {
+		this.attributeName = attributeName;
+	}
+
 	public int getInputtype() {
 		return inputtype;
+	}
+
+	public void setInputtype(int inputtype) {
+		this.inputtype = inputtype;
 	}
 
 	public int getCmin() {
@@ -41,5 +49,9 @@ public class Attribute {
 
 	public List<AttributeValue> getAttributevalueEntitys() {
 		return attributevalueEntitys;
+	}
+
+	public void setAttributevalueEntitys(List<AttributeValue> attributevalueEntitys) {
+		this.attributevalueEntitys = attributevalueEntitys;
 	}
 }

@@ -152,7 +152,6 @@ public class IncomeStatementActivity extends BaseActivity2 {
 					public void onErrorResponse(VolleyError error) {
 
 						AppUtils.showToastResource(R.string.data_fail);
-						finish();
 						
 						showErrorState();
 

@@ -5,12 +5,15 @@ import static com.example.online.ApiStandIn.host;
 import static com.example.online.ApiStandIn.open;
 import static com.example.online.ApiStandIn.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import com.ralmerex.set.InviteCodeAdminActivity;
 import com.ralmerex.set.InviteCodeEditActivity;
 import com.ralmerex.set.invite.UnusedInviteCodeFragment;
 import com.ralmerex.set.invite.UsedInviteCodeFragment;
+import com.ralmerex.util.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +135,22 @@ public class MyTeamActivityTest {
         me.findViewById(R.id.rlDistro).performClick();
         assertEquals("您没有此权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(me).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExpiredTokenLeavesTheIncomeReportOnItsErrorPageWhoseRetryShowsIt() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        server.data.getAsJsonObject("tokens").remove(PrefsStore.getAccessToken());
+        IncomeStatementActivity income = Robolectric.buildActivity(IncomeStatementActivity.class).setup().get();
+        ApiStandIn.settle();
+        assertFalse(income.isFinishing());
+        View error = ApiStandIn.find(income.getWindow().getDecorView(), income.getString(R.string.load_error));
+        assertTrue(error.isShown());
+
+        // The 401 refreshed the token: a tap on the error page loads the report.
+        error.performClick();
+        ApiStandIn.settle();
+        assertEquals("11.90元", ((TextView) income.findViewById(R.id.tvTMoney)).getText().toString());
     }
 
     private static ListView list(FragmentActivity activity, Class<? extends Fragment> page) {

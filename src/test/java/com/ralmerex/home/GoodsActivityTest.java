@@ -2,9 +2,12 @@ package com.ralmerex.home;
 
 import static com.example.online.ApiStandIn.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -78,6 +81,25 @@ public class GoodsActivityTest {
         // A price range with nothing in it.
         filterMaxPrice(activity, "10");
         assertEquals("暂无相关商品~", ((TextView) activity.findViewById(R.id.tvEmpty)).getText().toString());
+    }
+
+    @Test
+    public void filterShowsTheCategorysAttributeValuesAndFiltersByTheTappedOne() throws Exception {
+        Intent intent = new Intent().putExtra("position", 0).putExtra("pCateId", 1).putExtra("cate_id", 11);
+        GoodsActivity activity = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        ApiStandIn.settle();
+        activity.findViewById(R.id.llShuaixuan).performClick();
+        View popup = ((PopupWindow) ReflectionHelpers.getField(activity, "filterPopup")).getContentView();
+        ListView attrs = popup.findViewById(R.id.listView);
+        // Below the header, T恤's 材质 with its two values.
+        View value = ApiStandIn.find(ApiStandIn.row(attrs, 1), "涤纶");
+        assertNotNull(value);
+        value.performClick();
+        assertTrue(ApiStandIn.find(ApiStandIn.row(attrs, 1), "涤纶").isSelected());
+        popup.findViewById(R.id.btnOk).performClick();
+        ApiStandIn.settle();
+        // No T恤 is of 涤纶.
+        assertEquals(0, rows((ListView) activity.findViewById(R.id.content_view)));
     }
 
     private static Category category(int id, String name) {

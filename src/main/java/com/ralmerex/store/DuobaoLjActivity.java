@@ -1,5 +1,6 @@
 package com.ralmerex.store;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,15 @@ public class DuobaoLjActivity extends BaseFragmentActivity {
                     // 直接打开拨号界面
                     Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
                     startActivity(intent);//调用系统拨号功能
+                    return true;
+                }
+                // 其他站点的链接交给浏览器打开，接触不到myObj
+                if (!isHomeHost(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 view.loadUrl(url);

@@ -1,9 +1,11 @@
 package com.ralmerex.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -80,12 +82,26 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
         setWebViewListeners();
     }
 
+    /** 本站的链接在WebGoodsActivity里打开；其他站点交给浏览器，接触不到myObj */
+    private void openLink(String url) {
+        String host = Uri.parse(url).getHost();
+        try {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                startActivity(new Intent(context, WebGoodsActivity.class).putExtra("urlStr", url));
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     protected void setWebViewListeners() {
         // 监听所有点击的链接
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                startActivity(new Intent(context, WebGoodsActivity.class).putExtra("urlStr", url));
+                openLink(url);
                 return true;
             }
 
@@ -93,7 +109,7 @@ public class CartWebFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 AppUtils.logNoOp("url>>>>shouldOverrideUrlLoading");
-                startActivity(new Intent(context, WebGoodsActivity.class).putExtra("urlStr", request.getUrl().toString()));
+                openLink(request.getUrl().toString());
                 return true;
             }
 

@@ -98,6 +98,10 @@ public class OneDuobaoActivityTest {
         goToPay(shadowOf(web).getJavascriptInterface("myObj"), 501, 1.0);
         Intent pay = shadowOf(page).getNextStartedActivity();
         assertEquals(501, pay.getIntExtra("joinId", 0));
+
+        // A link to another site opens in the browser, not beside the page's bridge.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.other.example/win");
+        assertEquals("http://ads.other.example/win", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     private static void goToPay(Object bridge, int joinId, double price) {

@@ -853,6 +853,17 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 				storeNames[i] = stores.get(i).getStore_name();
 			}
 			storeAdapter.setLabels(storeNames);
+			final SelectDialog storeDialog = new SelectDialog(this).build((View) storeListView.getParent());
+			storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					storeId = stores.get(position).getStore_id();
+					warehouseText.setText(stores.get(position).getStore_name());
+					storeDialog.dismiss();
+				}
+			});
+			storeDialog.show();
 			break;
 		case R.id.ivSys:
 			Intent scanIntent = new Intent(AddGoodsActivity.this,
@@ -890,6 +901,16 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			units[8] = "米";
 
 			unitAdapter.setLabels(units);
+			final SelectDialog unitDialog = new SelectDialog(this).build((View) unitListView.getParent());
+			unitListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					unitText.setText(units[position]);
+					unitDialog.dismiss();
+				}
+			});
+			unitDialog.show();
 			break;
 
 		default:

@@ -94,6 +94,10 @@ public class AddGoodsActivityTest {
         ((EditText) goods.findViewById(R.id.etPrice)).setText("39");
         ((EditText) goods.findViewById(R.id.etStore)).setText("20");
         ((EditText) goods.findViewById(R.id.etWeight)).setText("0.3");
+        goods.findViewById(R.id.rlWarehouse).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        goods.findViewById(R.id.rlUnit).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 8, 8);
         goods.findViewById(R.id.rbYq).performClick();
         ((EditText) goods.findViewById(R.id.etStorePlace)).setText("A-01");
         goods.findViewById(R.id.btnAdd).performClick();
@@ -108,8 +112,9 @@ public class AddGoodsActivityTest {
         JsonObject saved = server.data.getAsJsonArray("products").get(server.data.getAsJsonArray("products").size() - 1).getAsJsonObject();
         assertEquals("T恤涤纶", saved.get("productName").getAsString());
         assertEquals("6901234567892", saved.get("productsn").getAsString());
+        assertEquals("米", saved.get("unit").getAsString());
         assertEquals(1, saved.get("saleState").getAsInt());
-        assertEquals(1, saved.get("store_id").getAsInt());
+        assertEquals(2, saved.get("store_id").getAsInt());
         assertEquals(2, saved.getAsJsonArray("productImages").size());
         String picture = saved.getAsJsonArray("productImages").get(0).getAsJsonObject().get("imagePath").getAsString();
         assertTrue(server.data.getAsJsonObject("files").has(picture.substring(picture.indexOf("goods/"))));

@@ -35,7 +35,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	private PullToRefreshLayout refreshLayout;
 
 	private int pageIndex = 1;
-	private int lastPageIndex;
+	private int lastPageIndex = 1;
 	private int pageSize = 15;
 	private int loadMode;
 	private final int REFRESH_MODE = -1;
@@ -156,6 +156,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 								showEmptyState();
 							} else {
 								transactions = returnResult.getData();
+								listView.setHasMoreData(transactions.size() >= pageSize);
 								AppUtils.logNoOp("返回：" + transactions.size());
 							}
 							adapter.setTransactions(transactions);

@@ -12,6 +12,7 @@ import com.example.online.R;
 import com.google.gson.JsonArray;
 import com.ralmerex.home.TransactionDetailActivity;
 import com.ralmerex.model.TransactionDetail;
+import com.ralmerex.util.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +61,28 @@ public class TransactionActivityTest {
         ApiStandIn.settle();
         assertTrue(log.findViewById(R.id.tvEmpty).isShown());
         assertEquals("暂无交易", ((TextView) log.findViewById(R.id.tvEmpty)).getText().toString());
+    }
+
+    @Test
+    public void aRetriedFirstLoadShowsPageOneAndALongLogLoadsItsNextPage() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        JsonArray logs = server.data.getAsJsonArray("transactions");
+        for (int i = 0; i < 15; i++) {
+            logs.add(logs.get(0).deepCopy());
+        }
+        server.data.getAsJsonObject("tokens").remove(PrefsStore.getAccessToken());
+        TransactionActivity log = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        ApiStandIn.settle();
+        // The 401 refreshed the token: the error page's retry asks for page 1.
+        ApiStandIn.find(log.getWindow().getDecorView(), log.getString(R.string.load_error)).performClick();
+        ApiStandIn.settle();
+        ListView list = log.findViewById(R.id.content_view);
+        assertEquals(15, list.getCount() - list.getFooterViewsCount());
+
+        // Scrolled to its end, the list loads the next page.
+        list.setSelection(list.getCount() - 1);
+        ApiStandIn.row(list, 0);
+        ApiStandIn.settle();
+        assertTrue(list.getCount() - list.getFooterViewsCount() > 15);
     }
 }

@@ -90,7 +90,7 @@ public class GoodsActivity extends BaseActivity2 implements View.OnClickListener
 	private PopupWindow filterPopup;
 
 	// 加载模式
-	private int loadMode, pageIndex = 1, pageSize = 15, lastPageIndex;
+	private int loadMode, pageIndex = 1, pageSize = 15, lastPageIndex = 1;
 
 	// 商品列表
 	private CommodityAdapter productAdapter;

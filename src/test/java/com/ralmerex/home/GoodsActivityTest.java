@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -81,6 +83,21 @@ public class GoodsActivityTest {
         // A price range with nothing in it.
         filterMaxPrice(activity, "10");
         assertEquals("暂无相关商品~", ((TextView) activity.findViewById(R.id.tvEmpty)).getText().toString());
+    }
+
+    @Test
+    public void aFailedFirstLoadIsRetriedFromPageOne() throws Exception {
+        List<String> pages = new ArrayList<String>();
+        server.on("GET", "/api/product/GetList", call -> {
+            pages.add(call.param("page_index"));
+            return new ShopServer.Status(500, "");
+        });
+        Intent intent = new Intent().putExtra("position", 0).putExtra("pCateId", 1).putExtra("cate_id", 11);
+        GoodsActivity activity = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        ApiStandIn.settle();
+        ApiStandIn.find(activity.getWindow().getDecorView(), activity.getString(R.string.load_error)).performClick();
+        ApiStandIn.settle();
+        assertEquals(Arrays.asList("1", "1"), pages);
     }
 
     @Test

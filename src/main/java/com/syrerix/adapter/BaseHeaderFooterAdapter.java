@@ -260,7 +260,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         }
         // This fires only while the loading view is the container's child, so an error view, a
         // no-more view or an emptied container blocks it. loadMoreTriggered then stays set until
-        // replaceAll or clearAll, giving one request per reset.
+        // addAll, replaceAll or clearAll, giving one request per page.
         if (loadingContainer.getChildAt(0) == loadingView && !loadMoreTriggered) {
             if (loadMoreListener != null) {
                 loadMoreTriggered = true;
@@ -316,6 +316,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
 
     public void addAll(List<T> datas) {
         replacing = false;
+        loadMoreTriggered = false;
         int oldCount = data.size();
         data.addAll(datas);
         int headerSize = getHeaderCount();

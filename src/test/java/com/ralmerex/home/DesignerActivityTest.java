@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.ralmerex.home.adapter.DesignerAdapter;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -96,5 +97,26 @@ public class DesignerActivityTest {
         ((View) retry.getParent()).performClick();
         ApiStandIn.settle();
         assertEquals(Arrays.asList("2", "2"), pages);
+    }
+
+    @Test
+    public void aLongListLoadsPageAfterPage() throws Exception {
+        JsonArray designers = server.data.getAsJsonArray("designers");
+        while (designers.size() < 31) {
+            designers.add(designers.get(0).deepCopy());
+        }
+        DesignerActivity activity = Robolectric.buildActivity(DesignerActivity.class).setup().get();
+        ApiStandIn.settle();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        View root = activity.getWindow().getDecorView();
+        for (int page = 2; page <= 3; page++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            list.fling(0, 20000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            ApiStandIn.settle();
+        }
+        assertEquals(31, ((DesignerAdapter) list.getAdapter()).getDataCount());
     }
 }

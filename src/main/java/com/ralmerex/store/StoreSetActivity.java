@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -413,12 +414,12 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 
 	// 相机
 	private void openCamera() {
-		File dir = new File(Environment.getExternalStorageDirectory() + "/Czy/");
+		File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Czy/");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		Long tsLong = System.currentTimeMillis();
-		avatarPath = Environment.getExternalStorageDirectory() + "/Czy/" + tsLong + ".jpg";
+		avatarPath = Environment.getExternalStorageDirectory() + "/DCIM/Czy/" + tsLong + ".jpg";
 		logoType = "jpg";
 		File file = new File(avatarPath);
 		if (!file.exists()) {
@@ -428,7 +429,8 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
-		photoUri = Uri.fromFile(file);
+		// A file:// address may not leave the app from Android 7 on; the camera gets a content:// one.
+		photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		startActivityForResult(intent, REQUEST_CAMERA);

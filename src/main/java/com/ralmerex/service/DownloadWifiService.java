@@ -146,7 +146,15 @@ public class DownloadWifiService extends Service
 				dataBean.setSaveDir(downloadDir);
 				dataBean.setFileSuffix(".apk");
 				totalSize = getFileLength(dataBean.getUrl());
+				// 取不到文件长度就不下载，也不提示安装
+				if (totalSize <= 0)
+				{
+					handler.sendMessage(handler.obtainMessage(-1));
+					return;
+				}
 				dataBean.setTotalSize(totalSize);
+				// 上次留下的同名文件先删掉，新文件从头写起
+				new File(downloadDir + url.substring(url.lastIndexOf('/') + 1)).delete();
 				Downloader downloader = new Downloader(context, dataBean, 1);
 				apkFile = downloader.getFile();
 				downloader.download(new ProgressListener()

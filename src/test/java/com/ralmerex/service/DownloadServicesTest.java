@@ -54,6 +54,8 @@ public class DownloadServicesTest {
         app = RuntimeEnvironment.getApplication();
         // FileProvider keeps the storage roots of the first test that used it; each test has its own.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
+        // So does the Wi-Fi service's download folder.
+        DownloadWifiService.downloadDir = Environment.getExternalStorageDirectory() + "/hemu/";
         apk = Base64.getDecoder().decode(server.data.getAsJsonArray("versions").get(0).getAsJsonObject().get("apk").getAsString());
     }
 
@@ -109,6 +111,10 @@ public class DownloadServicesTest {
 
     @Test
     public void wifiPreDownloadThenInstallPrompt() throws Exception {
+        // A larger file of the same name left from before is replaced, not written over.
+        File old = new File(DownloadWifiService.downloadDir, "app-3.6.2.apk");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[apk.length + 100]);
         Robolectric.buildService(DownloadWifiService.class, new Intent().putExtra("url", APK_URL)).create().startCommand(0, 1);
         Intent prompt = nextStarted();
         File file = new File(prompt.getStringExtra("file_path"));
@@ -119,8 +125,20 @@ public class DownloadServicesTest {
         assertEquals("已在Wifi条件下，为您下载了安装包", ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
         dialog.findViewById(R.id.btnOk).performClick();
         Intent install = shadowOf(update).getNextStartedActivity();
-        assertEquals(file.getPath(), install.getData().getPath());
+        // The installer reads the file through the app's FileProvider.
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(file.getName(), install.getData().getLastPathSegment());
         assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void aWifiDownloadThatIsNotFoundOpensNoInstallPrompt() throws Exception {
+        Robolectric.buildService(DownloadWifiService.class, new Intent().putExtra("url", APK_URL + ".missing")).create().startCommand(0, 1);
+        // The download reports every 2 s.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

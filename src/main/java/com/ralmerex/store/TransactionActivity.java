@@ -102,7 +102,7 @@ public class TransactionActivity extends BaseActivity2 implements PullToRefreshL
 	public void onLoadMore(PullableListView pullableListView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.showToastResource(R.string.not_network);
-			listView.setOnLoadListener(this);
+			listView.finishLoading();
 			return;
 		}
 		lastPageIndex = pageIndex;

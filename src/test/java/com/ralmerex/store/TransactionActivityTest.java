@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +82,15 @@ public class TransactionActivityTest {
         ListView list = log.findViewById(R.id.content_view);
         assertEquals(15, list.getCount() - list.getFooterViewsCount());
 
-        // Scrolled to its end, the list loads the next page.
+        // Scrolled to its end offline, and again online, the list loads the next page.
+        ConnectivityManager network = (ConnectivityManager) log.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.setSelection(list.getCount() - 1);
+        ApiStandIn.row(list, 0);
+        shadowOf(network).setActiveNetworkInfo(online);
+        list.setSelection(0);
+        ApiStandIn.row(list, 0);
         list.setSelection(list.getCount() - 1);
         ApiStandIn.row(list, 0);
         ApiStandIn.settle();

@@ -814,7 +814,7 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         }
     }
 
-    private MainLooperHandler uploadHandler;
+    private MainLooperHandler uploadHandler = new MainLooperHandler(Looper.getMainLooper());
 
     // 构造上传请求，填充必要的字段。
     private void uploadImage(String objectKey, String filePath, ProductImage image) {
@@ -823,12 +823,17 @@ public class WebGoodsActivity extends BaseFragmentActivity implements FragmentCa
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.showToastResource(R.string.not_network);
             LoadingHelper.dismiss();
+            // Counted as a failed upload, so that the page still gets its result.
+            createUploadCallback(image).onFailure(new PutObjectRequest(null, objectKey, filePath), null, null);
             return;
         }
         final OssUploadTask<PutObjectRequest, PutObjectResult> uploadCallback = createUploadCallback(image);
 
         if (imageUploader != null) {
             imageUploader.upload(objectKey, filePath, uploadCallback, new ProgressCallbackFactory().createProgressCallback());
+        } else {
+            // No storage credentials: counted as a failed upload too.
+            uploadCallback.onFailure(new PutObjectRequest(null, objectKey, filePath), null, null);
         }
     }
 

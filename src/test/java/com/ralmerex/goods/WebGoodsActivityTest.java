@@ -105,4 +105,23 @@ public class WebGoodsActivityTest {
         assertTrue(done, done.startsWith("javascript:UploadSuccess('cb1',['xall/"));
         assertEquals(files + 2, server.data.getAsJsonObject("files").size());
     }
+
+    @Test
+    public void anUploadWithoutStorageCredentialsStillAnswersThePage() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        server.on("GET", "/api/oss/getassumerole", call -> new ShopServer.Status(500, ""));
+        WebGoodsActivity activity = Robolectric.buildActivity(WebGoodsActivity.class,
+                new Intent().putExtra("urlStr", "https://h5.shop.example/My/OrderList")).setup().get();
+        ApiStandIn.settle();
+        WebView webView = activity.findViewById(R.id.webView);
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("myObj")).onUploadStart("cb2");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "c.jpg");
+        Files.write(photo.toPath(), "c".getBytes());
+        ArrayList<Media> photos = new ArrayList<>();
+        photos.add(new Media(photo.getAbsolutePath()));
+        shadowOf(activity).receiveResult(pick, 19901026, new Intent().putParcelableArrayListExtra("select_result", photos));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("javascript:UploadSuccess('cb2',[])", shadowOf(webView).getLastLoadedUrl());
+    }
 }

@@ -89,6 +89,8 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 			AppUtils.showToastResource(R.string.not_network);
 			showErrorState();
 		} else {
+			// A reload shows its outcome on the whole page, whatever load came before it.
+			loadMode = 0;
 			loadGoods();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.ralmerex.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
@@ -58,5 +59,11 @@ public class KanjiaGoodsActivityTest {
         bargains.onRefresh(bargains.findViewById(R.id.refresh_view));
         ApiStandIn.settle();
         assertEquals("暂无数据~", ((TextView) bargains.findViewById(R.id.tvEmpty)).getText().toString());
+
+        // A tap on the empty page that fails shows the error page, not an endless loading one.
+        server.on("GET", "/api/NGoods/GetNavigateList", call -> new ShopServer.Status(500, ""));
+        bargains.findViewById(R.id.tvEmpty).performClick();
+        ApiStandIn.settle();
+        assertTrue(ApiStandIn.find(bargains.getWindow().getDecorView(), bargains.getString(R.string.load_error)).isShown());
     }
 }

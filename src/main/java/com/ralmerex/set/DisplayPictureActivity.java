@@ -153,6 +153,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements
 			showErrorState();
 			return;
 		}
+		// The whole page starts again at page 1, whichever request failed before it.
+		lastPageIndex = 1;
+		loadMode = 0;
+		pageIndex = 1;
 		loadList();
 	}
 

@@ -14,8 +14,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +109,33 @@ public class DisplayPictureActivityTest {
         }
         ArrayList<Uri> shared = shadowOf(select).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.get(0).getScheme());
+    }
+
+    @Test
+    public void aFailedLikeAfterAnotherPageReloadsTheFirstPageOnce() throws Exception {
+        JsonArray xspaces = server.data.getAsJsonArray("xspaces");
+        while (xspaces.size() < 16) {
+            JsonObject copy = xspaces.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("xspaceId", 900 + xspaces.size());
+            xspaces.add(copy);
+        }
+        DisplayPictureActivity feed = Robolectric.buildActivity(DisplayPictureActivity.class).setup().get();
+        ApiStandIn.settle();
+        ListView list = feed.findViewById(R.id.content_view);
+        // The last post at the top shows the footer below it.
+        list.setSelection(list.getCount() - 2);
+        row(list, 0);
+        ApiStandIn.settle();
+        Adapter posts = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(16, posts.getCount());
+
+        server.on("POST", "/api/xspace/votecount", call -> new ShopServer.Status(500, ""));
+        list.setSelection(0);
+        row(list, 2).findViewById(R.id.ivDianzan).performClick();
+        ApiStandIn.settle();
+        ApiStandIn.find(feed.getWindow().getDecorView(), feed.getString(R.string.load_error)).performClick();
+        ApiStandIn.settle();
+        assertEquals(15, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test

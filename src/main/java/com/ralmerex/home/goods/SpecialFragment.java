@@ -227,6 +227,10 @@ public class SpecialFragment extends LazyLoadFragment implements
             showErrorPage();
             return;
         }
+        // The whole page starts again at page 1, whichever request failed before it.
+        lastPageIndex = 1;
+        pageIndex = 1;
+        loadMode = 0;
         loadProducts();
     }
 

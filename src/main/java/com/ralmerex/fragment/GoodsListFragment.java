@@ -528,6 +528,10 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
     }
 
     private void initFilterPopup() {
+        // Built once: a reload keeps the popup on screen and the fields that read it.
+        if (filterWindow != null) {
+            return;
+        }
 
         View filterView = AppUtils.inflateViewIn(context, R.layout.shaixuan_popwin);
 

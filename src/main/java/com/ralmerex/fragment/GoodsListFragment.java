@@ -389,6 +389,12 @@ public class GoodsListFragment extends LazyLoadFragment implements SwipeRefreshL
                         }
                     }
                 } else {
+                    if (loadMode == LOAD_MORE_MODE) {
+                        // A refused next page keeps the rows shown, and the footer offers a retry.
+                        pageIndex = prevPageIndex;
+                        productAdapter.showErrorView();
+                        return;
+                    }
                     if (products != null) {
                         products.clear();
                         productAdapter.replaceAll(products);

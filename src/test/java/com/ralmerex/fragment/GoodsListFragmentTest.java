@@ -1,7 +1,9 @@
 package com.ralmerex.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +13,9 @@ import android.widget.PopupWindow;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralmerex.goods.adapter.ProductAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
 
 import shopserver.ShopServer;
@@ -65,5 +71,25 @@ public class GoodsListFragmentTest {
         filter.findViewById(R.id.btnOk).performClick();
         ApiStandIn.settle();
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount() - 1);
+    }
+
+    @Test
+    public void aRefusedNextPageKeepsTheRowsShown() throws Exception {
+        JsonArray products = server.data.getAsJsonArray("products");
+        for (int id = 201; products.size() < 25; id++) {
+            JsonObject product = products.get(0).getAsJsonObject().deepCopy();
+            product.addProperty("productId", id);
+            products.add(product);
+        }
+        GoodsListFragment fragment = new GoodsListFragment();
+        FragmentActivity activity = ApiStandIn.host(fragment);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        int shown = ((ProductAdapter) list.getAdapter()).getDataCount();
+        server.on("POST", "/api/product/GetList", call -> ShopServer.fail("系统繁忙"));
+        ApiStandIn.row(activity, list, 0);
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ApiStandIn.settle();
+        assertEquals(shown, ((ProductAdapter) list.getAdapter()).getDataCount());
     }
 }

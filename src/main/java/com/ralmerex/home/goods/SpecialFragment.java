@@ -449,6 +449,8 @@ public class SpecialFragment extends LazyLoadFragment implements
                             }
                         } else {
                             if (loadMode == LOAD_MORE_MODE) {
+                                // The footer's retry asks for the same page again.
+                                pageIndex = lastPageIndex;
                                 productAdapter.showErrorView();
                             }
                         }

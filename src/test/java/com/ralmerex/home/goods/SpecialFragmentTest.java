@@ -1,6 +1,7 @@
 package com.ralmerex.home.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -74,5 +75,35 @@ public class SpecialFragmentTest {
         }
         ApiStandIn.settle();
         assertEquals(20, ((ProductAdapter) list.getAdapter()).getDataCount());
+    }
+
+    @Test
+    public void aRefusedNextPageIsAskedForAgainByTheFootersRetry() throws Exception {
+        JsonArray products = server.data.getAsJsonArray("products");
+        for (int id = 201; products.size() < 25; id++) {
+            JsonObject product = products.get(0).getAsJsonObject().deepCopy();
+            product.addProperty("productId", id);
+            products.add(product);
+        }
+        FragmentActivity activity = ApiStandIn.host(new SpecialFragment());
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ProductAdapter adapter = (ProductAdapter) list.getAdapter();
+        int first = adapter.getDataCount();
+        Map<String, ShopServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+        ShopServer.Route productList = routes.get("POST /api/product/getlist");
+        boolean[] refusing = {true};
+        server.on("POST", "/api/product/GetList", call -> refusing[0] ? ShopServer.fail("系统繁忙") : productList.handle(call));
+        ApiStandIn.row(activity, list, 0);
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ApiStandIn.settle();
+
+        // The refused page 2 leaves the footer's retry.
+        refusing[0] = false;
+        View retry = ApiStandIn.find(ApiStandIn.row(activity, list, first), activity.getString(R.string.load_error));
+        ((View) retry.getParent()).performClick();
+        ApiStandIn.settle();
+        // The retry asks for page 2 again, and its rows follow the first page's.
+        assertTrue(adapter.getDataCount() > first);
     }
 }

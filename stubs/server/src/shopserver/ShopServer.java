@@ -86,6 +86,11 @@ public class ShopServer {
         routes.put(method + " " + path.toLowerCase(Locale.ROOT), route);
     }
 
+    /** The route registered for this method and path, so that a test can stand in front of it; null when there is none. */
+    public Route route(String method, String path) {
+        return routes.get(method + " " + path.toLowerCase(Locale.ROOT));
+    }
+
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);

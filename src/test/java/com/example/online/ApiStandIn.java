@@ -30,6 +30,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.dmcbig.mediapicker.PickerActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralmerex.home.CustomGalleryActivity;
@@ -134,6 +135,16 @@ public final class ApiStandIn {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Copies the stand-in's first product under new ids, from 201, until it holds this many products. */
+    public static void products(ShopServer server, int count) {
+        JsonArray products = server.data.getAsJsonArray("products");
+        for (int id = 201; products.size() < count; id++) {
+            JsonObject product = products.get(0).getAsJsonObject().deepCopy();
+            product.addProperty("productId", id);
+            products.add(product);
+        }
     }
 
     /** The stand-in's record in this table whose int key has this value; null when there is none. */
@@ -242,11 +253,33 @@ public final class ApiStandIn {
 
     /** A row of a RecyclerView once the whole screen is laid out at 1080x1920. */
     public static View row(Activity activity, RecyclerView list, int position) {
+        layOut(activity);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the screen out at 1080x1920, flings the list to its end and waits for the page that this asks for. */
+    public static void flingToEnd(Activity activity, RecyclerView list) throws InterruptedException {
+        layOut(activity);
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+    }
+
+    private static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the one shown view of a fragment's page, such as its error view, whose tap loads again. */
+    public static void tapShownPage(Fragment fragment) {
+        ViewGroup page = (ViewGroup) fragment.getView();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getVisibility() == View.VISIBLE) {
+                page.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** The list's rows, without its load-more footer. */

@@ -1,20 +1,15 @@
 package com.ralmerex.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.ralmerex.goods.adapter.ProductAdapter;
 
 import org.junit.After;
@@ -23,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
-import java.util.Map;
 
 import shopserver.ShopServer;
 
@@ -47,8 +39,7 @@ public class GoodsListFragmentTest {
 
     @Test
     public void thePriceFilterStillWorksAfterAFailedFirstLoad() throws Exception {
-        Map<String, ShopServer.Route> routes = ReflectionHelpers.getField(server, "routes");
-        ShopServer.Route productList = routes.get("POST /api/product/getlist");
+        ShopServer.Route productList = server.route("POST", "/api/product/GetList");
         boolean[] failing = {true};
         server.on("POST", "/api/product/GetList", call -> failing[0] ? new ShopServer.Status(500, "") : productList.handle(call));
         GoodsListFragment fragment = new GoodsListFragment();
@@ -56,12 +47,7 @@ public class GoodsListFragmentTest {
 
         // A tap on the error view, the page's one shown view, loads again.
         failing[0] = false;
-        ViewGroup page = (ViewGroup) fragment.getView();
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i).getVisibility() == View.VISIBLE) {
-                page.getChildAt(i).performClick();
-            }
-        }
+        ApiStandIn.tapShownPage(fragment);
         ApiStandIn.settle();
 
         activity.findViewById(R.id.llShuaixuan).performClick();
@@ -75,21 +61,13 @@ public class GoodsListFragmentTest {
 
     @Test
     public void aRefusedNextPageKeepsTheRowsShown() throws Exception {
-        JsonArray products = server.data.getAsJsonArray("products");
-        for (int id = 201; products.size() < 25; id++) {
-            JsonObject product = products.get(0).getAsJsonObject().deepCopy();
-            product.addProperty("productId", id);
-            products.add(product);
-        }
+        ApiStandIn.products(server, 25);
         GoodsListFragment fragment = new GoodsListFragment();
         FragmentActivity activity = ApiStandIn.host(fragment);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         int shown = ((ProductAdapter) list.getAdapter()).getDataCount();
         server.on("POST", "/api/product/GetList", call -> ShopServer.fail("系统繁忙"));
-        ApiStandIn.row(activity, list, 0);
-        list.fling(0, 20000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ApiStandIn.settle();
+        ApiStandIn.flingToEnd(activity, list);
         assertEquals(shown, ((ProductAdapter) list.getAdapter()).getDataCount());
     }
 }

@@ -6,15 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
-import com.ralmerex.home.adapter.DesignerAdapter;
 import com.google.gson.JsonArray;
+import com.ralmerex.home.adapter.DesignerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,10 +85,7 @@ public class DesignerActivityTest {
             return ShopServer.fail("网络繁忙");
         });
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        ApiStandIn.row(activity, list, 0);
-        list.fling(0, 20000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ApiStandIn.settle();
+        ApiStandIn.flingToEnd(activity, list);
 
         // The footer offers a retry, and the retry asks for page 2 again.
         View retry = ApiStandIn.find(ApiStandIn.row(activity, list, 15), activity.getString(R.string.load_error));
@@ -108,14 +103,8 @@ public class DesignerActivityTest {
         DesignerActivity activity = Robolectric.buildActivity(DesignerActivity.class).setup().get();
         ApiStandIn.settle();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        View root = activity.getWindow().getDecorView();
         for (int page = 2; page <= 3; page++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            list.fling(0, 20000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            ApiStandIn.settle();
+            ApiStandIn.flingToEnd(activity, list);
         }
         assertEquals(31, ((DesignerAdapter) list.getAdapter()).getDataCount());
     }

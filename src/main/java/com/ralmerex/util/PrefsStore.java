@@ -242,7 +242,7 @@ public class PrefsStore {
         editor.remove("regionName");
         editor.remove("shipName");
         editor.remove("address");
-        editor.remove("mobile");
+        editor.remove("shipMobile");
         editor.remove("zipcode");
         editor.remove("isDefault");
         editor.commit();
@@ -257,7 +257,7 @@ public class PrefsStore {
         editor.putString("regionName", address.getRegionName());
         editor.putString("address", address.getAddress());
         editor.putString("zipcode", address.getZipcode());
-        editor.putString("mobile", address.getMobile());
+        editor.putString("shipMobile", address.getMobile());
         editor.putInt("isDefault",address.getIsDefault());
         editor.putInt("regionid",address.getRegionId());
         editor.commit();
@@ -273,7 +273,7 @@ public class PrefsStore {
         address.setAddress(sharedPreferences.getString("address", ""));
         address.setRegionName(sharedPreferences.getString("regionName", ""));
         address.setZipcode(sharedPreferences.getString("zipcode", ""));
-        address.setMobile(sharedPreferences.getString("mobile", ""));
+        address.setMobile(sharedPreferences.getString("shipMobile", ""));
         address.setIsDefault(sharedPreferences.getInt("isDefault", 0));
         address.setRegionId(sharedPreferences.getInt("regionid",0));
         return address;
@@ -308,7 +308,7 @@ public class PrefsStore {
         editor.putInt("bankId", bank.getBankId());
         editor.putString("bankName", bank.getBankName());
         editor.putString("bankAccount",bank.getBankAccount());
-        editor.putInt("isDefault",bank.getIsDefault());
+        editor.putInt("is_default",bank.getIsDefault());
         editor.commit();
     }
     public static Bank getBank(){
@@ -318,7 +318,7 @@ public class PrefsStore {
         bank.setBankId(sharedPreferences.getInt("bankId", 0));
         bank.setBankName(sharedPreferences.getString("bankName", ""));
         bank.setBankAccount(sharedPreferences.getString("bankAccount",""));
-        bank.setIsDefault(sharedPreferences.getInt("isDefault", 0));
+        bank.setIsDefault(sharedPreferences.getInt("is_default", 0));
         return bank;
     }
     public static void setMobile(String value) {

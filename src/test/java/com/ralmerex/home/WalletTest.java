@@ -111,9 +111,10 @@ public class WalletTest {
         ApiStandIn.settle();
         assertEquals(3, list.getAdapter().getCount());
 
-        // Delete the second card after confirming; it was the card picked for withdrawals, and the picked address stays.
+        // Delete the second card after confirming; it was the card picked for withdrawals, and the picked address,
+        // its default flag and phone, and the account's phone stay.
+        PrefsStore.saveAddress(JsonUtils.fromJson("{\"shipaddressId\":7,\"regionId\":3,\"isDefault\":1,\"mobile\":\"13900000009\"}", Address.class));
         PrefsStore.saveBank((Bank) list.getAdapter().getItem(1));
-        PrefsStore.saveAddress(JsonUtils.fromJson("{\"shipaddressId\":7,\"regionId\":3}", Address.class));
         list.performItemClick(null, 1, 1);
         BankEditActivity delete = Robolectric.buildActivity(BankEditActivity.class,
                 shadowOf(cards).getNextStartedActivity()).setup().get();
@@ -125,6 +126,9 @@ public class WalletTest {
         assertEquals("中国银行", banks.get(1).getAsJsonObject().get("bankName").getAsString());
         assertNull(PrefsStore.getBank());
         assertEquals(3, PrefsStore.getAddress().getRegionId());
+        assertEquals(1, PrefsStore.getAddress().getIsDefault());
+        assertEquals("13900000009", PrefsStore.getAddress().getMobile());
+        assertEquals("13800000001", PrefsStore.getMobile());
     }
 
     @Test

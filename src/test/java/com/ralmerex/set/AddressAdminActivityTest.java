@@ -3,6 +3,7 @@ package com.ralmerex.set;
 import static com.example.online.ApiStandIn.row;
 import static com.example.online.ApiStandIn.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralmerex.model.Address;
 import com.ralmerex.set.adapter.AddressAdapter;
+import com.ralmerex.util.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +98,9 @@ public class AddressAdminActivityTest {
         assertEquals(330108, added.get("regionId").getAsInt());
         assertEquals(3, ((AddressAdapter) list.getAdapter()).getDataCount());
 
-        // Delete the second one after confirming.
+        // Delete the second one after confirming. It was the address kept for orders, which goes too; the
+        // account's phone stays.
+        PrefsStore.saveAddress(((AddressAdapter) list.getAdapter()).getItem(1));
         edit = Robolectric.buildActivity(AddressEditActivity.class, tap(admin, 1)).setup().get();
         edit.findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
@@ -104,6 +108,8 @@ public class AddressAdminActivityTest {
         back(admin, edit);
         assertEquals(2, addresses.size());
         assertEquals(2, ((AddressAdapter) list.getAdapter()).getDataCount());
+        assertNull(PrefsStore.getAddress());
+        assertEquals("13800000001", PrefsStore.getMobile());
 
         // Picking one for an order hands it back to the caller.
         Activity pick = Robolectric.buildActivity(AddressAdminActivity.class, new Intent().putExtra("flag", -5)).setup().get();

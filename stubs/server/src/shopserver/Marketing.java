@@ -272,7 +272,7 @@ class Marketing {
             custom.addProperty("cstate_name", "已取消");
             return message2(0, "取消成功", null);
         });
-        // {intro, img_files [{imgtype, imgdata (base64)}]}.
+        // {intro, img_files [{imgtype, imgdata (base64)}], cate_id}.
         server.on("POST", "/api/Customize/Add", call -> {
             JsonObject member = Account.member(server, call);
             if (member == null) {
@@ -299,6 +299,7 @@ class Marketing {
             custom.add("memberId", member.get("memberId"));
             custom.addProperty("order_id", 0);
             custom.addProperty("intro", Orders.text(body, "intro"));
+            custom.addProperty("cate_id", Orders.intOf(body, "cate_id"));
             custom.addProperty("cstate", 0);
             custom.addProperty("cstate_name", "待处理");
             custom.addProperty("create_time", now());

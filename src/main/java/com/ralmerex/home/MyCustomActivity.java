@@ -393,6 +393,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 		try {
 			customJson.put("intro", "" + introEdit.getText().toString());
 			customJson.put("img_files", array);
+			customJson.put("cate_id", categoryId);
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		} catch (JSONException e1) {

@@ -82,6 +82,14 @@ public class CustomOrderActivityTest {
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         shadowOf(custom).receiveResult(shadowOf(custom).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("all_path", new String[] {photo.getPath()}));
+        // 服装 > T恤 (11).
+        custom.findViewById(R.id.rlCategory).performClick();
+        Intent pick = shadowOf(custom).getNextStartedActivity();
+        Activity categories = Robolectric.buildActivity(CategoryActivity.class, pick).setup().get();
+        ApiStandIn.settle();
+        ((ListView) categories.findViewById(R.id.childrenList)).performItemClick(null, 0, 0);
+        shadowOf(custom).receiveResult(pick, shadowOf(categories).getResultCode(),
+                shadowOf(categories).getResultIntent());
         intro.setText("定制一张胡桃木茶桌，长一米二");
         custom.findViewById(R.id.btnEdit).performClick();
         // The screen sends it on its own request queue.
@@ -96,6 +104,7 @@ public class CustomOrderActivityTest {
         JsonObject added = customs.get(2).getAsJsonObject();
         assertEquals("定制一张胡桃木茶桌，长一米二", added.get("intro").getAsString());
         assertEquals(1, added.getAsJsonArray("img_files").size());
+        assertEquals(11, added.get("cate_id").getAsInt());
         assertTrue(server.data.getAsJsonObject("files").has("customize/3-1.jpg"));
         assertEquals(3, list.getCount() - list.getFooterViewsCount());
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's search base (obfuscated com.baidu.platform.a.b_2; no registry serves the
 // SDK). a(request) sends the request's URL and query with the SDK's HTTP client and has the parser a read
-// the reply on the main thread.
+// the reply, or a failing status when no server answered, on the main thread.
 package com.baidu.platform.a;
 
 import android.os.Handler;
@@ -17,6 +17,7 @@ public class b_2 {
                     @Override
                     public void a(com.baidu.mapapi.d.b_2.a_2 error) {
                         android.util.Log.d("baidumapsdk", "---network error: " + error);
+                        a("{\"status\":-1}"); // the parser still answers, with no result found
                     }
 
                     @Override

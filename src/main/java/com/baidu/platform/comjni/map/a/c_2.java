@@ -15,6 +15,8 @@ class c_2 extends com.baidu.mapapi.d.b_2.b_3
 	public void a(com.baidu.mapapi.d.b_2.a_2 error)
 	{
 		Log.d("baidumapsdk", "---network error: " + error);
+		// The listener still gets the request kind's result, with status -1 as no server answered.
+		this.a.f.post(new d_2(this, "{\"status\":-1}"));
 	}
 
 	/**

@@ -328,14 +328,15 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 	};
 
 	/**
-	 * Only the first grid cell (position 0) opens the picker; other cells do nothing here. The
+	 * Only the count cell after the last image opens the picker; image cells do nothing here. The
 	 * picker gets the overall limit and the current count so it can cap the new selection.
 	 */
 	private AdapterView.OnItemClickListener imageGridClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int i,
 				long l) {
-			if (i == 0) {
+			if (i == imageAdapter.getCount() - 1) {
+				takeGridImages();
 				if (images.size() >= photoLimit) {
 					AppUtils.showToast("你最多只能添加" + maxPhotos + "张图片！");
 					return;
@@ -397,11 +398,32 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 					}
 
 				}
+				List<ProductImage> shown = new ArrayList<ProductImage>();
+				for (Image image : images) {
+					ProductImage productImage = new ProductImage();
+					productImage.setImagePath(image.getSmall_pic());
+					shown.add(productImage);
+				}
+				imageAdapter.setImages(shown);
 
 			}
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Takes the grid's pictures, in the order shown, as the goods' images, so that a picture
+	 * deleted or dragged in the grid is deleted or moved here too.
+	 */
+	private void takeGridImages() {
+		images.clear();
+		if (imageAdapter.getImages() == null) return;
+		for (ProductImage shown : imageAdapter.getImages()) {
+			Image image = new Image();
+			image.setSmall_pic(shown.getImagePath());
+			images.add(image);
+		}
 	}
 
 	/**
@@ -604,6 +626,7 @@ public class AddGoodsActivity extends BaseActivity2 implements View.OnClickListe
 			AppUtils.showToastResource(R.string.not_network);
 			return;
 		}
+		takeGridImages();
 		if (images == null || images.size() == 0) {
 			AppUtils.showToast("请添加至少一张图片");
 			return;

@@ -90,6 +90,11 @@ public class AddGoodsActivityTest {
 
         ((AdapterView<?>) goods.findViewById(R.id.gridGallery)).performItemClick(null, 0, 0);
         pickFromGallery(goods, 2);
+        // The grid shows both; the first is deleted there and not sent.
+        AdapterView<?> grid = goods.findViewById(R.id.gridGallery);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDel).performClick();
+        assertEquals(2, grid.getAdapter().getCount());
 
         ((EditText) goods.findViewById(R.id.etPrice)).setText("39");
         ((EditText) goods.findViewById(R.id.etStore)).setText("20");
@@ -115,7 +120,7 @@ public class AddGoodsActivityTest {
         assertEquals("米", saved.get("unit").getAsString());
         assertEquals(1, saved.get("saleState").getAsInt());
         assertEquals(2, saved.get("store_id").getAsInt());
-        assertEquals(2, saved.getAsJsonArray("productImages").size());
+        assertEquals(1, saved.getAsJsonArray("productImages").size());
         String picture = saved.getAsJsonArray("productImages").get(0).getAsJsonObject().get("imagePath").getAsString();
         assertTrue(server.data.getAsJsonObject("files").has(picture.substring(picture.indexOf("goods/"))));
     }

@@ -161,8 +161,11 @@ public class UsedCouponFragment extends LazyLoadFragment implements
  							}else{
  								AppUtils.showToast(resultData.getMessage());
  								// When a refresh is rejected, the rows already shown stay as they
- 								// are.
- 								if(loadMode == refreshMode)return;
+ 								// are, and so does the page they reach.
+ 								if(loadMode == refreshMode){
+ 									pageIndex = lastPageIndex;
+ 									return;
+ 								}
  								if(loadMode == loadMoreMode){
  									pageIndex = lastPageIndex;
  									adapter.showErrorView();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ralmerex.model.CouponModel;
 import com.ralmerex.store.fragment.AvailableCouponFragment;
 import com.ralmerex.store.fragment.ExpiredCouponFragment;
@@ -65,6 +68,32 @@ public class CouponActivityTest {
         activity = Robolectric.buildActivity(CouponActivity.class).setup().get();
         ApiStandIn.settle();
         assertTrue(activity.findViewById(R.id.tvEmpty).isShown());
+    }
+
+    @Test
+    public void aRefusedRefreshKeepsThePageReachedSoTheNextPageIsNew() throws Exception {
+        ApiStandIn.logIn("13800000001");
+        JsonArray coupons = server.data.getAsJsonArray("memberCoupons");
+        for (int id = 100; id < 130; id++) {
+            JsonObject copy = ApiStandIn.record(server, "memberCoupons", "recordId", 11).deepCopy();
+            copy.addProperty("recordId", id);
+            coupons.add(copy);
+        }
+        UsedCouponFragment used = new UsedCouponFragment();
+        FragmentActivity activity = ApiStandIn.host(used);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ApiStandIn.flingToEnd(activity, list);
+        assertEquals(30, ((ItemClickAdapter<?>) list.getAdapter()).getDataCount());
+
+        // The refused refresh leaves both pages shown, and the next page is page 3.
+        ShopServer.Route couponList = server.route("GET", "/api/Acoupon/GetAcouponList");
+        boolean[] refusing = {true};
+        server.on("GET", "/api/Acoupon/GetAcouponList", call -> refusing[0] ? ShopServer.fail("系统繁忙") : couponList.handle(call));
+        used.onRefresh();
+        ApiStandIn.settle();
+        refusing[0] = false;
+        ApiStandIn.flingToEnd(activity, list);
+        assertEquals(31, ((ItemClickAdapter<?>) list.getAdapter()).getDataCount());
     }
 
     @SuppressWarnings("unchecked")

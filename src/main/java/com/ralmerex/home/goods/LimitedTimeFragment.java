@@ -269,6 +269,13 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                                     }
                                 }
                             } else {
+                                // A refused next page keeps the rows shown and offers the
+                                // footer's retry of the same page.
+                                if (loadMode == modeLoadMore) {
+                                    pageIndex = previousPage;
+                                    productAdapter.showErrorView();
+                                    return;
+                                }
                                 if (products != null) {
                                     products.clear();
                                     productAdapter.replaceAll(products);
@@ -293,6 +300,8 @@ public class LimitedTimeFragment extends LazyLoadFragment {
                 pageIndex = previousPage;
                 if (loadMode == modeLoadMore) {
                     productAdapter.showErrorView();
+                } else {
+                    showErrorPage();
                 }
                 if (volleyError == null) {
                     AppUtils.showToastResource(R.string.data_fail);

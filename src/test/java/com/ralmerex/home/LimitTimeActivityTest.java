@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.online.ApiStandIn;
 import com.example.online.MainActivity;
 import com.example.online.R;
 import com.google.gson.JsonArray;
+import com.ralmerex.home.adapter.ActivityProductAdapter;
+import com.ralmerex.home.goods.LimitedTimeFragment;
+import com.ralmerex.model.ActivityLimitTime;
+import com.ralmerex.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +76,40 @@ public class LimitTimeActivityTest {
         ApiStandIn.settle();
         assertEquals("活动尚未开始~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRoundsFailedFirstPageIsRetriedAndARefusedNextPageKeepsItsRows() throws Exception {
+        JsonArray goods = server.data.getAsJsonArray("flashSaleGoods");
+        while (goods.size() < 23) {
+            goods.add(goods.get(0).deepCopy());
+        }
+        ShopServer.Route goodsList = server.route("POST", "/api/product/getatimebuyproducts");
+        int[] answer = {500};
+        server.on("POST", "/api/product/getatimebuyproducts", call -> answer[0] == 500 ? new ShopServer.Status(500, "")
+                : answer[0] == 1 ? ShopServer.fail("系统繁忙") : goodsList.handle(call));
+        LimitedTimeFragment round = LimitedTimeFragment.newInstance(
+                JsonUtils.fromJson("{\"activeId\":1,\"isPreview\":1}", ActivityLimitTime.class));
+        FragmentActivity activity = ApiStandIn.host(round);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ApiStandIn.settle();
+
+        // The failed first page shows the error page, whose tap loads page 1.
+        answer[0] = 0;
+        ApiStandIn.tapShownPage(round);
+        ApiStandIn.settle();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ActivityProductAdapter adapter = (ActivityProductAdapter) list.getAdapter();
+        assertEquals(20, adapter.getDataCount());
+        // A refused page 2 keeps page 1 shown, and the footer's retry asks for page 2 again.
+        answer[0] = 1;
+        ApiStandIn.flingToEnd(activity, list);
+        assertEquals(20, adapter.getDataCount());
+        answer[0] = 0;
+        View retry = ApiStandIn.find(row(activity, list, 20), activity.getString(R.string.load_error));
+        ((View) retry.getParent()).performClick();
+        ApiStandIn.settle();
+        assertEquals(23, adapter.getDataCount());
     }
 
     private static String name(LimitTimeActivity activity, RecyclerView list, int position) {

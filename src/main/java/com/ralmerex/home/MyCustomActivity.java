@@ -456,7 +456,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 	private AdapterView.OnItemClickListener addImageClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-			if (position == 0) { // 第一个位置为添加按钮，图片数量未达上限才能添加
+			if (position == productImages.size()) { // 图片之后的最后一格为添加按钮，图片数量未达上限才能添加
 				if(productImages.size()>=3){
 					AppUtils.showToast("你最多只能添加"+maxImageCount+"张图片！");
 				}else{

@@ -82,6 +82,9 @@ public class CustomOrderActivityTest {
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         shadowOf(custom).receiveResult(shadowOf(custom).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("all_path", new String[] {photo.getPath()}));
+        // The add cell now follows the photo and asks for more.
+        photos.performItemClick(null, 1, 1);
+        assertEquals(1, shadowOf(custom).getNextStartedActivity().getIntExtra("size", 0));
         // 服装 > T恤 (11).
         custom.findViewById(R.id.rlCategory).performClick();
         Intent pick = shadowOf(custom).getNextStartedActivity();

@@ -1,14 +1,12 @@
 package com.baidu.platform.comjni.map.a;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.baidu.mapapi.a.f;
 import com.baidu.mapapi.a.j;
 import com.baidu.mapapi.a.k;
 import com.baidu.mapapi.a.m;
+import com.example.online.ApiStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A cloud search through b_2 whose request finds no server still answers its listener. */
@@ -45,12 +44,12 @@ public class CloudSearchTest {
             public void a(j result, int status) {
             }
         });
-        search.a("https://map.example/search?q=1");
-        for (long end = System.currentTimeMillis() + 10000; statuses.isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            search.a("https://map.example/search?q=1");
+            ApiStandIn.await(() -> !statuses.isEmpty());
+        } finally {
+            System.clearProperty("api.base");
         }
-        System.clearProperty("api.base");
-        assertEquals(java.util.Arrays.asList(-1), statuses);
+        assertEquals(Arrays.asList(-1), statuses);
     }
 }
